@@ -1,0 +1,35 @@
+package app.egl
+
+import gl.EglCore
+import egl.Egl
+import egl.EglSurfaceHandle
+
+open class EglSurface(val egl: EglCore, eglSurface: EglSurfaceHandle)
+{
+	var eglSurface = eglSurface
+		private set
+
+	/**
+	 * -1 means no cached size, so currentWidth and currentHeight query EGL instead.
+	 */
+	private var width = -1
+	private var height = -1
+
+	val isCurrent: Boolean get() = egl.isCurrent(eglSurface)
+
+	val currentWidth get() = width.takeIf { it >= 0 } ?: egl.query(eglSurface, Egl.widthQuery())
+	val currentHeight get() = height.takeIf { it >= 0 } ?: egl.query(eglSurface, Egl.heightQuery())
+
+	fun makeCurrent() = egl.makeCurrent(eglSurface)
+
+	open fun release()
+	{
+		egl.release(eglSurface)
+
+		// After release the handle is the no-surface value.
+		eglSurface = Egl.noSurface()
+		width = -1; height = -1
+	}
+
+	fun setPresentationTime(nsecs: Long) = egl.setPresentationTime(eglSurface, nsecs)
+}

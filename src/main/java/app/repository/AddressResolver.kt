@@ -1,0 +1,10 @@
+package app.repository
+
+import xd.r_2
+
+interface AddressResolver {
+    /**
+     * Returns a readable address for the given coordinates.
+     */
+    fun resolveAddress(lat: Double, lng: Double): r_2<String>
+}

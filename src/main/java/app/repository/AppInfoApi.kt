@@ -1,0 +1,31 @@
+package app.repository
+
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.Model
+import carsharing.anytime.datasource.entities.Rule
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.entities.WhatsNew
+import carsharing.anytime.datasource.response.BaseResponse
+import retrofit2.Response
+import xd.r_2
+
+/**
+ * Reference data calls, each authorized with TokenHolder.token as read when the method is invoked.
+ */
+class AppInfoApi(private val api: CarSharingApi) {
+
+    fun fetchRules(): r_2<Response<BaseResponse<List<Rule>>>> {
+        return api.getDocuments("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+    }
+
+    /**
+     * Models come from the manufacturers endpoint.
+     */
+    fun fetchModels(): r_2<Response<BaseResponse<List<Model>>>> {
+        return api.getManufacturers("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+    }
+
+    fun fetchWhatsNew(): r_2<Response<BaseResponse<WhatsNew>>> {
+        return api.getWhatsNew("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+    }
+}

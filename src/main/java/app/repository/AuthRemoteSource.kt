@@ -1,0 +1,178 @@
+package app.repository
+
+import android.os.Build
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.auth.AuthResponse
+import carsharing.anytime.datasource.entities.auth.Captcha
+import carsharing.anytime.datasource.entities.auth.ShouldUpdateApp
+import carsharing.anytime.datasource.exception.DataError
+import carsharing.anytime.datasource.exception.captcha.CaptchaEnterAttemptsExceededException
+import carsharing.anytime.datasource.exception.captcha.CaptchaExpiredException
+import carsharing.anytime.datasource.exception.captcha.CaptchaInvalidException
+import carsharing.anytime.datasource.exception.captcha.CaptchaNotFoundException
+import carsharing.anytime.datasource.response.BaseResponse
+import carsharing.anytime.datasource.response.CaptchaErrorResponse
+import carsharing.anytime.datasource.response.ErrorResponse
+import carsharing.anytime.utils.ActivityHelper
+import com.google.gson.Gson
+import retrofit2.Response
+import ru.belnolor.core.data.Option
+import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
+import xd.c_2
+import xd.l_2
+import xd.n_2
+import xd.r_2
+
+/**
+ * Remote calls for the app update check, captcha, SMS code, login and device registration. The
+ * check helpers turn failed HTTP responses into exceptions; authorize has no such check.
+ */
+class AuthRemoteSource(
+    val api: CarSharingApi,
+    private val mindbox: MindboxInteractor,
+    private val gson: Gson,
+    private val appInfo: ActivityHelper,
+) {
+
+    /**
+     * Sends the app version name and the fixed platform label "Android" along with the caller's
+     * platform value.
+     */
+    fun checkForAppUpdate(platform: String): r_2<Option<ShouldUpdateApp>> =
+        api
+            .checkApiUpdates(appInfo.getVersionName(), "Android", platform)
+            .o { toUpdateAppOption(response = it) }
+
+    /**
+     * Only error code 3002 gets its own exception here; every other failure becomes DataError.
+     */
+    fun requestCaptcha(phone: String): r_2<Response<BaseResponse<Captcha>>> =
+        api
+            .getCaptcha(phone)
+            .o { checkCaptchaResponse(response = it) }
+            .u(ge.a_2.b())
+
+    /**
+     * The Mindbox installation id is read once, when this method is called.
+     */
+    fun registerDevice(
+        id: String,
+        token: String,
+        token1: String,
+        software: String,
+        version: String,
+        language: String,
+        osVersion: String,
+    ): xd.a_2 =
+        l_2
+            .L(Option(value = mindbox.getInstallationId()))
+            .v { sendRegisterRequest(id, token, token1, software, version, language, osVersion, option = it) }
+            .z { registerMindboxApp(response = it) }
+            .r(ge.a_2.b())
+            .l(zd.a_2.a())
+
+    /**
+     * A failed response becomes DataError with the message from the error body.
+     */
+    fun requestSmsCode(phone: String): r_2<Response<Any>> =
+        api
+            .sendVerificationCodeByApp(phone, appInfo.getVersionName())
+            .o { checkResponse(response = it) }
+            .u(ge.a_2.b())
+
+    /**
+     * Method for confirm captcha code.
+     */
+    fun submitCaptcha(phone: String, captcha: String): xd.a_2 =
+        api
+            .sendVerificationCodeWithCaptcha(phone, captcha)
+            .o { checkCaptchaErrors(response = it) }
+            .u(ge.a_2.b())
+            .m()
+
+    /**
+     * No error check here, so callers must inspect isSuccessful themselves.
+     */
+    fun authorize(phone: String, code: String): r_2<Response<AuthResponse>> =
+        api
+            .verifyCode(phone, code)
+            .u(ge.a_2.b())
+
+    /**
+     * Successful responses pass through unchanged. Otherwise the error body is parsed as
+     * ErrorResponse and its message is thrown as DataError.
+     */
+    private fun <T> checkResponse(response: Response<T>): Response<T> =
+        if (!response.isSuccessful) {
+            val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
+            throw DataError(errorResponse.error.message)
+        } else response
+
+    private fun <T> checkCaptchaErrors(response: Response<T>): Response<T> {
+        if (!response.isSuccessful) {
+            val errorResponse = gson.fromJson(response.errorBody()?.string(), CaptchaErrorResponse::class.java)
+            // Code 3001 means invalid, 3002 attempts exceeded, 3003 not found and 3004 expired;
+            // any other code becomes DataError. A missing meta gives 0.
+            throw when (errorResponse.error.code) {
+                3002 -> CaptchaEnterAttemptsExceededException(minutes = errorResponse.error.meta?.remainingSeconds ?: 0)
+                3003 -> CaptchaNotFoundException(message = errorResponse.error.message)
+                3004 -> CaptchaExpiredException(message = errorResponse.error.message)
+                3001 -> CaptchaInvalidException
+                else -> DataError(message = errorResponse.error.message)
+            }
+        } else {
+            return response
+        }
+    }
+
+    /**
+     * Only 3002 is mapped here; every other code, including 3001, 3003 and 3004, becomes
+     * DataError.
+     */
+    private fun <T> checkCaptchaResponse(response: Response<T>): Response<T> =
+        if (!response.isSuccessful) {
+            val errorResponse = gson.fromJson(response.errorBody()?.string(), CaptchaErrorResponse::class.java)
+            throw when (errorResponse.error.code) {
+                3002 -> CaptchaEnterAttemptsExceededException(minutes = errorResponse.error.meta?.remainingSeconds ?: 0)
+                else -> DataError(message = errorResponse.error.message)
+            }
+        } else {
+            response
+        }
+
+    private fun registerMindboxApp(response: Response<Any>): c_2 = mindbox.registerApp("")
+
+    /**
+     * The device name is sent as Build.MANUFACTURER and Build.MODEL joined by one space.
+     */
+    private fun sendRegisterRequest(
+        id: String,
+        token: String,
+        token1: String,
+        software: String,
+        version: String,
+        language: String,
+        osVersion: String,
+        option: Option<String>,
+    ): n_2<Response<Any>> =
+        api
+            .registerDevice(id, token, token1, software, version, language, osVersion, "${Build.MANUFACTURER} ${Build.MODEL}", option.value)
+            .u { isOptionPresent(option, it) }
+
+    /**
+     * The result depends only on option; the response is never looked at.
+     */
+    private fun isOptionPresent(option: Option<String>, it: Response<Any>): Boolean = option.isNotNull()
+
+    /**
+     * A successful response with no body or no data gives an Option holding null rather than an
+     * error.
+     */
+    private fun toUpdateAppOption(response: Response<BaseResponse<ShouldUpdateApp>>): Option<ShouldUpdateApp> =
+        if (response.isSuccessful) {
+            Option(response.body()?.getData())
+        } else {
+            val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
+            throw DataError(errorResponse.error.message)
+        }
+}

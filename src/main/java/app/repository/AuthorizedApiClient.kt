@@ -1,0 +1,60 @@
+package app.repository
+
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.FeedbackMessage
+import carsharing.anytime.datasource.entities.Rule
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.entities.profile.UserData
+import carsharing.anytime.datasource.entities.profile.UserState
+import carsharing.anytime.datasource.request.AttachmentsRequest
+import carsharing.anytime.datasource.request.BusinessType
+import carsharing.anytime.datasource.response.BaseResponse
+import carsharing.anytime.datasource.response.OrderDocumentsResponse
+import retrofit2.Response
+import xd.r_2
+
+/**
+ * Each call builds its Bearer value from TokenHolder.token when the method runs, so a changed
+ * token applies to the next call without rebuilding this client.
+ */
+class AuthorizedApiClient(private val api: CarSharingApi) {
+
+    fun fetchOrderInfo(orderId: String): r_2<Response<Any>> {
+        return api.cancelByClient("Bearer ${TokenHolder.token}", orderId).u(ge.a_2.b())
+    }
+
+    /**
+     * Sends the same request as AppInfoApi.fetchRules.
+     */
+    fun fetchRules(): r_2<Response<BaseResponse<List<Rule>>>> {
+        return api.getDocuments("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+    }
+
+    fun fetchOrderDocuments(orderId: String): r_2<Response<BaseResponse<OrderDocumentsResponse>>> {
+        return api.getOrderDocuments("Bearer ${TokenHolder.token}", orderId).u(ge.a_2.b())
+    }
+
+    fun fetchUserData(): r_2<Response<BaseResponse<UserData>>> {
+        return api.getUser("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+    }
+
+    fun fetchUserState(): r_2<Response<BaseResponse<UserState>>> {
+        return api.getUserState("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+    }
+
+    /**
+     * Attaches the request's files to the given order.
+     */
+    fun uploadAttachments(orderId: String, attachments: AttachmentsRequest): r_2<Response<Any>> {
+        return api.attachFiles("Bearer ${TokenHolder.token}", orderId, attachments).u(ge.a_2.b())
+    }
+
+    fun sendFeedback(feedback: FeedbackMessage): r_2<Response<Any>> {
+        return api.sendFeedback("Bearer ${TokenHolder.token}", feedback).u(ge.a_2.b())
+    }
+
+    fun fetchUserDataByType(type: BusinessType): r_2<Response<BaseResponse<UserData>>> {
+        // Sends the given type through updateUser and returns the resulting user data.
+        return api.updateUser("Bearer ${TokenHolder.token}", type).u(ge.a_2.b())
+    }
+}

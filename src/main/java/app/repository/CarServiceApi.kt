@@ -1,0 +1,164 @@
+package app.repository
+
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.CarReplaceCalendarInfo
+import carsharing.anytime.datasource.entities.CarReplaceTimings
+import carsharing.anytime.datasource.entities.CarServiceOrderRequest
+import carsharing.anytime.datasource.entities.CarServiceType
+import carsharing.anytime.datasource.entities.PaymentDetails
+import carsharing.anytime.datasource.entities.ServiceDescription
+import carsharing.anytime.datasource.entities.ServicesData
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.entities.UnlimitedMileageExists
+import carsharing.anytime.datasource.response.BaseResponse
+import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
+import org.joda.time.format.DateTimeFormatter
+import retrofit2.Response
+import xd.r_2
+
+class CarServiceApi(
+	private val api: CarSharingApi
+) {
+
+	private val dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd")
+
+	/**
+	 * Exposes the formatter used for request dates, so callers can print dates the same way.
+	 */
+	fun getDateFormatter(): DateTimeFormatter = dateFormatter
+
+	/**
+	 * The token is read from TokenHolder on every call, so a replaced token applies to the next
+	 * request.
+	 */
+	fun getServicesData(orderId: String): r_2<Response<BaseResponse<ServicesData>>> =
+		api.getOrderServices("Bearer " + TokenHolder.token, orderId).u(ge.a_2.b())
+
+	fun getServiceDescription(orderId: String): r_2<Response<BaseResponse<ServiceDescription>>> =
+		api.getServiceDescription("Bearer " + TokenHolder.token, orderId).u(ge.a_2.b())
+
+	/**
+	 * There is no else branch, so each new request subtype needs its own branch here. These calls
+	 * return payment details only.
+	 */
+	fun createServiceOrder(
+		orderId: String,
+		request: CarServiceOrderRequest
+	): r_2<Response<BaseResponse<PaymentDetails>>> = when (request) {
+		is CarServiceOrderRequest.WashingServiceOrderRequest -> api.estimateWashing(
+			"Bearer " + TokenHolder.token,
+			orderId,
+			request
+		).u(ge.a_2.b())
+		is CarServiceOrderRequest.CarReplaceOrderRequest -> api.estimateCarReplace(
+			"Bearer " + TokenHolder.token,
+			orderId,
+			request
+		).u(ge.a_2.b())
+		is CarServiceOrderRequest.UnlimitedMileageOrderRequest -> api.estimateUnlimitedMileage(
+			"Bearer " + TokenHolder.token,
+			orderId,
+			request
+		).u(ge.a_2.b())
+	}
+
+	/**
+	 * Same request subtypes as createServiceOrder, but these calls return the response with an
+	 * untyped body.
+	 */
+	fun updateServiceOrder(
+		orderId: String,
+		request: CarServiceOrderRequest
+	): r_2<Response<Any>> = when (request) {
+		is CarServiceOrderRequest.WashingServiceOrderRequest -> api.orderWashing(
+			"Bearer " + TokenHolder.token,
+			orderId,
+			request
+		).u(ge.a_2.b())
+		is CarServiceOrderRequest.CarReplaceOrderRequest -> api.createCarReplace(
+			"Bearer " + TokenHolder.token,
+			orderId,
+			request
+		).u(ge.a_2.b())
+		is CarServiceOrderRequest.UnlimitedMileageOrderRequest -> api.orderUnlimitedMileage(
+			"Bearer " + TokenHolder.token,
+			orderId,
+			request
+		).u(ge.a_2.b())
+	}
+
+	/**
+	 * Each service type maps to its cancel call on the API.
+	 */
+	fun startService(orderId: String, type: CarServiceType): r_2<Response<Any>> = when (type) {
+		CarServiceType.WASHING -> api.cancelWashing("Bearer " + TokenHolder.token, orderId).u(ge.a_2.b())
+		CarServiceType.CAR_REPLACE -> api.cancelCarReplace(
+			"Bearer " + TokenHolder.token,
+			orderId
+		).u(ge.a_2.b())
+		CarServiceType.UNLIMITED_MILEAGE -> api.cancelUnlimitedMileage(
+			"Bearer " + TokenHolder.token,
+			orderId
+		).u(ge.a_2.b())
+	}
+
+	/**
+	 * carId is passed before orderId here, which is the reverse of getReplacementCalendar. The
+	 * order must match getPackageCalendar's parameters.
+	 */
+	fun getCarReplaceCalendar(
+		orderId: String,
+		carId: String,
+		dateFrom: DateTime?,
+		dateTo: DateTime?
+	): r_2<Response<BaseResponse<CarReplaceCalendarInfo>>> = api.getPackageCalendar(
+		"Bearer " + TokenHolder.token,
+		carId,
+		orderId,
+		dateFrom?.let { dateFormatter.print(it) },
+		dateTo?.let { dateFormatter.print(it) }
+	).u(ge.a_2.b())
+
+	fun getReplacementCalendar(
+		orderId: String,
+		carId: String,
+		dateFrom: DateTime?,
+		dateTo: DateTime?
+	): r_2<Response<BaseResponse<CarReplaceCalendarInfo>>> = api.getCarReplaceCalendar(
+		"Bearer " + TokenHolder.token,
+		orderId,
+		carId,
+		dateFrom?.let { dateFormatter.print(it) },
+		dateTo?.let { dateFormatter.print(it) }
+	).u(ge.a_2.b())
+
+	/**
+	 * Only the day part of localDate is sent.
+	 */
+	fun getReplacementTimings(
+		orderId: String,
+		localDate: DateTime
+	): r_2<Response<BaseResponse<CarReplaceTimings>>> = api.getCarReplaceTimings(
+		"Bearer " + TokenHolder.token,
+		orderId,
+		dateFormatter.print(localDate)
+	).u(ge.a_2.b())
+
+	/**
+	 * These dates use DateTime.toString, which is a full ISO timestamp with time and offset, not
+	 * the yyyy-MM-dd used elsewhere.
+	 */
+	fun getUnlimitedMileageExists(
+		orderId: String,
+		carId: String,
+		dateFrom: DateTime?,
+		dateTo: DateTime?
+	): r_2<Response<BaseResponse<UnlimitedMileageExists>>> = api.getCarReplaceUnlimitedMileage(
+		"Bearer " + TokenHolder.token,
+		orderId,
+		carId,
+		dateFrom?.toString(),
+		dateTo?.toString()
+	).u(ge.a_2.b())
+}

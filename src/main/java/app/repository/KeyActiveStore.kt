@@ -1,0 +1,18 @@
+package app.repository
+
+import android.content.SharedPreferences
+import xd.r_2
+
+class KeyActiveStore(private val preferences: SharedPreferences) {
+
+    /**
+     * Reports false when the flag has never been stored.
+     */
+    fun isKeyActive(): r_2<Boolean> = r_2.k {
+        preferences.getBoolean(KEY_IS_KEY_ACTIVE, false)
+    }
+
+    companion object {
+        private const val KEY_IS_KEY_ACTIVE = "is_key_active"
+    }
+}

@@ -1,0 +1,153 @@
+package app.repository
+
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.CarModelCategory
+import carsharing.anytime.datasource.entities.NewSchedule
+import carsharing.anytime.datasource.entities.PackagesResponse
+import carsharing.anytime.datasource.entities.PaymentDetails
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.request.ChangeAddressRequest
+import carsharing.anytime.datasource.request.ExtendRequest
+import carsharing.anytime.datasource.request.OrderRequest
+import carsharing.anytime.datasource.response.BaseResponse
+import carsharing.anytime.datasource.response.GetExtResponse
+import retrofit2.Response
+import xd.r_2
+
+/**
+ * Each method adds the Bearer header from the token current at call time. Error handling is left
+ * to the caller, who must check isSuccessful.
+ */
+class OrderApi(
+    private val api: CarSharingApi,
+) {
+    /**
+     * Requests payment details for replacing order orderId with orderRequest; createOrder performs
+     * the replacement.
+     */
+    fun payForOrder(
+            orderId: String,
+            orderRequest: OrderRequest,
+    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+            api
+                .estimateReplace(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderId,
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+
+    /**
+     * Requests payment details for a new order; startOrder is the call that places it.
+     */
+    fun createPayment(
+            orderRequest: OrderRequest,
+    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+            api
+                .estimateNewOrder(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+
+    /**
+     * Requests payment details for extending orderId; getExtension performs the extension with the
+     * same request type.
+     */
+    fun payForExtension(
+            orderId: String,
+            orderRequest: ExtendRequest,
+    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+            api
+                .estimateExtend(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderId,
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+
+    fun getExtension(
+            orderId: String,
+            orderRequest: ExtendRequest,
+    ): r_2<Response<GetExtResponse>> =
+            api
+                .extendOrder(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderId,
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+
+    fun getCarModelCategories(
+            schedule: NewSchedule,
+    ): r_2<Response<BaseResponse<List<CarModelCategory>>>> =
+            api
+                .getCarCategories(
+                        "Bearer ${TokenHolder.getToken()}",
+                        schedule,
+                )
+                .u(ge.a_2.b())
+
+    fun getPackages(
+            exampleOrder: String,
+    ): r_2<Response<BaseResponse<PackagesResponse>>> =
+            api.getPackages(
+                            "Bearer ${TokenHolder.getToken()}",
+                            exampleOrder,
+                    )
+                    .u(ge.a_2.b())
+
+    fun startOrder(
+            orderRequest: OrderRequest,
+    ): r_2<Response<Any>> =
+            api
+                .createOrder(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+
+    /**
+     * Pairs with payForAddressChange, which prices the same ChangeAddressRequest for the same
+     * orderId.
+     */
+    fun changeAddress(
+            orderId: String,
+            orderRequest: ChangeAddressRequest,
+    ): r_2<Response<Any>> =
+            api
+                .changeAddress(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderId,
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+
+    fun payForAddressChange(
+            orderId: String,
+            orderRequest: ChangeAddressRequest,
+    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+            api
+                .estimateChangeAddress(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderId,
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+
+    /**
+     * Calls replaceOrder on an existing orderId; startOrder is the method that creates a new
+     * order.
+     */
+    fun createOrder(
+            orderId: String,
+            orderRequest: OrderRequest,
+    ): r_2<Response<Any>> =
+            api
+                .replaceOrder(
+                        "Bearer ${TokenHolder.getToken()}",
+                        orderId,
+                        orderRequest,
+                )
+                .u(ge.a_2.b())
+}

@@ -1,0 +1,52 @@
+package app.repository
+
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.ParkingZone
+import carsharing.anytime.datasource.entities.ParkingZoneInfo
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.response.BaseResponse
+import retrofit2.Response
+import xd.r_2
+
+/**
+ * Each call builds the Bearer header from the token current when the method runs, so a later token
+ * change never reaches a request already created.
+ */
+class ParkingZoneApi(
+    private val api: CarSharingApi,
+) {
+    /** Send parking zone id to server. */
+    fun postParkingZone(
+        parkingId: String,
+        zoneId: String,
+    ): r_2<Response<Unit>> {
+        val zone = ParkingZone(zoneId = zoneId)
+        // Uses updateParking; changeParkingZone sends the same ParkingZone body through
+        // startParking.
+        return api.updateParking("Bearer ${TokenHolder.getToken()}", parkingId, zone)
+    }
+
+    /** Get parking zone info by id. */
+    fun getParkingZoneInfo(zoneId: String): r_2<Response<BaseResponse<ParkingZoneInfo>>> =
+        api.getParkingZone("Bearer ${TokenHolder.getToken()}", zoneId)
+
+    /**
+     * Stops parking with manual choosing zone.
+     */
+    fun stopParking(parkingId: String): xd.a_2 =
+        api.startManualParking("Bearer ${TokenHolder.getToken()}", parkingId)
+
+    /**
+     * Move parking to another zone.
+     */
+    fun changeParkingZone(parkingId: String, zoneId: String): r_2<Response<Unit>> {
+        val parkingZone = ParkingZone(zoneId)
+        return api.startParking("Bearer ${TokenHolder.getToken()}", parkingId, parkingZone)
+    }
+
+    /**
+     * Release parking zone.
+     */
+    fun releaseParking(parkingId: String): xd.a_2 =
+        api.deleteParking("Bearer ${TokenHolder.getToken()}", parkingId)
+}

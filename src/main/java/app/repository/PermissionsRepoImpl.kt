@@ -1,0 +1,61 @@
+package app.repository
+
+import android.Manifest
+import ru.belnolor.core.domain.PermissionsRepo
+import ru.belnolor.core.domain.entity.PermissionResult
+import ru.belnolor.rxpermission.Permission
+import ru.belnolor.rxpermission.RxPermission
+import xd.r_2
+
+/**
+ * Backs PermissionsRepo with RxPermission; each check or request covers exactly one manifest
+ * permission.
+ */
+class PermissionsRepoImpl(
+    private val rxPermission: RxPermission,
+) : PermissionsRepo {
+
+    /**
+     * Geo access means fine location only, so a grant of coarse location alone reports false.
+     */
+    override fun isGrantedGeoPermissions(): Boolean = checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+
+    override fun requestGeoPermissions(): r_2<Boolean> = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+
+    override fun requestGeoPermissionResult(): r_2<PermissionResult> =
+        TODO("Not yet implemented")
+
+    override fun isGrantedCameraPermission(): Boolean = checkPermission(Manifest.permission.CAMERA)
+
+    override fun requestCameraPermission(): r_2<Boolean> = requestPermission(Manifest.permission.CAMERA)
+
+    override fun requestCameraPermissionResult(): r_2<PermissionResult> =
+        TODO("Not yet implemented")
+
+    override fun isGrantedWriteExternalPermissions(): Boolean = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    override fun requestWriteExternalStoragePermission(): r_2<Boolean> =
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    override fun requestWriteExternalStoragePermissionResult(): r_2<PermissionResult> =
+        TODO("Not yet implemented")
+
+    override fun requestReadExternalStoragePermission(): r_2<Boolean> =
+        requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    override fun requestReadExternalStoragePermissionResult(): r_2<PermissionResult> =
+        TODO("Not yet implemented")
+
+    private fun checkPermission(permission: String): Boolean = rxPermission.isGranted(permission)
+
+    private fun requestPermission(permission: String): r_2<Boolean> =
+        rxPermission.request(permission)
+            .o(::isGrantedResult)
+
+    /**
+     * Any result other than Permission.Granted, including a denial, maps to false.
+     */
+    private fun isGrantedResult(permission: Permission): Boolean {
+        return permission is Permission.Granted
+    }
+}

@@ -1,0 +1,96 @@
+package app.repository
+
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.BankCard
+import carsharing.anytime.datasource.entities.BuyTimesResponse
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.entities.Transactions
+import carsharing.anytime.datasource.entities.profile.RentArea
+import carsharing.anytime.datasource.entities.profile.UserData
+import carsharing.anytime.datasource.entities.profile.UserState
+import carsharing.anytime.datasource.entities.splash.SelfieRequest
+import carsharing.anytime.datasource.exception.DataError
+import carsharing.anytime.datasource.request.RentAreaRequest
+import carsharing.anytime.datasource.request.UEmail
+import carsharing.anytime.datasource.response.BaseResponse
+import carsharing.anytime.datasource.response.DeleteCardResponse
+import carsharing.anytime.datasource.response.ErrorResponse
+import com.google.gson.Gson
+import retrofit2.Response
+import xd.r_2
+
+/**
+ * Token-based calls build the Bearer header when the method is called. setRentAreaMoscow sends no
+ * header and checks the response itself.
+ */
+class ProfileApi(
+    private val api: CarSharingApi,
+    private val gson: Gson
+) {
+    /**
+     * Backed by bindCard and returns the same BuyTimesResponse type that topUpBalance gives.
+     */
+    fun getBuyTimesList(): r_2<Response<BaseResponse<BuyTimesResponse>>> =
+        api.bindCard("Bearer ${TokenHolder.getToken()}")
+            .u(ge.a_2.b())
+
+    fun getSelfies(): r_2<Response<BaseResponse<List<SelfieRequest>>>> =
+        api.getSelfieRequests("Bearer ${TokenHolder.getToken()}")
+            .u(ge.a_2.b())
+
+    /**
+     * Sends the enum constant's name as the rent area; a failed response throws DataError with the
+     * server message.
+     */
+    fun setRentAreaMoscow(): xd.a_2 =
+        api
+            .createSecurityTask(RentAreaRequest(RentArea.MOSCOW_REGION_AND_ST_PETERSBURG.name))
+            .o { checkResponseUnit(it) }
+            .m()
+
+    fun getBankCards(): r_2<Response<BaseResponse<List<BankCard>>>> =
+        api.getBoundCards("Bearer ${TokenHolder.getToken()}")
+            .u(ge.a_2.b())
+
+    fun getTransactions(): r_2<Response<BaseResponse<List<Transactions>>>> =
+        api.getTransactions("Bearer ${TokenHolder.getToken()}")
+            .u(ge.a_2.b())
+
+    fun getUserData(): r_2<Response<BaseResponse<UserData>>> =
+        api.getUser("Bearer ${TokenHolder.getToken()}")
+            .u(ge.a_2.b())
+
+    fun getUserState(): r_2<Response<BaseResponse<UserState>>> =
+        api.getUserState("Bearer ${TokenHolder.getToken()}")
+            .u(ge.a_2.b())
+
+    fun deleteCard(cardId: String): r_2<Response<DeleteCardResponse>> =
+        api.setDefaultCard("Bearer ${TokenHolder.getToken()}", cardId)
+            .u(ge.a_2.b())
+
+    fun removeCard(cardId: String): r_2<Response<DeleteCardResponse>> =
+        api.unbindCard("Bearer ${TokenHolder.getToken()}", cardId)
+            .u(ge.a_2.b())
+
+    fun changeEmail(email: UEmail): r_2<Response<Any>> =
+        api.updateEmail("Bearer ${TokenHolder.getToken()}", email).u(ge.a_2.b())
+
+
+    /**
+     * The header is built before the call, so logout uses the token current at this moment.
+     */
+    fun logout(): xd.a_2 {
+        val auth = "Bearer ${TokenHolder.getToken()}"
+        return api.logout(auth)
+    }
+
+    /**
+     * Throws only on failure; a successful response gives Unit whatever its body holds.
+     */
+    private fun checkResponseUnit(response: Response<out Any?>) {
+        if (!response.isSuccessful) {
+            val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
+            throw DataError(errorResponse.error.message)
+        }
+    }
+}

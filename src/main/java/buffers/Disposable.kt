@@ -1,0 +1,8 @@
+package buffers
+
+interface Disposable {
+    /**
+     * Buffer.dispose calls this on buffers that implement this interface.
+     */
+    fun dispose()
+}

@@ -1,0 +1,16 @@
+package camera.convert
+
+import android.hardware.Camera
+
+import io.fotoapparat.parameter.f_2
+
+object ResolutionConverter {
+
+    /**
+     * Width comes first and height second; swapping them would transpose every resolution.
+     */
+    fun toResolution(size: Camera.Size): f_2 = f_2(
+            size.width,
+            size.height
+    )
+}

@@ -1,0 +1,42 @@
+package carsharing.anytime.datasource
+
+import dto.ChatRecordResponse
+import dto.EmailDto
+import dto.PassportDto
+import carsharing.anytime.datasource.response.BaseResponse
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import xd.RxSingle
+
+/**
+ * Every call returns Response, so callers can read HTTP status and error body.
+ */
+interface RegistrationApi {
+
+    @POST("users/registration/email/confirm")
+    fun confirmEmail(@Body email: EmailDto): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+
+    /**
+     * Same path template as confirmRegistrationType, but this one sends a passport body.
+     */
+    @POST("users/registration/{type}/confirm")
+    fun confirmPassport(
+        @Path("type") type: String,
+        @Body passport: PassportDto
+    ): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+
+    @POST("users/registration/card/confirm")
+    fun confirmBankCard(): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+
+    @GET("users/registration/state")
+    fun getRegistrationState(): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+
+    /**
+     * Shares the path with confirmPassport and sends no body.
+     */
+    @POST("users/registration/{type}/confirm")
+    fun confirmRegistrationType(@Path("type") type: String): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+}

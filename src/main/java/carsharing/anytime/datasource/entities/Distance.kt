@@ -1,0 +1,7 @@
+package carsharing.anytime.datasource.entities
+
+/**
+ * text defaults to empty, so only the numeric value is required.
+ */
+data class Distance(val text: String = "",
+                    val value: Int)

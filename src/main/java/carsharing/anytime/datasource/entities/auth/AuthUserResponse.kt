@@ -1,0 +1,12 @@
+package carsharing.anytime.datasource.entities.auth
+
+import l8.c_2
+
+/**
+ * status stays a raw String; no fixed set of values is enforced here.
+ */
+data class AuthUserResponse(
+
+    @c_2("status")
+    val status: String
+)

@@ -1,0 +1,13 @@
+package carsharing.anytime.datasource.entities.auth
+
+import java.io.Serializable
+
+import l8.c_2
+
+/**
+ * image defaults to null, so a Captcha can be built with no arguments.
+ */
+data class Captcha(
+    @c_2("image")
+    val image: String? = null,
+) : Serializable

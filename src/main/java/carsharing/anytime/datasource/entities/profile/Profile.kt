@@ -1,0 +1,32 @@
+package carsharing.anytime.datasource.entities.profile
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import l8.c_2
+
+data class Profile(
+    @field:c_2("name")
+    val name: String? = null
+) : Parcelable {
+
+    /**
+     * writeString accepts null and readString returns it, so name needs no presence flag, unlike
+     * nested objects.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(name)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Profile> {
+            override fun createFromParcel(parcel: Parcel): Profile = Profile(parcel.readString())
+            override fun newArray(size: Int): Array<Profile?> = arrayOfNulls(size)
+        }
+    }
+}

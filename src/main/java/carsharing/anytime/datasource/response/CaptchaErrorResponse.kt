@@ -1,0 +1,11 @@
+package carsharing.anytime.datasource.response
+
+import l8.c_2
+
+/**
+ * Wraps a CaptchaError under the "error" key of the response body.
+ */
+data class CaptchaErrorResponse(
+    @c_2("error")
+    val error: CaptchaError
+)

@@ -1,0 +1,11 @@
+package carsharing.anytime.datasource.response
+
+import l8.c_2
+
+/**
+ * success is nullable, so callers must treat null apart from false.
+ */
+data class LivenessSendResultResponseDto(
+    @c_2("success")
+    val success: Boolean?
+)

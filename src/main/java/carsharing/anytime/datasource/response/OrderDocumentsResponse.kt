@@ -1,0 +1,13 @@
+package carsharing.anytime.datasource.response
+
+import l8.c_2
+
+/**
+ * Both document fields are nullable, so either may be null.
+ */
+data class OrderDocumentsResponse(
+    @c_2("osago")
+    val osago: String?,
+    @c_2("transferAcceptance")
+    val transferAcceptance: String?
+)

@@ -1,0 +1,11 @@
+package carsharing.anytime.datasource.response.installments
+
+import l8.c_2
+
+/**
+ * Amount is kept as a String; convert it before doing arithmetic.
+ */
+data class CostDto(
+    @c_2("amount") val amount: String,
+    @c_2("currency") val currency: String
+)

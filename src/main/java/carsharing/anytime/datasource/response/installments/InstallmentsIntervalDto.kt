@@ -1,0 +1,12 @@
+package carsharing.anytime.datasource.response.installments
+
+import l8.c_2
+
+/**
+ * daysInterval is an Int day count; no field has a default.
+ */
+data class InstallmentsIntervalDto(
+    @c_2("daysInterval") val daysInterval: Int,
+    @c_2("title") val title: String,
+    @c_2("priceTitle") val priceTitle: String
+)

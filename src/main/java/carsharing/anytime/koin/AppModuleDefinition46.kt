@@ -1,0 +1,29 @@
+package carsharing.anytime.koin
+
+import app.repository.AttachmentApi
+import app.repository.ProfileApi
+import app.repository.ServiceClient
+import carsharing.anytime.analytics.AnalyticEvents
+import carsharing.anytime.presentation.chat.ChatViewModel
+import carsharing.anytime.utils.ActivityHelper
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+import ru.belnolor.analytics.Analytics
+
+@Suppress("ClassName")
+internal object AppModuleDefinition46 : Function2<Scope, DefinitionParameters, ChatViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): ChatViewModel {
+        // Every dependency is looked up by type with no qualifier, so each of these six types
+        // needs an unqualified binding in p1, or get throws.
+        return ChatViewModel(
+                attachmentApi = p1.get(AttachmentApi::class, null, null),
+                profileApi = p1.get(ProfileApi::class, null, null),
+                serviceClient = p1.get(ServiceClient::class, null, null),
+                analyticEvents = p1.get(AnalyticEvents::class, null, null),
+                analytics = p1.get(Analytics::class, null, null),
+                activityHelper = p1.get(ActivityHelper::class, null, null)
+        )
+    }
+}

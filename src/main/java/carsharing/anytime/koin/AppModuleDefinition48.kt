@@ -1,0 +1,26 @@
+package carsharing.anytime.koin
+
+import resources.ResourceProvider
+
+import app.repository.GeoZoneApi
+import app.repository.MultiDriverRepository
+import app.repository.OrderApi
+
+import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+@Suppress("ClassName")
+internal object AppModuleDefinition48 : Function2<Scope, DefinitionParameters, PlaceViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): PlaceViewModel {
+        // Named arguments keep this wiring independent of parameter order; all four types must be
+        // bound without a qualifier, or get throws.
+        return PlaceViewModel(
+                geoZoneApi = p1.get(GeoZoneApi::class, null, null),
+                orderApi = p1.get(OrderApi::class, null, null),
+                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                multiDriverRepository = p1.get(MultiDriverRepository::class, null, null)
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package carsharing.anytime.koin
+
+import adapter.CallAdapters
+
+import carsharing.anytime.datasource.CarSharingApi
+
+import com.google.gson.Gson
+
+import converter.GsonConverters
+
+import okhttp3.OkHttpClient
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+import retrofit2.Retrofit
+
+/**
+ * Koin definition that builds CarSharingApi; the DefinitionParameters argument plays no part.
+ */
+@Suppress("ClassName")
+internal object AppModuleDefinition5 : Function2<Scope, DefinitionParameters, CarSharingApi> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): CarSharingApi {
+        // Retrofit rejects a base URL whose path does not end in "/", so keep the trailing slash
+        // when editing it.
+        return Retrofit.Builder()
+                .baseUrl("https://api.rental-service.example/api/v2/")
+                .client(p1.get(OkHttpClient::class, named("default"), null))
+                .addConverterFactory(GsonConverters.create(p1.get(Gson::class, null, null)))
+                .addCallAdapterFactory(CallAdapters.create())
+                .build()
+                .create<CarSharingApi>(CarSharingApi::class.java)
+    }
+}

@@ -1,0 +1,42 @@
+package carsharing.anytime.koin
+
+import resources.ResourceProvider
+
+import app.repository.AuthRemoteSource
+import app.repository.DocumentApi
+import app.repository.MultiDriverRepository
+import app.repository.ProfileApi
+
+import carsharing.anytime.utils.ActivityHelper
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+import profile.ProfileViewModel
+
+import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
+import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
+
+@Suppress("ClassName")
+internal object AppModuleDefinition51 : Function2<Scope, DefinitionParameters, ProfileViewModel> {
+    /**
+     * Builds ProfileViewModel from nine dependencies, including the MindboxInteractor and
+     * PushNotificationParser bindings.
+     */
+    override fun invoke(p1: Scope, p2: DefinitionParameters): ProfileViewModel {
+        // appVersion is the only qualified lookup: a plain String type cannot tell this value
+        // apart from other String bindings, so it must be bound under named("appVersion").
+        return ProfileViewModel(
+                documentApi = p1.get(DocumentApi::class, null, null),
+                profileApi = p1.get(ProfileApi::class, null, null),
+                activityHelper = p1.get(ActivityHelper::class, null, null),
+                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                interactor = p1.get(MindboxInteractor::class, null, null),
+                parser = p1.get(PushNotificationParser::class, null, null),
+                multiDriverRepository = p1.get(MultiDriverRepository::class, null, null),
+                authRemoteSource = p1.get(AuthRemoteSource::class, null, null),
+                appVersion = p1.get(String::class, named("appVersion"), null)
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package carsharing.anytime.koin
+
+import resources.ResourceProvider
+
+import app.repository.CarServiceApi
+import app.repository.OrderApi
+import app.repository.ProfileApi
+
+import carsharing.anytime.presentation.booking.payment.PaymentViewModel
+
+import com.google.gson.Gson
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+@Suppress("ClassName")
+internal object AppModuleDefinition55 : Function2<Scope, DefinitionParameters, PaymentViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): PaymentViewModel {
+        // Resolves five unqualified bindings, including the shared Gson; because the arguments are
+        // named, their order here does not have to follow the constructor's.
+        return PaymentViewModel(
+                orderApi = p1.get(OrderApi::class, null, null),
+                profileApi = p1.get(ProfileApi::class, null, null),
+                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                carServiceApi = p1.get(CarServiceApi::class, null, null),
+                gson = p1.get(Gson::class, null, null)
+        )
+    }
+}

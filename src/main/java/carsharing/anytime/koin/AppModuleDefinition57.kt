@@ -1,0 +1,22 @@
+package carsharing.anytime.koin
+
+import resources.ResourceProvider
+
+import app.repository.AppInfoApi
+
+import carsharing.anytime.presentation.discount.DiscountViewModel
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+@Suppress("ClassName")
+internal object AppModuleDefinition57 : Function2<Scope, DefinitionParameters, DiscountViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): DiscountViewModel {
+        // Resolves ResourceProvider and AppInfoApi unqualified from p1; nothing is read from the
+        // call-site parameters in p2.
+        return DiscountViewModel(
+                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                appInfoApi = p1.get(AppInfoApi::class, null, null)
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package carsharing.anytime.koin
+
+import resources.ResourceProvider
+
+import androidx.fragment.app.FragmentActivity
+
+import app.liveness2.LivenessViewModel
+import app.repository.AttachmentApi
+import app.repository.RentApi
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.parametersOf
+import org.koin.core.scope.Scope
+
+import ru.belnolor.kyc.domain.interactor.UserVerifier
+
+/**
+ * Unlike the other view model definitions here, this one needs input from the caller.
+ */
+@Suppress("ClassName")
+internal object AppModuleDefinition58 : Function2<Scope, DefinitionParameters, LivenessViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): LivenessViewModel {
+        // The caller must pass a FragmentActivity as parameter 0; resolution fails if that slot is
+        // missing or holds another type.
+        val activity = p2.elementAt<FragmentActivity>(0, FragmentActivity::class)
+        return LivenessViewModel(
+                rentApi = p1.get(RentApi::class, null, null),
+                attachmentApi = p1.get(AttachmentApi::class, null, null),
+                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                // The verifier is built for the activity passed to this definition.
+                userVerifier = p1.get(UserVerifier::class, null) { parametersOf(activity) }
+        )
+    }
+}

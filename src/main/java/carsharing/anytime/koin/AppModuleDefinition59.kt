@@ -1,0 +1,27 @@
+package carsharing.anytime.koin
+
+import resources.ResourceProvider
+
+import liveness.CarOpeningViewModel
+import app.repository.OpenCarApi
+
+import carsharing.anytime.analytics.AnalyticEvents
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+import ru.belnolor.analytics.Analytics
+
+@Suppress("ClassName")
+internal object AppModuleDefinition59 : Function2<Scope, DefinitionParameters, CarOpeningViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): CarOpeningViewModel {
+        // Takes both Analytics and AnalyticEvents unqualified, as the chat and account definitions
+        // do; all four types need bindings in p1.
+        return CarOpeningViewModel(
+                openCarApi = p1.get(OpenCarApi::class, null, null),
+                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                analytics = p1.get(Analytics::class, null, null),
+                analyticEvents = p1.get(AnalyticEvents::class, null, null)
+        )
+    }
+}

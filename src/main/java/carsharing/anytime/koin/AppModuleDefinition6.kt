@@ -1,0 +1,36 @@
+package carsharing.anytime.koin
+
+import adapter.CallAdapters
+
+import carsharing.anytime.datasource.RegistrationApi
+
+import com.google.gson.Gson
+
+import converter.GsonConverters
+
+import okhttp3.OkHttpClient
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+import retrofit2.Retrofit
+
+/**
+ * Koin definition that builds RegistrationApi with the same "default" OkHttpClient and unqualified
+ * Gson as CarSharingApi.
+ */
+@Suppress("ClassName")
+internal object AppModuleDefinition6 : Function2<Scope, DefinitionParameters, RegistrationApi> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): RegistrationApi {
+        // A new Retrofit is built on each invocation; the base URL must keep its trailing "/" or
+        // Retrofit rejects it.
+        return Retrofit.Builder()
+                .baseUrl("https://api.rental-service.example/api/v2/")
+                .client(p1.get(OkHttpClient::class, named("default"), null))
+                .addConverterFactory(GsonConverters.create(p1.get(Gson::class, null, null)))
+                .addCallAdapterFactory(CallAdapters.create())
+                .build()
+                .create<RegistrationApi>(RegistrationApi::class.java)
+    }
+}

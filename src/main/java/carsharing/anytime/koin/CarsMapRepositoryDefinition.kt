@@ -1,0 +1,18 @@
+package carsharing.anytime.koin
+
+import carsharing.anytime.presentation.booking.map.CarsMapRepository
+import carsharing.anytime.presentation.booking.map.CarsMapRepositoryImpl
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+object CarsMapRepositoryDefinition: (Scope, DefinitionParameters) -> CarsMapRepository {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): CarsMapRepository {
+        // All three dependencies resolve by declared parameter type; the name
+        // deliveryRepositoryImpl plays no part in lookup.
+        return CarsMapRepositoryImpl(
+            carRepository = scope.get(),
+            addressResolver = scope.get(),
+            deliveryRepositoryImpl = scope.get()
+        )
+    }
+}

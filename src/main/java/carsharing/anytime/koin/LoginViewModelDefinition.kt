@@ -1,0 +1,17 @@
+package carsharing.anytime.koin
+
+import carsharing.anytime.presentation.auth.LoginViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+object LoginViewModelDefinition:  (Scope, DefinitionParameters) -> LoginViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): LoginViewModel {
+        // Shares authRemoteSource and resourceProvider with CodeViewModel, plus
+        // multiDriverRepository; all resolve from the calling scope.
+        return LoginViewModel(
+            authRemoteSource = scope.get(),
+            multiDriverRepository = scope.get(),
+            resourceProvider = scope.get()
+        )
+    }
+}

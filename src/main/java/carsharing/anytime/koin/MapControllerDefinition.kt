@@ -1,0 +1,15 @@
+package carsharing.anytime.koin
+
+import androidx.lifecycle.o_2
+import carsharing.anytime.map.GoogleMapsHelper
+import carsharing.anytime.map.MapController
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+object MapControllerDefinition : (Scope, DefinitionParameters) -> MapController {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): MapController {
+        // The caller must pass an o_2 as the first definition parameter; GoogleMapsHelper receives
+        // it.
+        return GoogleMapsHelper(lifecycleOwner = parameters.elementAt(0, o_2::class))
+    }
+}

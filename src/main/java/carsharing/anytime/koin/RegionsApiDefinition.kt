@@ -1,0 +1,30 @@
+package carsharing.anytime.koin
+
+import carsharing.anytime.datasource.RegionsApi
+import converter.JsonConverterFactory
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import retrofit2.Retrofit
+import calladapter.CallAdapterFactory
+
+internal object RegionsApiDefinition : (Scope, DefinitionParameters) -> RegionsApi {
+
+    override operator fun invoke(scope: Scope, parameters: DefinitionParameters): RegionsApi {
+        // Uses the client registered under the "default" qualifier, not an unqualified one.
+        val httpClient: OkHttpClient = scope.get(named("default"))
+        val gson: Gson = scope.get()
+        // Retrofit requires the base URL to end with "/"; relative endpoint paths resolve under
+        // api/v3.
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://api.carsharing.example/api/v3/")
+            .client(httpClient)
+            .addConverterFactory(JsonConverterFactory.create(gson))
+            .addCallAdapterFactory(CallAdapterFactory.create())
+            .build()
+        return retrofit.create(RegionsApi::class.java)
+    }
+
+}

@@ -1,0 +1,46 @@
+package carsharing.anytime.map
+
+import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import carsharing.anytime.datasource.entities.zone.GeoJson
+import carsharing.anytime.presentation.booking.pickup_now.CarClusterItem
+import carsharing.anytime.presentation.booking.pickup_now.CarMarker
+import xd.l_2
+
+/**
+ * Map operations and event streams used by the booking screens, kept apart from the map library
+ * that implements them.
+ */
+interface MapController {
+
+    val cameraMoveStarted: l_2<Unit>
+    val cameraIdle: l_2<GeoPoint>
+    val clusterClicks: l_2<Unit>
+    val itemClicks: l_2<CarMarker>
+    val mapReady: l_2<Unit>
+
+    fun setClustersEnabled(enabled: Boolean)
+    /**
+     * Returns null when no cluster sits exactly at the point.
+     */
+    fun findClusterAt(point: GeoPoint): l6.e_2?
+    fun setClusterItems(clusterItems: List<CarClusterItem>)
+    fun unregisterLifecycle()
+    fun initClusterManager(context: Context)
+    /**
+     * animated is nullable. false and null are treated differently by the implementation when the
+     * camera settles.
+     */
+    fun moveCamera(point: GeoPoint, zoom: Float, animated: Boolean? = false)
+    fun drawGeoJson(geoJson: GeoJson, zindex: Int, transparency: Float)
+    fun registerLifecycle(savedInstanceState: Bundle?)
+    fun setPadding(padding: Int)
+    fun setMapStyle(context: Context, resId: Int)
+    fun getClusters(): List<l6.e_2>
+    fun setZoomEnabled(enabled: Boolean)
+    fun setScrollEnabled(enabled: Boolean)
+    fun setTrafficEnabled(enabled: Boolean)
+    fun attachMapFragment(mapFragment: Fragment)
+    fun setTiltEnabled(enabled: Boolean)
+}

@@ -1,0 +1,175 @@
+package carsharing.anytime.presentation.auth.captcha
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import carsharing.anytime.R
+import carsharing.anytime.datasource.entities.auth.Captcha
+import carsharing.anytime.datasource.exception.DataError
+import carsharing.anytime.datasource.exception.captcha.CaptchaEnterAttemptsExceededException
+import carsharing.anytime.datasource.exception.captcha.CaptchaExpiredException
+import carsharing.anytime.datasource.exception.captcha.CaptchaInvalidException
+import carsharing.anytime.datasource.exception.captcha.CaptchaNotFoundException
+import carsharing.anytime.datasource.response.BaseResponse
+import carsharing.anytime.presentation.entities.ViewState
+import carsharing.anytime.utils.Event
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+import app.repository.AuthRemoteSource
+import resources.ResourceProvider
+import xd.l_2
+
+class CaptchaViewModel(
+  private val api: AuthRemoteSource,
+  private val resources: ResourceProvider
+) : ViewModel() {
+
+  val viewState = MutableLiveData<ViewState>()
+  val captchaImage = MutableLiveData<Event<String>>()
+  val remainingSeconds = MutableLiveData<Event<Long>>()
+  val imageLoaded = MutableLiveData<Event<Unit>>()
+  val captchaIdData = MutableLiveData<Event<String>>()
+  val invalidCodeFlag = MutableLiveData<Event<Boolean>>()
+  val errorMessage = MutableLiveData<Event<String>>()
+  val completeEvent = MutableLiveData<Event<Unit>>()
+
+  private val invalidSignal = PublishSubject.create<Unit>()
+  private var attemptsLocked = false
+
+  private var timerDisposable: Disposable? = null
+  private var captchaDisposable: Disposable? = null
+  private var refreshDisposable: Disposable? = null
+  private var captchaId: String = ""
+  private var code: String = ""
+
+  private val loadSignal = PublishSubject.create<Unit>()
+
+  /**
+   * Both subscriptions are set up before the first request because a PublishSubject drops any
+   * signal sent before something subscribes.
+   */
+  fun initialize(c: String) {
+    captchaId = c
+    scheduleRefresh()
+    loadCaptcha()
+    requestCaptcha()
+  }
+
+  fun onCodeChanged(d: String) {
+    code = d
+    // The code is still stored while locked, so submitCode sends the latest input once the lock
+    // lifts. Only the flag reset is skipped.
+    if (attemptsLocked) return
+    invalidCodeFlag.setValue(Event(false))
+  }
+
+  fun onRetry() {
+    if (attemptsLocked) return
+    requestCaptcha()
+  }
+
+  fun verifyCode(code: String) {
+    if (attemptsLocked) return
+    api.submitCaptcha(captchaId, code)
+      .r(ge.a_2.b())
+      .l(zd.a_2.a())
+      .i { viewState.setValue(ViewState.LoadingState) }
+      .e { viewState.setValue(ViewState.NormalState) }
+      .p({
+        captchaIdData.setValue(Event(captchaId))
+      }, { error ->
+        when (error) {
+          is CaptchaInvalidException -> {
+            invalidCodeFlag.setValue(Event(true))
+            // scheduleRefresh listens to this signal, so a wrong code also fetches a fresh
+            // captcha.
+            invalidSignal.onNext(Unit)
+          }
+          is CaptchaExpiredException, is CaptchaNotFoundException ->
+            errorMessage.setValue(Event(error.message ?: ""))
+          is CaptchaEnterAttemptsExceededException -> startCountdown(error.remainingSeconds)
+          is DataError -> errorMessage.setValue(Event(error.message))
+          else -> errorMessage.setValue(Event(resources.getString(R.string.connection_error)))
+        }
+      })
+  }
+
+  fun submitCode() {
+    // Only exactly four characters are sent. Anything else is ignored with no feedback.
+    if (attemptsLocked || code.length != 4) return
+    verifyCode(code)
+  }
+
+  override fun onCleared() {
+    super.onCleared()
+    timerDisposable?.dispose()
+    captchaDisposable?.dispose()
+    refreshDisposable?.dispose()
+  }
+
+  // A rejected code triggers a new captcha request
+  private fun scheduleRefresh() {
+    refreshDisposable = invalidSignal.n(1, TimeUnit.SECONDS, ge.a_2.a())
+      .X({ requestCaptcha() }, {})
+  }
+
+  private fun loadCaptcha() {
+    // Dispose the old subscription first so repeated initialize calls don't load each captcha
+    // twice.
+    captchaDisposable?.dispose()
+    captchaDisposable = loadSignal.P(zd.a_2.a())
+      .s {
+        viewState.setValue(ViewState.LoadingState)
+        invalidCodeFlag.setValue(Event(false))
+        completeEvent.setValue(Event(Unit))
+      }
+      .c0 { fetchCaptcha() }
+      .R()
+      .V()
+  }
+
+  private fun fetchCaptcha() = api.requestCaptcha(captchaId)
+    .u(ge.a_2.b())
+    .p(zd.a_2.a())
+    .h {
+      viewState.setValue(ViewState.NormalState)
+    }
+    .g { resp ->
+      (resp.body() as BaseResponse<Captcha>?)
+        ?.data?.image?.let {
+          captchaImage.setValue(Event(it))
+        }
+      imageLoaded.setValue(Event(Unit))
+    }
+    .e { error ->
+      when (error) {
+        is CaptchaEnterAttemptsExceededException -> startCountdown(error.remainingSeconds)
+        is DataError -> errorMessage.setValue(Event(error.message))
+        else -> errorMessage.setValue(Event(resources.getString(R.string.connection_error)))
+      }
+    }
+
+  private fun startCountdown(seconds: Long) {
+    // Replaces any running countdown, so a second lockout restarts the timer from its new value.
+    timerDisposable?.dispose()
+    attemptsLocked = true
+    timerDisposable = l_2.J(0, 1, TimeUnit.SECONDS, ge.a_2.a())
+      .P(zd.a_2.a())
+      .W { tick ->
+        val remaining = seconds - tick
+        // With seconds = 3, ticks 0, 1 and 2 publish 3, 2 and 1. Tick 3 gives 0, which unlocks. A
+        // value of zero or less unlocks on the first tick.
+        if (remaining > 0 && tick <= seconds) {
+          remainingSeconds.setValue(Event(remaining))
+        } else {
+          imageLoaded.setValue(Event(Unit))
+          timerDisposable?.dispose()
+          attemptsLocked = false
+        }
+      }
+  }
+
+  private fun requestCaptcha() {
+    loadSignal.onNext(Unit)
+  }
+}

@@ -1,0 +1,394 @@
+package carsharing.anytime.presentation.booking
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import carsharing.anytime.R
+import carsharing.anytime.ResourceIds
+import carsharing.anytime.base.ActionAlertDialog
+import carsharing.anytime.base.BaseNavigationActivity
+import carsharing.anytime.calendar.Selection
+import carsharing.anytime.datasource.entities.DeliveryType
+import carsharing.anytime.datasource.entities.Model
+import carsharing.anytime.datasource.entities.PackageItem
+import carsharing.anytime.datasource.entities.SendData
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.entities.profile.DriverInvite
+import carsharing.anytime.datasource.entities.profile.UserData
+import carsharing.anytime.datasource.request.BusinessType
+import carsharing.anytime.ext.toast
+import carsharing.anytime.presentation.booking.map.CarsMapFragment
+import carsharing.anytime.presentation.booking.newcalendar.NewCalendarFragment
+import carsharing.anytime.presentation.booking.packages.PackagesFragment
+import carsharing.anytime.presentation.booking.packages.PackagesFragment2
+import carsharing.anytime.presentation.booking.pickup_now.PickupNowFragment
+import carsharing.anytime.presentation.booking.places.BookingPhase
+import carsharing.anytime.presentation.booking.places.FinishBookingType
+import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
+import carsharing.anytime.presentation.entities.TypeStatusBar
+import carsharing.anytime.presentation.entities.ViewState
+import carsharing.anytime.utils.EventObserver
+import carsharing.anytime.utils.UpdateVersionManager
+import com.google.android.material.snackbar.Snackbar
+import navigation.PhaseTransition
+import org.joda.time.format.DateTimeFormat
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+
+class PlaceActivity : BaseNavigationActivity(),
+    PackagesFragment2.Listener,
+    PackagesFragment.Listener,
+    NewCalendarFragment.ReplaceCarNavigator,
+    CarsMapFragment.BackPressedListener,
+    PickupNowFragment.FragmentListener {
+
+    private val viewModel5: PlaceViewModel by viewModel()
+
+    init {
+        DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    }
+
+    private val locationPermissions = arrayOf(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+    )
+
+    override fun getStatusBarType(): TypeStatusBar {
+        return TypeStatusBar.LIGHT
+    }
+
+    private var currentFragmentType: PlaceFragmentType? = null
+
+    override fun onBackPressed() {
+        if (!viewModel5.goBackPhase()) {
+            if (supportFragmentManager.n0() > 1) {
+                super.onBackPressed()
+            } else {
+                finish()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        layoutInflater.inflate(
+                R.layout.activity_place,
+                findViewById<FrameLayout>(ResourceIds.contentFrame)
+        )
+        viewModel5.errorMessage.observe(this, toastObserver)
+        viewModel5.locationWarning.observe(this, snackbarObserver)
+        viewModel5.finishEvent.observe(this, finishBookingObserver)
+        viewModel5.bookingState.observe(this, phaseObserver)
+        viewModel5.viewState.observe(this) { updateLoading(it) }
+        viewModel5.driverInviteEvent.observe(this, driverInviteObserver)
+        viewModel5.bookingDoneEvent.observe(this, driverInviteApprovedObserver)
+        viewModel5.invitesEmptyEvent.observe(this, driverInvitesHandledObserver)
+        viewModel2.loadProfile()
+        viewModel2.userData.observe(this) { updateUserBalance(it) }
+        viewModel2.unpaidBills.observe(this) { onUnpaidBillsChanged(it) }
+
+        val invites = intent.getParcelableArrayListExtra<DriverInvite>("extra_multi_driver_list")
+        if (invites != null && invites.isNotEmpty()) {
+            viewModel5.addInvites(invites)
+        } else if (intent.hasExtra("extra_type")) {
+            viewModel5.restoreSendData(intent.getParcelableExtra<Parcelable>("extra_data") as SendData)
+            viewModel5.setFlowCode(intent.getIntExtra("extra_type", 0))
+            viewModel5.setToken(intent.getStringExtra("order_id"))
+            viewModel5.setOriginalSendData(intent.getParcelableExtra("old_order"))
+        }
+        if (viewModel5.flowCode == 98) {
+            viewModel5.setPhase(BookingPhase.PLACE)
+        } else {
+            viewModel5.setPhase(BookingPhase.MODEL)
+        }
+    }
+
+    private fun applyPhase(phase: PhaseTransition) {
+        val targetType = phase.phase.toFragmentType()
+
+        if (phase.clearBackStack) {
+            supportFragmentManager.Y0()
+            currentFragmentType = targetType
+        } else if (currentFragmentType != targetType &&  !phase.clearBackStack) {
+            createFragmentForPhase(phase.phase)?.let {
+                supportFragmentManager.m()
+                        .b(R.id.container, it)
+                        .h(targetType.toString())
+                        .j()
+                currentFragmentType = targetType
+            }
+        }
+    }
+
+    private fun BookingPhase.toFragmentType(): PlaceFragmentType = when (this) {
+        BookingPhase.MODEL -> PlaceFragmentType.ModelSelection
+        BookingPhase.PACKAGE -> PlaceFragmentType.PackageSelection
+        BookingPhase.DATE -> PlaceFragmentType.Calendar
+        BookingPhase.PICKUP_NOW -> PlaceFragmentType.PickupNow
+        else -> PlaceFragmentType.PlaceMap
+    }
+
+    private fun createFragmentForPhase(phase: BookingPhase): Fragment? = when (phase) {
+        BookingPhase.MODEL -> PackagesFragment2.newInstance(intent.hasExtra("extra_type"))
+        BookingPhase.PACKAGE -> viewModel5.carModel.value?.let { model ->
+            PackagesFragment.newInstance(model)
+        }
+        BookingPhase.DATE -> {
+            val item = viewModel5.packageItem.value
+            val model = viewModel5.carModel.value
+            if (item == null || model == null) {
+                null
+            } else {
+                NewCalendarFragment.newInstance(model, item)
+            }
+        }
+        BookingPhase.PICKUP_NOW -> PickupNowFragment.newInstance()
+        BookingPhase.PLACE -> CarsMapFragment.newInstance(
+                viewModel5.sendData.carModel._id,
+                viewModel5.sendData.packageId,
+                viewModel5.sendData.start_date_format,
+                viewModel5.sendData.end_date_format,
+                viewModel5.sendData.deliveryType == DeliveryType.PICKUP
+        )
+        BookingPhase.CONTRACT -> null
+    }
+
+    private fun hasLocationPermission(): Boolean =
+            EasyPermissions.hasPermissions(this, *locationPermissions)
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        viewModel2.refreshProfile()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showAppUpdateIfNeeded()
+
+    }
+
+    private fun showAppUpdateIfNeeded() {
+        val userData = viewModel2.userData.value ?: return
+        val update = userData.shouldUserUpdateApp
+        if (update != null
+                && !updateDialogShown) {
+            UpdateVersionManager.handleVersionCheck(this, update)
+            if (update.versionUpdate && !update.force) {
+                updateDialogShown = true
+            }
+        }
+    }
+
+    private fun updateLoading(state: ViewState?) {
+        when (state) {
+            ViewState.LoadingState -> findViewById<ProgressBar>(ResourceIds.progressBar).visibility =
+                    View.VISIBLE
+            ViewState.NormalState -> findViewById<ProgressBar>(ResourceIds.progressBar).visibility = View.GONE
+            else -> Unit
+        }
+    }
+
+
+    private fun onUnpaidBillsChanged(unpaid: List<*>?) {
+        if (unpaid != null && unpaid.isNotEmpty()) {
+            showUnpaidFinesDialog()
+        }
+    }
+
+    private fun showUnpaidFinesDialog() {
+        val resources = resources
+        val alertDialog = ActionAlertDialog()
+        alertDialog.setMessage(resources.getString(R.string.unpaid_bills))
+        alertDialog.setNote(resources.getString(R.string.pay_fines_to_rent_car))
+        alertDialog.setEighthAction(ActionAlertDialog.Action(resources.getString(R.string.make_payment))
+                { getNavigator().openFinesPayment(this@PlaceActivity) })
+        alertDialog.setDismissListener { viewModel5.advancePhase() }
+        alertDialog.showOn(supportFragmentManager)
+    }
+
+    private fun updateUserBalance(data: UserData) {
+        val balance = if(data.businessType == BusinessType.Type.B2C.value) {
+            data.balance?.amount
+        } else data.companyActualBalance?.amount
+        TokenHolder.setUserAccountBalance(balance ?: 0)
+        showAppUpdateIfNeeded()
+    }
+
+    private val driverInviteObserver = EventObserver<DriverInvite> { invite ->
+        resources?.run {
+            val alertDialog = ActionAlertDialog()
+            val requestId = invite.requestId.orEmpty()
+            alertDialog.setTitle(getString(R.string.driver_invite_dialog_title))
+            invite.order?.car?.manufacturer?.name?.let { alertDialog.setNote(it) }
+            alertDialog.setEighthAction(ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_positive_button_text)) {
+                viewModel5.loadCarModel(requestId)
+            })
+            alertDialog.setNinthAction(ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_negative_button_text)) {
+                viewModel5.loadCarDetails(requestId)
+            })
+            alertDialog.setCancelListener { onBackPressed() }
+            alertDialog.showOn(supportFragmentManager)
+        }
+    }
+
+    private val driverInviteApprovedObserver = EventObserver<Unit> {
+        resources?.run {
+            val alertDialog = ActionAlertDialog()
+            alertDialog.setTitle(getString(R.string.driver_invite_approved_dialog_title))
+            alertDialog.setEighthAction(ActionAlertDialog.Action(getString(R.string.add_driver_request_sent_dialog_button)) {
+                viewModel5.retryInvites()
+            })
+            alertDialog.setCancelListener {
+                viewModel5.retryInvites()
+            }
+            alertDialog.showOn(supportFragmentManager)
+        }
+    }
+
+    private val driverInvitesHandledObserver = EventObserver<Unit> {
+        getNavigator().openActiveOrders(this)
+    }
+
+    private val toastObserver = Observer<String> { text -> showToast(text) }
+
+    private fun showToast(text: String?) {
+        text?.let { toast(it) }
+    }
+
+    private val snackbarObserver = Observer<String> { text -> showSnackbar(text) }
+
+    private fun showSnackbar(text: String?) {
+        text?.let {
+            Snackbar.make(findViewById<ConstraintLayout>(ResourceIds.rootLayout), it, Snackbar.LENGTH_LONG).P()
+        }
+    }
+
+    private val finishBookingObserver = EventObserver<FinishBookingType> { type ->
+        when (type) {
+            FinishBookingType.SPLASH -> getNavigator().openActiveOrders(this)
+            FinishBookingType.FINISH -> finish()
+            FinishBookingType.PAYMENT -> {
+                viewModel5.flowCode?.let {
+                    getNavigator().openPayment(
+                        this,
+                        viewModel5.sendData,
+                        viewModel5.flowCode,
+                        viewModel5.token,
+                        viewModel5.packageItem.value!!.id
+                    )
+                } ?: run {
+                    analytics.send(analyticsTracker.finishBookingEvent())
+                    getNavigator().openOrderDone(this, viewModel5.sendData, viewModel5.packageItem.value!!.id)
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    private val phaseObserver = Observer<PhaseTransition> { applyPhase(it) }
+
+    override fun onModelChosen(model: Model) {
+        viewModel5.selectCategoryModel(model)
+        viewModel5.checkPhaseRequirements()
+    }
+
+    override fun onPackageClicked(item: PackageItem) {
+        viewModel5.selectPackage(item)
+        viewModel5.checkPhaseRequirements()
+    }
+
+    override fun onInputSubmitted(text: String) {
+        viewModel5.selectModelById(text)
+    }
+
+    override fun onSelectionConfirmed(selection: Selection, daysCount: Int) {
+        viewModel5.applySelection(selection, daysCount)
+        if (!hasLocationPermission()) {
+            EasyPermissions.requestPermissions(
+                    PermissionRequest.Builder(this, RC_LOCATION_PERMISSION, *locationPermissions)
+                            .c("Для корректной работы приложения нужно разрешение на отслеживание местоположения")
+                            .b("OK")
+                            .d(R.style.LocationAlertDialog)
+                            .a()
+            )
+            return
+        }
+        viewModel5.checkPhaseRequirements()
+
+    }
+
+
+    override fun onFragmentAttached() {
+        applyStatusBarStyle(TypeStatusBar.WHITE)
+    }
+
+    override fun onFragmentDetached() {
+        applyStatusBarStyle(TypeStatusBar.LIGHT)
+    }
+
+    override fun onBackRequested() {
+        with(ResourceIds.drawerLayout) {
+            if (findViewById<DrawerLayout>(this).C(Gravity.START))
+                findViewById<DrawerLayout>(this).h()
+            else
+                findViewById<DrawerLayout>(this).J(Gravity.START)
+        }
+    }
+
+    override fun onOrderRequested() {
+        viewModel5.pickUpNow()
+    }
+
+    companion object {
+        private const val RC_LOCATION_PERMISSION = 124
+
+        private var updateDialogShown: Boolean = false
+
+        fun newIntent(context: Context): Intent = Intent(context, PlaceActivity::class.java)
+
+        fun newOrderIntent(
+            context: Context,
+            sendData: SendData,
+            flowCode: Int,
+            token: String,
+            originalOrder: SendData
+        ): Intent =
+            Intent(context, PlaceActivity::class.java).apply {
+                putExtra("extra_data", sendData)
+                putExtra("extra_type", flowCode)
+                putExtra("order_id", token)
+                putExtra("old_order", originalOrder)
+            }
+
+        fun newMultiDriverIntent(context: Context, drivers: List<DriverInvite>): Intent = Intent(context, PlaceActivity::class.java)
+            .putExtra("extra_multi_driver_list", ArrayList(drivers))
+    }
+
+    private enum class PlaceFragmentType {
+        PlaceMap,
+        ModelSelection,
+        PackageSelection,
+        Calendar,
+        PickupNow,
+    }
+}

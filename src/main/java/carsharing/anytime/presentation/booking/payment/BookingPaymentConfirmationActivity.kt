@@ -1,0 +1,736 @@
+package carsharing.anytime.presentation.booking.payment
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import carsharing.anytime.R
+import carsharing.anytime.base.ActionAlertDialog
+import carsharing.anytime.base.BaseActivity
+import carsharing.anytime.datasource.entities.CarServiceOrderRequest
+import carsharing.anytime.datasource.entities.CarServiceType
+import carsharing.anytime.datasource.entities.DeliveryType
+import carsharing.anytime.datasource.entities.PaymentDetails
+import carsharing.anytime.datasource.entities.SendData
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.entities.profile.UserData
+import carsharing.anytime.datasource.request.BusinessType
+import carsharing.anytime.datasource.request.ChangeAddressRequest
+import carsharing.anytime.datasource.request.ExtendRequest
+import carsharing.anytime.datasource.request.OrderRequest
+import carsharing.anytime.datasource.response.ErrorResponse
+import carsharing.anytime.datasource.response.GetExtResponse
+import carsharing.anytime.ext.showConfirmDialog
+import carsharing.anytime.ext.showMessageDialog
+import carsharing.anytime.ext.showToast
+import carsharing.anytime.presentation.booking.installments.InstallmentsActivity
+import carsharing.anytime.presentation.booking.installments.InstallmentsData
+import carsharing.anytime.presentation.booking.installments.InstallmentsExtendOrderData
+import carsharing.anytime.presentation.booking.promocode.PromoCodeActivity
+import carsharing.anytime.presentation.entities.BookingServiceDto
+import carsharing.anytime.presentation.entities.TypeStatusBar
+import carsharing.anytime.presentation.entities.ViewState
+import carsharing.anytime.utils.Callback
+import carsharing.anytime.utils.EventObserver
+import carsharing.anytime.utils.StatusBarHelper
+import carsharing.anytime.utils.TimeUtils
+import kotlinx.android.synthetic.main.activity_booking_payment_confirmation.*
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.belnolor.util.android.extensions.gone
+import ru.belnolor.util.android.extensions.visible
+import ru.belnolor.util.android.extensions.visibleIf
+import java.util.Calendar
+
+class BookingPaymentConfirmationActivity : BaseActivity() {
+    private val viewModel: PaymentViewModel by viewModel()
+
+    private var orderRequest: OrderRequest? = null
+    private var totalAmount: Int = 0
+
+    private var detailsAdapter: PaymentItemsAdapter? = null
+    private var deferredRefundAdapter: PaymentItemsAdapter? = null
+    private var sourceAdapter: PaymentAdapter? = null
+
+    private val paymentDetailsObserver = Observer<PaymentDetails> { details ->
+        detailsAdapter!!.setItems(details.details)
+        // A null deferredRefund leaves the adapter's current items in place.
+        details.deferredRefund?.let { deferredRefundAdapter!!.setItems(it) }
+        sourceAdapter!!.setItems(details.source)
+
+        totalAmount = details.total.money.amount
+        tv_cost.text = getString(R.string.cost_value, totalAmount)
+        tv_cost.setTextColor(Color.parseColor(details.total.color))
+
+        // A total of 0 or less means nothing is charged, so the button confirms instead of paying.
+        btn_i_approve.text = if (totalAmount > 0) {
+            getString(R.string.to_pay_value, totalAmount)
+        } else {
+            getString(R.string.i_confirm)
+        }
+
+        // The listener is reattached on every update. payClicked gets the total at click time.
+        btn_i_approve.setOnClickListener {
+            payClicked(totalAmount)
+        }
+
+        tv_will_be_debited.text = if (totalAmount > 0) {
+            getString(R.string.will_be_debited)
+        } else {
+            getString(R.string.will_be_credited)
+        }
+
+        // The info action shows only when the view model holds details for that service.
+        sw_casco.setInfo(viewModel.cascoService != null)
+        sw_full_tank.setInfo(viewModel.fullTankService != null)
+
+        val installmentsDetails = details.paymentStep
+        // A daysInterval of 0 counts the same as no installment step, and it clears the tariff id.
+        if (installmentsDetails != null && installmentsDetails.daysInterval != 0) {
+            val installmentsTitle = installmentsDetails.title
+            val installmentsSubtitle = installmentsDetails.subtitle
+
+            llViewsInstallments.visibility = View.VISIBLE
+            viewModel.setTariffId(installmentsDetails.daysInterval)
+
+            // priceId is set only on the first details that carry installments. Later updates
+            // compare against that first interval.
+            if (viewModel.priceId == null) {
+                viewModel.setPriceId(installmentsDetails.daysInterval)
+            }
+
+            // The daily cost line appears only when the chosen interval differs from the first
+            // one. A missing grandTotal shows 0.
+            if (installmentsDetails.daysInterval != viewModel.priceId) {
+                tvInstallmentsDailyPrice.visibility = View.VISIBLE
+                tvInstallmentsDailyCost.visibility = View.VISIBLE
+                tvInstallmentsDailyCost.text =
+                    getString(R.string.cost_value, details.grandTotal?.money?.amount ?: 0)
+            } else {
+                tvInstallmentsDailyPrice.visibility = View.GONE
+                tvInstallmentsDailyCost.visibility = View.GONE
+            }
+
+            btnInstallments.visibility = View.VISIBLE
+            btnInstallments.setDescriptionVisibility(View.VISIBLE)
+            btnInstallments.setTitle(installmentsTitle)
+            btnInstallments.setDescription(installmentsSubtitle)
+        } else {
+            btnInstallments.visibility = View.GONE
+            llViewsInstallments.visibility = View.GONE
+            viewModel.setTariffId(null)
+
+            tvInstallmentsDailyPrice.visibility = View.GONE
+            tvInstallmentsDailyCost.visibility = View.GONE
+        }
+    }
+
+    private val errorObserver = EventObserver<ErrorResponse> { errorResponse ->
+        if (errorResponse.error.code == 1045) {
+            // The amount still needed is the total minus the balance TokenHolder holds. Example:
+            // total 1500 and balance 1000 give 500. The balance is whatever the last
+            // userDataLiveData update stored.
+            val limit = totalAmount - TokenHolder.getUserAccountBalance()
+            showConfirmDialog(
+                this@BookingPaymentConfirmationActivity,
+                this@BookingPaymentConfirmationActivity,
+                "Недостаточно баланса",
+                "Необходимо: $limit${getString(R.string.ruble)}",
+                "Ваш текущий баланс: ${TokenHolder.getUserAccountBalance()} ${getString(R.string.ruble)}",
+                object : Callback {
+                    override fun onAction() {
+                        navigator.openBalanceTopUp(
+                            this@BookingPaymentConfirmationActivity,
+                            totalAmount - TokenHolder.getUserAccountBalance()
+                        )
+                    }
+                },
+                "ПОПОЛНИТЬ"
+            )
+        } else {
+            showToast(
+                this@BookingPaymentConfirmationActivity,
+                errorResponse.error.message
+            )
+        }
+    }
+
+    private val toastMessageObserver = EventObserver<String> { message ->
+        showToast(this@BookingPaymentConfirmationActivity, message)
+    }
+
+    private val changeAddressObserver = Observer<Unit> {
+        when (viewModel.getTypeId) {
+            TYPE_ORDER_CHANGED -> showOrderChangedDialog()
+            BOOKING_SERVICE_TYPE -> {
+                // The cast throws if the service extra is absent, so this branch needs an intent
+                // built by createServiceIntent.
+                val dto = intent.getParcelableExtra(EXTRA_SERVICE_DATA) as BookingServiceDto
+                val pair = when (val orderRequestDto = dto.orderRequest) {
+                    is CarServiceOrderRequest.WashingServiceOrderRequest -> {
+                        // Washing stores a raw start, which is wrapped in the device's default
+                        // zone for the confirmation screen.
+                        DateTime(orderRequestDto.startsAt, DateTimeZone.getDefault()) to
+                                CarServiceType.WASHING
+                    }
+                    is CarServiceOrderRequest.UnlimitedMileageOrderRequest -> {
+                        analyticsSender.send(analyticsTracker.unlimitedMileageOrdered())
+                        orderRequestDto.end to CarServiceType.UNLIMITED_MILEAGE
+                    }
+                    is CarServiceOrderRequest.CarReplaceOrderRequest -> {
+                        orderRequestDto.taskSchedule.start to CarServiceType.CAR_REPLACE
+                    }
+                }
+                navigator.openCarServiceOrdered(this, pair.first, pair.second)
+            }
+            else -> navigator.navigateToMain(this)
+        }
+    }
+
+    private val viewStateObserver = object : Observer<ViewState> {
+        override fun onChanged(state: ViewState?) {
+            // A null state is ignored, and states not listed leave the screen unchanged.
+            state ?: return
+            when (state) {
+                ViewState.FinishState -> {
+                    // Finish and Normal both restore the content and re-enable the approve button.
+                    progress.visibility = View.GONE
+                    clContent.alpha = 1.0f
+                    btn_i_approve.isEnabled = true
+                }
+                ViewState.LoadingState -> {
+                    progress.visibility = View.VISIBLE
+                    clContent.alpha = 0.5f
+                    btn_i_approve.isEnabled = false
+                }
+                ViewState.NormalState -> {
+                    progress.visibility = View.GONE
+                    clContent.alpha = 1.0f
+                    btn_i_approve.isEnabled = true
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    private val orderExtendObserver = Observer<GetExtResponse> {
+        val status = it.status
+        // Only status 200 counts as a successful extension. Any other status keeps the user here
+        // with a toast.
+        if (status == 200) {
+            analyticsSender.send(analyticsTracker.rentExtended())
+
+            navigator.navigateToMain(this@BookingPaymentConfirmationActivity)
+
+            showToast(
+                this@BookingPaymentConfirmationActivity,
+                getString(R.string.rent_extend_successful)
+            )
+        } else {
+            showToast(
+                this@BookingPaymentConfirmationActivity,
+                getString(R.string.order_extend_failed)
+            )
+        }
+    }
+
+    override fun getStatusBarType() = TypeStatusBar.LIGHT
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_booking_payment_confirmation)
+
+        windowHelper = StatusBarHelper(this)
+
+        with(intent) {
+            intent.getParcelableExtra<SendData>(EXTRA_DATA)?.let {
+                // sendData must be set before the casco and full-tank setup below reads
+                // viewModel.sendData, and before submitOrder.
+                viewModel.setSendData(it)
+            }
+            // A missing type gives 0, which falls to the default new-order branch everywhere;
+            // createPackageIntent relies on this.
+            val type = getIntExtra(EXTRA_TYPE, 0)
+            if (type == TYPE_ORDER_EXTEND) {
+                analyticsSender.send(analyticsTracker.extendOpened())
+            }
+            viewModel.setTypeAndOrderId(type, getStringExtra(EXTRA_ORDER_ID))
+        }
+
+        btn_close_top_bt.visibility = View.VISIBLE
+        btn_close_top_bt.setOnClickListener { finish() }
+
+        tv_activity_top_bt.text = resources.getString(R.string.payment_confirmation)
+
+        intent.getStringExtra(EXTRA_MODEL)?.let { model ->
+            tv_car_model_item.text = model
+        }
+
+        viewModel.run {
+            viewState.observe(this@BookingPaymentConfirmationActivity, viewStateObserver)
+            errorResponses.observe(this@BookingPaymentConfirmationActivity, errorObserver)
+            messageLiveData.observe(this@BookingPaymentConfirmationActivity, toastMessageObserver)
+            extResponse.observe(this@BookingPaymentConfirmationActivity, orderExtendObserver)
+            navigateEvent.observe(
+                this@BookingPaymentConfirmationActivity,
+                EventObserver<Unit> {
+                    // The request is rebuilt so a later payment uses the view model's current
+                    // coupon and service choices.
+                    buildOrderRequest()
+                    updatePayButtonState()
+                })
+            userDataLiveData.observe(this@BookingPaymentConfirmationActivity, Observer {
+                // Update user balance from user data
+                val userData: UserData = it
+                // B2C users are charged against their own balance, all others against the
+                // company's actual balance. A missing amount counts as 0.
+                TokenHolder.setUserAccountBalance(
+                    if (userData.businessType == BusinessType.Type.B2C.value) {
+                        userData.balance?.amount ?: 0
+                    } else {
+                        userData.companyActualBalance?.amount ?: 0
+                    }
+                )
+            })
+            successLiveData.observe(this@BookingPaymentConfirmationActivity, changeAddressObserver)
+        }
+
+        detailsAdapter = PaymentItemsAdapter(emptyList())
+        rv_card_services.layoutManager = LinearLayoutManager(this)
+        rv_card_services.adapter = detailsAdapter
+
+        sourceAdapter = PaymentAdapter(emptyList())
+        rv_card_info.layoutManager = LinearLayoutManager(this)
+        rv_card_info.adapter = sourceAdapter
+
+        deferredRefundAdapter = PaymentItemsAdapter(emptyList())
+        rv_card_deferred_refund.layoutManager = LinearLayoutManager(this)
+        rv_card_deferred_refund.adapter = deferredRefundAdapter
+
+        // This must come after the three adapters are created, because the observer dereferences
+        // them with !!.
+        viewModel.paymentDetails.observe(this, paymentDetailsObserver)
+
+        btnPromoCode.setOnClickListener {
+            startActivityForResult(Intent(this, PromoCodeActivity::class.java), REQ_CODE_PROMOCODE)
+        }
+
+        btnInstallments.setOnClickListener {
+            // An extension uses the order id and period. Other flows send template, car and dates.
+            if (viewModel.getTypeId != TYPE_ORDER_EXTEND) {
+                startActivityForResult(
+                    InstallmentsActivity.createIntent(this, buildInstallmentsData()),
+                    REQ_CODE_INSTALLMENTS
+                )
+            } else {
+                startActivityForResult(
+                    InstallmentsActivity.createExtendIntent(this, buildInstallmentsExtendData()),
+                    REQ_CODE_INSTALLMENTS
+                )
+            }
+        }
+
+        val sendData = viewModel.sendData
+        val casco = sendData?.casco
+        casco?.let {
+            sw_casco.apply {
+                setTitle(casco.title)
+                // Toggling insurance resubmits so the price is recomputed.
+                setOnSwitchChangedListener { isChecked ->
+                    viewModel.setInsuranceSelected(isChecked)
+                    submitOrder()
+                }
+                setOnClickAction {
+                    viewModel.cascoService?.let {
+                        showMessageDialog(
+                            this@BookingPaymentConfirmationActivity,
+                            this@BookingPaymentConfirmationActivity,
+                            it.question.orEmpty(),
+                            it.answer.orEmpty()
+                        )
+                    }
+                }
+                visible()
+            }
+        } ?: sw_casco.gone()
+
+        // Full tank is offered only for delivered cars
+        val fullTank = when (sendData?.deliveryType) {
+            DeliveryType.DELIVERY -> sendData?.fullTank
+            else -> null
+        }
+        fullTank?.let {
+            sw_full_tank.apply {
+                setTitle(fullTank.title)
+                // Toggling full tank resubmits so the price is recomputed.
+                setOnSwitchChangedListener { isChecked ->
+                    viewModel.setFullTankSelected(isChecked)
+                    submitOrder()
+                }
+                setOnClickAction {
+                    viewModel.fullTankService?.let {
+                        showMessageDialog(
+                            this@BookingPaymentConfirmationActivity,
+                            this@BookingPaymentConfirmationActivity,
+                            it.question.orEmpty(),
+                            it.answer.orEmpty()
+                        )
+                    }
+                }
+                visible()
+            }
+        } ?: sw_full_tank.gone()
+
+        // The services block is hidden when neither option is offered.
+        group_top_services.visibleIf(
+            casco != null || fullTank != null
+        )
+
+        submitOrder()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A cancelled or failed result changes nothing and does not resubmit.
+        if (resultCode == Activity.RESULT_OK) {
+            when (requestCode) {
+                REQ_CODE_PROMOCODE -> {
+                    // This key must match the one the promo-code screen puts in its result. A null
+                    // code is passed on as is.
+                    val promoCode = data?.getStringExtra("promo_code_extra")
+                    viewModel.setCouponCode(promoCode)
+                }
+
+                REQ_CODE_INSTALLMENTS -> {
+                    if (data != null) {
+                        // -1 means no tariff was returned, and the current one is kept.
+                        val tariffId = data.getIntExtra(EXTRA_INSTALLMENTS_RESULT, -1)
+                        if (tariffId != -1) {
+                            viewModel.setTariffIdFromInstallments(tariffId)
+                        }
+                    }
+                }
+            }
+            submitOrder()
+        }
+    }
+
+    private fun payClicked(totalAmount: Int) {
+        when (viewModel.getTypeId) {
+            // Address changes with nothing to pay skip the payment dialog. Booking services always
+            // show it, even at 0.
+            TYPE_CHANGE_ADDRESS -> if (totalAmount > 0) {
+                showPaymentDialog()
+            } else {
+                changeOrderAddress()
+            }
+            TYPE_ORDER_EXTEND -> {
+                analyticsSender.send(analyticsTracker.extendPayment())
+                if (totalAmount > 0) showPaymentDialog() else viewModel.requestExtendRent(
+                    buildExtendRequest()
+                )
+            }
+            BOOKING_SERVICE_TYPE -> showPaymentDialog()
+            else -> {
+                analyticsSender.send(analyticsTracker.orderPayment(this.totalAmount))
+                if (totalAmount > 0) {
+                    showPaymentDialog()
+                } else {
+                    // A zero-total new order is gated by the same 12-hour address-change check,
+                    // and it relies on submitOrder having built orderRequest.
+                    runAddressChangeAction { viewModel.placeOrder(orderRequest!!) }
+                }
+            }
+        }
+    }
+
+    private fun showPaymentDialog() {
+        val res = resources
+        val paymentDialog = ActionAlertDialog().apply {
+            setTitle(res.getString(R.string.approve_payment))
+            setNote(res.getString(R.string.make_payment) + " " + totalAmount + " " + res.getString(R.string.ruble))
+            setEighthAction(ActionAlertDialog.Action(
+                res.getString(R.string.make_payment),
+                callback = {
+                    // B2B accounts cannot pay more than their balance
+                    if (TokenHolder.getUserAccountBalance() < totalAmount && windowHelper.getBusinessType() == BusinessType.Type.B2B.value) {
+                        showBalanceLimitDialog()
+                    } else {
+                        when (viewModel.getTypeId) {
+                            TYPE_CHANGE_ADDRESS -> changeOrderAddress()
+                            // A changed order is placed directly, while a new order starts a
+                            // subscription instead.
+                            TYPE_ORDER_CHANGED -> viewModel.placeOrder(orderRequest!!)
+                            TYPE_ORDER_EXTEND -> viewModel.requestExtendRent(buildExtendRequest())
+                            BOOKING_SERVICE_TYPE -> {
+                                viewModel.startBookingSubscription(intent.getParcelableExtra(
+                                    BookingPaymentConfirmationActivity.EXTRA_SERVICE_DATA))
+                            }
+                            else -> viewModel.startSubscription(orderRequest!!)
+                        }
+                    }
+                }
+            ))
+            setNinthAction(ActionAlertDialog.Action(res.getString(R.string.back)))
+        }
+        paymentDialog.showOn(supportFragmentManager)
+    }
+
+    private fun showBalanceLimitDialog() {
+        val res: Resources = resources
+        val dialog: ActionAlertDialog = ActionAlertDialog().apply {
+            setNote("${res.getString(R.string.your_limit)} ${TokenHolder.getUserAccountBalance()} ${res.getString(R.string.ruble)}")
+            setMessage(res.getString(R.string.error_payment))
+            setEighthAction(ActionAlertDialog.Action(res.getString(R.string.close)))
+        }
+        dialog.showOn(supportFragmentManager)
+    }
+
+    private fun showOrderChangedDialog() {
+        val res = resources
+        val orderChangedDialog: ActionAlertDialog = ActionAlertDialog().apply {
+            setTitle(res.getString(R.string.successful))
+            setNote(res.getString(R.string.reservation_changed))
+            setEighthAction(ActionAlertDialog.Action(
+                res.getString(R.string.good),
+                callback = {
+                    navigator.navigateToMain(this@BookingPaymentConfirmationActivity)
+                }
+            ))
+        }
+        orderChangedDialog.showOn(supportFragmentManager)
+    }
+
+    private fun buildExtendRequest(): ExtendRequest {
+        // A missing period is sent as "0".
+        return ExtendRequest(viewModel.sendData?.period?.toString() ?: "0", viewModel.tariffId)
+    }
+
+    /**
+     * Missing ids and dates are sent as empty strings.
+     */
+    private fun buildInstallmentsData(): InstallmentsData {
+        return InstallmentsData(
+            intent.getStringExtra(EXTRA_PACKAGE_TEMPLATE_ID) ?: "",
+            viewModel.sendData?.carModel?.get_id() ?: "",
+            getRawStartDate(),
+            getRawEndDate(),
+            viewModel.tariffId
+        )
+    }
+
+    private fun buildInstallmentsExtendData(): InstallmentsExtendOrderData {
+        return InstallmentsExtendOrderData(
+            viewModel.orderId ?: "",
+            viewModel.sendData?.period?.toString() ?: "",
+            viewModel.tariffId
+        )
+    }
+
+    /**
+     * Throws if sendData, its car model, latitude or longitude is null. A missing delivery type
+     * defaults to DELIVERY.
+     */
+    private fun buildOrderRequest() {
+        orderRequest = OrderRequest(
+                viewModel.sendData?.carModel!!.get_id(),
+                intent.getStringExtra(EXTRA_PACKAGE_TEMPLATE_ID),
+                OrderRequest.DropOffLocation(
+                    OrderRequest.DropOffLocation.Coordinate(
+                        viewModel.sendData?.latitude!!.toDouble(),
+                        viewModel.sendData?.longitude!!.toDouble()
+                    )
+                ),
+                viewModel.sendData?.deliveryType ?: DeliveryType.DELIVERY,
+                viewModel.sendData?.carId,
+                OrderRequest.Schedule(
+                    viewModel.sendData?.start_date_format,
+                    viewModel.sendData?.end_date_format
+                ),
+                viewModel.getInsuranceId(),
+                viewModel.getCouponCode(),
+                viewModel.getInsuranceSelected(),
+                viewModel.getFullTankSelected()
+            )
+        }
+
+    private fun getRawStartDate() =
+        viewModel.sendData?.start_date_format?.toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") ?: ""
+
+    private fun getRawEndDate() =
+        viewModel.sendData?.end_date_format?.toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") ?: ""
+
+    /**
+     * Goes to main only after the view model reports the change via the callback.
+     */
+    private fun changeOrderAddress() = runAddressChangeAction {
+        viewModel.changeAddress(
+            ChangeAddressRequest(
+                OrderRequest.DropOffLocation(
+                    OrderRequest.DropOffLocation.Coordinate(
+                        viewModel.sendData?.latitude,
+                        viewModel.sendData?.longitude
+                    )
+                )
+            )
+        ) {
+            navigator.navigateToMain(this@BookingPaymentConfirmationActivity)
+        }
+    }
+
+    /**
+     * Runs on screen start, on each service toggle and after promo-code or installments results,
+     * so the price is recomputed after every change.
+     */
+    private fun submitOrder() {
+        // Reloads the user so the balance checks in the error and payment dialogs use a fresh
+        // value.
+        viewModel.loadUserData()
+        // Only these three types work without an OrderRequest. Every other type needs it built
+        // before the when below, which uses orderRequest!!.
+        if (!arrayOf(TYPE_CHANGE_ADDRESS, BOOKING_SERVICE_TYPE, TYPE_ORDER_EXTEND).contains(viewModel.getTypeId)) {
+            buildOrderRequest()
+        }
+
+        when (viewModel.getTypeId) {
+            TYPE_CHANGE_ADDRESS -> {
+                viewModel.updateAddress(
+                    ChangeAddressRequest(
+                        OrderRequest.DropOffLocation(
+                            OrderRequest.DropOffLocation.Coordinate(
+                                viewModel.sendData?.latitude,
+                                viewModel.sendData?.longitude
+                            )
+                        )
+                    )
+                )
+            }
+            TYPE_ORDER_CHANGED -> viewModel.submitPayment(orderRequest!!)
+            TYPE_ORDER_EXTEND -> viewModel.extendRent(buildExtendRequest())
+            BOOKING_SERVICE_TYPE -> viewModel.requestFullTank(intent.getParcelableExtra(EXTRA_SERVICE_DATA))
+            else -> viewModel.submitOrder(orderRequest!!)
+        }
+
+        updatePayButtonState()
+    }
+    private fun isChangeAddressAllowed(): Boolean {
+        // Throws if sendData or its start date is null. The calendar uses the device's default
+        // time zone, so hours and minutes are local.
+        val startDate = viewModel.sendData?.start_date_format!!
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = startDate.millis
+        // Close to the start date, the change is allowed only while at least 12 hours remain
+        // (the start time is counted as being on the next day)
+        val daysUntilBooking = TimeUtils.daysUntil(startDate.toDate())
+        return if (daysUntilBooking <= 1) {
+            val now = Calendar.getInstance()
+            val nowFull = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
+            val bookingStart = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)
+            (bookingStart + 24 * 60 - nowFull) >= 12 * 60
+        } else true
+    }
+
+    /**
+     * When the change is refused, the user gets a warning and goes back to main without running
+     * the action.
+     */
+    private fun runAddressChangeAction(action: () -> Unit) {
+        if (isChangeAddressAllowed()) {
+            action()
+        } else {
+            showToast(
+                this@BookingPaymentConfirmationActivity,
+                resources.getString(R.string.change_address_12_hours_limit_warning)
+            )
+            navigator.navigateToMain(this)
+        }
+    }
+
+    /**
+     * Despite the name, only the promo-code button is affected. It is enabled only while the view
+     * model allows editing, and its description shows when it is locked.
+     */
+    private fun updatePayButtonState() {
+        if (viewModel.getCanEdit()) {
+            btnPromoCode.isEnabled = true
+            btnPromoCode.setDescriptionVisibility(View.INVISIBLE)
+        } else {
+            btnPromoCode.isEnabled = false
+            btnPromoCode.setDescriptionVisibility(View.VISIBLE)
+        }
+    }
+
+    companion object IntentFactory {
+        private const val EXTRA_DATA = "extra_data"
+        private const val EXTRA_TYPE = "extra_type"
+        private const val EXTRA_ORDER_ID = "order_id"
+        private const val EXTRA_PACKAGE_TEMPLATE_ID = "extra_package_template_id"
+        private const val EXTRA_SERVICE_DATA = "extra_service_data"
+        private const val EXTRA_MODEL = "extra_model"
+        /**
+         * This key must match the one the installments screen puts in its result.
+         */
+        private const val EXTRA_INSTALLMENTS_RESULT = "EXTRA_INSTALLMENTS_RESULT"
+
+        /**
+         * The request codes tell the promo-code and installments results apart in
+         * onActivityResult.
+         */
+        private const val REQ_CODE_PROMOCODE = 7634
+        private const val REQ_CODE_INSTALLMENTS = 7635
+
+        /**
+         * Type codes select the flow in submitOrder, payClicked and the success observers. Any
+         * other value, including 0, is a new order.
+         */
+        private const val TYPE_ORDER_CHANGED = 1
+        private const val TYPE_ORDER_EXTEND = 2
+        private const val BOOKING_SERVICE_TYPE = 89
+        private const val TYPE_CHANGE_ADDRESS = 98
+
+        fun createOrderIntent(
+            context: Context,
+            sendData: SendData,
+            type: Int,
+            orderId: String,
+            packageTemplateId: String?
+        ): Intent = Intent(context, BookingPaymentConfirmationActivity::class.java).apply {
+            putExtra(EXTRA_DATA, sendData)
+            putExtra(EXTRA_TYPE, type)
+            putExtra(EXTRA_ORDER_ID, orderId)
+            putExtra(EXTRA_PACKAGE_TEMPLATE_ID, packageTemplateId)
+        }
+
+        /**
+         * No type is put here, so the screen treats this as a new order.
+         */
+        fun createPackageIntent(
+            context: Context,
+            packageData: SendData,
+            packageTemplateId: String?
+        ): Intent = Intent(context, BookingPaymentConfirmationActivity::class.java).apply {
+            putExtra(EXTRA_DATA, packageData)
+            putExtra(EXTRA_PACKAGE_TEMPLATE_ID, packageTemplateId)
+        }
+
+        /**
+         * The service type is fixed here, so the service extra is always present for that flow.
+         */
+        fun createServiceIntent(
+            context: Context,
+            serviceData: BookingServiceDto,
+            model: String
+        ): Intent = Intent(context, BookingPaymentConfirmationActivity::class.java).apply {
+            putExtra(EXTRA_SERVICE_DATA, serviceData)
+            putExtra(EXTRA_TYPE, BOOKING_SERVICE_TYPE)
+            putExtra(EXTRA_MODEL, model)
+        }
+    }
+}

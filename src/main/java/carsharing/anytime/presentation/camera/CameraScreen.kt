@@ -1,0 +1,6 @@
+package carsharing.anytime.presentation.camera
+
+interface CameraScreen {
+    fun onPhotoTaken(photoPath: String)
+    fun onCancel()
+}

@@ -1,0 +1,7 @@
+package carsharing.anytime.presentation.camera
+
+interface CameraView2 {
+    fun close()
+
+    fun showError(message: String)
+}

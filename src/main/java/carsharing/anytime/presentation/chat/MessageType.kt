@@ -1,0 +1,8 @@
+package carsharing.anytime.presentation.chat
+
+enum class MessageType {
+    ping,
+    pong,
+    start,
+    greeting
+}

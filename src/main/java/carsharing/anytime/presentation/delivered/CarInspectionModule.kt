@@ -1,0 +1,78 @@
+package carsharing.anytime.presentation.delivered
+
+import app.repository.LivenessRepositoryImpl
+import app.repository.PermissionsRepoImpl
+import carsharing.anytime.datasource.LivenessApi
+import com.google.gson.Gson
+import gsonconverter.GsonConverterFactory
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import retrofit2.Retrofit
+import ru.belnolor.core.domain.PermissionsRepo
+import ru.belnolor.core.domain.SchedulersProvider
+import ru.belnolor.kyc.data.interactor.LivenessInteractorImpl
+import ru.belnolor.kyc.data.interactor.UserVerifierImpl
+import ru.belnolor.kyc.domain.interactor.LivenessInteractor
+import ru.belnolor.kyc.domain.interactor.UserVerifier
+import ru.belnolor.kyc.domain.repo.LivenessRepo
+import ru.belnolor.liveness.DeliLivenessProvider
+import ru.belnolor.rxpermission.DeliRxPermission
+import rxadapter.RxCallAdapterFactory
+import androidx.fragment.app.FragmentActivity
+
+val carInspectionModule = module {
+
+    // A new Retrofit instance is built on every resolution, using the client registered under the
+    // "default" name.
+    factory {
+        val client = get<OkHttpClient>(named("default"))
+        val gson = get<Gson>()
+        Retrofit.Builder()
+            .baseUrl("https://api.carsharing.example/api/v2/")
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxCallAdapterFactory.create())
+            .build()
+            .create(LivenessApi::class.java)
+    }
+
+    factory<LivenessRepo> {
+        LivenessRepositoryImpl(
+            livenessApi = get()
+        )
+    }
+
+    factory<LivenessInteractor> {
+        LivenessInteractorImpl(
+            repo = get()
+        )
+    }
+
+    // Each resolution needs the activity passed with parametersOf; the provider keeps a reference
+    // to it through a lambda.
+    factory { (activity: FragmentActivity) ->
+        DeliLivenessProvider(
+            activity = { activity }
+        )
+    }
+
+    // Single: all consumers share one scheduler provider.
+    single<SchedulersProvider> { SchedulersProviderImpl2() }
+
+    // UserVerifier
+    factory<PermissionsRepo> { PermissionsRepoImpl(DeliRxPermission.getInstance(androidApplication())) }
+
+    // Resolve with parametersOf(activity); the same activity is forwarded to the liveness
+    // provider, so resolving without it fails.
+    factory<UserVerifier> { (activity: FragmentActivity) ->
+        UserVerifierImpl(
+            permissions = get(),
+            livenessProvider = get { parametersOf(activity) },
+            livenessInteractor = get(),
+            schedulers = get()
+        )
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixrevan.sns.core.data.source.applicant.remote
+
+import android.os.Parcel
+import android.os.Parcelable
+import l8.c_2
+
+data class Section(
+    @c_2("id") val id: String?,
+    @c_2("createdAt") val createdAt: String?,
+    @c_2("title") val title: String?,
+    @c_2("desc") val desc: String?,
+    @c_2("condition") val condition: String?,
+    @c_2("delimiter") val delimiter: Boolean?,
+    @c_2("items") val items: List<Item>?,
+): Parcelable {
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() != 0 },
+        // presence flag, then the list size and the items
+        parcel.readInt().takeIf { it != 0 }?.let {
+            // The size read here sets how many Items are parsed with Item.CREATOR. The Item writer
+            // and reader must agree, or every later read falls out of step.
+            MutableList(parcel.readInt()) { Item.CREATOR.createFromParcel(parcel) }
+        }
+    )
+
+    companion object CREATOR : Parcelable.Creator<Section> {
+        override fun createFromParcel(parcel: Parcel): Section {
+            return Section(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Section?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * The order must mirror the Parcel constructor: five strings, then the delimiter flag, then
+     * the items flag.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(createdAt)
+        parcel.writeString(title)
+        parcel.writeString(desc)
+        parcel.writeString(condition)
+        if (delimiter != null) {
+            parcel.writeInt(1)
+            // The Boolean is stored as an int after its presence flag. True becomes 1, 1 and false
+            // becomes 1, 0, while null becomes a lone 0.
+            parcel.writeInt(if (delimiter) 1 else 0)
+        } else {
+            parcel.writeInt(0)
+        }
+        if (items != null) {
+            parcel.writeInt(1)
+            parcel.writeInt(items.size)
+            // Items are written in list order, after their count. The constructor rebuilds them in
+            // the same order.
+            items.forEach { it.writeToParcel(parcel, flags) }
+        } else {
+            parcel.writeInt(0)
+        }
+
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+}

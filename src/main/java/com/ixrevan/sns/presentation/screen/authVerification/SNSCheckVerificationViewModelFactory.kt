@@ -1,0 +1,33 @@
+package com.ixrevan.sns.presentation.screen.authVerification
+
+import android.os.Bundle
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.savedstate.SavedStateRegistryOwner
+import com.ixrevan.sns.core.ServiceLocator
+import com.ixrevan.sns.domain.CheckCodeUseCase
+import com.ixrevan.sns.domain.RequestCodeUseCase
+
+class SNSCheckVerificationViewModelFactory(
+    owner: SavedStateRegistryOwner,
+    private val serviceLocator: ServiceLocator,
+    defaultArgs: Bundle?
+) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
+
+    /**
+     * Ignores key, modelClass and handle. Every call builds a new
+     * SNSCheckVerificationCodeViewModel with fresh use cases. The cast is unchecked, so request
+     * only that class.
+     */
+    override fun <T : ViewModel> create(
+        key: String,
+        modelClass: Class<T>,
+        handle: SavedStateHandle
+    ): T {
+        return SNSCheckVerificationCodeViewModel(
+            checkCodeUseCase = CheckCodeUseCase(serviceLocator),
+            requestCodeUseCase = RequestCodeUseCase(serviceLocator)
+        ) as T
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixrevan.sns.presentation.screen.documents.reviewing
+
+import base.BaseViewModel
+import logging.AppLogger
+
+class ReviewingDocumentsViewModel : BaseViewModel() {
+
+    /**
+     * The viewModels delegate keeps the instance across configuration changes, so this logs once
+     * per new instance.
+     */
+    init {
+        AppLogger.log("ReviewingDocumentsViewModel is created")
+    }
+
+
+}

@@ -1,0 +1,102 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import android.widget.CompoundButton
+import com.google.android.material.checkbox.MaterialCheckBox
+import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.setOnLinkClickListener
+import com.ixrevan.sns.core.common.toSpanned
+import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
+import com.ixrevan.sns.core.widget.SNSStepState
+import com.ixrevan.sns.core.widget.setStepState
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * Binds a questionnaire item to a checkbox group; the answer is stored as the text "true" or
+ * "false".
+ */
+internal class CheckboxFieldController(
+    private val data: QuestionnaireItem.AddressItem,
+    override val containerView: View,
+    private val onLinkClick: ((String) -> Unit)?,
+    private val onValueChanged: (String) -> Unit
+) : LayoutContainer, QuestionnaireField, QuestionnaireBinding {
+
+    private val viewHolder = SNSCheckGroupViews(containerView).also {
+        it.titleView?.run {
+            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.titleFormat)
+            setOnLinkClickListener(onLinkClick)
+        }
+
+        it.hintView?.run {
+            text = data.item.hint?.toSpanned(context)
+            setOnLinkClickListener(onLinkClick)
+            visibility = if (data.item.hint.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+
+        it.checkGroup?.run {
+            addView(MaterialCheckBox(it.hintView?.context))
+        }
+
+        // Listeners go only on checkbox children present at this point, so a checkbox added to the
+        // group later gets no listener.
+        it.checkGroup?.run {
+            for (i in 0 until childCount) {
+                (getChildAt(i) as? MaterialCheckBox)?.run {
+                    setOnCheckedChangeListener { v, c -> onCheckChanged(v, c) }
+                }
+            }
+        }
+    }
+
+    /**
+     * False when the group is absent, empty, or has no checked checkbox.
+     */
+    private fun isAnyChecked(): Boolean {
+        return viewHolder.checkGroup?.run {
+            for (i in 0 until childCount) {
+                val v = (getChildAt(i) as? MaterialCheckBox)
+                if (v?.isChecked == true) return true
+            }
+            false
+        } ?: false
+    }
+
+    private fun onCheckChanged(v: CompoundButton, value: Boolean) {
+        // Only the field key is reported; the checked state itself is not passed on.
+        onValueChanged(data.item.schemaField)
+    }
+
+    override fun validate(): Boolean {
+        // A field that is not required never fails, even with nothing checked.
+        val hasError = data.item.required == true && !isAnyChecked()
+        viewHolder.checkGroup?.run {
+            setStepState(if (hasError) SNSStepState.REJECTED else SNSStepState.INIT)
+        }
+
+        return !hasError
+    }
+
+    override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
+        // Always writes "true" or "false", so an unchecked field still stores an answer.
+        return questionnaire.setItemValue(data.sectionKey, data.item.schemaField, isAnyChecked().toString())
+    }
+
+    override fun getKey() = data.item.schemaField
+
+    override fun loadAnswer(questionnaire: Questionnaire) {
+        viewHolder.checkGroup?.run {
+            for (i in 0 until childCount) {
+                (getChildAt(i) as? MaterialCheckBox)?.run {
+                    // Every checkbox gets the same value; a missing value, or any text other than
+                    // "true" in any letter case, unchecks.
+                    isChecked = questionnaire.getItemValue(data.sectionKey, data.item.schemaField)?.toBoolean() ?: false
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,126 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.annotation.SuppressLint
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.setOnLinkClickListener
+import com.ixrevan.sns.core.common.toSpanned
+import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
+import com.ixrevan.sns.core.widget.SNSStepState
+import com.ixrevan.sns.core.widget.setStepState
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * Shows the date in the device locale's date-time format and stores it with the pattern
+ * "yyyy-MM-dd'T'HH:mm".
+ */
+internal class DateFieldController(
+    val data: QuestionnaireItem.DropdownItem,
+    override val containerView: View,
+    private val onLinkClick: ((String) -> Unit)?,
+    val onValueChanged: (String) -> Unit
+) : LayoutContainer, QuestionnaireField, QuestionnaireBinding {
+
+    @SuppressLint("SimpleDateFormat")
+    private val dateParser = DateFormat.getDateTimeInstance()
+    @SuppressLint("SimpleDateFormat")
+    private val isoFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm") // ISO 8601
+
+    private val viewHolder = DateQuestionViews(containerView).also {
+        it.titleView?.run {
+            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.titleFormat)
+            setOnLinkClickListener(onLinkClick)
+        }
+
+        it.descriptionView?.run {
+            text = data.item.hint?.toSpanned(context)
+            setOnLinkClickListener(onLinkClick)
+            visibility = if (data.item.hint.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+
+        it.dateInput?.run {
+            editText?.addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(s: Editable?) {
+                    onValueChanged(data.item.schemaField)
+                }
+
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+
+            })
+            editText?.hint = data.item.placeholder
+            // The input uses the same locale format that applyAnswer parses, so text it produces
+            // parses back.
+            setDateFormatter(dateParser)
+        }
+    }
+
+    override fun validate(): Boolean {
+        viewHolder.dateInput?.run {
+            error = validationError(data, containerView.context, editText?.text?.toString())
+        }
+
+        // Only a required field counts as failing, even when an error text is shown.
+        val hasError = data.item.required == true && viewHolder.dateInput?.error?.isNotEmpty() == true
+
+        viewHolder.dateInput?.run {
+            setStepState(if (hasError) SNSStepState.REJECTED else SNSStepState.INIT)
+        }
+
+        return !hasError
+    }
+
+    override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
+        val value = viewHolder.dateInput?.editText?.text?.toString()
+        // Blank input returns the questionnaire unchanged, so any value stored earlier is kept,
+        // not cleared.
+        if (value.isNullOrBlank()) {
+            return questionnaire
+        } else {
+            return try {
+                val date = dateParser.parse(value)
+                if (date != null) {
+                    questionnaire.setItemValue(
+                        data.sectionKey,
+                        data.item.schemaField,
+                        isoFormatter.format(date)
+                    )
+                } else {
+                    questionnaire
+                }
+            } catch (e: Exception) {
+                // Text that fails to parse is cleared from the input, and the questionnaire keeps
+                // its previous value.
+                viewHolder.dateInput?.editText?.setText(null)
+                questionnaire
+            }
+        }
+    }
+
+    override fun getKey() = data.item.schemaField
+
+    override fun loadAnswer(questionnaire: Questionnaire) {
+        val value = questionnaire.getItemValue(data.sectionKey, data.item.schemaField)
+        viewHolder.dateInput?.editText?.run {
+            setText(
+                if (value.isNullOrBlank()) {
+                    null
+                } else {
+                    // The stored text must match isoFormatter's pattern; SimpleDateFormat.parse
+                    // throws ParseException otherwise.
+                    isoFormatter.parse(value)?.let { dateParser.format(it) }
+                }
+            )
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import android.widget.TextView
+import com.ixrevan.sns.core.widget.SNSDateInputLayout
+import res.IdRes
+
+/**
+ * Each lookup may be null when the inflated layout lacks that id.
+ */
+internal class SNSDateInputViews(view: View) {
+
+    val titleView: TextView? = view.findViewById(IdRes.title)
+
+    val hintView: TextView? = view.findViewById(IdRes.hint)
+
+    val dateInput: SNSDateInputLayout? = view.findViewById(IdRes.dateInput)
+}

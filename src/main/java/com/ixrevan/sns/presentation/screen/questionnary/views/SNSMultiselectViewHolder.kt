@@ -1,0 +1,101 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import android.widget.CheckBox
+import androidx.core.view.children
+import androidx.core.view.isVisible
+import com.google.android.material.checkbox.MaterialCheckBox
+import com.ixrevan.sns.core.common.applyStyle
+import com.ixrevan.sns.core.common.setLinkListener
+import com.ixrevan.sns.core.common.toSpanned
+import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
+import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireUtils
+import com.ixrevan.sns.core.widget.SNSStepState
+import com.ixrevan.sns.core.widget.setState
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import com.ixrevan.sns.presentation.screen.questionnary.getErrorText
+import container.QuestionnaireFieldContract
+
+/**
+ * One checkbox per option; the option id in each box's tag links it to the stored answer.
+ */
+internal class SNSMultiselectViewHolder(
+    private val state: QuestionnaireItem.MultiselectItem,
+    override val containerView: View,
+    private val onLinkClick: ((String) -> Unit)?,
+    private val onSelectionChanged: (String?) -> Unit
+) : QuestionnaireFieldContract, QuestionnaireItemView, QuestionnaireBinding {
+
+    private val views = OptionsViews(containerView)
+
+    init {
+        views.titleView?.apply {
+            text = state.item.title?.toSpanned(context)?.applyStyle(context, state.style)
+            setLinkListener(onLinkClick)
+        }
+        views.descriptionView?.apply {
+            text = state.item.description?.toSpanned(context)
+            setLinkListener(onLinkClick)
+            isVisible = !state.item.description.isNullOrBlank()
+        }
+
+        state.item.options?.forEach { option ->
+            MaterialCheckBox(containerView.context).apply {
+                // Also fires when loadAnswer sets isChecked, not only on user taps.
+                setOnCheckedChangeListener { buttonView, isChecked ->
+                    onSelectionChanged.invoke(state.item.key)
+                }
+                text = option.title
+                // update and loadAnswer match boxes to answers by this tag.
+                tag = option.id
+            }.let { views.containerLayout?.addView(it) }
+        }
+    }
+
+    override fun check(): Boolean {
+        val anySelected =
+            views.containerLayout?.children?.filterIsInstance<CheckBox>()?.any { it.isChecked } == true
+        // Fails only when hasError is true and no box is checked; otherwise the field always
+        // passes.
+        val hasError = state.item.hasError == true && !anySelected
+
+        views.hintView?.text = if (hasError) state.getErrorText(containerView.context, "") else null
+        // The state goes on the whole container, not on each box.
+        views.containerLayout?.setState(if (hasError) SNSStepState.REJECTED else SNSStepState.INIT)
+
+        return !hasError
+    }
+
+    override fun update(questionnaire: Questionnaire): Questionnaire {
+        // Stores the ids of the checked boxes in display order; with no container the value is
+        // null.
+        val selectedOptions =
+            views.containerLayout?.children?.filterIsInstance<CheckBox>()?.filter { it.isChecked }?.map { it.tag }
+
+        return QuestionnaireUtils.setItemValue(
+            questionnaire,
+            state.section,
+            state.item.key,
+            selectedOptions?.toList()
+        )
+    }
+
+    override val key: String?
+        get() = state.item.key
+
+    override fun loadAnswer(questionnaire: Questionnaire) {
+        val values = QuestionnaireUtils.getItemValues(
+            questionnaire,
+            state.section,
+            state.item.key
+        )
+        views.containerLayout?.children?.forEach {
+            if (it is CheckBox) {
+                // Only String tags can match; with no stored values every box is unchecked, and
+                // ids with no matching box are ignored.
+                it.isChecked = (values ?: listOf()).contains(it.tag as? String)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import androidx.core.view.isVisible
+import com.ixrevan.sns.core.SNSMobileSDK
+import com.ixrevan.sns.core.common.applyLinkStyle
+import com.ixrevan.sns.core.common.bindValueChanges
+import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.data.listener.SNSIconHandler
+import com.ixrevan.sns.core.data.source.applicant.remote.Option
+import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
+import com.ixrevan.sns.core.widget.SNSStepState
+import com.ixrevan.sns.core.widget.applyState
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItemState
+import com.ixrevan.sns.presentation.screen.questionnary.errorMessage
+import kotlinx.android.extensions.LayoutContainer
+import logging.AppLogger
+
+/**
+ * Read-only text field that asks the caller to open an option picker through onOpen. The picker
+ * reports the choice back through onOptionSelected.
+ */
+internal class SNSSelectDropdownViewHolder(
+    private val state: QuestionnaireItemState.DropdownState,
+    override val containerView: View,
+    private val onValueChanged: ((String) -> Unit)?,
+    private val onSelected: (String?) -> Unit,
+    private val onOpen: (QuestionnaireItemState.DropdownState) -> Unit,
+) : LayoutContainer, QuestionnaireItem, QuestionnaireBinding, OnSelectionListener {
+
+    /**
+     * Set only by onOptionSelected. Its value, not the field text, is what applyAnswer stores.
+     */
+    private var selectedOption: Option? = null
+    private val views = TextInputViews(containerView)
+
+    init {
+        views.titleView?.apply {
+            text =
+                state.question.title?.parseHtml(context)?.applyLinkStyle(context, state.linkTarget)
+            bindValueChanges(this@apply, onValueChanged)
+        }
+        views.descriptionView?.apply {
+            text = state.question.description?.parseHtml(context)
+            bindValueChanges(this@apply, onValueChanged)
+            isVisible = !state.question.description.isNullOrBlank()
+        }
+        views.inputLayout?.editText?.hint = state.question.placeholder
+        views.inputLayout?.endIconDrawable = SNSMobileSDK.instance.iconProvider
+            .getIcon(containerView.context, SNSIconHandler.SNSCommonIcons.MORE.imageName)
+        views.inputLayout?.setEndIconOnClickListener(::onEndIconClick)
+        views.inputLayout?.editText?.setOnClickListener(::onEditClick)
+        // Focus also opens the picker, so moving into the field without a tap still triggers
+        // onOpen. One tap may fire both the click and focus callbacks.
+        views.inputLayout?.editText?.setOnFocusChangeListener(::onFocusChanged)
+        // A null key listener blocks typing while the field stays clickable, so its text comes
+        // only from code.
+        views.inputLayout?.editText?.keyListener = null
+    }
+
+    override fun validate(): Boolean {
+        views.inputLayout?.let { tiLayout ->
+            tiLayout.error =
+                errorMessage(state, containerView.context, tiLayout.editText?.text?.toString())
+        }
+        // An error message on an optional question stays visible but does not fail validation or
+        // mark the layout rejected.
+        val hasError = state.question.required == true && !views.inputLayout?.error.isNullOrEmpty()
+        views.inputLayout?.applyState(
+            if (hasError) {
+                SNSStepState.REJECTED
+            } else {
+                SNSStepState.INIT
+            }
+        )
+        return !hasError
+    }
+
+    override fun onOptionSelected(selectedIndex: Int) {
+        val options = state.question.options ?: return
+        // An out-of-range index, such as -1, is ignored and the previous selection kept.
+        if (selectedIndex < 0 || selectedIndex > options.lastIndex) return
+
+        selectedOption = options[selectedIndex]
+
+        views.inputLayout?.editText?.setText(selectedOption?.toString())
+
+        AppLogger.log("SNSSelectDropdownViewHolder: selected - $selectedOption")
+        onSelected.invoke(state.question.key)
+    }
+
+    override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
+        AppLogger.log("SNSSelectDropdownViewHolder: update")
+
+        // Without the layout or its edit text the questionnaire is returned unchanged.
+        val inputLayout = views.inputLayout ?: return questionnaire
+        val editText = inputLayout.editText ?: return questionnaire
+
+        return questionnaire.setItemValue(
+            state.questionnaireId,
+            state.question.key,
+            selectedOption?.value,
+        )
+    }
+
+    override val key: String?
+        get() = state.question.key
+
+    override fun loadAnswer(questionnaire: Questionnaire) {
+        val editText = views.inputLayout?.editText ?: return
+        val value = questionnaire.getItemValue(state.questionnaireId, state.question.key)
+        // A stored value matching no option leaves the field text untouched.
+        val option = state.question.options?.firstOrNull { it.value == value } ?: return
+        editText.setText(option.label)
+    }
+
+    private fun onEndIconClick(view: View) {
+        onOpen.invoke(state)
+    }
+
+    private fun onEditClick(view: View) {
+        onOpen.invoke(state)
+    }
+
+    private fun onFocusChanged(v: View?, hasFocus: Boolean) {
+        if (hasFocus) {
+            onOpen.invoke(state)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ru.belnolor.core.domain
+
+/**
+ * Adds no members to DeviceIdentificationProvider.
+ */
+interface DeviceIdentificationRepo : DeviceIdentificationProvider

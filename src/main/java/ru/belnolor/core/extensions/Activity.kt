@@ -1,0 +1,7 @@
+package ru.belnolor.core.extensions
+
+import android.app.Activity
+
+// Does nothing in this build.
+fun Activity.allowRotateInDebug() {
+}

@@ -1,0 +1,19 @@
+package ru.belnolor.deli_mindbox.domain.repo
+
+import xd.a_2
+
+internal interface TokenRepo {
+
+    fun getInstallationId(): String?
+
+    fun registerApp(userId: String): a_2
+    fun registerToken(firebaseToken: String): a_2
+
+    /**
+     * messageUniqueKey is required; buttonUniqueKey may be null.
+     */
+    fun sendClickInfo(messageUniqueKey: String, buttonUniqueKey: String?): a_2
+
+    fun isAppRegistered(): Boolean
+    fun isTokenSended(): Boolean
+}

@@ -1,0 +1,17 @@
+package ru.belnolor.deli_webview.data
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
+import rx.RxSingle
+
+interface DeliWebViewApi {
+    /**
+     * Streaming leaves the body unbuffered; the full URL replaces the base URL.
+     */
+    @GET
+    @Streaming
+    fun downloadFile(@Url fileUrl: String): RxSingle<Response<ResponseBody>>
+}

@@ -1,0 +1,16 @@
+package ru.belnolor.deli_webview.domain
+
+import rx.RxSingle
+import java.io.File
+
+/**
+ * Source of downloaded PDF files for the web view screen.
+ */
+interface PdfRepository {
+
+    /**
+     * Emits the downloaded file; cacheDir is the same directory the view model later hands to
+     * PdfRendererCore.
+     */
+    fun getPdfFile(url: String, cacheDir: String): RxSingle<File>
+}

@@ -1,0 +1,110 @@
+package ru.belnolor.deli_webview.presentation.pdfrenderer
+
+import android.graphics.Bitmap
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
+import java.io.File
+import pg.a_2
+import ru.belnolor.util.android.utils.ImageUtil
+import xd.r_2
+
+internal class PdfRendererCore(private val cacheDir: String, private val pdfFile: File) {
+
+    companion object {
+        // Scale factor applied to the page size when rendering bitmaps
+        private const val PDF_QUALITY = 2
+        private const val CACHE_PATH = "pdf_cache"
+        private val COMPRESS_FORMAT = Bitmap.CompressFormat.WEBP
+        private const val CACHE_FILE_EXT = ".webp"
+    }
+
+    /**
+     * First access wipes pdf_cache before opening the file. isPageCached checks only the page
+     * number, so pages left from another file would otherwise be reused.
+     */
+    private val pdfRenderer by lazy {
+        initCache()
+        val descriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
+        PdfRenderer(descriptor)
+    }
+
+    private fun getPageCount(): Int {
+        return pdfRenderer.pageCount
+    }
+
+    private fun initCache() {
+        val cacheDir = File(cacheDir, CACHE_PATH)
+        if (cacheDir.exists()) {
+            cacheDir.deleteRecursively()
+        }
+        cacheDir.mkdirs()
+    }
+
+    private fun isPageCached(pageNo: Int): Boolean {
+        val cacheFile = File(File(cacheDir, CACHE_PATH), "$pageNo$CACHE_FILE_EXT")
+        return cacheFile.exists()
+    }
+
+    /**
+     * An existing cache file is never re-rendered. The returned path is the same whether or not
+     * rendering happened.
+     */
+    private fun writePdfPageToCache(pageNo: Int): String {
+        if (!isPageCached(pageNo)) {
+            val page = pdfRenderer.openPage(pageNo)
+            if (page != null) {
+
+                // Bitmap is the page size times PDF_QUALITY. A 595x842 page gives 1190x1684 pixels
+                // at four bytes each.
+                val bitmap = Bitmap.createBitmap(
+                    page.width * PDF_QUALITY,
+                    page.height * PDF_QUALITY,
+                    Bitmap.Config.ARGB_8888
+                )
+
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                // PdfRenderer allows only one open page at a time, so the page is closed before
+                // the next loop iteration opens another.
+                page.close()
+
+                ImageUtil.writeBitmapToFile(
+                    bitmap = bitmap,
+                    filePath = File(cacheDir, CACHE_PATH).absolutePath,
+                    fileName = "$pageNo$CACHE_FILE_EXT",
+                    compressFormat = COMPRESS_FORMAT
+                )
+
+                bitmap.recycle()
+            }
+        }
+
+        return File(File(cacheDir, CACHE_PATH), "$pageNo$CACHE_FILE_EXT").absolutePath
+    }
+
+    /**
+     * Paths come back in page order, starting at index 0. That order becomes the image order in
+     * the HTML.
+     */
+    fun renderAllPages(): r_2<List<String>> = r_2.k {
+        val pagesDataList = mutableListOf<String>()
+        for (page in 0 until getPageCount()) {
+            pagesDataList.add(writePdfPageToCache(page))
+        }
+        return@k pagesDataList
+    }
+
+    /**
+     * A failing renderer close is only logged, so the cache directory is still removed.
+     */
+    fun close() {
+        try {
+            pdfRenderer.close()
+        } catch (e: Exception) {
+            a_2.d(e)
+        }
+        val pdfCache = File(cacheDir, CACHE_PATH)
+        if (pdfCache.exists()) {
+            pdfCache.deleteRecursively()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package ru.belnolor.kyc.domain.interactor
+
+import ru.belnolor.kyc.data.LivenessRequest
+import ru.belnolor.kyc.data.LivenessStatus
+import xd.a_2
+import xd.r_2
+
+/**
+ * Same two operations as LivenessRepo, with status looked up by session id.
+ */
+interface LivenessInteractor {
+
+    fun sendLivenessResult(livenessRequest: LivenessRequest): a_2
+    fun checkLivenessStatus(sessionId: String): r_2<LivenessStatus>
+}

@@ -1,0 +1,24 @@
+package ru.belnolor.kyc.domain.interactor
+
+import ru.belnolor.kyc.domain.entity.LivenessMeta
+import ru.belnolor.kyc.domain.entity.LivenessVerificationResult
+import ru.belnolor.liveness.LivenessResult
+import xd.r_2
+
+interface UserVerifier {
+    fun startCheck(meta: LivenessMeta): r_2<LivenessVerificationResult>
+    fun sendResult(
+        meta: LivenessMeta,
+        result: LivenessResult,
+    ): r_2<LivenessVerificationResult>
+
+    /**
+     * Takes a delay before verifying, and this interface leaves its unit to the implementation.
+     */
+    fun verifyResult(
+        delay: Long,
+        meta: LivenessMeta,
+    ): r_2<LivenessVerificationResult>
+
+    fun endCheck()
+}
