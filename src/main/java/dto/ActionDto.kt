@@ -1,17 +1,18 @@
 package dto
 
+import com.google.gson.annotations.SerializedName
 import carsharing.anytime.presentation.chat.dto.ActionType
 
 /**
  * Fields are nullable, so any of them may come back null.
  */
 data class ActionDto(
-    @field:l8.c_2("text")
+    @field:SerializedName("text")
     val text: String?,
-    @field:l8.c_2("type")
+    @field:SerializedName("type")
     val type: ActionType?,
-    @field:l8.c_2("data")
+    @field:SerializedName("data")
     val data: MessageDataDto?,
-    @field:l8.c_2("analytics")
+    @field:SerializedName("analytics")
     val analytics: String?
 )

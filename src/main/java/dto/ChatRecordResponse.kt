@@ -1,19 +1,20 @@
 package dto
 
+import com.google.gson.annotations.SerializedName
 import carsharing.anytime.presentation.chat.dto.ChatRecordType
 
 /**
  * Only required is non-nullable; every other field may be null.
  */
 data class ChatRecordResponse(
-    @field:l8.c_2("status")
+    @field:SerializedName("status")
     val status: String?,
-    @field:l8.c_2("messages")
+    @field:SerializedName("messages")
     val messages: List<MessageDto>?,
-    @field:l8.c_2("actions")
+    @field:SerializedName("actions")
     val actions: List<ActionDto>?,
-    @field:l8.c_2("type")
+    @field:SerializedName("type")
     val type: ChatRecordType?,
-    @field:l8.c_2("required")
+    @field:SerializedName("required")
     val required: Boolean
 )

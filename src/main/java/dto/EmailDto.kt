@@ -1,9 +1,11 @@
 package dto
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Unlike the chat DTOs, email is declared non-nullable.
  */
 data class EmailDto(
-    @field:l8.c_2("email")
+    @field:SerializedName("email")
     val email: String
 )

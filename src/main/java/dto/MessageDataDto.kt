@@ -1,9 +1,11 @@
 package dto
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * url is nullable, so callers must handle a missing link.
  */
 data class MessageDataDto(
-    @field:l8.c_2("url")
+    @field:SerializedName("url")
     val url: String?
 )

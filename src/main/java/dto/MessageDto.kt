@@ -1,15 +1,16 @@
 package dto
 
+import com.google.gson.annotations.SerializedName
 import carsharing.anytime.presentation.chat.dto.ActionType
 
 /**
  * Like ActionDto but without analytics; every field may be null.
  */
 data class MessageDto(
-    @field:l8.c_2("text")
+    @field:SerializedName("text")
     val text: String?,
-    @field:l8.c_2("type")
+    @field:SerializedName("type")
     val type: ActionType?,
-    @field:l8.c_2("data")
+    @field:SerializedName("data")
     val data: MessageDataDto?
 )

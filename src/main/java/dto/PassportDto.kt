@@ -1,9 +1,11 @@
 package dto
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Unlike MessageDataDto, url here is declared non-nullable.
  */
 data class PassportDto(
-    @field:l8.c_2("url")
+    @field:SerializedName("url")
     val url: String
 )

@@ -2,7 +2,7 @@ package carsharing.anytime.datasource.entities
 
 import java.io.Serializable
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Java serialization also writes schedule and features, so both must stay Serializable.

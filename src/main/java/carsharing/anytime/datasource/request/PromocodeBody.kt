@@ -1,6 +1,6 @@
 package carsharing.anytime.datasource.request
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Holds one non-null promo code; an empty string is not rejected here.

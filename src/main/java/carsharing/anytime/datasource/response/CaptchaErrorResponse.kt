@@ -1,6 +1,6 @@
 package carsharing.anytime.datasource.response
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Wraps a CaptchaError under the "error" key of the response body.

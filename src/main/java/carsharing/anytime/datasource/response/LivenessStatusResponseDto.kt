@@ -1,6 +1,6 @@
 package carsharing.anytime.datasource.response
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class LivenessStatusResponseDto(
     @c_2("status")

@@ -1,6 +1,6 @@
 package carsharing.anytime.datasource.entities.auth
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both parts are nullable, so callers must handle a response without a token or user data.

@@ -1,6 +1,6 @@
 package carsharing.anytime.datasource.entities.auth
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * accessToken is non-null here, while the token object itself is optional in AuthResponse.

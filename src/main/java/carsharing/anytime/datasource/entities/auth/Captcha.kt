@@ -2,7 +2,7 @@ package carsharing.anytime.datasource.entities.auth
 
 import java.io.Serializable
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * image defaults to null, so a Captcha can be built with no arguments.

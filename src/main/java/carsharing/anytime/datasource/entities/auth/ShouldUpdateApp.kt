@@ -2,7 +2,7 @@ package carsharing.anytime.datasource.entities.auth
 
 import carsharing.anytime.datasource.entities.profile.UserData
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Nullable, so callers must handle a response with no update entry.

@@ -2,7 +2,7 @@ package carsharing.anytime.datasource.entities.profile
 
 import java.io.Serializable
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Serializable, so every field type must be Serializable too; enums and String are.

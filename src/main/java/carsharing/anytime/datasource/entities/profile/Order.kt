@@ -3,7 +3,7 @@ package carsharing.anytime.datasource.entities.profile
 import android.os.Parcel
 import android.os.Parcelable
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class Order(
     @field:c_2("car")

@@ -2,7 +2,7 @@ package carsharing.anytime.datasource.entities.profile
 
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import java.io.Serializable
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only orders is required; the other fields default to null when not supplied.

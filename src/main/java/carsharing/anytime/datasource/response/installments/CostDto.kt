@@ -1,6 +1,6 @@
 package carsharing.anytime.datasource.response.installments
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Amount is kept as a String; convert it before doing arithmetic.

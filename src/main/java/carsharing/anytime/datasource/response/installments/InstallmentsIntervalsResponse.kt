@@ -1,6 +1,6 @@
 package carsharing.anytime.datasource.response.installments
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Nothing here requires the list to be non-empty; handle empty.

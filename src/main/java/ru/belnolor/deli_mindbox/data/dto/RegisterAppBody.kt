@@ -1,6 +1,6 @@
 package ru.belnolor.deli_mindbox.data.dto
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Serialized keys differ from property names: installationInfo goes out as

@@ -1,6 +1,6 @@
 package com.ixrevan.sns.core.data.source.applicant.remote
 
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field has a default, so an instance can be built with no arguments. Description starts as

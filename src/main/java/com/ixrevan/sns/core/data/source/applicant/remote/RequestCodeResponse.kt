@@ -2,7 +2,7 @@ package com.ixrevan.sns.core.data.source.applicant.remote
 
 import android.os.Parcel
 import android.os.Parcelable
-import l8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class RequestCodeResponse (
     @c_2("id") val id: String?,
