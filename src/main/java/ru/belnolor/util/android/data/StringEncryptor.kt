@@ -22,7 +22,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.security.auth.x500.X500Principal
 import kotlin.math.absoluteValue
-import pg.AppLogger
+import timber.log.Timber as AppLogger
 import ru.belnolor.util.android.extensions.decodeBase64
 import ru.belnolor.util.android.extensions.encodeBase64
 

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
-import ru.belnolor.util.android.extensions.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import r6.R
 import ru.belnolor.util.android.data.DialogPeekType
 
@@ -12,7 +12,7 @@ fun BottomSheetDialog.setPeekType(dialogPeekType: DialogPeekType) {
     // Wrap hands peek-height updates to onHeightChange on the sheet view and changes nothing if
     // that view is missing; Exact takes pixels.
     when (dialogPeekType) {
-        is DialogPeekType.Wrap -> findViewById<FrameLayout>(R.id.bottomSheet)
+        is DialogPeekType.Wrap -> findViewById<FrameLayout>(R.id.design_bottom_sheet)
             ?.run {
                 onHeightChange() { height -> behavior.peekHeight = height }
             }
@@ -23,7 +23,7 @@ fun BottomSheetDialog.setPeekType(dialogPeekType: DialogPeekType) {
 }
 
 fun BottomSheetDialog.setBackground(drawableId: Int) {
-    findViewById<FrameLayout>(R.id.bottomSheet)
+    findViewById<FrameLayout>(R.id.design_bottom_sheet)
         ?.apply {
             // The background is set at once only when the view is laid out with no layout pending;
             // otherwise it waits for the next layout pass.

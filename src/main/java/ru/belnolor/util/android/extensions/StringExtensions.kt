@@ -36,9 +36,9 @@ fun String.fromHtml(): Spanned =
             "<html><body>${replace("\n", "<br>")}</body></html>",
             Html.FROM_HTML_MODE_LEGACY,
             null,
-            DeliHtmlTagHandler.getInstance()
+            DeliHtmlTagHandler.instance
         )
-        else -> Html.fromHtml("<html><body>${replace("\n", "<br>")}</body></html>", null, DeliHtmlTagHandler.getInstance())
+        else -> Html.fromHtml("<html><body>${replace("\n", "<br>")}</body></html>", null, DeliHtmlTagHandler.instance)
     }
 
 @Suppress("DEPRECATION")

@@ -57,8 +57,8 @@ fun View.gone() {
 
 fun View.isGone(): Boolean = visibility == GONE
 
-fun goneIf(view: View, isGone: Boolean) {
-  view.visibility = if (isGone) GONE else VISIBLE
+fun View.goneIf(isGone: Boolean) {
+  visibility = if (isGone) GONE else VISIBLE
 }
 
 fun View.visible() {
@@ -67,14 +67,14 @@ fun View.visible() {
 
 fun View.isVisible(): Boolean = visibility == VISIBLE
 
-fun visibleIf(view: View, isVisible: Boolean) {
-  view.visibility = if (isVisible) VISIBLE else GONE
+fun View.visibleIf(isVisible: Boolean) {
+  visibility = if (isVisible) VISIBLE else GONE
 }
 
 fun View.visibleValue(onValueSet: (view: View, isVisible: Boolean) -> Unit = { _, _ -> }) = object : ReadWriteProperty<Any, Boolean> {
   override fun getValue(thisRef: Any, property: KProperty<*>): Boolean = isVisible()
   override fun setValue(thisRef: Any, property: KProperty<*>, value: Boolean) {
-    visibleIf(this@visibleValue, value)
+    this@visibleValue.visibleIf(value)
     onValueSet(this@visibleValue, value)
   }
 }
@@ -83,8 +83,8 @@ fun View.invisible() {
   visibility = INVISIBLE
 }
 
-fun invisibleIf(view: View, isInvisible: Boolean) {
-  view.visibility = if (isInvisible) INVISIBLE else VISIBLE
+fun View.invisibleIf(isInvisible: Boolean) {
+  visibility = if (isInvisible) INVISIBLE else VISIBLE
 }
 
 fun View.invisibleValue(onValueSet: (view: View, isInvisible: Boolean) -> Unit = { _, _ -> }) = object : ReadWriteProperty<Any, Boolean> {
@@ -92,7 +92,7 @@ fun View.invisibleValue(onValueSet: (view: View, isInvisible: Boolean) -> Unit =
   override fun setValue(thisRef: Any, property: KProperty<*>, value: Boolean) {
     // The delegated Boolean means "visible": true sets VISIBLE, false sets INVISIBLE. onValueSet
     // receives the assigned value unchanged.
-    invisibleIf(this@invisibleValue, !value)
+    this@invisibleValue.invisibleIf(!value)
     onValueSet(this@invisibleValue, value)
   }
 }
@@ -138,7 +138,7 @@ fun TextView.createDisclaimer(fullText: String,
 
         override fun updateDrawState(ds: TextPaint) {
           super.updateDrawState(ds)
-          ds.color = compatColor(context,underLineColor)
+          ds.color = context.compatColor(underLineColor)
         }
       }
       setSpan(clickableSpan, startPosition, endPosition, spanModeFlag)
@@ -159,8 +159,8 @@ fun RecyclerView.disableChangeAnimations(): RecyclerView {
   return this
 }
 
-fun inflate(view: ViewGroup, @LayoutRes layout: Int) {
-  View.inflate(view.context, layout, view)
+fun ViewGroup.inflate(@LayoutRes layout: Int) {
+  View.inflate(context, layout, this)
 }
 
 fun animateVerticalTranslation(items: List<View>,
@@ -297,9 +297,9 @@ fun View.onWidthChange(block: (width: Int) -> Unit) {
   }
 }
 
-fun onAttrs(view: View, attrs: AttributeSet?, arrayId: IntArray, defStyleAttr: Int = 0, defStyleRes: Int = 0, block: (attrs: TypedArray) -> Unit) {
+fun View.onAttrs(attrs: AttributeSet?, arrayId: IntArray, defStyleAttr: Int = 0, defStyleRes: Int = 0, block: (attrs: TypedArray) -> Unit) {
   // The TypedArray is recycled right after block, so block must not keep it.
-  val attributes = view.context.obtainStyledAttributes(attrs, arrayId, defStyleAttr, defStyleRes)
+  val attributes = context.obtainStyledAttributes(attrs, arrayId, defStyleAttr, defStyleRes)
   block(attributes)
   attributes.recycle()
 }
@@ -348,7 +348,7 @@ fun setOutlineAlpha(view: View, alpha: Float) {
   }
 }
 
-fun setDeliOutline(view: View) = setOutlineAlpha(view, 0.3f)
+fun View.setDeliOutline() = setOutlineAlpha(this, 0.3f)
 fun setDeliOutlineLight(view: View) = setOutlineAlpha(view, 0.1f)
 
 fun setOutlineTopRounded(view: View, @DimenRes radiusRes: Int) {

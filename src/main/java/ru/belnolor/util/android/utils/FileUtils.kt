@@ -81,7 +81,7 @@ fun saveImageToGallery(context: Context, galleryFolderName: String, photoFile: F
         // target in DATA, so the public folder is created first.
         if (SDK_INT >= Build.VERSION_CODES.Q) {
             orientation?.let { orientationDegrees ->
-                put(MediaStore.Images.Media.ORIENTATION, exifToDegrees(orientationDegrees))
+                put(MediaStore.Images.Media.ORIENTATION, orientationDegrees.exifToDegrees())
             }
             put(MediaStore.Images.Media.RELATIVE_PATH, "$DIRECTORY_PICTURES/$galleryFolderName")
         } else {

@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-import logger.AppLogger
+import timber.log.Timber as AppLogger
 
 /**
  * Implementation of [FlashController] for Marshmallow and newer API
@@ -58,7 +58,7 @@ class PostMarshmallowFlashController(private val context: Context) : FlashContro
         disposableRetryOn = Completable.timer(RETRY_DELAY, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ on() }) { AppLogger.logError(it) }
+            .subscribe({ on() }) { AppLogger.e(it) }
     }
 
     override fun destroy() {
@@ -70,7 +70,7 @@ class PostMarshmallowFlashController(private val context: Context) : FlashContro
         try {
             cameraManager.setTorchMode(primaryCameraId, false)
         } catch (ignored: Throwable) {
-            AppLogger.logError(ignored); return
+            AppLogger.e(ignored); return
         }
 
         // The listener is notified only after setTorchMode succeeds; a failure is logged and
@@ -86,7 +86,7 @@ class PostMarshmallowFlashController(private val context: Context) : FlashContro
             if (ignored is CameraAccessException) {
                 retryOn()
             } else {
-                AppLogger.logError(ignored)
+                AppLogger.e(ignored)
             }
             return
         }
