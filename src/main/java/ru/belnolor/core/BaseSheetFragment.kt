@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import ru.belnolor.core.extensions.finish
 import ru.belnolor.core.ui.sheet.LockableBottomSheetBehavior
-import ru.belnolor.core.ui.sheet.PeaksBottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior as PeaksBottomSheetBehavior
 import ru.belnolor.core.ui.sheet.SheetFragment
 import ru.belnolor.util.android.extensions.addOnBackPressedCallback
 import ru.belnolor.util.android.extensions.onHeightChange

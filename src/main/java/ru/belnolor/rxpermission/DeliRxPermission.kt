@@ -5,13 +5,13 @@ import android.app.Application
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Build
 import com.jakewharton.rxrelay2.PublishRelay
-import xd.r_2
+import io.reactivex.Single as r_2
 
 class DeliRxPermission(
     private val application: Application,
 ) : RxPermission {
 
-    private val relay = PublishRelay.h0<Permission>()
+    private val relay = PublishRelay.create<Permission>()
     /**
      * Below API 23 permissions are granted at install time, so the checks short-circuit.
      */
@@ -30,9 +30,9 @@ class DeliRxPermission(
         return when {
             // Already granted or blocked by policy, so answer at once without starting the
             // activity.
-            isGranted(permission) -> r_2.n(Permission.Granted(permission))
+            isGranted(permission) -> r_2.just(Permission.Granted(permission))
 
-            isRevokedByPolicy(permission) -> r_2.n(
+            isRevokedByPolicy(permission) -> r_2.just(
                 Permission.RevokedByPolicy(
                     permission,
                 ),
@@ -41,7 +41,7 @@ class DeliRxPermission(
             else -> {
                 startShadowActivity(permission)
                 // the result arrives from PermissionsActivity via onRequestPermissionsResult
-                return relay.d0(1).U()
+                return relay.take(1).singleOrError()
             }
         }
     }

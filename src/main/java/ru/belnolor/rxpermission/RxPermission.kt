@@ -1,6 +1,6 @@
 package ru.belnolor.rxpermission
 
-import xd.r_2
+import io.reactivex.Single as r_2
 
 /**
  * isGranted and isRevokedByPolicy answer immediately, while request reports its outcome as a

@@ -1,9 +1,9 @@
 package ru.belnolor.core.data
 
-import xd.l_2
+import io.reactivex.Observable as l_2
 
 fun <T> l_2<T>.doOnFirst(action: (T) -> Unit): l_2<T> {
-    return d0(1)
-        .s { action(it) }
-        .l(this)
+    return take(1)
+        .doOnNext { action(it) }
+        .concatWith(this)
 }

@@ -20,7 +20,7 @@ object CoordinatorDependencies {
         val definition = module.run {
             // Both bindings resolve the same CoordinatorImpl<T> under this qualifier, so that impl
             // must be registered with the same qualifier.
-            single<PathDispatcher>(qualifier) { get<CoordinatorImpl<T>>(qualifier) }
+            single<PathDispatcher<T>>(qualifier) { get<CoordinatorImpl<T>>(qualifier) }
             single<Coordinator<T>>(qualifier) { get<CoordinatorImpl<T>>(qualifier) }
         }
         // This is the Coordinator definition, since run yields its last expression.

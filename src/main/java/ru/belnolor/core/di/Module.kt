@@ -12,17 +12,17 @@ private fun Any.key() = javaClass.simpleName
 /**
  * Counts loads per key; an empty list is ignored and leaves the count unchanged.
  */
-fun loadModules(key: Any, modules: List<Module>) {
+fun Any.loadModules(modules: List<Module>) {
     if (modules.isEmpty()) return
-    val keyString = key.key()
+    val keyString = key()
     // The first load for a key sets its count to 1.
     ModulesStorage.modules[keyString] = (ModulesStorage.modules[keyString] ?: .0.toInt()) + 1
     loadKoinModules(modules)
 }
 
-fun unloadModules(key: Any, modules: List<Module>) {
+fun Any.unloadModules(modules: List<Module>) {
     if (modules.isEmpty()) return
-    val keyString = key.key()
+    val keyString = key()
     // A key never loaded returns without unloading anything.
     val rest = (ModulesStorage.modules[keyString] ?: return) - 1
     ModulesStorage.modules[keyString] = rest

@@ -1,6 +1,6 @@
 package ru.belnolor.core.domain
 
-import reactive.RxObservable
+import io.reactivex.Observable as RxObservable
 
 /**
  * Reports connectivity now and as a stream of later changes.

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager
 
 import io.reactivex.subjects.PublishSubject
 
-import reactive.RxObservable
+import io.reactivex.Observable as RxObservable
 
 class InternetConnectionImpl(
     private val context: Context
@@ -23,7 +23,7 @@ class InternetConnectionImpl(
     private fun getConnectivityManager() = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     override val observableConnection: RxObservable<Boolean>
-        get() = subjectConnection.p()
+        get() = subjectConnection.distinctUntilChanged()
 
     /**
      * No active network counts as disconnected.

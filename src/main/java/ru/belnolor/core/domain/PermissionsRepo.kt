@@ -2,7 +2,7 @@ package ru.belnolor.core.domain
 
 import ru.belnolor.core.domain.entity.PermissionResult
 
-import reactive.RxSingle
+import io.reactivex.Single as RxSingle
 
 /**
  * Most permissions have a sync check, a Boolean request and a PermissionResult request. Read

@@ -12,6 +12,7 @@ import androidx.annotation.DimenRes
 import androidx.annotation.FloatRange
 import androidx.annotation.IntegerRes
 import androidx.annotation.PluralsRes
+import androidx.annotation.RawRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
@@ -58,6 +59,8 @@ class ResourceManagerImpl(
 
     override fun getStringArray(@ArrayRes id: Int) = resources.getStringArray(id)
 
+    override fun getRaw(@RawRes id: Int): InputStream = resources.openRawResource(id)
+
     override fun parseColor(colorHex: String, @FloatRange(from = 0.0, to = 1.0) opacity: Float): Int {
         val color = Color.parseColor(colorHex)
         // Alpha is truncated, so 0.5 gives 127 and 1.0 gives 255; any alpha from the hex is
@@ -72,7 +75,7 @@ class ResourceManagerImpl(
         return assetManager.open(assetName)
     }
 
-    override fun putToClipboard(text: String, label: String) {
+    override fun putToClipboard(label: String, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(label, text)
         clipboard.setPrimaryClip(clip)

@@ -1,6 +1,6 @@
 package ru.belnolor.core.domain
 
-import reactive.RxScheduler
+import io.reactivex.Scheduler as RxScheduler
 
 /**
  * Callers receive schedulers through this interface instead of static factories.

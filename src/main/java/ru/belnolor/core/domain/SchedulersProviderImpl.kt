@@ -1,8 +1,8 @@
 package ru.belnolor.core.domain
 
-import reactive.RxScheduler
-import rxandroid.MainScheduler
-import schedulers.RxSchedulers
+import io.reactivex.Scheduler as RxScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.schedulers.Schedulers as RxSchedulers
 
 /**
  * Each getter calls the factory on every access; ui is the Android main thread.

@@ -1,8 +1,8 @@
 package ru.belnolor.core.domain
 
 import java.util.concurrent.TimeUnit
-import reactive.ObservableTransformer
-import reactive.RxObservable
+import io.reactivex.ObservableTransformer
+import io.reactivex.Observable as RxObservable
 import ru.belnolor.core.data.LatLon
 import ru.belnolor.core.data.Option
 

@@ -12,21 +12,21 @@ interface SheetFragment {
      * closed runs only from onAnimationEnd, after the slide-out animation finishes.
      */
     fun closeSheet(views: List<View>, closed: () -> Unit) {
-        views.animateVerticalTranslation(
-            open = false,
+        animateVerticalTranslation(views,
+            isVisible = false,
             duration = SHEET_ANIMATION_DURATION,
             interpolator = animationInterpolator,
-            hideVisibility = true,
-            onAnimationEnd = { closed.invoke() }
+            isGoesUp = true,
+            onEnd = { closed.invoke() }
         )
     }
 
     fun openSheet(views: List<View>) {
-        views.animateVerticalTranslation(
-            open = true,
+        animateVerticalTranslation(views,
+            isVisible = true,
             duration = SHEET_ANIMATION_DURATION,
             interpolator = animationInterpolator,
-            hideVisibility = true
+            isGoesUp = true
         )
     }
 
