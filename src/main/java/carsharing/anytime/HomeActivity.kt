@@ -32,6 +32,7 @@ import org.koin.core.parameter.parametersOf
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 import app.interactor.OrderViewModel
+import carsharing.anytime.R.id as ResourceIds
 
 class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusListener {
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.OneArgFunction
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.CarModelCategory
 
 /**

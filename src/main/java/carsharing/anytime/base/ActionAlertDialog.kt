@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import java.util.Locale
 
 class ActionAlertDialog : BottomDialogFragment() {

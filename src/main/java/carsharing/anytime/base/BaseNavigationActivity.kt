@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Observer
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.STATUS_ANY
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.entities.WhatsNew

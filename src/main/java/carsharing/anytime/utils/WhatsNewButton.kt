@@ -31,7 +31,7 @@ class WhatsNewButton : FrameLayout {
         // Only index 0 of the tertiary attribute array is read.
         val typedAttributes = context.obtainStyledAttributes(
             attrs,
-            AttributeIdArrays.tertiary,
+            AttributeIdArrays.attributeIdsQuaternary,
             0,
             0
         )

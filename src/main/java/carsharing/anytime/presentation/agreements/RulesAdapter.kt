@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.Rule
 
 internal class RulesAdapter(

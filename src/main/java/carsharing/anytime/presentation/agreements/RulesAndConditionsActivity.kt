@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.widget.ImageView
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.BaseActivity
 import carsharing.anytime.presentation.entities.TypeStatusBar
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.datasource.entities.WhatsNew
 import jp.shts.android.storiesprogressview.StoriesProgressView

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.base.BaseNavigationActivity
 import carsharing.anytime.datasource.entities.DeliveryType

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 
 class DiscountAdapter(private var items: List<Pair<String, String>>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.Fine
 import carsharing.anytime.datasource.entities.STATUS_ANY
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData

@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.analytics.AnalyticEvents
 import com.bumptech.glide.load.engine.h_2
 import io.fotoapparat.Fotoapparat

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.BaseActivity
 import carsharing.anytime.base.ItemClickListener
 import carsharing.anytime.ext.loadImage

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.TextView
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.BottomDialogFragment
 import carsharing.anytime.datasource.entities.Timing
 import io.reactivex.subjects.PublishSubject

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Space
 import android.widget.TextView
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.ActionAlertDialog
 
 /**

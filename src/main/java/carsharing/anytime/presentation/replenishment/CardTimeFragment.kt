@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class CardTimeFragment : Fragment() {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import ru.belnolor.deli_webview.domain.entity.DeliWebViewContent
 import ru.belnolor.deli_webview.ui.DeliWebView
 

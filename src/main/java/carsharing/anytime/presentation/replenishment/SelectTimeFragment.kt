@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.NumberPicker
 import androidx.fragment.app.Fragment
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.utils.ValueFormatter
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import carsharing.anytime.AttributeIdArrays
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 
 class ActionButton @JvmOverloads constructor(
     context: Context,

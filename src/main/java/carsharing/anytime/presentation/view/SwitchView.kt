@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import carsharing.anytime.AttributeIdArrays
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import com.google.android.material.switchmaterial.SwitchMaterial
 import ru.belnolor.util.android.extensions.onAttrs
 import ru.belnolor.util.android.extensions.switchValue

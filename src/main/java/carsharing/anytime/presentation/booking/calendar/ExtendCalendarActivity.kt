@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import app.liveness2.ProfileViewModel
 
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.BaseActivity
 import carsharing.anytime.datasource.entities.SendData
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData

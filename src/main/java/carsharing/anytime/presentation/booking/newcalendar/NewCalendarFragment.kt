@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.calendar.Selection
 import carsharing.anytime.datasource.entities.CarReplaceCalendarInfo

@@ -29,7 +29,7 @@ class PackageItemView : ConstraintLayout {
         attrs?.let {
             // Index 0 is read as highlighted and index 1 as the icon, so the order of
             // packageItemViewAttrs must match. The array is recycled after reading.
-            context.obtainStyledAttributes(it, AttributeIdArrays.packageItemViewAttrs).apply {
+            context.obtainStyledAttributes(it, AttributeIdArrays.attributeIdsSecondary).apply {
                 getDrawable(1)?.let { iconDrawable = it; icon.setImageDrawable(iconDrawable)  }
                 highlighted = getBoolean(0, false)
                 recycle()

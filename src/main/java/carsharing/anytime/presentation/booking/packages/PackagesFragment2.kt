@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.BaseFragment
 import carsharing.anytime.datasource.entities.Model
 import carsharing.anytime.presentation.booking.ModelChooseFragment

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.Html
 import android.widget.TextView
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.BaseActivity
 import carsharing.anytime.presentation.entities.TypeStatusBar
 

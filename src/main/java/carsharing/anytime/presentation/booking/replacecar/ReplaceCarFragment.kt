@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.CarReplaceServiceItem
 import carsharing.anytime.datasource.entities.Model
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 
 import bankcards.BankCardsViewModel
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.ext.isValidEmail
 import carsharing.anytime.ext.validate

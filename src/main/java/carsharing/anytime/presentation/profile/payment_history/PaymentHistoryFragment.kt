@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import bankcards.BankCardsViewModel
 import carsharing.anytime.R
-import carsharing.anytime.ResourceIds
+import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.Transactions
 import carsharing.anytime.ext.showToast
 import carsharing.anytime.presentation.replenishment.WebViewActivity
