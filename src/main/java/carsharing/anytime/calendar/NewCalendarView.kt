@@ -18,7 +18,7 @@ import carsharing.anytime.ext.drawRoundRect
 import selection.SelectionUtils
 import io.reactivex.subjects.PublishSubject
 import org.joda.time.DateTime
-import rx.RxObservable
+import io.reactivex.Observable as RxObservable
 import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.min
@@ -225,10 +225,10 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         return when {
             highlightRange?.run {
-                (date.millis >= from.millis && date.millis <= to.millis || date.millis == from.millis || date.millis == to.millis)
+                (date.millis >= from!!.millis && date.millis <= to!!.millis || date.millis == from!!.millis || date.millis == to!!.millis)
             } == true -> selectedTextPaint
             selectedRange?.run {
-                date.millis >= from.millis && date.millis <= to.millis
+                date.millis >= from!!.millis && date.millis <= to!!.millis
             } == true -> rangeTextPaint
             markedDates?.contains(date) == true -> rangeTextPaint
             date.millis == today.millis -> todayTextPaint
@@ -260,14 +260,14 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         // True when the range starts before this month, so the band starts at the left edge from
         // day 1.
-        val isFromMonth = range.from.millis < monthStart.millis
-        val isToMonth = range.to.millis > monthEnd.millis
+        val isFromMonth = range.from!!.millis < monthStart.millis
+        val isToMonth = range.to!!.millis > monthEnd.millis
 
         if (!overlapsMonth(range)) {
             return
         }
 
-        val startDay = if (isFromMonth) 1 else range.from.dayOfMonth().get()
+        val startDay = if (isFromMonth) 1 else range.from!!.dayOfMonth().get()
         val endSelectedDay = if (isToMonth) monthEnd else range.to
         val endDay = endSelectedDay.dayOfMonth().get()
         // This is the last day in startDay's row, capped at endDay. With offset 2 and startDay 1,
@@ -312,20 +312,20 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (endDay > sameRowEndDay) {
             completeRows = ((endDay - sameRowEndDay) / 7)
 
-            if (range.to.millis <= monthEnd.millis && (endDay - sameRowEndDay) % 7 == 0) {
+            if (range.to!!.millis <= monthEnd.millis && (endDay - sameRowEndDay) % 7 == 0) {
                 completeRows--
             }
 
             // When the range starts before the month, its first row is a full row and counting
             // starts at startDay's own row.
-            if (range.from.millis < monthStart.millis) {
+            if (range.from!!.millis < monthStart.millis) {
                 completeRows++
                 rowOffset = 0
             }
 
             // A range running past the month has its trailing partial row drawn full width here
             // instead.
-            if (range.to.millis > monthEnd.millis && (endDay - sameRowEndDay) % 7 != 0) {
+            if (range.to!!.millis > monthEnd.millis && (endDay - sameRowEndDay) % 7 != 0) {
                 completeRows++
             }
         } else {
@@ -386,7 +386,7 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
         return if (!SelectionUtils.isEmpty(range)) {
             // from must be before the month's last millisecond, and to must be on or after its
             // first.
-            range.from.millis < monthEnd.millis && range.to.millis >= monthStart.millis
+            range.from!!.millis < monthEnd.millis && range.to!!.millis >= monthStart.millis
         } else {
             false
         }
@@ -406,8 +406,8 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
             .map { SelectionUtils.normalize(it) }
             .filter { overlapsMonth(it) }
             .flatMap {
-                val start = if (it.from.millis < monthStart.millis) monthStart else it.from
-                val end = if (it.to.millis > monthEnd.millis) monthEnd else it.to
+                val start = if (it.from!!.millis < monthStart.millis) monthStart else it.from!!
+                val end = if (it.to!!.millis > monthEnd.millis) monthEnd else it.to!!
                 val range = LinkedHashSet<DateTime>()
 
                 var date = start

@@ -34,12 +34,12 @@ class LottieHelper {
             animatedView.setComposition(composition)
             animatedView.repeatCount = LottieDrawable.INFINITE
             animatedView.repeatMode = LottieDrawable.RESTART
-            animatedView.s()
+            animatedView.playAnimation()
             // Once applied, the listener and task are released so they no longer hold the view.
             cleanup()
         }
         lottieLoadTask = LottieCompositionFactory
-            .q(animatedView.context, assetName)
+            .fromAsset(animatedView.context, assetName)
             .addListener(lottieLoadListener!!)
     }
 }

@@ -8,15 +8,15 @@ import ru.belnolor.deli_ui_kit.phone_input.masked.AcceptResult
 internal class FixedSlot(nextSlot: Slot?, val ownCharacter: Char) : Slot(nextSlot) {
 
     /**
-     * Emits ownCharacter whatever c is and reports it as changed. isBackspace is true only when c
-     * equals it.
+     * Emits ownCharacter whatever c is and extracts it. c is consumed (charPassed) only when c
+     * equals it; otherwise c is retried on the next slot.
      */
     override fun accept(c: Char): AcceptResult {
         return AcceptResult(
-            slot = next(),
-            value = ownCharacter,
-            isBackspace = (c == ownCharacter),
-            changedValue = ownCharacter
+            nextSlot = next(),
+            insertToInputString = ownCharacter,
+            charPassed = (c == ownCharacter),
+            extractedValue = ownCharacter
         )
     }
 

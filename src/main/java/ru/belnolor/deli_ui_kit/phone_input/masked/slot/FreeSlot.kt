@@ -9,15 +9,15 @@ internal class FreeSlot(nextSlot: Slot?, val ownCharacter: Char) :
     Slot(nextSlot) {
 
     /**
-     * Same as FixedSlot but changedValue is null, so ownCharacter is shown without being counted
+     * Same as FixedSlot but extractedValue is null, so ownCharacter is shown without being counted
      * as changed.
      */
     override fun accept(c: Char): AcceptResult {
         return AcceptResult(
-            slot = next(),
-            value = ownCharacter,
-            isBackspace = (c == ownCharacter),
-            changedValue = null
+            nextSlot = next(),
+            insertToInputString = ownCharacter,
+            charPassed = (c == ownCharacter),
+            extractedValue = null
         )
     }
 

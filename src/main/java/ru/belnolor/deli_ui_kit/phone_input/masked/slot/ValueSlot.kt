@@ -21,16 +21,16 @@ internal class ValueSlot(nextSlot: Slot?, val type: ValueSlotType) : Slot(nextSl
 
     /**
      * Rejected characters return null before any result is built. Accepted ones always report
-     * isBackspace true and c as changedValue.
+     * charPassed true and c as extractedValue.
      */
     override fun accept(c: Char): AcceptResult? {
         if (!isAcceptable(c)) return null
 
         return AcceptResult(
-            slot = next(),
-            value = c,
-            isBackspace = true,
-            changedValue = c
+            nextSlot = next(),
+            insertToInputString = c,
+            charPassed = true,
+            extractedValue = c
         )
     }
 
