@@ -55,9 +55,9 @@ import carsharing.anytime.datasource.response.GetExtResponse
 import carsharing.anytime.datasource.response.OrderDocumentsResponse
 import carsharing.anytime.datasource.response.installments.InstallmentsIntervalsResponse
 
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import okhttp3.MultipartBody
 

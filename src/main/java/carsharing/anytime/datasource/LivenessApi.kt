@@ -7,8 +7,8 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
-import xd.Completable
-import xd.RxSingle
+import io.reactivex.Completable
+import io.reactivex.Single as RxSingle
 
 interface LivenessApi {
 

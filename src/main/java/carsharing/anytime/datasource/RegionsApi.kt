@@ -7,7 +7,7 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Path
 import retrofit2.http.Query
-import xd.RxSingle
+import io.reactivex.Single as RxSingle
 
 interface RegionsApi {
 

@@ -9,7 +9,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
-import xd.RxSingle
+import io.reactivex.Single as RxSingle
 
 /**
  * Every call returns Response, so callers can read HTTP status and error body.

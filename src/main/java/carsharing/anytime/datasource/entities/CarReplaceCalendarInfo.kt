@@ -2,6 +2,7 @@ package carsharing.anytime.datasource.entities
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class CarReplaceCalendarInfo(val calendar: CalendarInfo,
                                   val payment: Payment): Parcelable{
@@ -22,7 +23,7 @@ data class CarReplaceCalendarInfo(val calendar: CalendarInfo,
          * Each nested creator consumes only its own fields, so payment starts where calendar ends.
          */
         override fun createFromParcel(parcel: Parcel): CarReplaceCalendarInfo {
-            return CarReplaceCalendarInfo(CalendarInfo.createFromParcel(parcel), Payment.createFromParcel(parcel))
+            return CarReplaceCalendarInfo(CalendarInfo.createFromParcel(parcel), parcelableCreator<Payment>().createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<CarReplaceCalendarInfo?> {
