@@ -13,10 +13,10 @@ import ru.belnolor.deli_mindbox.data.dto.ClickInfoBody
 import ru.belnolor.deli_mindbox.data.dto.RegisterAppBody
 import ru.belnolor.deli_mindbox.data.dto.RegisterTokenBody
 
-import xd.a_2
-import xd.r_2
+import io.reactivex.Completable as a_2
+import io.reactivex.Single as r_2
 
-interface MindboxApi {
+internal interface MindboxApi {
 
     /**
      * Both headers have defaults, so callers may omit them. The body and all three query values
@@ -24,12 +24,12 @@ interface MindboxApi {
      */
     @POST("/v3/operations/async")
     fun registerApp(
-        @Header("Authorization") secretKey: String = """Mindbox secretKey="YOUR_MINDBOX_SECRET_KEY"""",
+        @Header("Authorization") authorization: String = """Mindbox secretKey="YOUR_MINDBOX_SECRET_KEY"""",
         @Header("X-Customer-IP") ip: String = "192.168.0.1",
-        @Body registerAppBody: RegisterAppBody,
+        @Body body: RegisterAppBody,
         @Query("endpointId") endpointId: String,
         @Query("operation") operation: String,
-        @Query("deviceUUID") uuid: String
+        @Query("deviceUUID") transactionId: String
     ):  a_2
 
     /**
@@ -46,7 +46,7 @@ interface MindboxApi {
     @POST("/v3/mobile-push/click")
     fun sendClickInfo(
         @Query("endpointId") endpointId: String,
-        @Body clickInfoBody: ClickInfoBody
+        @Body body: ClickInfoBody
     ): a_2
 
     @Headers(
@@ -59,10 +59,10 @@ interface MindboxApi {
      */
     @PUT("https://{namespace}.servicebus.windows.net/{notificationHub}/installations/{id}?api-version=2015-01")
     fun registerToken(
-        @Path("namespace") namespace: String,
-        @Path("notificationHub") notificationHub: String,
+        @Path("namespace") nameSpace: String,
+        @Path("notificationHub") hubName: String,
         @Path("id") installationId: String,
-        @Body registerTokenBody: RegisterTokenBody,
-        @Header("Authorization") sasToken: String
+        @Body body: RegisterTokenBody,
+        @Header("Authorization") authorization: String
     ): a_2
 }

@@ -8,26 +8,26 @@ import ru.belnolor.deli_mindbox_api.domain.entity.PushData
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
 import ru.belnolor.deli_notification_data.domain.data.NotificationData
 
-import xd.a_2
+import io.reactivex.Completable as a_2
 
-class MindboxInteractorImpl(
+internal class MindboxInteractorImpl(
     private val tokenRepo: TokenRepo,
     private val pushNotificationParser: PushNotificationParser,
 ) : MindboxInteractor {
     override val installationId
-        get() = tokenRepo.installationId
+        get() = tokenRepo.getInstallationId()
     private val isAppRegistered
-        get() = tokenRepo.isAppRegistered
+        get() = tokenRepo.isAppRegistered()
 
     /**
      * Registers with the repository only once. After tokenRepo reports the app registered, this
-     * returns a_2.d() without calling the repository.
+     * returns a_2.complete() without calling the repository.
      */
     override fun registerApp(userId: String): a_2 =
         if (!isAppRegistered) {
             tokenRepo.registerApp(userId)
         } else {
-            a_2.d()
+            a_2.complete()
         }
 
     override fun registerNewToken(firebaseToken: String): a_2 =
@@ -50,8 +50,8 @@ class MindboxInteractorImpl(
      * through the same path as a fresh token.
      */
     override fun resendTokenIfNeeded(firebaseToken: String): a_2 =
-        if (tokenRepo.isTokenSended) {
-            a_2.d()
+        if (tokenRepo.isTokenSended()) {
+            a_2.complete()
         } else {
             registerNewToken(firebaseToken)
         }

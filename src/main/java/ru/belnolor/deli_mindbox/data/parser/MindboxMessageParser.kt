@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 
-import o8.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 import ru.belnolor.deli_mindbox.data.dto.PushActionDto
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
@@ -22,7 +22,7 @@ internal class MindboxMessageParser(
         val buttons = try {
             gson.fromJson<List<PushActionDto>>(
                 data.getString(BUTTONS_KEY),
-                a_2.c(List::class.java, PushActionDto::class.java).f()
+                a_2.getParameterized(List::class.java, PushActionDto::class.java).type
             )
         } catch (e: JsonParseException) {
             // Malformed buttons JSON must not lose the whole push, so the message is still shown
@@ -53,16 +53,16 @@ internal class MindboxMessageParser(
      */
     override fun parseNotificationData(pushData: PushData, extra: Bundle?): NotificationData =
         NotificationData(
-            messageUniqueKey = pushData.uniqueKey.orEmpty(),
+            id = pushData.uniqueKey.orEmpty(),
             title = pushData.title,
-            body = pushData.message,
+            message = pushData.message,
             imageUrl = pushData.imageUrl,
-            openUrl = pushData.clickUrl.orEmpty(),
-            extra = extra,
+            actionUrl = pushData.clickUrl.orEmpty(),
+            bundle = extra,
             actions = pushData.buttons.map {
                 NotificationData.Action(
-                    uniqueKey = it.uniqueKey,
-                    text = it.text,
+                    id = it.uniqueKey,
+                    title = it.text,
                     url = it.url,
                 )
             }

@@ -21,8 +21,8 @@ import ru.belnolor.deli_mindbox.domain.entity.ConnectionInfo
 import ru.belnolor.deli_mindbox.domain.entity.MindboxSettings
 import ru.belnolor.deli_mindbox.domain.repo.MindboxCustomerInfoProvider
 import ru.belnolor.deli_mindbox.domain.repo.TokenRepo
-import xd.a_2
-import xd.r_2
+import io.reactivex.Completable as a_2
+import io.reactivex.Single as r_2
 
 internal class TokenRepoImpl(
     private val mindboxApi: MindboxApi,
@@ -61,7 +61,7 @@ internal class TokenRepoImpl(
           }
 
   /**
-   * Only registerApp writes this flag, in both its g and f handlers, so it reflects the last
+   * Only registerApp writes this flag, in both its error and complete handlers, so it reflects the last
    * handled attempt.
    */
   override fun isAppRegistered(): Boolean =
@@ -76,7 +76,7 @@ internal class TokenRepoImpl(
    */
   override fun registerApp(userId: String): a_2 =
       getConnectionInfo()
-          .j { connectionInfoDto ->
+          .flatMapCompletable { connectionInfoDto ->
             val installationInfo =
                 InstallationInfo(
                     pushToken = connectionInfoDto.installationId ?: "",
@@ -95,14 +95,14 @@ internal class TokenRepoImpl(
                     body = RegisterAppBody(installationInfo, customerInfo),
                     endpointId = mindboxSettings.endpointId,
                     operation = REGISTER_APP_OPERATION,
-                    transactionId = deviceIdentificationProvider.getGeneratedId())
-                .g { saveIsAppRegistered(false) }
-                .f { saveIsAppRegistered(true) }
+                    transactionId = deviceIdentificationProvider.generatedId)
+                .doOnError { saveIsAppRegistered(false) }
+                .doOnComplete { saveIsAppRegistered(true) }
           }
 
   override fun registerToken(firebaseToken: String): a_2 =
       getConnectionInfo()
-          .j { azureNotificationHubConnectionDto ->
+          .flatMapCompletable { azureNotificationHubConnectionDto ->
             val connectionInfo =
                 ConnectionInfo(
                     hubName = azureNotificationHubConnectionDto.hubName ?: "",
@@ -130,10 +130,10 @@ internal class TokenRepoImpl(
             // nameSpace, hubName and installationId.
             val authorization =
                 SasTokenUtil.getSASToken(
-                    uri = resourceUri,
+                    resourceUri = resourceUri,
                     keyName = connectionInfo.sharedAccessKeyName,
-                    keyValue = connectionInfo.sharedAccessKey,
-                    base64Encoder = base64Encoder)
+                    key = connectionInfo.sharedAccessKey,
+                    encoder = base64Encoder)
 
             mindboxApi
                 .registerToken(
@@ -142,9 +142,9 @@ internal class TokenRepoImpl(
                     installationId = connectionInfo.installationId,
                     body = RegisterTokenBody(connectionInfo.installationId, pushToken = firebaseToken),
                     authorization = authorization)
-                .f { saveIsCurrentFirebaseKeySeneded(true) }
+                .doOnComplete { saveIsCurrentFirebaseKeySeneded(true) }
           }
-          .g { saveIsCurrentFirebaseKeySeneded(false) }
+          .doOnError { saveIsCurrentFirebaseKeySeneded(false) }
 
   override fun sendClickInfo(
       messageUniqueKey: String,
@@ -173,7 +173,7 @@ internal class TokenRepoImpl(
   private fun getConnectionInfo(): r_2<AzureNotificationHubConnectionDto> =
       deliPreferencesManager.getString(PREF_CONNECTION_INFO_KEY)
           ?.let {
-            return@let r_2.n(
+            return@let r_2.just(
                 gson.fromJson(
                     it,
                     AzureNotificationHubConnectionDto::class.java))

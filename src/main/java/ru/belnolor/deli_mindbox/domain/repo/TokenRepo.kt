@@ -1,6 +1,6 @@
 package ru.belnolor.deli_mindbox.domain.repo
 
-import xd.a_2
+import io.reactivex.Completable as a_2
 
 internal interface TokenRepo {
 

@@ -3,7 +3,7 @@ package ru.belnolor.deli_mindbox_api.domain.interactor
 import android.os.Bundle
 import ru.belnolor.deli_mindbox_api.domain.entity.PushData
 import ru.belnolor.deli_notification_data.domain.data.NotificationData
-import rx.Completable
+import io.reactivex.Completable
 
 interface MindboxInteractor {
     /**
