@@ -1,6 +1,6 @@
 package app.repository
 
-import xd.r_2
+import io.reactivex.Single as r_2
 
 interface AddressResolver {
     /**

@@ -7,7 +7,8 @@ import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Reference data calls, each authorized with TokenHolder.token as read when the method is invoked.
@@ -15,17 +16,17 @@ import xd.r_2
 class AppInfoApi(private val api: CarSharingApi) {
 
     fun fetchRules(): r_2<Response<BaseResponse<List<Rule>>>> {
-        return api.getDocuments("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+        return api.getDocuments("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
     /**
      * Models come from the manufacturers endpoint.
      */
     fun fetchModels(): r_2<Response<BaseResponse<List<Model>>>> {
-        return api.getManufacturers("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+        return api.getManufacturers("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
     fun fetchWhatsNew(): r_2<Response<BaseResponse<WhatsNew>>> {
-        return api.getWhatsNew("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+        return api.getWhatsNew("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 }

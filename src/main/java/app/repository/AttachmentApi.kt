@@ -9,7 +9,8 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 class AttachmentApi(private val api: CarSharingApi) {
 
@@ -19,6 +20,6 @@ class AttachmentApi(private val api: CarSharingApi) {
 		val reqBody = file.asRequestBody("image/*".toMediaTypeOrNull())
 		// The form field is named image, and the file's own name becomes the uploaded filename.
 		val image = MultipartBody.Part.createFormData("image", file.name, reqBody)
-		return api.uploadImage("Bearer " + TokenHolder.token, image).u(ge.a_2.b())
+		return api.uploadImage("Bearer " + TokenHolder.token, image).subscribeOn(Schedulers.io())
 	}
 }

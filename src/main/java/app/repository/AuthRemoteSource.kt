@@ -18,10 +18,12 @@ import com.google.gson.Gson
 import retrofit2.Response
 import ru.belnolor.core.data.Option
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
-import xd.c_2
-import xd.l_2
-import xd.n_2
-import xd.r_2
+import io.reactivex.CompletableSource as c_2
+import io.reactivex.Observable as l_2
+import io.reactivex.ObservableSource as n_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Remote calls for the app update check, captcha, SMS code, login and device registration. The
@@ -50,7 +52,7 @@ class AuthRemoteSource(
         api
             .getCaptcha(phone)
             .o { checkCaptchaResponse(response = it) }
-            .u(ge.a_2.b())
+            .subscribeOn(Schedulers.io())
 
     /**
      * The Mindbox installation id is read once, when this method is called.
@@ -63,13 +65,13 @@ class AuthRemoteSource(
         version: String,
         language: String,
         osVersion: String,
-    ): xd.a_2 =
+    ): io.reactivex.Completable =
         l_2
             .L(Option(value = mindbox.getInstallationId()))
             .v { sendRegisterRequest(id, token, token1, software, version, language, osVersion, option = it) }
             .z { registerMindboxApp(response = it) }
-            .r(ge.a_2.b())
-            .l(zd.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     /**
      * A failed response becomes DataError with the message from the error body.
@@ -78,16 +80,16 @@ class AuthRemoteSource(
         api
             .sendVerificationCodeByApp(phone, appInfo.getVersionName())
             .o { checkResponse(response = it) }
-            .u(ge.a_2.b())
+            .subscribeOn(Schedulers.io())
 
     /**
      * Method for confirm captcha code.
      */
-    fun submitCaptcha(phone: String, captcha: String): xd.a_2 =
+    fun submitCaptcha(phone: String, captcha: String): io.reactivex.Completable =
         api
             .sendVerificationCodeWithCaptcha(phone, captcha)
             .o { checkCaptchaErrors(response = it) }
-            .u(ge.a_2.b())
+            .subscribeOn(Schedulers.io())
             .m()
 
     /**
@@ -96,7 +98,7 @@ class AuthRemoteSource(
     fun authorize(phone: String, code: String): r_2<Response<AuthResponse>> =
         api
             .verifyCode(phone, code)
-            .u(ge.a_2.b())
+            .subscribeOn(Schedulers.io())
 
     /**
      * Successful responses pass through unchanged. Otherwise the error body is parsed as

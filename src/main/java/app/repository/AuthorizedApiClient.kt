@@ -11,7 +11,8 @@ import carsharing.anytime.datasource.request.BusinessType
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.datasource.response.OrderDocumentsResponse
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Each call builds its Bearer value from TokenHolder.token when the method runs, so a changed
@@ -20,41 +21,41 @@ import xd.r_2
 class AuthorizedApiClient(private val api: CarSharingApi) {
 
     fun fetchOrderInfo(orderId: String): r_2<Response<Any>> {
-        return api.cancelByClient("Bearer ${TokenHolder.token}", orderId).u(ge.a_2.b())
+        return api.cancelByClient("Bearer ${TokenHolder.token}", orderId).subscribeOn(Schedulers.io())
     }
 
     /**
      * Sends the same request as AppInfoApi.fetchRules.
      */
     fun fetchRules(): r_2<Response<BaseResponse<List<Rule>>>> {
-        return api.getDocuments("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+        return api.getDocuments("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
     fun fetchOrderDocuments(orderId: String): r_2<Response<BaseResponse<OrderDocumentsResponse>>> {
-        return api.getOrderDocuments("Bearer ${TokenHolder.token}", orderId).u(ge.a_2.b())
+        return api.getOrderDocuments("Bearer ${TokenHolder.token}", orderId).subscribeOn(Schedulers.io())
     }
 
     fun fetchUserData(): r_2<Response<BaseResponse<UserData>>> {
-        return api.getUser("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+        return api.getUser("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
     fun fetchUserState(): r_2<Response<BaseResponse<UserState>>> {
-        return api.getUserState("Bearer ${TokenHolder.token}").u(ge.a_2.b())
+        return api.getUserState("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
     /**
      * Attaches the request's files to the given order.
      */
     fun uploadAttachments(orderId: String, attachments: AttachmentsRequest): r_2<Response<Any>> {
-        return api.attachFiles("Bearer ${TokenHolder.token}", orderId, attachments).u(ge.a_2.b())
+        return api.attachFiles("Bearer ${TokenHolder.token}", orderId, attachments).subscribeOn(Schedulers.io())
     }
 
     fun sendFeedback(feedback: FeedbackMessage): r_2<Response<Any>> {
-        return api.sendFeedback("Bearer ${TokenHolder.token}", feedback).u(ge.a_2.b())
+        return api.sendFeedback("Bearer ${TokenHolder.token}", feedback).subscribeOn(Schedulers.io())
     }
 
     fun fetchUserDataByType(type: BusinessType): r_2<Response<BaseResponse<UserData>>> {
         // Sends the given type through updateUser and returns the resulting user data.
-        return api.updateUser("Bearer ${TokenHolder.token}", type).u(ge.a_2.b())
+        return api.updateUser("Bearer ${TokenHolder.token}", type).subscribeOn(Schedulers.io())
     }
 }

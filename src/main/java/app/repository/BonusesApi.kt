@@ -6,7 +6,8 @@ import carsharing.anytime.datasource.entities.BuyTimesResponse
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 class BonusesApi(
     private val api: CarSharingApi,
@@ -15,10 +16,10 @@ class BonusesApi(
      * count goes to topUpBalance unchanged; no error check is made, so callers read isSuccessful.
      */
     fun getBuyTimes(count: Int): r_2<Response<BaseResponse<BuyTimesResponse>>> =
-        api.topUpBalance("Bearer ${TokenHolder.getToken()}", count)
-            .u(ge.a_2.b())
+        api.topUpBalance("Bearer ${TokenHolder.token}", count)
+            .subscribeOn(Schedulers.io())
 
     fun getBonuses(): r_2<Response<BonusesResponse>> =
-        api.getBonusFormula("Bearer ${TokenHolder.getToken()}")
-            .u(ge.a_2.b())
+        api.getBonusFormula("Bearer ${TokenHolder.token}")
+            .subscribeOn(Schedulers.io())
 }

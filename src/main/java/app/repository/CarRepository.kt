@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
 
 class CarRepository(
 	private val api: CarSharingApi,
@@ -32,11 +32,11 @@ class CarRepository(
 		val start = dateFormatter.print(from)
 		val end = dateFormatter.print(to)
 		// Cars come from the first manufacturer in the response only.
-		return api.getCarPickupByDates(cityId, start, end).o(::extractCars)
+		return api.getCarPickupByDates(cityId, start, end).map(::extractCars)
 	}
 
 	override fun fetchManufacturers(): r_2<List<Manufacturer>> {
-		return api.getPickupManufacturers().o(::extractManufacturers)
+		return api.getPickupManufacturers().map(::extractManufacturers)
 	}
 
 	private fun extractCars(response: BaseResponse<ManufacturersResponse>): List<Car> {

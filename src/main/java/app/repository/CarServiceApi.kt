@@ -15,7 +15,8 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 class CarServiceApi(
 	private val api: CarSharingApi
@@ -33,10 +34,10 @@ class CarServiceApi(
 	 * request.
 	 */
 	fun getServicesData(orderId: String): r_2<Response<BaseResponse<ServicesData>>> =
-		api.getOrderServices("Bearer " + TokenHolder.token, orderId).u(ge.a_2.b())
+		api.getOrderServices("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 
 	fun getServiceDescription(orderId: String): r_2<Response<BaseResponse<ServiceDescription>>> =
-		api.getServiceDescription("Bearer " + TokenHolder.token, orderId).u(ge.a_2.b())
+		api.getServiceDescription("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 
 	/**
 	 * There is no else branch, so each new request subtype needs its own branch here. These calls
@@ -50,17 +51,17 @@ class CarServiceApi(
 			"Bearer " + TokenHolder.token,
 			orderId,
 			request
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 		is CarServiceOrderRequest.CarReplaceOrderRequest -> api.estimateCarReplace(
 			"Bearer " + TokenHolder.token,
 			orderId,
 			request
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 		is CarServiceOrderRequest.UnlimitedMileageOrderRequest -> api.estimateUnlimitedMileage(
 			"Bearer " + TokenHolder.token,
 			orderId,
 			request
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 	}
 
 	/**
@@ -75,32 +76,32 @@ class CarServiceApi(
 			"Bearer " + TokenHolder.token,
 			orderId,
 			request
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 		is CarServiceOrderRequest.CarReplaceOrderRequest -> api.createCarReplace(
 			"Bearer " + TokenHolder.token,
 			orderId,
 			request
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 		is CarServiceOrderRequest.UnlimitedMileageOrderRequest -> api.orderUnlimitedMileage(
 			"Bearer " + TokenHolder.token,
 			orderId,
 			request
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 	}
 
 	/**
 	 * Each service type maps to its cancel call on the API.
 	 */
 	fun startService(orderId: String, type: CarServiceType): r_2<Response<Any>> = when (type) {
-		CarServiceType.WASHING -> api.cancelWashing("Bearer " + TokenHolder.token, orderId).u(ge.a_2.b())
+		CarServiceType.WASHING -> api.cancelWashing("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 		CarServiceType.CAR_REPLACE -> api.cancelCarReplace(
 			"Bearer " + TokenHolder.token,
 			orderId
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 		CarServiceType.UNLIMITED_MILEAGE -> api.cancelUnlimitedMileage(
 			"Bearer " + TokenHolder.token,
 			orderId
-		).u(ge.a_2.b())
+		).subscribeOn(Schedulers.io())
 	}
 
 	/**
@@ -118,7 +119,7 @@ class CarServiceApi(
 		orderId,
 		dateFrom?.let { dateFormatter.print(it) },
 		dateTo?.let { dateFormatter.print(it) }
-	).u(ge.a_2.b())
+	).subscribeOn(Schedulers.io())
 
 	fun getReplacementCalendar(
 		orderId: String,
@@ -131,7 +132,7 @@ class CarServiceApi(
 		carId,
 		dateFrom?.let { dateFormatter.print(it) },
 		dateTo?.let { dateFormatter.print(it) }
-	).u(ge.a_2.b())
+	).subscribeOn(Schedulers.io())
 
 	/**
 	 * Only the day part of localDate is sent.
@@ -143,7 +144,7 @@ class CarServiceApi(
 		"Bearer " + TokenHolder.token,
 		orderId,
 		dateFormatter.print(localDate)
-	).u(ge.a_2.b())
+	).subscribeOn(Schedulers.io())
 
 	/**
 	 * These dates use DateTime.toString, which is a full ISO timestamp with time and offset, not
@@ -160,5 +161,5 @@ class CarServiceApi(
 		carId,
 		dateFrom?.toString(),
 		dateTo?.toString()
-	).u(ge.a_2.b())
+	).subscribeOn(Schedulers.io())
 }

@@ -3,7 +3,7 @@ package app.repository
 import carsharing.anytime.datasource.entities.Car
 import carsharing.anytime.datasource.entities.Manufacturer
 import org.joda.time.DateTime
-import xd.r_2
+import io.reactivex.Single as r_2
 
 /**
  * Implementations return the cars for one city between startDate and endDate.

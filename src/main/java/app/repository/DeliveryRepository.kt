@@ -3,7 +3,7 @@ package app.repository
 import carsharing.anytime.datasource.entities.DeliveryInfo
 import carsharing.anytime.datasource.entities.DeliveryType
 import org.joda.time.DateTime
-import xd.r_2
+import io.reactivex.Single as r_2
 
 interface DeliveryRepository {
     /**

@@ -7,7 +7,7 @@ import carsharing.anytime.datasource.entities.TimingsResponse
 import carsharing.anytime.datasource.response.BaseResponse
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
-import xd.r_2
+import io.reactivex.Single as r_2
 
 class DeliveryRepositoryImpl(private val api: CarSharingApi) :
 	DeliveryRepository {
@@ -32,7 +32,7 @@ class DeliveryRepositoryImpl(private val api: CarSharingApi) :
 		latitude: Double,
 		longitude: Double
 	): r_2<List<DeliveryInfo>> =
-		api.getDeliveryInfo(cityId, zoneId, latitude, longitude).o(::extractDeliveryInfos)
+		api.getDeliveryInfo(cityId, zoneId, latitude, longitude).map(::extractDeliveryInfos)
 
 	/**
 	 * The third parameter is named cityId here but zoneId in the interface. It goes to getTimings
@@ -43,6 +43,6 @@ class DeliveryRepositoryImpl(private val api: CarSharingApi) :
 		type: DeliveryType,
 		cityId: String
 	): r_2<List<DateTime>> =
-		api.getTimings(dateFormatter.print(date), type.name, cityId).o(::extractTimings)
+		api.getTimings(dateFormatter.print(date), type.name, cityId).map(::extractTimings)
 
 }

@@ -5,7 +5,8 @@ import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.entities.zone.GeoJson
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 class GeoZoneApi(private val api: RegionsApi) {
 
@@ -13,6 +14,6 @@ class GeoZoneApi(private val api: RegionsApi) {
 	 * regionId defaults to null and is then passed to getRegions as null.
 	 */
 	fun getGeoJson(cityId: String, regionId: String? = null): r_2<Response<BaseResponse<GeoJson>>> =
-		api.getRegions("Bearer " + TokenHolder.token, cityId, regionId).u(ge.a_2.b())
+		api.getRegions("Bearer " + TokenHolder.token, cityId, regionId).subscribeOn(Schedulers.io())
 
 }

@@ -1,14 +1,14 @@
 package app.repository
 
 import android.content.SharedPreferences
-import xd.r_2
+import io.reactivex.Single as r_2
 
 class KeyActiveStore(private val preferences: SharedPreferences) {
 
     /**
      * Reports false when the flag has never been stored.
      */
-    fun isKeyActive(): r_2<Boolean> = r_2.k {
+    fun isKeyActive(): r_2<Boolean> = r_2.fromCallable {
         preferences.getBoolean(KEY_IS_KEY_ACTIVE, false)
     }
 

@@ -7,7 +7,7 @@ import carsharing.anytime.datasource.response.LivenessStatusResponseDto
 import ru.belnolor.kyc.data.LivenessRequest
 import ru.belnolor.kyc.data.LivenessStatus
 import ru.belnolor.kyc.domain.repo.LivenessRepo
-import xd.r_2
+import io.reactivex.Single as r_2
 
 class LivenessRepositoryImpl(private val api: LivenessApi) : LivenessRepo {
 

@@ -9,9 +9,9 @@ import carsharing.anytime.ext.unwrapResponseAsync
 import app.ResourceProvider
 import com.google.gson.Gson
 import retrofit2.Response
-import xd.a_2
-import xd.l_2
-import xd.r_2
+import io.reactivex.Completable as a_2
+import io.reactivex.Observable as l_2
+import io.reactivex.Single as r_2
 
 class MultiDriverRepository(
     private val api: CarSharingApi,
@@ -26,30 +26,30 @@ class MultiDriverRepository(
     private var hasSucceeded = false
 
     fun confirmSuccessful(orderId: String): a_2 {
-        return api.completeMultiDriverRequest(orderId).o { r: Response<Any> ->
+        return api.acceptMultidriverAgreement(orderId).map { r: Response<Any> ->
             if (!r.isSuccessful()) {
                 throw buildDataError(r)
             }
             this.hasSucceeded = true
-        }.m()
+        }.ignoreElement()
     }
 
-    fun cancelRequest(orderId: String): a_2 {
-        return api.cancelMultiDriverRequest(orderId).b { r ->
-            r.o { this.verifyResponse(it) }
-        }.m()
+    fun processRequest(orderId: String): a_2 {
+        return api.acceptMultidriverRequest(orderId).compose { r ->
+            r.map { this.verifyResponse(it) }
+        }.ignoreElement()
     }
 
     fun confirmRequest(orderId: String): a_2 {
-        return api.confirmMultiDriverRequest(orderId).b { r ->
-            r.o { this.verifyResponse(it) }
-        }.m()
+        return api.discardMultidriverAgreement(orderId).compose { r ->
+            r.map { this.verifyResponse(it) }
+        }.ignoreElement()
     }
 
     fun resendRequest(orderId: String): a_2 {
-        return api.resendMultiDriverRequest(orderId).b { r ->
-            r.o { this.verifyResponse(it) }
-        }.m()
+        return api.discardMultidriverRequest(orderId).compose { r ->
+            r.map { this.verifyResponse(it) }
+        }.ignoreElement()
     }
 
     /**
@@ -58,12 +58,12 @@ class MultiDriverRepository(
     fun consumeSuccessFlag(): l_2<Boolean> {
         val result = hasSucceeded
         hasSucceeded = false
-        return l_2.L(result)
+        return l_2.just(result)
     }
 
     fun requestMultiDriver(phoneNumber: String, fullName: String): r_2<MultiDriver> {
         val request = MultiDriverRequest(phoneNumber, fullName)
-        return api.createMultiDriverRequest(request).unwrapResponseAsync(gson, authHandler).o { it.multidriverRequest }
+        return api.createMultidriverRequest(request).unwrapResponseAsync(gson, authHandler).map { it.multidriverRequest }
     }
 
     private fun buildDataError(r: Response<Any>): DataError {

@@ -4,7 +4,8 @@ import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.Open
 import carsharing.anytime.datasource.entities.TokenHolder
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 class OpenCarApi(
     private val api: CarSharingApi,
@@ -13,6 +14,6 @@ class OpenCarApi(
      * controlType is passed through unchanged; the token is read when openCar is called.
      */
     fun openCar(carId: String, controlType: String): r_2<Response<Open>> =
-        api.controlCar("Bearer ${TokenHolder.getToken()}", carId, controlType)
-            .u(ge.a_2.b())
+        api.controlCar("Bearer ${TokenHolder.token}", carId, controlType)
+            .subscribeOn(Schedulers.io())
 }

@@ -12,7 +12,8 @@ import carsharing.anytime.datasource.request.OrderRequest
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.datasource.response.GetExtResponse
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Each method adds the Bearer header from the token current at call time. Error handling is left
@@ -31,11 +32,11 @@ class OrderApi(
     ): r_2<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateReplace(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderId,
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     /**
      * Requests payment details for a new order; startOrder is the call that places it.
@@ -45,10 +46,10 @@ class OrderApi(
     ): r_2<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateNewOrder(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     /**
      * Requests payment details for extending orderId; getExtension performs the extension with the
@@ -60,11 +61,11 @@ class OrderApi(
     ): r_2<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateExtend(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderId,
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     fun getExtension(
             orderId: String,
@@ -72,40 +73,40 @@ class OrderApi(
     ): r_2<Response<GetExtResponse>> =
             api
                 .extendOrder(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderId,
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     fun getCarModelCategories(
             schedule: NewSchedule,
     ): r_2<Response<BaseResponse<List<CarModelCategory>>>> =
             api
                 .getCarCategories(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         schedule,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     fun getPackages(
             exampleOrder: String,
     ): r_2<Response<BaseResponse<PackagesResponse>>> =
             api.getPackages(
-                            "Bearer ${TokenHolder.getToken()}",
+                            "Bearer ${TokenHolder.token}",
                             exampleOrder,
                     )
-                    .u(ge.a_2.b())
+                    .subscribeOn(Schedulers.io())
 
     fun startOrder(
             orderRequest: OrderRequest,
     ): r_2<Response<Any>> =
             api
                 .createOrder(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     /**
      * Pairs with payForAddressChange, which prices the same ChangeAddressRequest for the same
@@ -117,11 +118,11 @@ class OrderApi(
     ): r_2<Response<Any>> =
             api
                 .changeAddress(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderId,
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     fun payForAddressChange(
             orderId: String,
@@ -129,11 +130,11 @@ class OrderApi(
     ): r_2<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateChangeAddress(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderId,
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 
     /**
      * Calls replaceOrder on an existing orderId; startOrder is the method that creates a new
@@ -145,9 +146,9 @@ class OrderApi(
     ): r_2<Response<Any>> =
             api
                 .replaceOrder(
-                        "Bearer ${TokenHolder.getToken()}",
+                        "Bearer ${TokenHolder.token}",
                         orderId,
                         orderRequest,
                 )
-                .u(ge.a_2.b())
+                .subscribeOn(Schedulers.io())
 }

@@ -6,7 +6,7 @@ import carsharing.anytime.datasource.entities.ParkingZoneInfo
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
 
 /**
  * Each call builds the Bearer header from the token current when the method runs, so a later token
@@ -20,33 +20,33 @@ class ParkingZoneApi(
         parkingId: String,
         zoneId: String,
     ): r_2<Response<Unit>> {
-        val zone = ParkingZone(zoneId = zoneId)
+        val zone = ParkingZone(zone = zoneId)
         // Uses updateParking; changeParkingZone sends the same ParkingZone body through
         // startParking.
-        return api.updateParking("Bearer ${TokenHolder.getToken()}", parkingId, zone)
+        return api.updateParking("Bearer ${TokenHolder.token}", parkingId, zone)
     }
 
     /** Get parking zone info by id. */
     fun getParkingZoneInfo(zoneId: String): r_2<Response<BaseResponse<ParkingZoneInfo>>> =
-        api.getParkingZone("Bearer ${TokenHolder.getToken()}", zoneId)
+        api.getParkingZone("Bearer ${TokenHolder.token}", zoneId)
 
     /**
      * Stops parking with manual choosing zone.
      */
-    fun stopParking(parkingId: String): xd.a_2 =
-        api.startManualParking("Bearer ${TokenHolder.getToken()}", parkingId)
+    fun stopParking(parkingId: String): io.reactivex.Completable =
+        api.startManualParking("Bearer ${TokenHolder.token}", parkingId)
 
     /**
      * Move parking to another zone.
      */
     fun changeParkingZone(parkingId: String, zoneId: String): r_2<Response<Unit>> {
         val parkingZone = ParkingZone(zoneId)
-        return api.startParking("Bearer ${TokenHolder.getToken()}", parkingId, parkingZone)
+        return api.startParking("Bearer ${TokenHolder.token}", parkingId, parkingZone)
     }
 
     /**
      * Release parking zone.
      */
-    fun releaseParking(parkingId: String): xd.a_2 =
-        api.deleteParking("Bearer ${TokenHolder.getToken()}", parkingId)
+    fun releaseParking(parkingId: String): io.reactivex.Completable =
+        api.endParking("Bearer ${TokenHolder.token}", parkingId)
 }

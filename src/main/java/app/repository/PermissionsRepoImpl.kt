@@ -5,7 +5,7 @@ import ru.belnolor.core.domain.PermissionsRepo
 import ru.belnolor.core.domain.entity.PermissionResult
 import ru.belnolor.rxpermission.Permission
 import ru.belnolor.rxpermission.RxPermission
-import xd.r_2
+import io.reactivex.Single as r_2
 
 /**
  * Backs PermissionsRepo with RxPermission; each check or request covers exactly one manifest

@@ -17,7 +17,8 @@ import carsharing.anytime.datasource.response.DeleteCardResponse
 import carsharing.anytime.datasource.response.ErrorResponse
 import com.google.gson.Gson
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Token-based calls build the Bearer header when the method is called. setRentAreaMoscow sends no
@@ -31,56 +32,56 @@ class ProfileApi(
      * Backed by bindCard and returns the same BuyTimesResponse type that topUpBalance gives.
      */
     fun getBuyTimesList(): r_2<Response<BaseResponse<BuyTimesResponse>>> =
-        api.bindCard("Bearer ${TokenHolder.getToken()}")
-            .u(ge.a_2.b())
+        api.bindCard("Bearer ${TokenHolder.token}")
+            .subscribeOn(Schedulers.io())
 
     fun getSelfies(): r_2<Response<BaseResponse<List<SelfieRequest>>>> =
-        api.getSelfieRequests("Bearer ${TokenHolder.getToken()}")
-            .u(ge.a_2.b())
+        api.getSelfieRequests("Bearer ${TokenHolder.token}")
+            .subscribeOn(Schedulers.io())
 
     /**
      * Sends the enum constant's name as the rent area; a failed response throws DataError with the
      * server message.
      */
-    fun setRentAreaMoscow(): xd.a_2 =
+    fun setRentAreaMoscow(): io.reactivex.Completable =
         api
             .createSecurityTask(RentAreaRequest(RentArea.MOSCOW_REGION_AND_ST_PETERSBURG.name))
-            .o { checkResponseUnit(it) }
-            .m()
+            .map { checkResponseUnit(it) }
+            .ignoreElement()
 
     fun getBankCards(): r_2<Response<BaseResponse<List<BankCard>>>> =
-        api.getBoundCards("Bearer ${TokenHolder.getToken()}")
-            .u(ge.a_2.b())
+        api.getBoundCards("Bearer ${TokenHolder.token}")
+            .subscribeOn(Schedulers.io())
 
     fun getTransactions(): r_2<Response<BaseResponse<List<Transactions>>>> =
-        api.getTransactions("Bearer ${TokenHolder.getToken()}")
-            .u(ge.a_2.b())
+        api.getTransactions("Bearer ${TokenHolder.token}")
+            .subscribeOn(Schedulers.io())
 
     fun getUserData(): r_2<Response<BaseResponse<UserData>>> =
-        api.getUser("Bearer ${TokenHolder.getToken()}")
-            .u(ge.a_2.b())
+        api.getUser("Bearer ${TokenHolder.token}")
+            .subscribeOn(Schedulers.io())
 
     fun getUserState(): r_2<Response<BaseResponse<UserState>>> =
-        api.getUserState("Bearer ${TokenHolder.getToken()}")
-            .u(ge.a_2.b())
+        api.getUserState("Bearer ${TokenHolder.token}")
+            .subscribeOn(Schedulers.io())
 
     fun deleteCard(cardId: String): r_2<Response<DeleteCardResponse>> =
-        api.setDefaultCard("Bearer ${TokenHolder.getToken()}", cardId)
-            .u(ge.a_2.b())
+        api.setDefaultCard("Bearer ${TokenHolder.token}", cardId)
+            .subscribeOn(Schedulers.io())
 
     fun removeCard(cardId: String): r_2<Response<DeleteCardResponse>> =
-        api.unbindCard("Bearer ${TokenHolder.getToken()}", cardId)
-            .u(ge.a_2.b())
+        api.unbindCard("Bearer ${TokenHolder.token}", cardId)
+            .subscribeOn(Schedulers.io())
 
     fun changeEmail(email: UEmail): r_2<Response<Any>> =
-        api.updateEmail("Bearer ${TokenHolder.getToken()}", email).u(ge.a_2.b())
+        api.updateEmail("Bearer ${TokenHolder.token}", email).subscribeOn(Schedulers.io())
 
 
     /**
      * The header is built before the call, so logout uses the token current at this moment.
      */
-    fun logout(): xd.a_2 {
-        val auth = "Bearer ${TokenHolder.getToken()}"
+    fun logout(): io.reactivex.Completable {
+        val auth = "Bearer ${TokenHolder.token}"
         return api.logout(auth)
     }
 

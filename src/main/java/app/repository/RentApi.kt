@@ -12,8 +12,9 @@ import retrofit2.Response
 import ru.belnolor.core.data.Option
 import ru.belnolor.kyc.domain.entity.LivenessMeta
 import ru.belnolor.util.extensions.orZero
-import xd.a_2
-import xd.r_2
+import io.reactivex.Completable as a_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Rent calls keyed by reservation id, each authorized with TokenHolder.token read at call time.
@@ -21,47 +22,47 @@ import xd.r_2
 class RentApi(private val api: CarSharingApi) {
 
     fun stopRent(reservationId: String): a_2 {
-        return api.stopRent("Bearer ${TokenHolder.token}", reservationId).r(ge.a_2.b())
+        return api.acceptCar("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
     fun lockVehicle(reservationId: String): r_2<Response<Any>> {
-        return api.lockVehicle("Bearer ${TokenHolder.token}", reservationId).u(ge.a_2.b())
+        return api.cancelByClientWhenDelivered("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
     fun fetchRentInfo(reservationId: String): r_2<Response<BaseResponse<InRentResponse>>> {
-        return api.getRentInfo("Bearer ${TokenHolder.token}", reservationId).u(ge.a_2.b())
+        return api.endRent("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
     fun fetchEndRentEstimation(reservationId: String): r_2<Response<BaseResponse<EndRentEstimation>>> {
-        return api.getEndRentEstimation("Bearer ${TokenHolder.token}", reservationId).u(ge.a_2.b())
+        return api.estimateEndRent("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
     fun fetchPaymentDetails(reservationId: String): r_2<Response<BaseResponse<PaymentDetails>>> {
-        return api.getPaymentDetails("Bearer ${TokenHolder.token}", reservationId).u(ge.a_2.b())
+        return api.cancelEstimation("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
     /**
      * The extend response is returned without a BaseResponse wrapper, unlike the info calls.
      */
     fun extendRent(reservationId: String): r_2<Response<ExtendResponse>> {
-        return api.extendRent("Bearer ${TokenHolder.token}", reservationId).u(ge.a_2.b())
+        return api.getExtendInfo("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
     fun fetchLivenessMeta(reservationId: String): r_2<Option<LivenessMeta>> {
-        return api.getLivenessMeta("Bearer ${TokenHolder.token}", reservationId).u(ge.a_2.b())
-            .o { response: InRentResponse -> this.toLivenessMeta(response) }
+        return api.startRent("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
+            .map { response: InRentResponse -> this.toLivenessMeta(response) }
     }
 
     /**
      * The MIME type travels wrapped in UrlRequestBody beside the image data and file name.
      */
     fun uploadRentFile(imageData: String, fileName: String, mimeType: String): r_2<Response<Any>> {
-        return api.uploadRentFile(
+        return api.uploadSelfie(
             "Bearer ${TokenHolder.token}",
             imageData,
             fileName,
             UrlRequestBody(mimeType)
-        ).u(ge.a_2.b())
+        ).subscribeOn(Schedulers.io())
     }
 
     /**
@@ -69,8 +70,8 @@ class RentApi(private val api: CarSharingApi) {
      * reservation id.
      */
     fun fetchLivenessMetaForOrder(orderId: String): r_2<Option<LivenessMeta>> {
-        return api.getOrderLivenessMeta("Bearer ${TokenHolder.token}", orderId).u(ge.a_2.b())
-            .o { response: InRentResponse -> this.toLivenessMeta(response) }
+        return api.checkLiveness("Bearer ${TokenHolder.token}", orderId).subscribeOn(Schedulers.io())
+            .map { response: InRentResponse -> this.toLivenessMeta(response) }
     }
 
     /**

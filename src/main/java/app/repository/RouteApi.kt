@@ -4,7 +4,8 @@ import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.RouteResponse
 import com.google.android.gms.maps.model.LatLng
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
+import io.reactivex.schedulers.Schedulers
 
 class RouteApi(
     private val api: CarSharingApi,
@@ -15,7 +16,7 @@ class RouteApi(
     fun getRoute(to: LatLng, from: LatLng): r_2<Response<RouteResponse>> {
         val url = buildDirectionsUrl(to, from)
         return api.getRoute(url)
-            .u(ge.a_2.b())
+            .subscribeOn(Schedulers.io())
     }
 
     /**

@@ -9,7 +9,7 @@ import dto.ChatRecordResponse
 import dto.EmailDto
 import dto.PassportDto
 import retrofit2.Response
-import xd.r_2
+import io.reactivex.Single as r_2
 
 /**
  * Each public method sends one RegistrationApi call and shares the same unwrapping.
@@ -19,7 +19,7 @@ class ServiceClient(private val api: RegistrationApi) {
     private fun mapResponse(
         r: r_2<Response<BaseResponse<ChatRecordResponse>>>
     ): r_2<ChatRecordResponse> =
-        r.o(::unwrapResponse)
+        r.map(::unwrapResponse)
 
     // Возвращает данные ответа или бросает ошибку сервера
     private fun unwrapResponse(
