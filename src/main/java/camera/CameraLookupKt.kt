@@ -1,6 +1,7 @@
 package camera
 
 import android.hardware.Camera
+import io.fotoapparat.characteristic.LensPosition
 import io.fotoapparat.exception.camera.CameraException
 
 /**

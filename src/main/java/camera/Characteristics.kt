@@ -1,5 +1,6 @@
 package camera
 
+import io.fotoapparat.characteristic.LensPosition
 import io.fotoapparat.hardware.orientation.Orientation
 
 /**

@@ -9,8 +9,8 @@ class SpacingItemDecoration(private val spacing: Int) : RecyclerView.ItemDecorat
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // With no adapter this is -1.
         val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
-        // Only the view whose e0 value equals lastPosition gets no bottom gap.
-        if (parent.e0(view) != lastPosition) {
+        // Only the view whose adapter position equals lastPosition gets no bottom gap.
+        if (parent.getChildAdapterPosition(view) != lastPosition) {
             outRect.bottom = spacing
         }
     }

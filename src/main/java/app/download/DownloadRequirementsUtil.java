@@ -6,8 +6,8 @@ public final class DownloadRequirementsUtil {
 
   /** Does nothing. */
   public static void applyRequirements(
-      com.google.android.exoplayer2.offline.a_2.a_3 managerView,
-      com.google.android.exoplayer2.offline.a_2 request,
+      com.google.android.exoplayer2.offline.DownloadManager.Listener managerView,
+      com.google.android.exoplayer2.offline.DownloadManager request,
       Requirements reqArg,
       int value) {
  

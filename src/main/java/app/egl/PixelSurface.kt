@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import gl.EglCore
 import gl.GlUtil
-import egl.EglSurfaceHandle
+import android.opengl.EGLSurface as EglSurfaceHandle
 
 abstract class PixelSurface(egl: EglCore, eglSurface: EglSurfaceHandle): EglSurface(egl, eglSurface)
 {

@@ -1,7 +1,7 @@
 package app.egl
 
 import gl.EglCore
-import egl.EglSurfaceHandle
+import android.opengl.EGLSurface as EglSurfaceHandle
 
 /**
  * A pixel surface whose frames are published by swapping buffers.

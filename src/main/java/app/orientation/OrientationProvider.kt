@@ -3,7 +3,7 @@ package app.orientation
 import android.content.Context
 import android.view.Display
 import android.view.Surface
-import io.fotoapparat.hardware.orientation.a_2
+import io.fotoapparat.hardware.orientation.Orientation as a_2
 
 class OrientationProvider constructor(context: Context) {
 
@@ -14,10 +14,10 @@ class OrientationProvider constructor(context: Context) {
      * the ROTATION_0 result.
      */
     fun getOrientation(): a_2 = when (display.rotation) {
-        Surface.ROTATION_0 -> a_2.b_2.a_3.b
-        Surface.ROTATION_90 -> a_2.a_3.a_4.b
-        Surface.ROTATION_180 -> a_2.b_2.b_3.b
-        Surface.ROTATION_270 -> a_2.a_3.b_2.b
-        else -> a_2.b_2.a_3.b
+        Surface.ROTATION_0 -> a_2.Vertical.Portrait
+        Surface.ROTATION_90 -> a_2.Horizontal.Landscape
+        Surface.ROTATION_180 -> a_2.Vertical.ReversePortrait
+        Surface.ROTATION_270 -> a_2.Horizontal.ReverseLandscape
+        else -> a_2.Vertical.Portrait
     }
 }

@@ -15,26 +15,26 @@ public final class StringListPairCreator implements Parcelable.Creator {
     ArrayList<String> list = null;
     String text = null;
     // Reading continues while the parcel position is before end.
-    int end = SafeParcelReader.M(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
-      int header = SafeParcelReader.C(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
       // Field id 1 fills list and id 2 fills text. Any other id takes the default branch. A field
       // never read stays null in the built zag.
-      switch (SafeParcelReader.u(header)) {
+      switch (SafeParcelReader.getFieldId(header)) {
         default:
-          SafeParcelReader.L(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
           break;
         case 2:
-          text = SafeParcelReader.o(parcel, header);
+          text = SafeParcelReader.createString(parcel, header);
           break;
 
         case 1:
-          list = SafeParcelReader.q(parcel, header);
+          list = SafeParcelReader.createStringList(parcel, header);
           break;
 
       }
     }
-    SafeParcelReader.t(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new zag(list, text);
   }
 

@@ -1,6 +1,6 @@
 package camera.convert
 
-import io.fotoapparat.parameter.b_2
+import io.fotoapparat.parameter.Flash as b_2
 
 object FlashModeConverter {
 
@@ -9,22 +9,22 @@ object FlashModeConverter {
      */
     fun toValue(value: b_2): String {
         return when (value) {
-            b_2.a_2 -> "auto"
-            b_2.b_3 -> "red-eye"
-            b_2.c_2 -> "off"
-            b_2.d_2 -> "on"
-            b_2.e_2 -> "torch"
+            b_2.Auto -> "auto"
+            b_2.AutoRedEye -> "red-eye"
+            b_2.Off -> "off"
+            b_2.On -> "on"
+            b_2.Torch -> "torch"
         }
     }
 
     fun fromValue(value: String): b_2? {
         // Exact, case-sensitive match; unknown modes return null rather than throwing.
         return when (value) {
-            "auto" -> b_2.a_2
-            "red-eye" -> b_2.b_3
-            "off" -> b_2.c_2
-            "on" -> b_2.d_2
-            "torch" -> b_2.e_2
+            "auto" -> b_2.Auto
+            "red-eye" -> b_2.AutoRedEye
+            "off" -> b_2.Off
+            "on" -> b_2.On
+            "torch" -> b_2.Torch
             else -> null
         }
     }

@@ -1,6 +1,6 @@
 package camera.convert
 
-import io.fotoapparat.parameter.c_2
+import io.fotoapparat.parameter.FocusMode as c_2
 
 object FocusModeConverter {
 
@@ -10,26 +10,26 @@ object FocusModeConverter {
      */
     fun toValue(value: c_2): String {
         return when (value) {
-            c_2.a_2 -> "auto"
-            c_2.b_2 -> "continuous-picture"
-            c_2.c_3 -> "continuous-video"
-            c_2.d_2 -> "edof"
-            c_2.e_2 -> "fixed"
-            c_2.f_2 -> "infinity"
-            c_2.g_2 -> "macro"
+            c_2.Auto -> "auto"
+            c_2.ContinuousFocusPicture -> "continuous-picture"
+            c_2.ContinuousFocusVideo -> "continuous-video"
+            c_2.EdOF -> "edof"
+            c_2.Fixed -> "fixed"
+            c_2.Infinity -> "infinity"
+            c_2.Macro -> "macro"
         }
     }
 
     fun fromValue(value: String): c_2? {
         // Unrecognised or differently cased strings return null.
         return when (value) {
-            "auto" -> c_2.a_2
-            "continuous-picture" -> c_2.b_2
-            "continuous-video" -> c_2.c_3
-            "edof" -> c_2.d_2
-            "fixed" -> c_2.e_2
-            "infinity" -> c_2.f_2
-            "macro" -> c_2.g_2
+            "auto" -> c_2.Auto
+            "continuous-picture" -> c_2.ContinuousFocusPicture
+            "continuous-video" -> c_2.ContinuousFocusVideo
+            "edof" -> c_2.EdOF
+            "fixed" -> c_2.Fixed
+            "infinity" -> c_2.Infinity
+            "macro" -> c_2.Macro
             else -> null
         }
     }

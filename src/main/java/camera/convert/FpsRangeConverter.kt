@@ -1,6 +1,6 @@
 package camera.convert
 
-import io.fotoapparat.parameter.d_2
+import io.fotoapparat.parameter.FpsRange as d_2
 
 object FpsRangeConverter {
 

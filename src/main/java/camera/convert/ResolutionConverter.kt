@@ -2,7 +2,7 @@ package camera.convert
 
 import android.hardware.Camera
 
-import io.fotoapparat.parameter.f_2
+import io.fotoapparat.parameter.Resolution as f_2
 
 object ResolutionConverter {
 

@@ -2,7 +2,7 @@ package network.adapter
 
 import com.ixrevan.sns.core.common.r_2
 import com.ixrevan.sns.core.data.model.remote.response.ApiErrorResponse
-import reflect.TypeHolder
+import com.google.gson.reflect.TypeToken as TypeHolder
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit

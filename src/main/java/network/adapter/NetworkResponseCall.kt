@@ -30,7 +30,7 @@ internal class NetworkResponseCall<S : Any, E : Any>(
 
     override fun cancel() = delegate.cancel()
 
-    override fun g() = delegate.g()
+    override fun timeout() = delegate.timeout()
 
     /**
      * The copy rewraps the delegate's clone, so it keeps the same error mapping.

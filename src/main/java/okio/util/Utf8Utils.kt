@@ -136,7 +136,7 @@ object Utf8Utils {
 
     /** Writes `byteCount` bytes of this string, starting at `offset`, to `buffer`. */
     fun ByteString.writeTo(buffer: Buffer, offset: Int, byteCount: Int) {
-        buffer.V(data, offset, byteCount)
+        buffer.write(this, offset, byteCount)
     }
 
     /**

@@ -1,6 +1,6 @@
 package reflect.token
 
-import kotlin.reflect.jvm.internal.impl.descriptors.a_2
+import com.google.gson.reflect.TypeToken
 
 public object TypeReferenceHolder {
 
@@ -8,6 +8,6 @@ public object TypeReferenceHolder {
      * The anonymous subclass keeps Any in its generic superclass signature, which a plain instance
      * would lose to erasure.
      */
-    public val typeReference: a_2.a_3<Any> =
-        object: a_2.a_3<Any>() {}
+    public val typeReference: TypeToken<Any> =
+        object: TypeToken<Any>() {}
 }

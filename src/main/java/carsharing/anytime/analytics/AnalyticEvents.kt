@@ -7,84 +7,80 @@ import ru.belnolor.analytics.AnalyticEvent
  * every caller shares one implementation.
  */
 interface AnalyticEvents {
-    fun eventUpperA(): AnalyticEvent
-    fun eventUpperB(): AnalyticEvent
-    fun eventUpperC(): AnalyticEvent
-    fun eventUpperD(): AnalyticEvent
-    fun eventUpperE(): AnalyticEvent
-    fun eventUpperF(): AnalyticEvent
-    fun eventUpperG(): AnalyticEvent
-    fun eventUpperH(): AnalyticEvent
-    fun eventUpperI(): AnalyticEvent
-    fun eventUpperJ(): AnalyticEvent
+    fun galleryOpenEvent(): AnalyticEvent
+    fun carWashTapEvent(): AnalyticEvent
+    fun bookingAutosScreen(): AnalyticEvent
+    fun gallerySwipeEvent(): AnalyticEvent
+    fun regDriverLicenceFirstUploadedEvent(): AnalyticEvent
+    fun bookingDeclinedScreen(): AnalyticEvent
+    fun regPassportFirstUploadedEvent(): AnalyticEvent
+    fun unlimitedMileagePurchasedScreen(): AnalyticEvent
+    fun addCodeScreen(): AnalyticEvent
+    fun regTermsConfirmedEvent(): AnalyticEvent
     /**
-     * Unlike most events here, this one takes a count argument. No range is enforced at this
+     * Unlike most events here, this one takes an argument, the bill sum. No range is enforced at this
      * level, so the implementation decides how zero or negative values are handled.
      */
-    fun eventUpperKIndexed(count: Int): AnalyticEvent
-    fun eventUpperL(): AnalyticEvent
-    fun eventUpperM(): AnalyticEvent
-    fun eventUpperN(): AnalyticEvent
-    fun eventUpperO(): AnalyticEvent
-    fun eventUpperP(): AnalyticEvent
-    fun eventUpperQ(): AnalyticEvent
-    fun eventUpperR(): AnalyticEvent
-    fun eventUpperS(): AnalyticEvent
-    fun eventUpperT(): AnalyticEvent
-    fun eventUpperU(): AnalyticEvent
+    fun bookingPaymentDetailsScreen(billSumm: Int): AnalyticEvent
+    fun carOpenEvent(): AnalyticEvent
+    fun selfieRequestScreen(): AnalyticEvent
+    fun authAddPhoneButtonEvent(): AnalyticEvent
+    fun regBankcardAddedEvent(): AnalyticEvent
+    fun supportWhatsappTapEvent(): AnalyticEvent
+    fun bookingDatesScreen(): AnalyticEvent
+    fun rentExtensionPurchaseScreen(): AnalyticEvent
+    fun regEmailAddedEvent(): AnalyticEvent
+    fun regMainScreen(): AnalyticEvent
+    fun carClosedEvent(): AnalyticEvent
     /**
-     * Takes a count argument, like eventUpperKIndexed.
+     * Takes a count argument, like bookingPaymentDetailsScreen.
      */
-    fun eventUpperVIndexed(count: Int): AnalyticEvent
-    fun eventUpperW(): AnalyticEvent
-    fun eventUpperX(): AnalyticEvent
-    fun eventUpperY(): AnalyticEvent
-    fun eventUpperZ(): AnalyticEvent
+    fun rentCarEndEvent(rentCounter: Int): AnalyticEvent
+    fun supportRegistrationPhoneTapEvent(): AnalyticEvent
+    fun selfieRentSentEvent(): AnalyticEvent
+    fun supportChatTapEvent(): AnalyticEvent
+    fun bookingAddressScreen(): AnalyticEvent
 
-    /**
-     * From A to P each lower event has a partner with a 0 suffix. Q to Z have none, so adding a
-     * pair there means adding both methods.
-     */
-    fun eventLowerA(): AnalyticEvent
-    fun eventLowerA0(): AnalyticEvent
-    fun eventLowerB(): AnalyticEvent
-    fun eventLowerB0(): AnalyticEvent
-    fun eventLowerC(): AnalyticEvent
-    fun eventLowerC0(): AnalyticEvent
-    fun eventLowerD(): AnalyticEvent
-    fun eventLowerD0(): AnalyticEvent
-    fun eventLowerE(): AnalyticEvent
-    fun eventLowerE0(): AnalyticEvent
-    fun eventLowerF(): AnalyticEvent
-    fun eventLowerF0(): AnalyticEvent
-    fun eventLowerG(): AnalyticEvent
-    fun eventLowerG0(): AnalyticEvent
-    fun eventLowerH(): AnalyticEvent
-    fun eventLowerH0(): AnalyticEvent
-    fun eventLowerI(): AnalyticEvent
-    fun eventLowerI0(): AnalyticEvent
-    fun eventLowerJ(): AnalyticEvent
-    fun eventLowerJ0(): AnalyticEvent
-    fun eventLowerK(): AnalyticEvent
-    fun eventLowerK0(): AnalyticEvent
-    fun eventLowerL(): AnalyticEvent
-    fun eventLowerL0(): AnalyticEvent
-    fun eventLowerM(): AnalyticEvent
-    fun eventLowerM0(): AnalyticEvent
-    fun eventLowerN(): AnalyticEvent
-    fun eventLowerN0(): AnalyticEvent
-    fun eventLowerO(): AnalyticEvent
-    fun eventLowerO0(): AnalyticEvent
-    fun eventLowerP(): AnalyticEvent
-    fun eventLowerP0(): AnalyticEvent
-    fun eventLowerQ(): AnalyticEvent
-    fun eventLowerR(): AnalyticEvent
-    fun eventLowerS(): AnalyticEvent
-    fun eventLowerT(): AnalyticEvent
-    fun eventLowerU(): AnalyticEvent
-    fun eventLowerV(): AnalyticEvent
-    fun eventLowerW(): AnalyticEvent
-    fun eventLowerX(): AnalyticEvent
-    fun eventLowerY(): AnalyticEvent
-    fun eventLowerZ(): AnalyticEvent
+    fun regWaitingForConfirmationEvent(): AnalyticEvent
+    fun deliveredCarScreen(): AnalyticEvent
+    fun supportRegistrationChatTapEvent(): AnalyticEvent
+    fun regDocsRetakenEvent(): AnalyticEvent
+    fun parkingFinishEvent(): AnalyticEvent
+    fun carWashPurchasedScreen(): AnalyticEvent
+    fun welcomeScreen(): AnalyticEvent
+    fun regPassportSelfieUploadedEvent(): AnalyticEvent
+    fun deliveredCancelPenaltyScreen(): AnalyticEvent
+    fun bookingAllPickupTapEvent(): AnalyticEvent
+    fun supportBotcarsTapEvent(): AnalyticEvent
+    fun menuStoriesShownScreen(): AnalyticEvent
+    fun rentExtensionTapEvent(): AnalyticEvent
+    fun authProfileBlockedEvent(): AnalyticEvent
+    fun supportPhoneTapEvent(): AnalyticEvent
+    fun bookingTimeScreen(): AnalyticEvent
+    fun extensionPurchaseTapEvent(): AnalyticEvent
+    fun deliveredProblemsScreen(): AnalyticEvent
+    fun bookingDeliveryConfirmedScreen(): AnalyticEvent
+    fun regDriverLicenceSecondUploadedEvent(): AnalyticEvent
+    fun rentStartTapEvent(): AnalyticEvent
+    fun regSuccessfulScreen(): AnalyticEvent
+    fun deliveredCheckScreen(): AnalyticEvent
+    fun reg21_2ConfirmedEvent(): AnalyticEvent
+    fun authNewTermsAcceptedEvent(): AnalyticEvent
+    fun unlimitedMileageTapEvent(): AnalyticEvent
+    fun parkingStartEvent(): AnalyticEvent
+    fun rentExtensionSuccessScreen(): AnalyticEvent
+    fun cameraAccessDeniedEvent(): AnalyticEvent
+    fun supportRegistrationBotcarsTapEvent(): AnalyticEvent
+    fun selfieSentEvent(): AnalyticEvent
+    fun damageRentSentScreen(): AnalyticEvent
+    fun ftrConfirmedEvent(): AnalyticEvent
+    fun regPassportSecondUploadedEvent(): AnalyticEvent
+    fun deliveredProblemsFixedScreen(): AnalyticEvent
+    fun bookingConfirmationToPaymentScreen(): AnalyticEvent
+    fun authAddCodeSuccessfulEvent(): AnalyticEvent
+    fun bookingListScreen(): AnalyticEvent
+    fun regBankcardScreen(): AnalyticEvent
+    fun addPhoneScreen(): AnalyticEvent
+    fun deliveredProblemsCancelScreen(): AnalyticEvent
+    fun rentExtensionDatesScreen(): AnalyticEvent
 }

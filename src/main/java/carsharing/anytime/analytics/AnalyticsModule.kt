@@ -16,7 +16,7 @@ import ru.belnolor.deli_analytics_provider.analytics.DeliAnalytics
  */
 object AnalyticsModule {
     private val analyticsModule = module {
-        single<DeliAnalytics> { DeliAnalyticsProvider(get()).deliAnalytics }
+        single<DeliAnalytics> { DeliAnalyticsProvider(get()).getDeliAnalytics() }
         single<HmsFirebaseAnalytics> { AnalyticsRouter(get()) }
         single<AppsFlyerAnalytics> {
             AppsFlyerAnalytics(

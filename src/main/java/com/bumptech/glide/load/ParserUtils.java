@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import parcel.ParcelFileHolder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
 /**
  * Utility methods for interacting with {@link ImageHeaderParser}s and
@@ -109,7 +109,7 @@ public final class ParserUtils {
    *  the inputstream in order to peek at bytes.
    */
   public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
-      final ParcelFileHolder parcelFileHolder, final ArrayPool byteArrayPool)
+      final ParcelFileDescriptorRewinder parcelFileHolder, final ArrayPool byteArrayPool)
       throws IOException {
     // The descriptor has no mark/reset, so each parser gets a fresh stream over a rewound holder.
     return runTypeParsers(parsers, new TypeParser() {
@@ -119,7 +119,7 @@ public final class ParserUtils {
         try {
           // Rewinding before opening makes each parser start at the beginning, even if an earlier
           // reader moved the position.
-          final FileDescriptor fd = parcelFileHolder.rewind().getFileDescriptor();
+          final FileDescriptor fd = parcelFileHolder.rewindAndGet().getFileDescriptor();
           is = new RecyclableBufferedInputStream(new FileInputStream(fd), byteArrayPool);
           return parser.getType(is);
         } finally {
@@ -132,7 +132,7 @@ public final class ParserUtils {
             }
           }
           // Rewinding again leaves the holder at the start for whoever reads it next.
-          parcelFileHolder.rewind();
+          parcelFileHolder.rewindAndGet();
         }
       }
     });
@@ -203,14 +203,14 @@ public final class ParserUtils {
    *  the inputstream in order to peek at bytes.
    */
   public static int getOrientation(List<ImageHeaderParser> parsers,
-      final ParcelFileHolder parcelFileHolder, final ArrayPool byteArrayPool) throws IOException {
+      final ParcelFileDescriptorRewinder parcelFileHolder, final ArrayPool byteArrayPool) throws IOException {
     // Same per-parser fresh-stream and rewind scheme as the descriptor-based getType.
     return runOrientationParsers(parsers, new OrientationParser() {
       @Override
       public int parse(ImageHeaderParser parser) throws IOException {
         InputStream is = null;
         try {
-          final FileDescriptor fd = parcelFileHolder.rewind().getFileDescriptor();
+          final FileDescriptor fd = parcelFileHolder.rewindAndGet().getFileDescriptor();
           is = new RecyclableBufferedInputStream(new FileInputStream(fd), byteArrayPool);
           return parser.getOrientation(is, byteArrayPool);
         } finally {
@@ -221,7 +221,7 @@ public final class ParserUtils {
               // ignored
             }
           }
-          parcelFileHolder.rewind();
+          parcelFileHolder.rewindAndGet();
         }
       }
     });

@@ -1,0 +1,23 @@
+package gl
+
+import android.opengl.EGL14
+import android.opengl.GLES20
+
+object GlUtil {
+
+    /** Throws when the last GL call of [op] left an error. */
+    fun checkGlError(op: String) {
+        val error = GLES20.glGetError()
+        if (error != GLES20.GL_NO_ERROR) {
+            throw RuntimeException("$op: glError 0x${Integer.toHexString(error)}")
+        }
+    }
+
+    /** Throws when the last EGL call of [op] left an error. */
+    fun checkEglError(op: String) {
+        val error = EGL14.eglGetError()
+        if (error != EGL14.EGL_SUCCESS) {
+            throw RuntimeException("$op: EGL error 0x${Integer.toHexString(error)}")
+        }
+    }
+}
