@@ -253,8 +253,17 @@ internal fun JsonObject.list(k: String): List<JsonObject> =
 internal fun JsonObject.array(k: String): JsonArray =
     get(k)?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray().also { add(k, it) }
 
-/** A copy without the stand-in's own bookkeeping keys (those starting with "x_"). */
-internal fun JsonObject.view(): JsonObject =
-    deepCopy().also { copy -> copy.keySet().filter { it.startsWith("x_") }.forEach { copy.remove(it) } }
+/** A copy without the stand-in's own bookkeeping keys (those starting with "x_"), at any depth. */
+internal fun JsonObject.view(): JsonObject = deepCopy().also { strip(it) }
+
+private fun strip(e: JsonElement) {
+    when {
+        e.isJsonObject -> e.asJsonObject.let { o ->
+            o.keySet().filter { it.startsWith("x_") }.forEach { o.remove(it) }
+            o.entrySet().forEach { strip(it.value) }
+        }
+        e.isJsonArray -> e.asJsonArray.forEach { strip(it) }
+    }
+}
 
 internal fun now(): Instant = Instant.now()

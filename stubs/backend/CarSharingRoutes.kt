@@ -523,6 +523,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             if (order.str("carAcceptance") != "ACCEPTED") throw ApiError(409, Codes.CAR_NOT_ACCEPTED, "Сначала примите автомобиль")
             order.addProperty("status", "IN_RENT")
             order.addProperty("actualStart", now().toString())
+            order.add("selfieRequest", obj("_id" to state.nextId("selfie"), "status" to "PENDING"))
             obj("status" to "success", "data" to obj("livenessMetadata" to null))
         }
         route("POST", "orders/{id}/estimation/endRent") { c ->
@@ -842,7 +843,9 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             ok(obj("formUrl" to null, "errorMessage" to null))
         }
         route("GET", "payment/bonusFormula") { _ -> ok(obj("formula" to state.data.get("bonusFormula"))) }
-        route("GET", "users/me/transactions") { c -> ok(c.user.array("x_transactions").reversed()) }
+        route("GET", "users/me/transactions") { c ->
+            ok(c.user.list("x_transactions").reversed().map { t -> t.deepCopy().also { it.addProperty("url", server.abs(t.str("url"))) } })
+        }
         route("GET", "users/me/penalties") { c -> ok(c.user.list("fines").filter { it.str("status") != "PAID" }) }
         route("POST", "penalties/{id}/pay") { c ->
             val fine = c.user.list("fines").firstOrNull { it.str("_id") == c.param("id") && it.str("status") != "PAID" }

@@ -17,7 +17,7 @@ class OtherRoutes(private val server: BackendStandIn) {
     private val state = server.state
 
     fun register() {
-        regionsAndLiveness(); bank(); files(); mindbox(); kyc()
+        regionsAndLiveness(); bank(); files(); directions(); mindbox(); kyc()
     }
 
     private fun ok(data: Any?): JsonObject = obj("status" to "success", "data" to json(data))
@@ -90,6 +90,35 @@ class OtherRoutes(private val server: BackendStandIn) {
                 else -> throw notFound("Файл $name")
             }
         }
+    }
+
+    /** A straight route in ten steps, its length by the haversine formula, driven at 30 km/h. */
+    private fun directions() {
+        server.route("GET", "/maps/api/directions/json", auth = false) { c ->
+            fun point(name: String) = c.query(name).split(',').map { it.trim().toDouble() }
+            val (lat1, lng1) = point("origin")
+            val (lat2, lng2) = point("destination")
+            val points = (0..10).map { i -> lat1 + (lat2 - lat1) * i / 10 to lng1 + (lng2 - lng1) * i / 10 }
+            val steps = points.zipWithNext().map { (a, b) ->
+                val m = meters(a, b)
+                obj("start_location" to obj("lat" to a.first, "lng" to a.second), "end_location" to obj("lat" to b.first, "lng" to b.second),
+                    "distance" to obj("text" to "$m м", "value" to m))
+            }
+            val total = steps.sumOf { it.getAsJsonObject("distance").get("value").asInt }
+            val seconds = total / (30_000 / 3600)
+            obj("routes" to listOf(obj("legs" to listOf(obj(
+                "steps" to steps, "distance" to obj("text" to "${"%.1f".format(total / 1000.0)} км", "value" to total),
+                "duration" to obj("text" to "${seconds / 60} мин", "value" to seconds))))))
+        }
+    }
+
+    private fun meters(a: Pair<Double, Double>, b: Pair<Double, Double>): Int {
+        val r = 6_371_000.0
+        val dLat = Math.toRadians(b.first - a.first)
+        val dLng = Math.toRadians(b.second - a.second)
+        val h = Math.sin(dLat / 2).let { it * it } +
+            Math.cos(Math.toRadians(a.first)) * Math.cos(Math.toRadians(b.first)) * Math.sin(dLng / 2).let { it * it }
+        return (2 * r * Math.asin(Math.sqrt(h))).toInt()
     }
 
     // Mindbox and the notification hub ----------------------------------------------------------
