@@ -60,16 +60,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             obj("authToken" to obj("accessToken" to token), "data" to obj("status" to user.str("status")))
         }
         route("GET", "auth/checkApiUpdates", auth = false) { c ->
-            val version = c.query("appVersion")
-            val app = state.data.getAsJsonObject("app")
-            ok(
-                obj(
-                    "shouldUserUpdateApp" to obj(
-                        "versionUpdate" to (compareVersions(version, app.str("latestVersion")!!) < 0),
-                        "force" to (compareVersions(version, app.str("minVersion")!!) < 0)
-                    )
-                )
-            )
+            ok(obj("shouldUserUpdateApp" to appUpdate(c.query("appVersion"))))
         }
         route("POST", "users/registerDevice") { c ->
             c.user.add("x_device", obj(*c.form.map { it.key to it.value }.toTypedArray()))
@@ -117,8 +108,17 @@ class CarSharingRoutes(private val server: BackendStandIn) {
     private fun userView(user: JsonObject): JsonObject {
         val v = user.view()
         listOf("cards", "fines", "isFTR").forEach { v.remove(it) }
-        v.add("shouldUserUpdateApp", obj("versionUpdate" to false, "force" to false))
+        v.add("shouldUserUpdateApp", appUpdate(user.objOrNull("x_device")?.str("appVersion")))
         return v
+    }
+
+    /** Whether [version] (the app's, as sent by registerDevice or checkApiUpdates) is behind the data file's. */
+    private fun appUpdate(version: String?): JsonObject {
+        val app = state.data.getAsJsonObject("app")
+        return obj(
+            "versionUpdate" to (version != null && compareVersions(version, app.str("latestVersion")!!) < 0),
+            "force" to (version != null && compareVersions(version, app.str("minVersion")!!) < 0)
+        )
     }
 
     private fun user() {
