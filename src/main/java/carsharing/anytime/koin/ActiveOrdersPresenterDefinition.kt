@@ -2,7 +2,7 @@ package carsharing.anytime.koin
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import orders.ActiveOrdersPresenter
+import presenter.ActiveOrdersPresenter
 
 object ActiveOrdersPresenterDefinition : (Scope, DefinitionParameters) -> ActiveOrdersPresenter {
     override fun invoke(

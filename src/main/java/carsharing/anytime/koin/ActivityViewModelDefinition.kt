@@ -1,6 +1,6 @@
 package carsharing.anytime.koin
 
-import activity.ActivityViewModel
+import viewmodel.ActivityViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

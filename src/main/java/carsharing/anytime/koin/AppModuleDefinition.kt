@@ -1,6 +1,6 @@
 package carsharing.anytime.koin
 
-import a2.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import android.content.SharedPreferences
 import android.location.Geocoder
 import carsharing.anytime.base.ServicesViewModel
@@ -29,9 +29,9 @@ import carsharing.anytime.presentation.key.CarControlViewModel
 import carsharing.anytime.presentation.parking.ParkingLotViewModel
 import carsharing.anytime.presentation.replenishment.BuyTimesViewModel
 import carsharing.anytime.presentation.zone_area.ZoneViewModel
-import carsharing.anytime.utils.StatusBarHelper
+import carsharing.anytime.utils.ActivityHelper as StatusBarHelper
 import com.google.gson.Gson
-import f1.ActivityViewModel
+import viewmodel.ActivityViewModel
 import app.installments.InstallmentsIntervalMapper
 import app.installments.PaymentSource
 import app.repository.AddressResolver
@@ -55,21 +55,74 @@ import app.repository.ProfileApi
 import app.repository.RentApi
 import app.repository.RouteApi
 import app.repository.ServiceClient
-import l1.InstallmentsRepository
-import okhttp3.v
-import okhttp3.y_2
+import app.installments.InstallmentsRepository
+import okhttp3.Interceptor as v
+import okhttp3.OkHttpClient as y_2
 import org.joda.time.format.DateTimeFormatter
 import org.koin.androidx.viewmodel.dsl.setIsViewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import r1.ScreenViewModel
+import viewmodel.BookingHistoryViewModel as ScreenViewModel
 import app.liveness2.LivenessViewModel
 import app.interactor.ActiveOrderViewModel
 import app.interactor.CarsInteractor
 import app.interactor.OrderViewModel
 import bankcards.BankCardsViewModel
-import z1.ActiveOrdersPresenter
+import presenter.ActiveOrdersPresenter
+import carsharing.anytime.koin.OkHttpClientDefinition as plainClientDefinition
+import carsharing.anytime.koin.GsonDefinition as gsonDefinition
+import carsharing.anytime.koin.AppModuleDefinition5 as carSharingApiDefinition
+import carsharing.anytime.koin.AppModuleDefinition6 as registrationApiDefinition
+import carsharing.anytime.koin.RegionsApiDefinition as regionsApiDefinition
+import carsharing.anytime.koin.ResourceProviderDefinition as resourceProviderDefinition
+import carsharing.anytime.koin.SharedPreferencesDefinition as sharedPreferencesDefinition
+import carsharing.anytime.koin.OpenCarApiDefinition as openCarApiDefinition
+import carsharing.anytime.koin.CarServiceApiDefinition as carServiceApiDefinition
+import carsharing.anytime.koin.ActiveOrdersPresenterDefinition as activeOrdersPresenterDefinition
+import carsharing.anytime.koin.ParkingZoneApiDefinition as parkingZoneApiDefinition
+import carsharing.anytime.koin.GeoZoneApiDefinition as geoZoneApiDefinition
+import carsharing.anytime.koin.ServiceClientDefinition as serviceClientDefinition
+import carsharing.anytime.koin.CarRepositoryDefinition as carsApiDefinition
+import carsharing.anytime.koin.GeocoderAddressResolverDefinition as addressResolverDefinition
+import carsharing.anytime.koin.DeliveryRepositoryDefinition as deliveryRepositoryDefinition
+import carsharing.anytime.koin.CarsMapRepositoryDefinition as carsMapRepositoryDefinition
+import carsharing.anytime.koin.MapControllerDefinition as mapControllerDefinition
+import carsharing.anytime.koin.TariffRepositoryDefinition as installmentsRepositoryDefinition
+import carsharing.anytime.koin.InstallmentsIntervalMapperDefinition as installmentsIntervalMapperDefinition
+import carsharing.anytime.koin.PaymentSourceDefinition as paymentSourceDefinition
+import carsharing.anytime.koin.ActivityHelperDefinition as statusBarHelperDefinition
+import carsharing.anytime.koin.MultiDriverRepositoryDefinition as multiDriverRepositoryDefinition
+import carsharing.anytime.koin.CarMarkerFactoryDefinition as carMarkerFactoryDefinition
+import carsharing.anytime.koin.ActivityViewModelDefinition as activityViewModelDefinition
+import carsharing.anytime.koin.LoginViewModelDefinition as loginViewModelDefinition
+import carsharing.anytime.koin.CodeViewModelDefinition as codeViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition46 as chatViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition47 as buyTimesViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition48 as placeViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition49 as screenViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition50 as documentsProfileViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition51 as profileViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition52 as carControlViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition53 as bankCardsViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition54 as zoneViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition55 as paymentViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition56 as feedbackViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition57 as discountViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition58 as livenessViewModelDefinition
+import carsharing.anytime.koin.AppModuleDefinition59 as documentsCarControlViewModelDefinition
+import carsharing.anytime.koin.OrderViewModelDefinition as orderViewModelDefinition
+import carsharing.anytime.koin.CarsInteractorDefinition as carsInteractorDefinition
+import carsharing.anytime.koin.ActiveOrderViewModelDefinition as activeOrderViewModelDefinition
+import carsharing.anytime.koin.ServicesViewModelDefinition as servicesViewModelDefinition
+import carsharing.anytime.koin.ParkingLotViewModelDefinition as parkingLotViewModelDefinition
+import carsharing.anytime.koin.ReplaceCarViewModelDefinition as replaceCarViewModelDefinition
+import carsharing.anytime.koin.PackagesViewModelDefinition as packagesViewModelDefinition
+import carsharing.anytime.koin.NewCalendarViewModelDefinition as newCalendarViewModelDefinition
+import carsharing.anytime.koin.CarsMapViewModelDefinition as carsMapViewModelDefinition
+import carsharing.anytime.koin.InstallmentsViewModelDefinition as installmentsViewModelDefinition
+import carsharing.anytime.koin.CaptchaViewModelDefinition as captchaViewModelDefinition
+import carsharing.anytime.koin.PickupNowViewModelDefinition as pickupNowViewModelDefinition
 
 val appModule = module {
     with(AppModuleDefinition) { invoke(this@module) }

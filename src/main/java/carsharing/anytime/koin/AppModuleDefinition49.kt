@@ -5,7 +5,7 @@ import app.repository.CurrentOrdersApi
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-import orders.CurrentOrdersRepository
+import viewmodel.BookingHistoryViewModel as CurrentOrdersRepository
 
 @Suppress("ClassName")
 internal object AppModuleDefinition49 : Function2<Scope, DefinitionParameters, CurrentOrdersRepository> {

@@ -1,12 +1,12 @@
 package carsharing.anytime.koin
 
-import adapter.CallAdapters
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapters
 
 import carsharing.anytime.datasource.CarSharingApi
 
 import com.google.gson.Gson
 
-import converter.GsonConverters
+import retrofit2.converter.gson.GsonConverterFactory as GsonConverters
 
 import okhttp3.OkHttpClient
 
@@ -25,7 +25,7 @@ internal object AppModuleDefinition5 : Function2<Scope, DefinitionParameters, Ca
         // Retrofit rejects a base URL whose path does not end in "/", so keep the trailing slash
         // when editing it.
         return Retrofit.Builder()
-                .baseUrl("https://api.rental-service.example/api/v2/")
+                .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
                 .client(p1.get(OkHttpClient::class, named("default"), null))
                 .addConverterFactory(GsonConverters.create(p1.get(Gson::class, null, null)))
                 .addCallAdapterFactory(CallAdapters.create())

@@ -1,8 +1,8 @@
 package carsharing.anytime.koin
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 
-import liveness.AccountViewModel
+import app.liveness2.ProfileViewModel as AccountViewModel
 import app.repository.AuthorizedApiClient
 import app.repository.AttachmentApi
 import app.repository.CarServiceApi

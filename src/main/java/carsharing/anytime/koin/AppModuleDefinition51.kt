@@ -1,6 +1,6 @@
 package carsharing.anytime.koin
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 
 import app.repository.AuthRemoteSource
 import app.repository.DocumentApi
@@ -13,7 +13,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-import profile.ProfileViewModel
+import presentation.profile.ProfileViewModel
 
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor

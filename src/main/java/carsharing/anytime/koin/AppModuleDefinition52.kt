@@ -1,6 +1,6 @@
 package carsharing.anytime.koin
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 
 import app.repository.OpenCarApi
 

@@ -1,8 +1,8 @@
 package carsharing.anytime.koin
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 
-import liveness.CarOpeningViewModel
+import app.liveness2.CarControlViewModel as CarOpeningViewModel
 import app.repository.OpenCarApi
 
 import carsharing.anytime.analytics.AnalyticEvents

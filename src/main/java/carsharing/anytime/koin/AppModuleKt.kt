@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Each single is built once per Koin container and shared; get() calls are resolved by type.
  */
-val appModule: Module = module {
+val appModuleKt: Module = module {
     single { getUserAgent(androidContext()) }
 
     // The get() here resolves the Interceptor bound below, so that binding must stay the only
@@ -108,11 +108,11 @@ private fun createConnectivityInterceptor(context: Context): Interceptor {
 fun createGson(): Gson = GsonBuilder()
     .registerTypeAdapterFactory(carServiceAdapterFactory)
     .registerTypeAdapterFactory(serviceItemAdapterFactory)
-    .c(DateTime::class.java, DateTimeTypeConverter())
-    .c(FromTo::class.java, FromToTypeConverter())
-    .c(GeoJson::class.java, GeoJsonDeserializer())
-    .c(ActionType::class.java, ActionTypeConverter())
-    .c(ChatRecordType::class.java, ChatRecordTypeConverter())
+    .registerTypeAdapter(DateTime::class.java, DateTimeTypeConverter())
+    .registerTypeAdapter(FromTo::class.java, FromToTypeConverter())
+    .registerTypeAdapter(GeoJson::class.java, GeoJsonDeserializer())
+    .registerTypeAdapter(ActionType::class.java, ActionTypeConverter())
+    .registerTypeAdapter(ChatRecordType::class.java, ChatRecordTypeConverter())
     .create()
 
 fun createOkHttpClient(context: Context, authInterceptor: Interceptor): OkHttpClient {
@@ -120,14 +120,14 @@ fun createOkHttpClient(context: Context, authInterceptor: Interceptor): OkHttpCl
     interceptor.level = HttpLoggingInterceptor.Level.BODY
     val unit = TimeUnit.SECONDS
     return OkHttpClient.Builder()
-        .e(100L, unit)
-        .M(100L, unit)
-        .O(100L, unit)
-        .a(ChuckInterceptor(context))
-        .a(interceptor)
-        .a(createUnauthorizedInterceptor(context))
-        .a(createConnectivityInterceptor(context))
-        .a(authInterceptor)
+        .connectTimeout(100L, unit)
+        .readTimeout(100L, unit)
+        .writeTimeout(100L, unit)
+        .addInterceptor(ChuckInterceptor(context))
+        .addInterceptor(interceptor)
+        .addInterceptor(createUnauthorizedInterceptor(context))
+        .addInterceptor(createConnectivityInterceptor(context))
+        .addInterceptor(authInterceptor)
         .build()
 }
 
@@ -140,10 +140,10 @@ fun createLoggingOkHttpClient(): OkHttpClient {
     interceptor.level = HttpLoggingInterceptor.Level.BODY
     val unit = TimeUnit.SECONDS
     return OkHttpClient.Builder()
-        .e(100L, unit)
-        .M(100L, unit)
-        .O(100L, unit)
-        .a(interceptor)
+        .connectTimeout(100L, unit)
+        .readTimeout(100L, unit)
+        .writeTimeout(100L, unit)
+        .addInterceptor(interceptor)
         .build()
 }
 

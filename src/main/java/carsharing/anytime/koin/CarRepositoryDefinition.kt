@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 object CarRepositoryDefinition: (Scope, DefinitionParameters) -> CarsApi {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): CarsApi {
         return CarRepository(
-            carSharingApi = scope.get(),
+            api = scope.get(),
             gson = scope.get()
         )
     }

@@ -12,7 +12,7 @@ object CarServiceApiDefinition : (Scope, DefinitionParameters) -> CarServiceApi 
         // Resolution fails at this call if no carSharingApi definition is reachable from this
         // scope.
         return CarServiceApi(
-            carSharingApi = scope.get()
+            api = scope.get()
         )
     }
 }

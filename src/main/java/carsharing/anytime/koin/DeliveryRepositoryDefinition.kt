@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 object DeliveryRepositoryDefinition: (Scope, DefinitionParameters) -> DeliveryRepository {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): DeliveryRepository {
         return DeliveryRepositoryImpl(
-            carSharingApi = scope.get()
+            api = scope.get()
         )
     }
 }

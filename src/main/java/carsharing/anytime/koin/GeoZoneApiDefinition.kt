@@ -12,7 +12,7 @@ object GeoZoneApiDefinition : (Scope, DefinitionParameters) -> GeoZoneApi {
         // Depends on regionsApi rather than carSharingApi, so that definition must be resolvable
         // here.
         return GeoZoneApi(
-            regionsApi = scope.get()
+            api = scope.get()
         )
     }
 }

@@ -8,9 +8,9 @@ object MultiDriverRepositoryDefinition: (Scope, DefinitionParameters) -> MultiDr
     override fun invoke(scope: Scope, parameters: DefinitionParameters): MultiDriverRepository {
         // Built as the concrete type; its three dependencies resolve by declared parameter type.
         return MultiDriverRepository(
-            carSharingApi = scope.get(),
+            api = scope.get(),
             gson = scope.get(),
-            resourceProvider = scope.get()
+            authHandler = scope.get()
         )
     }
 }

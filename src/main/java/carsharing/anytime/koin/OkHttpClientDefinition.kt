@@ -1,6 +1,7 @@
 package carsharing.anytime.koin
 
-import okhttp3.y_2
+import okhttp3.OkHttpClient as y_2
+import carsharing.anytime.koin.createLoggingOkHttpClient as createPlainOkHttpClient
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -13,7 +13,7 @@ object OpenCarApiDefinition : (Scope, DefinitionParameters) -> OpenCarApi {
         parameters: DefinitionParameters
     ): OpenCarApi {
         return OpenCarApi(
-            carSharingApi = scope.get()
+            api = scope.get()
         )
     }
 }

@@ -11,7 +11,7 @@ object ParkingZoneApiDefinition : (Scope, DefinitionParameters) -> ParkingZoneAp
     ): ParkingZoneApi {
         // carSharingApi comes from the scope by type; definition parameters are not consulted.
         return ParkingZoneApi(
-            carSharingApi = scope.get()
+            api = scope.get()
         )
     }
 }

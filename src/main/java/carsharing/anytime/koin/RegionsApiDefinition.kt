@@ -1,14 +1,14 @@
 package carsharing.anytime.koin
 
 import carsharing.anytime.datasource.RegionsApi
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory as JsonConverterFactory
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import retrofit2.Retrofit
-import calladapter.CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactory
 
 internal object RegionsApiDefinition : (Scope, DefinitionParameters) -> RegionsApi {
 
@@ -19,7 +19,7 @@ internal object RegionsApiDefinition : (Scope, DefinitionParameters) -> RegionsA
         // Retrofit requires the base URL to end with "/"; relative endpoint paths resolve under
         // api/v3.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.carsharing.example/api/v3/")
+            .baseUrl(apiUrl("https://api.carsharing.example/api/v3/"))
             .client(httpClient)
             .addConverterFactory(JsonConverterFactory.create(gson))
             .addCallAdapterFactory(CallAdapterFactory.create())

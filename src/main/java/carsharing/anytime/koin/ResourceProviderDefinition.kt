@@ -1,7 +1,7 @@
 package carsharing.anytime.koin
 
-import resources.ContextClientInfoProvider
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManagerImpl as ContextClientInfoProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

@@ -2,8 +2,8 @@ package carsharing.anytime.koin
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import tariff.InstallmentsRepository
-import tariff.TariffRepository
+import app.installments.InstallmentsRepository
+import app.installments.TariffRepository
 
 object TariffRepositoryDefinition : (Scope, DefinitionParameters) -> InstallmentsRepository {
     override fun invoke(

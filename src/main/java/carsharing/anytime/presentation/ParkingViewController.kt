@@ -6,7 +6,7 @@ import app.interactor.ActiveOrderViewModel
 import carsharing.anytime.R
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.datasource.entities.ParkingZoneInfo
-import navigation.ActiveOrdersPresenter
+import presenter.ActiveOrdersPresenter
 
 /**
  * Builds the parking dialogs for an active order. Each action forwards the user's choice to the

@@ -3,7 +3,7 @@ package carsharing.anytime.presentation.arrival
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import orders.ActiveOrdersPresenter
+import presenter.ActiveOrdersPresenter
 
 class CardPagerAdapter(
         fragmentManager: FragmentManager,

@@ -7,7 +7,7 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import carsharing.anytime.R
 import carsharing.anytime.R.id as ResourceIds
-import orders.ActiveOrdersPresenter
+import presenter.ActiveOrdersPresenter
 
 class SuccessfulRegistrationActivity : AppCompatActivity() {
 

@@ -19,7 +19,7 @@ import carsharing.anytime.datasource.entities.SignDoc
 import kotlinx.android.synthetic.main.activity_web_view.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import presentation.orders.ActiveOrdersPresenter
+import presenter.ActiveOrdersPresenter
 import presentation.profile.ProfileViewModel
 import ru.belnolor.analytics.Analytics
 
