@@ -1,6 +1,6 @@
 package app.liveness2
 
-import providers.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -24,14 +24,14 @@ import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.datasource.response.OrderDocumentsResponse
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.ActivityHelper
-import carsharing.anytime.utils.ErrorMessageExtractor
+import carsharing.anytime.utils.parseErrorMessage
 import com.google.gson.Gson
 import retrofit2.Response
 import ru.belnolor.analytics.Analytics
-import reactive.RxObservable
-import reactive.RxSingle
-import reactive.RxSingleSource
-import schedulers.MainScheduler
+import io.reactivex.Observable as RxObservable
+import io.reactivex.Single as RxSingle
+import io.reactivex.SingleSource as RxSingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Loads the profile, orders, rules and attachments. Every request shares stateLiveData, so
@@ -76,7 +76,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadUserData() {
         orderRepository.fetchUserData()
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onUserDataStart() }
                 .doFinally { onUserDataFinally() }
                 .subscribe({ onUserDataResponse(it) }, { onUserDataError(it) })
@@ -86,7 +86,7 @@ class ProfileViewModel(
     fun loadUserState() {
         orderRepository.fetchUserState()
                 .flatMap { mapUserStateResponse(it) }
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onUserStateStart() }
                 .doFinally { onUserStateFinally() }
                 .subscribe({ onUserStateResult(it) }, { onUserStateError(it) })
@@ -163,8 +163,8 @@ class ProfileViewModel(
         // values.
         val data = response.body()?.data
         return order.copy(
-                osago = data?.osago.orEmpty(),
-                transferAcceptance = data?.transferAcceptance.orEmpty()
+                osagoUrl = data?.osago.orEmpty(),
+                transferAcceptanceUrl = data?.transferAcceptance.orEmpty()
         )
     }
 
@@ -210,7 +210,7 @@ class ProfileViewModel(
                 currentOrderLiveData.value!!._id,
                 request
         )
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onAttachmentUploadStart() }
                 .doFinally { onAttachmentUploadFinally() }
                 .subscribe(
@@ -233,11 +233,11 @@ class ProfileViewModel(
             currentOrderLiveData.value?.status?.let {
                 when (it) {
                     STATUS_ANY.DELIVERED -> {
-                        analytics.send(analyticsEvents.attachmentsSentOnDelivery())
+                        analytics.send(analyticsEvents.deliveredProblemsScreen())
                     }
 
                     STATUS_ANY.IN_RENT -> {
-                        analytics.send(analyticsEvents.attachmentsSentInRent())
+                        analytics.send(analyticsEvents.damageRentSentScreen())
                     }
 
                     else -> {
@@ -265,7 +265,7 @@ class ProfileViewModel(
     fun performOrderAction() {
         // Same precondition as uploadAttachment: an order must be selected first.
         orderRepository.fetchOrderInfo(currentOrderLiveData.value!!._id)
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onOrderActionStart() }
                 .doFinally { onOrderActionFinally() }
                 .subscribe(
@@ -298,7 +298,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadBusinessTypeInfo(type: BusinessType) {
         orderRepository.fetchUserDataByType(type)
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onBusinessTypeStart() }
                 .doFinally { onBusinessTypeFinally() }
                 .subscribe(
@@ -331,7 +331,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun changeServiceType(orderId: String, type: CarServiceType) {
         carServiceRepository.startService(orderId, type)
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onServiceTypeStart() }
                 .doFinally { onServiceTypeFinally() }
                 .subscribe(
@@ -354,7 +354,7 @@ class ProfileViewModel(
         } else {
             // Only this handler takes the message from the error body. unknown_error is the
             // fallback.
-            errorLiveData.value = ErrorMessageExtractor.parseErrorMessage(
+            errorLiveData.value = parseErrorMessage(
                     response,
                     gson,
                     resources.getString(R.string.unknown_error)
@@ -373,7 +373,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun uploadPhoto(filePath: String) {
         userRepository.uploadAttachment(filePath)
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onPhotoUploadStart() }
                 .doFinally { onPhotoUploadFinally() }
                 .subscribe(
@@ -414,7 +414,7 @@ class ProfileViewModel(
     fun loadAgreement() {
         // This uses the same rules request as loadRules but keeps only the agreement URL.
         orderRepository.fetchRules()
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onAgreementStart() }
                 .doFinally { onAgreementFinally() }
                 .subscribe(
@@ -454,7 +454,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadRules() {
         orderRepository.fetchRules()
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { onRulesStart() }
                 .doFinally { onRulesFinally() }
                 .subscribe(

@@ -85,7 +85,7 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
         return EasyPermissions.hasPermissions(this, *locationPermissions)
     }
 
-    override fun a0(): TypeStatusBar {
+    override val statusBarType: TypeStatusBar get() {
         return TypeStatusBar.LIGHT
     }
 

@@ -1,6 +1,6 @@
 package presentation.profile
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
@@ -18,11 +18,11 @@ import carsharing.anytime.datasource.entities.profile.UserState
 import carsharing.anytime.datasource.exception.DataError
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.ActivityHelper
-import background.IoScheduler
-import logging.AppLogger
+import io.reactivex.schedulers.Schedulers as IoScheduler
+import timber.log.Timber as AppLogger
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Publishes request outcomes through LiveData; viewState reaches FinishState only on a successful
@@ -48,14 +48,15 @@ class ProfileViewModel(
     val tokenMissingEvent = MutableLiveData<Unit>()
     val updateCheckErrorEvent = MutableLiveData<Unit>()
     val appUpdate = MutableLiveData<UserData.AppUpdate>()
+    val acceptedMessage = MutableLiveData<String>()
 
     @SuppressLint("CheckResult")
     fun loadDocument(documentId: String) {
         documentRepository.getDocument(documentId)
-            .p(MainScheduler.mainThread())
-            .f { viewState.value = ViewState.LoadingState }
-            .d { viewState.value = ViewState.NormalState }
-            .s({
+            .observeOn(MainScheduler.mainThread())
+            .doOnSubscribe { viewState.value = ViewState.LoadingState }
+            .doFinally { viewState.value = ViewState.NormalState }
+            .subscribe({
                 if (it.isSuccessful) {
                     // A successful response with no data still sets document to null and finishes,
                     // so observers must accept a null document.
@@ -75,10 +76,10 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadUserState() {
         userRepository.getUserState()
-            .p(MainScheduler.mainThread())
-            .f { viewState.value = ViewState.LoadingState }
-            .d { viewState.value = ViewState.NormalState }
-            .s({
+            .observeOn(MainScheduler.mainThread())
+            .doOnSubscribe { viewState.value = ViewState.LoadingState }
+            .doFinally { viewState.value = ViewState.NormalState }
+            .subscribe({
                 if (it.isSuccessful) {
                     // A successful response without data keeps the previous userState but still
                     // moves viewState to FinishState.
@@ -102,20 +103,20 @@ class ProfileViewModel(
         // Only notifications carrying a uniqueKey report a click; both handlers are empty, so the
         // outcome of the send is discarded.
         if (uniqueKey != null) {
-            mindboxInteractor.sendClickInfo(uniqueKey, null).r(IoScheduler.io()).p({}, {})
+            mindboxInteractor.sendClickInfo(uniqueKey, null).subscribeOn(IoScheduler.io()).subscribe({}, {})
         }
     }
 
     fun resendToken(newToken: String) {
-        val completable = mindboxInteractor.resendTokenIfNeeded(newToken).r(IoScheduler.io())
-        completable.m().o()
+        val completable = mindboxInteractor.resendTokenIfNeeded(newToken).subscribeOn(IoScheduler.io())
+        completable.onErrorComplete().subscribe()
     }
 
     fun checkAppUpdate() {
         appUpdateRepository.checkForAppUpdate(appVersion)
-            .u(IoScheduler.io())
-            .p(MainScheduler.mainThread())
-            .s({
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .subscribe({
                 // The two checks are complementary, so a result either shows the update or
                 // continues to checkToken, never both.
                 if (it.value?.shouldUserUpdateApp != null) {
@@ -134,11 +135,11 @@ class ProfileViewModel(
 
     fun confirmDocument(id: String) {
         signingRepository.confirmSuccessful(id)
-            .r(IoScheduler.io())
-            .l(MainScheduler.mainThread())
-            .i { viewState.value = ViewState.LoadingState }
-            .e { viewState.value = ViewState.NormalState }
-            .p({
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .doOnSubscribe { viewState.value = ViewState.LoadingState }
+            .doFinally { viewState.value = ViewState.NormalState }
+            .subscribe({
                 viewState.value = ViewState.FinishState
                 documentLoadedEvent.value = Unit
             }, {
@@ -154,11 +155,11 @@ class ProfileViewModel(
 
     fun saveDocument(id: String) {
         signingRepository.confirmRequest(id)
-            .r(IoScheduler.io())
-            .l(MainScheduler.mainThread())
-            .i { viewState.value = ViewState.LoadingState }
-            .e { viewState.value = ViewState.NormalState }
-            .p({
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .doOnSubscribe { viewState.value = ViewState.LoadingState }
+            .doFinally { viewState.value = ViewState.NormalState }
+            .subscribe({
                 viewState.value = ViewState.FinishState
                 documentLoadedEvent.value = Unit
             }, {
@@ -176,11 +177,11 @@ class ProfileViewModel(
      * token means there is no session.
      */
     fun checkToken() {
-        if (tokenStorage.getToken().isEmpty()) {
+        if (tokenStorage.token.isEmpty()) {
             tokenMissingEvent.postValue(Unit)
         } else {
             // The token is placed in TokenHolder before loadUserState runs.
-            TokenHolder.setToken(tokenStorage.getToken())
+            TokenHolder.token = tokenStorage.token
             loadUserState()
         }
     }
@@ -190,10 +191,10 @@ class ProfileViewModel(
         // Mirrors loadDocument, but publishes the result to signedDocument and logs signing
         // failures.
         documentRepository.signDocument(documentId)
-            .p(MainScheduler.mainThread())
-            .f { viewState.value = ViewState.LoadingState }
-            .d { viewState.value = ViewState.NormalState }
-            .s({
+            .observeOn(MainScheduler.mainThread())
+            .doOnSubscribe { viewState.value = ViewState.LoadingState }
+            .doFinally { viewState.value = ViewState.NormalState }
+            .subscribe({
                 if (it.isSuccessful) {
                     signedDocument.value = it.body()?.data
                     viewState.value = ViewState.FinishState

@@ -17,7 +17,7 @@ import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.presentation.entities.TypeStatusBar
 import carsharing.anytime.utils.ActivityHelper
-import compat.PackageVersions
+import androidx.core.content.pm.PackageInfoCompat as PackageVersions
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit

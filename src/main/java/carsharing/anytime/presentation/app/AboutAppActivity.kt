@@ -39,7 +39,7 @@ class AboutAppActivity : BaseActivity(), SendFeedbackFragment.FeedbackListener {
      * what it sends.
      */
     private val viewModel: FeedbackViewModel by viewModel()
-    override fun getStatusBarType() = TypeStatusBar.DARK
+    override val statusBarType get() = TypeStatusBar.DARK
 
     /**
      * Loading shows the spinner and dims the content to half opacity. Normal and Finish both

@@ -73,7 +73,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
 
     private val ordersObserver = Observer<List<CurrentOrderData>?> { updateCurrentOrderData(it) }
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.DARK
+    override val statusBarType get() = TypeStatusBar.DARK
 
     private fun buildOrderData(): SendData {
         // TimeZone.getTimeZone returns GMT for an unrecognised ID such as "ISO", so the literal

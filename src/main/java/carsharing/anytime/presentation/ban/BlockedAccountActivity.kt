@@ -55,7 +55,7 @@ class BlockedAccountActivity : BaseActivity() {
         }
     }
 
-    override fun getStatusBarType() = TypeStatusBar.DARK
+    override val statusBarType get() = TypeStatusBar.DARK
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

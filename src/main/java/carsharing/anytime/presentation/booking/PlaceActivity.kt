@@ -64,7 +64,7 @@ class PlaceActivity : BaseNavigationActivity(),
             Manifest.permission.ACCESS_COARSE_LOCATION
     )
 
-    override fun getStatusBarType(): TypeStatusBar {
+    override val statusBarType: TypeStatusBar get() {
         return TypeStatusBar.LIGHT
     }
 

@@ -207,7 +207,7 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
 
     private lateinit var viewModel: BookingHistoryViewModel
 
-    override fun getStatusBarType(): TypeStatusBar {
+    override val statusBarType: TypeStatusBar get() {
         return TypeStatusBar.LIGHT
     }
 

@@ -121,7 +121,7 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
         openCamera()
     }
 
-    override fun getStatusBarType(): TypeStatusBar {
+    override val statusBarType: TypeStatusBar get() {
         return TypeStatusBar.DARK
     }
 

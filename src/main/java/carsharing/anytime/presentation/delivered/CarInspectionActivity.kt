@@ -17,7 +17,7 @@ import carsharing.anytime.presentation.entities.TypeStatusBar
 
 class CarInspectionActivity : BaseActivity(){
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.DARK
+    override val statusBarType get() = TypeStatusBar.DARK
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

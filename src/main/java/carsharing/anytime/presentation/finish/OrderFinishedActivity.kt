@@ -208,7 +208,7 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
         dialog.showOn(supportFragmentManager)
     }
 
-    override fun getStatusBarType() = TypeStatusBar.LIGHT
+    override val statusBarType get() = TypeStatusBar.LIGHT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -38,7 +38,7 @@ class ProfileActivity : BaseActivity() {
 
     lateinit var userData: UserData
 
-    override fun getStatusBarType() = TypeStatusBar.NULL
+    override val statusBarType get() = TypeStatusBar.NULL
 
 
     @SuppressLint("SetTextI18n")

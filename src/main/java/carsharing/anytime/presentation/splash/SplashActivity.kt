@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity() {
     private var pendingAction: PushAction? = null
     private var orderBusinessType: BusinessType.Type? = null
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.NULL
+    override val statusBarType get() = TypeStatusBar.NULL
 
     @SuppressLint("HardwareIds")
     override fun onCreate(savedInstanceState: Bundle?) {

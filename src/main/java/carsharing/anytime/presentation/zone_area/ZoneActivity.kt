@@ -62,7 +62,7 @@ class ZoneActivity : BaseActivity() {
 
     private fun hasLocationPermission() = EasyPermissions.hasPermissions(this, *permissions)
 
-    override fun getStatusBarType() = TypeStatusBar.DARK
+    override val statusBarType get() = TypeStatusBar.DARK
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -45,7 +45,7 @@ class InstallmentsActivity : BaseActivity() {
         }
     }
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.LIGHT
+    override val statusBarType get() = TypeStatusBar.LIGHT
 
     private val viewModel by viewModel<InstallmentsViewModel>()
 

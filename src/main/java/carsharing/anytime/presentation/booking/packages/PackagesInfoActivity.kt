@@ -31,7 +31,7 @@ class PackagesInfoActivity : BaseActivity() {
 
     }
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.LIGHT
+    override val statusBarType get() = TypeStatusBar.LIGHT
 
     companion object {
         private const val KEY_TITLE = "KEY_TITLE"

@@ -241,7 +241,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         }
     }
 
-    override fun getStatusBarType() = TypeStatusBar.LIGHT
+    override val statusBarType get() = TypeStatusBar.LIGHT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

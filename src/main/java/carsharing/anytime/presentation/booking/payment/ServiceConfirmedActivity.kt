@@ -49,7 +49,7 @@ class ServiceConfirmedActivity : BaseActivity() {
         }
     }
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.LIGHT
+    override val statusBarType get() = TypeStatusBar.LIGHT
 
     companion object {
         private const val EXTRA_SERVICE_TYPE = "extra_service_type"

@@ -14,7 +14,7 @@ import carsharing.anytime.presentation.entities.TypeStatusBar
 
 class PromoCodeActivity : BaseActivity() {
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.LIGHT
+    override val statusBarType get() = TypeStatusBar.LIGHT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

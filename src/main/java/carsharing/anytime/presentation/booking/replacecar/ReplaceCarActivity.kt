@@ -35,7 +35,7 @@ class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragm
     private var selectedModel: Model? = null
     private lateinit var currentOrder: CurrentOrderData
 
-    override fun getStatusBarType(): TypeStatusBar {
+    override val statusBarType: TypeStatusBar get() {
         return TypeStatusBar.LIGHT
     }
 
