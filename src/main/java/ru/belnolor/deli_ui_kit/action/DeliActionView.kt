@@ -214,7 +214,7 @@ constructor(
             is DeliActionData.Sausage.Icon.Drawable -> vDeliActionSausageIcon.setImageResource(icon.resId)
             is DeliActionData.Sausage.Icon.Url -> Glide.with(this@DeliActionView)
                 .load(icon.url)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(
                     RequestOptions()
                         .override(
@@ -222,7 +222,7 @@ constructor(
                             vDeliActionSausageIcon.height
                         )
                 ).into(vDeliActionSausageIcon)
-                .b()
+                .clearOnDetach()
             is DeliActionData.Sausage.Icon.None -> vDeliActionSausageIcon.setImageResource(0)
         }
     }

@@ -38,13 +38,13 @@ fun ImageView.setIcon(
                         RequestOptions
                             .bitmapTransform(MultiTransformation(cornerTransformations))
                     } else {
-                        // Without corner transformations the request gets RequestOptions.v0()
+                        // Without corner transformations the request gets RequestOptions.noTransformation()
                         // instead.
-                        RequestOptions.v0()
+                        RequestOptions.noTransformation()
                     }
                 )
                 .into(this)
-                .b()
+                .clearOnDetach()
             visibleIf(icon.isNotEmpty())
         }
         else -> {

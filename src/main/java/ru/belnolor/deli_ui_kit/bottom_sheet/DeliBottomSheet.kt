@@ -46,7 +46,7 @@ class DeliBottomSheet @JvmOverloads constructor(
                 // transition name, and the new fragment enters with sharedTransition.
                 fragments.getOrNull(0)?.let { lastFragment ->
                     lastFragment.view?.apply {
-                        it.addSharedElement(this, transitionName)
+                        addSharedElement(this, transitionName)
                         fragment.sharedElementEnterTransition = sharedTransition
                     }
                 }

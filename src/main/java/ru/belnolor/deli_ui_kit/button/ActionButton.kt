@@ -71,14 +71,14 @@ class ActionButton @JvmOverloads constructor(
             setSubTitle(it.getString(R.styleable.ActionButton_action_button_subtitle).orEmpty())
             setLeftIcon(
                 Icon.Drawable(
-                    id = it.getResourceId(R.styleable.ActionButton_action_button_left_icon, 0),
+                    resId = it.getResourceId(R.styleable.ActionButton_action_button_left_icon, 0),
                     width = size24,
                     height = size24,
                 ),
             )
             setRightIcon(
                 Icon.Drawable(
-                    id = it.getResourceId(R.styleable.ActionButton_action_button_right_icon, 0),
+                    resId = it.getResourceId(R.styleable.ActionButton_action_button_right_icon, 0),
                     width = size24,
                     height = size24,
                 ),
@@ -91,7 +91,7 @@ class ActionButton @JvmOverloads constructor(
                 null
             } else {
                 Icon.Drawable(
-                    id = iconId,
+                    resId = iconId,
                     width = size24,
                     height = size24,
                 )
@@ -387,3 +387,14 @@ class ActionButton @JvmOverloads constructor(
         const val ALPHA_DISABLED = .5f
     }
 }
+
+/**
+ * The info views hold their texts and icons as properties; these are the setters ActionButton calls.
+ */
+private fun ActionButtonPrimaryInfoView.setTitle(text: CharSequence) { title = text }
+private fun ActionButtonPrimaryInfoView.setTitleSecondary(text: CharSequence) { titleSecondary = text }
+private fun ActionButtonPrimaryInfoView.setSubTitle(text: CharSequence) { subTitle = text }
+private fun ActionButtonPrimaryInfoView.setLeftIcon(icon: Icon?) { leftIcon = icon }
+private fun ActionButtonPrimaryInfoView.setRightIcon(icon: Icon?) { rightIcon = icon }
+private fun ActionButtonSecondaryInfoView.setTitle(text: CharSequence) { title = text }
+private fun ActionButtonSecondaryInfoView.setIcon(icon: Icon?) { this.icon = icon }

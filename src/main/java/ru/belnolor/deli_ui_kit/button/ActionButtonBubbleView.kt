@@ -75,7 +75,7 @@ internal class ActionButtonBubbleView @JvmOverloads constructor(
                 // takes the view's current size.
                 vActionButtonBubbleImage.setIcon(
                     Icon.Url(
-                        data = bubble.url,
+                        url = bubble.url,
                         width = size24,
                         height = size24
                     ),
@@ -97,7 +97,7 @@ internal class ActionButtonBubbleView @JvmOverloads constructor(
                 // a zero size.
                 vActionButtonBubbleImage.setIcon(
                     Icon.Drawable(
-                        data = bubble.resId,
+                        resId = bubble.resId,
                         width = vActionButtonBubbleImage.width,
                         height = vActionButtonBubbleImage.height
                     )

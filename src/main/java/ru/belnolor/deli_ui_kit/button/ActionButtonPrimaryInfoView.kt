@@ -28,23 +28,23 @@ class ActionButtonPrimaryInfoView @JvmOverloads constructor(
      * blocks execute in declaration order.
      */
     init {
-        inflate(this, R.layout.view_action_button_primary_info)
+        inflate(R.layout.view_action_button_primary_info)
     }
 
     /**
      * A title change can flip whether any text shows, so the icon spacers are rechecked.
      */
-    private val titleDelegate = textValue(vActionButtonTitle) { view, s ->
+    private val titleDelegate = vActionButtonTitle.textValue { view, s ->
         view.visibleIf(s.isNotBlank())
         checkSpaceVisibility()
     }
     /**
      * The secondary title does not count toward spacer visibility.
      */
-    private val titleSecondaryDelegate = textValue(vActionButtonTitleSecondary) { view, s ->
+    private val titleSecondaryDelegate = vActionButtonTitleSecondary.textValue { view, s ->
         view.visibleIf(s.isNotBlank())
     }
-    private val subTitleDelegate = textValue(vActionButtonSubtitle) { view, s ->
+    private val subTitleDelegate = vActionButtonSubtitle.textValue { view, s ->
         view.visibleIf(s.isNotBlank())
         checkSpaceVisibility()
     }
@@ -93,8 +93,8 @@ class ActionButtonPrimaryInfoView @JvmOverloads constructor(
             else -> BIAS_CENTER
         }
         modify {
-            V(R.id.vActionButtonTitle, bias)
-            V(R.id.vActionButtonSubtitle, bias)
+            setHorizontalBias(R.id.vActionButtonTitle, bias)
+            setHorizontalBias(R.id.vActionButtonSubtitle, bias)
         }
         // Centered gravity only for exactly 0.5; an override such as 0.3 aligns text to start.
         val gravity = if (bias == BIAS_CENTER) Gravity.CENTER else Gravity.START or Gravity.CENTER_VERTICAL

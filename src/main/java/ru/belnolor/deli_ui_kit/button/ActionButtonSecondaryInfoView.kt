@@ -27,13 +27,13 @@ class ActionButtonSecondaryInfoView @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER
-        inflate(this, R.layout.view_action_button_secondary_info)
+        inflate(R.layout.view_action_button_secondary_info)
     }
 
     /**
      * A blank title hides the text view.
      */
-    private val titleDelegate = textValue(vActionButtonParamText) { view, s ->
+    private val titleDelegate = vActionButtonParamText.textValue { view, s ->
         view.goneIf(s.isBlank())
     }
     private var cacheIconColor: ColorStateList? = null

@@ -129,13 +129,13 @@ class DeliInputView @JvmOverloads constructor(
         findViewById<TextView>(R.id.vDeliInputActionText).gone()
         findViewById<ImageView>(R.id.vDeliInputActionClear).gone()
         findViewById<LottieAnimationView>(R.id.vDeliInputActionLoading).run {
-            r()
+            cancelAnimation()
             gone()
         }
         if (currentState?.loading.orFalse()) {
             findViewById<Space>(R.id.vDeliInputActionSpace).gone()
             findViewById<LottieAnimationView>(R.id.vDeliInputActionLoading).run {
-                t()
+                playAnimation()
                 visible()
             }
         } else if (currentState?.focus.orFalse()) {
@@ -250,14 +250,14 @@ class DeliInputView @JvmOverloads constructor(
         findViewById<EditText>(R.id.vDeliInputField).apply {
             // Gaining focus goes through the focus listener, which restores the key listener.
             requestFocus()
-            this@DeliInputView.context.showKeyboard(this)
+            showKeyboard(this@DeliInputView.context, this)
         }
     }
 
     fun unfocus() {
         findViewById<EditText>(R.id.vDeliInputField).apply {
             clearFocus()
-            this@DeliInputView.context.hideKeyboard(this)
+            hideKeyboard(this@DeliInputView.context, this)
         }
     }
 

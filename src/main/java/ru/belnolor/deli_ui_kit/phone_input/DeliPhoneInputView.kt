@@ -54,8 +54,8 @@ class DeliPhoneInputView @JvmOverloads constructor(
         orientation = HORIZONTAL
         inflate(R.layout.view_deli_phone_input)
         onAttrs(
-            attributeSet = attributeSet,
-            attrs = R.styleable.DeliPhoneInputView
+            attrs = attributeSet,
+            arrayId = R.styleable.DeliPhoneInputView
         ) {
             // This runs before setState, so currentState is still null and the error flag isn't
             // derived here.
@@ -209,7 +209,7 @@ class DeliPhoneInputView @JvmOverloads constructor(
         }
 
     fun setOnPhoneChangedListener(listener: (String) -> Unit) {
-        vDeliPhoneInputNumberField.setOnPhoneChangedListener(listener)
+        vDeliPhoneInputNumberField.setOnPhoneChangedListener { listener(it.orEmpty()) }
     }
 
     fun setOnPhoneCodeClickedAction(onCountryCodeClickedAction: () -> Unit) {

@@ -70,6 +70,6 @@ class DeliToast(
          * Must stay below the init block. Initializers run in order, and the text view exists only
          * after inflate.
          */
-        var text by textValue(findViewById<TextView>(ViewId.vDeliToastText))
+        var text by findViewById<TextView>(ViewId.vDeliToastText).textValue()
     }
 }

@@ -14,9 +14,9 @@ fun showDeliToast(
     text: String
 ) {
 
-    fragment.context { context ->
+    fragment.context {
         DeliToast(
-            context = context,
+            context = this,
             text = text
         ).show()
     }

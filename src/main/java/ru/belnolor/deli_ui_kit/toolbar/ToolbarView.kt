@@ -170,7 +170,7 @@ class ToolbarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun setAnimation(url: Icon.Url?) {
         if (url == null || url.url.isBlank()) {
             vToolbarAnimation.gone()
-            vToolbarAnimation.i()
+            vToolbarAnimation.cancelAnimation()
         } else {
             vToolbarAnimation.visible()
             vToolbarAnimation.setSize(url.width, url.height)

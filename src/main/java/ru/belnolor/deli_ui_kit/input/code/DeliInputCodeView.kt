@@ -166,7 +166,7 @@ class DeliInputCodeView @JvmOverloads constructor(
 
     fun focus() {
         vDeliInputCodeField.requestFocus()
-        context.showKeyboard(vDeliInputCodeField)
+        showKeyboard(context, vDeliInputCodeField)
     }
 
     override fun onDetachedFromWindow() {

@@ -34,7 +34,7 @@ open class DoubleListItem @JvmOverloads constructor(
             // Falls back to resource 0 when the icon attribute is not set in xml.
             setIconLeft(
                 Icon.Drawable(
-                    drawableRes = getResourceId(R.styleable.DoubleListItem_double_list_item_icon_left, 0),
+                    resId = getResourceId(R.styleable.DoubleListItem_double_list_item_icon_left, 0),
                     width = size16,
                     height = size16,
                 )
@@ -44,7 +44,7 @@ open class DoubleListItem @JvmOverloads constructor(
             setSubTitleRight(getString(R.styleable.DoubleListItem_double_list_item_subtitle_right).orEmpty())
             setIconRight(
                 Icon.Drawable(
-                    drawableRes = getResourceId(R.styleable.DoubleListItem_double_list_item_icon_right, 0),
+                    resId = getResourceId(R.styleable.DoubleListItem_double_list_item_icon_right, 0),
                     width = size16,
                     height = size16,
                 )

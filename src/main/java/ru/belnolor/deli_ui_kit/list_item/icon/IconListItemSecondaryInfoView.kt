@@ -33,8 +33,8 @@ class IconListItemSecondaryInfoView @JvmOverloads constructor(
      * Must stay below the init block, since findViewById runs at construction and needs the
      * inflated layout. Blank text hides the view.
      */
-    var title by findViewById<TextView>(R.id.vListItemParamTitle).textValue { goneIf(it.isBlank()) }
-    var subTitle by findViewById<TextView>(R.id.vListItemParamSubTitle).textValue { goneIf(it.isBlank()) }
+    var title by findViewById<TextView>(R.id.vListItemParamTitle).textValue { view, text -> view.goneIf(text.isBlank()) }
+    var subTitle by findViewById<TextView>(R.id.vListItemParamSubTitle).textValue { view, text -> view.goneIf(text.isBlank()) }
     var icon: Icon? = null
         set(value) {
             field = value

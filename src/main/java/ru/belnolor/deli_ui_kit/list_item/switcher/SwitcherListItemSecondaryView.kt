@@ -32,7 +32,7 @@ class SwitcherListItemSecondaryView @JvmOverloads constructor(
     }
 
     /** The title is hidden while it is blank. */
-    var title: CharSequence by textValue(vSwitchListItemSecondaryViewTitle) { view, title ->
+    var title: CharSequence by vSwitchListItemSecondaryViewTitle.textValue { view, title ->
         view.visibleIf(title.isNotBlank())
     }
 

@@ -297,10 +297,10 @@ fun View.onWidthChange(block: (width: Int) -> Unit) {
   }
 }
 
-fun View.onAttrs(attrs: AttributeSet?, arrayId: IntArray, defStyleAttr: Int = 0, defStyleRes: Int = 0, block: (attrs: TypedArray) -> Unit) {
+fun View.onAttrs(attrs: AttributeSet?, arrayId: IntArray, defStyleAttr: Int = 0, defStyleRes: Int = 0, block: TypedArray.(attrs: TypedArray) -> Unit) {
   // The TypedArray is recycled right after block, so block must not keep it.
   val attributes = context.obtainStyledAttributes(attrs, arrayId, defStyleAttr, defStyleRes)
-  block(attributes)
+  attributes.block(attributes)
   attributes.recycle()
 }
 
