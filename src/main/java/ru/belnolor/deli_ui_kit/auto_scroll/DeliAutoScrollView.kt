@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 
@@ -91,7 +92,7 @@ class DeliAutoScrollView @JvmOverloads constructor(
 
     fun setCountBgColor(@ColorRes colorRes: Int) {
         vDeliAutoScrollCountLabel.background.colorFilter =
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(colorRes, BlendModeCompat.SRC_IN)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(context, colorRes), BlendModeCompat.SRC_IN)
     }
 
     fun setData(model: DeliAutoScrollData) {
