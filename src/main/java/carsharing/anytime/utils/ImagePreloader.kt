@@ -36,7 +36,7 @@ class ImagePreloader(
         urls.forEach { url ->
             Glide.with(context)
                 .load(url)
-                .G0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,
                         model: Any?,
@@ -62,8 +62,8 @@ class ImagePreloader(
                         return false
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .N0()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .preload()
         }
     }
 

@@ -20,7 +20,7 @@ class RouteToPolylineConverter : Converter<RouteResponse?, List<PolylineOptions>
                         PolylineOptions()
                             .add(LatLng(step.start.lat, step.start.lng))
                             .add(LatLng(step.end.lat, step.end.lng))
-                            .N0(4f)
+                            .width(4f)
                     }
                     polylineOptionsList.addAll(polylines)
                 }
