@@ -6,7 +6,7 @@ import carsharing.anytime.datasource.exception.DataError
 import carsharing.anytime.datasource.request.MultiDriverRequest
 import carsharing.anytime.datasource.response.ErrorResponse
 import carsharing.anytime.ext.unwrapResponseAsync
-import app.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import com.google.gson.Gson
 import retrofit2.Response
 import io.reactivex.Completable as a_2
