@@ -1,0 +1,114 @@
+package data
+
+import app.repository.AuthRemoteSource
+import app.repository.CarRepository
+import app.repository.CurrentOrdersApi
+import app.repository.MultiDriverRepository
+import app.repository.ParkingZoneApi
+import app.repository.ProfileApi
+import app.repository.ServiceClient
+import carsharing.anytime.R
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.RegistrationApi
+import carsharing.anytime.datasource.exception.DataError
+import carsharing.anytime.datasource.exception.captcha.CaptchaEnterAttemptsExceededException
+import carsharing.anytime.datasource.exception.captcha.CaptchaExpiredException
+import carsharing.anytime.datasource.exception.captcha.CaptchaInvalidException
+import carsharing.anytime.datasource.exception.captcha.CaptchaNotFoundException
+import carsharing.anytime.utils.ActivityHelper
+import com.google.gson.Gson
+import io.reactivex.Completable
+import io.reactivex.Single
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.belnolor.core.domain.ResourceManagerImpl
+import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class ApiWrappersTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val gson = Gson()
+    private val backend = AnsweringBackend()
+    private val api = backend.create(CarSharingApi::class.java)
+    private val unusedMindbox = Proxy.newProxyInstance(
+        javaClass.classLoader, arrayOf(MindboxInteractor::class.java)
+    ) { _, _, _ -> error("not used here") } as MindboxInteractor
+    private val auth = AuthRemoteSource(api, unusedMindbox, gson, ActivityHelper(context))
+    private val multiDriver = MultiDriverRepository(api, gson, ResourceManagerImpl(context))
+
+    private fun errorOf(single: Single<*>): Throwable = single.test().apply { awaitTerminalEvent() }.errors().single()
+    private fun errorOf(completable: Completable): Throwable = errorOf(completable.toSingleDefault(Unit))
+
+    private fun errorBody(message: String, code: Int = 1000) =
+        """{"error":{"message":"$message","status":400,"code":$code,"meta":{"remainingSeconds":42}}}"""
+
+    @Test
+    fun `a failed reply's error message reaches the caller as DataError`() {
+        backend.answer = { 400 to errorBody("Phone is blocked") }
+        val failures = listOf(
+            errorOf(CarRepository(api, gson).fetchManufacturers()),
+            errorOf(ServiceClient(backend.create(RegistrationApi::class.java)).getAll()),
+            errorOf(ProfileApi(api, gson).setRentAreaMoscow()),
+            errorOf(auth.requestSmsCode("+70000000001")),
+            errorOf(multiDriver.processRequest("r1")),
+            errorOf(multiDriver.requestMultiDriver("+70000000002", "Ann Lee")),
+        )
+        failures.forEach { assertEquals(DataError::class.java, it.javaClass); assertEquals("Phone is blocked", it.message) }
+    }
+
+    @Test
+    fun `a reply without an error message or without data fails with the unknown error text`() {
+        val unknown = context.getString(R.string.unknown_error)
+        backend.answer = { 500 to "{}" }
+        assertEquals(unknown, errorOf(multiDriver.requestMultiDriver("+70000000002", "Ann Lee")).message)
+        backend.answer = { 200 to """{"status":"ok","data":null}""" }
+        assertEquals(unknown, errorOf(multiDriver.requestMultiDriver("+70000000002", "Ann Lee")).message)
+    }
+
+    @Test
+    fun `captcha codes map to their exceptions on submit, and only 3002 has its own on request`() {
+        fun submitted(code: Int): Throwable {
+            backend.answer = { 400 to errorBody("captcha $code", code) }
+            return errorOf(auth.submitCaptcha("+70000000001", "abcd"))
+        }
+        assertEquals(CaptchaInvalidException, submitted(3001))
+        assertEquals(CaptchaEnterAttemptsExceededException(42), submitted(3002))
+        assertEquals("captcha 3003", (submitted(3003) as CaptchaNotFoundException).message)
+        assertEquals("captcha 3004", (submitted(3004) as CaptchaExpiredException).message)
+        assertEquals("captcha 9", (submitted(9) as DataError).message)
+
+        backend.answer = { 400 to errorBody("captcha 3002", 3002) }
+        assertEquals(CaptchaEnterAttemptsExceededException(42), errorOf(auth.requestCaptcha("+70000000001")))
+        backend.answer = { 400 to errorBody("captcha 3001", 3001) }
+        assertEquals("captcha 3001", (errorOf(auth.requestCaptcha("+70000000001")) as DataError).message)
+    }
+
+    @Test
+    fun `wrapper calls reach the endpoints they were joined to`() {
+        backend.answer = { 200 to """{"status":"ok","data":{"multidriverRequest":{}}}""" }
+        multiDriver.processRequest("r1").blockingAwait()
+        multiDriver.resendRequest("r1").blockingAwait()
+        multiDriver.confirmSuccessful("r1").blockingAwait()
+        multiDriver.confirmRequest("r1").blockingAwait()
+        multiDriver.requestMultiDriver("+70000000002", "Ann Lee").blockingGet()
+        ParkingZoneApi(api).releaseParking("c1").blockingAwait()
+        CurrentOrdersApi(api).closeOrder("f1").blockingGet()
+        assertEquals(
+            listOf(
+                "POST multidriver/r1/accept",
+                "POST multidriver/r1/discard",
+                "POST multidriver/r1/agreement/accept",
+                "POST multidriver/r1/agreement/discard",
+                "POST multidriver",
+                "DELETE cars/c1/parking",
+                "POST penalties/f1/pay",
+            ),
+            backend.calls()
+        )
+        assertEquals(true, multiDriver.consumeSuccessFlag().blockingFirst())
+    }
+}
