@@ -81,12 +81,12 @@ class RentApi(private val api: CarSharingApi) {
     private fun toLivenessMeta(response: InRentResponse): Option<LivenessMeta> {
         val metadata = response.data?.livenessMetadata?.let { meta ->
             LivenessMeta(
-                apiUrl = meta.apiUrl.orEmpty(),
+                baseUrl = meta.apiUrl.orEmpty(),
                 sessionId = meta.sessionId.orEmpty(),
                 pollingInterval = meta.pollingInterval.orZero(),
                 status = LivenessMeta.Status.valueOf(meta.status.orEmpty()),
                 token = meta.token.orEmpty(),
-                isTestEnvironment = meta.isTestEnvironment ?: false
+                onTestEnv = meta.isTestEnvironment ?: false
             )
         }
         return Option(metadata)
