@@ -79,14 +79,14 @@ internal class TokenRepoImpl(
           .flatMapCompletable { connectionInfoDto ->
             val installationInfo =
                 InstallationInfo(
-                    pushToken = connectionInfoDto.installationId ?: "",
-                    deviceUid = deviceSettingsManager.manufacture,
-                    backPackId = deviceSettingsManager.model)
+                    installationId = connectionInfoDto.installationId ?: "",
+                    vendor = deviceSettingsManager.manufacture,
+                    model = deviceSettingsManager.model)
 
             val customerInfo =
                 CustomerInfo(
-                    ids = mindboxCustomerInfoProvider.provideCustomerIds(userId, connectionInfoDto.installationId),
-                    timeZoneUtcOffset = TimeZone.getDefault().id)
+                    userIds = mindboxCustomerInfoProvider.provideCustomerIds(userId, connectionInfoDto.installationId),
+                    timeZone = TimeZone.getDefault().id)
 
             mindboxApi
                 .registerApp(
@@ -140,7 +140,7 @@ internal class TokenRepoImpl(
                     nameSpace = connectionInfo.nameSpace,
                     hubName = connectionInfo.hubName,
                     installationId = connectionInfo.installationId,
-                    body = RegisterTokenBody(connectionInfo.installationId, pushToken = firebaseToken),
+                    body = RegisterTokenBody(connectionInfo.installationId, firebaseToken = firebaseToken),
                     authorization = authorization)
                 .doOnComplete { saveIsCurrentFirebaseKeySeneded(true) }
           }
