@@ -3,7 +3,7 @@ package ru.belnolor.liveness
 import android.app.Activity
 import com.ixrevan.sns.core.SNSActionResult
 import com.ixrevan.sns.core.SNSMobileSDK
-import com.ixrevan.sns.core.data.listener.j_2
+import com.ixrevan.sns.core.data.listener.TokenExpirationHandler as j_2
 import com.ixrevan.sns.core.data.model.SNSInvalidParametersException
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import java.util.Locale
@@ -26,7 +26,7 @@ class DeliLivenessProvider(
     private var snsSdk: SNSMobileSDK.SDK? = null
 
     fun endCheck() {
-        snsSdk?.a()
+        snsSdk?.dismiss()
         // Cleared so that a repeated endCheck does nothing.
         snsSdk = null
     }
@@ -39,9 +39,9 @@ class DeliLivenessProvider(
         onResult: (result: LivenessResult) -> Unit,
         onTokenExpired: () -> String? = { null },
     ) {
-        SNSMobileSDK.a_2(parent())
-            .z(baseUrl)
-            .y(
+        SNSMobileSDK.Builder(parent())
+            .withBaseUrl(baseUrl)
+            .withAccessToken(
                 accessToken,
                 object : j_2 {
                     // The default lambda returns null, so no replacement token is supplied.
@@ -50,8 +50,8 @@ class DeliLivenessProvider(
                     }
                 },
             )
-            .C(Locale.getDefault())
-            .B(
+            .withLocale(Locale.getDefault())
+            .withHandlers(
                 actionResultListener = { _, handlerState ->
                     if (handlerState is SNSSDKState.ActionCompleted) {
                         val answer = handlerState.answer
@@ -76,10 +76,10 @@ class DeliLivenessProvider(
                 sdkStateListener = { _, _ ->
                     SNSActionResult.Cancel
                 },
-            ).apply { if (preload) x() }
-            .a()
+            ).apply { if (preload) onTestEnv() }
+            .build()
             .also { snsSdk = it }
-            ?.B()
+            ?.launch()
     }
 
     enum class AnswerType { GREEN, YELLOW, RED, ERROR }

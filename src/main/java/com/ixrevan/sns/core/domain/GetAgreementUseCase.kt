@@ -9,7 +9,7 @@ import com.ixrevan.sns.core.domain.model.Either
 internal class GetAgreementUseCase(store: CommonDataSource) :
     BaseUseCase<GetAgreementUseCase.Params, Agreement>(store) {
 
-    constructor(locator: ServiceLocator) : this(locator.m())
+    constructor(locator: ServiceLocator) : this(locator.commonDataSource())
 
     /**
      * Any Exception from the store comes back as Left via failure(e) instead of being thrown;
@@ -19,7 +19,7 @@ internal class GetAgreementUseCase(store: CommonDataSource) :
         return try {
             Either.Right(store.getAgreement())
         } catch (e: Exception) {
-            Either.Left(failure(e))
+            Either.Left(handleError(e))
         }
     }
 

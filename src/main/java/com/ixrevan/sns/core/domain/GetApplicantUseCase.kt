@@ -1,6 +1,6 @@
 package com.ixrevan.sns.core.domain
 
-import bc.ApplicantIdProvider
+import provider.ApplicantIdProvider
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.source.common.CommonDataSource
@@ -12,7 +12,7 @@ internal class GetApplicantUseCase(
     private val applicantIdProvider: ApplicantIdProvider
 ) : BaseUseCase<GetApplicantUseCase.Params, Applicant>(store) {
 
-    constructor(locator: ServiceLocator) : this(locator.m(), locator.y())
+    constructor(locator: ServiceLocator) : this(locator.commonDataSource(), locator.applicantIdProvider())
 
     override suspend fun execute(params: Params): Either<Exception, Applicant> {
         return try {
@@ -21,7 +21,7 @@ internal class GetApplicantUseCase(
             val applicantId = applicantIdProvider.getApplicantId()
             Either.Right(store.getApplicant(applicantId, params.forceRefresh))
         } catch (e: Exception) {
-            Either.Left(failure(e))
+            Either.Left(handleError(e))
         }
     }
 

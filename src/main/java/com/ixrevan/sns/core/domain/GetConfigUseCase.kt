@@ -11,7 +11,7 @@ internal class GetConfigUseCase(
     private val flowName: String?
 ) : BaseUseCase<GetConfigUseCase.Params, AppConfig>(store) {
 
-    constructor(locator: ServiceLocator) : this(locator.m(), locator.x().flowName)
+    constructor(locator: ServiceLocator) : this(locator.commonDataSource(), locator.settings().flowName)
 
     override suspend fun execute(params: Params): Either<Exception, AppConfig> {
         return try {
@@ -19,7 +19,7 @@ internal class GetConfigUseCase(
             // Params carries nothing.
             Either.Right(store.getConfig(flowName))
         } catch (e: Exception) {
-            Either.Left(failure(e))
+            Either.Left(handleError(e))
         }
     }
 

@@ -14,14 +14,14 @@ internal class GetStringResourcesUseCase(
      * The language code is read once, when the use case is built, so a later locale change needs a
      * new instance to take effect.
      */
-    constructor(locator: ServiceLocator) : this(locator.m(), locator.x().locale.language)
+    constructor(locator: ServiceLocator) : this(locator.commonDataSource(), locator.settings().locale.language)
 
     override suspend fun execute(params: Params): Either<Exception, Map<String, String>> {
         return try {
             // Keep only entries whose values are strings
             Either.Right(store.getStrings(language).filterValues { it is String } as Map<String, String>)
         } catch (e: Exception) {
-            Either.Left(failure(e))
+            Either.Left(handleError(e))
         }
     }
 

@@ -10,7 +10,7 @@ import com.ixrevan.sns.core.domain.model.Either
 internal class SendAgreementUseCase(store: CommonDataSource) :
     BaseUseCase<SendAgreementUseCase.Params, Applicant>(store) {
 
-    constructor(locator: ServiceLocator) : this(locator.m())
+    constructor(locator: ServiceLocator) : this(locator.commonDataSource())
 
     override suspend fun execute(params: Params): Either<Exception, Applicant> {
         return try {
@@ -23,7 +23,7 @@ internal class SendAgreementUseCase(store: CommonDataSource) :
             // made; otherwise it is the applicant the store returns.
             Either.Right(applicant)
         } catch (e: Exception) {
-            Either.Left(failure(e))
+            Either.Left(handleError(e))
         }
     }
 

@@ -4,8 +4,8 @@ import ru.belnolor.kyc.data.LivenessRequest
 import ru.belnolor.kyc.data.LivenessStatus
 import ru.belnolor.kyc.domain.interactor.LivenessInteractor
 import ru.belnolor.kyc.domain.repo.LivenessRepo
-import xd.Completable
-import xd.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Passes both calls straight to the repo, adding no mapping, retry or error handling of its own.

@@ -2,8 +2,8 @@ package ru.belnolor.kyc.domain.interactor
 
 import ru.belnolor.kyc.data.LivenessRequest
 import ru.belnolor.kyc.data.LivenessStatus
-import xd.a_2
-import xd.r_2
+import io.reactivex.Completable as a_2
+import io.reactivex.Single as r_2
 
 /**
  * Same two operations as LivenessRepo, with status looked up by session id.

@@ -3,7 +3,7 @@ package ru.belnolor.kyc.domain.interactor
 import ru.belnolor.kyc.domain.entity.LivenessMeta
 import ru.belnolor.kyc.domain.entity.LivenessVerificationResult
 import ru.belnolor.liveness.LivenessResult
-import xd.r_2
+import io.reactivex.Single as r_2
 
 interface UserVerifier {
     fun startCheck(meta: LivenessMeta): r_2<LivenessVerificationResult>

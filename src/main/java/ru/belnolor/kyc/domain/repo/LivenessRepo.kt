@@ -2,8 +2,8 @@ package ru.belnolor.kyc.domain.repo
 
 import ru.belnolor.kyc.data.LivenessRequest
 import ru.belnolor.kyc.data.LivenessStatus
-import xd.a_2
-import xd.r_2
+import io.reactivex.Completable as a_2
+import io.reactivex.Single as r_2
 
 /**
  * Data-side counterpart of LivenessInteractor, with identical signatures.

@@ -7,13 +7,13 @@ import com.ixrevan.sns.core.data.model.SNSException
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import com.ixrevan.sns.core.data.source.common.CommonDataSource
 import com.ixrevan.sns.core.domain.model.Either
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 /**
  * Base for use cases. Subclasses implement execute, and callers go through invoke, which returns
  * failures as Either.Left instead of throwing.
  */
-internal abstract class BaseUseCase<out Type, in Params>(val store: CommonDataSource) where Type : Any {
+internal abstract class BaseUseCase<in Params, out Type>(val store: CommonDataSource) where Type : Any {
 
     abstract suspend fun execute(params: Params): Either<Exception, Type>
 
@@ -51,7 +51,7 @@ internal abstract class BaseUseCase<out Type, in Params>(val store: CommonDataSo
                 try {
                     SNSMobileSDK.instance.getExceptionListener()?.onException(e)
                 } catch (e: java.lang.Exception) {
-                    AppLogger.error(e)
+                    AppLogger.e(e)
                 }
             }
             is SNSApplicantNotFoundException -> {

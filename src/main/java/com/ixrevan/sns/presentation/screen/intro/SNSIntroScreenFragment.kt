@@ -36,7 +36,7 @@ class SNSIntroScreenFragment : BaseViewModelFragment<IntroViewModel>() {
 
     override val viewModel: IntroViewModel by viewModels { IntroViewModelFactory(this, serviceLocator, arguments) }
 
-    override val layoutId: Int get() = R.layout.sns_fragment_intro
+    override fun getLayoutId(): Int = R.layout.sns_fragment_intro
 
     /**
      * A missing argument becomes an empty string, not null. A null idDocType passed to newInstance
@@ -81,7 +81,7 @@ class SNSIntroScreenFragment : BaseViewModelFragment<IntroViewModel>() {
         } ?: run {
             // Clears the container so the default views are not added on top of existing children.
             container?.removeAllViews()
-            introHelper.views.forEach {
+            introHelper.getViews().filterNotNull().forEach {
                 container?.addView(it, ViewGroup.MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                     // Each default view gets its own bottom margin, which spaces the items in the
                     // list.
@@ -91,7 +91,7 @@ class SNSIntroScreenFragment : BaseViewModelFragment<IntroViewModel>() {
         }
 
         view.findViewById<Button>(R.id.actionButton)?.apply {
-            text = introHelper.actionText
+            text = introHelper.getActionText()
             setOnClickListener {
                 (activity as? FlowCallback)?.onNext()
             }

@@ -6,16 +6,16 @@ import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
 import com.ixrevan.sns.core.data.model.remote.response.ListApplicantsResponse
 import com.ixrevan.sns.core.data.model.remote.response.RequiredDocsResponse
 
-import jg.a_2
-import jg.b_2
-import jg.f_2
-import jg.j_2
-import jg.l_2
-import jg.n_2
-import jg.o_2
-import jg.q_2
-import jg.s_2
-import jg.t_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.DELETE as b_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.HeaderMap as j_2
+import retrofit2.http.Multipart as l_2
+import retrofit2.http.PATCH as n_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Part as q_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

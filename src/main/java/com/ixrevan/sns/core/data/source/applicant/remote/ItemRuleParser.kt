@@ -69,7 +69,7 @@ fun Item.parseRule(): ValidationRule? {
     return null
 }
 
-fun parseRules(rule: String?): List<ContactTarget> {
+internal fun parseRules(rule: String?): List<ContactTarget> {
     return rule?.split(Logic.OR.rawValue, Logic.AND.rawValue)?.mapNotNull {
         if (it.contains("!=")) {
             val params = it.split("!=")

@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils
 import android.text.TextUtils
 import com.ixrevan.sns.core.StringRes
 import com.ixrevan.sns.core.common.getStringResource
-import java.util.regex.Pattern
+import android.util.Patterns
 
 fun isValid(
     rule: ValidationRule?,
@@ -17,7 +17,7 @@ fun isValid(
     return when (rule) {
         is ValidationRule.NumericRule -> TextUtils.isDigitsOnly(value)
         is ValidationRule.ValidPhoneRule -> PhoneNumberUtils.isGlobalPhoneNumber(value)
-        is ValidationRule.EmailRule -> Pattern.compile("").matcher(value).matches()
+        is ValidationRule.EmailRule -> Patterns.EMAIL_ADDRESS.matcher(value).matches()
         is ValidationRule.AlphaSpacesRule -> value.isAllLetters()
         is ValidationRule.MaxValueRule -> (value.toIntOrNull() ?: 0) <= rule.maxValue
         is ValidationRule.MinValueRule -> (value.toIntOrNull() ?: 0) >= rule.minValue

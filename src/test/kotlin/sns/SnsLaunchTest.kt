@@ -1,0 +1,91 @@
+package sns
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.ixrevan.sns.presentation.screen.SNSAppActivity
+import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.Collections
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import resources.R
+import ru.belnolor.liveness.DeliLivenessProvider
+import ru.belnolor.liveness.LivenessResult
+
+/** The app's DeliLivenessProvider launches the SDK; its flow runs against a small local backend. */
+@RunWith(RobolectricTestRunner::class)
+class SnsLaunchTest {
+
+    private val requests = Collections.synchronizedList(mutableListOf<String>())
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val path = exchange.requestURI.path
+            requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
+            val body = when {
+                path == "/resources/applicants" -> """{"id":"app1"}"""
+                path.endsWith("/info/idDoc") -> """{"idDocType":"SELFIE","imageId":7}"""
+                path.endsWith("/review/status/pending") ->
+                    """{"reviewStatus":"completed","reviewResult":{"reviewAnswer":"GREEN","actionId":"act1"}}"""
+                else -> null
+            }
+            val bytes = body?.toByteArray() ?: ByteArray(0)
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+    private val results = mutableListOf<LivenessResult>()
+    private lateinit var parent: Activity
+
+    @Before
+    fun setUp() {
+        parent = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
+    private fun launch(): SNSAppActivity {
+        DeliLivenessProvider { parent }.startCheck(
+            baseUrl = "http://127.0.0.1:${server.address.port}/",
+            accessToken = "token1",
+            onResult = { results += it },
+        )
+        val intent = shadowOf(parent).nextStartedActivity
+        return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun `startCheck opens the SDK host on the face-check intro`() {
+        val host = launch()
+        val intro = host.supportFragmentManager.fragments.single() as SNSIntroScreenFragment
+        val container = intro.requireView().findViewById<LinearLayout>(R.id.container)
+        assertEquals("Face check", (container.getChildAt(0) as TextView).text.toString())
+        assertEquals("Start", intro.requireView().findViewById<Button>(R.id.actionButton).text.toString())
+    }
+
+    @Test
+    fun `the liveness step's answer reaches the app's handler and closes the SDK`() {
+        val host = launch()
+        host.supportFragmentManager.fragments.single().requireView().findViewById<Button>(R.id.actionButton).performClick()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(listOf(LivenessResult("act1", LivenessResult.Status.success)), results)
+        assertTrue(host.isFinishing)
+        assertEquals("POST /resources/applicants/app1/info/idDoc token1", requests[1])
+    }
+}

@@ -1,0 +1,117 @@
+// Stand-in for the identity-verification SDK's data model (com.ixrevan.sns.core.data.model), whose
+// core module is not in the tree: the applicant, its documents, the SDK states and exceptions and
+// the error screens' payloads, with the members the SNS files read.
+package com.ixrevan.sns.core.data.model
+
+import android.os.Parcelable
+import com.ixrevan.sns.core.data.model.remote.Metavalue
+import com.ixrevan.sns.core.data.model.remote.response.ListApplicantsResponse
+import java.io.Serializable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class Agreement(val items: List<String> = emptyList(), val acceptedAt: String? = null) : Parcelable
+
+@Parcelize
+data class AppConfig(val flowName: String? = null, val countries: Map<String, String> = emptyMap()) : Parcelable
+
+enum class ReviewStatusType(val value: String) {
+    Init("init"), Pending("pending"), Prechecked("prechecked"), Queued("queued"),
+    Completed("completed"), OnHold("onHold");
+
+    companion object {
+        fun fromString(value: String?) = values().firstOrNull { it.value == value } ?: Init
+    }
+}
+
+enum class ApplicantStatus { None, Submitting, Reviewing, Reviewed, Skip }
+
+@Parcelize
+data class Applicant(
+    val id: String,
+    val lang: String?,
+    val country: String?,
+    val inspectionId: String?,
+    val info: ListApplicantsResponse.Data.Info?,
+    var review: ListApplicantsResponse.Data.Review,
+    val metadata: List<Metavalue>?,
+    val agreement: Agreement?,
+) : Parcelable {
+    val reviewStatus: ReviewStatusType get() = ReviewStatusType.fromString(review.reviewStatus)
+
+    fun updateReview(review: ListApplicantsResponse.Data.Review) {
+        this.review = review
+    }
+}
+
+@Parcelize
+data class DocumentType(val value: String) : Parcelable {
+    val isNfc: Boolean get() = value.endsWith("_NFC")
+
+    companion object {
+        fun fromString(value: String) = DocumentType(value)
+    }
+}
+
+@Parcelize
+data class Document(
+    val type: DocumentType,
+    val country: String? = null,
+    val result: Result? = null,
+) : Parcelable {
+
+    @Parcelize
+    data class Result(
+        val reviewAnswer: String? = null,
+        val review: Review? = null,
+        val imageIds: List<Int>? = null,
+    ) : Parcelable
+
+    @Parcelize
+    data class Review(val comment: String? = null) : Parcelable
+
+    val review: Review? get() = result?.review
+    val isSubmitted: Boolean get() = result != null
+    val isRejected: Boolean get() = result?.reviewAnswer == "RED"
+}
+
+sealed class SNSSDKState : Serializable {
+    object Initial : SNSSDKState()
+    object Ready : SNSSDKState()
+    object Pending : SNSSDKState()
+    object Approved : SNSSDKState()
+    object FinallyRejected : SNSSDKState()
+
+    data class ActionCompleted(val actionId: String, val answer: String?) : SNSSDKState()
+
+    sealed class Failed : SNSSDKState() {
+        data class ApplicantNotFound(val exception: Exception) : Failed()
+        data class InitialLoadingFailed(val exception: Exception) : Failed()
+        data class NetworkError(val exception: Exception) : Failed()
+        object Unauthorized : Failed()
+        data class Unknown(val exception: Exception) : Failed()
+    }
+}
+
+sealed class SNSException(message: String?, cause: Throwable?) : Exception(message, cause) {
+    class Api(val description: String?, val code: Int?, val correlationId: String?) :
+        SNSException(description, null)
+
+    class Network(cause: Throwable?) : SNSException(cause?.message, cause)
+
+    class Unknown(cause: Throwable?) : SNSException(cause?.message, cause)
+}
+
+class SNSApplicantNotFoundException(message: String? = null) : Exception(message)
+
+class SNSConfigNotFoundException(message: String? = null) : Exception(message)
+
+class SNSInvalidParametersException(message: String) : Exception(message)
+
+sealed class Error : Serializable {
+    abstract val exception: Throwable?
+
+    data class Common(override val exception: Throwable? = null) : Error()
+    data class Network(override val exception: Throwable? = null) : Error()
+    data class Init(override val exception: Throwable? = null) : Error()
+}

@@ -1,0 +1,59 @@
+// Stand-in for the identity-verification SDK's response models
+// (com.ixrevan.sns.core.data.model.remote.response), whose core module is not in the tree.
+package com.ixrevan.sns.core.data.model.remote.response
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import com.ixrevan.sns.core.data.model.Agreement
+import com.ixrevan.sns.core.data.model.remote.Metavalue
+import kotlinx.parcelize.Parcelize
+
+class ListApplicantsResponse {
+    class Data {
+        data class Item(
+            @SerializedName("id") val id: String,
+            @SerializedName("lang") val lang: String? = null,
+            @SerializedName("country") val country: String? = null,
+            @SerializedName("inspectionId") val inspectionId: String? = null,
+            @SerializedName("info") val info: Info? = null,
+            @SerializedName("review") val review: Review? = null,
+            @SerializedName("metadata") val metadata: List<Metavalue>? = null,
+            @SerializedName("agreement") val agreement: Agreement? = null,
+        )
+
+        @Parcelize
+        data class Info(
+            @SerializedName("firstName") val firstName: String? = null,
+            @SerializedName("lastName") val lastName: String? = null,
+            @SerializedName("dob") val dob: String? = null,
+            @SerializedName("country") val country: String? = null,
+            @SerializedName("addresses") val addresses: List<Map<String, String>>? = null,
+        ) : Parcelable
+
+        @Parcelize
+        data class Review(
+            @SerializedName("reviewStatus") val reviewStatus: String? = null,
+            @SerializedName("reviewResult") val reviewResult: ReviewResult? = null,
+            @SerializedName("antifraud") val antifraud: Antifraud? = null,
+        ) : Parcelable
+
+        @Parcelize
+        data class ReviewResult(
+            @SerializedName("reviewAnswer") val reviewAnswer: String? = null,
+            @SerializedName("actionId") val actionId: String? = null,
+        ) : Parcelable
+
+        @Parcelize
+        data class Antifraud(@SerializedName("reason") val reason: String? = null) : Parcelable
+    }
+}
+
+/** Required document type to its status (null while nothing is uploaded). */
+class RequiredDocsResponse : HashMap<String, RequiredDocsResponse.DocStatus?>() {
+    data class DocStatus(
+        @SerializedName("country") val country: String? = null,
+        @SerializedName("reviewAnswer") val reviewAnswer: String? = null,
+        @SerializedName("comment") val comment: String? = null,
+        @SerializedName("imageIds") val imageIds: List<Int>? = null,
+    )
+}
