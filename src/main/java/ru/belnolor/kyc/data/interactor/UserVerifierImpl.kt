@@ -1,7 +1,7 @@
 package ru.belnolor.kyc.data.interactor
 
 import java.util.concurrent.TimeUnit
-import pg.AppLogger
+import timber.log.Timber as AppLogger
 import ru.belnolor.core.domain.PermissionsRepo
 import ru.belnolor.core.domain.SchedulersProvider
 import ru.belnolor.kyc.data.LivenessRequest
@@ -14,7 +14,7 @@ import ru.belnolor.kyc.domain.interactor.LivenessInteractor
 import ru.belnolor.kyc.domain.interactor.UserVerifier
 import ru.belnolor.liveness.DeliLivenessProvider
 import ru.belnolor.liveness.LivenessResult
-import xd.Single
+import io.reactivex.Single
 
 internal class UserVerifierImpl(
     private val permissionsRepo: PermissionsRepo,
@@ -29,15 +29,15 @@ internal class UserVerifierImpl(
      */
     override fun startCheck(meta: LivenessMeta): Single<LivenessVerificationResult> =
         permissionsRepo.requestCameraPermission()
-            .p(schedulers.ui)
-            .i { isCameraPermissionGranted ->
+            .observeOn(schedulers.ui)
+            .flatMap { isCameraPermissionGranted ->
                 if (!isCameraPermissionGranted) throw MissingCameraPermissionException
                 Single.create { emitter ->
                     // The result callback is not the last parameter, so it is passed inside the parentheses
                     deliLivenessProvider.startCheck(
                         baseUrl = meta.baseUrl,
-                        auth = meta.token,
-                        onTestEnv = meta.onTestEnv,
+                        accessToken = meta.token,
+                        preload = meta.onTestEnv,
                         { livenessResult ->
                             emitter.onSuccess(livenessResult)
                         },
@@ -49,9 +49,9 @@ internal class UserVerifierImpl(
                     }
                 }
             }
-            .p(schedulers.io)
+            .observeOn(schedulers.io)
             .doOnError { AppLogger.d(it) }
-            .i { livenessResult ->
+            .flatMap { livenessResult ->
                 when (livenessResult.status) {
                     // A cancelled check is never sent; throwing routes it to the Cancelled result
                     // below. Every other status is sent, failures included.
@@ -59,7 +59,7 @@ internal class UserVerifierImpl(
                     else -> sendResult(meta, livenessResult)
                 }
             }
-            .i { verificationResult ->
+            .flatMap { verificationResult ->
                 when (verificationResult) {
                     is LivenessVerificationResult.Sent ->
                         verifyResult(delay = 0L, meta)
@@ -83,8 +83,8 @@ internal class UserVerifierImpl(
         meta: LivenessMeta,
     ): Single<LivenessVerificationResult> =
         Single.timer(delay, TimeUnit.SECONDS)
-            .i { livenessInteractor.checkLivenessStatus(meta.sessionId) }
-            .map { LivenessVerificationResult.Checked(it, meta) }
+            .flatMap { livenessInteractor.checkLivenessStatus(meta.sessionId) }
+            .map<LivenessVerificationResult> { LivenessVerificationResult.Checked(it, meta) }
             .onErrorReturn {
                 when (it) {
                     is LivenessSessionException -> LivenessVerificationResult.Error.Session(it, meta)
@@ -106,7 +106,7 @@ internal class UserVerifierImpl(
                 status = result.status,
                 reason = result.reason
             )
-        ).toSingle {
+        ).toSingle<LivenessVerificationResult> {
             // Only Sent makes startCheck go on to check the status; error results are returned as
             // they are.
             LivenessVerificationResult.Sent(result, meta)
