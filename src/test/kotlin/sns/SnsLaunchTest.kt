@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.sun.net.httpserver.HttpServer
@@ -33,7 +34,7 @@ class SnsLaunchTest {
             val path = exchange.requestURI.path
             requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
             val body = when {
-                path == "/resources/applicants" -> """{"id":"app1"}"""
+                path == "/resources/applicants" -> applicant
                 path.endsWith("/info/idDoc") -> """{"idDocType":"SELFIE","imageId":7}"""
                 path.endsWith("/review/status/pending") ->
                     """{"reviewStatus":"completed","reviewResult":{"reviewAnswer":"GREEN","actionId":"act1"}}"""
@@ -45,6 +46,7 @@ class SnsLaunchTest {
         }
         start()
     }
+    @Volatile private var applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"}}"""
     private val results = mutableListOf<LivenessResult>()
     private lateinit var parent: Activity
 
@@ -66,9 +68,23 @@ class SnsLaunchTest {
         return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup().get()
     }
 
+    private fun settle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     @Test
-    fun `startCheck opens the SDK host on the face-check intro`() {
+    fun `startCheck opens the SDK host on the face-check intro, with the terms on top until accepted`() {
+        applicant = """{"id":"app1"}"""
         val host = launch()
+        settle { host.supportFragmentManager.fragments.size == 2 }
+        val terms = host.supportFragmentManager.fragments.last() as TermsAndConditionsFragment
+        assertTrue(terms.requireView().findViewById<TextView>(R.id.tvContent).text.startsWith("I agree"))
+        terms.requireView().findViewById<Button>(R.id.btnOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val intro = host.supportFragmentManager.fragments.single() as SNSIntroScreenFragment
         val container = intro.requireView().findViewById<LinearLayout>(R.id.container)
         assertEquals("Face check", (container.getChildAt(0) as TextView).text.toString())
@@ -78,12 +94,9 @@ class SnsLaunchTest {
     @Test
     fun `the liveness step's answer reaches the app's handler and closes the SDK`() {
         val host = launch()
+        settle { host.supportFragmentManager.fragments.isNotEmpty() }
         host.supportFragmentManager.fragments.single().requireView().findViewById<Button>(R.id.actionButton).performClick()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        settle { results.isNotEmpty() }
         assertEquals(listOf(LivenessResult("act1", LivenessResult.Status.success)), results)
         assertTrue(host.isFinishing)
         assertEquals("POST /resources/applicants/app1/info/idDoc token1", requests[1])

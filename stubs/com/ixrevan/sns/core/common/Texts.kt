@@ -4,6 +4,12 @@ package com.ixrevan.sns.core.common
 
 import android.content.Context
 import android.text.Spanned
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.URLSpan
+import android.view.View
+import android.widget.TextView
 import androidx.core.text.HtmlCompat
 
 fun Context.getStringResource(key: String): CharSequence {
@@ -18,3 +24,25 @@ fun getFirstNotEmptyText(context: Context, vararg keys: String): CharSequence =
     keys.asSequence().map { context.getStringResource(it) }.firstOrNull { it.isNotEmpty() } ?: ""
 
 fun String.toSpanned(context: Context): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+/** The text with its HTML markup applied. */
+fun CharSequence.resolve(context: Context): CharSequence = toString().toSpanned(context)
+
+fun formatText(data: String, context: Context): CharSequence = data.toSpanned(context)
+
+/** Links in the text are clickable and their URL goes to the block instead of the browser. */
+fun TextView.urlClicks(block: (String) -> Unit) {
+    movementMethod = LinkMovementMethod.getInstance()
+    val text = SpannableString(text)
+    text.getSpans(0, text.length, URLSpan::class.java).forEach { span ->
+        val start = text.getSpanStart(span)
+        val end = text.getSpanEnd(span)
+        text.removeSpan(span)
+        text.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) = block(span.url)
+        }, start, end, 0)
+    }
+    this.text = text
+}
+
+fun TextView.onLinkClick(block: (String) -> Unit) = urlClicks(block)

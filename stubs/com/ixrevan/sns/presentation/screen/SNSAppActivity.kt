@@ -1,12 +1,16 @@
 // Stand-in for the identity-verification SDK's host activity (SNSAppActivity; its core module is not
-// in the tree). It runs the flow of the launched SDK: the intro, then the face-liveness step; when
-// that step completes an action, the app's handler decides whether the flow goes on to the
-// verification status screen or the SDK closes; on close the app gets the result and last state.
+// in the tree). It runs the flow of the launched SDK: it loads the applicant (the init error screen
+// if that fails), shows the intro with the terms on top until they are accepted, then the
+// face-liveness step; when that step completes an action, the app's handler decides whether the SDK
+// closes. Failures show the network or common error screen. On close the app gets the result and
+// the last state.
 package com.ixrevan.sns.presentation.screen
 
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import androidx.fragment.app.Fragment
 import base.BaseViewModelFragment
 import com.ixrevan.sns.core.R
@@ -15,10 +19,25 @@ import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.common.DismissHandler
 import com.ixrevan.sns.core.common.FlowCallback
 import com.ixrevan.sns.core.common.SNSHostActivity
+import com.ixrevan.sns.core.ServiceLocator
+import com.ixrevan.sns.core.common.getStringResource
+import com.ixrevan.sns.core.data.model.Applicant
+import com.ixrevan.sns.core.data.model.Error
+import com.ixrevan.sns.core.data.model.SNSException
 import com.ixrevan.sns.core.data.model.SNSSDKState
+import com.ixrevan.sns.core.domain.GetAgreementUseCase
+import com.ixrevan.sns.core.domain.GetApplicantUseCase
+import com.ixrevan.sns.core.domain.SendAgreementUseCase
+import com.ixrevan.sns.core.domain.model.Either
+import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
+import com.ixrevan.sns.presentation.screen.error.common.SNSCommonErrorFragment
+import com.ixrevan.sns.presentation.screen.error.init.SNSInitErrorFragment
+import com.ixrevan.sns.presentation.screen.error.network.SNSNetworkErrorFragment
 import com.ixrevan.sns.core.presentation.intro.SNSIntroHelper
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.liveness.SNSLivenessFragment
+import java.io.IOException
+import kotlinx.coroutines.launch
 import result.CompletionResult
 import state.ErrorState
 
@@ -26,6 +45,7 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
 
     private var sdk: SNSMobileSDK.SDK? = null
     private var result: CompletionResult = CompletionResult.Failure(null)
+    private var pendingAgreement: SendAgreementUseCase.Params? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,10 +53,39 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         this.sdk = sdk
         sdk.host = this
         setContentView(R.layout.sns_activity_host)
-        if (savedInstanceState == null) {
-            sdk.serviceLocator.commonDataSource().updateState(SNSSDKState.Ready)
-            show(SNSIntroScreenFragment.newInstance(STEP_SELFIE, SNSIntroHelper.Companion.IntroScene.FACESCAN.sceneName, null, true))
+        supportFragmentManager.addOnBackStackChangedListener(::sendAgreement)
+        if (savedInstanceState == null) start(sdk.serviceLocator)
+    }
+
+    private fun start(locator: ServiceLocator) = lifecycleScope.launch {
+        showProgress(true)
+        when (val applicant = GetApplicantUseCase(locator)(GetApplicantUseCase.Params())) {
+            is Either.Left -> show(SNSInitErrorFragment().apply { arguments = bundleOf(ARG_ERROR to Error.Init(applicant.a)) })
+            is Either.Right -> {
+                locator.commonDataSource().updateState(SNSSDKState.Ready)
+                show(SNSIntroScreenFragment.newInstance(STEP_SELFIE, SNSIntroHelper.Companion.IntroScene.FACESCAN.sceneName, null, true))
+                if (applicant.b.agreement == null) showTerms(locator, applicant.b)
+            }
         }
+        showProgress(false)
+    }
+
+    private suspend fun showTerms(locator: ServiceLocator, applicant: Applicant) {
+        val agreement = (GetAgreementUseCase(locator)(GetAgreementUseCase.Params()) as? Either.Right)?.b ?: return
+        pendingAgreement = SendAgreementUseCase.Params(applicant, agreement)
+        val text = agreement.items.joinToString("<br>") { getStringResource(it) }
+        supportFragmentManager.beginTransaction()
+            .add(R.id.sns_host_container, TermsAndConditionsFragment.newInstance(text))
+            .addToBackStack(null)
+            .commit()
+    }
+
+    /** The terms are accepted when their sheet is closed with its button. */
+    private fun sendAgreement() {
+        val params = pendingAgreement?.takeIf { supportFragmentManager.backStackEntryCount == 0 } ?: return
+        pendingAgreement = null
+        val locator = sdk?.serviceLocator ?: return
+        lifecycleScope.launch { SendAgreementUseCase(locator)(params) }
     }
 
     private fun show(fragment: Fragment) {
@@ -60,8 +109,23 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         if (sdk.actionResult(actionId, answer) == SNSActionResult.Cancel) close() else onNext()
     }
 
-    fun onFailed(exception: Throwable) {
-        result = CompletionResult.Failure(exception)
+    fun onFailed(exception: Exception) {
+        val screen = if (exception is IOException || exception is SNSException.Network) {
+            SNSNetworkErrorFragment.newInstance(Error.Network(exception))
+        } else {
+            SNSCommonErrorFragment.newInstance(Error.Common(exception))
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.sns_host_container, screen).addToBackStack(null).commit()
+    }
+
+    /** A network error screen's button: back to the step that failed, which runs again. */
+    fun retry(state: ErrorState) {
+        supportFragmentManager.popBackStack()
+    }
+
+    /** An error screen's button: the SDK ends with the screen's result. */
+    fun finish(result: CompletionResult) {
+        this.result = result
         close()
     }
 
@@ -100,5 +164,6 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
 
     private companion object {
         const val STEP_SELFIE = "selfie"
+        const val ARG_ERROR = "arg_error"
     }
 }

@@ -9,9 +9,9 @@ import com.ixrevan.sns.core.common.getStringResource
 import com.ixrevan.sns.core.common.formatText
 import com.ixrevan.sns.core.common.DismissHandler
 import base.BaseViewModelFragment
-import resources.IdRes
-import resources.LayoutRes
-import resources.StringRes
+import resources.R.id as IdRes
+import resources.R.layout as LayoutRes
+import resources.R.string as StringRes
 
 internal class TermsAndConditionsFragment : BaseViewModelFragment<TermsAndConditionsViewModel>() {
 
@@ -34,9 +34,8 @@ internal class TermsAndConditionsFragment : BaseViewModelFragment<TermsAndCondit
 
     }
 
-    private val viewModel by viewModels<TermsAndConditionsViewModel>()
+    override val viewModel by viewModels<TermsAndConditionsViewModel>()
 
-    override fun getViewModel() = viewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -45,7 +44,7 @@ internal class TermsAndConditionsFragment : BaseViewModelFragment<TermsAndCondit
             // The label stays unset when the fragment has no context.
             text = this@TermsAndConditionsFragment.context?.let { getStringResource(it, StringRes.ok) }
             setOnClickListener {
-                parentFragmentManager.Y0()
+                parentFragmentManager.popBackStack()
             }
         }
 

@@ -15,14 +15,14 @@ import com.ixrevan.sns.core.data.model.Error
 import com.ixrevan.sns.core.widget.SNSImageView
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.bind
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import resources.R.id as IdRes
+import resources.R.layout as LayoutRes
+import resources.R.string as StringRes
 import result.CompletionResult
 
 internal class SNSCommonErrorFragment : BaseErrorFragment<CommonErrorViewModel>() {
 
-    private val viewModel by viewModels<CommonErrorViewModel> {
+    override val viewModel by viewModels<CommonErrorViewModel> {
         CommonErrorViewModelFactory(
             owner = this,
             serviceLocator = serviceLocator(),
@@ -30,7 +30,7 @@ internal class SNSCommonErrorFragment : BaseErrorFragment<CommonErrorViewModel>(
         )
     }
 
-    override fun getLayoutId(): Int = LayoutRes.commonErrorFragment
+    override fun getLayoutId(): Int = LayoutRes.sns_fragment_error_common
 
     /**
      * If arguments are missing or "arg_error" does not hold an Error.Common, the Failure carries a
@@ -62,23 +62,22 @@ internal class SNSCommonErrorFragment : BaseErrorFragment<CommonErrorViewModel>(
         actionButton?.setOnClickListener { viewModel.returnResult() }
     }
 
-    override fun getViewModel(): CommonErrorViewModel = viewModel
 
     /**
      * These lookups run again on every access and return null before the view exists or after it
      * is destroyed, so every caller uses ?.
      */
     private val icon: SNSImageView?
-        get() = super.view?.findViewById(IdRes.icon)
+        get() = view?.findViewById(IdRes.icon)
 
     private val titleView: TextView?
-        get() = super.view?.findViewById(IdRes.title)
+        get() = view?.findViewById(IdRes.title)
 
     private val descriptionView: TextView?
-        get() = super.view?.findViewById(IdRes.description)
+        get() = view?.findViewById(IdRes.description)
 
     private val actionButton: Button?
-        get() = super.view?.findViewById(IdRes.actionButton)
+        get() = view?.findViewById(IdRes.actionButton)
 
     companion object {
         fun newInstance(error: Error.Common): Fragment {

@@ -5,13 +5,13 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import base.BaseErrorFragment
 import com.ixrevan.sns.core.data.model.Error
-import res.IdRes
-import res.LayoutRes
+import resources.R.id as IdRes
+import resources.R.layout as LayoutRes
 import result.CompletionResult
 
 internal class SNSInitErrorFragment : BaseErrorFragment<InitErrorViewModel>() {
 
-    private val viewModel by viewModels<InitErrorViewModel> {
+    override val viewModel by viewModels<InitErrorViewModel> {
         InitErrorViewModelFactory(
             owner = this,
             serviceLocator = serviceLocator(),
@@ -19,7 +19,7 @@ internal class SNSInitErrorFragment : BaseErrorFragment<InitErrorViewModel>() {
         )
     }
 
-    override fun getLayoutId(): Int = LayoutRes.initErrorFragment
+    override fun getLayoutId(): Int = LayoutRes.sns_fragment_error_init
 
     /**
      * The Failure carries a null exception unless "arg_error" holds an Error.Init.
@@ -36,13 +36,12 @@ internal class SNSInitErrorFragment : BaseErrorFragment<InitErrorViewModel>() {
         actionButton?.setOnClickListener { viewModel.returnResult() }
     }
 
-    override fun getViewModel(): InitErrorViewModel = viewModel
 
     /**
      * Typed as View because only a click listener is attached. Null outside the view's lifetime.
      */
     private val actionButton: View?
-        get() = super.view?.findViewById(IdRes.actionButton)
+        get() = view?.findViewById(IdRes.actionButton)
 
     companion object
 }

@@ -1,12 +1,12 @@
 package com.ixrevan.sns.presentation.screen.error.network
 
 import com.ixrevan.sns.core.data.model.Error
-import errors.BaseErrorViewModel
+import base.BaseErrorViewModel
 
 class NetworkErrorViewModel : BaseErrorViewModel() {
     /**
      * Always a fresh Network error with no exception, unlike the fragment's errorState, which
      * carries the exception from the arguments.
      */
-    override fun getError(): Error = Error.Network()
+    override fun createDefaultError(): Error = Error.Network()
 }

@@ -13,7 +13,7 @@ import com.ixrevan.sns.core.data.model.Error
 import com.ixrevan.sns.core.widget.SNSImageView
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setResultState
-import errors.BaseErrorFragment
+import base.BaseErrorFragment
 import resources.R
 import state.ErrorState
 
@@ -34,8 +34,8 @@ class SNSNetworkErrorFragment : BaseErrorFragment<NetworkErrorViewModel>() {
     override val errorState: ErrorState
         get() = ErrorState.Network((arguments?.getSerializable(ARG_ERROR) as? Error.Network)?.exception)
 
-    override val layoutId: Int
-        get() = R.layout.sns_screen_error_network
+    override fun getLayoutId(): Int
+        = R.layout.sns_screen_error_network
 
     /**
      * Each access looks the view up again, so these are null before the view exists and after it
@@ -50,7 +50,7 @@ class SNSNetworkErrorFragment : BaseErrorFragment<NetworkErrorViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         iconView?.setResultState(SNSStepState.PENDING)
         // Without an icon handler this passes null and leaves no image.
-        iconView?.setImageDrawable(SNSMobileSDK.getIconHandler()?.getIcon(requireContext(), SNSIconHandler.SNSResultIcons.WARNING.imageName))
+        iconView?.setImageDrawable(SNSMobileSDK.iconHandler?.getIcon(requireContext(), SNSIconHandler.SNSResultIcons.WARNING.imageName))
         descriptionView?.text = str(R.string.sns_error_network_desc)
         titleView?.text = str(R.string.sns_error_network_title)
         actionButton?.text = str(R.string.sns_try_again)
