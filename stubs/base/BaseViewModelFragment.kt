@@ -34,5 +34,9 @@ abstract class BaseViewModelFragment<VM : BaseViewModel> : Fragment() {
 
     open fun onFinish() {}
 
+    fun getLocalizedText(id: Int): CharSequence = requireContext().getText(id)
+
+    fun getLocalizedString(id: Int): String = requireContext().getString(id)
+
     open fun onDismissRequested() {}
 }

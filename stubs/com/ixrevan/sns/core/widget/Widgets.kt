@@ -71,3 +71,12 @@ open class SNSIntroItemView @JvmOverloads constructor(context: Context, attrs: A
 
 class SNSIntroLivenessItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SNSIntroItemView(context, attrs)
+
+class SNSPrimaryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    androidx.appcompat.widget.AppCompatButton(context, attrs)
+
+fun View.setSnsStepState(state: SNSStepState) = SNSViewStateUtils.setState(this, state)
+
+/** A phone input whose prefix is the chosen country. */
+class SNSFlaggedInputLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    com.google.android.material.textfield.TextInputLayout(context, attrs)

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import base.BaseViewModelFragment
 import com.ixrevan.sns.core.R
 import com.ixrevan.sns.core.SNSActionResult
@@ -75,7 +76,7 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         pendingAgreement = SendAgreementUseCase.Params(applicant, agreement)
         val text = agreement.items.joinToString("<br>") { getStringResource(it) }
         supportFragmentManager.beginTransaction()
-            .add(R.id.sns_host_container, TermsAndConditionsFragment.newInstance(text))
+            .add(R.id.container, TermsAndConditionsFragment.newInstance(text))
             .addToBackStack(null)
             .commit()
     }
@@ -89,10 +90,10 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
     }
 
     private fun show(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().replace(R.id.sns_host_container, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
 
-    private val current: Fragment? get() = supportFragmentManager.findFragmentById(R.id.sns_host_container)
+    private val current: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
 
     override fun onNext() {
         when (current) {
@@ -115,12 +116,17 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         } else {
             SNSCommonErrorFragment.newInstance(Error.Common(exception))
         }
-        supportFragmentManager.beginTransaction().replace(R.id.sns_host_container, screen).addToBackStack(null).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.container, screen).addToBackStack(null).commit()
     }
 
     /** A network error screen's button: back to the step that failed, which runs again. */
     fun retry(state: ErrorState) {
         supportFragmentManager.popBackStack()
+    }
+
+    /** The code check is over: back to the screen it was opened from. */
+    fun finishVerification() {
+        supportFragmentManager.popBackStack(VERIFICATION, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     /** An error screen's button: the SDK ends with the screen's result. */
@@ -165,5 +171,6 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
     private companion object {
         const val STEP_SELFIE = "selfie"
         const val ARG_ERROR = "arg_error"
+        const val VERIFICATION = "verification"
     }
 }

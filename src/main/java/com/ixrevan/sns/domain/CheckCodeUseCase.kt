@@ -16,7 +16,7 @@ internal class CheckCodeUseCase(
     commonDataSource: CommonDataSource,
     private val idProvider: ApplicantIdProvider,
     private val applicantRepository: ApplicantRepository,
-) : BaseUseCase(commonDataSource) {
+) : BaseUseCase<CheckCodeUseCase.Params, RequestCodeResponse>(commonDataSource) {
 
     constructor(serviceLocator: ServiceLocator) : this(
         commonDataSource = serviceLocator.commonDataSource(),
@@ -28,9 +28,9 @@ internal class CheckCodeUseCase(
      * Any Exception, including one from looking up the applicant id, comes back as Left rather
      * than being thrown to the caller.
      */
-    override suspend fun run(params: Params): Either<Exception, RequestCodeResponse> {
+    override suspend fun execute(params: Params): Either<Exception, RequestCodeResponse> {
         return try {
-            val id = idProvider.applicantId()
+            val id = idProvider.getApplicantId()
             Either.Right(
                 applicantRepository.checkCode(
                     id = id,

@@ -13,11 +13,11 @@ import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import java.util.concurrent.TimeUnit
-import lc.BaseViewModelFragment
-import vb.DrawableRes
-import vb.IdRes
-import vb.LayoutRes
-import vb.StringRes
+import base.BaseViewModelFragment
+import resources.R.drawable as DrawableRes
+import resources.R.id as IdRes
+import resources.R.layout as LayoutRes
+import resources.R.string as StringRes
 
 class SNSCheckStatusFragment : BaseViewModelFragment<SNSCheckStatusViewModel>() {
 
@@ -34,8 +34,8 @@ class SNSCheckStatusFragment : BaseViewModelFragment<SNSCheckStatusViewModel>() 
 
     override val viewModel: SNSCheckStatusViewModel by viewModels()
 
-    override val layoutId: Int
-        get() = LayoutRes.sns_fragment_verification_status
+    override fun getLayoutId(): Int
+        = LayoutRes.sns_fragment_verification_status
 
     /**
      * Looked up on every access; null before the view exists or after it is destroyed, so the ?.

@@ -19,7 +19,7 @@ import com.ixrevan.sns.core.widget.pincode.SNSSquarePinField
 import java.util.concurrent.TimeUnit
 import resources.R
 
-class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheckVerificationCodeViewModel>() {
+internal class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheckVerificationCodeViewModel>() {
 
     companion object {
 
@@ -97,7 +97,7 @@ class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheckVerificat
     /**
      * Read once, so the type from the first response stays in use even after a resend.
      */
-    private val identifierType: ValidationIdentifierType by lazy { ValidationIdentifierType.of(viewModel.lastResponse.identifierType) }
+    private val identifierType: ValidationIdentifierType by lazy { ValidationIdentifierType.parse(viewModel.lastResponse.identifierType) }
 
     override val viewModel: SNSCheckVerificationCodeViewModel by viewModels<SNSCheckVerificationCodeViewModel> {
         SNSCheckVerificationViewModelFactory(this, serviceLocator, arguments)
@@ -204,7 +204,7 @@ class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheckVerificat
     private fun onStatusChanged(result: RequestCodeResponse) {
         // Only RETRY, VERIFIED and REJECTED are forwarded. Any other status leaves the screen as
         // it is.
-        when (Status.of(result.status)) {
+        when (Status.fromValue(result.status)) {
             Status.RETRY -> handleResponse(result)
             Status.VERIFIED,
             Status.REJECTED -> handleResponse(result)
@@ -221,8 +221,8 @@ class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheckVerificat
     }
 
     private fun handleResponse(response: RequestCodeResponse) {
-        val transaction = parentFragmentManager.m()
-        when (Status.of(response.status)) {
+        val transaction = parentFragmentManager.beginTransaction()
+        when (Status.fromValue(response.status)) {
             Status.CREATED -> {}
             Status.UNKNOWN -> {
                 // The entered code is cleared so the user types it again from the first field.
@@ -241,9 +241,9 @@ class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheckVerificat
 
             Status.VERIFIED,
             Status.REJECTED -> {
-                transaction.t(R.id.container, SNSCheckStatusFragment.newInstance(response), "SNSCheckStatusFragment")
-                transaction.h(null)
-                transaction.j()
+                transaction.replace(R.id.container, SNSCheckStatusFragment.newInstance(response), "SNSCheckStatusFragment")
+                transaction.addToBackStack(null)
+                transaction.commit()
             }
         }
     }

@@ -31,8 +31,8 @@ internal class SNSCheckVerificationCodeViewModel(
         // .value is set on the main thread.
         viewModelScope.launch {
             when (val res = checkCodeUseCase.execute(CheckCodeUseCase.Params(verificationId = verificationId, code = code))) {
-                is Either.Left -> checkError.value = res.value
-                is Either.Right -> checkResult.value = res.value
+                is Either.Left -> checkError.value = res.a
+                is Either.Right -> checkResult.value = res.b
             }
         }
     }
@@ -40,8 +40,8 @@ internal class SNSCheckVerificationCodeViewModel(
     fun sendVerification(identifierType: String, identifier: String) {
         viewModelScope.launch {
             when (val result = requestCodeUseCase.execute(RequestCodeUseCase.Params(identifierType, identifier))) {
-                is Either.Right -> requestResult.value = result.value
-                is Either.Left -> requestError.value = result.value
+                is Either.Right -> requestResult.value = result.b
+                is Either.Left -> requestError.value = result.a
             }
         }
     }

@@ -12,7 +12,7 @@ import com.ixrevan.sns.core.domain.model.Either
 import com.ixrevan.sns.domain.RequestCodeUseCase
 import events.Result
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 /**
  * Requests verification codes and loads the app config together with country data.
@@ -44,8 +44,8 @@ internal class SNSEmailVerificationViewModel(
                         identifier
                     )
                 )) {
-                is Either.Left -> errorData.value = result.value
-                is Either.Right -> codeResult.value = result.value
+                is Either.Left -> errorData.value = result.a
+                is Either.Right -> codeResult.value = result.b
             }
         }
     }
@@ -58,7 +58,7 @@ internal class SNSEmailVerificationViewModel(
         viewModelScope.launch {
             try {
                 val data = countriesUseCase(Unit)
-                configData.value = LoadedData(repository.loadAppConfig(null, false), data)
+                configData.value = LoadedData(repository.getConfig(null), data)
             } catch (exception: Exception) {
                 AppLogger.d(exception)
                 result.postValue(Result.Error(exception))

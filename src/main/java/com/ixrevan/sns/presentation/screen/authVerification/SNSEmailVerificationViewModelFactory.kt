@@ -27,7 +27,7 @@ class SNSEmailVerificationViewModelFactory(
     ): T {
         return SNSEmailVerificationViewModel(
             requestCodeUseCase = RequestCodeUseCase(serviceLocator),
-            appConfig = serviceLocator.appConfig,
+            repository = serviceLocator.commonDataSource(),
             countriesUseCase = CountriesUseCase(serviceLocator)
         ) as T
     }

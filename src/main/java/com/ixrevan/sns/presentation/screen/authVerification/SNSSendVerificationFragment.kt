@@ -15,12 +15,12 @@ import com.ixrevan.sns.core.data.model.SNSException
 import com.ixrevan.sns.core.widget.SNSFlaggedInputLayout
 import base.BaseViewModelFragment
 import picker.CountryPicker
-import resources.IdRes
-import resources.LayoutRes
-import resources.StringRes
-import validation.EmailValidator
+import resources.R.id as IdRes
+import resources.R.layout as LayoutRes
+import resources.R.string as StringRes
+import ru.belnolor.core.domain.EmailValidatorImpl
 
-class SNSSendVerificationFragment :
+internal class SNSSendVerificationFragment :
     BaseViewModelFragment<SNSEmailVerificationViewModel>() {
 
     /**
@@ -35,7 +35,7 @@ class SNSSendVerificationFragment :
         )
     }
 
-    override fun getLayoutId(): Int = LayoutRes.fragmentSendVerification
+    override fun getLayoutId(): Int = LayoutRes.sns_fragment_send_verification
 
     /**
      * These lookups run on every access and return null before the view exists or after it is
@@ -115,12 +115,12 @@ class SNSSendVerificationFragment :
         }
 
         // Each result builds a code-check fragment from the response and hands it to the parent
-        // fragment manager for IdRes.fragmentContainer.
+        // fragment manager for IdRes.container.
         viewModel.codeResult.observe(viewLifecycleOwner) { requestCodeResponse ->
             val checkCodeFragment = SNSCheckVerificationCodeFragment.newInstance(requestCodeResponse)
-            parentFragmentManager.m().apply {
-                t(IdRes.fragmentContainer, checkCodeFragment, "CheckVerificationCodeFragment")
-                j()
+            parentFragmentManager.beginTransaction().apply {
+                replace(IdRes.container, checkCodeFragment, "CheckVerificationCodeFragment")
+                commit()
             }
         }
         viewModel.configData.observe(viewLifecycleOwner, ::showCountryPicker)
@@ -147,7 +147,7 @@ class SNSSendVerificationFragment :
 
                 // The email button is enabled only while the current text is a valid address, even
                 // after an error has re-enabled it.
-                sendButton?.isEnabled = EmailValidator.isValid(editable.toString())
+                sendButton?.isEnabled = EmailValidatorImpl().validate(editable.toString())
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -166,7 +166,7 @@ class SNSSendVerificationFragment :
         val countryPicker = CountryPicker(requireContext(), loadedData.appConfig)
         phoneLayout?.let { layout ->
             val countryItems =
-                SNSCountryPicker.CountryItem.CountryItemFactory.mapFromCountriesData(
+                SNSCountryPicker.CountryItem.fromMap(
                     loadedData.countriesData.countries.orEmpty()
                 )
             val defaultCountry =
@@ -195,7 +195,7 @@ class SNSSendVerificationFragment :
      * Returns whether the address is valid, and as a side effect sets or clears the layout error.
      */
     private fun validateEmail(email: String): Boolean {
-        val result = EmailValidator.isValid(email)
+        val result = EmailValidatorImpl().validate(email)
         if (result) {
             emailLayout?.error = null
         } else {

@@ -1,0 +1,13 @@
+// Stand-in for the identity-verification SDK's view helpers (com.ixrevan.sns.core.common; its core
+// module is not in the tree).
+package com.ixrevan.sns.core.common
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+fun View.showKeyboard() {
+    requestFocus()
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+}
