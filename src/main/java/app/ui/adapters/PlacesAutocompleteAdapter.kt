@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.R
 import com.google.android.libraries.places.api.model.AutocompletePrediction
 import io.reactivex.subjects.PublishSubject
-import reactive.RxObservable
+import io.reactivex.Observable as RxObservable
 
 /**
  * Shows place predictions and emits the place id of a tapped row through selections.
