@@ -51,8 +51,8 @@ val mindboxModule: Module = module {
         Retrofit.Builder()
             .baseUrl("https://api.mindbox.ru")
             .client(get(named("plain")))
-            .addConverterFactory(gsonconverter.GsonConverters.create(get()))
-            .addCallAdapterFactory(calladapter.CallAdapters.create())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(get()))
+            .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
             .build()
             .create(MindboxApi::class.java)
     }
