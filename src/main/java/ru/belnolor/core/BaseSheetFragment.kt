@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import ru.belnolor.core.extensions.finish
-import ru.belnolor.core.ui.sheet.LockableBottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior as LockableBottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior as PeaksBottomSheetBehavior
 import ru.belnolor.core.ui.sheet.SheetFragment
 import ru.belnolor.util.android.extensions.addOnBackPressedCallback
