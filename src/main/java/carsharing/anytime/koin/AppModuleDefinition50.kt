@@ -27,14 +27,14 @@ internal object AppModuleDefinition50 : Function2<Scope, DefinitionParameters, A
         // Gson is resolved unqualified, like the converter Gson in the Retrofit definitions, so
         // both follow the same binding.
         return AccountViewModel(
-                apiClient = p1.get(AuthorizedApiClient::class, null, null),
-                attachmentApi = p1.get(AttachmentApi::class, null, null),
-                carServiceApi = p1.get(CarServiceApi::class, null, null),
-                resourceProvider = p1.get(ResourceProvider::class, null, null),
-                activityHelper = p1.get(ActivityHelper::class, null, null),
+                orderRepository = p1.get(AuthorizedApiClient::class, null, null),
+                userRepository = p1.get(AttachmentApi::class, null, null),
+                carServiceRepository = p1.get(CarServiceApi::class, null, null),
+                resources = p1.get(ResourceProvider::class, null, null),
+                sessionStorage = p1.get(ActivityHelper::class, null, null),
                 gson = p1.get(Gson::class, null, null),
                 analytics = p1.get(Analytics::class, null, null),
-                analyticEvents = p1.get(AnalyticEvents::class, null, null)
+                analyticsEvents = p1.get(AnalyticEvents::class, null, null)
         )
     }
 }

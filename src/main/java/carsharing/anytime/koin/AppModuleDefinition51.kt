@@ -28,14 +28,14 @@ internal object AppModuleDefinition51 : Function2<Scope, DefinitionParameters, P
         // appVersion is the only qualified lookup: a plain String type cannot tell this value
         // apart from other String bindings, so it must be bound under named("appVersion").
         return ProfileViewModel(
-                documentApi = p1.get(DocumentApi::class, null, null),
-                profileApi = p1.get(ProfileApi::class, null, null),
-                activityHelper = p1.get(ActivityHelper::class, null, null),
-                resourceProvider = p1.get(ResourceProvider::class, null, null),
-                interactor = p1.get(MindboxInteractor::class, null, null),
-                parser = p1.get(PushNotificationParser::class, null, null),
-                multiDriverRepository = p1.get(MultiDriverRepository::class, null, null),
-                authRemoteSource = p1.get(AuthRemoteSource::class, null, null),
+                documentRepository = p1.get(DocumentApi::class, null, null),
+                userRepository = p1.get(ProfileApi::class, null, null),
+                tokenStorage = p1.get(ActivityHelper::class, null, null),
+                resources = p1.get(ResourceProvider::class, null, null),
+                mindboxInteractor = p1.get(MindboxInteractor::class, null, null),
+                pushParser = p1.get(PushNotificationParser::class, null, null),
+                signingRepository = p1.get(MultiDriverRepository::class, null, null),
+                appUpdateRepository = p1.get(AuthRemoteSource::class, null, null),
                 appVersion = p1.get(String::class, named("appVersion"), null)
         )
     }

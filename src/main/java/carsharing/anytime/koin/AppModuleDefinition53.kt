@@ -12,7 +12,7 @@ internal object AppModuleDefinition53 : Function2<Scope, DefinitionParameters, B
     override fun invoke(p1: Scope, p2: DefinitionParameters): BankCardsViewModel {
         // Depends only on ProfileApi, resolved without a qualifier; p2 plays no part.
         return BankCardsViewModel(
-                profileApi = p1.get(ProfileApi::class, null, null)
+                api = p1.get(ProfileApi::class, null, null)
         )
     }
 }

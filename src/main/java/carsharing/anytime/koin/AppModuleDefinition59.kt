@@ -18,10 +18,10 @@ internal object AppModuleDefinition59 : Function2<Scope, DefinitionParameters, C
         // Takes both Analytics and AnalyticEvents unqualified, as the chat and account definitions
         // do; all four types need bindings in p1.
         return CarOpeningViewModel(
-                openCarApi = p1.get(OpenCarApi::class, null, null),
-                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                repository = p1.get(OpenCarApi::class, null, null),
+                resources = p1.get(ResourceProvider::class, null, null),
                 analytics = p1.get(Analytics::class, null, null),
-                analyticEvents = p1.get(AnalyticEvents::class, null, null)
+                analyticsEvents = p1.get(AnalyticEvents::class, null, null)
         )
     }
 }
