@@ -43,7 +43,7 @@ class AuthRemoteSource(
     fun checkForAppUpdate(platform: String): r_2<Option<ShouldUpdateApp>> =
         api
             .checkApiUpdates(appInfo.getVersionName(), "Android", platform)
-            .o { toUpdateAppOption(response = it) }
+            .map { toUpdateAppOption(response = it) }
 
     /**
      * Only error code 3002 gets its own exception here; every other failure becomes DataError.
@@ -51,7 +51,7 @@ class AuthRemoteSource(
     fun requestCaptcha(phone: String): r_2<Response<BaseResponse<Captcha>>> =
         api
             .getCaptcha(phone)
-            .o { checkCaptchaResponse(response = it) }
+            .map { checkCaptchaResponse(response = it) }
             .subscribeOn(Schedulers.io())
 
     /**
@@ -67,9 +67,9 @@ class AuthRemoteSource(
         osVersion: String,
     ): io.reactivex.Completable =
         l_2
-            .L(Option(value = mindbox.getInstallationId()))
-            .v { sendRegisterRequest(id, token, token1, software, version, language, osVersion, option = it) }
-            .z { registerMindboxApp(response = it) }
+            .just(Option(value = mindbox.installationId))
+            .flatMap { sendRegisterRequest(id, token, token1, software, version, language, osVersion, option = it) }
+            .flatMapCompletable { registerMindboxApp(response = it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -79,7 +79,7 @@ class AuthRemoteSource(
     fun requestSmsCode(phone: String): r_2<Response<Any>> =
         api
             .sendVerificationCodeByApp(phone, appInfo.getVersionName())
-            .o { checkResponse(response = it) }
+            .map { checkResponse(response = it) }
             .subscribeOn(Schedulers.io())
 
     /**
@@ -88,9 +88,9 @@ class AuthRemoteSource(
     fun submitCaptcha(phone: String, captcha: String): io.reactivex.Completable =
         api
             .sendVerificationCodeWithCaptcha(phone, captcha)
-            .o { checkCaptchaErrors(response = it) }
+            .map { checkCaptchaErrors(response = it) }
             .subscribeOn(Schedulers.io())
-            .m()
+            .ignoreElement()
 
     /**
      * No error check here, so callers must inspect isSuccessful themselves.
@@ -116,7 +116,7 @@ class AuthRemoteSource(
             // Code 3001 means invalid, 3002 attempts exceeded, 3003 not found and 3004 expired;
             // any other code becomes DataError. A missing meta gives 0.
             throw when (errorResponse.error.code) {
-                3002 -> CaptchaEnterAttemptsExceededException(minutes = errorResponse.error.meta?.remainingSeconds ?: 0)
+                3002 -> CaptchaEnterAttemptsExceededException(remainingSeconds = errorResponse.error.meta?.remainingSeconds ?: 0)
                 3003 -> CaptchaNotFoundException(message = errorResponse.error.message)
                 3004 -> CaptchaExpiredException(message = errorResponse.error.message)
                 3001 -> CaptchaInvalidException
@@ -135,7 +135,7 @@ class AuthRemoteSource(
         if (!response.isSuccessful) {
             val errorResponse = gson.fromJson(response.errorBody()?.string(), CaptchaErrorResponse::class.java)
             throw when (errorResponse.error.code) {
-                3002 -> CaptchaEnterAttemptsExceededException(minutes = errorResponse.error.meta?.remainingSeconds ?: 0)
+                3002 -> CaptchaEnterAttemptsExceededException(remainingSeconds = errorResponse.error.meta?.remainingSeconds ?: 0)
                 else -> DataError(message = errorResponse.error.message)
             }
         } else {
@@ -159,7 +159,7 @@ class AuthRemoteSource(
     ): n_2<Response<Any>> =
         api
             .registerDevice(id, token, token1, software, version, language, osVersion, "${Build.MANUFACTURER} ${Build.MODEL}", option.value)
-            .u { isOptionPresent(option, it) }
+            .filter { isOptionPresent(option, it) }
 
     /**
      * The result depends only on option; the response is never looked at.
@@ -172,7 +172,7 @@ class AuthRemoteSource(
      */
     private fun toUpdateAppOption(response: Response<BaseResponse<ShouldUpdateApp>>): Option<ShouldUpdateApp> =
         if (response.isSuccessful) {
-            Option(response.body()?.getData())
+            Option(response.body()?.data)
         } else {
             val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
             throw DataError(errorResponse.error.message)

@@ -50,7 +50,7 @@ class PermissionsRepoImpl(
 
     private fun requestPermission(permission: String): r_2<Boolean> =
         rxPermission.request(permission)
-            .o(::isGrantedResult)
+            .map(::isGrantedResult)
 
     /**
      * Any result other than Permission.Granted, including a denial, maps to false.
