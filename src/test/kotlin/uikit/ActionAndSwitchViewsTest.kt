@@ -11,13 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import ru.belnolor.deli_ui_kit.action.DeliActionState
 import ru.belnolor.deli_ui_kit.action.DeliActionView
 import ru.belnolor.deli_ui_kit.auto_scroll.DeliAutoScrollView
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class ActionAndSwitchViewsTest {
 
     @Test

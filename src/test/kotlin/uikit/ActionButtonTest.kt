@@ -8,13 +8,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import ru.belnolor.deli_ui_kit.button.ActionButton
 import ru.belnolor.deli_ui_kit.button.ActionButtonPrimaryInfoView
 import ru.belnolor.deli_ui_kit.button.ActionButtonSecondaryInfoView
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class ActionButtonTest {
 
     @Test

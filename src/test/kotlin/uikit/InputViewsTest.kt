@@ -9,14 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import ru.belnolor.deli_ui_kit.input.DeliInputView
 import ru.belnolor.deli_ui_kit.input.code.DeliInputCodeView
 import ru.belnolor.deli_ui_kit.phone_input.DeliPhoneInputView
 import ru.belnolor.deli_ui_kit.phone_input.masked.MaskedEditText
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class InputViewsTest {
 
     @Test

@@ -8,10 +8,6 @@ import carsharing.anytime.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-// The kit tests run with @ConscryptMode(OFF): a plain-JVM test that runs earlier in the same surefire
-// JVM (OkHttp in backend.BackendStandInTest) leaves android.os.Build failed to initialise outside the
-// Robolectric sandbox, and Robolectric's conscrypt set-up then fails on it.
-
 /** The app theme, as the screens that hold the kit views have it. */
 fun themedContext(): Context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
 

@@ -13,14 +13,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import ru.belnolor.deli_ui_kit.list_item.button.ButtonListItem
 import ru.belnolor.deli_ui_kit.list_item.double_.DoubleListItem
 import ru.belnolor.deli_ui_kit.list_item.icon.IconListItem
 import ru.belnolor.deli_ui_kit.list_item.switcher.SwitcherListItem
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class ListItemsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

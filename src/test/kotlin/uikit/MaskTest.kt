@@ -6,13 +6,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import ru.belnolor.deli_ui_kit.phone_input.masked.EditString
 import ru.belnolor.deli_ui_kit.phone_input.masked.FormatException
 import ru.belnolor.deli_ui_kit.phone_input.masked.Mask
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class MaskTest {
     private val phone = Mask("+7 ([000]) [000]-[00]-[00]")
 

@@ -10,11 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import kotlin.math.ceil
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class NewCalendarViewTest {
     private val monthStart = DateTime().withDayOfMonth(1).withTimeAtStartOfDay()
     private val offset = monthStart.dayOfWeek().get() - 1

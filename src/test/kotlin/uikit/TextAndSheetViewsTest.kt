@@ -17,12 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import ru.belnolor.deli_ui_kit.bottom_sheet.DeliBottomSheet
 import ru.belnolor.deli_ui_kit.text_view.DeliTextView
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class TextAndSheetViewsTest {
 
     private fun View.layoutAt(width: Int, height: Int) {

@@ -8,7 +8,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowToast
 import ru.belnolor.deli_ui_kit.toast.DeliToast
 import ru.belnolor.deli_ui_kit.toolbar.DeliToolbar
@@ -16,7 +15,6 @@ import ru.belnolor.deli_ui_kit.toolbar.DeliToolbarData
 import ru.belnolor.deli_ui_kit.toolbar.ToolbarView
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class ToastAndToolbarsTest {
 
     @Test
