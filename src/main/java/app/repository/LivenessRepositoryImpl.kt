@@ -20,7 +20,7 @@ class LivenessRepositoryImpl(private val api: LivenessApi) : LivenessRepo {
 	)
 
 	override fun checkLivenessStatus(sessionId: String): r_2<LivenessStatus> =
-		api.checkLivenessStatus(sessionId).o(::toLivenessStatus)
+		api.checkLivenessStatus(sessionId).map(::toLivenessStatus)
 
 	private fun toLivenessStatus(response: BaseResponse<LivenessStatusResponseDto>): LivenessStatus =
 		when {
