@@ -6,6 +6,7 @@ import app.repository.CurrentOrdersApi
 import app.repository.MultiDriverRepository
 import app.repository.ParkingZoneApi
 import app.repository.ProfileApi
+import app.repository.RentApi
 import app.repository.ServiceClient
 import carsharing.anytime.R
 import carsharing.anytime.datasource.CarSharingApi
@@ -20,12 +21,14 @@ import com.google.gson.Gson
 import io.reactivex.Completable
 import io.reactivex.Single
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.belnolor.core.domain.ResourceManagerImpl
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
+import ru.belnolor.kyc.domain.entity.LivenessMeta
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +100,17 @@ class ApiWrappersTest {
         multiDriver.requestMultiDriver("+70000000002", "Ann Lee").blockingGet()
         ParkingZoneApi(api).releaseParking("c1").blockingAwait()
         CurrentOrdersApi(api).closeOrder("f1").blockingGet()
+        backend.answer = { 200 to "{}" }
+        val rent = RentApi(api)
+        rent.stopRent("o1").blockingAwait()
+        rent.lockVehicle("o1").blockingGet()
+        rent.fetchRentInfo("o1").blockingGet()
+        rent.fetchEndRentEstimation("o1").blockingGet()
+        rent.fetchPaymentDetails("o1").blockingGet()
+        rent.extendRent("o1").blockingGet()
+        rent.fetchLivenessMeta("o1").blockingGet()
+        rent.uploadRentFile("o1", "s1", "https://files.test/selfie.jpg").blockingGet()
+        rent.fetchLivenessMetaForOrder("o1").blockingGet()
         assertEquals(
             listOf(
                 "POST multidriver/r1/accept",
@@ -106,9 +120,32 @@ class ApiWrappersTest {
                 "POST multidriver",
                 "DELETE cars/c1/parking",
                 "POST penalties/f1/pay",
+                "PUT orders/o1/carAcceptance",
+                "PUT orders/o1/canceledByClientWhenDelivered",
+                "POST orders/o1/endRent",
+                "POST orders/o1/estimation/endRent",
+                "POST orders/o1/estimation/cancel",
+                "GET orders/o1/extend",
+                "POST orders/o1/startRent",
+                "PUT orders/o1/selfie-request/s1/upload",
+                "GET orders/o1/livenessCheck",
             ),
             backend.calls()
         )
         assertEquals(true, multiDriver.consumeSuccessFlag().blockingFirst())
+    }
+
+    @Test
+    fun `a started rent's liveness metadata becomes LivenessMeta, and none means no check`() {
+        backend.answer = {
+            200 to """{"status":"ok","data":{"livenessMetadata":{"sessionId":"s1","pollingInterval":5,
+                "status":"created","token":"t1","apiUrl":"https://kyc.test/","isTestEnvironment":true}}}"""
+        }
+        assertEquals(
+            LivenessMeta("https://kyc.test/", "s1", 5, LivenessMeta.Status.created, "t1", true),
+            RentApi(api).fetchLivenessMeta("o1").blockingGet().value
+        )
+        backend.answer = { 200 to """{"status":"ok","data":{}}""" }
+        assertTrue(RentApi(api).fetchLivenessMeta("o1").blockingGet().isNull())
     }
 }
