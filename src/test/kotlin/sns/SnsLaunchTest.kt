@@ -2,12 +2,16 @@ package sns
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocumentsFragment
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
+import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -35,6 +39,7 @@ class SnsLaunchTest {
             requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
             val body = when {
                 path == "/resources/applicants" -> applicant
+                path.endsWith("/requiredIdDocsStatus") -> """{"SELFIE":null,"EMAIL_VERIFICATION":null}"""
                 path.endsWith("/info/idDoc") -> """{"idDocType":"SELFIE","imageId":7}"""
                 path.endsWith("/review/status/pending") ->
                     """{"reviewStatus":"completed","reviewResult":{"reviewAnswer":"GREEN","actionId":"act1"}}"""
@@ -77,7 +82,7 @@ class SnsLaunchTest {
     }
 
     @Test
-    fun `startCheck opens the SDK host on the face-check intro, with the terms on top until accepted`() {
+    fun `startCheck shows the terms over the face-check intro, whose button leads to the status screen`() {
         applicant = """{"id":"app1"}"""
         val host = launch()
         settle { host.supportFragmentManager.fragments.size == 2 }
@@ -88,17 +93,36 @@ class SnsLaunchTest {
         val intro = host.supportFragmentManager.fragments.single() as SNSIntroScreenFragment
         val container = intro.requireView().findViewById<LinearLayout>(R.id.container)
         assertEquals("Face check", (container.getChildAt(0) as TextView).text.toString())
-        assertEquals("Start", intro.requireView().findViewById<Button>(R.id.actionButton).text.toString())
+        val start = intro.requireView().findViewById<Button>(R.id.actionButton)
+        assertEquals("Start", start.text.toString())
+        start.performClick()
+        val documents = openStatus(host)
+        assertEquals(listOf("SELFIE", "EMAIL_VERIFICATION"), (0 until documents.childCount).map {
+            ((documents.getChildAt(it) as ViewGroup).getChildAt(1) as ViewGroup).let { texts -> (texts.getChildAt(0) as TextView).text.toString() }
+        })
+    }
+
+    /** The status screen's list of documents, once loaded. */
+    private fun openStatus(host: SNSAppActivity): RecyclerView {
+        shadowOf(Looper.getMainLooper()).idle()
+        val status = host.supportFragmentManager.fragments.single() as SNSVerificationFragment
+        settle { status.childFragmentManager.fragments.isNotEmpty() }
+        val list = status.childFragmentManager.fragments.single() as SNSRequireDocumentsFragment
+        return list.requireView().findViewById<RecyclerView>(R.id.recycler).also {
+            it.measure(0, 0)
+            it.layout(0, 0, 1000, 2000)
+        }
     }
 
     @Test
-    fun `the liveness step's answer reaches the app's handler and closes the SDK`() {
+    fun `the selfie's liveness answer reaches the app's handler and closes the SDK`() {
         val host = launch()
         settle { host.supportFragmentManager.fragments.isNotEmpty() }
         host.supportFragmentManager.fragments.single().requireView().findViewById<Button>(R.id.actionButton).performClick()
+        openStatus(host).getChildAt(0).performClick()
         settle { results.isNotEmpty() }
         assertEquals(listOf(LivenessResult("act1", LivenessResult.Status.success)), results)
         assertTrue(host.isFinishing)
-        assertEquals("POST /resources/applicants/app1/info/idDoc token1", requests[1])
+        assertTrue("POST /resources/applicants/app1/info/idDoc token1" in requests)
     }
 }

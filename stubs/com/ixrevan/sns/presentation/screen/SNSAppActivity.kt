@@ -1,9 +1,10 @@
 // Stand-in for the identity-verification SDK's host activity (SNSAppActivity; its core module is not
 // in the tree). It runs the flow of the launched SDK: it loads the applicant (the init error screen
-// if that fails), shows the intro with the terms on top until they are accepted, then the
-// face-liveness step; when that step completes an action, the app's handler decides whether the SDK
-// closes. Failures show the network or common error screen. On close the app gets the result and
-// the last state.
+// if that fails), shows the intro with the terms on top until they are accepted, then the status
+// screen, which lists the applicant's documents; a document opens its step (the face-liveness step
+// for a selfie, the code check for an e-mail or phone). When the liveness step completes an action,
+// the app's handler decides whether the SDK closes or the status screen comes back. Failures show
+// the network or common error screen. On close the app gets the result and the last state.
 package com.ixrevan.sns.presentation.screen
 
 import android.os.Bundle
@@ -23,6 +24,7 @@ import com.ixrevan.sns.core.common.SNSHostActivity
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.getStringResource
 import com.ixrevan.sns.core.data.model.Applicant
+import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.Error
 import com.ixrevan.sns.core.data.model.SNSException
 import com.ixrevan.sns.core.data.model.SNSSDKState
@@ -31,12 +33,15 @@ import com.ixrevan.sns.core.domain.GetApplicantUseCase
 import com.ixrevan.sns.core.domain.SendAgreementUseCase
 import com.ixrevan.sns.core.domain.model.Either
 import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
+import com.ixrevan.sns.presentation.screen.authVerification.SNSSendVerificationFragment
+import com.ixrevan.sns.presentation.screen.authVerification.ValidationIdentifierType
 import com.ixrevan.sns.presentation.screen.error.common.SNSCommonErrorFragment
 import com.ixrevan.sns.presentation.screen.error.init.SNSInitErrorFragment
 import com.ixrevan.sns.presentation.screen.error.network.SNSNetworkErrorFragment
 import com.ixrevan.sns.core.presentation.intro.SNSIntroHelper
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.liveness.SNSLivenessFragment
+import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import java.io.IOException
 import kotlinx.coroutines.launch
 import result.CompletionResult
@@ -97,9 +102,26 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
 
     override fun onNext() {
         when (current) {
-            is SNSIntroScreenFragment -> show(SNSLivenessFragment())
+            is SNSIntroScreenFragment -> showStatus()
             else -> close()
         }
+    }
+
+    /** The status screen, loaded afresh, with nothing to go back to. */
+    private fun showStatus() {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        show(SNSVerificationFragment.newInstance())
+    }
+
+    /** Opens the step of a document from the status screen. */
+    fun openDocument(document: Document) {
+        val step = when (document.type.value) {
+            SELFIE -> SNSLivenessFragment()
+            EMAIL_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.EMAIL)
+            PHONE_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
+            else -> return
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.container, step).addToBackStack(VERIFICATION).commit()
     }
 
     /** Told by the liveness step once the backend has reviewed the action. */
@@ -107,7 +129,7 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         val sdk = sdk ?: return
         sdk.serviceLocator.commonDataSource().updateState(SNSSDKState.ActionCompleted(actionId, answer))
         result = CompletionResult.Success
-        if (sdk.actionResult(actionId, answer) == SNSActionResult.Cancel) close() else onNext()
+        if (sdk.actionResult(actionId, answer) == SNSActionResult.Cancel) close() else showStatus()
     }
 
     fun onFailed(exception: Exception) {
@@ -124,10 +146,8 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         supportFragmentManager.popBackStack()
     }
 
-    /** The code check is over: back to the screen it was opened from. */
-    fun finishVerification() {
-        supportFragmentManager.popBackStack(VERIFICATION, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-    }
+    /** The code check is over: back to the status screen. */
+    fun finishVerification() = showStatus()
 
     /** An error screen's button: the SDK ends with the screen's result. */
     fun finish(result: CompletionResult) {
@@ -172,5 +192,8 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         const val STEP_SELFIE = "selfie"
         const val ARG_ERROR = "arg_error"
         const val VERIFICATION = "verification"
+        const val SELFIE = "SELFIE"
+        const val EMAIL_VERIFICATION = "EMAIL_VERIFICATION"
+        const val PHONE_VERIFICATION = "PHONE_VERIFICATION"
     }
 }

@@ -16,7 +16,7 @@ internal class GetApplicantDataAndUpdateStatusIfNeededUseCase(
     commonDataSource: CommonDataSource,
     private val applicantRepository: ApplicantRepository,
     private val idProvider: ApplicantIdProvider,
-) : BaseUseCase(commonDataSource) {
+) : BaseUseCase<GetApplicantDataAndUpdateStatusIfNeededUseCase.Params, Pair<Applicant, List<Document>>>(commonDataSource) {
 
     constructor(serviceLocator: ServiceLocator) : this(
         commonDataSource = serviceLocator.commonDataSource(),
@@ -24,9 +24,9 @@ internal class GetApplicantDataAndUpdateStatusIfNeededUseCase(
         idProvider = serviceLocator.applicantIdProvider()
     )
 
-    override suspend fun run(params: Params): Either<Exception, Pair<Applicant, List<Document>>> {
+    override suspend fun execute(params: Params): Either<Exception, Pair<Applicant, List<Document>>> {
         return try {
-            val id = idProvider.applicantId()
+            val id = idProvider.getApplicantId()
             val applicant = store.getApplicant(id, params.force)
             val language = store.getLocale().language
             // The comparison ignores case, so "en" against "EN" does not trigger an update.
@@ -67,7 +67,7 @@ internal class GetApplicantDataAndUpdateStatusIfNeededUseCase(
             val sdkState = applicant.toSdkState(documents)
             // A null state leaves the stored SDK state untouched.
             if (sdkState != null) {
-                store.updateSdkState(sdkState)
+                store.updateState(sdkState)
             }
 
             Either.Right(applicant to documents)

@@ -11,8 +11,8 @@ import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocuments
 import com.ixrevan.sns.presentation.screen.documents.reviewed.SNSReviewedDocumentsFragment
 import com.ixrevan.sns.presentation.screen.documents.reviewing.SNSReviewingDocumentsFragment
 import com.ixrevan.sns.presentation.screen.documents.submitting.SNSSubmittingDocumentsFragment
-import res.IdRes
-import res.LayoutRes
+import resources.R.id as IdRes
+import resources.R.layout as LayoutRes
 
 class SNSVerificationFragment : BaseViewModelFragment<SNSVerificationViewModel>() {
 
@@ -20,8 +20,8 @@ class SNSVerificationFragment : BaseViewModelFragment<SNSVerificationViewModel>(
         SNSVerificationViewModelFactory(this, serviceLocator, arguments)
     }
 
-    override val layoutId: Int
-        get() = LayoutRes.fragment_verification
+    override fun getLayoutId(): Int
+        = LayoutRes.fragment_verification
 
     /**
      * Does nothing when the host is not an SNSHostActivity.
@@ -45,18 +45,18 @@ class SNSVerificationFragment : BaseViewModelFragment<SNSVerificationViewModel>(
                 childFragmentManager.beginTransaction().apply {
                     when (r.status) {
                         // Every status uses the same container id, with a tag naming its screen.
-                        ApplicantStatus.None -> t(IdRes.fragment_container, SNSRequireDocumentsFragment.newInstance(r.applicantId, r.flowType), "RequireDocumentsFragment")
-                        ApplicantStatus.Submitting -> t(IdRes.fragment_container, SNSSubmittingDocumentsFragment.newInstance(r.applicantId, r.flowType), "SubmittingDocumentsFragment")
-                        ApplicantStatus.Reviewing -> t(IdRes.fragment_container, SNSReviewingDocumentsFragment.newInstance(r.applicantId, r.flowType), "ReviewingDocumentsFragment")
-                        ApplicantStatus.Reviewed -> t(IdRes.fragment_container, SNSReviewedDocumentsFragment.newInstance(r.applicantId, r.flowType), "ReviewedDocumentsFragment")
+                        ApplicantStatus.None -> replace(IdRes.fragment_container, SNSRequireDocumentsFragment.newInstance(r.applicantId, r.flowType), "RequireDocumentsFragment")
+                        ApplicantStatus.Submitting -> replace(IdRes.fragment_container, SNSSubmittingDocumentsFragment.newInstance(r.applicantId, r.flowType), "SubmittingDocumentsFragment")
+                        ApplicantStatus.Reviewing -> replace(IdRes.fragment_container, SNSReviewingDocumentsFragment.newInstance(r.applicantId, r.flowType), "ReviewingDocumentsFragment")
+                        ApplicantStatus.Reviewed -> replace(IdRes.fragment_container, SNSReviewedDocumentsFragment.newInstance(r.applicantId, r.flowType), "ReviewedDocumentsFragment")
                         // Skip closes the host instead of showing a screen. The transaction below
                         // still gets h(null) and j() with no fragment added, as do statuses that
                         // match no branch.
                         ApplicantStatus.Skip -> (activity as? SNSHostActivity)?.close()
                         else -> Unit
                     }
-                    h(null)
-                    j()
+                    addToBackStack(null)
+                    commit()
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.ixrevan.sns.presentation.screen.documents.reviewing
 
 import base.BaseViewModel
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 class ReviewingDocumentsViewModel : BaseViewModel() {
 
@@ -10,7 +10,7 @@ class ReviewingDocumentsViewModel : BaseViewModel() {
      * per new instance.
      */
     init {
-        AppLogger.log("ReviewingDocumentsViewModel is created")
+        AppLogger.d("ReviewingDocumentsViewModel is created")
     }
 
 

@@ -13,9 +13,9 @@ import com.ixrevan.sns.core.data.model.Document
 import list.DocumentsAdapter
 import adapters.DocumentsListAdapter
 import base.BaseFragment
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import resources.R.id as IdRes
+import resources.R.layout as LayoutRes
+import resources.R.string as StringRes
 
 /**
  * Shows the reviewing screen with its title, subtitle and action texts. Clicks on links in the

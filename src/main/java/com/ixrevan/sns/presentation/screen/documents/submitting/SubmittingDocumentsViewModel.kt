@@ -1,14 +1,14 @@
 package com.ixrevan.sns.presentation.screen.documents.submitting
 
-import events.Event
+import carsharing.anytime.utils.Event
 import com.ixrevan.sns.core.data.model.Document
 import base.BaseViewModel
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 class SubmittingDocumentsViewModel : BaseViewModel() {
 
     init {
-        AppLogger.log("SubmittingDocumentsViewModel is created")
+        AppLogger.d("SubmittingDocumentsViewModel is created")
     }
 
     /**
