@@ -25,10 +25,10 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.RenderMode
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import profile.ProfileViewModel
-import splash.SplashViewModel
+import app.liveness2.ProfileViewModel
+import presentation.profile.ProfileViewModel as SplashViewModel
 
 class SplashActivity : BaseActivity() {
 
@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity() {
     private var pendingAction: PushAction? = null
     private var orderBusinessType: BusinessType.Type? = null
 
-    override fun getStatusBarType(): TypeStatusBar = TypeStatusBar.NULL
+    override val statusBarType get() = TypeStatusBar.NULL
 
     @SuppressLint("HardwareIds")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class SplashActivity : BaseActivity() {
 
         splashViewModel.document.observe(this) { onDocumentReceived(it) }
         splashViewModel.userState.observe(this) { onUserStateUpdated(it) }
-        splashViewModel.acceptedMessage.observe(this) { AppLogger.log("accepted: $it") }
+        splashViewModel.acceptedMessage.observe(this) { AppLogger.d("accepted: $it") }
         // With no token, main opens only after the minimum splash time has passed.
         splashViewModel.tokenMissingEvent.observe(this) { postWithMinDelay { navigateOnLaunch() } }
         splashViewModel.updateCheckErrorEvent.observe(this) { showConnectionError() }
@@ -82,14 +82,14 @@ class SplashActivity : BaseActivity() {
         // non-null.
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                AppLogger.log("fcm token accepted: ${task.result?.token}")
-                TokenHolder.setFcmToken(task.result?.token)
+                AppLogger.d("fcm token accepted: ${task.result?.token}")
+                TokenHolder.fcmToken = task.result?.token.orEmpty()
                 task.result?.token?.let { splashViewModel.resendToken(it) }
             }
         }
 
         FirebaseMessaging.getInstance().subscribeToTopic("task")
-            .addOnCompleteListener { if (it.isSuccessful) AppLogger.log("FCM Task Topic Subscription: SUCCESS") }
+            .addOnCompleteListener { if (it.isSuccessful) AppLogger.d("FCM Task Topic Subscription: SUCCESS") }
 
         analytics.send(analyticsTracker.appLaunchEvent())
         splashViewModel.checkAppUpdate()
@@ -121,7 +121,7 @@ class SplashActivity : BaseActivity() {
             }
 
             // Push types not listed here set nothing.
-            when (PushType.fromValue(type)) {
+            when (PushType.findByName(type)) {
                 PushType.PARKING_START_SUGGESTION -> {
                     carId = map["carId"]
                     pendingAction = PushAction.START_PARKING
@@ -202,7 +202,7 @@ class SplashActivity : BaseActivity() {
             return
         }
 
-        preferences.setBusinessType(user.businessType)
+        windowHelper.setBusinessType(user.businessType)
 
         // "ARCHIVED" and any unlisted status trigger no navigation, so the splash stays on screen.
         when (user.status) {
@@ -210,8 +210,8 @@ class SplashActivity : BaseActivity() {
             "ON_CONFIRMATION" -> postWithMinDelay { showConfirmationPending() }
             "ACTIVE" -> {
                 // The flag is cleared as the event is sent, so the activation event goes out once.
-                if (preferences.isPendingStart()) {
-                    preferences.setPendingStart(false)
+                if (windowHelper.isPendingStart()) {
+                    windowHelper.setPendingStart(false)
                     analytics.send(analyticsTracker.appActiveEvent())
                 }
                 if (user.PDPAgreement.confirmed && user.termsOfUse.confirmed) {
@@ -316,7 +316,7 @@ class SplashActivity : BaseActivity() {
             setRenderMode(RenderMode.HARDWARE)
             setAnimation("lottie_splash_screen.json")
             addLottieOnCompositionLoadedListener {
-                s()
+                playAnimation()
                 startTime = System.currentTimeMillis()
             }
         }
