@@ -16,8 +16,8 @@ class CameraActivity : AppCompatActivity(),
     CameraScreen {
 
     private fun addCameraFragment() {
-        supportFragmentManager.m()
-            .s(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.fragmentContainer,
                 TakePictureFragment.newInstance(
                     intent.getStringArrayExtra("mask_types") ?: arrayOf(),
@@ -26,14 +26,14 @@ class CameraActivity : AppCompatActivity(),
                     intent.getBooleanExtra("is_front_camera", false)
                 )
             )
-            .j()
+            .commit()
     }
 
     /**
      * The retake button in PhotoDoneFragment lands here.
      */
     override fun onCancel() {
-        supportFragmentManager.Y0()
+        supportFragmentManager.popBackStack()
     }
 
     override fun close() {
@@ -46,10 +46,10 @@ class CameraActivity : AppCompatActivity(),
      */
     override fun showError(path: String) {
         supportFragmentManager
-            .m()
-            .b(R.id.fragmentContainer, PhotoDoneFragment.newInstance(path))
-            .h(null)
-            .j()
+            .beginTransaction()
+            .add(R.id.fragmentContainer, PhotoDoneFragment.newInstance(path))
+            .addToBackStack(null)
+            .commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class CameraActivity : AppCompatActivity(),
         setContentView(R.layout.fragment_container)
         // When the container already holds a fragment, none is added, so a recreated activity does
         // not get a second camera screen.
-        if (supportFragmentManager.i0(R.id.fragmentContainer) == null) {
+        if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
             addCameraFragment()
         }
     }

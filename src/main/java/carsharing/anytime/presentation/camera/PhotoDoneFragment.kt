@@ -34,11 +34,11 @@ class PhotoDoneFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         com.bumptech.glide
-            .b_2
-            .v(requireActivity())
-            .c()
-            .K0(arguments?.getString("photo_path"))
-            .E0(this.view!!.findViewById<ImageView>(ResourceIds.photoImage))
+            .Glide
+            .with(requireActivity())
+            .asDrawable()
+            .load(arguments?.getString("photo_path"))
+            .into(this.view!!.findViewById<ImageView>(ResourceIds.photoImage))
 
         // Retake hands control back to the host's onCancel.
         this.view!!.findViewById<TextView>(ResourceIds.retakeButton).setOnClickListener {

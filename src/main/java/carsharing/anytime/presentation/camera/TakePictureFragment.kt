@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import carsharing.anytime.R
 import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.analytics.AnalyticEvents
-import com.bumptech.glide.load.engine.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy as h_2
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.log.fileLogger
@@ -60,7 +60,7 @@ class TakePictureFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fotoapparat?.g()
+        fotoapparat?.stop()
         // Disposing the pending save keeps its callback from reaching the activity after the
         // fragment is gone.
         saveDisposable?.dispose()
@@ -76,11 +76,11 @@ class TakePictureFragment : Fragment() {
                 startCamera()
             } else {
                 Toast.makeText(context, "Permission Denied", Toast.LENGTH_SHORT).show()
-                analytics.send(analyticsEvents.cameraPermissionDenied())
+                analytics.send(analyticsEvents.cameraAccessDeniedEvent())
                 // If the permission is still missing, the dialog's OK asks again. Cancel leaves
                 // the camera off until the next onStart.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (androidx.core.content.a_2.a(
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(
                             context!!,
                             Manifest.permission.CAMERA
                         ) != PackageManager.PERMISSION_GRANTED
@@ -106,7 +106,7 @@ class TakePictureFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        fotoapparat?.g()
+        fotoapparat?.stop()
     }
 
     override fun onViewCreated(
@@ -146,7 +146,7 @@ class TakePictureFragment : Fragment() {
                 fileLogger(context!!)
             )
         )
-        fotoapparat!!.f()
+        fotoapparat!!.start()
         // The front camera hides the flash button and shows the switch button. On the back camera
         // both keep their layout visibility.
         if (frontCamera) {
@@ -166,20 +166,20 @@ class TakePictureFragment : Fragment() {
         // files directory. For example, 123456789 gives photo6789.png, and because the remainder
         // keeps the sign, -123456789 gives photo-6789.png. When fotoapparat is null, or the
         // expression yields null, the activity is closed instead.
-        fotoapparat?.i()?.let { photoResult ->
+        fotoapparat?.takePicture()?.let { photoResult ->
             val file = File(
                 context!!
                     .getExternalFilesDir("photos"),
                 "photo" + Random().nextInt() % 10000 + ".png"
             )
-            photoResult.a(file).d {
+            photoResult.saveToFile(file).whenAvailable {
                 // Only the latest save subscription stays live; any earlier one is disposed before
                 // being replaced.
                 saveDisposable?.dispose()
-                saveDisposable = xd.l_2.F(it)
-                    .a0(ge.a_2.b())
-                    .P(zd.a_2.a())
-                    .W { _ ->
+                saveDisposable = io.reactivex.Observable.just(it)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe { _ ->
                         (activity as? CameraView2)
                             ?.showError(file.absolutePath)
                     }
@@ -196,7 +196,7 @@ class TakePictureFragment : Fragment() {
     }
 
     private fun hasCameraPermission(): Boolean {
-        return androidx.core.content.a_2.a(
+        return androidx.core.content.ContextCompat.checkSelfPermission(
             context!!,
             Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED
@@ -248,7 +248,7 @@ class TakePictureFragment : Fragment() {
         // reused, so the flash state survives the switch.
         fotoapparat?.let { camera ->
             frontCamera = frontCamera.not()
-            camera.h(
+            camera.switchTo(
                 if (frontCamera) front() else back(),
                 cameraConfiguration
             )
@@ -265,7 +265,7 @@ class TakePictureFragment : Fragment() {
             cameraConfiguration = cameraConfiguration.copy(
                 if (flashOn) torch() else off()
             )
-            camera.j(cameraConfiguration)
+            camera.updateConfiguration(cameraConfiguration)
         }
     }
 
@@ -326,13 +326,13 @@ class TakePictureFragment : Fragment() {
         val mask = resources.getIdentifier(type, "drawable", context!!.packageName)
 
         com.bumptech.glide
-            .b_2
-            .v(requireActivity())
-            .c()
-            .I0(mask)
-            .j(h_2.b)
-            .m()
-            .E0(view!!.findViewById<ImageView>(ResourceIds.maskImage))
+            .Glide
+            .with(requireActivity())
+            .asDrawable()
+            .load(mask)
+            .diskCacheStrategy(h_2.NONE)
+            .dontAnimate()
+            .into(view!!.findViewById<ImageView>(ResourceIds.maskImage))
     }
 
     private fun showPermissionDialog(

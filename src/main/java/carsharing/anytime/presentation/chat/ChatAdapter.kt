@@ -90,7 +90,7 @@ class ChatAdapter : ListAdapter<ChatMessage, MessageViewHolder>(object : DiffUti
          * Passes message.data as the document path.
          */
         private fun dispatchDocumentClick(message: ChatMessage, view: View) {
-            documentClickListener?.onDocumentClick(message.data)
+            documentClickListener?.onDocumentClick(message.data.orEmpty())
         }
 
         override fun bind(message: ChatMessage) {

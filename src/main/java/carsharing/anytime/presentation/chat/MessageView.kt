@@ -1,6 +1,6 @@
 package carsharing.anytime.presentation.chat
 
-import serialization.Label
+import com.google.gson.annotations.SerializedName as Label
 
 enum class MessageView {
     @Label("1")
