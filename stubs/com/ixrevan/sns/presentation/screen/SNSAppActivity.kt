@@ -1,0 +1,176 @@
+// Stand-in for the identity-verification SDK's host activity (SNSAppActivity; its core module is not
+// in the tree). It runs the flow of the launched SDK: it loads the applicant (the init error screen
+// if that fails), shows the intro with the terms on top until they are accepted, then the
+// face-liveness step; when that step completes an action, the app's handler decides whether the SDK
+// closes. Failures show the network or common error screen. On close the app gets the result and
+// the last state.
+package com.ixrevan.sns.presentation.screen
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import base.BaseViewModelFragment
+import com.ixrevan.sns.core.R
+import com.ixrevan.sns.core.SNSActionResult
+import com.ixrevan.sns.core.SNSMobileSDK
+import com.ixrevan.sns.core.common.DismissHandler
+import com.ixrevan.sns.core.common.FlowCallback
+import com.ixrevan.sns.core.common.SNSHostActivity
+import com.ixrevan.sns.core.ServiceLocator
+import com.ixrevan.sns.core.common.getStringResource
+import com.ixrevan.sns.core.data.model.Applicant
+import com.ixrevan.sns.core.data.model.Error
+import com.ixrevan.sns.core.data.model.SNSException
+import com.ixrevan.sns.core.data.model.SNSSDKState
+import com.ixrevan.sns.core.domain.GetAgreementUseCase
+import com.ixrevan.sns.core.domain.GetApplicantUseCase
+import com.ixrevan.sns.core.domain.SendAgreementUseCase
+import com.ixrevan.sns.core.domain.model.Either
+import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
+import com.ixrevan.sns.presentation.screen.error.common.SNSCommonErrorFragment
+import com.ixrevan.sns.presentation.screen.error.init.SNSInitErrorFragment
+import com.ixrevan.sns.presentation.screen.error.network.SNSNetworkErrorFragment
+import com.ixrevan.sns.core.presentation.intro.SNSIntroHelper
+import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
+import com.ixrevan.sns.presentation.screen.liveness.SNSLivenessFragment
+import java.io.IOException
+import kotlinx.coroutines.launch
+import result.CompletionResult
+import state.ErrorState
+
+class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, DismissHandler {
+
+    private var sdk: SNSMobileSDK.SDK? = null
+    private var result: CompletionResult = CompletionResult.Failure(null)
+    private var pendingAgreement: SendAgreementUseCase.Params? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val sdk = SNSMobileSDK.sdk ?: return finish()
+        this.sdk = sdk
+        sdk.host = this
+        setContentView(R.layout.sns_activity_host)
+        supportFragmentManager.addOnBackStackChangedListener(::sendAgreement)
+        if (savedInstanceState == null) start(sdk.serviceLocator)
+    }
+
+    private fun start(locator: ServiceLocator) = lifecycleScope.launch {
+        showProgress(true)
+        when (val applicant = GetApplicantUseCase(locator)(GetApplicantUseCase.Params())) {
+            is Either.Left -> show(SNSInitErrorFragment().apply { arguments = bundleOf(ARG_ERROR to Error.Init(applicant.a)) })
+            is Either.Right -> {
+                locator.commonDataSource().updateState(SNSSDKState.Ready)
+                show(SNSIntroScreenFragment.newInstance(STEP_SELFIE, SNSIntroHelper.Companion.IntroScene.FACESCAN.sceneName, null, true))
+                if (applicant.b.agreement == null) showTerms(locator, applicant.b)
+            }
+        }
+        showProgress(false)
+    }
+
+    private suspend fun showTerms(locator: ServiceLocator, applicant: Applicant) {
+        val agreement = (GetAgreementUseCase(locator)(GetAgreementUseCase.Params()) as? Either.Right)?.b ?: return
+        pendingAgreement = SendAgreementUseCase.Params(applicant, agreement)
+        val text = agreement.items.joinToString("<br>") { getStringResource(it) }
+        supportFragmentManager.beginTransaction()
+            .add(R.id.container, TermsAndConditionsFragment.newInstance(text))
+            .addToBackStack(null)
+            .commit()
+    }
+
+    /** The terms are accepted when their sheet is closed with its button. */
+    private fun sendAgreement() {
+        val params = pendingAgreement?.takeIf { supportFragmentManager.backStackEntryCount == 0 } ?: return
+        pendingAgreement = null
+        val locator = sdk?.serviceLocator ?: return
+        lifecycleScope.launch { SendAgreementUseCase(locator)(params) }
+    }
+
+    private fun show(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+    }
+
+    private val current: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
+
+    override fun onNext() {
+        when (current) {
+            is SNSIntroScreenFragment -> show(SNSLivenessFragment())
+            else -> close()
+        }
+    }
+
+    /** Told by the liveness step once the backend has reviewed the action. */
+    fun onActionCompleted(actionId: String, answer: String?) {
+        val sdk = sdk ?: return
+        sdk.serviceLocator.commonDataSource().updateState(SNSSDKState.ActionCompleted(actionId, answer))
+        result = CompletionResult.Success
+        if (sdk.actionResult(actionId, answer) == SNSActionResult.Cancel) close() else onNext()
+    }
+
+    fun onFailed(exception: Exception) {
+        val screen = if (exception is IOException || exception is SNSException.Network) {
+            SNSNetworkErrorFragment.newInstance(Error.Network(exception))
+        } else {
+            SNSCommonErrorFragment.newInstance(Error.Common(exception))
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.container, screen).addToBackStack(null).commit()
+    }
+
+    /** A network error screen's button: back to the step that failed, which runs again. */
+    fun retry(state: ErrorState) {
+        supportFragmentManager.popBackStack()
+    }
+
+    /** The code check is over: back to the screen it was opened from. */
+    fun finishVerification() {
+        supportFragmentManager.popBackStack(VERIFICATION, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    /** An error screen's button: the SDK ends with the screen's result. */
+    fun finish(result: CompletionResult) {
+        this.result = result
+        close()
+    }
+
+    override fun onBack(state: ErrorState) {
+        if (state is ErrorState.Network) result = CompletionResult.Failure(state.exception)
+        close()
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onBackPressed() {
+        (current as? BaseViewModelFragment<*>)?.onBackPressed() ?: super.onBackPressed()
+    }
+
+    override fun showProgress(show: Boolean) {
+        findViewById<View>(R.id.sns_host_progress)?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    override fun close() {
+        finish()
+        complete()
+    }
+
+    override fun dismiss() = close()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) complete()
+    }
+
+    /** The app's handler hears of the end once. */
+    private fun complete() {
+        val sdk = sdk ?: return
+        this.sdk = null
+        sdk.complete(result)
+    }
+
+    private companion object {
+        const val STEP_SELFIE = "selfie"
+        const val ARG_ERROR = "arg_error"
+        const val VERIFICATION = "verification"
+    }
+}
