@@ -10,6 +10,7 @@ import carsharing.anytime.datasource.exception.captcha.CaptchaEnterAttemptsExcee
 import carsharing.anytime.datasource.exception.captcha.CaptchaExpiredException
 import carsharing.anytime.datasource.exception.captcha.CaptchaInvalidException
 import carsharing.anytime.datasource.exception.captcha.CaptchaNotFoundException
+import carsharing.anytime.datasource.exception.captcha.CaptchaRequiredException
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.datasource.response.CaptchaErrorResponse
 import carsharing.anytime.datasource.response.ErrorResponse
@@ -74,7 +75,9 @@ class AuthRemoteSource(
             .observeOn(AndroidSchedulers.mainThread())
 
     /**
-     * A failed response becomes DataError with the message from the error body.
+     * A failed response becomes CaptchaRequiredException when the server demands a captcha first
+     * (code 3003: no captcha solved for this phone), otherwise DataError with the error body's
+     * message.
      */
     fun requestSmsCode(phone: String): r_2<Response<Any>> =
         api
@@ -102,12 +105,12 @@ class AuthRemoteSource(
 
     /**
      * Successful responses pass through unchanged. Otherwise the error body is parsed as
-     * ErrorResponse and its message is thrown as DataError.
+     * ErrorResponse: code 3003 is thrown as CaptchaRequiredException, any other as DataError.
      */
     private fun <T> checkResponse(response: Response<T>): Response<T> =
         if (!response.isSuccessful) {
             val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-            throw DataError(errorResponse.error.message)
+            throw if (errorResponse.error.code == 3003) CaptchaRequiredException else DataError(errorResponse.error.message)
         } else response
 
     private fun <T> checkCaptchaErrors(response: Response<T>): Response<T> {

@@ -99,7 +99,7 @@ class AuthActivity : AppCompatActivity() {
      */
     private val addDriverObserver: EventObserver<MultiDriver> = EventObserver {
         finish()
-        startActivity(WebViewActivity.factory.createIntent(this, it.agreementUrl, it.id, getString(R.string.accept)))
+        startActivity(WebViewActivity.createAdditionalAgreementIntent(this, it.agreementUrl, it.id, getString(R.string.accept)))
     }
 
     private val viewStateObserver: Observer<ViewState?> = Observer {
@@ -129,7 +129,7 @@ class AuthActivity : AppCompatActivity() {
 
             findViewById<ImageView>(closeButton).setOnClickListener { finish() }
         } else {
-            analyticsSdk.send(analyticsEvents.authScreenOpened())
+            analyticsSdk.send(analyticsEvents.addPhoneScreen())
             findViewById<TextView>(confirmButton).text = getString(R.string.confirm)
             findViewById<ImageView>(loginImage).visibility = VISIBLE
             findViewById<Group>(addDriverGroup).visibility = GONE
@@ -276,7 +276,7 @@ class AuthActivity : AppCompatActivity() {
                 viewModel.login(prefix, number)
 
                 if (!addDriverMode) {
-                    analyticsSdk.send(analyticsEvents.phoneSubmitted())
+                    analyticsSdk.send(analyticsEvents.authAddPhoneButtonEvent())
                 }
             }
         }

@@ -37,7 +37,7 @@ import java.util.TimeZone
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 import ru.belnolor.analytics.Analytics
 
@@ -74,14 +74,14 @@ class CodeActivity : AppCompatActivity() {
             applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        AppLogger.log(deviceId)
+        AppLogger.d(deviceId)
         return deviceId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_code)
-        analytics.send(appAnalytics.codeScreenOpened)
+        analytics.send(appAnalytics.addCodeScreen())
         // A missing extra becomes an empty string. That value is still used for verify, resend and
         // the captcha screen.
         val phone = intent.getStringExtra("phone") ?: ""
@@ -232,7 +232,7 @@ class CodeActivity : AppCompatActivity() {
 
 
     private fun openNextScreen() {
-        analytics.send(appAnalytics.codeConfirmed)
+        analytics.send(appAnalytics.authAddCodeSuccessfulEvent())
         // Users still awaiting confirmation are sent to the support chat
         if (viewModel.status.value == "ON_CONFIRMATION") {
             val intent = Intent(this, ChatActivity::class.java)
@@ -284,7 +284,7 @@ class CodeActivity : AppCompatActivity() {
 
     private fun saveToken(it: String?) {
         it?.let {
-            tokenStorage.show(it)
+            tokenStorage.token = it
         }
     }
 

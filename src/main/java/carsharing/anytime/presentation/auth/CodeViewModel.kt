@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 
 import app.repository.AuthRemoteSource
 
@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 
 import retrofit2.Response
 
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Drives code verification and resending for CodeActivity. All LiveData is written on the main
@@ -73,7 +73,7 @@ class CodeViewModel constructor(
         // An incomplete code sends no request and changes no state.
         if (isCodeComplete(code)) {
             repository.authorize(phone, code)
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { showLoading(it) }
                 .doFinally { hideLoading() }
                 .subscribe(
@@ -91,7 +91,7 @@ class CodeViewModel constructor(
     fun requestCode(phone: String) {
         // Shows no loading state, and a successful response is discarded.
         repository.requestSmsCode(phone)
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .subscribe(
                 {
                     ignoreResponse(it)

@@ -18,7 +18,7 @@ import carsharing.anytime.R
 import carsharing.anytime.presentation.auth.CodeActivity
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.EventObserver
-import carsharing.anytime.utils.ImageUtils
+import ru.belnolor.util.android.utils.ImageUtil as ImageUtils
 import kotlinx.android.synthetic.main.activity_captcha.*
 import org.koin.android.ext.android.inject
 import ru.belnolor.util.android.extensions.compatColor
@@ -52,8 +52,8 @@ class CaptchaActivity : AppCompatActivity() {
         // This and the countdown below both write the new_captcha_image text. The last event to
         // arrive decides what is shown.
         viewModel.imageLoaded.observe(this, EventObserver { setTitleMessage(getString(R.string.captcha_generate_new_image), R.color.black) })
-        viewModel.remainingSeconds2.observe(this, EventObserver { setTitleMessage(getString(R.string.captcha_generate_new_image_second, it), R.color.captcha_grey) })
-        viewModel.captchaImage.observe(this, EventObserver { captcha_image.setImageBitmap(ImageUtils.toBitmap(it)) })
+        viewModel.remainingSeconds.observe(this, EventObserver { setTitleMessage(getString(R.string.captcha_generate_new_image_second, it), R.color.captcha_grey) })
+        viewModel.captchaImage.observe(this, EventObserver { captcha_image.setImageBitmap(ImageUtils.decodeCaptchaImage(it)) })
         viewModel.captchaIdData.observe(this, EventObserver { openCodeActivity(it) })
         viewModel.invalidCodeFlag.observe(this, EventObserver { applyValidationState(it) })
         viewModel.errorMessage.observe(this, EventObserver { Toast.makeText(this, it, Toast.LENGTH_LONG).show() })

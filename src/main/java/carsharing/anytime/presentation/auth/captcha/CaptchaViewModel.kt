@@ -12,12 +12,14 @@ import carsharing.anytime.datasource.exception.captcha.CaptchaNotFoundException
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.Event
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import app.repository.AuthRemoteSource
-import resources.ResourceProvider
-import xd.l_2
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
+import io.reactivex.Observable as l_2
 
 class CaptchaViewModel(
   private val api: AuthRemoteSource,
@@ -71,11 +73,11 @@ class CaptchaViewModel(
   fun verifyCode(code: String) {
     if (attemptsLocked) return
     api.submitCaptcha(captchaId, code)
-      .r(ge.a_2.b())
-      .l(zd.a_2.a())
-      .i { viewState.setValue(ViewState.LoadingState) }
-      .e { viewState.setValue(ViewState.NormalState) }
-      .p({
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .doOnSubscribe { viewState.setValue(ViewState.LoadingState) }
+      .doFinally { viewState.setValue(ViewState.NormalState) }
+      .subscribe({
         captchaIdData.setValue(Event(captchaId))
       }, { error ->
         when (error) {
@@ -109,39 +111,39 @@ class CaptchaViewModel(
 
   // A rejected code triggers a new captcha request
   private fun scheduleRefresh() {
-    refreshDisposable = invalidSignal.n(1, TimeUnit.SECONDS, ge.a_2.a())
-      .X({ requestCaptcha() }, {})
+    refreshDisposable = invalidSignal.debounce(1, TimeUnit.SECONDS, Schedulers.computation())
+      .subscribe({ requestCaptcha() }, {})
   }
 
   private fun loadCaptcha() {
     // Dispose the old subscription first so repeated initialize calls don't load each captcha
     // twice.
     captchaDisposable?.dispose()
-    captchaDisposable = loadSignal.P(zd.a_2.a())
-      .s {
+    captchaDisposable = loadSignal.observeOn(AndroidSchedulers.mainThread())
+      .doOnNext {
         viewState.setValue(ViewState.LoadingState)
         invalidCodeFlag.setValue(Event(false))
         completeEvent.setValue(Event(Unit))
       }
-      .c0 { fetchCaptcha() }
-      .R()
-      .V()
+      .switchMapSingle { fetchCaptcha() }
+      .retry()
+      .subscribe()
   }
 
   private fun fetchCaptcha() = api.requestCaptcha(captchaId)
-    .u(ge.a_2.b())
-    .p(zd.a_2.a())
-    .h {
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .doOnTerminate {
       viewState.setValue(ViewState.NormalState)
     }
-    .g { resp ->
+    .doOnSuccess { resp ->
       (resp.body() as BaseResponse<Captcha>?)
         ?.data?.image?.let {
           captchaImage.setValue(Event(it))
         }
       imageLoaded.setValue(Event(Unit))
     }
-    .e { error ->
+    .doOnError { error ->
       when (error) {
         is CaptchaEnterAttemptsExceededException -> startCountdown(error.remainingSeconds)
         is DataError -> errorMessage.setValue(Event(error.message))
@@ -153,9 +155,9 @@ class CaptchaViewModel(
     // Replaces any running countdown, so a second lockout restarts the timer from its new value.
     timerDisposable?.dispose()
     attemptsLocked = true
-    timerDisposable = l_2.J(0, 1, TimeUnit.SECONDS, ge.a_2.a())
-      .P(zd.a_2.a())
-      .W { tick ->
+    timerDisposable = l_2.interval(0, 1, TimeUnit.SECONDS, Schedulers.computation())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe { tick ->
         val remaining = seconds - tick
         // With seconds = 3, ticks 0, 1 and 2 publish 3, 2 and 1. Tick 3 gives 0, which unlocks. A
         // value of zero or less unlocks on the first tick.
