@@ -18,12 +18,12 @@ internal object AppModuleDefinition46 : Function2<Scope, DefinitionParameters, C
         // Every dependency is looked up by type with no qualifier, so each of these six types
         // needs an unqualified binding in p1, or get throws.
         return ChatViewModel(
-                attachmentApi = p1.get(AttachmentApi::class, null, null),
-                profileApi = p1.get(ProfileApi::class, null, null),
-                serviceClient = p1.get(ServiceClient::class, null, null),
-                analyticEvents = p1.get(AnalyticEvents::class, null, null),
+                chatRepository = p1.get(AttachmentApi::class, null, null),
+                profileRepository = p1.get(ProfileApi::class, null, null),
+                messageRepository = p1.get(ServiceClient::class, null, null),
+                analyticsEvents = p1.get(AnalyticEvents::class, null, null),
                 analytics = p1.get(Analytics::class, null, null),
-                activityHelper = p1.get(ActivityHelper::class, null, null)
+                userSession = p1.get(ActivityHelper::class, null, null)
         )
     }
 }

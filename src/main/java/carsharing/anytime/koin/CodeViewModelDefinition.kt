@@ -9,8 +9,8 @@ object CodeViewModelDefinition: (Scope, DefinitionParameters) -> CodeViewModel {
         // Same auth dependencies as LoginViewModel minus multiDriverRepository; each resolves by
         // its declared type.
         return CodeViewModel(
-            authRemoteSource = scope.get(),
-            resourceProvider = scope.get()
+            repository = scope.get(),
+            context = scope.get()
         )
     }
 }

@@ -9,9 +9,9 @@ object LoginViewModelDefinition:  (Scope, DefinitionParameters) -> LoginViewMode
         // Shares authRemoteSource and resourceProvider with CodeViewModel, plus
         // multiDriverRepository; all resolve from the calling scope.
         return LoginViewModel(
-            authRemoteSource = scope.get(),
-            multiDriverRepository = scope.get(),
-            resourceProvider = scope.get()
+            phoneRepository = scope.get(),
+            captchaRepository = scope.get(),
+            resources = scope.get()
         )
     }
 }

@@ -102,7 +102,7 @@ class AuthActivity : AppCompatActivity() {
         startActivity(WebViewActivity.createAdditionalAgreementIntent(this, it.agreementUrl, it.id, getString(R.string.accept)))
     }
 
-    private val viewStateObserver: Observer<ViewState?> = Observer {
+    private val viewStateObserver: Observer<ViewState> = Observer {
         when (it) {
             ViewState.FinishState -> openCodeScreen()
             ViewState.LoadingState -> findViewById<ProgressBar>(progressBar).visibility = VISIBLE

@@ -69,7 +69,7 @@ class CodeActivity : AppCompatActivity() {
     val viewModel: CodeViewModel by viewModel()
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId(): String {
+    fun getAndroidDeviceId(): String {
         val deviceId = Settings.Secure.getString(
             applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID
@@ -254,7 +254,7 @@ class CodeActivity : AppCompatActivity() {
                     // Registration is fire-and-forget, so navigation does not wait for it. It runs
                     // after the view model has stored the new token in TokenHolder.
                     viewModel.registerDevice(
-                        getDeviceId(),
+                        getAndroidDeviceId(),
                         "Android",
                         TokenHolder.fcmToken,
                         TimeZone.getDefault().id,

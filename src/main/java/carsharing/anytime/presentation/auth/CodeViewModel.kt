@@ -115,7 +115,7 @@ class CodeViewModel constructor(
         // Any unsuccessful HTTP response is reported as a wrong code, not as a connection error.
         if (response.isSuccessful) {
             val authResponse = response.body()
-            TokenHolder.token = authResponse?.authToken?.accessToken
+            TokenHolder.token = authResponse?.authToken?.accessToken.orEmpty()
             // Status is set before FinishState because the activity reads it while handling that
             // state.
             status.value = authResponse!!.data?.status

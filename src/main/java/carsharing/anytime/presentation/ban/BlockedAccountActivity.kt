@@ -48,9 +48,9 @@ class BlockedAccountActivity : BaseActivity() {
             EasyPermissions.requestPermissions(
                     PermissionRequest.Builder(
                             this, 124, *PERMISSIONS)
-                            .c("Для корректной работы приложения нужно разрешение на звонки")
-                            .b("OK")
-                            .d(R.style.LocationAlertDialog)
+                            .setRationale("Для корректной работы приложения нужно разрешение на звонки")
+                            .setPositiveButtonText("OK")
+                            .setTheme(R.style.LocationAlertDialog)
                             .build())
         }
     }
@@ -61,7 +61,7 @@ class BlockedAccountActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_blocked_account)
         // Sent every time onCreate runs, so a recreated activity sends the event again.
-        analytics.send(analyticsTracker.blockedAccountEvent())
+        analytics.send(analyticsTracker.authProfileBlockedEvent())
         findViewById<ConstraintLayout>(ResourceIds.callSupportButton).setOnClickListener(this::onCallClicked)
     }
 }

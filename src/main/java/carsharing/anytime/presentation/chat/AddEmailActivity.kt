@@ -35,7 +35,7 @@ class AddEmailActivity : BaseActivity() {
                     it.putExtra("email", email)
                     setResult(Activity.RESULT_OK, it)
                 }
-                analytics.send(analyticsTracker.emailAdded())
+                analytics.send(analyticsTracker.regEmailAddedEvent())
                 finish()
             } else {
                 Toast.makeText(this, "Введите правильный email", Toast.LENGTH_LONG).show()

@@ -25,7 +25,7 @@ class BankCardActivity : BaseActivity() {
             super.onPageStarted(view, url, favicon)
 
             if (url?.contains("success") == true) {
-                analytics.send(analyticsTracker.cardLinked())
+                analytics.send(analyticsTracker.regBankcardAddedEvent())
                 setResult(Activity.RESULT_OK)
                 finish()
             } else if (url?.contains("fail") == true) {
@@ -46,7 +46,7 @@ class BankCardActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_web_view)
-        analytics.send(analyticsTracker.bankCardScreenOpened())
+        analytics.send(analyticsTracker.regBankcardScreen())
         findViewById<WebView>(ResourceIds.webView).settings.javaScriptEnabled = true
         findViewById<WebView>(ResourceIds.webView).settings.loadWithOverviewMode = true
         findViewById<WebView>(ResourceIds.webView).settings.useWideViewPort = true

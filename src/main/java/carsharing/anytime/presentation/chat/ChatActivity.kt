@@ -46,7 +46,7 @@ class ChatActivity : BaseActivity() {
 
     private val progressObserver = Observer<Boolean> { showProgress(it) }
 
-    private val messagesObserver = Observer<List<ChatMessage>> { submitMessages(it) }
+    private val messagesObserver = Observer<List<ChatMessage?>> { submitMessages(it.filterNotNull()) }
 
     private val showActionButtonObserver = Observer<Boolean> { showActionButton(it) }
 
@@ -86,7 +86,7 @@ class ChatActivity : BaseActivity() {
             LinearLayoutManager(this)
 
         adapter = ChatAdapter().apply {
-            setDocumentClickListener(routeListener)
+            documentClickListener = routeListener
         }
 
         findViewById<RecyclerView>(ResourceIds.messagesRecycler).adapter = adapter
@@ -121,7 +121,7 @@ class ChatActivity : BaseActivity() {
         }
 
         if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
-            val email = data?.getStringExtra("email")
+            val email = data?.getStringExtra("email") ?: ""
             chatViewModel.sendMessage(email)
         }
 
@@ -144,25 +144,25 @@ class ChatActivity : BaseActivity() {
     private fun openContactDialog() {
         ActionAlertDialog().apply {
             firstAction = ActionAlertDialog.Action(
-                title = getString(R.string.call)
+                text = getString(R.string.call)
             ) {
-                analytics.send(analyticsTracker.callClicked())
+                analytics.send(analyticsTracker.supportRegistrationPhoneTapEvent())
                 callSupport()
             }
             secondAction = ActionAlertDialog.Action(
-                title = getString(R.string.write_telegram)
+                text = getString(R.string.write_telegram)
             ) {
-                analytics.send(analyticsTracker.telegramClicked())
+                analytics.send(analyticsTracker.supportRegistrationChatTapEvent())
                 openTelegramChannel()
             }
             thirdAction = ActionAlertDialog.Action(
-                title = getString(R.string.auto_guide)
+                text = getString(R.string.auto_guide)
             ) {
-                analytics.send(analyticsTracker.autoGuideClicked())
+                analytics.send(analyticsTracker.supportRegistrationBotcarsTapEvent())
                 openTelegramBot()
             }
             ninthAction = ActionAlertDialog.Action(
-                title = getString(R.string.back)
+                text = getString(R.string.back)
             )
         }.also {
             it.showOn(supportFragmentManager)
@@ -196,13 +196,13 @@ class ChatActivity : BaseActivity() {
 
     private fun onProfileLoaded(data: UserData) {
         userId = data._id
-        analytics.send(analyticsTracker.profileLoaded())
+        analytics.send(analyticsTracker.regMainScreen())
     }
 
     private fun openCamera() {
-        val frameNames = chatViewModel.frameNames
+        val frameNames = chatViewModel.getFrameNames()
         val titles = arrayOf("Новый образец", "Старый образец")
-        CameraActivity.factory.createIntent(
+        CameraActivity.createIntent(
             this,
             frameNames,
             titles,
@@ -216,7 +216,7 @@ class ChatActivity : BaseActivity() {
     private fun openDocument(document: String) = showToast(document)
 
     private fun onChatReady() {
-        analytics.send(analyticsTracker.chatFinished())
+        analytics.send(analyticsTracker.regSuccessfulScreen())
         holder.openNextScreen(this@ChatActivity)
     }
 
@@ -276,7 +276,7 @@ class ChatActivity : BaseActivity() {
         getAdapter()?.let {
             it.submitList(messages)
             val position = it.itemCount - 1
-            findViewById<RecyclerView>(ResourceIds.messagesRecycler).j1(
+            findViewById<RecyclerView>(ResourceIds.messagesRecycler).scrollToPosition(
                 position
             )
         }

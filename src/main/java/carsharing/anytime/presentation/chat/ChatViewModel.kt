@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import dto.ActionDto
 import dto.ChatRecordResponse
 
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.Disposable as b_2
 
 import java.io.File
 
@@ -32,7 +32,7 @@ import retrofit2.Response
 
 import ru.belnolor.analytics.Analytics
 
-import xd.r_2
+import io.reactivex.Single as r_2
 
 /**
  * Holds the chat screen state and exposes it through LiveData. Message requests go through
@@ -49,7 +49,7 @@ class ChatViewModel(
 
 
     val profile = MutableLiveData<UserData>()
-    private val disposables: io.reactivex.disposables.a_2 = io.reactivex.disposables.a_2()
+    private val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
     val loading = MutableLiveData<Boolean>()
     val messages = MutableLiveData<List<ChatMessage?>>()
     var currentAction: ActionDto? = null
@@ -128,7 +128,7 @@ class ChatViewModel(
 
     private fun handleProfileError(e: Throwable) {
         clearSession()
-        pg.a_2.e(e, "Failed getting profile")
+        timber.log.Timber.e(e, "Failed getting profile")
     }
 
     /**
@@ -168,7 +168,7 @@ class ChatViewModel(
         updateActionLabel()
         recordType = newRecordType
         if (recordType == ChatRecordType.WAIT) {
-            analytics.send(analyticsEvents.chatWaitEvent())
+            analytics.send(analyticsEvents.regWaitingForConfirmationEvent())
             userSession.setWaiting(true)
         }
     }
@@ -195,8 +195,8 @@ class ChatViewModel(
      */
     private fun sendRecordMessage() {
         when (recordType) {
-            ChatRecordType.AGE_REQUIREMENTS -> analytics.send(analyticsEvents.ageRequirementsEvent())
-            ChatRecordType.CONTRACT -> analytics.send(analyticsEvents.contractEvent())
+            ChatRecordType.AGE_REQUIREMENTS -> analytics.send(analyticsEvents.reg21_2ConfirmedEvent())
+            ChatRecordType.CONTRACT -> analytics.send(analyticsEvents.regTermsConfirmedEvent())
             else -> {}
         }
         val messages = listOf(ChatMessage(view = MessageView.USER, text = currentAction!!.text, data = ""))
@@ -209,21 +209,21 @@ class ChatViewModel(
     private fun trackRecordAnalytics() {
         // A retry sends only the retry event and skips the per-document event.
         if (status == Status.RETRY) {
-            analytics.send(analyticsEvents.retryEvent())
+            analytics.send(analyticsEvents.regDocsRetakenEvent())
             return
         }
         when (recordType) {
             ChatRecordType.DRIVER_LICENSE_FRONT_SIDE -> {
-                analytics.send(analyticsEvents.driverLicenseFrontEvent())
+                analytics.send(analyticsEvents.regDriverLicenceFirstUploadedEvent())
             }
 
             ChatRecordType.DRIVER_LICENSE_BACK_SIDE -> {
-                analytics.send(analyticsEvents.driverLicenseBackEvent())
+                analytics.send(analyticsEvents.regDriverLicenceSecondUploadedEvent())
             }
 
-            ChatRecordType.PASSPORT_MAIN_PAGE -> analytics.send(analyticsEvents.passportMainPageEvent())
-            ChatRecordType.PASSPORT_REGISTRATION_PAGE -> analytics.send(analyticsEvents.passportRegistrationEvent())
-            ChatRecordType.PASSPORT_SELFIE -> analytics.send(analyticsEvents.passportSelfieEvent())
+            ChatRecordType.PASSPORT_MAIN_PAGE -> analytics.send(analyticsEvents.regPassportFirstUploadedEvent())
+            ChatRecordType.PASSPORT_REGISTRATION_PAGE -> analytics.send(analyticsEvents.regPassportSecondUploadedEvent())
+            ChatRecordType.PASSPORT_SELFIE -> analytics.send(analyticsEvents.regPassportSelfieUploadedEvent())
             else -> {}
         }
     }
@@ -232,7 +232,7 @@ class ChatViewModel(
         subscribeWithLoading(
             messageRepository.getByPair(
                 id = (recordType?.typeName ?: ""),
-                pairId = url
+                value = url
             )
         )
     }
@@ -270,10 +270,10 @@ class ChatViewModel(
      * handleChatResponse, and failures go to onRequestFailed.
      */
     private fun subscribeWithLoading(single: r_2<ChatRecordResponse>): b_2 {
-        return single.u(ge.a_2.b())
-            .p(zd.a_2.a())
-            .f(::onRequestStarted)
-            .s(::onRequestSucceeded, { onRequestFailed(it) })
+        return single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(::onRequestStarted)
+            .subscribe(::onRequestSucceeded, { onRequestFailed(it) })
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -292,8 +292,8 @@ class ChatViewModel(
     @SuppressLint("CheckResult")
     fun loadProfile() {
         profileRepository.getUserData()
-            .p(zd.a_2.a())
-            .s(::handleProfileResponse, ::handleProfileError)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(::handleProfileResponse, ::handleProfileError)
     }
 
     /**
@@ -348,10 +348,10 @@ class ChatViewModel(
     @SuppressLint("CheckResult")
     fun uploadFile(file: String) {
         chatRepository.uploadAttachment(file)
-            .p(zd.a_2.a())
-            .f { onUploadStarted(it) }
-            .d { onUploadFinished() }
-            .s({ response ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe { onUploadStarted(it) }
+            .doFinally { onUploadFinished() }
+            .subscribe({ response ->
                 handleUploadResponse(file, response)
             }, { error ->
                 handleUploadError(error)

@@ -23,15 +23,15 @@ class HelpDialogFragment() : ActionAlertDialog() {
         orders: List<CurrentOrderData>
     ) : this() {
         firstAction = Action(activity.getString(R.string.call)) {
-            activity.analytics.send(activity.analyticsTracker.callSupportClicked())
+            activity.analytics.send(activity.analyticsTracker.supportPhoneTapEvent())
             activity.callSupport()
         }
         secondAction = Action(activity.getString(R.string.write_telegram)) {
-            activity.analytics.send(activity.analyticsTracker.telegramClicked())
+            activity.analytics.send(activity.analyticsTracker.supportChatTapEvent())
             activity.openTelegramChannel()
         }
         thirdAction = Action(activity.getString(R.string.write_whatsapp)) {
-            activity.analytics.send(activity.analyticsTracker.whatsAppClicked())
+            activity.analytics.send(activity.analyticsTracker.supportWhatsappTapEvent())
             activity.openWhatsApp()
         }
         fourthAction = Action(activity.getString(R.string.write_mail)) {
@@ -39,7 +39,7 @@ class HelpDialogFragment() : ActionAlertDialog() {
             activity.sendEmail(activity.getString(R.string.email_title), user, orders)
         }
         fifthAction = Action(activity.getString(R.string.auto_guide)) {
-            activity.analytics.send(activity.analyticsTracker.autoGuideClicked())
+            activity.analytics.send(activity.analyticsTracker.supportBotcarsTapEvent())
             activity.openTelegramBot()
         }
         // Cancel gets only a label and no handler.

@@ -50,7 +50,7 @@ class WebViewActivity : AppCompatActivity() {
             super.onPageStarted(view, url, favicon)
             progress.visibility = View.VISIBLE
             if (url?.contains("payment/success") == true) {
-                tracker.send(analytics.paymentSuccessEvent())
+                tracker.send(analytics.regBankcardAddedEvent())
                 // Runs as soon as a success URL starts loading, not when it finishes. Closing goes
                 // through onBackPressed after two seconds, so in agreement mode the screen stays
                 // open.
@@ -109,7 +109,7 @@ class WebViewActivity : AppCompatActivity() {
         viewModel.documentLoadedEvent.observe(this) {
             finish()
         }
-        viewModel.toastEvent.observe(this) { message ->
+        viewModel.errorMessage.observe(this) { message ->
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         }
 
@@ -126,7 +126,7 @@ class WebViewActivity : AppCompatActivity() {
         if (intent.getStringExtra("type") != null) {
             actionButton.visibility = View.VISIBLE
             actionButton.setOnClickListener {
-                tracker.send(analytics.signDocumentClickEvent())
+                tracker.send(analytics.authNewTermsAcceptedEvent())
                 viewModel.signDocument(intent.getStringExtra("type") ?: "")
             }
         } else if (multiDriverRequestId != null) {
