@@ -22,7 +22,7 @@ import carsharing.anytime.presentation.booking.models.ModelPagerAdapter
 import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
 import io.reactivex.subjects.PublishSubject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import xd.l_2
+import io.reactivex.Observable as l_2
 
 class ModelChooseFragment : BaseFragment() {
   private val placeViewModel: PlaceViewModel by sharedViewModel()
@@ -46,7 +46,7 @@ class ModelChooseFragment : BaseFragment() {
 
   private val pagerAdapter by lazy {
     ModelPagerAdapter(childFragmentManager).apply {
-      setClickListener { model ->
+      setOnModelConfirmListener { model ->
         modelSubject.onNext(model)
       }
     }
@@ -61,14 +61,14 @@ class ModelChooseFragment : BaseFragment() {
 
   private fun setupPager(categories: List<CarModelCategory>) {
     pagerAdapter.setCategories(categories)
-    (view?.findViewById<View>(ResourceIds.modelsPager) as ViewPager).c(object : ViewPager.OnPageChangeListener {
+    (view?.findViewById<View>(ResourceIds.modelsPager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
       override fun onPageScrollStateChanged(p0: Int) {}
 
       override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
 
       override fun onPageSelected(position: Int) {
         tabsAdapter.setSelectedPosition(position)
-        (view?.findViewById<View>(ResourceIds.categoriesList) as RecyclerView).r1(position)
+        (view?.findViewById<View>(ResourceIds.categoriesList) as RecyclerView).smoothScrollToPosition(position)
       }
     })
     (view?.findViewById<View>(ResourceIds.modelsPager) as ViewPager)
@@ -95,7 +95,7 @@ class ModelChooseFragment : BaseFragment() {
   }
 
   fun loadModels(currentOrderData: CurrentOrderData? = null, item: CarReplaceServiceItem? = null) {
-    placeViewModel.carModelCategories.observe(this, categoriesObserver)
+    placeViewModel.categories.observe(this) { list -> list?.let(categoriesObserver::onChanged) }
     // The schedule window comes from the item's manufacturer availability if it is present,
     // otherwise from the current order's schedule. It is null when both are absent.
     placeViewModel.submitSchedule(

@@ -40,7 +40,7 @@ import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.EventObserver
 import carsharing.anytime.utils.UpdateVersionManager
 import com.google.android.material.snackbar.Snackbar
-import navigation.PhaseTransition
+import state.BookingState as PhaseTransition
 import org.joda.time.format.DateTimeFormat
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pub.devrel.easypermissions.EasyPermissions
@@ -72,7 +72,7 @@ class PlaceActivity : BaseNavigationActivity(),
 
     override fun onBackPressed() {
         if (!viewModel5.goBackPhase()) {
-            if (supportFragmentManager.n0() > 1) {
+            if (supportFragmentManager.backStackEntryCount > 1) {
                 super.onBackPressed()
             } else {
                 finish()
@@ -94,9 +94,9 @@ class PlaceActivity : BaseNavigationActivity(),
         viewModel5.driverInviteEvent.observe(this, driverInviteObserver)
         viewModel5.bookingDoneEvent.observe(this, driverInviteApprovedObserver)
         viewModel5.invitesEmptyEvent.observe(this, driverInvitesHandledObserver)
-        viewModel2.loadProfile()
-        viewModel2.userData.observe(this) { updateUserBalance(it) }
-        viewModel2.unpaidBills.observe(this) { onUnpaidBillsChanged(it) }
+        viewModel2.loadUserData()
+        viewModel2.userLiveData.observe(this) { updateUserBalance(it) }
+        viewModel2.finesLiveData.observe(this) { onUnpaidBillsChanged(it) }
 
         val invites = intent.getParcelableArrayListExtra<DriverInvite>("extra_multi_driver_list")
         if (invites != null && invites.isNotEmpty()) {
@@ -118,14 +118,14 @@ class PlaceActivity : BaseNavigationActivity(),
         val targetType = phase.phase.toFragmentType()
 
         if (phase.clearBackStack) {
-            supportFragmentManager.Y0()
+            supportFragmentManager.popBackStack()
             currentFragmentType = targetType
         } else if (currentFragmentType != targetType &&  !phase.clearBackStack) {
             createFragmentForPhase(phase.phase)?.let {
-                supportFragmentManager.m()
-                        .b(R.id.container, it)
-                        .h(targetType.toString())
-                        .j()
+                supportFragmentManager.beginTransaction()
+                        .add(R.id.container, it)
+                        .addToBackStack(targetType.toString())
+                        .commit()
                 currentFragmentType = targetType
             }
         }
@@ -150,12 +150,12 @@ class PlaceActivity : BaseNavigationActivity(),
             if (item == null || model == null) {
                 null
             } else {
-                NewCalendarFragment.newInstance(model, item)
+                NewCalendarFragment.createWithPackage(model, item)
             }
         }
         BookingPhase.PICKUP_NOW -> PickupNowFragment.newInstance()
         BookingPhase.PLACE -> CarsMapFragment.newInstance(
-                viewModel5.sendData.carModel._id,
+                viewModel5.sendData.carModel!!._id,
                 viewModel5.sendData.packageId,
                 viewModel5.sendData.start_date_format,
                 viewModel5.sendData.end_date_format,
@@ -178,7 +178,7 @@ class PlaceActivity : BaseNavigationActivity(),
 
     override fun onRestart() {
         super.onRestart()
-        viewModel2.refreshProfile()
+        viewModel2.loadUserData()
     }
 
     override fun onResume() {
@@ -188,7 +188,7 @@ class PlaceActivity : BaseNavigationActivity(),
     }
 
     private fun showAppUpdateIfNeeded() {
-        val userData = viewModel2.userData.value ?: return
+        val userData = viewModel2.userLiveData.value ?: return
         val update = userData.shouldUserUpdateApp
         if (update != null
                 && !updateDialogShown) {
@@ -221,7 +221,7 @@ class PlaceActivity : BaseNavigationActivity(),
         alertDialog.setMessage(resources.getString(R.string.unpaid_bills))
         alertDialog.setNote(resources.getString(R.string.pay_fines_to_rent_car))
         alertDialog.setEighthAction(ActionAlertDialog.Action(resources.getString(R.string.make_payment))
-                { getNavigator().openFinesPayment(this@PlaceActivity) })
+                { holder.openFinesPayment(this@PlaceActivity) })
         alertDialog.setDismissListener { viewModel5.advancePhase() }
         alertDialog.showOn(supportFragmentManager)
     }
@@ -266,7 +266,7 @@ class PlaceActivity : BaseNavigationActivity(),
     }
 
     private val driverInvitesHandledObserver = EventObserver<Unit> {
-        getNavigator().openActiveOrders(this)
+        holder.openActiveOrders(this)
     }
 
     private val toastObserver = Observer<String> { text -> showToast(text) }
@@ -279,17 +279,17 @@ class PlaceActivity : BaseNavigationActivity(),
 
     private fun showSnackbar(text: String?) {
         text?.let {
-            Snackbar.make(findViewById<ConstraintLayout>(ResourceIds.rootLayout), it, Snackbar.LENGTH_LONG).P()
+            Snackbar.make(findViewById<ConstraintLayout>(ResourceIds.rootLayout), it, Snackbar.LENGTH_LONG).show()
         }
     }
 
     private val finishBookingObserver = EventObserver<FinishBookingType> { type ->
         when (type) {
-            FinishBookingType.SPLASH -> getNavigator().openActiveOrders(this)
+            FinishBookingType.SPLASH -> holder.openActiveOrders(this)
             FinishBookingType.FINISH -> finish()
             FinishBookingType.PAYMENT -> {
                 viewModel5.flowCode?.let {
-                    getNavigator().openPayment(
+                    holder.openPayment(
                         this,
                         viewModel5.sendData,
                         viewModel5.flowCode,
@@ -298,7 +298,7 @@ class PlaceActivity : BaseNavigationActivity(),
                     )
                 } ?: run {
                     analytics.send(analyticsTracker.finishBookingEvent())
-                    getNavigator().openOrderDone(this, viewModel5.sendData, viewModel5.packageItem.value!!.id)
+                    holder.openOrderDone(this, viewModel5.sendData, viewModel5.packageItem.value!!.id)
                 }
             }
             else -> Unit
@@ -317,7 +317,7 @@ class PlaceActivity : BaseNavigationActivity(),
         viewModel5.checkPhaseRequirements()
     }
 
-    override fun onInputSubmitted(text: String) {
+    override fun onCarSelected(text: String) {
         viewModel5.selectModelById(text)
     }
 
@@ -326,10 +326,10 @@ class PlaceActivity : BaseNavigationActivity(),
         if (!hasLocationPermission()) {
             EasyPermissions.requestPermissions(
                     PermissionRequest.Builder(this, RC_LOCATION_PERMISSION, *locationPermissions)
-                            .c("Для корректной работы приложения нужно разрешение на отслеживание местоположения")
-                            .b("OK")
-                            .d(R.style.LocationAlertDialog)
-                            .a()
+                            .setRationale("Для корректной работы приложения нужно разрешение на отслеживание местоположения")
+                            .setPositiveButtonText("OK")
+                            .setTheme(R.style.LocationAlertDialog)
+                            .build()
             )
             return
         }
@@ -348,10 +348,10 @@ class PlaceActivity : BaseNavigationActivity(),
 
     override fun onBackRequested() {
         with(ResourceIds.drawerLayout) {
-            if (findViewById<DrawerLayout>(this).C(Gravity.START))
-                findViewById<DrawerLayout>(this).h()
+            if (findViewById<DrawerLayout>(this).isDrawerOpen(Gravity.START))
+                findViewById<DrawerLayout>(this).closeDrawers()
             else
-                findViewById<DrawerLayout>(this).J(Gravity.START)
+                findViewById<DrawerLayout>(this).openDrawer(Gravity.START)
         }
     }
 

@@ -6,12 +6,12 @@ import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.installments.InstallmentsInterval
 import carsharing.anytime.datasource.exception.DataError
 import io.reactivex.disposables.Disposable
-import logging.AppLogger
-import repository.InstallmentsRepository
-import resources.ResourceProvider
-import rxandroid.MainScheduler
-import rxcore.RxSingle
-import rxschedulers.IoScheduler
+import timber.log.Timber as AppLogger
+import app.installments.InstallmentsRepository
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.Single as RxSingle
+import io.reactivex.schedulers.Schedulers as IoScheduler
 
 /**
  * Loads intervals for one request source; booking data wins over an extended order.
@@ -55,7 +55,7 @@ class InstallmentsViewModel(
                 )
             }
             else -> {
-                AppLogger.log("Illegal state")
+                AppLogger.d("Illegal state")
             }
         }
     }

@@ -5,7 +5,7 @@ import carsharing.anytime.datasource.entities.DeliveryInfo
 import carsharing.anytime.datasource.entities.DeliveryType
 import carsharing.anytime.datasource.entities.Manufacturer
 import org.joda.time.DateTime
-import xd.RxSingle
+import io.reactivex.Single as RxSingle
 
 interface CarsMapRepository {
 

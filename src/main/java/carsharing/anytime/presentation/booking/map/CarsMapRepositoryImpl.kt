@@ -8,7 +8,7 @@ import app.repository.AddressResolver
 import app.repository.CarsApi
 import app.repository.DeliveryRepository
 import org.joda.time.DateTime
-import xd.RxSingle
+import io.reactivex.Single as RxSingle
 
 /**
  * Forwards each call unchanged to the matching API with no threading, caching or error mapping, so

@@ -7,9 +7,9 @@ import carsharing.anytime.datasource.entities.DeliveryInfo
 import carsharing.anytime.datasource.entities.DeliveryType
 import carsharing.anytime.map.GeoPoint
 import carsharing.anytime.presentation.entities.ViewState
-import ge.IoScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
 import org.joda.time.DateTime
-import zd.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Each load runs on the IO scheduler and delivers results on the main scheduler, because LiveData
@@ -37,7 +37,7 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
     fun loadCars(carModel: String, startTime: DateTime, endTime: DateTime) {
         repository.loadCars(carModel, startTime, endTime)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -57,7 +57,7 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
             startPoint.longitude,
             startPoint.latitude)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -77,7 +77,7 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
             carId
         )
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -113,7 +113,7 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
 
         repository.loadAddress(position.latitude, position.longitude)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({

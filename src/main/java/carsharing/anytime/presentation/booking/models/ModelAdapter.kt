@@ -41,10 +41,10 @@ class ModelAdapter(
             val lm = recyclerView.layoutManager
 
             if (lm is LinearLayoutManager) {
-                if (lm.q2() == LinearLayoutManager.VERTICAL) {
+                if (lm.orientation == LinearLayoutManager.VERTICAL) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         updateItemAlphas(recyclerView)
-                        selectedPosition = lm.V1()
+                        selectedPosition = lm.findFirstVisibleItemPosition()
                         // Fires only while focused, and only for a position inside models, so a
                         // bad index never reaches the list.
                         if (focused && selectedPosition >= 0 && selectedPosition < models.size) {
@@ -60,7 +60,7 @@ class ModelAdapter(
             val lm = recyclerView.layoutManager
 
             if (lm is LinearLayoutManager) {
-                if (lm.q2() == LinearLayoutManager.VERTICAL) {
+                if (lm.orientation == LinearLayoutManager.VERTICAL) {
                     val childs = recyclerView.childs()
                     childs.firstOrNull { it.top >= -itemHeight / 2 }?.let {
                         // With itemHeight 200, top -40 gives (100 - 40) / 200 = 0.3; top 100 gives

@@ -2,7 +2,7 @@ package carsharing.anytime.presentation.booking.models
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentStatePagerAdapter as s_2
 
 import carsharing.anytime.datasource.entities.CarModelCategory
 import carsharing.anytime.datasource.entities.Model
@@ -18,7 +18,7 @@ class ModelPagerAdapter(
 
     override fun getItem(position: Int): Fragment {
         // Only the first page is created with the flag set to true.
-        val fragment = ModelListFragment.factory.newInstance(groups[position], position == 0)
+        val fragment = ModelListFragment.newInstance(groups[position], position == 0)
         fragment.setModelSelectListener(selectedListener)
         fragment.setModelConfirmListener(clickListener)
         return fragment
@@ -39,7 +39,7 @@ class ModelPagerAdapter(
         groups.clear()
         val newGroups = categories.map { it.manufacturers }
         groups.addAll(newGroups)
-        m()
+        notifyDataSetChanged()
     }
 
     fun setOnModelConfirmListener(listener: ((Model) -> Unit)?) {

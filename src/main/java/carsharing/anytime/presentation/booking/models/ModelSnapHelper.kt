@@ -6,13 +6,13 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.LinearSnapHelper as n_2
 
 class ModelSnapHelper(
     private val context: Context
 ) : n_2() {
 
-    override fun d(layoutManager: RecyclerView.LayoutManager): RecyclerView.SmoothScroller? = when (layoutManager) {
+    override fun createScroller(layoutManager: RecyclerView.LayoutManager): RecyclerView.SmoothScroller? = when (layoutManager) {
         is RecyclerView.SmoothScroller.ScrollVectorProvider -> {
             object : LinearSmoothScroller(context) {
 
@@ -22,9 +22,9 @@ class ModelSnapHelper(
                         val dx = snapDistances[0]
                         val dy = snapDistances[1]
                         // Duration comes from the longer axis; with zero time no update is made.
-                        val time = w(Math.max(Math.abs(dx), Math.abs(dy)))
+                        val time = calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)))
                         if (time > 0) {
-                            action.update(dx, dy, time, j)
+                            action.update(dx, dy, time, mDecelerateInterpolator)
                         }
                     }
                 }
@@ -36,8 +36,8 @@ class ModelSnapHelper(
                 }
 
                 // caps the scroll duration at 250 ms
-                override fun x(dx: Int): Int {
-                    return Math.min(250, super.x(dx))
+                override fun calculateTimeForScrolling(dx: Int): Int {
+                    return Math.min(250, super.calculateTimeForScrolling(dx))
                 }
 
             }
@@ -49,19 +49,19 @@ class ModelSnapHelper(
 
     override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
         // Without a center view there is nothing to snap to.
-        val centerView = g(layoutManager) ?: return RecyclerView.NO_POSITION
-        val position = layoutManager.h0(centerView)
+        val centerView = findSnapView(layoutManager) ?: return RecyclerView.NO_POSITION
+        val position = layoutManager.getPosition(centerView)
         // Moves exactly one item per fling whatever its speed; zero velocity counts as forward,
         // and if neither check passes the -1 is clamped to 0.
         var targetPosition = -1
-        if (layoutManager.k()) {
+        if (layoutManager.canScrollHorizontally()) {
             targetPosition = if (velocityX < 0) {
                 position - 1
             } else {
                 position + 1
             }
         }
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollVertically()) {
             targetPosition = if (velocityY < 0) {
                 position - 1
             } else {
@@ -69,7 +69,7 @@ class ModelSnapHelper(
             }
         }
         // Clamped between 0 and Y() - 1, so a fling past either end stays on the edge item.
-        return Math.min(layoutManager.Y() - 1, Math.max(targetPosition, 0))
+        return Math.min(layoutManager.itemCount - 1, Math.max(targetPosition, 0))
     }
 
 }

@@ -26,7 +26,7 @@ import carsharing.anytime.datasource.entities.PackageItem
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.presentation.replenishment.WebViewActivity
 import calendarview.CalendarAdapter
-import calendarview.SelectionUtils
+import selection.SelectionUtils
 import app.liveness2.ProfileViewModel
 import io.reactivex.subjects.BehaviorSubject
 import org.joda.time.DateTime
@@ -92,7 +92,7 @@ class NewCalendarFragment : Fragment() {
 
     private fun openWebView(@Suppress("UNUSED_PARAMETER") view: View) {
         // The URL stays null until loadAgreement delivers it, and taps before then do nothing.
-        val url = webViewModel.getAgreementUrlLiveData().value
+        val url = webViewModel.agreementUrlLiveData.value
         if (url != null) {
             startActivity(WebViewActivity.newIntent(context, url))
         }
@@ -207,9 +207,9 @@ class NewCalendarFragment : Fragment() {
         adapter = CalendarAdapter(12, currentlySelectedRange)
         // Each picked range is adjusted by the view model, sent for pricing, then shown
         adapter!!.selectionClicks()
-            .M { validateSelection(it) }
-            .s { onSelectionPicked(it) }
-            .W { showSelection(it) }
+            .map { validateSelection(it) }
+            .doOnNext { onSelectionPicked(it) }
+            .subscribe { showSelection(it) }
 
         view.findViewById<TextView>(ResourceIds.resetButton).visibility = View.GONE
         view.findViewById<RecyclerView>(ResourceIds.calendarList).layoutManager = LinearLayoutManager(context)

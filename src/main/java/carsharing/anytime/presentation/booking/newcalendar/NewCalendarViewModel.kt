@@ -12,7 +12,7 @@ import carsharing.anytime.datasource.response.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.joda.time.DateTime
 import app.repository.CarServiceApi
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import retrofit2.Response
 
 class NewCalendarViewModel(
@@ -46,15 +46,15 @@ class NewCalendarViewModel(
     fun requestCarReplaceInfo(selection: Selection) {
         val observable = if (packageItem != null) {
             repository.getCarReplaceCalendar(
-                vagueOrderId = packageItem!!.id,
-                modelId = model!!._id,
+                orderId = packageItem!!.id,
+                carId = model!!._id,
                 dateFrom = selection.from,
                 dateTo = selection.to
             )
         } else {
             repository.getReplacementCalendar(
                 orderId = currentOrder!!._id,
-                modelId = model!!._id,
+                carId = model!!._id,
                 dateFrom = selection.from,
                 dateTo = selection.to
             )

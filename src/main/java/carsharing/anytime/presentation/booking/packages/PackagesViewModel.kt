@@ -3,12 +3,12 @@ package carsharing.anytime.presentation.booking.packages
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.repository.OrderApi
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.PackagesResponse
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 class PackagesViewModel(
     private val repository: OrderApi,

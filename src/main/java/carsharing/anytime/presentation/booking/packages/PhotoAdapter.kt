@@ -11,9 +11,9 @@ import carsharing.anytime.ext.loadImage
 import carsharing.anytime.ext.loadRoundedImage
 import com.jsibbold.zoomage.ZoomageView
 import io.reactivex.subjects.PublishSubject
-import contracts.QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
 import ru.belnolor.util.android.extensions.toPx
-import rx.RxObservable
+import io.reactivex.Observable as RxObservable
 
 /**
  * Shows a fixed list of thumbnails. When selectable, images get rounded corners and report taps

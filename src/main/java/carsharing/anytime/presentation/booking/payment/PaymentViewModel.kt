@@ -1,6 +1,6 @@
 package carsharing.anytime.presentation.booking.payment
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -21,14 +21,14 @@ import carsharing.anytime.datasource.response.ErrorResponse
 import carsharing.anytime.datasource.response.GetExtResponse
 import carsharing.anytime.presentation.entities.BookingServiceDto
 import carsharing.anytime.presentation.entities.ViewState
-import carsharing.anytime.utils.ErrorMessageExtractor
+import carsharing.anytime.utils.parseErrorMessage
 import carsharing.anytime.utils.Event
 import com.google.gson.Gson
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
-import xd.r_2
-import xd.t_2
-import zd.a_2
+import io.reactivex.Single as r_2
+import io.reactivex.SingleObserver as t_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 
 class PaymentViewModel(
     private val api: OrderApi,
@@ -102,10 +102,10 @@ class PaymentViewModel(
     @SuppressLint("CheckResult")
     fun loadUserData() {
         userRepository.getUserData()
-            .p(a_2.a())
-            .f { _viewState.value = ViewState.LoadingState }
-            .d { _viewState.value = ViewState.NormalState }
-            .s(
+            .observeOn(a_2.mainThread())
+            .doOnSubscribe { _viewState.value = ViewState.LoadingState }
+            .doFinally { _viewState.value = ViewState.NormalState }
+            .subscribe(
                 { response ->
                     if (response.isSuccessful) {
                         response.body()?.data?.let { userData.postValue(it) }
@@ -129,10 +129,10 @@ class PaymentViewModel(
         val orderId = orderId ?: return
 
         api.payForOrder(orderId, orderRequest)
-            .p(a_2.a())
-            .f { _viewState.value = ViewState.LoadingState }
-            .d { _viewState.value = ViewState.NormalState }
-            .s(
+            .observeOn(a_2.mainThread())
+            .doOnSubscribe { _viewState.value = ViewState.LoadingState }
+            .doFinally { _viewState.value = ViewState.NormalState }
+            .subscribe(
                 { response ->
                     if (response.isSuccessful) {
                         // FinishState is delivered before paymentDetails changes, so a FinishState
@@ -156,10 +156,10 @@ class PaymentViewModel(
         val orderId = orderId ?: return
 
         api.payForAddressChange(orderId, request)
-            .p(a_2.a())
-            .f { _viewState.value = ViewState.LoadingState }
-            .d { _viewState.value = ViewState.NormalState }
-            .s(
+            .observeOn(a_2.mainThread())
+            .doOnSubscribe { _viewState.value = ViewState.LoadingState }
+            .doFinally { _viewState.value = ViewState.NormalState }
+            .subscribe(
                 { response ->
                     if (response.isSuccessful) {
                         messageEvent.value = Event("Адрес успешно изменен")
@@ -183,10 +183,10 @@ class PaymentViewModel(
     fun changeAddress(request: ChangeAddressRequest,onChanged: () -> Unit) {
         val orderId = orderId ?: return
         api.changeAddress(orderId, request)
-            .p(a_2.a())
-            .f { _viewState.value = ViewState.LoadingState }
-            .d { _viewState.value = ViewState.NormalState }
-            .s(
+            .observeOn(a_2.mainThread())
+            .doOnSubscribe { _viewState.value = ViewState.LoadingState }
+            .doFinally { _viewState.value = ViewState.NormalState }
+            .subscribe(
                 { response ->
                     if (response.isSuccessful) {
                         messageEvent.value = Event("Адрес успешно изменен")
@@ -208,10 +208,10 @@ class PaymentViewModel(
     @SuppressLint("CheckResult")
     fun requestExtendRent(request: ExtendRequest) {
         api.getExtension(orderId!!, request)
-            .p(a_2.a())
-            .f { _viewState.value = ViewState.LoadingState }
-            .d { _viewState.value = ViewState.NormalState }
-            .s(
+            .observeOn(a_2.mainThread())
+            .doOnSubscribe { _viewState.value = ViewState.LoadingState }
+            .doFinally { _viewState.value = ViewState.NormalState }
+            .subscribe(
                 { response ->
                     if (response.isSuccessful) {
 
@@ -219,7 +219,7 @@ class PaymentViewModel(
                         _viewState.value = ViewState.FinishState
                     } else {
                         // Unlike the other calls, both messages here come from string resources.
-                        messageEvent.value = Event(ErrorMessageExtractor.parseErrorMessage(response,gson,resources.getString(R.string.unknown_error)))
+                        messageEvent.value = Event(parseErrorMessage(response,gson,resources.getString(R.string.unknown_error)))
                     }
                 },
                 {
@@ -230,16 +230,16 @@ class PaymentViewModel(
     @SuppressLint("CheckResult")
     fun extendRent(request: ExtendRequest) {
         api.payForExtension(orderId!!, request)
-            .p(a_2.a())
-            .f { _viewState.value = ViewState.LoadingState }
-            .d { _viewState.value = ViewState.NormalState }
-            .s(
+            .observeOn(a_2.mainThread())
+            .doOnSubscribe { _viewState.value = ViewState.LoadingState }
+            .doFinally { _viewState.value = ViewState.NormalState }
+            .subscribe(
                 { response ->
                     if (response.isSuccessful) {
                         _viewState.value = ViewState.FinishState
                         _paymentDetails.value=response.body()?.data
                     } else {
-                        messageEvent.value = Event(ErrorMessageExtractor.parseErrorMessage(response,gson,resources.getString(R.string.unknown_error)))
+                        messageEvent.value = Event(parseErrorMessage(response,gson,resources.getString(R.string.unknown_error)))
                     }
                 },
                 {
@@ -253,10 +253,10 @@ class PaymentViewModel(
         val orderId = orderId ?: return
 
         api.createOrder(orderId,orderRequest)
-            .p(a_2.a())
-            .f { _viewState.value = ViewState.LoadingState }
-            .d { _viewState.value = ViewState.NormalState }
-            .s(
+            .observeOn(a_2.mainThread())
+            .doOnSubscribe { _viewState.value = ViewState.LoadingState }
+            .doFinally { _viewState.value = ViewState.NormalState }
+            .subscribe(
                 { response ->
                     if (response.isSuccessful) {
                         _viewState.value = ViewState.FinishState
@@ -294,31 +294,31 @@ class PaymentViewModel(
     @SuppressLint("CheckResult")
     fun submitOrder(orderRequest: OrderRequest) {
          api.createPayment(orderRequest)
-            .i {
-                val chosenInfo = r_2.n(it)
+            .flatMap {
+                val chosenInfo = r_2.just(it)
 
-                chosenInfo.i {
+                chosenInfo.flatMap {
                     if (sendData?.casco!=null) {
-                        bookingRepository.getServiceDescription("Casco").g {
+                        bookingRepository.getServiceDescription("Casco").doOnSuccess {
                             // On a failed lookup cascoService keeps its previous value.
                             if (it.isSuccessful) {
                             cascoService = (it.body() as BaseResponse<ServiceDescription?>?)?.data
                         } }
-                            .i {
+                            .flatMap {
                                 chosenInfo
                             }
 
                     } else {
                         chosenInfo
                     }
-                }.i {
+                }.flatMap {
                     if (sendData?.fullTank!=null) {
-                        bookingRepository.getServiceDescription("FullTank").g {
+                        bookingRepository.getServiceDescription("FullTank").doOnSuccess {
                             if (it.isSuccessful) {
                                 fullTankService = (it.body() as BaseResponse<ServiceDescription?>?)?.data
                             }
                         }
-                            .i {
+                            .flatMap {
                                 chosenInfo
                             }
 
@@ -329,9 +329,9 @@ class PaymentViewModel(
 
             }
 
-            .p(a_2.a())
-            .d{_viewState.value = ViewState.NormalState}
-            .a(paymentObserver)
+            .observeOn(a_2.mainThread())
+            .doFinally{_viewState.value = ViewState.NormalState}
+            .subscribe(paymentObserver)
     }
 
     /**
@@ -341,26 +341,26 @@ class PaymentViewModel(
         val regionApi = bookingRepository.updateServiceOrder(orderRequest.orderId,orderRequest.orderRequest)
 
         regionApi
-            .p(a_2.a())
-            .d{_viewState.value = ViewState.NormalState}
-            .a(resultObserver)
+            .observeOn(a_2.mainThread())
+            .doFinally{_viewState.value = ViewState.NormalState}
+            .subscribe(resultObserver)
     }
     @SuppressLint("CheckResult")
     fun startSubscription(orderRequest: OrderRequest) {
         val regionApi = api.startOrder(orderRequest)
 
         regionApi
-            .p(a_2.a())
-            .d{_viewState.value = ViewState.NormalState}
-            .a(resultObserver)
+            .observeOn(a_2.mainThread())
+            .doFinally{_viewState.value = ViewState.NormalState}
+            .subscribe(resultObserver)
     }
     fun requestFullTank(orderRequest: BookingServiceDto) {
         val regionApi = bookingRepository.createServiceOrder(orderRequest.orderId,orderRequest.orderRequest)
 
         regionApi
-            .p(a_2.a())
-            .d{_viewState.value = ViewState.NormalState}
-            .a(paymentObserver)
+            .observeOn(a_2.mainThread())
+            .doFinally{_viewState.value = ViewState.NormalState}
+            .subscribe(paymentObserver)
     }
     /**
      * Shared by submitOrder and requestFullTank. updateEditableState runs before FinishState, so

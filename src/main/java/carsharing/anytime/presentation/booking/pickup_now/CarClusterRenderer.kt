@@ -2,35 +2,43 @@ package carsharing.anytime.presentation.booking.pickup_now
 
 import android.content.Context
 import carsharing.anytime.map.CarClusterFactory
+import carsharing.anytime.presentation.booking.pickup_now.CarCluster as CarClusterItem
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
 
 class CarClusterRenderer (
-    context: Context, map: j6.c_2, clusterManager: q8.c_2<CarClusterItem>,
+    context: Context, map: GoogleMap, clusterManager: ClusterManager<CarClusterItem>,
     private val carClusterFactory: CarClusterFactory
-) : s8.b_2<CarClusterItem>(context, map, clusterManager) {
+) : DefaultClusterRenderer<CarClusterItem>(context, map, clusterManager) {
 
     /**
      * Keyed by cluster size, so each distinct size's bitmap is rendered once and reused for every
      * later cluster of that size.
      */
-    private val iconCache = HashMap<Int, l6.a_2>()
+    private val iconCache = HashMap<Int, BitmapDescriptor>()
 
-    private fun getClusterIcon(size: Int): l6.a_2 {
+    private fun getClusterIcon(size: Int): BitmapDescriptor {
         return iconCache.getOrPut(size) {
-            l6.b_2.b(carClusterFactory.renderClusterBitmap(size))
+            BitmapDescriptorFactory.fromBitmap(carClusterFactory.renderClusterBitmap(size))
         }
     }
 
-    override fun I(cluster: q8.a_2<CarClusterItem>,
-        markerOptions: l6.e_2) {
-        markerOptions.e(getClusterIcon(cluster.size))
+    override fun onClusterRendered(cluster: Cluster<CarClusterItem>,
+        markerOptions: Marker) {
+        markerOptions.setIcon(getClusterIcon(cluster.size))
     }
 
-    override fun J(cluster: q8.a_2<CarClusterItem>): Boolean {
+    override fun shouldRenderAsCluster(cluster: Cluster<CarClusterItem>): Boolean {
         // True only for two or more items; a lone car gives false.
         return cluster.size > 1
     }
-    override fun H(item: CarClusterItem, markerOptions: l6.e_2)
+    override fun onClusterItemRendered(item: CarClusterItem, markerOptions: Marker)
     {
-        markerOptions.e(item.carMarker.markerOptions.D0())
+        markerOptions.setIcon(item.carMarker.markerOptions.icon)
     }
 }

@@ -48,8 +48,8 @@ class PickupNowViewModel(
         // Results and errors are both delivered on the scheduler given to observeOn.
         disposables.add(
             repository.loadManufacturers().map { buildMarkers(it) }
-                .subscribeOn(ge.a_2.b())
-                .observeOn(zd.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ publishMarkers(it) }, { publishError(it) })
         )
     }
@@ -81,7 +81,7 @@ class PickupNowViewModel(
                 CarMarker(
                     manufactureId = manufacturer._id,
                     markerOptions = MarkerOptions()
-                        .icon(l6.b_2.b(markerFactory.renderMarkerBitmap(
+                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerFactory.renderMarkerBitmap(
                             manufacturer.fullName)))
                         .position(LatLng(latitude, longitude))
                 )

@@ -2,7 +2,7 @@ package carsharing.anytime.presentation.booking.replacecar
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import app.repository.CarServiceApi
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.CarReplaceTimings

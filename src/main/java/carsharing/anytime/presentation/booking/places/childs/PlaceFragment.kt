@@ -173,8 +173,8 @@ class PlaceFragment() : Fragment() {
                 .setLocationRestriction(RectangularBounds.newInstance(bounds))
                 .setSessionToken(sessionToken).setCountry("RU").setQuery(query.toString()).build()
 
-        placesClient!!.findAutocompletePredictions(request).k(this::onPredictionsReceived)
-            .h(this::onPredictionsFailed)
+        placesClient!!.findAutocompletePredictions(request).addOnSuccessListener(this::onPredictionsReceived)
+            .addOnFailureListener(this::onPredictionsFailed)
     }
 
     private fun fetchPlace(s: String) {
@@ -186,8 +186,8 @@ class PlaceFragment() : Fragment() {
                 Place.Field.LAT_LNG
             )
         )
-        placesClient!!.fetchPlace(fetchPlaceRequest).k(this::onPlaceReceived)
-            .h(this::onPlaceFailed)
+        placesClient!!.fetchPlace(fetchPlaceRequest).addOnSuccessListener(this::onPlaceReceived)
+            .addOnFailureListener(this::onPlaceFailed)
     }
 
     private fun configureSoftInput() {
@@ -196,7 +196,7 @@ class PlaceFragment() : Fragment() {
 
     private fun setupViews() {
         predictionsAdapter = PlacesAutocompleteAdapter()
-        predictionsAdapter!!.selections.W(this::fetchPlace)
+        predictionsAdapter!!.selections.subscribe(this::fetchPlace)
         view?.findViewById<RecyclerView>(R.id.rv_autocomplete_predictions)!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         view?.findViewById<RecyclerView>(R.id.rv_autocomplete_predictions)!!.adapter = predictionsAdapter
         view?.findViewById<EditText>(R.id.editTextAutocomplete)!!.addTextChangedListener(object : TextWatcher {

@@ -35,7 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.Pair
 import org.joda.time.DateTime
-import provider.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import app.repository.GeoZoneApi
 import app.repository.MultiDriverRepository
 import app.repository.OrderApi
@@ -228,7 +228,7 @@ class PlaceViewModel(
     ) {
         // Without a selected point, both coordinate filters are sent as null.
         val filter = selectedPoint ?: Pair(null, null)
-        bookingRepository.createOrder(
+        bookingRepository.getCarModelCategories(
             NewSchedule(
                 filter.first,
                 filter.second,
@@ -236,10 +236,10 @@ class PlaceViewModel(
                 category
             )
         )
-            .p(AndroidSchedulers.mainThread())
-            .f { if (forceLoader) showLoadingIf() }
-            .d { showNormalForSchedule() }
-            .s(::onScheduleResult, ::onScheduleError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { if (forceLoader) showLoadingIf() }
+            .doFinally { showNormalForSchedule() }
+            .subscribe(::onScheduleResult, ::onScheduleError)
     }
 
     private fun showLoadingIf() {
@@ -448,11 +448,11 @@ class PlaceViewModel(
     fun loadCarModel(carId: String) {
         // A successful request starts showing any queued invites. Failures go through postError.
         carRepository.processRequest(carId)
-            .r(Schedulers.io())
-            .l(AndroidSchedulers.mainThread())
-            .i { showLoadingForZones() }
-            .e { showNormalForZones() }
-            .p(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { showLoadingForZones() }
+            .doFinally { showNormalForZones() }
+            .subscribe(
                 { showNextInvite() },
                 { onOpenError(it) }
             )
@@ -469,11 +469,11 @@ class PlaceViewModel(
     fun loadCarDetails(requestId: String) {
         // Success is reported through bookingDoneEvent. Failures go through postError.
         carRepository.resendRequest(requestId)
-            .r(Schedulers.io())
-            .l(AndroidSchedulers.mainThread())
-            .i { showLoadingForOpen() }
-            .e { showNormalForOpen() }
-            .p(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { showLoadingForOpen() }
+            .doFinally { showNormalForOpen() }
+            .subscribe(
                 { onOpenSuccess() },
                 { onOpenError(it) }
             )
@@ -486,22 +486,22 @@ class PlaceViewModel(
     @SuppressLint("CheckResult")
     fun requestZones(name:String = "parkingZones",carId: String?){
         parkingRepository.getGeoJson(name,carId)
-            .p(AndroidSchedulers.mainThread())
-            .f { showLoadingForZones() }
-            .d { showNormalForZones() }
-            .s(::onZonesResult, ::onZonesError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { showLoadingForZones() }
+            .doFinally { showNormalForZones() }
+            .subscribe(::onZonesResult, ::onZonesError)
     }
 
     @SuppressLint("CheckResult")
     private fun changeAddress(request: ChangeAddressRequest, onSuccess: () -> Unit) {
-        bookingRepository.changeAddress(token, request)
-            .p(AndroidSchedulers.mainThread())
-            .f { showLoadingForChange() }
-            .d { showNormalForChange() }
-            .s({ onChangeAddressSuccess(it, onSuccess) }, ::onChangeAddressError)
+        bookingRepository.changeAddress(token!!, request)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { showLoadingForChange() }
+            .doFinally { showNormalForChange() }
+            .subscribe({ onChangeAddressSuccess(it, onSuccess) }, ::onChangeAddressError)
     }
 
-    private fun onChangeAddressSuccess(response: Response<Unit>, onSuccess: () -> Unit) {
+    private fun onChangeAddressSuccess(response: Response<Any>, onSuccess: () -> Unit) {
         if (response.isSuccessful) {
             // The success text goes out through errorMessage, the same channel the UI uses for
             // errors.
