@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsRequest
-import locationservices.LocationServiceClients
+import com.google.android.gms.location.LocationServices as LocationServiceClients
 import org.koin.core.module.Module
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
@@ -29,7 +29,7 @@ val locationHelperModule: Module = module {
     }
 
     factory { (activity: Activity) ->
-        LocationServiceClients.getFusedLocationClient(activity)
+        LocationServiceClients.getFusedLocationProviderClient(activity)
     }
 
     factory { (activity: Activity) ->

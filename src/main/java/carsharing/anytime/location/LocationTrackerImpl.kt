@@ -7,7 +7,7 @@ import android.location.Location
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import carsharing.anytime.R
-import carsharing.anytime.ext.openAppSettings
+import ru.belnolor.util.android.extensions.openAppSettings
 import carsharing.anytime.ext.showSnackbar
 import carsharing.anytime.ext.showSnackbarWithAction
 import com.google.android.gms.common.api.ApiException
@@ -18,9 +18,9 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import io.reactivex.disposables.CompositeDisposable
-import locationservices.LocationSettingsClient
-import locationservices.LocationUpdatesCallback
-import reactive.RxObservable
+import com.google.android.gms.location.SettingsClient as LocationSettingsClient
+import com.google.android.gms.location.LocationCallback as LocationUpdatesCallback
+import io.reactivex.Observable as RxObservable
 import runtimepermissions.PermissionRequester
 
 /**
@@ -40,8 +40,8 @@ class LocationTrackerImpl(
      * Snackbars are skipped while this is null, that is, before startTracking assigns it.
      */
     private var anchorView: View? = null
-    private val settingsResolvedSubject = io.reactivex.subjects.a_2.h0<Unit>()
-    private val locationSubject = io.reactivex.subjects.a_2.h0<Location>()
+    private val settingsResolvedSubject = io.reactivex.subjects.BehaviorSubject.create<Unit>()
+    private val locationSubject = io.reactivex.subjects.BehaviorSubject.create<Location>()
     private val disposables = CompositeDisposable()
     private val locationSubjection: RxObservable<Location>
         get() = locationSubject
@@ -63,13 +63,13 @@ class LocationTrackerImpl(
 
     @SuppressLint("MissingPermission")
     private fun fetchLastLocation() {
-        locationClient.o().addOnCompleteListener(activity) { task ->
+        locationClient.lastLocation.addOnCompleteListener(activity) { task ->
             when {
-                task.u() && task.q() != null -> task.q()?.let {
+                task.isSuccessful && task.result != null -> task.result?.let {
                     locationSubject.onNext(it)
                 }
                 // With no cached location, settings are checked before live updates are requested.
-                task.u() && task.q() == null ->
+                task.isSuccessful && task.result == null ->
                     settingsClient.checkLocationSettings(settingsRequest)
                             .addOnSuccessListener(activity) {
                                 locationClient.requestLocationUpdates(
@@ -134,12 +134,12 @@ class LocationTrackerImpl(
     }
 
     override fun startTracking(anchorView: View, callback: (Location) -> Unit) {
-        disposables.b(
+        disposables.add(
                 locationSubjection
                         .subscribe(callback)
         )
         // Subscribing emits nothing, so tracking begins only after retry() or onActivityResult.
-        disposables.b(requestLocationPermission())
+        disposables.add(requestLocationPermission())
         this.anchorView = anchorView
     }
 
