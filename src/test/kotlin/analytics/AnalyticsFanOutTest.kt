@@ -1,6 +1,9 @@
 package analytics
 
 import android.content.Context
+import carsharing.anytime.analytics.AnalyticEvents
+import carsharing.anytime.analytics.AnalyticsEvents
+import carsharing.anytime.utils.ActivityHelper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import org.junit.Assert.assertEquals
@@ -73,6 +76,23 @@ class AnalyticsFanOutTest {
         GooglePlayServicesOnDevice.status = ConnectionResult.SERVICE_MISSING
         assertEquals(AnalyticsService.Unknown, AnalyticsServiceResolver.resolve(context))
         assertTrue(DeliAnalyticsProvider(context).getDeliAnalytics() is StubDeliAnalytics)
+    }
+
+    @Test
+    fun `events carry the ids stored when they are built, and auth events leave out the user id`() {
+        val session = ActivityHelper(RuntimeEnvironment.getApplication())
+        session.saveDeviceId("device")
+        session.setSessionId("s1")
+        session.setUserId("42")
+        val events: AnalyticEvents = AnalyticsEvents(session)
+
+        assertEquals(mapOf("session_id" to "s1", "device_id" to "device", "user_id" to "42"), events.carOpenEvent().params)
+        assertEquals(mapOf("session_id" to "s1", "device_id" to "device"), events.addPhoneScreen().params)
+
+        session.setSessionId("s2")
+        val payment = events.bookingPaymentDetailsScreen(1500)
+        assertEquals("s_booking_payment_details", payment.name)
+        assertEquals(mapOf("session_id" to "s2", "device_id" to "device", "user_id" to "42", "bill_summ" to 1500), payment.params)
     }
 }
 
