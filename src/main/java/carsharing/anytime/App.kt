@@ -13,10 +13,13 @@ import carsharing.anytime.location.locationHelperModule
 import carsharing.anytime.presentation.delivered.carInspectionModule
 import carsharing.anytime.utils.ActivityHelper
 import com.google.android.libraries.places.api.Places
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.iid.FirebaseInstanceId
 import java.util.Locale
 import java.util.TimeZone
+import io.reactivex.plugins.RxJavaPlugins
+import timber.log.Timber
 import net.danlew.android.joda.JodaTimeAndroid
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
@@ -39,6 +42,9 @@ class App : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        // On a device FirebaseInitProvider has done this already (it is then a no-op); Robolectric
+        // starts no content provider before Application.onCreate.
+        FirebaseApp.initializeApp(this)
 
         startKoin {
             androidContext(this@App)
@@ -46,7 +52,7 @@ class App : MultiDexApplication() {
                 listOf(
                     appModule,
                     locationHelperModule,
-                    AnalyticsModule.instance.getModule(),
+                    AnalyticsModule.getModule(),
                     carInspectionModule,
                     mindboxModule
                 )
@@ -57,19 +63,19 @@ class App : MultiDexApplication() {
         // sendFcmTokenToServer sends again.
         sessionPrefs.saveDeviceId(getAndroidId())
 
-        FirebaseInstanceId.getInstance().c().e { task ->
-            if (task.u()) {
-                pg.a.a("fcm token accepted: %s", task.q()?.a())
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                Timber.d("fcm token accepted: %s", task.result?.token)
                 // The token must be stored before sendFcmTokenToServer runs, because that method
                 // reads TokenHolder.fcmToken and not the task result.
-                TokenHolder.fcmToken = task.q()?.a()
+                TokenHolder.fcmToken = task.result?.token.orEmpty()
                 sendFcmTokenToServer()
             }
         }
 
-        pg.a.h(CrashlyticsTree(applicationContext))
+        Timber.plant(CrashlyticsTree(applicationContext))
 
-        fe.a.A { throwable: Throwable -> ignoreError(throwable) }
+        RxJavaPlugins.setErrorHandler { throwable: Throwable -> ignoreError(throwable) }
 
         JodaTimeAndroid.init(this)
 
@@ -78,7 +84,7 @@ class App : MultiDexApplication() {
 
     @SuppressLint("CheckResult", "HardwareIds")
     private fun sendFcmTokenToServer() {
-        val apiKey = ActivityHelper(this).getToken()
+        val apiKey = ActivityHelper(this).token
         // With an empty saved token the device is not registered, and nothing in this class tries
         // again later.
         if (apiKey.isNotEmpty()) {
@@ -90,15 +96,15 @@ class App : MultiDexApplication() {
                 TimeZone.getDefault().id,
                 Locale.getDefault().language,
                 appVersion
-            ).m().o()
+            ).onErrorComplete().subscribe()
         }
     }
 
     private fun ignoreError(throwable: Throwable?) {
     }
 
-    class CrashlyticsTree(private val context: Context) : pg.a.b() {
-        override fun l(priority: Int, tag: String?, message: String, t: Throwable?) {
+    class CrashlyticsTree(private val context: Context) : Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
             // Verbose and debug entries never reach Crashlytics; every other priority is recorded
             // as a non-fatal exception.
             if (priority == Log.VERBOSE || priority == Log.DEBUG) return
