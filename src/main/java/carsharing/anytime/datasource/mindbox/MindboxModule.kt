@@ -1,5 +1,6 @@
 package carsharing.anytime.datasource.mindbox
 
+import carsharing.anytime.koin.apiUrl
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -49,7 +50,7 @@ val mindboxModule: Module = module {
     // registered under the name "plain".
     factory<MindboxApi> {
         Retrofit.Builder()
-            .baseUrl("https://api.mindbox.ru")
+            .baseUrl(apiUrl("https://api.mindbox.ru"))
             .client(get(named("plain")))
             .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(get()))
             .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
