@@ -20,10 +20,10 @@ object UpdateVersionManager {
         if (update.versionUpdate) {
             val resources = activity.resources
             val dialog = ActionAlertDialog()
-            dialog.setShowRating(!update.force)
-            dialog.setTitle(resources.getString(R.string.new_app_update))
+            dialog.showRating = !update.force
+            dialog.title = resources.getString(R.string.new_app_update)
 
-            dialog.setEighthAction(
+            dialog.eighthAction = (
                 ActionAlertDialog.Action(resources.getString(R.string.update)) {
                     activity.openAppUpdate()
                 }
@@ -31,7 +31,7 @@ object UpdateVersionManager {
 
             // A forced update passes null here, so only the update action remains and
             // cancelListener never runs.
-            dialog.setNinthAction(
+            dialog.ninthAction = (
                 if (update.force) null else {
                     ActionAlertDialog.Action(resources.getString(R.string.remind_me_later)) {
                         // cancelListener is optional, so "remind me later" may only close the
