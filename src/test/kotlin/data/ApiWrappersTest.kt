@@ -1,5 +1,7 @@
 package data
 
+import app.installments.InstallmentsIntervalMapperImpl
+import app.installments.TariffRepository
 import app.repository.AuthRemoteSource
 import app.repository.CarRepository
 import app.repository.CurrentOrdersApi
@@ -11,10 +13,12 @@ import app.repository.ServiceClient
 import carsharing.anytime.R
 import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.RegistrationApi
+import carsharing.anytime.datasource.entities.installments.InstallmentsInterval
 import carsharing.anytime.datasource.exception.DataError
 import carsharing.anytime.datasource.exception.captcha.CaptchaEnterAttemptsExceededException
 import carsharing.anytime.datasource.exception.captcha.CaptchaExpiredException
 import carsharing.anytime.datasource.exception.captcha.CaptchaInvalidException
+import carsharing.anytime.presentation.booking.installments.InstallmentsData
 import carsharing.anytime.datasource.exception.captcha.CaptchaNotFoundException
 import carsharing.anytime.utils.ActivityHelper
 import com.google.gson.Gson
@@ -147,5 +151,23 @@ class ApiWrappersTest {
         )
         backend.answer = { 200 to """{"status":"ok","data":{}}""" }
         assertTrue(RentApi(api).fetchLivenessMeta("o1").blockingGet().isNull())
+    }
+
+    @Test
+    fun `installment intervals of a booking and of an extension come back mapped`() {
+        backend.answer = {
+            200 to """{"status":"ok","data":{"paymentStepIntervals":[{"daysInterval":7,"title":"Weekly","priceTitle":"100"}]}}"""
+        }
+        val tariffs = TariffRepository(api, gson, InstallmentsIntervalMapperImpl(), ResourceManagerImpl(context))
+        val expected = listOf(InstallmentsInterval(7, "Weekly", "100"))
+        assertEquals(expected, tariffs.byData(InstallmentsData("p1", "m1", "2024-05-01", "2024-05-08", null)).blockingGet())
+        assertEquals(expected, tariffs.byOrder("o1", "7").blockingGet())
+        assertEquals(
+            listOf(
+                "/api/v2/paymentSteps/intervals?manufacturerId=m1&packageTemplateId=p1&start=2024-05-01&end=2024-05-08",
+                "/api/v2/paymentSteps/orderExtendIntervals?orderId=o1&days=7",
+            ),
+            backend.requests.map { "${it.url.encodedPath}?${it.url.encodedQuery}" }
+        )
     }
 }
