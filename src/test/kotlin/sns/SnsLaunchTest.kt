@@ -2,13 +2,16 @@ package sns
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
 import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocumentsFragment
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
@@ -40,6 +43,10 @@ class SnsLaunchTest {
             val body = when {
                 path == "/resources/applicants" -> applicant
                 path.endsWith("/requiredIdDocsStatus") -> """{"SELFIE":null,"EMAIL_VERIFICATION":null}"""
+                path.endsWith("/identifierConfirmation/-/request") ->
+                    """{"id":"v1","identifierType":"email","identifier":"ann@example.com","verificationCodeLength":4,"status":"created"}"""
+                path.endsWith("/identifierConfirmation/v1/verify") ->
+                    """{"id":"v1","identifierType":"email","status":"${if (exchange.requestURI.query == "code=1234") "verified" else "retry"}"}"""
                 path.endsWith("/info/idDoc") -> """{"idDocType":"SELFIE","imageId":7}"""
                 path.endsWith("/review/status/pending") ->
                     """{"reviewStatus":"completed","reviewResult":{"reviewAnswer":"GREEN","actionId":"act1"}}"""
@@ -124,5 +131,25 @@ class SnsLaunchTest {
         assertEquals(listOf(LivenessResult("act1", LivenessResult.Status.success)), results)
         assertTrue(host.isFinishing)
         assertTrue("POST /resources/applicants/app1/info/idDoc token1" in requests)
+    }
+
+    @Test
+    fun `the e-mail code check accepts the backend's code and refuses a wrong one`() {
+        val host = launch()
+        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        host.findViewById<Button>(R.id.actionButton).performClick()
+        openStatus(host).getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        host.findViewById<EditText>(R.id.emailInput).setText("ann@example.com")
+        host.findViewById<Button>(R.id.sendButton).performClick()
+        settle { host.findViewById<View>(R.id.pinSNSCheck) != null }
+        assertTrue(host.findViewById<TextView>(R.id.description).text.endsWith("ann@example.com"))
+        host.findViewById<EditText>(R.id.pinSNSCheck).setText("0000")
+        val codeLayout = host.findViewById<TextInputLayout>(R.id.inputLayoutCheckCode)
+        settle { codeLayout.error != null }
+        assertEquals("Wrong code, please try again", codeLayout.error.toString())
+        host.findViewById<EditText>(R.id.pinSNSCheck).setText("1234")
+        settle { host.findViewById<View>(R.id.statusText) != null }
+        assertEquals("Your e-mail is confirmed", host.findViewById<TextView>(R.id.statusText).text.toString())
     }
 }
