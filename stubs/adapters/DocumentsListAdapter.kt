@@ -18,7 +18,7 @@ class DocumentsListAdapter : DocumentsAdapter<Document, DocumentsListAdapter.Hol
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val document = items[position]
-        holder.view.setTitle(document.type.value)
+        holder.view.setTitle(document.type.type)
         holder.view.setSubtitle(document.review?.comment)
         SNSViewStateUtils.setState(holder.view, document.stepState)
         holder.view.setOnClickListener { onItemClick?.invoke(document) }

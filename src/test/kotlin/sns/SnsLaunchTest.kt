@@ -40,9 +40,11 @@ class SnsLaunchTest {
         createContext("/") { exchange ->
             val path = exchange.requestURI.path
             requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
+            if (path.endsWith("/fixedInfo")) fixedInfo += exchange.requestBody.readBytes().decodeToString()
             val body = when {
                 path == "/resources/applicants" -> applicant
-                path.endsWith("/requiredIdDocsStatus") -> """{"SELFIE":null,"EMAIL_VERIFICATION":null}"""
+                path.endsWith("/requiredIdDocsStatus") -> """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
+                path.endsWith("/fixedInfo") -> """{"firstName":"Ann"}"""
                 path.endsWith("/identifierConfirmation/-/request") ->
                     """{"id":"v1","identifierType":"email","identifier":"ann@example.com","verificationCodeLength":4,"status":"created"}"""
                 path.endsWith("/identifierConfirmation/v1/verify") ->
@@ -58,7 +60,9 @@ class SnsLaunchTest {
         }
         start()
     }
-    @Volatile private var applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"}}"""
+    @Volatile private var applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
+        {"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
+    private val fixedInfo = Collections.synchronizedList(mutableListOf<String>())
     private val results = mutableListOf<LivenessResult>()
     private lateinit var parent: Activity
 
@@ -104,7 +108,7 @@ class SnsLaunchTest {
         assertEquals("Start", start.text.toString())
         start.performClick()
         val documents = openStatus(host)
-        assertEquals(listOf("SELFIE", "EMAIL_VERIFICATION"), (0 until documents.childCount).map {
+        assertEquals(listOf("SELFIE", "EMAIL_VERIFICATION", "APPLICANT_DATA"), (0 until documents.childCount).map {
             ((documents.getChildAt(it) as ViewGroup).getChildAt(1) as ViewGroup).let { texts -> (texts.getChildAt(0) as TextView).text.toString() }
         })
     }
@@ -151,5 +155,27 @@ class SnsLaunchTest {
         host.findViewById<EditText>(R.id.pinSNSCheck).setText("1234")
         settle { host.findViewById<View>(R.id.statusText) != null }
         assertEquals("Your e-mail is confirmed", host.findViewById<TextView>(R.id.statusText).text.toString())
+    }
+
+    @Test
+    fun `the applicant-data form refuses an empty required field and sends a filled one`() {
+        val host = launch()
+        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        host.findViewById<Button>(R.id.actionButton).performClick()
+        openStatus(host).getChildAt(2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fields = host.findViewById<ViewGroup>(R.id.fields)
+        settle { fields.childCount == 2 }
+        val firstName = fields.getChildAt(0) as ViewGroup
+        assertEquals("First name *", (firstName.getChildAt(0) as TextView).text.toString())
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        val firstNameInput = firstName.getChildAt(1) as TextInputLayout
+        settle { firstNameInput.error != null }
+        assertEquals("This field is required", firstNameInput.error.toString())
+        assertTrue(fixedInfo.isEmpty())
+        firstNameInput.editText!!.setText("Ann")
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        assertEquals(listOf("""{"firstName":"Ann"}"""), fixedInfo)
     }
 }

@@ -41,6 +41,11 @@ object SNSMobileSDK {
         fun onException(e: Throwable)
     }
 
+    /** Given the form containers the SDK fills, to restyle them. */
+    fun interface ViewHandler {
+        fun handle(view: android.view.ViewGroup)
+    }
+
     /** Told of each screen view the SDK creates. */
     fun interface ScreenHandler {
         fun onViewCreated(view: View)
@@ -52,7 +57,13 @@ object SNSMobileSDK {
 
     var introConfig: Any? = null
 
+    var eventHandler: com.ixrevan.sns.core.data.listener.SNSEvent.Handler? = null
+
     fun getDrawableProvider(): DrawableProvider = drawableProvider
+
+    fun getLocale(): Locale = sdk?.serviceLocator?.settings()?.locale ?: Locale.getDefault()
+
+    fun getViewHandler(): ViewHandler? = null
 
     fun getExceptionListener(): ExceptionListener? = null
 

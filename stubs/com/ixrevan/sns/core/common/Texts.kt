@@ -46,3 +46,11 @@ fun TextView.urlClicks(block: (String) -> Unit) {
 }
 
 fun TextView.onLinkClick(block: (String) -> Unit) = urlClicks(block)
+
+fun getStringByName(context: Context, name: String): String = context.getStringResource(name).toString()
+
+fun getStringIdByName(context: Context, name: String): Int =
+    context.resources.getIdentifier(name, "string", context.packageName)
+
+/** The label, with a mark when the field is required. */
+fun toFieldLabel(label: String, context: Context, required: Boolean): CharSequence = if (required) "$label *" else label

@@ -4,10 +4,20 @@ package com.ixrevan.sns.core.common
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 
 fun View.showKeyboard() {
     requestFocus()
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
         .showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+}
+
+fun hideKeyboard(view: View) {
+    (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun ViewGroup.setChildrenEnabled(enabled: Boolean) {
+    for (i in 0 until childCount) getChildAt(i).isEnabled = enabled
 }

@@ -2,9 +2,10 @@
 // in the tree). It runs the flow of the launched SDK: it loads the applicant (the init error screen
 // if that fails), shows the intro with the terms on top until they are accepted, then the status
 // screen, which lists the applicant's documents; a document opens its step (the face-liveness step
-// for a selfie, the code check for an e-mail or phone). When the liveness step completes an action,
-// the app's handler decides whether the SDK closes or the status screen comes back. Failures show
-// the network or common error screen. On close the app gets the result and the last state.
+// for a selfie, the code check for an e-mail or phone, the form for the applicant's data). When the
+// liveness step completes an action, the app's handler decides whether the SDK closes or the status
+// screen comes back. Failures show the network or common error screen. On close the app gets the
+// result and the last state.
 package com.ixrevan.sns.presentation.screen
 
 import android.os.Bundle
@@ -41,6 +42,7 @@ import com.ixrevan.sns.presentation.screen.error.network.SNSNetworkErrorFragment
 import com.ixrevan.sns.core.presentation.intro.SNSIntroHelper
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.liveness.SNSLivenessFragment
+import com.ixrevan.sns.presentation.screen.preview.applicantdata.SNSApplicantDataDocumentFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import java.io.IOException
 import kotlinx.coroutines.launch
@@ -115,10 +117,11 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
 
     /** Opens the step of a document from the status screen. */
     fun openDocument(document: Document) {
-        val step = when (document.type.value) {
+        val step = when (document.type.type) {
             SELFIE -> SNSLivenessFragment()
             EMAIL_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.EMAIL)
             PHONE_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
+            APPLICANT_DATA -> SNSApplicantDataDocumentFragment.newInstance(document)
             else -> return
         }
         supportFragmentManager.beginTransaction().replace(R.id.container, step).addToBackStack(VERIFICATION).commit()
@@ -195,5 +198,6 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         const val SELFIE = "SELFIE"
         const val EMAIL_VERIFICATION = "EMAIL_VERIFICATION"
         const val PHONE_VERIFICATION = "PHONE_VERIFICATION"
+        const val APPLICANT_DATA = "APPLICANT_DATA"
     }
 }

@@ -1,6 +1,6 @@
 package com.ixrevan.sns.domain
 
-import bc.ApplicantIdProvider
+import provider.ApplicantIdProvider
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.model.FieldName
@@ -15,7 +15,7 @@ internal class UploadApplicantDataUseCase internal constructor(
     store: CommonDataSource,
     private val idProvider: ApplicantIdProvider,
     private val applicantRepository: ApplicantRepository
-) : BaseUseCase<UploadApplicantDataUseCase.Params, Either<Exception, Applicant>>(store) {
+) : BaseUseCase<UploadApplicantDataUseCase.Params, Applicant>(store) {
 
     data class Params(
         val fields: Map<String, Any>,
@@ -25,12 +25,12 @@ internal class UploadApplicantDataUseCase internal constructor(
     )
 
     internal constructor(locator: ServiceLocator) : this(
-        locator.commonDataSource,
-        locator.applicantIdProvider,
-        locator.applicantRepository
+        locator.commonDataSource(),
+        locator.applicantIdProvider(),
+        locator.applicantRepository()
     )
 
-    override suspend fun run(params: Params): Either<Exception, Applicant> {
+    override suspend fun execute(params: Params): Either<Exception, Applicant> {
         return try {
             val applicantId = idProvider.getApplicantId()
             val applicant =

@@ -13,7 +13,11 @@ import kotlinx.parcelize.Parcelize
 data class Agreement(val items: List<String> = emptyList(), val acceptedAt: String? = null) : Parcelable
 
 @Parcelize
-data class AppConfig(val flowName: String? = null, val countries: Map<String, String> = emptyMap()) : Parcelable
+data class AppConfig(
+    val flowName: String? = null,
+    val countries: Map<String, String> = emptyMap(),
+    val genders: Map<String, String> = emptyMap(),
+) : Parcelable
 
 enum class ReviewStatusType(val value: String) {
     Init("init"), Pending("pending"), Prechecked("prechecked"), Queued("queued"),
@@ -21,6 +25,52 @@ enum class ReviewStatusType(val value: String) {
 
     companion object {
         fun fromString(value: String?) = values().firstOrNull { it.value == value } ?: Init
+    }
+}
+
+/** The documents the applicant is asked for, and which config values apply. */
+@Parcelize
+data class RequiredIdDocs(
+    val docSets: List<DocSet> = emptyList(),
+    val includedKeys: List<String>? = null,
+    val excludedKeys: List<String>? = null,
+) : Parcelable {
+    @Parcelize
+    data class DocSet(
+        val idDocSetType: String,
+        val fields: List<ApplicantDataField.Field>? = null,
+        val customFields: List<ApplicantDataField.CustomField>? = null,
+    ) : Parcelable
+}
+
+enum class FieldName(val value: String) {
+    firstName("firstName"), lastName("lastName"), middleName("middleName"), legalName("legalName"),
+    gender("gender"), dob("dob"), placeOfBirth("placeOfBirth"), countryOfBirth("countryOfBirth"),
+    stateOfBirth("stateOfBirth"), nationality("nationality"), country("country"), state("state"),
+    town("town"), street("street"), subStreet("subStreet"), buildingNumber("buildingNumber"),
+    flatNumber("flatNumber"), postCode("postCode"), phone("phone"), email("email"),
+}
+
+/** A field of the applicant-data form: a standard field or a custom (metadata) one. */
+sealed class ApplicantDataField : Parcelable {
+    abstract val required: Boolean
+
+    @Parcelize
+    data class Field(
+        val name: FieldName,
+        override val required: Boolean = false,
+        val isClearable: Boolean = false,
+        val isUnsettable: Boolean = false,
+    ) : ApplicantDataField() {
+        /** Address parts go into the applicant's address. */
+        val isSubmittable: Boolean
+            get() = name in listOf(FieldName.country, FieldName.state, FieldName.town, FieldName.street,
+                FieldName.subStreet, FieldName.buildingNumber, FieldName.flatNumber, FieldName.postCode)
+    }
+
+    @Parcelize
+    data class CustomField(val key: String, val label: String, override val required: Boolean = false) : ApplicantDataField() {
+        val name: String get() = key
     }
 }
 
@@ -36,6 +86,9 @@ data class Applicant(
     var review: ListApplicantsResponse.Data.Review,
     val metadata: List<Metavalue>?,
     val agreement: Agreement?,
+    val email: String?,
+    val phone: String?,
+    val requiredIdDocs: RequiredIdDocs,
 ) : Parcelable {
     val reviewStatus: ReviewStatusType get() = ReviewStatusType.fromString(review.reviewStatus)
 
@@ -45,8 +98,8 @@ data class Applicant(
 }
 
 @Parcelize
-data class DocumentType(val value: String) : Parcelable {
-    val isNfc: Boolean get() = value.endsWith("_NFC")
+data class DocumentType(val type: String) : Parcelable {
+    val isNfc: Boolean get() = type.endsWith("_NFC")
 
     companion object {
         fun fromString(value: String) = DocumentType(value)

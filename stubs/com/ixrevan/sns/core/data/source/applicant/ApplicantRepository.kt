@@ -91,7 +91,7 @@ internal class ApplicantRepositoryImpl(
         headers: Map<String, String>,
     ): RemoteIdDoc {
         val part = MultipartBody.Part.createFormData("content", fileName, file.asRequestBody())
-        val metadata = store.gson.toJson(mapOf("idDocType" to docType?.value)).toRequestBody(json)
+        val metadata = store.gson.toJson(mapOf("idDocType" to docType?.type)).toRequestBody(json)
         val response = api.uploadIdDoc(id, part, metadata, headers)
         return response.body() ?: throw retrofit2.HttpException(response)
     }

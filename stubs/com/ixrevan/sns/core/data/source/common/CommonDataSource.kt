@@ -4,9 +4,11 @@
 package com.ixrevan.sns.core.data.source.common
 
 import android.content.Context
+import com.ixrevan.sns.core.common.getStringResource
 import com.ixrevan.sns.core.data.model.Agreement
 import com.ixrevan.sns.core.data.model.AppConfig
 import com.ixrevan.sns.core.data.model.Applicant
+import com.ixrevan.sns.core.data.model.RequiredIdDocs
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import com.ixrevan.sns.core.data.model.remote.Metadata
 import com.ixrevan.sns.core.data.model.remote.response.ListApplicantsResponse
@@ -64,7 +66,10 @@ internal class CommonDataSourceImpl(
     override suspend fun getConfig(flowName: String?): AppConfig = AppConfig(
         flowName,
         Locale.getISOCountries().associateWith { Locale("", it).getDisplayCountry(locale) },
+        mapOf("M" to getStringResource("sns_data_gender_male"), "F" to getStringResource("sns_data_gender_female")),
     )
+
+    private fun getStringResource(key: String) = context.getStringResource(key).toString()
 
     override suspend fun getStrings(language: String): Map<String, Any?> = emptyMap()
 
@@ -82,4 +87,7 @@ internal fun ListApplicantsResponse.Data.Item.toApplicant() = Applicant(
     review = review ?: ListApplicantsResponse.Data.Review(),
     metadata = metadata,
     agreement = agreement,
+    email = email,
+    phone = phone,
+    requiredIdDocs = requiredIdDocs ?: RequiredIdDocs(),
 )

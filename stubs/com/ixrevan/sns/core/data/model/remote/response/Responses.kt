@@ -5,6 +5,7 @@ package com.ixrevan.sns.core.data.model.remote.response
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.ixrevan.sns.core.data.model.Agreement
+import com.ixrevan.sns.core.data.model.RequiredIdDocs
 import com.ixrevan.sns.core.data.model.remote.Metavalue
 import kotlinx.parcelize.Parcelize
 
@@ -19,13 +20,23 @@ class ListApplicantsResponse {
             @SerializedName("review") val review: Review? = null,
             @SerializedName("metadata") val metadata: List<Metavalue>? = null,
             @SerializedName("agreement") val agreement: Agreement? = null,
+            @SerializedName("email") val email: String? = null,
+            @SerializedName("phone") val phone: String? = null,
+            @SerializedName("requiredIdDocs") val requiredIdDocs: RequiredIdDocs? = null,
         )
 
         @Parcelize
         data class Info(
             @SerializedName("firstName") val firstName: String? = null,
             @SerializedName("lastName") val lastName: String? = null,
+            @SerializedName("middleName") val middleName: String? = null,
+            @SerializedName("legalName") val legalName: String? = null,
+            @SerializedName("gender") val gender: String? = null,
             @SerializedName("dob") val dob: String? = null,
+            @SerializedName("placeOfBirth") val placeOfBirth: String? = null,
+            @SerializedName("countryOfBirth") val countryOfBirth: String? = null,
+            @SerializedName("stateOfBirth") val stateOfBirth: String? = null,
+            @SerializedName("nationality") val nationality: String? = null,
             @SerializedName("country") val country: String? = null,
             @SerializedName("addresses") val addresses: List<Map<String, String>>? = null,
         ) : Parcelable

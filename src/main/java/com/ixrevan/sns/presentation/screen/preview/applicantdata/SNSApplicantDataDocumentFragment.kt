@@ -30,11 +30,11 @@ import com.ixrevan.sns.core.widget.SNSApplicantDataFieldView
 import com.ixrevan.sns.core.widget.SNSApplicantDataSelectionCountryFieldView
 import com.ixrevan.sns.core.widget.SNSApplicantDataSelectionFieldView
 import com.ixrevan.sns.presentation.screen.preview.PreviewBaseFragment
-import com.ixrevan.sns.presentation.screen.preview.applicantdata.SNSApplicantDataDocumentViewModel.ApplicantDataEntry
+import com.ixrevan.sns.presentation.screen.preview.applicantdata.SNSApplicantDataDocumentViewModel.ApplicantData as ApplicantDataEntry
 import java.text.Collator
 import java.util.Collections
 import resources.R
-import v6.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
 
 internal class SNSApplicantDataDocumentFragment : PreviewBaseFragment<SNSApplicantDataDocumentViewModel>() {
 
@@ -342,8 +342,8 @@ internal class SNSApplicantDataDocumentFragment : PreviewBaseFragment<SNSApplica
                 // One dialog is shown per non-empty error list, whatever its size.
                 if (it.isNotEmpty()) {
                     b_2(requireContext()).apply {
-                        f(getLocalizedString(R.string.applicant_data_error))
-                        k(getLocalizedString(R.string.dialog_ok)) { dialog, _ ->
+                        setMessage(getLocalizedString(R.string.applicant_data_error))
+                        setNegativeButton(getLocalizedString(R.string.dialog_ok)) { dialog, _ ->
                             dialog.dismiss()
                         }
                     }.create().show()

@@ -23,8 +23,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.launch
-import livedata.Event
-import resources.StringRes
+import carsharing.anytime.utils.Event
+import resources.R.string as StringRes
 
 internal class SNSApplicantDataDocumentViewModel(
     savedStateHandle: SavedStateHandle,
@@ -90,7 +90,7 @@ internal class SNSApplicantDataDocumentViewModel(
     }
 
     private fun getCustomFieldValue(applicant: Applicant, field: ApplicantDataField.CustomField): String? =
-        applicant.metaData?.firstOrNull { it.key == field.key }?.value
+        applicant.metadata?.firstOrNull { it.key == field.key }?.value
 
     /**
      * True only when the user emptied a field that currently holds a value on the applicant. A
@@ -117,7 +117,7 @@ internal class SNSApplicantDataDocumentViewModel(
     }
 
     private fun validateStandardField(field: ApplicantDataField.Field, value: String): Int? = when {
-        field.isRequired && value.isEmpty() -> StringRes.fieldRequired
+        field.required && value.isEmpty() -> StringRes.fieldRequired
         field.name == FieldName.dob && value.isNotEmpty() -> {
             try {
                 // The user edits the date in the locale's display format, so it is parsed with
@@ -140,7 +140,7 @@ internal class SNSApplicantDataDocumentViewModel(
      * use isEmpty.
      */
     private fun validateCustomField(field: ApplicantDataField.CustomField, value: String): Int? =
-        if (field.isRequired && value.isBlank()) StringRes.fieldRequired else null
+        if (field.required && value.isBlank()) StringRes.fieldRequired else null
 
     /**
      * Converts a display date back to yyyy-MM-dd for upload. It is only called for non-empty
@@ -263,10 +263,10 @@ internal class SNSApplicantDataDocumentViewModel(
             // The applicant is fetched again before the remove and unset lists are built, because
             // those lists compare the entered values against the applicant's current values.
             val applicantResult = applicantUseCase(GetApplicantUseCase.Params())
-            val updatedApplicant = (applicantResult as? Either.Right)?.value
+            val updatedApplicant = (applicantResult as? Either.Right)?.b
             if (updatedApplicant == null) {
                 // Either is Right or Left, so a missing Right value means this cast holds.
-                errorLiveDataSource.postValue(Event((applicantResult as Either.Left).error))
+                errorLiveDataSource.postValue(Event((applicantResult as Either.Left).a))
                 progressLiveData.postValue(false)
                 buttonEnabledLiveData.postValue(true)
                 return@launch
@@ -311,7 +311,7 @@ internal class SNSApplicantDataDocumentViewModel(
             val uploadResult = uploadUseCase(UploadApplicantDataUseCase.Params(fieldsValues, unsettableFields, fieldsMetaValues, removeFields))
             when (uploadResult) {
                 is Either.Right -> completeSubmission()
-                is Either.Left -> errorLiveDataSource.postValue(Event(uploadResult.error))
+                is Either.Left -> errorLiveDataSource.postValue(Event(uploadResult.a))
             }
             // Runs after both success and failure, so the button is re-enabled either way.
             progressLiveData.postValue(false)

@@ -36,7 +36,7 @@ class SNSApplicantDataDocumentViewModelFactory(
             handle,
             GetConfigUseCase(serviceLocator),
             GetApplicantUseCase(serviceLocator),
-            serviceLocator.getDataRepository(),
+            serviceLocator.commonDataSource(),
             UploadApplicantDataUseCase(serviceLocator),
         ) as T
 
