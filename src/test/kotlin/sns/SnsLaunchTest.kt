@@ -177,5 +177,6 @@ class SnsLaunchTest {
         host.findViewById<Button>(R.id.submitButton).performClick()
         settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         assertEquals(listOf("""{"firstName":"Ann"}"""), fixedInfo)
+        assertTrue(host.supportFragmentManager.fragments.single() is SNSVerificationFragment)
     }
 }
