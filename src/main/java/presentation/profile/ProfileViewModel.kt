@@ -123,7 +123,7 @@ class ProfileViewModel(
                     appUpdate.postValue(it.value?.shouldUserUpdateApp)
                 }
                 // Without a pending update, continue with the stored session
-                if (it.isNull || it.value?.shouldUserUpdateApp == null) {
+                if (it.isNull() || it.value?.shouldUserUpdateApp == null) {
                     checkToken()
                 }
             }, {
