@@ -338,7 +338,7 @@ class PaymentViewModel(
      * Takes the order id from the DTO, so it works without setTypeAndOrderId having been called.
      */
     fun startBookingSubscription(orderRequest: BookingServiceDto) {
-        val regionApi = bookingRepository.updateServiceOrder(orderRequest.orderId,orderRequest.orderRequest)
+        val regionApi = bookingRepository.updateServiceOrder(orderRequest.orderId,orderRequest.orderRequestWashing)
 
         regionApi
             .observeOn(a_2.mainThread())
@@ -355,7 +355,7 @@ class PaymentViewModel(
             .subscribe(resultObserver)
     }
     fun requestFullTank(orderRequest: BookingServiceDto) {
-        val regionApi = bookingRepository.createServiceOrder(orderRequest.orderId,orderRequest.orderRequest)
+        val regionApi = bookingRepository.createServiceOrder(orderRequest.orderId,orderRequest.orderRequestWashing)
 
         regionApi
             .observeOn(a_2.mainThread())

@@ -304,7 +304,7 @@ class PlaceViewModel(
                 changeAddress(
                     ChangeAddressRequest(
                         OrderRequest.DropOffLocation(
-                            OrderRequest.DropOffLocation.Coordinate(sendData.latitude, sendData.longitude)
+                            OrderRequest.DropOffLocation.Coordinate(sendData.latitude!!, sendData.longitude!!)
                         )
                     )
                 ) {

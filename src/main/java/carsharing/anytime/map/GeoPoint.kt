@@ -1,0 +1,6 @@
+package carsharing.anytime.map
+
+/**
+ * A point on the map in degrees.
+ */
+data class GeoPoint(val latitude: Double, val longitude: Double)
