@@ -6,13 +6,12 @@ import carsharing.anytime.calendar.NewCalendarView
 import carsharing.anytime.calendar.Selection
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import selection.SelectionUtils
 import org.joda.time.DateTime
 
 /**
- * One month a row, starting with the current month. A first tap on a free start day begins a
- * selection and a second tap on an allowed end day completes it; a tap before the start begins
- * again from there. Taps outside the offered ranges are ignored once ranges are known.
+ * One month a row, starting with the current month. The days offered are marked (the start ranges,
+ * then, once a start is picked, the end ranges) and only marked days answer taps: a first tap
+ * begins a selection and a second completes it; a tap before the start begins again from there.
  */
 class CalendarAdapter(
     private val monthCount: Int,
@@ -45,19 +44,11 @@ class CalendarAdapter(
 
     private fun offeredRanges(): List<Selection>? = if (choosingEnd()) endRanges ?: startRanges else startRanges
 
-    private fun isOffered(date: DateTime, ranges: List<Selection>?) = ranges == null || ranges.any {
-        val range = SelectionUtils.normalize(it)
-        !date.isBefore(range.from) && !date.isAfter(range.to)
-    }
-
     private fun onDateTapped(date: DateTime) {
         val from = selection.from
-        val next = if (from != null && selection.to == null && !date.isBefore(from)) {
-            if (isOffered(date, endRanges ?: startRanges)) Selection(from, date) else return
-        } else {
-            if (isOffered(date, startRanges)) Selection(date, null) else return
-        }
-        clicks.onNext(next)
+        clicks.onNext(
+            if (from != null && selection.to == null && !date.isBefore(from)) Selection(from, date) else Selection(date, null)
+        )
     }
 
     override fun getItemCount() = monthCount
