@@ -1,0 +1,129 @@
+package booking
+
+import android.os.Looper
+import app.installments.InstallmentsIntervalMapperImpl
+import app.installments.TariffRepository
+import app.repository.CarServiceApi
+import app.repository.MultiDriverRepository
+import app.repository.OrderApi
+import app.repository.ProfileApi
+import app.repository.GeoZoneApi
+import carsharing.anytime.datasource.entities.DeliveryType
+import carsharing.anytime.datasource.entities.profile.DriverInvite
+import carsharing.anytime.datasource.request.OrderRequest
+import carsharing.anytime.presentation.booking.installments.InstallmentsData
+import carsharing.anytime.presentation.booking.installments.InstallmentsViewModel
+import carsharing.anytime.presentation.booking.payment.PaymentViewModel
+import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.belnolor.core.domain.ResourceManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val resources = ResourceManagerImpl(context)
+    private val backend = BookingBackend()
+    private val start = DateTime(DateTimeZone.UTC).plusDays(2).withTime(12, 0, 0, 0)
+    private lateinit var payment: PaymentViewModel
+
+    @Before
+    fun setUp() {
+        backend.start()
+        backend.signIn("79990000021")
+        payment = PaymentViewModel(OrderApi(backend.api), ProfileApi(backend.api, backend.gson), resources, CarServiceApi(backend.api), backend.gson)
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun request(days: Int, step: Int? = null) = OrderRequest(
+        "model-1", if (days < 7) "pkg-day" else "pkg-month",
+        OrderRequest.DropOffLocation(OrderRequest.DropOffLocation.Coordinate(55.75, 37.62)),
+        DeliveryType.DELIVERY, null, OrderRequest.Schedule(start, start.plusDays(days)),
+        step, payment.couponCode, payment.fullTankSelected, payment.insuranceSelected
+    )
+
+    private fun total() = payment.paymentDetails.value!!.total.money.amount
+
+    @Test
+    fun `checkout estimates the order and creates it, and the order is then in the user's state`() {
+        payment.submitOrder(request(3))
+        assertTrue(total() > 0)
+        payment.startSubscription(request(3))
+        assertNotNull(payment.successLiveData.value)
+        val orders = backend.get("users/me/state").getAsJsonObject("data").getAsJsonArray("orders")
+        assertEquals(1, orders.size())
+    }
+
+    @Test
+    fun `a promo code lowers the estimate, CASCO and a full tank raise it`() {
+        payment.submitOrder(request(3))
+        val plain = total()
+        payment.applyCouponCode("WELCOME10")
+        payment.submitOrder(request(3))
+        val discounted = total()
+        assertTrue(discounted < plain)
+        payment.insuranceSelected = true
+        payment.submitOrder(request(3))
+        val insured = total()
+        assertTrue(insured > discounted)
+        payment.fullTankSelected = true
+        payment.submitOrder(request(3))
+        assertTrue(total() > insured)
+    }
+
+    @Test
+    fun `an unknown promo code is refused with the server's message`() {
+        payment.applyCouponCode("NOPE")
+        payment.submitOrder(request(3))
+        assertEquals("Промокод не найден", payment.messageLiveData.value!!.getContentIfNotHandled())
+    }
+
+    @Test
+    fun `installment intervals are offered for a long rent, and the chosen one is paid in steps`() {
+        val installments = InstallmentsViewModel(resources, TariffRepository(backend.api, backend.gson, InstallmentsIntervalMapperImpl(), resources))
+        val format = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+        installments.init(InstallmentsData("pkg-month", "model-1", start.toString(format), start.plusDays(30).toString(format), null), null)
+        installments.loadIntervals()
+        shadowOf(Looper.getMainLooper()).idle()
+        val intervals = installments.intervals.value!!
+        assertEquals(listOf(7, 14), intervals.map { it.daysInterval })
+
+        payment.submitOrder(request(30))
+        val whole = payment.paymentDetails.value!!.grandTotal!!.money.amount
+        payment.submitOrder(request(30, intervals.first().daysInterval))
+        assertEquals(7, payment.paymentDetails.value!!.paymentStep!!.daysInterval)
+        assertTrue(payment.paymentDetails.value!!.grandTotal!!.money.amount < whole)
+    }
+
+    @Test
+    fun `an accepted driver invitation shows the next one, and after the last the active orders open`() {
+        payment.startSubscription(request(3))
+        val orderId = backend.get("users/me/state").getAsJsonObject("data").getAsJsonArray("orders")[0].asJsonObject.get("_id").asString
+        val owner = MultiDriverRepository(backend.api, backend.gson, resources)
+        val requestId = owner.requestMultiDriver("79990000022", orderId).blockingGet().id
+
+        backend.signIn("79990000022")
+        val place = PlaceViewModel(GeoZoneApi(backend.regions), OrderApi(backend.api), resources, owner)
+        place.addInvites(listOf(DriverInvite(requestId), DriverInvite("unknown")))
+        assertEquals(requestId, place.driverInviteEvent.value!!.getContentIfNotHandled()!!.requestId)
+        place.loadCarModel(requestId)
+        assertEquals("unknown", place.driverInviteEvent.value!!.getContentIfNotHandled()!!.requestId)
+        place.loadCarModel("unknown")
+        assertEquals("Приглашение unknown не найден", place.errorMessage.value)
+        place.retryInvites()
+        assertNotNull(place.invitesEmptyEvent.value!!.getContentIfNotHandled())
+        assertEquals(0, backend.get("users/me/state").getAsJsonObject("data").getAsJsonArray("incomingMultdriverRequests").size())
+    }
+}
