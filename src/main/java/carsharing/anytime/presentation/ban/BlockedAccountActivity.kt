@@ -48,20 +48,20 @@ class BlockedAccountActivity : BaseActivity() {
             EasyPermissions.requestPermissions(
                     PermissionRequest.Builder(
                             this, 124, *PERMISSIONS)
-                            .c("Для корректной работы приложения нужно разрешение на звонки")
-                            .b("OK")
-                            .d(R.style.LocationAlertDialog)
+                            .setRationale("Для корректной работы приложения нужно разрешение на звонки")
+                            .setPositiveButtonText("OK")
+                            .setTheme(R.style.LocationAlertDialog)
                             .build())
         }
     }
 
-    override fun getStatusBarType() = TypeStatusBar.DARK
+    override val statusBarType get() = TypeStatusBar.DARK
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_blocked_account)
         // Sent every time onCreate runs, so a recreated activity sends the event again.
-        analytics.send(analyticsTracker.blockedAccountEvent())
+        analytics.send(analyticsTracker.authProfileBlockedEvent())
         findViewById<ConstraintLayout>(ResourceIds.callSupportButton).setOnClickListener(this::onCallClicked)
     }
 }
