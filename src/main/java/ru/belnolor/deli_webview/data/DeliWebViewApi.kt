@@ -5,7 +5,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
-import rx.RxSingle
+import io.reactivex.Single as RxSingle
 
 interface DeliWebViewApi {
     /**

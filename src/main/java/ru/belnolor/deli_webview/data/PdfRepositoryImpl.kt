@@ -3,7 +3,7 @@ package ru.belnolor.deli_webview.data
 import java.io.File
 import ru.belnolor.deli_webview.domain.PdfRepository
 import ru.belnolor.util.android.utils.writeBytesToFile
-import rx.RxSingle
+import io.reactivex.Single as RxSingle
 
 internal class PdfRepositoryImpl(
     private val api: DeliWebViewApi
@@ -11,8 +11,8 @@ internal class PdfRepositoryImpl(
 
     override fun getPdfFile(url: String, cacheDir: String): RxSingle<File> = api.downloadFile(url)
         .map { response -> response
-            .body()?.bytes()
-            .writeBytesToFile(cacheDir, PDF_FILE_NAME)
+            .body()?.byteStream()
+            .let { writeBytesToFile(it, cacheDir, PDF_FILE_NAME) }
         }
 
     companion object {

@@ -1,6 +1,6 @@
 package ru.belnolor.deli_webview.domain
 
-import rx.RxSingle
+import io.reactivex.Single as RxSingle
 import java.io.File
 
 /**

@@ -1,6 +1,6 @@
 package ru.belnolor.deli_webview.presentation
 
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 import ru.belnolor.core.domain.SchedulersProvider
 import ru.belnolor.core.viewmodel.BaseViewModel
 import ru.belnolor.core.viewmodel.SingleLiveEvent
@@ -34,7 +34,7 @@ internal class DeliWebViewModel(
             startContent = null,
             pendingContent = null,
             currentContent = null,
-            isShown = false,
+            allowNestedLinks = false,
             contentState = Loader
         )
     )
@@ -145,7 +145,7 @@ internal class DeliWebViewModel(
     }
 
     fun onErrorReceived(url: String) {
-        AppLogger.log("error while loading $url")
+        AppLogger.d("error while loading $url")
         viewCommand.value = SendInnerUrlEvent(DeliWebViewUrlEvent.Error(url))
         // If main content loading, try to show placeholder
         if (url != startUrl) return
@@ -166,7 +166,7 @@ internal class DeliWebViewModel(
     }
 
     fun onPageStarted(url: String) {
-        AppLogger.log("start loading $url")
+        AppLogger.d("start loading $url")
         viewCommand.value = SendInnerUrlEvent(DeliWebViewUrlEvent.Started(url))
         // Starting any page clears pending content; the loader shows only while nothing has been
         // displayed yet, otherwise the current page stays visible.
@@ -183,7 +183,7 @@ internal class DeliWebViewModel(
     }
 
     fun onPageFinished(url: String) {
-        AppLogger.log("finish loading $url")
+        AppLogger.d("finish loading $url")
         viewCommand.value = SendInnerUrlEvent(DeliWebViewUrlEvent.Finished(url))
         viewPayload.updateValue {
             // mark page loaded if we have some content

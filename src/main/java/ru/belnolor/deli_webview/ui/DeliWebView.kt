@@ -51,7 +51,7 @@ public class DeliWebView @JvmOverloads constructor(
 ) : BaseWidget(
     context = context,
     attrs = attrs,
-    serviceModules = listOf(DeliWebViewFeatureModule()),
+    screenModules = listOf(DeliWebViewFeatureModule()),
 ), LifecycleObserver {
 
     // Bound to the fragment whose view hierarchy contains this view, otherwise to the hosting activity

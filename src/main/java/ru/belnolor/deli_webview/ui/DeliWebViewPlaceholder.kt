@@ -49,7 +49,7 @@ class DeliWebViewPlaceholder @JvmOverloads constructor(context: Context, attrs: 
             // The icon only changes when the view already has a config. With none, the previous
             // icon state stays.
             val newConfig: DeliActionUiConfig? = currentUiConfig?.copy(
-                actionIcon = data.actionIcon
+                arrowRes = data.actionIcon
             )
 
             newConfig?.let {

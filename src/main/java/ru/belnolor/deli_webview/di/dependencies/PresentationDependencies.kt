@@ -14,10 +14,10 @@ internal object PresentationDependencies {
         // built here, not resolved.
         viewModel { params: DefinitionParameters ->
             DeliWebViewModel(
-                baseUrl = params.get(),
+                cacheDir = params.get(),
                 pdfRepository = get(),
-                deliWebViewUiDataMapper = get(),
-                schedulers = SchedulersProviderImpl()
+                dataMapper = get(),
+                schedulersProvider = SchedulersProviderImpl()
             )
         }
         // Needs the Android context given when Koin was started.

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 import java.io.File
-import pg.a_2
+import timber.log.Timber as a_2
 import ru.belnolor.util.android.utils.ImageUtil
-import xd.r_2
+import io.reactivex.Single as r_2
 
 internal class PdfRendererCore(private val cacheDir: String, private val pdfFile: File) {
 
@@ -69,9 +69,9 @@ internal class PdfRendererCore(private val cacheDir: String, private val pdfFile
 
                 ImageUtil.writeBitmapToFile(
                     bitmap = bitmap,
-                    filePath = File(cacheDir, CACHE_PATH).absolutePath,
-                    fileName = "$pageNo$CACHE_FILE_EXT",
-                    compressFormat = COMPRESS_FORMAT
+                    dirPath = File(cacheDir, CACHE_PATH).absolutePath,
+                    name = "$pageNo$CACHE_FILE_EXT",
+                    format = COMPRESS_FORMAT
                 )
 
                 bitmap.recycle()
@@ -85,12 +85,12 @@ internal class PdfRendererCore(private val cacheDir: String, private val pdfFile
      * Paths come back in page order, starting at index 0. That order becomes the image order in
      * the HTML.
      */
-    fun renderAllPages(): r_2<List<String>> = r_2.k {
+    fun renderAllPages(): r_2<List<String>> = r_2.fromCallable {
         val pagesDataList = mutableListOf<String>()
         for (page in 0 until getPageCount()) {
             pagesDataList.add(writePdfPageToCache(page))
         }
-        return@k pagesDataList
+        return@fromCallable pagesDataList
     }
 
     /**
