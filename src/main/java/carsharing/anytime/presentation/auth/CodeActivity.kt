@@ -37,7 +37,7 @@ import java.util.TimeZone
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 import ru.belnolor.analytics.Analytics
 
@@ -69,19 +69,19 @@ class CodeActivity : AppCompatActivity() {
     val viewModel: CodeViewModel by viewModel()
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId(): String {
+    fun getAndroidDeviceId(): String {
         val deviceId = Settings.Secure.getString(
             applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        AppLogger.log(deviceId)
+        AppLogger.d(deviceId)
         return deviceId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_code)
-        analytics.send(appAnalytics.codeScreenOpened)
+        analytics.send(appAnalytics.addCodeScreen())
         // A missing extra becomes an empty string. That value is still used for verify, resend and
         // the captcha screen.
         val phone = intent.getStringExtra("phone") ?: ""
@@ -232,7 +232,7 @@ class CodeActivity : AppCompatActivity() {
 
 
     private fun openNextScreen() {
-        analytics.send(appAnalytics.codeConfirmed)
+        analytics.send(appAnalytics.authAddCodeSuccessfulEvent())
         // Users still awaiting confirmation are sent to the support chat
         if (viewModel.status.value == "ON_CONFIRMATION") {
             val intent = Intent(this, ChatActivity::class.java)
@@ -254,7 +254,7 @@ class CodeActivity : AppCompatActivity() {
                     // Registration is fire-and-forget, so navigation does not wait for it. It runs
                     // after the view model has stored the new token in TokenHolder.
                     viewModel.registerDevice(
-                        getDeviceId(),
+                        getAndroidDeviceId(),
                         "Android",
                         TokenHolder.fcmToken,
                         TimeZone.getDefault().id,
@@ -284,7 +284,7 @@ class CodeActivity : AppCompatActivity() {
 
     private fun saveToken(it: String?) {
         it?.let {
-            tokenStorage.show(it)
+            tokenStorage.token = it
         }
     }
 
