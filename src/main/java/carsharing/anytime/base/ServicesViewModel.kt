@@ -3,7 +3,7 @@ package carsharing.anytime.base
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import providers.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import app.repository.CarServiceApi
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.ServiceItem
@@ -11,7 +11,7 @@ import carsharing.anytime.datasource.entities.ServicesData
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import retrofit2.Response
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 class ServicesViewModel(
     private val repository: CarServiceApi,
@@ -54,9 +54,9 @@ class ServicesViewModel(
     @SuppressLint("CheckResult")
     fun loadServices(token: String) {
         repository.getServicesData(token)
-            .p(MainScheduler.mainThread())
-            .f { showLoading() }
-            .d { hideLoading() }
-            .s({ handleResponse(it) }, { handleError(it) })
+            .observeOn(MainScheduler.mainThread())
+            .doOnSubscribe { showLoading() }
+            .doFinally { hideLoading() }
+            .subscribe({ handleResponse(it) }, { handleError(it) })
     }
 }

@@ -16,7 +16,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
-import streams.RxObservable
+import io.reactivex.Observable as RxObservable
 
 /**
  * Bottom dialog that lists times in a picker. The chosen entry's DateTime is emitted on
@@ -54,14 +54,14 @@ class DateChooserFragment : BottomDialogFragment() {
     }
 
     private fun onConfirmClick(dates: ArrayList<DateTime>, view: View) {
-        j()
+        dismiss()
         // The picker value indexes dates. Both factories build the timings and dates from the same
         // source in the same order, so index n matches the label shown at n.
         dateSubject.onNext(dates[requireView().findViewById<NumberPicker>(ResourceIds.dateChooserPicker).value])
     }
 
     private fun onCancelClick(view: View) {
-        j()
+        dismiss()
     }
 
     override fun onCreateView(

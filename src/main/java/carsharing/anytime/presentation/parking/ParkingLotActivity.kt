@@ -27,7 +27,7 @@ class ParkingLotActivity : BaseActivity() {
     override val statusBarType: TypeStatusBar
         get() = TypeStatusBar.LIGHT
 
-    private val viewModel: ParkingLotViewModel by viewModel()
+    private val parkingViewModel: ParkingLotViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,10 +52,10 @@ class ParkingLotActivity : BaseActivity() {
             // NEW posts a parking zone for the car and CHANGE replaces it. Both send the OTP text
             // as the zone.
             when (mode) {
-                ScreenMode.NEW -> viewModel.parkCar(
+                ScreenMode.NEW -> parkingViewModel.parkCar(
                     intent.getStringExtra(EXTRA_CAR_ID) ?: "", findViewById<OtpView>(ResourceIds.otpView).text.toString()
                 )
-                ScreenMode.CHANGE -> viewModel.changeParkingCar(
+                ScreenMode.CHANGE -> parkingViewModel.changeParkingCar(
                     intent.getStringExtra(EXTRA_CAR_ID) ?: "", findViewById<OtpView>(ResourceIds.otpView).text.toString()
                 )
             }
@@ -75,10 +75,10 @@ class ParkingLotActivity : BaseActivity() {
             }
         }
 
-        viewModel.errorMessage.observe(this) {
+        parkingViewModel.errorMessage.observe(this) {
             Toast.makeText(this, it, Toast.LENGTH_LONG).show()
         }
-        viewModel.viewState.observe(this) {
+        parkingViewModel.viewState.observe(this) {
             when (it) {
                 ViewState.LoadingState -> findViewById<ProgressBar>(ResourceIds.progressBar).visibility = View.VISIBLE
                 // Both end states hide the progress bar. Only LoadingState shows it.
@@ -87,7 +87,7 @@ class ParkingLotActivity : BaseActivity() {
             }
         }
         // Any success emission closes the screen.
-        viewModel.success.observe(this) {
+        parkingViewModel.success.observe(this) {
             finish()
         }
     }

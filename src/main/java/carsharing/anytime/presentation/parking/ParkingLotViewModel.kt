@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.repository.ParkingZoneApi
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import carsharing.anytime.R
 import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.datasource.response.ErrorResponse
@@ -71,7 +71,7 @@ class ParkingLotViewModel(
     private fun onResponse(sendEvent: Boolean, response: Response<Unit>) {
         if (response.isSuccessful) {
             if (sendEvent) {
-                analytics.send(eventsProvider.carParkedEvent())
+                analytics.send(eventsProvider.parkingStartEvent())
             }
             success.value = Unit
         } else {
