@@ -17,10 +17,10 @@ internal object AppModuleDefinition48 : Function2<Scope, DefinitionParameters, P
         // Named arguments keep this wiring independent of parameter order; all four types must be
         // bound without a qualifier, or get throws.
         return PlaceViewModel(
-                geoZoneApi = p1.get(GeoZoneApi::class, null, null),
-                orderApi = p1.get(OrderApi::class, null, null),
-                resourceProvider = p1.get(ResourceProvider::class, null, null),
-                multiDriverRepository = p1.get(MultiDriverRepository::class, null, null)
+                parkingRepository = p1.get(GeoZoneApi::class, null, null),
+                bookingRepository = p1.get(OrderApi::class, null, null),
+                resources = p1.get(ResourceProvider::class, null, null),
+                carRepository = p1.get(MultiDriverRepository::class, null, null)
         )
     }
 }

@@ -15,8 +15,8 @@ internal object AppModuleDefinition52 : Function2<Scope, DefinitionParameters, C
         // Both dependencies resolve unqualified from p1; a missing OpenCarApi or ResourceProvider
         // binding makes get throw when this view model is created.
         return CarControlViewModel(
-                openCarApi = p1.get(OpenCarApi::class, null, null),
-                resourceProvider = p1.get(ResourceProvider::class, null, null)
+                api = p1.get(OpenCarApi::class, null, null),
+                stringResources = p1.get(ResourceProvider::class, null, null)
         )
     }
 }

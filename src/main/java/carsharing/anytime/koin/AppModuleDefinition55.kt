@@ -19,10 +19,10 @@ internal object AppModuleDefinition55 : Function2<Scope, DefinitionParameters, P
         // Resolves five unqualified bindings, including the shared Gson; because the arguments are
         // named, their order here does not have to follow the constructor's.
         return PaymentViewModel(
-                orderApi = p1.get(OrderApi::class, null, null),
-                profileApi = p1.get(ProfileApi::class, null, null),
-                resourceProvider = p1.get(ResourceProvider::class, null, null),
-                carServiceApi = p1.get(CarServiceApi::class, null, null),
+                api = p1.get(OrderApi::class, null, null),
+                userRepository = p1.get(ProfileApi::class, null, null),
+                resources = p1.get(ResourceProvider::class, null, null),
+                bookingRepository = p1.get(CarServiceApi::class, null, null),
                 gson = p1.get(Gson::class, null, null)
         )
     }

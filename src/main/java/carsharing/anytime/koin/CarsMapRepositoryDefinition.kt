@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
 object CarsMapRepositoryDefinition: (Scope, DefinitionParameters) -> CarsMapRepository {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): CarsMapRepository {
         // All three dependencies resolve by declared parameter type; the name
-        // deliveryRepositoryImpl plays no part in lookup.
+        // deliveryApi plays no part in lookup.
         return CarsMapRepositoryImpl(
-            carRepository = scope.get(),
-            addressResolver = scope.get(),
-            deliveryRepositoryImpl = scope.get()
+            carsApi = scope.get(),
+            geocoder = scope.get(),
+            deliveryApi = scope.get()
         )
     }
 }
