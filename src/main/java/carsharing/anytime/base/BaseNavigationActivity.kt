@@ -75,11 +75,11 @@ abstract class BaseNavigationActivity : BaseActivity(),
      * Ignored while user data hasn't loaded yet.
      */
     private fun onUserNameClick() {
-        viewModel2.getUserLiveData().value?.let { holder.openProfile(this, it) }
+        viewModel2.userLiveData.value?.let { holder.openProfile(this, it) }
     }
 
     private fun onGoToProfileClick() {
-        viewModel2.getUserLiveData().value?.let { holder.openProfile(this, it) }
+        viewModel2.userLiveData.value?.let { holder.openProfile(this, it) }
     }
 
     private fun onReplenishBalanceClick() {
@@ -91,7 +91,7 @@ abstract class BaseNavigationActivity : BaseActivity(),
      * of a switch.
      */
     private fun onCorporateHeaderClick() {
-        val userData = viewModel2.getUserLiveData().value
+        val userData = viewModel2.userLiveData.value
         if (userData != null) {
             if (userData.company == null) showB2BAlertDialog()
             else selectBusinessType(BusinessType.Type.B2B)
@@ -131,24 +131,24 @@ abstract class BaseNavigationActivity : BaseActivity(),
 
     private fun showB2BAlertDialog() {
         val alertDialog = ActionAlertDialog()
-        alertDialog.setTitle(resources.getString(R.string.alert_text_b2b))
+        alertDialog.title = resources.getString(R.string.alert_text_b2b)
 
-        alertDialog.setFirstAction(ActionAlertDialog.Action(
-            title = resources.getString(R.string.share_with_colleague),
-            action = {
+        alertDialog.firstAction = (ActionAlertDialog.Action(
+            text = resources.getString(R.string.share_with_colleague),
+            callback = {
                 shareApp()
             }
         ))
 
-        alertDialog.setSecondAction(ActionAlertDialog.Action(
-            title = resources.getString(R.string.write_mail),
-            action = {
+        alertDialog.secondAction = (ActionAlertDialog.Action(
+            text = resources.getString(R.string.write_mail),
+            callback = {
                 sendB2bEmail()
             }
         ))
 
-        alertDialog.setNinthAction(ActionAlertDialog.Action(
-            title = resources.getString(R.string.close)
+        alertDialog.ninthAction = (ActionAlertDialog.Action(
+            text = resources.getString(R.string.close)
         ))
 
         alertDialog.showOn(supportFragmentManager)
@@ -227,8 +227,8 @@ abstract class BaseNavigationActivity : BaseActivity(),
                 // passed as null.
                 val helpDialog = HelpDialogFragment(
                     context = this,
-                    userData = viewModel2.getUserLiveData().value,
-                    currentOrders = viewModel2.getCurrentOrdersLiveData().value ?: listOf()
+                    userData = viewModel2.userLiveData.value,
+                    currentOrders = viewModel2.currentOrdersLiveData.value ?: listOf()
                 )
 
                 helpDialog.showDialog(supportFragmentManager)
@@ -254,8 +254,8 @@ abstract class BaseNavigationActivity : BaseActivity(),
 
         // LiveData delivers only once the owner is at least started, so the header views assigned
         // below are set before these observers run.
-        viewModel2.getUserLiveData().observe(this) { onUserDataChanged(it) }
-        viewModel2.getCurrentOrdersLiveData().observe(this) { onOrdersChanged(it) }
+        viewModel2.userLiveData.observe(this) { onUserDataChanged(it) }
+        viewModel2.currentOrdersLiveData.observe(this) { onOrdersChanged(it) }
 
         val navigationView = findViewById<NavigationView>(ResourceIds.navigationView)
         navigationView.setNavigationItemSelectedListener(this)
