@@ -1,7 +1,11 @@
 package presenter
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import carsharing.anytime.datasource.entities.CarServiceType
+import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
+import org.joda.time.DateTime
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -17,4 +21,18 @@ class ActiveOrdersPresenter {
             context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
+
+    // Booking ------------------------------------------------------------------------------------
+
+    fun openCarServiceOrdered(activity: Activity, time: DateTime, type: CarServiceType) {
+        activity.startActivity(ServiceConfirmedActivity.createIntentForServiceType(activity, time, type))
+    }
+
+    /** The app's start screen, which routes to the user's active orders. */
+    fun navigateToMain(activity: Activity) = clear(activity)
+
+    fun openActiveOrders(activity: Activity) = clear(activity)
+
+    /** After a booked service is confirmed: back to the rent. */
+    fun onServiceConfirmed(activity: Activity) = clear(activity)
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.Function1 as OneArgFunction
 import carsharing.anytime.R
 import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.datasource.entities.CarModelCategory

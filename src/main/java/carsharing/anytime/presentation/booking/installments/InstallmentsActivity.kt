@@ -47,7 +47,7 @@ class InstallmentsActivity : BaseActivity() {
 
     override val statusBarType get() = TypeStatusBar.LIGHT
 
-    private val viewModel by viewModel<InstallmentsViewModel>()
+    private val installmentsViewModel by viewModel<InstallmentsViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +61,7 @@ class InstallmentsActivity : BaseActivity() {
         )
         // Runs on every creation, so a recreated screen restarts from the intent's interval and
         // loads again.
-        viewModel.init(installmentsData, extendOrderData)
+        installmentsViewModel.init(installmentsData, extendOrderData)
 
         findViewById<ImageView>(R.id.info).setOnClickListener { info() }
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
@@ -69,11 +69,11 @@ class InstallmentsActivity : BaseActivity() {
 
         // Observers are attached before the request starts; LiveData also redelivers its latest
         // value to a new observer.
-        viewModel.intervals.observe(this@InstallmentsActivity, this::bindIntervals)
-        viewModel.errorMessage.observe(this@InstallmentsActivity, this::showError)
-        viewModel.loading.observe(this@InstallmentsActivity, this::updateLoading)
+        installmentsViewModel.intervals.observe(this@InstallmentsActivity, this::bindIntervals)
+        installmentsViewModel.errorMessage.observe(this@InstallmentsActivity, this::showError)
+        installmentsViewModel.loading.observe(this@InstallmentsActivity, this::updateLoading)
 
-        viewModel.loadIntervals()
+        installmentsViewModel.loadIntervals()
     }
 
     private fun updateLoading(loading: Boolean) {
@@ -104,7 +104,7 @@ class InstallmentsActivity : BaseActivity() {
         setResult(
             Activity.RESULT_OK,
             Intent()
-                .putExtra(EXTRA_INSTALLMENTS_RESULT, viewModel.selectedInterval)
+                .putExtra(EXTRA_INSTALLMENTS_RESULT, installmentsViewModel.selectedInterval)
         )
         finish()
     }
@@ -113,7 +113,7 @@ class InstallmentsActivity : BaseActivity() {
         // An empty list leaves the picker as it was; a null or unknown selection shows the last
         // entry.
         if (!list.isNullOrEmpty()) {
-            val currentInterval = list.find { it.daysInterval == viewModel.selectedInterval }
+            val currentInterval = list.find { it.daysInterval == installmentsViewModel.selectedInterval }
                 ?: list.last()
             findViewById<TextView>(R.id.tv_installment).text = currentInterval.priceTitle
             val numberPicker = findViewById<NumberPicker>(R.id.installments).apply {
@@ -128,11 +128,11 @@ class InstallmentsActivity : BaseActivity() {
                 value = list.indexOf(currentInterval)
                 setOnValueChangedListener { _, _, newVal ->
                     val newInterval = list[newVal]
-                    viewModel.selectedInterval = newInterval.daysInterval
+                    installmentsViewModel.selectedInterval = newInterval.daysInterval
                     this@InstallmentsActivity.findViewById<TextView>(R.id.tv_installment).text = newInterval.priceTitle
                     // Confirm is only possible once the selection differs from the initial interval
                     this@InstallmentsActivity.findViewById<Button>(R.id.btnConfirm).isEnabled =
-                        newInterval.daysInterval != viewModel.initialInterval
+                        newInterval.daysInterval != installmentsViewModel.initialInterval
                 }
             }
         }

@@ -107,13 +107,13 @@ class ModelListFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.models_recycler).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.models_recycler).addOnScrollListener(adapter.scrollListener)
         requireView().findViewById<RecyclerView>(R.id.models_recycler).layoutManager = layoutManager
-        adapter.setSelectedListener { model ->
+        adapter.setOnModelSelectedListener { model ->
             modelSelectListener?.invoke(model)
         }
 
         adapter.setFocused(menuVisible)
-        adapter.setClickListener { model ->
-            analytics.send(analyticsTracker.modelClickEvent())
+        adapter.setOnModelClickListener { model ->
+            analytics.send(analyticsTracker.bookingAutosScreen())
             modelConfirmListener?.invoke(model)
         }
 

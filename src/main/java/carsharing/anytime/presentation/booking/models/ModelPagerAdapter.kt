@@ -19,8 +19,8 @@ class ModelPagerAdapter(
     override fun getItem(position: Int): Fragment {
         // Only the first page is created with the flag set to true.
         val fragment = ModelListFragment.newInstance(groups[position], position == 0)
-        fragment.setModelSelectListener(selectedListener)
-        fragment.setModelConfirmListener(clickListener)
+        fragment.setOnModelSelectListener(selectedListener)
+        fragment.setOnModelConfirmListener(clickListener)
         return fragment
     }
 

@@ -99,11 +99,11 @@ class PackagesFragment : BaseFragment() {
             photo_pager.apply {
                 // Tapping a photo opens the full-screen viewer at the same index.
                 adapter = PhotoAdapter(photos).apply {
-                    clicks.subscribe { onPageSelected(it) }
+                    clickStream.subscribe { onPageSelected(it) }
                 }
                 registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
-                        analytics.send(analyticsTracker.photoSwiped())
+                        analytics.send(analyticsTracker.gallerySwipeEvent())
                         photo_indicators.setPosition(position)
                     }
                 })
@@ -157,7 +157,7 @@ class PackagesFragment : BaseFragment() {
     private fun onPageSelected(position: Int) {
         detail_photo_pager.setCurrentItem(position, false)
         detailPhotoViewer.visible()
-        analytics.send(analyticsTracker.photoOpened())
+        analytics.send(analyticsTracker.galleryOpenEvent())
     }
 
     private fun onPackageSelected(packageItem: PackageItem) {

@@ -46,10 +46,10 @@ class PackagesFragment2 : BaseFragment() {
         requireView().findViewById<ImageView>(ResourceIds.backImage).setOnClickListener { listener?.onBackRequested() }
         // The order button is hidden only for old orders. Missing arguments or a missing key count
         // as false, so the button shows.
-        visibleIf(requireView().findViewById(ResourceIds.orderButton),
+        requireView().findViewById<View>(ResourceIds.orderButton).visibleIf(
             !arguments?.getBoolean(EXTRA_IS_OLD_ORDER).orFalse())
         requireView().findViewById<LinearLayout>(ResourceIds.orderButton).setOnClickListener {
-            getAnalytics().send(analyticsTracker.packagesOrderClicked())
+            analytics.send(analyticsTracker.bookingAllPickupTapEvent())
             listener?.onOrderRequested()
         }
         (childFragmentManager.findFragmentById(R.id.modelChooseFragment) as ModelChooseFragment).apply {

@@ -37,8 +37,8 @@ import carsharing.anytime.presentation.entities.TypeStatusBar
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.Callback
 import carsharing.anytime.utils.EventObserver
-import carsharing.anytime.utils.StatusBarHelper
-import carsharing.anytime.utils.TimeUtils
+import carsharing.anytime.utils.ActivityHelper as StatusBarHelper
+import carsharing.anytime.utils.daysUntil
 import kotlinx.android.synthetic.main.activity_booking_payment_confirmation.*
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -87,8 +87,8 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         }
 
         // The info action shows only when the view model holds details for that service.
-        sw_casco.setInfo(viewModel.cascoService != null)
-        sw_full_tank.setInfo(viewModel.fullTankService != null)
+        sw_casco.info = viewModel.cascoService != null
+        sw_full_tank.info = viewModel.fullTankService != null
 
         val installmentsDetails = details.paymentStep
         // A daysInterval of 0 counts the same as no installment step, and it clears the tariff id.
@@ -97,12 +97,12 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             val installmentsSubtitle = installmentsDetails.subtitle
 
             llViewsInstallments.visibility = View.VISIBLE
-            viewModel.setTariffId(installmentsDetails.daysInterval)
+            viewModel.tariffId = installmentsDetails.daysInterval
 
             // priceId is set only on the first details that carry installments. Later updates
             // compare against that first interval.
             if (viewModel.priceId == null) {
-                viewModel.setPriceId(installmentsDetails.daysInterval)
+                viewModel.priceId = installmentsDetails.daysInterval
             }
 
             // The daily cost line appears only when the chosen interval differs from the first
@@ -124,7 +124,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         } else {
             btnInstallments.visibility = View.GONE
             llViewsInstallments.visibility = View.GONE
-            viewModel.setTariffId(null)
+            viewModel.tariffId = null
 
             tvInstallmentsDailyPrice.visibility = View.GONE
             tvInstallmentsDailyCost.visibility = View.GONE
@@ -136,18 +136,18 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             // The amount still needed is the total minus the balance TokenHolder holds. Example:
             // total 1500 and balance 1000 give 500. The balance is whatever the last
             // userDataLiveData update stored.
-            val limit = totalAmount - TokenHolder.getUserAccountBalance()
+            val limit = totalAmount - TokenHolder.userAccountBalance
             showConfirmDialog(
                 this@BookingPaymentConfirmationActivity,
                 this@BookingPaymentConfirmationActivity,
                 "Недостаточно баланса",
                 "Необходимо: $limit${getString(R.string.ruble)}",
-                "Ваш текущий баланс: ${TokenHolder.getUserAccountBalance()} ${getString(R.string.ruble)}",
+                "Ваш текущий баланс: ${TokenHolder.userAccountBalance} ${getString(R.string.ruble)}",
                 object : Callback {
                     override fun onAction() {
-                        navigator.openBalanceTopUp(
+                        holder.openBalanceTopUp(
                             this@BookingPaymentConfirmationActivity,
-                            totalAmount - TokenHolder.getUserAccountBalance()
+                            totalAmount - TokenHolder.userAccountBalance
                         )
                     }
                 },
@@ -166,13 +166,13 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     }
 
     private val changeAddressObserver = Observer<Unit> {
-        when (viewModel.getTypeId) {
+        when (viewModel.typeId) {
             TYPE_ORDER_CHANGED -> showOrderChangedDialog()
             BOOKING_SERVICE_TYPE -> {
                 // The cast throws if the service extra is absent, so this branch needs an intent
                 // built by createServiceIntent.
                 val dto = intent.getParcelableExtra(EXTRA_SERVICE_DATA) as BookingServiceDto
-                val pair = when (val orderRequestDto = dto.orderRequest) {
+                val pair = when (val orderRequestDto = dto.orderRequestWashing) {
                     is CarServiceOrderRequest.WashingServiceOrderRequest -> {
                         // Washing stores a raw start, which is wrapped in the device's default
                         // zone for the confirmation screen.
@@ -180,16 +180,16 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                                 CarServiceType.WASHING
                     }
                     is CarServiceOrderRequest.UnlimitedMileageOrderRequest -> {
-                        analyticsSender.send(analyticsTracker.unlimitedMileageOrdered())
+                        analytics.send(analyticsTracker.unlimitedMileagePurchasedScreen())
                         orderRequestDto.end to CarServiceType.UNLIMITED_MILEAGE
                     }
                     is CarServiceOrderRequest.CarReplaceOrderRequest -> {
                         orderRequestDto.taskSchedule.start to CarServiceType.CAR_REPLACE
                     }
                 }
-                navigator.openCarServiceOrdered(this, pair.first, pair.second)
+                holder.openCarServiceOrdered(this, pair.first, pair.second)
             }
-            else -> navigator.navigateToMain(this)
+            else -> holder.navigateToMain(this)
         }
     }
 
@@ -225,9 +225,9 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         // Only status 200 counts as a successful extension. Any other status keeps the user here
         // with a toast.
         if (status == 200) {
-            analyticsSender.send(analyticsTracker.rentExtended())
+            analytics.send(analyticsTracker.rentExtensionSuccessScreen())
 
-            navigator.navigateToMain(this@BookingPaymentConfirmationActivity)
+            holder.navigateToMain(this@BookingPaymentConfirmationActivity)
 
             showToast(
                 this@BookingPaymentConfirmationActivity,
@@ -253,13 +253,13 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             intent.getParcelableExtra<SendData>(EXTRA_DATA)?.let {
                 // sendData must be set before the casco and full-tank setup below reads
                 // viewModel.sendData, and before submitOrder.
-                viewModel.setSendData(it)
+                viewModel.sendData = it
             }
             // A missing type gives 0, which falls to the default new-order branch everywhere;
             // createPackageIntent relies on this.
             val type = getIntExtra(EXTRA_TYPE, 0)
             if (type == TYPE_ORDER_EXTEND) {
-                analyticsSender.send(analyticsTracker.extendOpened())
+                analytics.send(analyticsTracker.rentExtensionPurchaseScreen())
             }
             viewModel.setTypeAndOrderId(type, getStringExtra(EXTRA_ORDER_ID))
         }
@@ -291,7 +291,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                 val userData: UserData = it
                 // B2C users are charged against their own balance, all others against the
                 // company's actual balance. A missing amount counts as 0.
-                TokenHolder.setUserAccountBalance(
+                TokenHolder.userAccountBalance = (
                     if (userData.businessType == BusinessType.Type.B2C.value) {
                         userData.balance?.amount ?: 0
                     } else {
@@ -324,14 +324,14 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
 
         btnInstallments.setOnClickListener {
             // An extension uses the order id and period. Other flows send template, car and dates.
-            if (viewModel.getTypeId != TYPE_ORDER_EXTEND) {
+            if (viewModel.typeId != TYPE_ORDER_EXTEND) {
                 startActivityForResult(
                     InstallmentsActivity.createIntent(this, buildInstallmentsData()),
                     REQ_CODE_INSTALLMENTS
                 )
             } else {
                 startActivityForResult(
-                    InstallmentsActivity.createExtendIntent(this, buildInstallmentsExtendData()),
+                    InstallmentsActivity.createExtendOrderIntent(this, buildInstallmentsExtendData()),
                     REQ_CODE_INSTALLMENTS
                 )
             }
@@ -341,10 +341,10 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         val casco = sendData?.casco
         casco?.let {
             sw_casco.apply {
-                setTitle(casco.title)
+                title = casco.title
                 // Toggling insurance resubmits so the price is recomputed.
                 setOnSwitchChangedListener { isChecked ->
-                    viewModel.setInsuranceSelected(isChecked)
+                    viewModel.insuranceSelected = isChecked
                     submitOrder()
                 }
                 setOnClickAction {
@@ -368,10 +368,10 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         }
         fullTank?.let {
             sw_full_tank.apply {
-                setTitle(fullTank.title)
+                title = fullTank.title
                 // Toggling full tank resubmits so the price is recomputed.
                 setOnSwitchChangedListener { isChecked ->
-                    viewModel.setFullTankSelected(isChecked)
+                    viewModel.fullTankSelected = isChecked
                     submitOrder()
                 }
                 setOnClickAction {
@@ -405,7 +405,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                     // This key must match the one the promo-code screen puts in its result. A null
                     // code is passed on as is.
                     val promoCode = data?.getStringExtra("promo_code_extra")
-                    viewModel.setCouponCode(promoCode)
+                    viewModel.applyCouponCode(promoCode)
                 }
 
                 REQ_CODE_INSTALLMENTS -> {
@@ -413,7 +413,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                         // -1 means no tariff was returned, and the current one is kept.
                         val tariffId = data.getIntExtra(EXTRA_INSTALLMENTS_RESULT, -1)
                         if (tariffId != -1) {
-                            viewModel.setTariffIdFromInstallments(tariffId)
+                            viewModel.tariffId = tariffId
                         }
                     }
                 }
@@ -423,7 +423,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     }
 
     private fun payClicked(totalAmount: Int) {
-        when (viewModel.getTypeId) {
+        when (viewModel.typeId) {
             // Address changes with nothing to pay skip the payment dialog. Booking services always
             // show it, even at 0.
             TYPE_CHANGE_ADDRESS -> if (totalAmount > 0) {
@@ -432,14 +432,14 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                 changeOrderAddress()
             }
             TYPE_ORDER_EXTEND -> {
-                analyticsSender.send(analyticsTracker.extendPayment())
+                analytics.send(analyticsTracker.extensionPurchaseTapEvent())
                 if (totalAmount > 0) showPaymentDialog() else viewModel.requestExtendRent(
                     buildExtendRequest()
                 )
             }
             BOOKING_SERVICE_TYPE -> showPaymentDialog()
             else -> {
-                analyticsSender.send(analyticsTracker.orderPayment(this.totalAmount))
+                analytics.send(analyticsTracker.bookingPaymentDetailsScreen(this.totalAmount))
                 if (totalAmount > 0) {
                     showPaymentDialog()
                 } else {
@@ -454,16 +454,16 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     private fun showPaymentDialog() {
         val res = resources
         val paymentDialog = ActionAlertDialog().apply {
-            setTitle(res.getString(R.string.approve_payment))
-            setNote(res.getString(R.string.make_payment) + " " + totalAmount + " " + res.getString(R.string.ruble))
-            setEighthAction(ActionAlertDialog.Action(
+            title = res.getString(R.string.approve_payment)
+            note = res.getString(R.string.make_payment) + " " + totalAmount + " " + res.getString(R.string.ruble)
+            eighthAction = ActionAlertDialog.Action(
                 res.getString(R.string.make_payment),
                 callback = {
                     // B2B accounts cannot pay more than their balance
-                    if (TokenHolder.getUserAccountBalance() < totalAmount && windowHelper.getBusinessType() == BusinessType.Type.B2B.value) {
+                    if (TokenHolder.userAccountBalance < totalAmount && windowHelper.getBusinessType() == BusinessType.Type.B2B.value) {
                         showBalanceLimitDialog()
                     } else {
-                        when (viewModel.getTypeId) {
+                        when (viewModel.typeId) {
                             TYPE_CHANGE_ADDRESS -> changeOrderAddress()
                             // A changed order is placed directly, while a new order starts a
                             // subscription instead.
@@ -477,8 +477,8 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                         }
                     }
                 }
-            ))
-            setNinthAction(ActionAlertDialog.Action(res.getString(R.string.back)))
+            )
+            ninthAction = ActionAlertDialog.Action(res.getString(R.string.back))
         }
         paymentDialog.showOn(supportFragmentManager)
     }
@@ -486,9 +486,9 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     private fun showBalanceLimitDialog() {
         val res: Resources = resources
         val dialog: ActionAlertDialog = ActionAlertDialog().apply {
-            setNote("${res.getString(R.string.your_limit)} ${TokenHolder.getUserAccountBalance()} ${res.getString(R.string.ruble)}")
-            setMessage(res.getString(R.string.error_payment))
-            setEighthAction(ActionAlertDialog.Action(res.getString(R.string.close)))
+            note = ("${res.getString(R.string.your_limit)} ${TokenHolder.userAccountBalance} ${res.getString(R.string.ruble)}")
+            message = res.getString(R.string.error_payment)
+            eighthAction = ActionAlertDialog.Action(res.getString(R.string.close))
         }
         dialog.showOn(supportFragmentManager)
     }
@@ -496,14 +496,14 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     private fun showOrderChangedDialog() {
         val res = resources
         val orderChangedDialog: ActionAlertDialog = ActionAlertDialog().apply {
-            setTitle(res.getString(R.string.successful))
-            setNote(res.getString(R.string.reservation_changed))
-            setEighthAction(ActionAlertDialog.Action(
+            title = res.getString(R.string.successful)
+            note = res.getString(R.string.reservation_changed)
+            eighthAction = ActionAlertDialog.Action(
                 res.getString(R.string.good),
                 callback = {
-                    navigator.navigateToMain(this@BookingPaymentConfirmationActivity)
+                    holder.navigateToMain(this@BookingPaymentConfirmationActivity)
                 }
-            ))
+            )
         }
         orderChangedDialog.showOn(supportFragmentManager)
     }
@@ -519,7 +519,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     private fun buildInstallmentsData(): InstallmentsData {
         return InstallmentsData(
             intent.getStringExtra(EXTRA_PACKAGE_TEMPLATE_ID) ?: "",
-            viewModel.sendData?.carModel?.get_id() ?: "",
+            viewModel.sendData?.carModel?._id ?: "",
             getRawStartDate(),
             getRawEndDate(),
             viewModel.tariffId
@@ -540,7 +540,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
      */
     private fun buildOrderRequest() {
         orderRequest = OrderRequest(
-                viewModel.sendData?.carModel!!.get_id(),
+                viewModel.sendData?.carModel!!._id,
                 intent.getStringExtra(EXTRA_PACKAGE_TEMPLATE_ID),
                 OrderRequest.DropOffLocation(
                     OrderRequest.DropOffLocation.Coordinate(
@@ -551,13 +551,13 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                 viewModel.sendData?.deliveryType ?: DeliveryType.DELIVERY,
                 viewModel.sendData?.carId,
                 OrderRequest.Schedule(
-                    viewModel.sendData?.start_date_format,
-                    viewModel.sendData?.end_date_format
+                    viewModel.sendData?.start_date_format!!,
+                    viewModel.sendData?.end_date_format!!
                 ),
-                viewModel.getInsuranceId(),
-                viewModel.getCouponCode(),
-                viewModel.getInsuranceSelected(),
-                viewModel.getFullTankSelected()
+                viewModel.tariffId,
+                viewModel.couponCode,
+                viewModel.fullTankSelected,
+                viewModel.insuranceSelected
             )
         }
 
@@ -575,13 +575,13 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             ChangeAddressRequest(
                 OrderRequest.DropOffLocation(
                     OrderRequest.DropOffLocation.Coordinate(
-                        viewModel.sendData?.latitude,
-                        viewModel.sendData?.longitude
+                        viewModel.sendData?.latitude!!,
+                        viewModel.sendData?.longitude!!
                     )
                 )
             )
         ) {
-            navigator.navigateToMain(this@BookingPaymentConfirmationActivity)
+            holder.navigateToMain(this@BookingPaymentConfirmationActivity)
         }
     }
 
@@ -595,18 +595,18 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         viewModel.loadUserData()
         // Only these three types work without an OrderRequest. Every other type needs it built
         // before the when below, which uses orderRequest!!.
-        if (!arrayOf(TYPE_CHANGE_ADDRESS, BOOKING_SERVICE_TYPE, TYPE_ORDER_EXTEND).contains(viewModel.getTypeId)) {
+        if (!arrayOf(TYPE_CHANGE_ADDRESS, BOOKING_SERVICE_TYPE, TYPE_ORDER_EXTEND).contains(viewModel.typeId)) {
             buildOrderRequest()
         }
 
-        when (viewModel.getTypeId) {
+        when (viewModel.typeId) {
             TYPE_CHANGE_ADDRESS -> {
                 viewModel.updateAddress(
                     ChangeAddressRequest(
                         OrderRequest.DropOffLocation(
                             OrderRequest.DropOffLocation.Coordinate(
-                                viewModel.sendData?.latitude,
-                                viewModel.sendData?.longitude
+                                viewModel.sendData?.latitude!!,
+                                viewModel.sendData?.longitude!!
                             )
                         )
                     )
@@ -628,7 +628,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         cal.timeInMillis = startDate.millis
         // Close to the start date, the change is allowed only while at least 12 hours remain
         // (the start time is counted as being on the next day)
-        val daysUntilBooking = TimeUtils.daysUntil(startDate.toDate())
+        val daysUntilBooking = daysUntil(startDate.toDate())
         return if (daysUntilBooking <= 1) {
             val now = Calendar.getInstance()
             val nowFull = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
@@ -649,7 +649,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                 this@BookingPaymentConfirmationActivity,
                 resources.getString(R.string.change_address_12_hours_limit_warning)
             )
-            navigator.navigateToMain(this)
+            holder.navigateToMain(this)
         }
     }
 
@@ -658,7 +658,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
      * model allows editing, and its description shows when it is locked.
      */
     private fun updatePayButtonState() {
-        if (viewModel.getCanEdit()) {
+        if (viewModel.isCanEdit) {
             btnPromoCode.isEnabled = true
             btnPromoCode.setDescriptionVisibility(View.INVISIBLE)
         } else {

@@ -26,7 +26,7 @@ class ServiceConfirmedActivity : BaseActivity() {
         // The type extra is set only by createIntentForServiceType. Intents from plain
         // createIntent never send the washing event.
         with(intent.getSerializableExtra(EXTRA_SERVICE_TYPE)) {
-            if (this == CarServiceType.WASHING) analytics.send(analyticsTracker.washingConfirmed())
+            if (this == CarServiceType.WASHING) analytics.send(analyticsTracker.carWashPurchasedScreen())
         }
         // The date row is revealed only when a date extra is present; otherwise it keeps its
         // layout visibility.
@@ -45,7 +45,7 @@ class ServiceConfirmedActivity : BaseActivity() {
         findViewById<Button>(ResourceIds.confirmServiceBtn).setOnClickListener {
             finish()
             // The activity finishes before navigating, so it is not left on the back stack.
-            navigator.onServiceConfirmed(this@ServiceConfirmedActivity)
+            holder.onServiceConfirmed(this@ServiceConfirmedActivity)
         }
     }
 
