@@ -3,13 +3,13 @@ package carsharing.anytime.presentation.app
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import app.repository.AuthorizedApiClient
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.FeedbackMessage
 import carsharing.anytime.presentation.entities.ViewState
 import retrofit2.Response
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Sends a feedback message. It reports progress through viewState and reports failures as text
@@ -33,7 +33,7 @@ class FeedbackViewModel(
         // Results are observed on the UI thread because LiveData.value may only be set on the main
         // thread.
         repository.sendFeedback(message)
-            .observeOn(MainScheduler.ui())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe {
                 showLoading()
             }

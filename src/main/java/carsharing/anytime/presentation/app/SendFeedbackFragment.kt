@@ -58,7 +58,7 @@ class SendFeedbackFragment : BaseFragment() {
             viewModel.sendFeedback(FeedbackMessage(
                     view.et_review.text.toString(),
                     viewModel.currentPosition
-            ), callback = {
+            ), onSuccess = {
                 activity?.onBackPressed()
             })
         }

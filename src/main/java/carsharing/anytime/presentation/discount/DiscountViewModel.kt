@@ -1,6 +1,6 @@
 package carsharing.anytime.presentation.discount
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -13,7 +13,7 @@ import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 import java.util.Locale
 
 class DiscountViewModel(
@@ -40,7 +40,7 @@ class DiscountViewModel(
         // Observers see LoadingState on subscribe, then the handler's state, then NormalState from
         // doFinally after success or error.
         serviceApi.fetchModels()
-            .subscribeOn(MainScheduler.mainThread())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showModelsLoading)
             .doFinally(::showModelsDone)
             .subscribe(::handleModelsResponse, ::showModelsError)
@@ -108,7 +108,7 @@ class DiscountViewModel(
     @SuppressLint("CheckResult")
     fun loadRules() {
         serviceApi.fetchRules()
-            .subscribeOn(MainScheduler.mainThread())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showRulesLoading)
             .doFinally(::showRulesDone)
             .subscribe(::handleRulesResponse, ::showRulesError)

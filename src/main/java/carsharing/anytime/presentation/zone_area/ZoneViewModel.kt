@@ -9,7 +9,7 @@ import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 class ZoneViewModel(private val repository: GeoZoneApi) : ViewModel() {
 
@@ -29,7 +29,7 @@ class ZoneViewModel(private val repository: GeoZoneApi) : ViewModel() {
         viewState.value = ViewState.NormalState
     }
 
-    private fun handleZoneResponse(response: Response<BaseResponse>) {
+    private fun handleZoneResponse(response: Response<BaseResponse<GeoJson>>) {
         when {
             // A non-2xx response only sets errorMessage; viewState stays loading until doFinally.
             // A null body or data yields a null geoJson.
@@ -52,7 +52,7 @@ class ZoneViewModel(private val repository: GeoZoneApi) : ViewModel() {
         // doFinally runs after the success or error handler, so observers see FinishState and then
         // NormalState straight after.
         repository.getGeoJson(id)
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { showLoading(it) }
             .doFinally { showNormal() }
             .subscribe({ handleZoneResponse(it) }, { handleError(it)})

@@ -1,0 +1,76 @@
+package home
+
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import backend.BackendStandIn
+import carsharing.anytime.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.belnolor.deli_webview.domain.entity.DeliWebViewContent
+import ru.belnolor.deli_webview.ui.DeliWebView
+import java.io.File
+
+/** Job 82 (and 27): the web/PDF widget downloads a PDF from the stand-in and shows its pages. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfPage::class])
+class DeliWebViewTest {
+    private val standIn = BackendStandIn()
+    private lateinit var baseUrl: String
+
+    @Before
+    fun setUp() {
+        baseUrl = standIn.start()
+        startKoin { androidContext(RuntimeEnvironment.getApplication()) }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        standIn.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun pdfUrlIsDownloadedRenderedAndShownAsHtml() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val widget = DeliWebView(activity)
+        activity.setContentView(widget)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        widget.loadContent(DeliWebViewContent.Url("$baseUrl/files/rules.pdf"))
+        val webView = widget.findViewById<FrameLayout>(R.id.vDeliWebViewContainer).getChildAt(0) as WebView
+        waitFor { shadowOf(webView).lastLoadDataWithBaseURL != null }
+
+        val html = shadowOf(webView).lastLoadDataWithBaseURL.data
+        assertTrue(File(activity.cacheDir, "downloaded_pdf.pdf").length() > 0)
+        assertTrue(html, html.contains("<img src=\"file://" + File(activity.cacheDir, "pdf_cache/0.webp").absolutePath))
+        assertTrue(File(activity.cacheDir, "pdf_cache/0.webp").length() > 0)
+        assertEquals(WebSettingsCacheOnly, webView.settings.cacheMode)
+    }
+
+    private companion object {
+        const val WebSettingsCacheOnly = android.webkit.WebSettings.LOAD_CACHE_ONLY
+    }
+}

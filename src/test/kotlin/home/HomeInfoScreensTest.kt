@@ -1,0 +1,127 @@
+package home
+
+import android.os.Looper
+import app.repository.AppInfoApi
+import app.repository.AuthorizedApiClient
+import app.repository.GeoZoneApi
+import backend.BackendStandIn
+import carsharing.anytime.R
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.RegionsApi
+import carsharing.anytime.datasource.entities.FeedbackMessage
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.koin.createGson
+import carsharing.anytime.presentation.app.FeedbackViewModel
+import carsharing.anytime.presentation.discount.DiscountViewModel
+import carsharing.anytime.presentation.zone_area.ZoneViewModel
+import com.google.gson.JsonParser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import ru.belnolor.core.domain.ResourceManagerImpl
+
+/** Jobs 24, 25 and 28 through their view models against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeInfoScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val standIn = BackendStandIn()
+    private val resources = ResourceManagerImpl(app)
+    private lateinit var baseUrl: String
+
+    @Before
+    fun setUp() {
+        baseUrl = standIn.start()
+        TokenHolder.token = signIn("79990000001")
+    }
+
+    @After
+    fun tearDown() {
+        standIn.stop()
+        TokenHolder.token = ""
+    }
+
+    private fun signIn(phone: String): String {
+        val http = OkHttpClient()
+        fun post(path: String, vararg form: Pair<String, String>) = http.newCall(
+            Request.Builder().url("$baseUrl/api/v2/$path")
+                .post(FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()).build()
+        ).execute().use { it.body!!.string() }
+        post("auth/sendVerificationCode", "phone" to phone, "mobileAppId" to "1.31.2")
+        val answer = post("auth/verifyCode", "phone" to phone, "verificationCode" to standIn.sentCode(phone)!!)
+        return JsonParser.parseString(answer).asJsonObject.getAsJsonObject("authToken").get("accessToken").asString
+    }
+
+    private fun <T> api(api: Class<T>, version: String): T = Retrofit.Builder()
+        .baseUrl("$baseUrl/api/$version/")
+        .addConverterFactory(GsonConverterFactory.create(createGson()))
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build().create(api)
+
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun zoneScreenLoadsTheZonesOfItsAction() {
+        val viewModel = ZoneViewModel(GeoZoneApi(api(RegionsApi::class.java, "v3")))
+
+        viewModel.loadZone("rentZone")
+        waitFor { viewModel.geoJson.value != null || viewModel.errorMessage.value != null }
+
+        assertEquals(null, viewModel.errorMessage.value)
+        assertNotNull(viewModel.geoJson.value)
+    }
+
+    @Test
+    fun overMileageTableHasOneRowPerPricedModelSortedByPrice() {
+        val viewModel = DiscountViewModel(resources, AppInfoApi(api(CarSharingApi::class.java, "v2")))
+
+        viewModel.loadModels()
+        waitFor { viewModel.getCosts().value != null || viewModel.getErrorMessage().value != null }
+
+        val rows = viewModel.getCosts().value!!
+        assertTrue(rows.isNotEmpty())
+        assertTrue(rows.all { it.second.isNotBlank() })
+        assertEquals(rows.sortedWith(compareBy({ it.second }, { it.first.lowercase() })), rows)
+    }
+
+    @Test
+    fun feedbackWithRatingReachesTheBackendAndABadOneIsReported() {
+        val viewModel = FeedbackViewModel(AuthorizedApiClient(api(CarSharingApi::class.java, "v2")), resources)
+        viewModel.currentPosition = 4
+        var sent = false
+
+        viewModel.sendFeedback(FeedbackMessage("Всё понравилось", viewModel.currentPosition)) { sent = true }
+        waitFor { sent || viewModel.errorMessage.value != null }
+
+        assertTrue(sent)
+        assertEquals(-1, viewModel.currentPosition)
+        assertEquals("Всё понравилось", standIn.state.feedbacks.single().get("message").asString)
+
+        viewModel.finished = false
+        viewModel.sendFeedback(FeedbackMessage("", -1)) { sent = false }
+        waitFor { viewModel.errorMessage.value != null }
+
+        assertTrue(sent)
+        assertFalse(viewModel.finished)
+        assertEquals(app.getString(R.string.unknown_error), viewModel.errorMessage.value)
+    }
+}
