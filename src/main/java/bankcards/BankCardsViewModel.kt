@@ -13,11 +13,11 @@ import carsharing.anytime.datasource.request.UEmail
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.Event
-import background.IoScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
 import io.reactivex.disposables.Disposable
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 import retrofit2.Response
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Every callback writes LiveData with setValue, so callers and callbacks must be on the main
@@ -59,8 +59,8 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun confirmCompletion() {
         api
             .logout()
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .subscribe(::onCompletionConfirmed, ::onCompletionError)
     }
 
@@ -69,7 +69,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun requestBindCardForm() {
         api
             .getBuyTimesList()
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showBindFormLoading)
             .doFinally(::hideBindFormLoading)
             .subscribe(::onBindFormResponse, ::logBindError)
@@ -79,7 +79,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun loadBankCards() {
         api
             .getBankCards()
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showBankCardsLoading)
             .doFinally(::hideBankCardsLoading)
             .subscribe(::onBankCardsLoaded, ::onBankCardsLoadError)
@@ -89,7 +89,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun loadTransactions() {
         api
             .getTransactions()
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showTransactionsLoading)
             .doFinally(::hideTransactionsLoading)
             .subscribe(::onTransactionsLoaded, ::onTransactionsLoadError)
@@ -99,7 +99,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun setDefaultCard(bindingId: String) {
         api
             .deleteCard(bindingId)
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showSetDefaultLoading)
             .doFinally(::hideSetDefaultLoading)
             .subscribe({ onDefaultCardSet(bindingId, it) }, { logSetDefaultError(bindingId, it) })
@@ -124,7 +124,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun unbindCard(bindingId: String) {
         api
             .removeCard(bindingId)
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showUnbindLoading)
             .doFinally(::hideUnbindLoading)
             .subscribe({ onCardUnbound(bindingId, it) }, { logUnbindError(bindingId, it) })
@@ -135,7 +135,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun requestCardBindByEmail(email: UEmail) {
         api
             .changeEmail(email)
-            .observeOn(MainScheduler.get())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showBindEmailLoading)
             .doFinally(::hideBindEmailLoading)
             .subscribe(::onBindEmailResponse, ::onBindEmailError)
@@ -274,9 +274,9 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
         if(r.isSuccessful){
             _bankCards.value = _bankCards.value?.map {
                 if (bindingId == it.bindingId) {
-                    it.isDefault = true
+                    it.default = true
                 } else {
-                    it.isDefault = false
+                    it.default = false
                 }
                 it
             }

@@ -19,19 +19,19 @@ import carsharing.anytime.presentation.splash.SplashActivity
 import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
 import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
 import org.koin.android.ext.android.inject
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 import ru.belnolor.core.data.Option
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
 import ru.belnolor.deli_mindbox_api.domain.entity.PushData
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
 import ru.belnolor.util.android.extensions.compatColor
-import reactive.RxObservable
-import mainthread.MainScheduler
+import io.reactivex.Observable as RxObservable
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Класс для получения сообщений от Firebase Cloud Messaging.
@@ -52,11 +52,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
-            AppLogger.log("Message data %s", remoteMessage.data.toString())
+            AppLogger.d("Message data %s", remoteMessage.data.toString())
         }
 
         if (remoteMessage.notification != null) {
-            AppLogger.log("Message Notification Body: %s", remoteMessage.notification?.body)
+            AppLogger.d("Message Notification Body: %s", remoteMessage.notification?.body)
         }
 
         // A notification is built for both notification and data-only messages.
@@ -83,14 +83,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // This sends TokenHolder.fcmToken, not the token parameter.
                 apiService.registerDevice(
                     "Bearer ${TokenHolder.token}",
-                    getDeviceId(),
+                    getAndroidId(),
                     "Android",
                     TokenHolder.fcmToken,
                     TimeZone.getDefault().id,
                     Locale.getDefault().language,
                     packageManager.getPackageInfo(packageName, 0).versionName
                 )
-            }.subscribeOn(IoScheduler.get()).onErrorComplete().subscribe()
+            }.subscribeOn(IoScheduler.io()).onErrorComplete().subscribe()
     }
 
     private fun handleNotification(remoteMessage: RemoteMessage) {
@@ -159,7 +159,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
                 Option(bitmap)
             } ?: Option.empty()
-        }.subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
+        }.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
             .subscribe { optBitmap ->
                 optBitmap.value?.let { bitmap ->
                     notificationBuilder.setLargeIcon(bitmap)
@@ -185,10 +185,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * ANDROID_ID is used as the device id sent during device registration.
      */
     @SuppressLint("HardwareIds")
-    fun getDeviceId(): String {
+    fun getAndroidId(): String {
         val deviceId = Settings.Secure.getString(applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID)
-        AppLogger.log("accepted imei = $deviceId")
+        AppLogger.d("accepted imei = $deviceId")
         return deviceId
     }
 

@@ -19,10 +19,10 @@ import carsharing.anytime.presentation.entities.TypeStatusBar
 import carsharing.anytime.presentation.entities.ViewState
 import kotlinx.android.synthetic.main.activity_booking_history.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 import viewmodel.BookingHistoryViewModel
 
-class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderActionListener {
+class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderListener {
 
     companion object {
 
@@ -32,6 +32,8 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
     }
 
     private lateinit var adapter: BookingHistoryAdapter
+
+    private val router get() = holder
 
     private val finesByOrder: MutableMap<String, MutableList<Fine>> = mutableMapOf()
 
@@ -48,8 +50,8 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
     }
 
     private fun showFines(list: List<Fine>) {
-        AppLogger.withTag("RESERVE_HISTORY")
-            .debug("Fine list size = ${list.size}")
+        AppLogger.tag("RESERVE_HISTORY")
+            .d("Fine list size = ${list.size}")
 
         // Cleared on every emission so that fines from an earlier list don't stay under an order.
         // The same map instance is passed to the adapter each time.
@@ -59,7 +61,7 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
                 mutableListOf()
             }.add(fine)
         }
-        adapter.setFines(finesByOrder)
+        adapter.updateFines(finesByOrder)
     }
 
     private fun onErrorResponse(error: ErrorResponse) {
@@ -76,11 +78,11 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
     }
 
     private fun showOrders(list: List<CurrentOrderData>) {
-        AppLogger.debug("Order size = ${list.size}")
+        AppLogger.d("Order size = ${list.size}")
 
         // Kept so that clicks can build the list of orders passed to the details screen.
         orders = list
-        adapter.setOrders(list)
+        adapter.updateOrders(list)
 
         // An empty list shows the no-cars text instead of the list.
         if (list.isNotEmpty()) {
@@ -111,7 +113,7 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
 
         dialog.eighthAction = ActionAlertDialog.Action(
             res.getString(R.string.add_card),
-            action = {
+            callback = {
                 // Opens the card screen with an empty user profile
                 router.openAddCard(
                     this,
@@ -153,10 +155,11 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
             ViewState.FinishState -> {
                 cl_body.alpha = 1F
             }
+            null -> {}
         }
     }
 
-    override fun onOrderItemClicked(order: CurrentOrderData) {
+    override fun onStatusClick(order: CurrentOrderData) {
         when (order.status) {
             STATUS_ANY.DELIVERED,
             STATUS_ANY.IN_RENT,
@@ -191,21 +194,22 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
                 val pa = router
                 pa.handleOrder(this, order)
             }
+            else -> {}
         }
     }
 
-    override fun onItemClicked(data: Any) {
-        AppLogger.debug("item clicked: $data")
+    override fun onOrderClick(data: Any) {
+        AppLogger.d("item clicked: $data")
     }
 
     /**
      * Uses the lateinit viewModel, so this must not be called before onCreate assigns it.
      */
-    override fun onTextReady(s: String) {
-        viewModel.updateCaption(s)
+    override fun onFineClick(s: String) {
+        historyViewModel.updateCaption(s)
     }
 
-    private lateinit var viewModel: BookingHistoryViewModel
+    private lateinit var historyViewModel: BookingHistoryViewModel
 
     override val statusBarType: TypeStatusBar get() {
         return TypeStatusBar.LIGHT
@@ -215,19 +219,19 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderAction
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_booking_history)
 
-        analytics.send(analyticsTracker.screenEvent())
+        analytics.send(analyticsTracker.bookingListScreen())
 
         // The adapter must exist before any observer is registered, since showOrders and showFines
         // use the lateinit adapter.
         setupRecyclerView()
 
-        viewModel = getViewModel()
-        viewModel.state().observe(this, stateObserver)
-        viewModel.message().observe(this, messageObserver)
-        viewModel.error().observe(this, errorObserver)
-        viewModel.orders().observe(this, ordersObserver)
-        viewModel.load()
-        viewModel.fines().observe(this, finesObserver)
+        historyViewModel = getViewModel()
+        historyViewModel.state().observe(this, stateObserver)
+        historyViewModel.message().observe(this, messageObserver)
+        historyViewModel.error().observe(this, errorObserver)
+        historyViewModel.orders().observe(this, ordersObserver)
+        historyViewModel.load()
+        historyViewModel.fines().observe(this, finesObserver)
 
         tv_delete_card_exist_title.setOnClickListener {
             onBackClicked(it)

@@ -9,7 +9,7 @@ import carsharing.anytime.datasource.entities.BonusesResponse
 import com.google.gson.Gson
 import app.repository.BonusesApi
 import retrofit2.Response
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Shared by the replenishment fragments; tiers must be loaded before a CardTimeFragment reads
@@ -36,10 +36,10 @@ class BuyTimesViewModel(private val repository: BonusesApi) : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun loadBonuses() {
-        repository.bonuses
-            .p(MainScheduler.asScheduler())
+        repository.getBonuses()
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { onLoadStart() }
-            .d { onLoadFinish() }
+            .doFinally { onLoadFinish() }
             .subscribe({ onBonusesLoaded(it) }, { printError(it) })
     }
 
@@ -84,9 +84,9 @@ class BuyTimesViewModel(private val repository: BonusesApi) : ViewModel() {
         // Failures raised as errors are dropped; only an unsuccessful HTTP response reaches
         // viewState.
         repository.getBuyTimes(amount)
-            .p(MainScheduler.asScheduler())
+            .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { onAddStart() }
-            .d { onAddFinally() }
+            .doFinally { onAddFinally() }
             .subscribe({ onAddResult(it) }, { it.ignore() })
     }
 

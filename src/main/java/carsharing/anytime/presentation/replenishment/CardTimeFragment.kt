@@ -46,7 +46,7 @@ class CardTimeFragment : Fragment() {
 
         // The unit label is picked from the full amount, not the shortened figure.
         requireView().findViewById<TextView>(ResourceIds.amountUnitText).text =
-            CurrencyLabels.currencyUnit(tier.amount)
+            currencyUnit(tier.amount)
     }
 
     companion object

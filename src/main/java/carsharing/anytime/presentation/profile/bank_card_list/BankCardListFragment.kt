@@ -62,7 +62,7 @@ class BankCardListFragment: Fragment(), BankCardAdapter.CardActionListener {
         } else {
             // On an empty list only the progress bar is hidden; the empty text and the list keep
             // their previous visibility.
-            showToast(context, "Список пуст")
+            showToast(requireContext(), "Список пуст")
             requireView().findViewById<ProgressBar>(R.id.bank_list_progress).visibility = View.GONE
         }
     }
@@ -105,11 +105,11 @@ class BankCardListFragment: Fragment(), BankCardAdapter.CardActionListener {
 
         view.findViewById<ProgressBar>(R.id.bank_list_progress).visibility = View.VISIBLE
 
-        ProfileDialogs.instance.addCardDialog()
+        ProfileDialogs.addCardDialog()
 
         // LiveData delivers only once the fragment is started, so the adapter created a few lines
         // below exists before the observer first runs.
-        viewModel.getBankCards().observe(this, cardsObserver)
+        viewModel.bankCards.observe(this, cardsObserver)
 
         viewModel.loadBankCards()
 
