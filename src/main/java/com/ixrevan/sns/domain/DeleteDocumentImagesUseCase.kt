@@ -6,11 +6,11 @@ import com.ixrevan.sns.core.domain.model.Either
 
 internal class DeleteDocumentImagesUseCase(
     private val serviceLocator: ServiceLocator,
-) : BaseUseCase(serviceLocator.commonDataSource()) {
+) : BaseUseCase<DeleteDocumentImagesUseCase.Params, DeleteDocumentImagesUseCase.Params>(serviceLocator.commonDataSource()) {
 
-    override suspend fun run(params: Params): Either<Exception, Params> {
+    override suspend fun execute(params: Params): Either<Exception, Params> {
         return try {
-            val id = serviceLocator.applicantIdProvider().applicantId()
+            val id = serviceLocator.applicantIdProvider().getApplicantId()
             val applicant = store.getApplicant(id)
 
             // With no inspection id, no delete call is made, yet the result is still Right with

@@ -147,12 +147,17 @@ sealed class SNSSDKState : Serializable {
 }
 
 sealed class SNSException(message: String?, cause: Throwable?) : Exception(message, cause) {
-    class Api(val description: String?, val code: Int?, val correlationId: String?) :
-        SNSException(description, null)
+    class Api(
+        val description: String?,
+        val code: Int?,
+        val correlationId: String?,
+        val errorCode: Int? = null,
+        val errorName: String? = null,
+    ) : SNSException(description, null)
 
     class Network(cause: Throwable?) : SNSException(cause?.message, cause)
 
-    class Unknown(cause: Throwable?) : SNSException(cause?.message, cause)
+    class Unknown(cause: Throwable? = null) : SNSException(cause?.message, cause)
 }
 
 class SNSApplicantNotFoundException(message: String? = null) : Exception(message)

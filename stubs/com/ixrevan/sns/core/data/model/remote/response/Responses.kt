@@ -68,3 +68,12 @@ class RequiredDocsResponse : HashMap<String, RequiredDocsResponse.DocStatus?>() 
         @SerializedName("imageIds") val imageIds: List<Int>? = null,
     )
 }
+
+/** The backend's error body. */
+data class ApiErrorResponse(
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("code") val code: Int? = null,
+    @SerializedName("correlationId") val correlationId: String? = null,
+    @SerializedName("errorCode") val errorCode: Int? = null,
+    @SerializedName("errorName") val errorName: String? = null,
+)
