@@ -56,7 +56,7 @@ internal class ApplicantRepositoryImpl(
                 type = DocumentType(type),
                 country = status?.country,
                 result = status?.let {
-                    Document.Result(it.reviewAnswer, Document.Review(it.comment), it.imageIds)
+                    Document.Result(it.reviewResult?.reviewAnswer, Document.Review(it.reviewResult?.moderationComment), it.imageIds)
                 },
             )
         }

@@ -63,9 +63,13 @@ class ListApplicantsResponse {
 class RequiredDocsResponse : HashMap<String, RequiredDocsResponse.DocStatus?>() {
     data class DocStatus(
         @SerializedName("country") val country: String? = null,
-        @SerializedName("reviewAnswer") val reviewAnswer: String? = null,
-        @SerializedName("comment") val comment: String? = null,
+        @SerializedName("reviewResult") val reviewResult: DocReview? = null,
         @SerializedName("imageIds") val imageIds: List<Int>? = null,
+    )
+
+    data class DocReview(
+        @SerializedName("reviewAnswer") val reviewAnswer: String? = null,
+        @SerializedName("moderationComment") val moderationComment: String? = null,
     )
 }
 
