@@ -3,7 +3,8 @@ package auth
 import android.app.Application
 import android.os.Looper
 import backend.BackendStandIn
-import carsharing.anytime.analytics.AnalyticsModule
+import carsharing.anytime.analytics.AnalyticEvents
+import carsharing.anytime.analytics.AnalyticsEvents
 import carsharing.anytime.datasource.mindbox.mindboxModule
 import carsharing.anytime.koin.ActivityHelperDefinition
 import carsharing.anytime.koin.ActivityViewModelDefinition
@@ -36,6 +37,8 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
 import presentation.profile.ProfileViewModel
+import ru.belnolor.analytics.Analytics
+import ru.belnolor.analytics.LoggingAnalytics
 
 /**
  * The backend stand-in on a loopback port, the app's base URLs pointed at it (anytime.api.url)
@@ -48,7 +51,10 @@ class SignInKoin(private val app: Application) {
         System.setProperty("anytime.api.url", backend.start())
         startKoin {
             androidContext(app)
-            modules(mindboxModule, AnalyticsModule.getModule(), module {
+            modules(mindboxModule, module {
+                // The app's AnalyticsModule needs Play services' manifest entry; events go to the log.
+                single<Analytics> { LoggingAnalytics() }
+                single<AnalyticEvents> { AnalyticsEvents(get()) }
                 single(definition = GsonDefinition)
                 single(definition = tokenProviderDefinition)
                 single(definition = okHttpComponentDefinition)
