@@ -82,7 +82,7 @@ class NewCalendarFragment : Fragment() {
     }
 
     private fun onConfirmClicked(@Suppress("UNUSED_PARAMETER") view: View) {
-        analytics.send(carsharingAnalytics.replaceCalendarConfirmed())
+        analytics.send(carsharingAnalytics.bookingDatesScreen())
 
         val activity = context as ReplaceCarNavigator
         // showSelection pushes a selection into the subject before it can enable the confirm
@@ -94,7 +94,7 @@ class NewCalendarFragment : Fragment() {
         // The URL stays null until loadAgreement delivers it, and taps before then do nothing.
         val url = webViewModel.agreementUrlLiveData.value
         if (url != null) {
-            startActivity(WebViewActivity.newIntent(context, url))
+            startActivity(WebViewActivity.createGoogleDocIntent(requireContext(), url))
         }
     }
 
@@ -233,7 +233,7 @@ class NewCalendarFragment : Fragment() {
         view.findViewById<TextView>(ResourceIds.resetButton).setOnClickListener { onResetClicked(it) }
         view.findViewById<Button>(ResourceIds.confirmButton).setOnClickListener { onConfirmClicked(it) }
 
-        viewModel.getErrorMessage().observe(this, Observer<String> { showError(it) })
+        viewModel.errorMessage.observe(this, Observer<String?> { showError(it) })
         viewModel.carReplaceInfo.observe(this, Observer<CarReplaceCalendarInfo> { applyCarInfo(it) })
 
         // An empty selection fetches the available ranges and pricing before the user picks
