@@ -26,7 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import android.app.Activity
+import android.widget.Button
+import android.widget.EditText
+import carsharing.anytime.R
+import carsharing.anytime.presentation.booking.promocode.PromoCodeActivity
+import org.junit.Assert.assertFalse
 import ru.belnolor.core.domain.ResourceManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,10 +74,19 @@ class CheckoutTest {
     }
 
     @Test
-    fun `a promo code lowers the estimate, CASCO and a full tank raise it`() {
+    fun `the promo code screen hands back the typed code, which lowers the estimate, while CASCO and a full tank raise it`() {
+        val screen = Robolectric.buildActivity(PromoCodeActivity::class.java).setup().get()
+        screen.findViewById<Button>(R.id.applyButton).performClick()
+        assertFalse(screen.isFinishing)
+        screen.findViewById<EditText>(R.id.promoCodeInput).setText("WELCOME10")
+        screen.findViewById<Button>(R.id.applyButton).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        val code = shadowOf(screen).resultIntent.getStringExtra(PromoCodeActivity.PROMO_CODE_EXTRA)
+
         payment.submitOrder(request(3))
         val plain = total()
-        payment.applyCouponCode("WELCOME10")
+        payment.applyCouponCode(code)
         payment.submitOrder(request(3))
         val discounted = total()
         assertTrue(discounted < plain)
