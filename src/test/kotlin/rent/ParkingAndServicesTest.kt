@@ -1,0 +1,78 @@
+package rent
+
+import android.widget.Button
+import carsharing.anytime.R
+import carsharing.anytime.base.ServicesViewModel
+import carsharing.anytime.datasource.entities.CarReplaceServiceItem
+import carsharing.anytime.datasource.entities.UnlimitedMileageServiceItem
+import carsharing.anytime.datasource.entities.WashingServiceItem
+import carsharing.anytime.presentation.parking.ParkingLotActivity
+import com.mukesh.OtpView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import analytics.GooglePlayServicesOnDevice
+
+/**
+ * The parking screen's rules (job 52) and the services the rent-control menu lists (job 53). Starting
+ * and changing a parking waits for the stand-in to take PUT as the start and POST as the change, as
+ * ParkingZoneApi sends them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
+class ParkingAndServicesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val backend = RentBackend()
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun enterZone(intent: android.content.Intent, zone: String): ParkingLotActivity {
+        val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, intent).setup().get()
+        screen.findViewById<OtpView>(R.id.otpView).setText(zone)
+        screen.findViewById<Button>(R.id.confirmButton).performClick()
+        return screen
+    }
+
+    @Test
+    fun `confirm stays off until every cell of the zone number is filled`() {
+        val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, ParkingLotActivity.newIntent(app, backend.carId, null)).setup().get()
+        val zone = screen.findViewById<OtpView>(R.id.otpView)
+        val confirm = screen.findViewById<Button>(R.id.confirmButton)
+        zone.setText("100")
+        assertFalse(confirm.isEnabled)
+        zone.setText("1001")
+        assertTrue(confirm.isEnabled)
+        zone.setText("10")
+        assertFalse(confirm.isEnabled)
+    }
+
+    @Test
+    fun `an unknown zone shows the backend's message and keeps the screen open`() {
+        val screen = enterZone(ParkingLotActivity.newIntent(app, backend.carId, null), "9999")
+        val refusal = backend.call("PUT", "cars/${backend.carId}/parking", json = """{"zone":"9999"}""")
+        backend.until { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(refusal.getAsJsonObject("error").get("message").asString, ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun `the rent's services load for the rent-control menu`() {
+        val services = GlobalContext.get().get<ServicesViewModel>()
+        services.loadServices(backend.orderId)
+        backend.until { services.services.value != null }
+        assertEquals(
+            listOf(WashingServiceItem::class, UnlimitedMileageServiceItem::class, CarReplaceServiceItem::class),
+            services.services.value!!.map { it::class }
+        )
+    }
+}
