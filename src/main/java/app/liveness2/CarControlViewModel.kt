@@ -1,6 +1,6 @@
 package app.liveness2
 
-import providers.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -11,7 +11,7 @@ import carsharing.anytime.datasource.entities.Open
 import carsharing.anytime.presentation.entities.ViewState
 import retrofit2.Response
 import ru.belnolor.analytics.Analytics
-import schedulers.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Sends open, close and flash commands for one car. Results go to openLiveData or flashLiveData,
@@ -47,7 +47,7 @@ class CarControlViewModel(
         // doFinally fires after the result or error handler, so NormalState is set after the
         // FinishState from handleCommandResult.
         repository.openCar(carId, command)
-                .observeOn(MainScheduler.get())
+                .observeOn(MainScheduler.mainThread())
                 .doOnSubscribe { showLoadingState() }
                 .doFinally { showNormalState() }
                 .subscribe(
@@ -72,11 +72,11 @@ class CarControlViewModel(
         if (response.isSuccessful) {
             when (command) {
                 "open" -> {
-                    analytics.send(analyticsEvents.carOpened())
+                    analytics.send(analyticsEvents.carOpenEvent())
                     openLiveData.value = response.body()
                 }
                 "close" -> {
-                    analytics.send(analyticsEvents.carClosed())
+                    analytics.send(analyticsEvents.carClosedEvent())
                     openLiveData.value = response.body()
                 }
                 "flash" -> flashLiveData.value = response.body()

@@ -1,6 +1,6 @@
 package app.liveness2
 
-import resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 
 import android.annotation.SuppressLint
 
@@ -12,7 +12,7 @@ import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.datasource.entities.splash.SelfieRequest
 import carsharing.anytime.presentation.entities.ViewState
 
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
 
 import app.repository.AttachmentApi
 import app.repository.RentApi
@@ -22,11 +22,11 @@ import ru.belnolor.kyc.domain.entity.LivenessMeta
 import ru.belnolor.kyc.domain.entity.LivenessVerificationResult
 import ru.belnolor.kyc.domain.interactor.UserVerifier
 
-import liveness.LivenessAction
+import app.liveness.LivenessAction
 
-import reactive.RxSingle
+import io.reactivex.Single as RxSingle
 
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
 
 /**
  * Runs the liveness check and the order steps that follow it, and reports each outcome to the
@@ -68,7 +68,7 @@ class LivenessViewModel(
         // result; any other Send result skips polling.
         val flow = when (operation) {
             is LivenessAction.Verify -> userVerifier.verifyResult(
-                operation.meta.pollingInterval,
+                operation.meta.pollingInterval.toLong(),
                 operation.meta
             )
             is LivenessAction.Check -> userVerifier.startCheck(operation.meta)
@@ -177,7 +177,7 @@ class LivenessViewModel(
                     viewState.value = ViewState.FinishState
                     // A null meta leaves nothing to verify, so the screen closes; any other meta
                     // is passed on to start a check.
-                    if (resultMeta.isNull) {
+                    if (resultMeta.isNull()) {
                         closeState.value = Unit
                     } else {
                         metaResult.postValue(resultMeta.value)
@@ -221,9 +221,9 @@ class LivenessViewModel(
     @SuppressLint("CheckResult")
     private fun uploadSelfie(orderId: String, selfieRequestId: String, uuid: String) {
         authRepository.uploadRentFile(
-            rentId = orderId,
-            selfieRequestId = selfieRequestId,
-            uuid = uuid
+            orderId,
+            selfieRequestId,
+            uuid
         )
             .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
@@ -262,6 +262,7 @@ class LivenessViewModel(
                     currentOrder!!
                 )
             }
+            else -> Unit
         }
     }
 }

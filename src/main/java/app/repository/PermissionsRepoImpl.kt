@@ -23,14 +23,14 @@ class PermissionsRepoImpl(
     override fun requestGeoPermissions(): r_2<Boolean> = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 
     override fun requestGeoPermissionResult(): r_2<PermissionResult> =
-        TODO("Not yet implemented")
+        requestPermissionResult(Manifest.permission.ACCESS_FINE_LOCATION)
 
     override fun isGrantedCameraPermission(): Boolean = checkPermission(Manifest.permission.CAMERA)
 
     override fun requestCameraPermission(): r_2<Boolean> = requestPermission(Manifest.permission.CAMERA)
 
     override fun requestCameraPermissionResult(): r_2<PermissionResult> =
-        TODO("Not yet implemented")
+        requestPermissionResult(Manifest.permission.CAMERA)
 
     override fun isGrantedWriteExternalPermissions(): Boolean = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -38,19 +38,32 @@ class PermissionsRepoImpl(
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     override fun requestWriteExternalStoragePermissionResult(): r_2<PermissionResult> =
-        TODO("Not yet implemented")
+        requestPermissionResult(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     override fun requestReadExternalStoragePermission(): r_2<Boolean> =
         requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     override fun requestReadExternalStoragePermissionResult(): r_2<PermissionResult> =
-        TODO("Not yet implemented")
+        requestPermissionResult(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     private fun checkPermission(permission: String): Boolean = rxPermission.isGranted(permission)
 
     private fun requestPermission(permission: String): r_2<Boolean> =
         rxPermission.request(permission)
             .map(::isGrantedResult)
+
+    private fun requestPermissionResult(permission: String): r_2<PermissionResult> =
+        rxPermission.request(permission)
+            .map(::toPermissionResult)
+
+    /**
+     * A denial with "don't ask again" or one the device policy enforces can't be asked again.
+     */
+    private fun toPermissionResult(permission: Permission): PermissionResult = when (permission) {
+        is Permission.Granted -> PermissionResult.Allowed
+        is Permission.Denied -> PermissionResult.Denied
+        is Permission.DeniedNotShown, is Permission.RevokedByPolicy -> PermissionResult.DeniedForever
+    }
 
     /**
      * Any result other than Permission.Granted, including a denial, maps to false.

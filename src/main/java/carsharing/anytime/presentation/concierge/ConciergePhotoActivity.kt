@@ -22,10 +22,14 @@ import carsharing.anytime.analytics.AnalyticEvents
 
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.CameraConfiguration
-import io.fotoapparat.log.e_2
+import io.fotoapparat.log.fileLogger
+import io.fotoapparat.log.logcat
+import io.fotoapparat.log.loggers
 import io.fotoapparat.parameter.ScaleType
-import io.fotoapparat.selector.c_2
-import io.fotoapparat.selector.f_2
+import io.fotoapparat.selector.off
+import io.fotoapparat.selector.torch
+import io.fotoapparat.selector.back
+import io.fotoapparat.selector.front
 import io.fotoapparat.view.CameraView
 
 import java.io.File
@@ -101,11 +105,11 @@ class ConciergePhotoActivity : AppCompatActivity() {
             context = this,
             view = findViewById<CameraView>(ResourceIds.cameraView),
             scaleType = ScaleType.CenterCrop,
-            lensPosition = if (frontCamera) f_2.c() else f_2.a(),
+            lensPosition = if (frontCamera) front() else back(),
             cameraConfiguration = cameraConfig,
-            logger = e_2.d(
-                e_2.c(),
-                e_2.a(
+            logger = loggers(
+                logcat(),
+                fileLogger(
                     this
                 )
             ),
@@ -114,7 +118,7 @@ class ConciergePhotoActivity : AppCompatActivity() {
             }
         )
 
-        camera!!.f()
+        camera!!.start()
         // The front camera hides the flash button and shows the switch button. With the back
         // camera both keep their layout defaults.
         if (frontCamera) {
@@ -136,7 +140,7 @@ class ConciergePhotoActivity : AppCompatActivity() {
                 renderCamera()
             } else {
                 Toast.makeText(applicationContext, "Permission Denied", Toast.LENGTH_SHORT).show()
-                sdkAnalytics.send(analytics.cameraPermissionDenied())
+                sdkAnalytics.send(analytics.cameraAccessDeniedEvent())
                 // Runtime permission prompts exist only from Android M.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(
@@ -190,12 +194,12 @@ class ConciergePhotoActivity : AppCompatActivity() {
     }
 
     private fun showPreLayout() {
-        val photoResult = camera!!.i()
+        val photoResult = camera!!.takePicture()
         // The remainder keeps the sign of nextInt(), so the number runs from -9999 to 9999. For
         // example, -123456 gives "photo-3456.jpg".
         photoFile = File(getExternalFilesDir("photos"), "photo${Random().nextInt() % 10000}.jpg")
         // Stop the camera once the photo has been saved
-        photoResult.a(photoFile!!).g { camera!!.g() }
+        photoResult.saveToFile(photoFile!!).whenDone { camera!!.stop() }
         // The confirm layout is shown straight away, without waiting for the save to finish.
         findViewById<View>(ResourceIds.confirmLayout).visibility = View.VISIBLE
         findViewById<View>(ResourceIds.captureLayout).visibility = View.GONE
@@ -205,8 +209,8 @@ class ConciergePhotoActivity : AppCompatActivity() {
         // The flag is flipped first so the new lens matches it. Passing cameraConfig keeps the
         // current flash choice.
         frontCamera = !frontCamera
-        camera!!.h(
-            if (frontCamera) f_2.c() else f_2.a(),
+        camera!!.switchTo(
+            if (frontCamera) front() else back(),
             cameraConfig
         )
     }
@@ -216,8 +220,8 @@ class ConciergePhotoActivity : AppCompatActivity() {
         // The copy is stored back so that switchCamera passes the same settings.
         cameraConfig =
             cameraConfig.copy(
-                if (flashOn) c_2.b() else c_2.a()
+                if (flashOn) torch() else off()
             )
-        camera!!.j(cameraConfig)
+        camera!!.updateConfiguration(cameraConfig)
     }
 }

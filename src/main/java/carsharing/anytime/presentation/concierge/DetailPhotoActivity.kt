@@ -9,7 +9,7 @@ import carsharing.anytime.R
 import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.base.BaseActivity
 import carsharing.anytime.base.ItemClickListener
-import carsharing.anytime.ext.loadImage
+import carsharing.anytime.ext.loadImageOriginal
 import carsharing.anytime.presentation.entities.TypeStatusBar
 
 /**
@@ -24,7 +24,7 @@ class DetailPhotoActivity : BaseActivity(), ItemClickListener {
         setContentView(R.layout.detail_photo)
         // A missing extra becomes an empty path.
         photoPath = intent.getStringExtra("extra_data") ?: ""
-        loadImage(findViewById<ImageView>(ResourceIds.photoView), photoPath)
+        findViewById<ImageView>(ResourceIds.photoView).loadImageOriginal(photoPath)
     }
 
     override val statusBarType: TypeStatusBar get() = TypeStatusBar.DARK

@@ -44,15 +44,15 @@ class CarInspectionActivity : BaseActivity(){
         // currentOrderData only when none exists.
         var fragment = fragmentManager.findFragmentByTag("Car inspection")
         if (fragment != null) {
-            transaction.t(R.IdRes.container, fragment, "Car inspection")
+            transaction.replace(ResourceIds.container, fragment, "Car inspection")
         } else {
             fragment = CarInspectionFragment.newInstance(currentOrderData)
-            transaction.t(R.IdRes.container, fragment, "Car inspection")
+            transaction.replace(ResourceIds.container, fragment, "Car inspection")
         }
         // This entry makes the back-stack count one, the only count at which onBackPressed
         // finishes.
         transaction.addToBackStack("Car inspection")
-        transaction.j()
+        transaction.commit()
     }
 
 

@@ -4,7 +4,7 @@ import app.repository.LivenessRepositoryImpl
 import app.repository.PermissionsRepoImpl
 import carsharing.anytime.datasource.LivenessApi
 import com.google.gson.Gson
-import gsonconverter.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidApplication
 import org.koin.core.parameter.parametersOf
@@ -13,6 +13,8 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import ru.belnolor.core.domain.PermissionsRepo
 import ru.belnolor.core.domain.SchedulersProvider
+import ru.belnolor.core.domain.SchedulersProviderImpl
+import carsharing.anytime.koin.apiUrl
 import ru.belnolor.kyc.data.interactor.LivenessInteractorImpl
 import ru.belnolor.kyc.data.interactor.UserVerifierImpl
 import ru.belnolor.kyc.domain.interactor.LivenessInteractor
@@ -20,7 +22,7 @@ import ru.belnolor.kyc.domain.interactor.UserVerifier
 import ru.belnolor.kyc.domain.repo.LivenessRepo
 import ru.belnolor.liveness.DeliLivenessProvider
 import ru.belnolor.rxpermission.DeliRxPermission
-import rxadapter.RxCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as RxCallAdapterFactory
 import androidx.fragment.app.FragmentActivity
 
 val carInspectionModule = module {
@@ -31,7 +33,7 @@ val carInspectionModule = module {
         val client = get<OkHttpClient>(named("default"))
         val gson = get<Gson>()
         Retrofit.Builder()
-            .baseUrl("https://api.carsharing.example/api/v2/")
+            .baseUrl(apiUrl("https://api.carsharing.example/api/v2/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxCallAdapterFactory.create())
@@ -41,13 +43,13 @@ val carInspectionModule = module {
 
     factory<LivenessRepo> {
         LivenessRepositoryImpl(
-            livenessApi = get()
+            api = get()
         )
     }
 
     factory<LivenessInteractor> {
         LivenessInteractorImpl(
-            repo = get()
+            livenessRepo = get()
         )
     }
 
@@ -55,12 +57,12 @@ val carInspectionModule = module {
     // to it through a lambda.
     factory { (activity: FragmentActivity) ->
         DeliLivenessProvider(
-            activity = { activity }
+            parent = { activity }
         )
     }
 
     // Single: all consumers share one scheduler provider.
-    single<SchedulersProvider> { SchedulersProviderImpl2() }
+    single<SchedulersProvider> { SchedulersProviderImpl() }
 
     // UserVerifier
     factory<PermissionsRepo> { PermissionsRepoImpl(DeliRxPermission.getInstance(androidApplication())) }
@@ -69,8 +71,8 @@ val carInspectionModule = module {
     // provider, so resolving without it fails.
     factory<UserVerifier> { (activity: FragmentActivity) ->
         UserVerifierImpl(
-            permissions = get(),
-            livenessProvider = get { parametersOf(activity) },
+            permissionsRepo = get(),
+            deliLivenessProvider = get { parametersOf(activity) },
             livenessInteractor = get(),
             schedulers = get()
         )

@@ -21,6 +21,6 @@ class CarInspectionCarControlViewModel(
     private val parameters: ParametersDefinition?,
 ) : Function0<CarControlViewModel> {
     override fun invoke(): CarControlViewModel {
-        return fragment.getViewModel(qualifier, state, owner, Reflection.getOrCreateKotlinClass(CarControlViewModel::class.java), parameters)
+        return fragment.getViewModel(qualifier, state, owner, CarControlViewModel::class, parameters)
     }
 }

@@ -21,6 +21,6 @@ class CarInspectionLivenessViewModel(
     private val parameters: ParametersDefinition?,
 ) : Function0<LivenessViewModel> {
     override fun invoke(): LivenessViewModel {
-        return fragment.getViewModel(qualifier, state, owner, Reflection.getOrCreateKotlinClass(LivenessViewModel::class.java), parameters)
+        return fragment.getViewModel(qualifier, state, owner, LivenessViewModel::class, parameters)
     }
 }

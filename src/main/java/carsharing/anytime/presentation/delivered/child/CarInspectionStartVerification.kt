@@ -1,6 +1,6 @@
 package carsharing.anytime.presentation.delivered.child
 
-import liveness.LivenessAction
+import app.liveness.LivenessAction
 import ru.belnolor.kyc.domain.entity.LivenessMeta
 
 /**
