@@ -1,0 +1,105 @@
+package orders
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import android.widget.ImageView
+import app.liveness2.ProfileViewModel
+import app.repository.AttachmentApi
+import app.repository.AuthorizedApiClient
+import app.repository.CarServiceApi
+import carsharing.anytime.R
+import carsharing.anytime.analytics.AnalyticEvents
+import carsharing.anytime.datasource.request.AttachmentsRequest
+import carsharing.anytime.presentation.concierge.ConciergePhotoActivity
+import carsharing.anytime.utils.ActivityHelper
+import orders.StandInSession.Companion.quiet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.belnolor.analytics.Analytics
+import ru.belnolor.core.domain.ResourceManagerImpl
+import java.io.File
+
+/**
+ * Registering damages (job 49: the camera screen's photo and comment, uploaded through
+ * ProfileViewModel and attached to the order) and cancelling a booking (job 45), against the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DamagesAndCancelTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var session: StandInSession
+    private lateinit var viewModel: ProfileViewModel
+
+    @Before
+    fun start() {
+        session = StandInSession()
+        startKoin {
+            modules(module {
+                single { quiet(Analytics::class.java) }
+                single { quiet(AnalyticEvents::class.java) }
+            })
+        }
+        val api = session.carSharing
+        viewModel = ProfileViewModel(
+            AuthorizedApiClient(api), AttachmentApi(api), CarServiceApi(api), ResourceManagerImpl(app),
+            ActivityHelper(app), session.gson, quiet(Analytics::class.java), quiet(AnalyticEvents::class.java)
+        )
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        session.stop()
+    }
+
+    @Test
+    fun `a damage photo with its comment is uploaded and attached to the order`() {
+        val order = session.book("PICKUP", 60)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(ConciergePhotoActivity::class.java, Intent(app, ConciergePhotoActivity::class.java)).setup().get()
+        camera.findViewById<ImageView>(R.id.captureButton).performClick()
+        camera.findViewById<EditText>(R.id.commentInput).setText("Царапина на двери")
+        camera.findViewById<ImageView>(R.id.confirmButton).performClick()
+        val result = shadowOf(camera).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        assertTrue(File(result.getStringExtra("image_path")!!).length() > 0)
+
+        viewModel.currentOrderLiveData.value = session.orderData(order)
+        viewModel.attachmentCommentLiveData.value = result.getStringExtra("comment")
+        viewModel.uploadPhoto(result.getStringExtra("image_path")!!)
+        session.settle { viewModel.attachmentLiveData.value != null }
+        var sent = false
+        viewModel.uploadAttachment(AttachmentsRequest(listOf(viewModel.attachmentLiveData.value!!))) { sent = true }
+        session.settle { sent }
+
+        val attached = session.order().getAsJsonArray("attachments").single().asJsonObject
+        assertEquals("Царапина на двери", attached.get("comment").asString)
+        assertEquals("image", attached.get("type").asString)
+        assertTrue(session.call("GET", "users/me/state").toString().contains(viewModel.attachmentLiveData.value!!.url))
+    }
+
+    @Test
+    fun `cancelling an upcoming booking cancels the order in the stand-in`() {
+        viewModel.currentOrderLiveData.value = session.orderData(session.book("DELIVERY", 2 * 86400))
+
+        viewModel.performOrderAction()
+        session.settle { viewModel.completedLiveData.value == true }
+
+        assertEquals(true, viewModel.completedLiveData.value)
+        val history = session.call("GET", "users/me/orderHistory").getAsJsonArray("data")
+        assertEquals("CANCELED_BY_CLIENT", history.single().asJsonObject.get("status").asString)
+    }
+}
