@@ -63,8 +63,21 @@ class ListApplicantsResponse {
 class RequiredDocsResponse : HashMap<String, RequiredDocsResponse.DocStatus?>() {
     data class DocStatus(
         @SerializedName("country") val country: String? = null,
-        @SerializedName("reviewAnswer") val reviewAnswer: String? = null,
-        @SerializedName("comment") val comment: String? = null,
+        @SerializedName("reviewResult") val reviewResult: DocReview? = null,
         @SerializedName("imageIds") val imageIds: List<Int>? = null,
     )
+
+    data class DocReview(
+        @SerializedName("reviewAnswer") val reviewAnswer: String? = null,
+        @SerializedName("moderationComment") val moderationComment: String? = null,
+    )
 }
+
+/** The backend's error body. */
+data class ApiErrorResponse(
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("code") val code: Int? = null,
+    @SerializedName("correlationId") val correlationId: String? = null,
+    @SerializedName("errorCode") val errorCode: Int? = null,
+    @SerializedName("errorName") val errorName: String? = null,
+)
