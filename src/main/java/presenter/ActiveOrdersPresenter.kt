@@ -3,6 +3,7 @@ package presenter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import carsharing.anytime.presentation.concierge.DetailPhotoActivity
 import carsharing.anytime.datasource.entities.CarServiceType
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
@@ -37,6 +38,13 @@ class ActiveOrdersPresenter {
      * document or on.
      */
     fun onDocumentSigned(context: Context) = openNextScreen(context)
+
+    /**
+     * Shows one photo full screen.
+     */
+    fun showImage(context: Context, url: String) {
+        context.startActivity(DetailPhotoActivity.createIntent(context, url))
+    }
 
     // Booking ------------------------------------------------------------------------------------
 
