@@ -2,6 +2,9 @@ package presenter
 
 import android.content.Context
 import android.content.Intent
+import carsharing.anytime.datasource.entities.WhatsNew
+import carsharing.anytime.presentation.agreements.RulesListActivity
+import carsharing.anytime.presentation.app.WhatsNewActivity
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -33,4 +36,11 @@ class ActiveOrdersPresenter {
      * document or on.
      */
     fun onDocumentSigned(context: Context) = openNextScreen(context)
+
+    /** The rules and documents list (About app's terms link). */
+    fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
+
+    /** The What's New stories of the given release. */
+    fun openWhatsNew(context: Context, whatsNew: WhatsNew) =
+        context.startActivity(WhatsNewActivity.createIntent(context, whatsNew))
 }

@@ -39,7 +39,7 @@ internal class RulesListActivity : BaseActivity(), RulesAdapter.RuleClickListene
      * Each rule opens its own URL in a separate WebView screen.
      */
     override fun onRuleClick(rule: Rule) {
-        startActivity(WebViewActivity.createIntent(this, rule.url))
+        startActivity(WebViewActivity.createGoogleDocIntent(this, rule.url))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,7 +47,7 @@ internal class RulesListActivity : BaseActivity(), RulesAdapter.RuleClickListene
 
         setContentView(R.layout.activity_rules_list)
 
-        this.viewModel3.getRulesLiveData().observe(this, this.rulesObserver)
+        this.viewModel3.rulesLiveData.observe(this, this.rulesObserver)
         // The observer is registered before loading starts, so the first result is not missed.
         this.viewModel3.loadRules()
 

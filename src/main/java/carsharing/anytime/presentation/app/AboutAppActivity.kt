@@ -38,7 +38,7 @@ class AboutAppActivity : BaseActivity(), SendFeedbackFragment.FeedbackListener {
      * The fragment gets this same instance through sharedViewModel, so currentPosition set here is
      * what it sends.
      */
-    private val viewModel: FeedbackViewModel by viewModel()
+    private val feedbackViewModel: FeedbackViewModel by viewModel()
     override val statusBarType get() = TypeStatusBar.DARK
 
     /**
@@ -84,8 +84,8 @@ class AboutAppActivity : BaseActivity(), SendFeedbackFragment.FeedbackListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_app)
-        viewModel.viewState.observe(this, stateObserver)
-        viewModel.errorMessage.observe(this, messageObserver)
+        feedbackViewModel.viewState.observe(this, stateObserver)
+        feedbackViewModel.errorMessage.observe(this, messageObserver)
 
         back.setOnClickListener { onBackPressed() }
 
@@ -108,7 +108,7 @@ class AboutAppActivity : BaseActivity(), SendFeedbackFragment.FeedbackListener {
         // Only a full 5 goes to the store. 0 to 4 stars go to the feedback dialog, and toInt
         // truncates half stars, so 4.5 counts as 4.
         alertDialog.eighthAction = ActionAlertDialog.Action(text = resources.getString(R.string.rate), callback = {
-            val numberOfStars = alertDialog.view?.findViewById<RatingBar>(R.id.rating_bar)!!.rating.toInt()
+            val numberOfStars = alertDialog.view?.findViewById<RatingBar>(R.id.ratingBar)!!.rating.toInt()
             if (numberOfStars == 5) {
                 openMarket()
             } else {
@@ -150,7 +150,7 @@ class AboutAppActivity : BaseActivity(), SendFeedbackFragment.FeedbackListener {
 
     private fun showFeedbackFragment(numberOfStars: Int) {
         // Must be set before the fragment is added, because the fragment reads it when sending.
-        viewModel.currentPosition = numberOfStars
+        feedbackViewModel.currentPosition = numberOfStars
         tv_about_app.text = getString(R.string.leave_a_comment2)
         val fragment = SendFeedbackFragment.createFragment()
         // The back-stack entry lets back and the send callback pop the fragment, and onBackPressed

@@ -50,10 +50,10 @@ class WhatsNewActivity : DragDismissActivity(), StoriesProgressView.StoriesListe
      * Resolved from the Koin root scope on first use, which is in onCreateContent.
      */
     private val analytics: AnalyticEvents by lazy {
-        getKoin().scopeRegistry.rootScope.get<AnalyticEvents>()
+        getKoin().get<AnalyticEvents>()
     }
     private val analyticsTracker: Analytics by lazy {
-        getKoin().scopeRegistry.rootScope.get<Analytics>()
+        getKoin().get<Analytics>()
     }
 
     private var whatsNew: WhatsNew? = null
@@ -64,7 +64,7 @@ class WhatsNewActivity : DragDismissActivity(), StoriesProgressView.StoriesListe
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        analyticsTracker.send(analytics.whatsNewShown())
+        analyticsTracker.send(analytics.menuStoriesShownScreen())
         rootView = inflater!!.inflate(R.layout.activity_whats_new, container, false)
 
         // A non-null cast, so this throws if the extra is absent. Start this activity only through

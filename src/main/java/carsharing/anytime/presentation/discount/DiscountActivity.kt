@@ -70,16 +70,16 @@ class DiscountActivity : AppCompatActivity() {
         // adapter null, so the list stays empty.
         val intent = intent
 
-        viewModel.errorMessage.observe(this, this::showToast)
-        viewModel.viewState.observe(this, stateObserver)
+        viewModel.getErrorMessage().observe(this, this::showToast)
+        viewModel.getViewState().observe(this, stateObserver)
 
-        viewModel.rules.observe(this) { rules: List<Rule>? -> applyRules(rules) }
+        viewModel.getRules().observe(this) { rules: List<Rule>? -> applyRules(rules) }
         viewModel.loadRules()
 
         // 0: mileage costs loaded from the view model, 1: liability limits per car, 2: discount table
         when (intent.getIntExtra("list_type", 2)) {
             0 -> {
-                // Starts empty; rows arrive later through itemsObserver once loadMileageCosts
+                // Starts empty; rows arrive later through itemsObserver once loadModels
                 // emits.
                 adapter = DiscountAdapter(emptyList())
 
@@ -93,8 +93,8 @@ class DiscountActivity : AppCompatActivity() {
                 // attached in every case.
                 findViewById<CardView>(R.id.agreement).visibility = View.VISIBLE
 
-                viewModel.mileageCosts.observe(this, itemsObserver)
-                viewModel.loadMileageCosts()
+                viewModel.getCosts().observe(this, itemsObserver)
+                viewModel.loadModels()
             }
 
             1 -> {
@@ -136,7 +136,7 @@ class DiscountActivity : AppCompatActivity() {
             val url = this@DiscountActivity
 
             startActivity(
-                WebViewActivity.factory.createIntent(url, it)
+                WebViewActivity.createGoogleDocIntent(url, it)
             )
         }
     }

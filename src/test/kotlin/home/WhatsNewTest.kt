@@ -1,0 +1,72 @@
+package home
+
+import android.os.Looper
+import androidx.viewpager.widget.ViewPager
+import carsharing.anytime.R
+import carsharing.anytime.analytics.AnalyticEvents
+import carsharing.anytime.analytics.AnalyticsEvents
+import carsharing.anytime.datasource.entities.WhatsNew
+import carsharing.anytime.presentation.app.WhatsNewActivity
+import carsharing.anytime.utils.ActivityHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.belnolor.analytics.AnalyticEvent
+import ru.belnolor.analytics.Analytics
+import java.time.Duration
+
+/** Job 23: the What's New stories advance on their timer, one page a story, and close after the last. */
+@RunWith(RobolectricTestRunner::class)
+class WhatsNewTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val sent = mutableListOf<AnalyticEvent>()
+
+    @Before
+    fun setUp() {
+        startKoin {
+            modules(module {
+                single<AnalyticEvents> { AnalyticsEvents(ActivityHelper(app)) }
+                single<Analytics> { object : Analytics { override val name = "test"; override fun send(event: AnalyticEvent) { sent += event } } }
+            })
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun storiesAdvanceEachEightSecondsAndTheScreenClosesAfterTheLast() {
+        val whatsNew = WhatsNew("1.31.2", listOf(
+            WhatsNew.WhatsNewSlide("Первая", "Один", null),
+            WhatsNew.WhatsNewSlide("Вторая", "Два", null)
+        ))
+        val activity = Robolectric.buildActivity(
+            WhatsNewActivity::class.java, WhatsNewActivity.createIntent(app, whatsNew)
+        ).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.whatsNewPager)
+        val looper = shadowOf(Looper.getMainLooper())
+
+        assertEquals(0, pager.currentItem)
+        assertEquals(listOf(AnalyticsEvents(ActivityHelper(app)).menuStoriesShownScreen().name), sent.map { it.name })
+
+        looper.idleFor(Duration.ofMillis(WhatsNewActivity.PROGRESS_DURATION + 100))
+        assertEquals(1, pager.currentItem)
+        assertFalse(activity.isFinishing)
+
+        looper.idleFor(Duration.ofMillis(WhatsNewActivity.PROGRESS_DURATION + 100))
+        assertTrue(activity.isFinishing)
+    }
+}
