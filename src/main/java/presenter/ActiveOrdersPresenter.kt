@@ -7,6 +7,9 @@ import carsharing.anytime.presentation.concierge.DetailPhotoActivity
 import carsharing.anytime.datasource.entities.CarServiceType
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
+import carsharing.anytime.datasource.entities.WhatsNew
+import carsharing.anytime.presentation.agreements.RulesListActivity
+import carsharing.anytime.presentation.app.WhatsNewActivity
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -59,4 +62,10 @@ class ActiveOrdersPresenter {
 
     /** After a booked service is confirmed: back to the rent. */
     fun onServiceConfirmed(activity: Activity) = clear(activity)
+    /** The rules and documents list (About app's terms link). */
+    fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
+
+    /** The What's New stories of the given release. */
+    fun openWhatsNew(context: Context, whatsNew: WhatsNew) =
+        context.startActivity(WhatsNewActivity.createIntent(context, whatsNew))
 }
