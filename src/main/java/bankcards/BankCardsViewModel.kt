@@ -266,7 +266,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     }
 
     /**
-     * This changes isDefault on the cached BankCard objects in place. Reassigning the list is what
+     * This changes default on the cached BankCard objects in place. Reassigning the list is what
      * notifies observers. Only the matching id becomes default, and every other card is cleared.
      * If nothing is loaded yet, the value stays null.
      */
