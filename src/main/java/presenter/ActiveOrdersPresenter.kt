@@ -2,6 +2,10 @@ package presenter
 
 import android.content.Context
 import android.content.Intent
+import carsharing.anytime.datasource.entities.profile.UserData
+import carsharing.anytime.presentation.profile.ProfileActivity
+import carsharing.anytime.presentation.profile.ProfileFragmentsActivity
+import carsharing.anytime.presentation.replenishment.BuyTimesActivity
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -33,4 +37,28 @@ class ActiveOrdersPresenter {
      * document or on.
      */
     fun onDocumentSigned(context: Context) = openNextScreen(context)
+
+    fun openProfile(context: Context, userData: UserData) {
+        context.startActivity(ProfileActivity.newIntent(context, userData))
+    }
+
+    /**
+     * Tops up the balance; a required amount of 1 or more is shown as what the booking needs.
+     */
+    fun openBalance(context: Context, requiredAmount: Int) {
+        context.startActivity(BuyTimesActivity.newIntent(context, requiredAmount))
+    }
+
+    fun openBalanceTopUp(context: Context, requiredAmount: Int) = openBalance(context, requiredAmount)
+
+    /**
+     * Opens the profile's bank card list, where a new card is bound through the bank's form.
+     */
+    fun addCard(context: Context, requestCode: Int = 0, userData: UserData? = null) {
+        context.startActivity(
+            Intent(context, ProfileFragmentsActivity::class.java)
+                .putExtra("PROFILE_FRAGMENTS_EXTRA", 3)
+                .putExtra("PROFILE_FRAGMENTS_EXTRA2", userData)
+        )
+    }
 }

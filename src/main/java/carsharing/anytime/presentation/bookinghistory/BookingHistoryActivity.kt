@@ -115,7 +115,7 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderListen
             res.getString(R.string.add_card),
             callback = {
                 // Opens the card screen with an empty user profile
-                router.openAddCard(
+                router.addCard(
                     this,
                     0,
                     UserData(

@@ -59,7 +59,7 @@ class ProfileActivity : BaseActivity() {
             windowHelper.setLogin("")
             windowHelper.user = null
             windowHelper.onLogout()
-            TokenHolder.setToken("")
+            TokenHolder.token = ""
         }
         accountViewModel.messageEvent.observe(this, EventObserver { message: String ->
             showToast(this, message)
@@ -95,9 +95,9 @@ class ProfileActivity : BaseActivity() {
             // B2B nor B2C, shows the company balance.
             val balanceSum =
                 if (userData.businessType == BusinessType.Type.B2C.value) {
-                    userData.balance.amount
+                    userData.balance?.amount
                 } else {
-                    userData.companyActualBalance.amount
+                    userData.companyActualBalance?.amount
                 }
 
             findViewById<TextView>(ResourceIds.balance).text = "$balanceSum ${getString(R.string.ruble)}"
@@ -117,11 +117,11 @@ class ProfileActivity : BaseActivity() {
                 // anchors to apply.
                 val layoutParams =
                     findViewById<ConstraintLayout>(ResourceIds.payments).layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.u =
+                layoutParams.topToTop =
                     findViewById<ConstraintLayout>(ResourceIds.profileContainer).id
-                layoutParams.s =
+                layoutParams.startToStart =
                     findViewById<ConstraintLayout>(ResourceIds.profileContainer).id
-                layoutParams.i = findViewById<ConstraintLayout>(ResourceIds.profileContainer).id
+                layoutParams.endToEnd = findViewById<ConstraintLayout>(ResourceIds.profileContainer).id
                 findViewById<ConstraintLayout>(ResourceIds.payments).requestLayout()
 
                 val params =
@@ -171,7 +171,7 @@ class ProfileActivity : BaseActivity() {
         })
 
         findViewById<TextView>(ResourceIds.balanceAction).setOnClickListener({ v: View ->
-            holder.logoutActivity(this, 0)
+            holder.openBalance(this, 0)
         })
 
         findViewById<ConstraintLayout>(ResourceIds.deleteAccount).setOnClickListener({ v: View? ->
@@ -219,9 +219,9 @@ class ProfileActivity : BaseActivity() {
         userData = data
         val balanceSum =
             if (userData.businessType == BusinessType.Type.B2C.value) {
-                userData.balance.amount
+                userData.balance?.amount
             } else {
-                userData.companyActualBalance.amount
+                userData.companyActualBalance?.amount
             }
 
         findViewById<TextView>(ResourceIds.balance).text = "$balanceSum ${getString(R.string.ruble)}"

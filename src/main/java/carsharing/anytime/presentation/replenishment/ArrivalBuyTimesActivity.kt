@@ -27,7 +27,7 @@ class ArrivalBuyTimesActivity : AppCompatActivity() {
         replenishmentViewModel.loadUserData()
         replenishmentViewModel.userLiveData.observe(this) { data ->
             if(data != null) {
-                findViewById<TextView>(ResourceIds.balanceText).text = "ВАШ ТЕКУЩИЙ БАЛАНС ${data.balance.amount} ${getString(R.string.ruble)}"
+                findViewById<TextView>(ResourceIds.balanceText).text = "ВАШ ТЕКУЩИЙ БАЛАНС ${data.balance?.amount} ${getString(R.string.ruble)}"
             }
         }
 

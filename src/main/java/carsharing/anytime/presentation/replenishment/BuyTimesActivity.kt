@@ -147,7 +147,7 @@ class BuyTimesActivity : AppCompatActivity() {
         }
         findViewById<TextView>(ResourceIds.contractLink).setOnClickListener {
             contractUrl?.let {
-                startActivity(WebViewActivity.factory.newIntent(this, it))
+                startActivity(WebViewActivity.createGoogleDocIntent(this, it))
             }
         }
     }
@@ -169,15 +169,15 @@ class BuyTimesActivity : AppCompatActivity() {
         ActionAlertDialog().apply {
             title = resources.getString(R.string.approve_payment)
             note = "${viewModel.timeData.value} ${resources.getString(R.string.ruble)}"
-            positiveAction = ActionAlertDialog.Action(
-                title = resources.getString(R.string.make_payment)
+            firstAction = ActionAlertDialog.Action(
+                text = resources.getString(R.string.make_payment)
             ) {
                 // The index captured when the dialog opened is what gets bought, even if the page
                 // changes while the dialog is shown.
                 viewModel.buyTimes(index)
             }
-            negativeAction = ActionAlertDialog.Action(
-                title = resources.getString(R.string.back)
+            secondAction = ActionAlertDialog.Action(
+                text = resources.getString(R.string.back)
             )
         }.run {
             showOn(supportFragmentManager)
@@ -190,8 +190,8 @@ class BuyTimesActivity : AppCompatActivity() {
             message = resources.getString(R.string.payment_error)
             note = resources.getString(R.string.check_bank_card)
             caption = resources.getString(R.string.add_new_card)
-            positiveAction = ActionAlertDialog.Action(
-                title = resources.getString(R.string.add_card),
+            firstAction = ActionAlertDialog.Action(
+                text = resources.getString(R.string.add_card),
             ) {
                 paymentHelper.addCard(
                     this@BuyTimesActivity,
@@ -199,8 +199,8 @@ class BuyTimesActivity : AppCompatActivity() {
                     UserData("", "", "", "", "", "", "", null, null, null, UserData.Profile("", ""), null, null, listOf(), null)
                 )
             }
-            negativeAction = ActionAlertDialog.Action(
-                title = resources.getString(R.string.back)
+            secondAction = ActionAlertDialog.Action(
+                text = resources.getString(R.string.back)
             )
         }.run {
             showOn(supportFragmentManager)

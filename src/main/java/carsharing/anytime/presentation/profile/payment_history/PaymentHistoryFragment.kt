@@ -90,7 +90,7 @@ class PaymentHistoryFragment : Fragment(), TransactionsAdapter.OnTransactionClic
     override fun onTransactionClick(transaction: Transactions) {
         // Only transactions with a document URL open the web view. The others show a toast.
         if (transaction.url != null) {
-            startActivity(WebViewActivity.createIntent(context, transaction.url))
+            startActivity(WebViewActivity.createGoogleDocIntent(requireContext(), transaction.url))
         } else {
             context?.showToast("Документ не загружен")
         }

@@ -1,0 +1,160 @@
+package profile
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.repository.BonusesApi
+import app.repository.CurrentOrdersApi
+import app.repository.ProfileApi
+import backend.BackendStandIn
+import bankcards.BankCardsViewModel
+import carsharing.anytime.datasource.AuthInterceptor
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.datasource.request.UEmail
+import carsharing.anytime.koin.apiUrl
+import carsharing.anytime.koin.createOkHttpClient
+import carsharing.anytime.presentation.replenishment.BuyTimesViewModel
+import carsharing.anytime.presentation.replenishment.currencyUnit
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import viewmodel.BookingHistoryViewModel
+
+/**
+ * Money jobs (65-69) through their view models against the backend stand-in, signed in as its
+ * driver (balance 20000, cards card-1 (default) and card-2, one unpaid fine).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MoneyTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val backend = BackendStandIn()
+    private lateinit var api: CarSharingApi
+
+    @Before
+    fun start() {
+        System.setProperty("anytime.api.url", backend.start())
+        api = Retrofit.Builder()
+            .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
+            .client(createOkHttpClient(app, AuthInterceptor(TokenHolder)))
+            .addConverterFactory(GsonConverterFactory.create(Gson()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build().create(CarSharingApi::class.java)
+        TokenHolder.token = signIn("79990000001")
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty("anytime.api.url")
+        TokenHolder.token = ""
+    }
+
+    private fun signIn(phone: String): String {
+        val http = OkHttpClient()
+        val base = apiUrl("https://api.rental-service.example/api/v2/")
+        fun post(path: String, form: Map<String, String>) = http.newCall(
+            Request.Builder().url(base + path)
+                .post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()).build()
+        ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        post("auth/sendVerificationCode", mapOf("phone" to phone, "mobileAppId" to "1.31.2"))
+        return post("auth/verifyCode", mapOf("phone" to phone, "verificationCode" to backend.sentCode(phone)!!))
+            .getAsJsonObject("authToken").get("accessToken").asString
+    }
+
+    /** Runs the main looper until [live] holds a value that [done] accepts. */
+    private fun <T> await(live: LiveData<T>, done: (T) -> Boolean = { true }): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            live.value?.let { if (done(it)) return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no value came: ${live.value}")
+    }
+
+    private fun user() = ProfileApi(api, Gson()).getUserData().blockingGet().body()!!.data!!
+
+    @Test
+    fun `setting another card default and unbinding one change the card list`() {
+        val cards = BankCardsViewModel(ProfileApi(api, Gson()))
+        cards.loadBankCards()
+        await(cards.bankCards) { it.size == 2 }
+
+        cards.setDefaultCard("card-2")
+        assertEquals("card-2", await(cards.bankCards) { list -> list.single { it.default }.bindingId == "card-2" }
+            .single { it.default }.bindingId)
+        cards.unbindCard("card-1")
+        assertEquals(listOf("card-2"), await(cards.bankCards) { it.size == 1 }.map { it.bindingId })
+
+        // The backend holds the same list when it is loaded again.
+        val again = BankCardsViewModel(ProfileApi(api, Gson())).apply { loadBankCards() }
+        assertEquals(listOf("card-2" to true), await(again.bankCards).map { it.bindingId to it.default })
+    }
+
+    @Test
+    fun `a new e-mail is saved for the user`() {
+        BankCardsViewModel(ProfileApi(api, Gson())).requestCardBindByEmail(UEmail("new@example.com"))
+        repeat(100) { if (user().email == "new@example.com") return; Thread.sleep(20) }
+        assertEquals("new@example.com", user().email)
+    }
+
+    @Test
+    fun `a top-up raises the balance by the amount plus the formula's bonus and shows in the payment history`() {
+        val buy = BuyTimesViewModel(BonusesApi(api))
+        buy.loadBonuses()
+        // Formula tiers start at 5000 (5%) and 10000 (10%); the 1..4999 range gives none.
+        assertEquals(listOf(5000 to 5, 10000 to 10), await(buy.tiers).map { it.amount to it.percent })
+
+        buy.selectTime(10000)
+        assertEquals(10, buy.bonusPercent.value)
+        // success turns true and back to false in one pass, as the screen sees it through its observer.
+        val outcomes = mutableListOf<Boolean>()
+        buy.success.observeForever { outcomes += it }
+        buy.buyTimes(buy.selectedValue)
+        repeat(100) { if (true !in outcomes) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+        assertEquals(listOf(true, false), outcomes)
+        assertEquals(20000 + 10000 + 1000, user().balance!!.amount)
+
+        val history = BankCardsViewModel(ProfileApi(api, Gson())).apply { loadTransactions() }
+        val titles = await(history.transactions) { it.size >= 2 }.map { it.title to it.value }
+        assertTrue(titles.toString(), titles.containsAll(listOf("Пополнение с карты 411111**1111" to "10000", "Бонус за пополнение" to "1000")))
+    }
+
+    @Test
+    fun `the booking history lists the fines and paying one removes it`() {
+        val history = BookingHistoryViewModel(CurrentOrdersApi(api))
+        history.load()
+        await(history.orders())
+        assertEquals(listOf("fine-1"), await(history.fines()).map { it._id })
+
+        history.updateCaption("fine-1")
+        await(history.fines()) { it.isEmpty() }
+        assertEquals(20000 - 500, user().balance!!.amount)
+    }
+
+    @Test
+    fun `paying a fine the backend refuses reports the error for the add-card offer`() {
+        val history = BookingHistoryViewModel(CurrentOrdersApi(api))
+        history.updateCaption("no-such-fine")
+        assertTrue(await(history.error()).error.message.isNotEmpty())
+    }
+
+    @Test
+    fun `top-up sums from a thousand on are labelled in thousands`() {
+        assertEquals("РУБ", currencyUnit(999))
+        assertEquals("ТЫС/РУБ", currencyUnit(1000))
+    }
+}
