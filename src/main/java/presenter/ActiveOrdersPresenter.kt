@@ -1,11 +1,15 @@
 package presenter
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.presentation.profile.ProfileActivity
 import carsharing.anytime.presentation.profile.ProfileFragmentsActivity
 import carsharing.anytime.presentation.replenishment.BuyTimesActivity
+import carsharing.anytime.datasource.entities.CarServiceType
+import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
+import org.joda.time.DateTime
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -61,4 +65,17 @@ class ActiveOrdersPresenter {
                 .putExtra("PROFILE_FRAGMENTS_EXTRA2", userData)
         )
     }
+    // Booking ------------------------------------------------------------------------------------
+
+    fun openCarServiceOrdered(activity: Activity, time: DateTime, type: CarServiceType) {
+        activity.startActivity(ServiceConfirmedActivity.createIntentForServiceType(activity, time, type))
+    }
+
+    /** The app's start screen, which routes to the user's active orders. */
+    fun navigateToMain(activity: Activity) = clear(activity)
+
+    fun openActiveOrders(activity: Activity) = clear(activity)
+
+    /** After a booked service is confirmed: back to the rent. */
+    fun onServiceConfirmed(activity: Activity) = clear(activity)
 }
