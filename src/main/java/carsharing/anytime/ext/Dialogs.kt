@@ -31,8 +31,11 @@ fun showConfirmDialog(
     }.showOn(manager)
 }
 
-fun Context.showConfirmDialog(activity: Activity?, title: String, message: String, subMessage: String, callback: Callback) =
-    showConfirmDialog(this, activity, title, message, subMessage, callback)
+@JvmName("showConfirmDialogOn")
+fun Context.showConfirmDialog(
+    activity: Activity?, title: String, message: String, subMessage: String, callback: Callback,
+    btnText: String = getString(R.string.i_confirm)
+) = showConfirmDialog(this, activity, title, message, subMessage, callback, btnText)
 
 /**
  * A titled message with a single button that closes it.
