@@ -178,6 +178,7 @@ class OtherRoutes(private val server: BackendStandIn) {
     // KYC applicant API -------------------------------------------------------------------------
 
     private val applicants = mutableMapOf<String, JsonObject>()
+    private val applicantOfToken = mutableMapOf<String, String>()
 
     private fun applicant(c: Call): JsonObject = applicants[c.param("applicantId")] ?: throw notFound("Заявитель ${c.param("applicantId")}")
 
@@ -186,9 +187,8 @@ class OtherRoutes(private val server: BackendStandIn) {
         for (method in listOf("POST", "PUT", "PATCH")) server.route(method, "/resources/applicants/{applicantId}/fixedInfo", auth = false) { c -> fixedInfo(c) }
         server.route("GET", "/resources/applicants/{applicantId}/requiredIdDocsStatus", auth = false) { c ->
             val applicant = applicant(c)
-            val docs = applicant.list("x_docs")
-            obj(*listOf("IDENTITY", "SELFIE").map { type ->
-                type to (docs.lastOrNull { it.str("idDocSetType") == type }?.let { obj("reviewResult" to obj("reviewAnswer" to "GREEN"), "imageIds" to listOf(it.int("imageId"))) })
+            obj(*applicant.getAsJsonObject("requiredIdDocs").list("docSets").map { set ->
+                set.str("idDocSetType")!! to docStatus(applicant, set)
             }.toTypedArray())
         }
         server.route("POST", "/resources/applicants/{applicantId}/info/idDoc", auth = false) { c ->
@@ -197,7 +197,7 @@ class OtherRoutes(private val server: BackendStandIn) {
             val metadata = Multipart.field(c.contentType, c.body, "metadata")?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
             val imageId = applicant.getAsJsonArray("x_docs").size() + 1
             val doc = obj("idDocType" to metadata.str("idDocType"), "country" to metadata.str("country"),
-                "idDocSetType" to (c.query["idDocSetType"] ?: metadata.str("idDocSetType")), "imageId" to imageId, "size" to bytes.size)
+                "idDocSetType" to (c.query["idDocSetType"] ?: metadata.str("idDocSetType") ?: metadata.str("idDocType")), "imageId" to imageId, "size" to bytes.size)
             applicant.getAsJsonArray("x_docs").add(doc)
             Reply(200, server.gson.toJson(doc).toByteArray(), "application/json", mapOf("X-Image-Id" to imageId.toString()))
         }
@@ -227,13 +227,15 @@ class OtherRoutes(private val server: BackendStandIn) {
         server.route("POST", "/resources/applicants/{applicantId}/identifierConfirmation/{verificationId}/verify", auth = false) { c ->
             val confirmation = applicant(c).list("x_confirmations").firstOrNull { it.str("id") == c.param("verificationId") }
                 ?: throw notFound("Подтверждение ${c.param("verificationId")}")
-            if (c.query("code") != confirmation.str("x_code")) throw ApiError(400, Codes.WRONG_CODE, "Неверный код")
-            confirmation.addProperty("status", "confirmed")
+            confirmation.addProperty("status", if (c.query("code") == confirmation.str("x_code")) "verified" else "retry")
             confirmation.view()
         }
         server.route("POST", "/resources/applicants/{applicantId}/review/status/pending", auth = false) { c ->
             val applicant = applicant(c)
-            applicant.add("review", obj("reviewStatus" to "pending", "createDate" to now().toString()))
+            val selfie = applicant.list("x_docs").lastOrNull { it.str("idDocSetType") == "SELFIE" }
+            val answer = if (selfie != null && selfie.int("size") > 0) "GREEN" else "RED"
+            applicant.add("review", obj("reviewStatus" to "completed", "createDate" to now().toString(),
+                "reviewResult" to obj("reviewAnswer" to answer, "actionId" to state.nextId("action"))))
             applicant.getAsJsonObject("review")
         }
         server.route("DELETE", "/resources/inspections/{inspectionId}/resources/{imageId}", auth = false) { c ->
@@ -248,16 +250,35 @@ class OtherRoutes(private val server: BackendStandIn) {
 
     private fun createApplicant(c: Call): JsonObject {
         val body = c.json
-        val id = body.str("id") ?: body.str("applicantId")
+        val token = c.headers["x-access-token"]
+        val id = body.str("id") ?: body.str("applicantId") ?: token?.let { applicantOfToken[it] }
         val applicant = id?.let { applicants[it] } ?: obj(
             "id" to (id ?: state.nextId("applicant")), "createdAt" to now().toString(), "info" to JsonObject(),
             "fixedInfo" to JsonObject(), "questionnaires" to JsonArray(),
-            "review" to obj("reviewStatus" to "init"), "x_docs" to JsonArray()
-        ).also { applicants[it.str("id")!!] = it }
+            "review" to obj("reviewStatus" to "init"), "requiredIdDocs" to state.data.get("requiredIdDocs").deepCopy(),
+            "x_docs" to JsonArray()
+        ).also { applicants[it.str("id")!!] = it; token?.let { t -> applicantOfToken[t] = it.str("id")!! } }
         body.getAsJsonArray("questionnaires")?.forEach { applicant.getAsJsonArray("questionnaires").add(it) }
         body.entrySet().filter { it.key !in listOf("id", "applicantId", "questionnaires") }
-            .forEach { (k, v) -> applicant.getAsJsonObject("info").add(k, v) }
+            .forEach { (k, v) -> (if (k in listOf("email", "phone", "metadata")) applicant else applicant.getAsJsonObject("info")).add(k, v) }
         return applicant.view()
+    }
+
+    /** A required step's status: null until something is sent for it, then its review answer. */
+    private fun docStatus(applicant: JsonObject, set: JsonObject): JsonObject? {
+        val type = set.str("idDocSetType")!!
+        val done = when (type) {
+            "EMAIL_VERIFICATION", "PHONE_VERIFICATION" -> applicant.list("x_confirmations")
+                .any { it.str("identifierType") == type.substringBefore('_').lowercase() && it.str("status") == "verified" }
+            "APPLICANT_DATA" -> set.list("fields").filter { it.bool("required") }
+                .all { applicant.getAsJsonObject("fixedInfo").str(it.str("name")!!) != null }
+            else -> null
+        }
+        if (done != null) return if (done) obj("reviewResult" to obj("reviewAnswer" to "GREEN", "moderationComment" to null)) else null
+        val docs = applicant.list("x_docs").filter { it.str("idDocSetType") == type }.ifEmpty { return null }
+        val empty = docs.any { it.int("size") == 0 }
+        return obj("reviewResult" to obj("reviewAnswer" to if (empty) "RED" else "GREEN", "moderationComment" to if (empty) "Пустое изображение" else null),
+            "imageIds" to docs.map { it.int("imageId") }, "country" to docs.last().str("country"))
     }
 
     private fun fixedInfo(c: Call): JsonObject {

@@ -4,8 +4,10 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -152,5 +154,23 @@ class BackendStandInTest {
         assertTrue(location, location.contains("success"))
         val cards = call("GET", "users/me/boundCards", token).body.getAsJsonArray("data")
         assertTrue(cards.any { it.asJsonObject.get("maskedPan").asString == "555555**4444" })
+    }
+
+    @Test
+    fun `the liveness review of the token's applicant is GREEN only once a selfie image came`() {
+        fun kyc(method: String, path: String, body: RequestBody) = http.newCall(
+            Request.Builder().url(api.removeSuffix("api/v2/") + path).method(method, body).header("X-Access-Token", "sdk-token").build()
+        ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        fun review(id: String) = kyc("POST", "resources/applicants/$id/review/status/pending", "".toRequestBody())
+            .getAsJsonObject("reviewResult").get("reviewAnswer").asString
+        val id = kyc("PATCH", "resources/applicants", "{}".toRequestBody("application/json".toMediaType())).get("id").asString
+        assertEquals(id, kyc("PATCH", "resources/applicants", "{}".toRequestBody("application/json".toMediaType())).get("id").asString)
+        assertEquals("RED", review(id))
+
+        kyc("POST", "resources/applicants/$id/info/idDoc", MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("content", "selfie.jpg", byteArrayOf(1, 2, 3).toRequestBody())
+            .addFormDataPart("metadata", """{"idDocType":"SELFIE"}""").build())
+
+        assertEquals("GREEN", review(id))
     }
 }
