@@ -1,10 +1,13 @@
 package presenter
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import carsharing.anytime.datasource.entities.WhatsNew
-import carsharing.anytime.presentation.agreements.RulesListActivity
 import carsharing.anytime.presentation.app.WhatsNewActivity
+import carsharing.anytime.datasource.entities.CarServiceType
+import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
+import org.joda.time.DateTime
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -37,10 +40,21 @@ class ActiveOrdersPresenter {
      */
     fun onDocumentSigned(context: Context) = openNextScreen(context)
 
-    /** The rules and documents list (About app's terms link). */
-    fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
-
     /** The What's New stories of the given release. */
     fun openWhatsNew(context: Context, whatsNew: WhatsNew) =
         context.startActivity(WhatsNewActivity.createIntent(context, whatsNew))
+
+    // Booking ------------------------------------------------------------------------------------
+
+    fun openCarServiceOrdered(activity: Activity, time: DateTime, type: CarServiceType) {
+        activity.startActivity(ServiceConfirmedActivity.createIntentForServiceType(activity, time, type))
+    }
+
+    /** The app's start screen, which routes to the user's active orders. */
+    fun navigateToMain(activity: Activity) = clear(activity)
+
+    fun openActiveOrders(activity: Activity) = clear(activity)
+
+    /** After a booked service is confirmed: back to the rent. */
+    fun onServiceConfirmed(activity: Activity) = clear(activity)
 }
