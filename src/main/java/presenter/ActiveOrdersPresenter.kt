@@ -12,7 +12,6 @@ import carsharing.anytime.datasource.entities.CarServiceType
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
 import carsharing.anytime.datasource.entities.WhatsNew
-import carsharing.anytime.presentation.agreements.RulesListActivity
 import carsharing.anytime.presentation.app.WhatsNewActivity
 
 /**
@@ -76,6 +75,11 @@ class ActiveOrdersPresenter {
                 .putExtra("PROFILE_FRAGMENTS_EXTRA2", userData)
         )
     }
+
+    /** The What's New stories of the given release. */
+    fun openWhatsNew(context: Context, whatsNew: WhatsNew) =
+        context.startActivity(WhatsNewActivity.createIntent(context, whatsNew))
+
     // Booking ------------------------------------------------------------------------------------
 
     fun openCarServiceOrdered(activity: Activity, time: DateTime, type: CarServiceType) {
@@ -89,10 +93,4 @@ class ActiveOrdersPresenter {
 
     /** After a booked service is confirmed: back to the rent. */
     fun onServiceConfirmed(activity: Activity) = clear(activity)
-    /** The rules and documents list (About app's terms link). */
-    fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
-
-    /** The What's New stories of the given release. */
-    fun openWhatsNew(context: Context, whatsNew: WhatsNew) =
-        context.startActivity(WhatsNewActivity.createIntent(context, whatsNew))
 }
