@@ -7,6 +7,7 @@ import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.presentation.profile.ProfileActivity
 import carsharing.anytime.presentation.profile.ProfileFragmentsActivity
 import carsharing.anytime.presentation.replenishment.BuyTimesActivity
+import carsharing.anytime.presentation.concierge.DetailPhotoActivity
 import carsharing.anytime.datasource.entities.CarServiceType
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
@@ -65,6 +66,13 @@ class ActiveOrdersPresenter {
                 .putExtra("PROFILE_FRAGMENTS_EXTRA2", userData)
         )
     }
+    /**
+     * Shows one photo full screen.
+     */
+    fun showImage(context: Context, url: String) {
+        context.startActivity(DetailPhotoActivity.createIntent(context, url))
+    }
+
     // Booking ------------------------------------------------------------------------------------
 
     fun openCarServiceOrdered(activity: Activity, time: DateTime, type: CarServiceType) {
