@@ -17,7 +17,7 @@ import carsharing.anytime.R
 import carsharing.anytime.R.id as ResourceIds
 import java.util.Locale
 
-class ActionAlertDialog : BottomDialogFragment() {
+open class ActionAlertDialog : BottomDialogFragment() {
     var firstAction: Action? = null
     var secondAction: Action? = null
     var thirdAction: Action? = null
