@@ -115,8 +115,8 @@ class ActiveOrderFragment : Fragment() {
     private val multiDriverObserver = EventObserver<Unit> {
         context?.let {
             ActionAlertDialog().apply {
-                setTitle(it.getString(R.string.add_driver_request_sent_dialog_title))
-                setPositiveAction(
+                title = it.getString(R.string.add_driver_request_sent_dialog_title)
+                eighthAction = (
                     ActionAlertDialog.Action(
                         it.getString(R.string.add_driver_request_sent_dialog_button)
                     )
@@ -128,14 +128,14 @@ class ActiveOrderFragment : Fragment() {
     private val extendRentAreaObserver = EventObserver<Unit> {
         context?.let {
             ActionAlertDialog().apply {
-                setTitle(it.getString(R.string.extended_rent_area_dialog_title))
-                setPositiveAction(
+                title = it.getString(R.string.extended_rent_area_dialog_title)
+                eighthAction = (
                     ActionAlertDialog.Action(
                         it.getString(R.string.extended_rent_area_dialog_positive_button),
-                        action = ::onExtendRentAreaConfirmed
+                        callback = ::onExtendRentAreaConfirmed
                     )
                 )
-                setNegativeAction(
+                ninthAction = (
                     ActionAlertDialog.Action(
                         it.getString(R.string.extended_rent_area_dialog_negative_button)
                     )
@@ -147,11 +147,11 @@ class ActiveOrderFragment : Fragment() {
     private val extendRentAreaSentObserver = EventObserver<Unit> {
         context?.let {
             ActionAlertDialog().apply {
-                setTitle(it.getString(R.string.extended_rent_area_request_sent_dialog_title))
-                setNegativeAction(
+                title = it.getString(R.string.extended_rent_area_request_sent_dialog_title)
+                ninthAction = (
                     ActionAlertDialog.Action(
                         it.getString(R.string.extended_rent_area_request_sent_dialog_negative_button),
-                        action = ::onSelfieDismissed
+                        callback = ::onSelfieDismissed
                     )
                 )
             }.showOn(childFragmentManager)
@@ -177,11 +177,11 @@ class ActiveOrderFragment : Fragment() {
         if (it.error.status == 406)
             context?.let { ctx ->
                 val dialog = ActionAlertDialog().apply {
-                    setHeader(ctx.getString(R.string.end_error))
-                    setCaption(ctx.getString(R.string.car_out_of_end_rent_zone))
-                    setPositiveAction(ActionAlertDialog.Action(ctx.getString(R.string.end_zone),
-                        action = { showEndRentZoneDialog(this) }))
-                    setNegativeAction(ActionAlertDialog.Action(ctx.getString(R.string.back)))
+                    title = ctx.getString(R.string.end_error)
+                    caption = ctx.getString(R.string.car_out_of_end_rent_zone)
+                    eighthAction = (ActionAlertDialog.Action(ctx.getString(R.string.end_zone),
+                        callback = { showEndRentZoneDialog(this) }))
+                    ninthAction = ActionAlertDialog.Action(ctx.getString(R.string.back))
                 }
                 dialog.showOn(childFragmentManager)
             }
@@ -318,7 +318,7 @@ class ActiveOrderFragment : Fragment() {
         updateCarLockState((carState.fuelPumpOpen || carState.ignitionOn || carState.lockOpen || carState.doorsOpen))
         updateDotIndicator(position)
         serviceViewModel.serviceItems.observe(this) { items ->
-            val user = rentViewModel.getCurrentUser()
+            val user = rentViewModel.currentUser
             // The unlimited-mileage button is shown only when the user has the feature and an
             // unlimited-mileage item is on offer.
             if (user?.hasFeature(Feature.UNLIMITED_MILEAGE) == true && items?.any { it is UnlimitedMileageServiceItem } == true)
@@ -326,7 +326,7 @@ class ActiveOrderFragment : Fragment() {
             else requireView().findViewById<ImageButton>(R.id.unlimitedMileage).visibility = View.GONE
         }
         // Every user-data emission reloads the order's services.
-        rentViewModel.getUserLiveData().observe(this) {
+        rentViewModel.userLiveData.observe(this) {
             serviceViewModel.refreshOrder(currentOrder!!)
         }
         // The order is read again by position after each update, and the views are rebuilt from
@@ -378,7 +378,7 @@ class ActiveOrderFragment : Fragment() {
         when (arguments?.getSerializable(ARG_PUSH_ACTION) as? PushAction) {
             // The user-data observer stays attached only until its first emission.
             // onUserDataChanged removes it, so the rent control dialog opens once per push.
-            PushAction.WASHING_SUGGESTION -> rentViewModel.getUserLiveData()
+            PushAction.WASHING_SUGGESTION -> rentViewModel.userLiveData
                 .observe(this, userDataObserver)
             PushAction.START_PARKING -> mileageViewModel.startParking(
                 currentOrder!!.car._id
@@ -456,7 +456,7 @@ class ActiveOrderFragment : Fragment() {
     }
 
     private fun onUnlimitedMileageButtonClicked() {
-        analytics.send(analyticsTracker.unlimitedMileageClick())
+        analytics.send(analyticsTracker.unlimitedMileageTapEvent())
         // Uses the first unlimited-mileage item's start time and does nothing if there is none.
         val item: UnlimitedMileageServiceItem =
             serviceViewModel.serviceItems.value?.filterIsInstance<UnlimitedMileageServiceItem>()?.firstOrNull() ?: return
@@ -474,18 +474,18 @@ class ActiveOrderFragment : Fragment() {
             DateTime(mileage.schedule.end, DateTimeZone.getDefault()).toString(DateTimeFormat.forPattern("dd.MM HH:mm"))
         )
         requireView().findViewById<ImageButton>(R.id.unlimitedMileage).setOnClickListener {
-            analytics.send(analyticsTracker.unlimitedMileageClick())
+            analytics.send(analyticsTracker.unlimitedMileageTapEvent())
             val dialog = ActionAlertDialog()
-            dialog.setTitle(getString(R.string.unlimit_activated))
-            dialog.setNote(DateTime(mileage.schedule.end).toString(DateTimeFormat.forPattern("dd MMM yyyy HH:mm")))
+            dialog.title = getString(R.string.unlimit_activated)
+            dialog.note = DateTime(mileage.schedule.end).toString(DateTimeFormat.forPattern("dd MMM yyyy HH:mm"))
             // The cancel action is offered only when the period allows cancellation.
             if (mileage.isCancellationAllowed) {
-                dialog.setFirstAction(ActionAlertDialog.Action(
+                dialog.firstAction = (ActionAlertDialog.Action(
                     getString(R.string.cancel_unlimited_mileage),
-                    action = ::cancelUnlimitedMileage
+                    callback = ::cancelUnlimitedMileage
                 ))
             }
-            dialog.setNegativeAction(ActionAlertDialog.Action(getString(R.string.back)))
+            dialog.ninthAction = ActionAlertDialog.Action(getString(R.string.back))
             dialog.showOn(childFragmentManager)
         }
     }
@@ -520,14 +520,14 @@ class ActiveOrderFragment : Fragment() {
                 Glide.with(requireActivity())
                     .asBitmap()
                     .load(service.oldCar.manufacturer.image.thumbnail.url)
-                    .m()
+                    .dontAnimate()
                     .submit(Int.MIN_VALUE, resources.getDimension(R.dimen.car_image_height).toInt())
                     .get()
             }, Observable.fromCallable {
                 Glide.with(requireActivity())
                     .asBitmap()
                     .load(service.newCar.manufacturer.image.thumbnail.url)
-                    .m()
+                    .dontAnimate()
                     .submit(Int.MIN_VALUE, resources.getDimension(R.dimen.car_image_height).toInt())
                     .get()
             }, BiFunction<Bitmap, Bitmap, Bitmap> { old, new ->
@@ -589,23 +589,23 @@ class ActiveOrderFragment : Fragment() {
             }
         requireView().findViewById<FrameLayout>(R.id.callButton).setOnClickListener {
             val dialog = ActionAlertDialog()
-            dialog.setNote(getString(R.string.parking_number, state.zone))
-            state.currentPrice?.let { dialog.setTitle(it) }
-            dialog.setLabel(Triple(
+            dialog.note = getString(R.string.parking_number, state.zone)
+            state.currentPrice?.let { dialog.title = it }
+            dialog.label = (Triple(
                 getString(R.string.payed_with),
                 R.drawable.logo_parkomatica,
                 R.color.grey
             ))
-            dialog.setFirstAction(ActionAlertDialog.Action(
+            dialog.firstAction = (ActionAlertDialog.Action(
                 getString(R.string.parking_finish),
-                action = ::finishParking
+                callback = ::finishParking
             ))
-            dialog.setSecondAction(ActionAlertDialog.Action(
-                getString(R.string.change_parking_zone), action = {
+            dialog.secondAction = (ActionAlertDialog.Action(
+                getString(R.string.change_parking_zone), callback = {
                     changeParkingZone()
                 }
             ))
-            dialog.setNegativeAction(ActionAlertDialog.Action(getString(R.string.back)))
+            dialog.ninthAction = ActionAlertDialog.Action(getString(R.string.back))
             dialog.showOn(childFragmentManager)
         }
     }
@@ -629,36 +629,36 @@ class ActiveOrderFragment : Fragment() {
     private fun updateParkingTime(duration: Long) {
         showServiceStatus(requireContext().getString(R.string.parking_time,
             currentOrder!!.parkingState!!.zone,
-            duration.formatParkingTime(context),
+            formatParkingTime(duration, requireContext()),
             currentOrder!!.parkingState!!.currentPrice.toStringOrEmpty()))
     }
 
     private fun showCancelServiceDialog(title: String, note: String, action: String, type: CarServiceType, penalty: CancellationPenalty? = null) {
         val dialog = ActionAlertDialog()
-        dialog.setTitle(title)
-        dialog.setNote(note)
-        dialog.setPositiveAction(ActionAlertDialog.Action(action, action = {
+        dialog.title = title
+        dialog.note = note
+        dialog.eighthAction = (ActionAlertDialog.Action(action, callback = {
             cancelService(penalty, type)
         }))
-        dialog.setNegativeAction(ActionAlertDialog.Action(getString(R.string.back)))
+        dialog.ninthAction = ActionAlertDialog.Action(getString(R.string.back))
         dialog.showOn(childFragmentManager)
     }
 
     private fun showCancellationPenaltyDialog(penalty: CancellationPenalty, type: CarServiceType) {
         val res = resources
         ActionAlertDialog().apply {
-            setTitle(res.getString(R.string.cancel_replace))
-            setNote(penalty.title +
+            title = res.getString(R.string.cancel_replace)
+            note = (penalty.title +
                         res.getString(
                             R.string.extended_cost_value,
                             penalty.amount
                         ))
-            setPositiveAction(ActionAlertDialog.Action(
+            eighthAction = (ActionAlertDialog.Action(
                 res.getString(R.string.i_confirm),
-                action = { rentViewModel.cancelServiceOrder(currentOrder!!._id, type) }
+                callback = { rentViewModel.changeServiceType(currentOrder!!._id, type) }
             ))
 
-            setNegativeAction(ActionAlertDialog.Action(
+            ninthAction = (ActionAlertDialog.Action(
                 res.getString(R.string.back),
             ))
         }.showOn(childFragmentManager)
@@ -668,7 +668,7 @@ class ActiveOrderFragment : Fragment() {
         // A penalty adds a second confirmation that shows its title and amount. Every call here
         // omits penalty, so the default null applies and the cancel is sent directly.
         if (penalty != null) showCancellationPenaltyDialog(penalty, type)
-        else rentViewModel.cancelServiceOrder(currentOrder!!._id, type)
+        else rentViewModel.changeServiceType(currentOrder!!._id, type)
     }
 
     private fun showServiceCancelled(type: CarServiceType) {
@@ -744,24 +744,24 @@ class ActiveOrderFragment : Fragment() {
     private fun showCancelConfirmationDialog(title: String, text: String, phone: String?) {
         context?.let { ctx ->
             ActionAlertDialog().apply {
-                setTitle(title)
-                setNote(text)
-                setPositiveAction(ActionAlertDialog.Action(
+                this.title = title
+                note = text
+                eighthAction = (ActionAlertDialog.Action(
                     ctx.getString(R.string.contact_consierge),
-                    action = { dialPhone(phone) }
+                    callback = { dialPhone(phone) }
                 ))
-                setNegativeAction(ActionAlertDialog.Action(ctx.getString(R.string.back)))
+                ninthAction = ActionAlertDialog.Action(ctx.getString(R.string.back))
             }.showOn(childFragmentManager)
         }
     }
 
     private fun showUnlimitedMileageDialog(startsAt: DateTime, paymentDetails: PaymentDetails) {
         val dialog = ActionAlertDialog()
-        dialog.setTitle(getString(R.string.unlimit_info))
-        dialog.setNote(getString(R.string.cost_value, paymentDetails.total.money.amount))
-        dialog.setPositiveAction(ActionAlertDialog.Action(
+        dialog.title = getString(R.string.unlimit_info)
+        dialog.note = getString(R.string.cost_value, paymentDetails.total.money.amount)
+        dialog.eighthAction = (ActionAlertDialog.Action(
             getString(R.string.goto_payment),
-            action = {
+            callback = {
                 router.bookService(context,
                     BookingServiceDto(
                         currentOrder!!._id,
@@ -775,7 +775,7 @@ class ActiveOrderFragment : Fragment() {
             }
         ))
 
-        dialog.setNegativeAction(ActionAlertDialog.Action(getString(R.string.back)))
+        dialog.ninthAction = ActionAlertDialog.Action(getString(R.string.back))
         dialog.showOn(childFragmentManager)
     }
 
@@ -788,13 +788,13 @@ class ActiveOrderFragment : Fragment() {
     private fun showEndRentDialog(paymentDetails: EndRentEstimation) {
         context?.let { ctx ->
             ActionAlertDialog().apply {
-                setNote(ctx.getString(R.string.end_of_rent))
-                setCaption(paymentDetails.title)
-                setPositiveAction(ActionAlertDialog.Action(
+                note = ctx.getString(R.string.end_of_rent)
+                caption = paymentDetails.title
+                eighthAction = (ActionAlertDialog.Action(
                     ctx.getString(R.string.action_end),
-                    action = { orderViewModel.finishRent(currentOrder!!._id) }
+                    callback = { orderViewModel.finishRent(currentOrder!!._id) }
                 ))
-                setNegativeAction(ActionAlertDialog.Action(ctx.getString(R.string.back)))
+                ninthAction = ActionAlertDialog.Action(ctx.getString(R.string.back))
             }.showOn(childFragmentManager)
         }
     }
@@ -802,18 +802,18 @@ class ActiveOrderFragment : Fragment() {
     private fun showErrorMessage(message: String) = context?.showToast(message)
 
     private fun removeUserDataObserver() {
-        rentViewModel.getUserLiveData().removeObserver(userDataObserver)
+        rentViewModel.userLiveData.removeObserver(userDataObserver)
     }
 
     private fun showMultiDriverDialog(orderId: String) {
         context?.let { ctx ->
             ActionAlertDialog().apply {
-                setTitle(ctx.getString(R.string.add_driver_dialog_title))
-                setPositiveAction(ActionAlertDialog.Action(
+                title = ctx.getString(R.string.add_driver_dialog_title)
+                eighthAction = (ActionAlertDialog.Action(
                     ctx.getString(R.string.add_driver_dialog_positive_button_text),
-                    action = { orderViewModel.addDriver(orderId) }
+                    callback = { orderViewModel.addDriver(orderId) }
                 ))
-                setNegativeAction(ActionAlertDialog.Action(ctx.getString(R.string.back)))
+                ninthAction = ActionAlertDialog.Action(ctx.getString(R.string.back))
             }.showOn(childFragmentManager)
         }
     }
@@ -825,25 +825,25 @@ class ActiveOrderFragment : Fragment() {
             // firstOrNull already filters by type, so the cast is safe. The result is null when
             // the order has no washing service.
             val washingService = servicesInOrder?.firstOrNull { it is WashingService } as WashingService?
-            val dialog = RentControlDialog.newInstance(order, rentViewModel.getCurrentUser())
-            dialog.setFirstAction(ActionAlertDialog.Action(
+            val dialog = RentControlDialog.newInstance(order, rentViewModel.currentUser)
+            dialog.firstAction = (ActionAlertDialog.Action(
                 getString(R.string.extend_rent),
-                action = {
+                callback = {
                     orderViewModel.setSelectedOrder(order)
                     orderViewModel.startRental(order._id)
-                    analytics.send(analyticsTracker.extendRentClick())
+                    analytics.send(analyticsTracker.rentExtensionTapEvent())
                 }
             ))
-            dialog.setSecondAction(ActionAlertDialog.Action(
+            dialog.secondAction = (ActionAlertDialog.Action(
                 getString(R.string.add_driver),
-                action = { showMultiDriverDialog(order._id) }
+                callback = { showMultiDriverDialog(order._id) }
             ))
-            rentViewModel.getCurrentUser()?.let {
+            rentViewModel.currentUser?.let {
                 // A null allowedAreas counts as not containing the region, so the action is still
                 // offered.
                 if (it.allowedAreas?.contains(RentArea.MOSCOW_REGION_AND_ST_PETERSBURG) != true) {
-                    val selfieTask = rentViewModel.getLastSecurityTask()
-                    dialog.setThirdAction(ActionAlertDialog.Action(
+                    val selfieTask = rentViewModel.lastSecurityTask
+                    dialog.thirdAction = (ActionAlertDialog.Action(
                         getString(R.string.extended_rent_area),
                         enabled = selfieTask?.let { task ->
                             when (task.status) {
@@ -865,58 +865,58 @@ class ActiveOrderFragment : Fragment() {
                                 else -> true
                             }
                         } ?: true,
-                        action = { orderViewModel.requestExtendedRentArea() }
+                        callback = { orderViewModel.requestExtendedRentArea() }
                     ))
                 }
             }
             val osago = order.osagoUrl ?: ""
             // A null or blank URL adds no document action.
-            if (osago.isNotBlank()) dialog.setFourthAction(
+            if (osago.isNotBlank()) dialog.fourthAction = (
                 ActionAlertDialog.Action(
                     getString(R.string.rent_docs_osago),
                     true,
-                    action = {
+                    callback = {
                         openUrl(osago)
                     }
                 ))
             val transferUrl = order.transferAcceptanceUrl ?: ""
-            if (transferUrl.isNotBlank()) dialog.setFifthAction(
+            if (transferUrl.isNotBlank()) dialog.fifthAction = (
                 ActionAlertDialog.Action(
                     getString(R.string.rent_docs_transfer_act),
                     true,
-                    action = {
+                    callback = {
                         openUrl(transferUrl)
                     }
                 ))
             // Damage registration and ending the rent are disabled while another user is driving
             // the car.
-            dialog.setSixthAction(ActionAlertDialog.Action(
+            dialog.sixthAction = (ActionAlertDialog.Action(
                 getString(R.string.register_damages),
                 !order.isInRentByOtherUser,
-                action = { router.damages(dialog.activity, order) }
+                callback = { router.damages(dialog.activity, order) }
             ))
-            dialog.setSeventhAction(ActionAlertDialog.Action(
+            dialog.seventhAction = (ActionAlertDialog.Action(
                 getString(R.string.end_the_rent),
                 !order.isInRentByOtherUser,
-                action = { serviceViewModel.endRent(order._id) }
+                callback = { serviceViewModel.endRent(order._id) }
             ))
-            dialog.setNegativeAction(ActionAlertDialog.Action(getString(R.string.back)))
+            dialog.ninthAction = ActionAlertDialog.Action(getString(R.string.back))
             washingService?.let { service ->
-                dialog.setOnWashClick {
+                dialog.onWashClick = {
                     ActionAlertDialog().apply {
-                        setTitle(rootContext.getString(R.string.car_washing))
-                        setNote(
+                        title = rootContext.getString(R.string.car_washing)
+                        note = (
                             service.startsAt
                                 .toString(DateTimeFormat.forPattern("E dd MMMM, HH:mm"))
                         )
-                        setFirstAction(ActionAlertDialog.Action(
+                        firstAction = (ActionAlertDialog.Action(
                             rootContext.getString(R.string.contact_consierge),
-                            action = { dialPhone(service.phone) }
+                            callback = { dialPhone(service.phone) }
                         ))
-                        setSecondAction(ActionAlertDialog.Action(
+                        secondAction = (ActionAlertDialog.Action(
                             rootContext.getString(R.string.cancel_washing),
                             service.status == ServiceOrderStatus.ORDERED,
-                            action = {
+                            callback = {
                                 showCancelServiceDialog(
                                     rootContext.getString(R.string.cancel_washing),
                                     rootContext.getString(R.string.car_washing),
@@ -925,19 +925,19 @@ class ActiveOrderFragment : Fragment() {
                                 )
                             }
                         ))
-                        setNegativeAction(ActionAlertDialog.Action(rootContext.getString(R.string.back)))
+                        ninthAction = ActionAlertDialog.Action(rootContext.getString(R.string.back))
                     }.showOn(childFragmentManager)
                 }
             }
-            dialog.setOnTimingsSelected { timings ->
-                analytics.send(analyticsTracker.washingClick())
-                val dateChooser = DateChooserFragment.newInstance(
+            dialog.onTimingsSelected = { timings ->
+                analytics.send(analyticsTracker.carWashTapEvent())
+                val dateChooser = DateChooserFragment.createWithTimings(
                     timings,
                     dialog.getString(R.string.washing_date_subtitle),
                     dialog.getString(R.string.washing_conditions)
                 )
                 // Every date picked books a standard washing for this order.
-                dateChooser.dateSelected.subscribe { start ->
+                dateChooser.dateSelections.subscribe { start ->
                     router.bookService(rootContext, BookingServiceDto(
                         order._id, CarServiceOrderRequest.WashingServiceOrderRequest(
                             PropertyType.STANDART,
@@ -950,22 +950,22 @@ class ActiveOrderFragment : Fragment() {
             val carReplaceService =
                 order.services?.firstOrNull { it is CarReplaceService } as CarReplaceService?
             carReplaceService?.let { service ->
-                dialog.setOnReplaceClick {
+                dialog.onReplaceClick = {
                     ActionAlertDialog().apply {
-                        setTitle(rootContext.getString(R.string.car_replacing))
-                        setNote(
+                        title = rootContext.getString(R.string.car_replacing)
+                        note = (
                             service.startsAt.toString(DateTimeFormat.forPattern("E dd MMMM, HH:mm"))
                                     + "\n" + service.newCar.manufacturer.name
                         )
-                        setFirstAction(ActionAlertDialog.Action(
+                        firstAction = (ActionAlertDialog.Action(
                             rootContext.getString(R.string.contact_consierge),
-                            action = { dialPhone(service.phone) }
+                            callback = { dialPhone(service.phone) }
                         ))
-                        setSecondAction(
+                        secondAction = (
                             ActionAlertDialog.Action(
                                 rootContext.getString(R.string.cancel_replace),
                                 service.status == ServiceOrderStatus.ORDERED,
-                                action = {
+                                callback = {
                                     showCancelServiceDialog(
                                         rootContext.getString(R.string.cancel_replace),
                                         rootContext.getString(R.string.car_replacing),
@@ -975,7 +975,7 @@ class ActiveOrderFragment : Fragment() {
                                 }
                             )
                         )
-                        setNegativeAction(ActionAlertDialog.Action(rootContext.getString(R.string.back)))
+                        ninthAction = ActionAlertDialog.Action(rootContext.getString(R.string.back))
                     }.showOn(childFragmentManager)
                 }
             }

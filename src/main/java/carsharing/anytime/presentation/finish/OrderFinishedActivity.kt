@@ -53,7 +53,7 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
 
     // Set once the store has been opened, so the screen closes when the user returns
     private var returnedFromStore = false
-    private val viewModel by viewModel<FeedbackViewModel>()
+    private val feedbackViewModel by viewModel<FeedbackViewModel>()
 
     /**
      * Loading dims the content to half opacity behind the spinner. Finish and Normal restore full
@@ -86,19 +86,19 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
 
     private fun showLeaveFeedbackDialog(numOfStars: Int) {
         val dialog = ActionAlertDialog()
-        dialog.setTitle(resources.getString(R.string.leave_a_comment))
-        dialog.setNote(resources.getString(R.string.give_feedback))
-        dialog.setEighthAction(
-            action = ActionAlertDialog.Action(
+        dialog.title = resources.getString(R.string.leave_a_comment)
+        dialog.note = resources.getString(R.string.give_feedback)
+        dialog.eighthAction = (
+            ActionAlertDialog.Action(
                 resources.getString(R.string.share),
-                action = {
+                callback = {
                     showFeedbackForm(numOfStars)
                 })
         )
-        dialog.setNinthAction(
-            action = ActionAlertDialog.Action(
+        dialog.ninthAction = (
+            ActionAlertDialog.Action(
                 resources.getString(R.string.back),
-                action = {
+                callback = {
                     closeScreen()
                 })
         )
@@ -107,12 +107,12 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
 
     private fun showRateAppDialog() {
         val dialog = ActionAlertDialog()
-        dialog.setTitle(resources.getString(R.string.rate_app_2))
-        dialog.setShowRating(true)
-        dialog.setEighthAction(
-            action = ActionAlertDialog.Action(
+        dialog.title = resources.getString(R.string.rate_app_2)
+        dialog.showRating = true
+        dialog.eighthAction = (
+            ActionAlertDialog.Action(
                 resources.getString(R.string.rate),
-                action = {
+                callback = {
                     val rating = dialog.view?.findViewById<RatingBar>(ResourceIds.ratingBar)!!.rating.toInt()
                     if (rating == 5) {
                         openStoreForRating()
@@ -121,10 +121,10 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
                     }
                 })
         )
-        dialog.setNinthAction(
-            action = ActionAlertDialog.Action(
+        dialog.ninthAction = (
+            ActionAlertDialog.Action(
                 resources.getString(R.string.back),
-                action = {
+                callback = {
                     closeScreen()
                 })
         )
@@ -133,17 +133,17 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
 
     private fun showFeedbackForm(numOfStars: Int) {
         // The star count is handed to the view model before the form fragment is shown.
-        viewModel.setCurrentPosition(numOfStars)
+        feedbackViewModel.currentPosition = numOfStars
         // These visibility changes are undone in onBackPressed.
         findViewById<Button>(ResourceIds.newBookingButton).visibility = View.GONE
         findViewById<ImageView>(ResourceIds.finishedImage).visibility = View.GONE
         findViewById<ImageView>(ResourceIds.backButton).visibility = View.VISIBLE
         findViewById<TextView>(ResourceIds.feedbackTitle).visibility = View.VISIBLE
         findViewById<TextView>(ResourceIds.feedbackTitle).text = getString(R.string.leave_a_comment2)
-        supportFragmentManager.m()
-            .b(R.id.fragmentContainer, SendFeedbackFragment.newInstance())
-            .h("OrderFinishedActivity")
-            .j()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragmentContainer, SendFeedbackFragment.createFragment())
+            .addToBackStack("OrderFinishedActivity")
+            .commit()
     }
 
     private fun openStoreForRating() {
@@ -173,20 +173,20 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
     private fun closeScreen() {
         // The main screen is opened before finishing, so the user never lands on an empty back
         // stack.
-        getHolder().openMainScreen(this)
+        holder.navigateToMain(this)
         finish()
     }
 
     override fun onBackPressed() {
         // super runs first, so the check below sees the state after this press was handled.
         super.onBackPressed()
-        if (supportFragmentManager.n0() == 0) {
+        if (supportFragmentManager.backStackEntryCount == 0) {
             findViewById<Button>(ResourceIds.newBookingButton).visibility = View.VISIBLE
             findViewById<ImageView>(ResourceIds.finishedImage).visibility = View.VISIBLE
             findViewById<TextView>(ResourceIds.feedbackTitle).visibility = View.GONE
             findViewById<ImageView>(ResourceIds.backButton).visibility = View.GONE
             // A sent feedback gets a confirmation first. Otherwise the screen closes directly.
-            if (viewModel.isFinished()) {
+            if (feedbackViewModel.finished) {
                 showFeedbackSentDialog()
             } else {
                 closeScreen()
@@ -196,12 +196,12 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
 
     private fun showFeedbackSentDialog() {
         val dialog = ActionAlertDialog()
-        dialog.setTitle(resources.getString(R.string.app_rating))
-        dialog.setNote(resources.getString(R.string.feedback_successfully_sent))
-        dialog.setEighthAction(
-            action = ActionAlertDialog.Action(
+        dialog.title = resources.getString(R.string.app_rating)
+        dialog.note = resources.getString(R.string.feedback_successfully_sent)
+        dialog.eighthAction = (
+            ActionAlertDialog.Action(
                 resources.getString(R.string.close),
-                action = {
+                callback = {
                     closeScreen()
                 })
         )
@@ -222,13 +222,13 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
                 false
             )
         ) {
-            getAnalytics().send(
-                getAnalyticsTracker().firstTimeRentEvent()
+            analytics.send(
+                analyticsTracker.ftrConfirmedEvent()
             )
         }
         if (finishType == 1 ) {
-            getAnalytics().send(
-                getAnalyticsTracker().rentCompletedEvent(intent.getIntExtra(
+            analytics.send(
+                analyticsTracker.rentCarEndEvent(intent.getIntExtra(
                     "rent_counter",
                     0
                 ))
@@ -251,8 +251,8 @@ class OrderFinishedActivity : BaseActivity(), SendFeedbackFragment.FeedbackListe
             }
         }
         // Both observers are bound to this activity's lifecycle.
-        viewModel.viewState.observe(this, stateObserver)
-        viewModel.errorMessage.observe(this, messageObserver)
+        feedbackViewModel.viewState.observe(this, stateObserver)
+        feedbackViewModel.errorMessage.observe(this, messageObserver)
 
         findViewById<TextView>(ResourceIds.feedbackTitle).visibility = View.GONE
         findViewById<ImageView>(ResourceIds.backButton).visibility = View.GONE

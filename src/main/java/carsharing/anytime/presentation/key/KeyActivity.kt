@@ -32,7 +32,7 @@ import carsharing.anytime.presentation.ParkingViewController
 import carsharing.anytime.presentation.entities.TypeStatusBar
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.EventObserver
-import carsharing.anytime.utils.TimeUtils
+import carsharing.anytime.utils.formatParkingTime
 import carsharing.anytime.utils.buildColoredText
 import app.liveness2.ProfileViewModel
 import app.interactor.ActiveOrderViewModel
@@ -40,8 +40,8 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import xd.l_2
-import zd.a_2
+import io.reactivex.Observable as l_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 
 class KeyActivity : BaseActivity() {
 
@@ -94,10 +94,10 @@ class KeyActivity : BaseActivity() {
                 }
             )
             // Leaving the key screen returns to rent control.
-            dialog.setEighthAction(ActionAlertDialog.Action(activity.getString(R.string.rent_control)) {
+            dialog.eighthAction = (ActionAlertDialog.Action(activity.getString(R.string.rent_control)) {
                 activity.finish()
             })
-            dialog.setNinthAction(ActionAlertDialog.Action(activity.getString(R.string.back)))
+            dialog.ninthAction = ActionAlertDialog.Action(activity.getString(R.string.back))
             dialog.showOn(activity.supportFragmentManager)
 
         }
@@ -110,7 +110,7 @@ class KeyActivity : BaseActivity() {
          * Always returns true, consuming the long press. The view model's closing flag picks close
          * over open.
          */
-        private fun onKeyLongClick(activity: KeyActivity, it: View) = if (activity.keyViewModel.isClosing()) {
+        private fun onKeyLongClick(activity: KeyActivity, it: View) = if (activity.keyViewModel.closing) {
             activity.keyViewModel.closeCar()
             true
         } else {
@@ -172,7 +172,7 @@ class KeyActivity : BaseActivity() {
             with(activity) {
                 // Each tick adds 60 to the counter, e.g. a start of 0 shows 60 after one tick and
                 // 120 after two.
-                showParkingTimeAndPrice(remainingMinutes!!.addAndGet(60), !viewModelOf(this).isClosing())
+                showParkingTimeAndPrice(remainingMinutes!!.addAndGet(60), !viewModelOf(this).closing)
             }
         }
 
@@ -352,12 +352,12 @@ class KeyActivity : BaseActivity() {
 
     private fun showBluetoothSettingsDialog() {
         val dialog = ActionAlertDialog()
-        dialog.setTitle(getString(R.string.bluetooth_settings))
-        dialog.setMessage(getString(R.string.bluetooth_disabled))
-        dialog.setEighthAction(ActionAlertDialog.Action(getString(R.string.open_settings)) {
+        dialog.title = getString(R.string.bluetooth_settings)
+        dialog.message = getString(R.string.bluetooth_disabled)
+        dialog.eighthAction = (ActionAlertDialog.Action(getString(R.string.open_settings)) {
             startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
         })
-        dialog.setNinthAction(ActionAlertDialog.Action(getString(R.string.cancel)))
+        dialog.ninthAction = ActionAlertDialog.Action(getString(R.string.cancel))
         dialog.showOn(supportFragmentManager)
     }
 
@@ -370,7 +370,7 @@ class KeyActivity : BaseActivity() {
         val builder = SpannableStringBuilder(getString(R.string.parking_finish))
         val titleLength = builder.length
         builder.append('\n')
-            .append(TimeUtils.formatParkingTime(minutes, this))
+            .append(formatParkingTime(minutes, this))
             .append('\n')
             .append(currentOrder?.parkingState?.currentPrice.toStringOrEmpty())
         builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(this,
@@ -391,9 +391,9 @@ class KeyActivity : BaseActivity() {
         remainingMinutes = duration?.let { AtomicLong(it) }
         remainingMinutes?.let {
             timerDisposable =
-                l_2.I(1, 1, TimeUnit.MINUTES).P(a_2.a()).W { tickCountdown(this, it) }
+                l_2.interval(1, 1, TimeUnit.MINUTES).observeOn(a_2.mainThread()).subscribe { tickCountdown(this, it) }
         }
-        updateParkingButton(!keyViewModel.isClosing())
+        updateParkingButton(!keyViewModel.closing)
     }
 
     /**
@@ -431,7 +431,7 @@ class KeyActivity : BaseActivity() {
      * While a command is issued, back is handed to holder instead of leaving the screen.
      */
     override fun onBackPressed() {
-        if (keyViewModel.isCommandIssued()) {
+        if (keyViewModel.commandIssued) {
             holder.handleBackPress(this)
         } else {
             super.onBackPressed()
@@ -459,7 +459,7 @@ class KeyActivity : BaseActivity() {
         findViewById<ConstraintLayout>(R.id.key_body).setOnLongClickListener { onKeyLongClick(this, it) }
         // The opening state is applied for its arc animation and then overwritten by the
         // closed-car labels and controls.
-        if (keyViewModel.isClosing()) {
+        if (keyViewModel.closing) {
             showOpeningState()
             showCloseCarState()
         }

@@ -237,20 +237,20 @@ internal class DeliveryModelFragment : Fragment() {
     private fun showBookingControlDialog(order: CurrentOrderData) {
         context?.let {
             val dialog = ActionAlertDialog()
-            dialog.setFirstAction(
+            dialog.firstAction = (
                 ActionAlertDialog.Action(it.getString(R.string.register_damages)) {
                     bookingControlDialog.registerDamages(dialog.activity, order)
                 }
             )
             // Cancelling is offered only when the car needs no acceptance step.
             if (!order.isCarAcceptNeeded) {
-                dialog.setSecondAction(
+                dialog.secondAction = (
                     ActionAlertDialog.Action(it.getString(R.string.cancel_the_rent)) {
                         showCancelBookingDialog()
                     }
                 )
             }
-            dialog.setNinthAction(
+            dialog.ninthAction = (
                 ActionAlertDialog.Action(it.getString(R.string.back))
             )
             // childFragmentManager ties the dialog's lifetime to this fragment.
@@ -274,7 +274,7 @@ internal class DeliveryModelFragment : Fragment() {
                             "",
                             object : Callback {
                                 override fun onAction() {
-                                    analytics.send(analyticsEvents.cancelRentFineEvent())
+                                    analytics.send(analyticsEvents.deliveredCancelPenaltyScreen())
                                     activeOrdersViewModel.cancelOrder(currentOrder._id)
                                 }
                             },
@@ -289,7 +289,7 @@ internal class DeliveryModelFragment : Fragment() {
                             "",
                             object : Callback {
                                 override fun onAction() {
-                                    analytics.send(analyticsEvents.cancelRentFreeEvent())
+                                    analytics.send(analyticsEvents.deliveredProblemsCancelScreen())
                                     activeOrdersViewModel.cancelOrder(currentOrder._id)
                                 }
                             },
@@ -310,7 +310,7 @@ internal class DeliveryModelFragment : Fragment() {
                     "",
                     object : Callback {
                         override fun onAction() {
-                            analytics.send(analyticsEvents.cancelRentFreeEvent())
+                            analytics.send(analyticsEvents.deliveredProblemsCancelScreen())
                             activeOrdersViewModel.cancelOrder(currentOrder._id)
                         }
                     },

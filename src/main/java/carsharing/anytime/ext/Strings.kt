@@ -1,0 +1,6 @@
+package carsharing.anytime.ext
+
+/**
+ * The text, or an empty string for null.
+ */
+fun String?.toStringOrEmpty(): String = this.orEmpty()
