@@ -22,7 +22,7 @@ import carsharing.anytime.datasource.exception.DataError
 import carsharing.anytime.datasource.response.ErrorResponse
 import carsharing.anytime.datasource.response.ExtendResponse
 import carsharing.anytime.presentation.entities.ViewState
-import carsharing.anytime.utils.ErrorMessageExtractor
+import carsharing.anytime.utils.parseErrorMessage
 import carsharing.anytime.utils.Event
 import carsharing.anytime.utils.gps.GpsStatusLiveData
 import com.google.android.gms.maps.model.LatLng
@@ -40,7 +40,7 @@ import ru.belnolor.kyc.domain.entity.LivenessMeta
 import ru.belnolor.kyc.domain.entity.LivenessVerificationResult
 import ru.belnolor.kyc.domain.interactor.UserVerifier
 import app.liveness.LivenessAction
-import app.resources.ResourceProvider
+import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 
 class OrderViewModel(
         context: Context,
@@ -65,7 +65,7 @@ class OrderViewModel(
         disposables.add(
                 Observable.interval(0, 3, TimeUnit.MINUTES)
                         .flatMap {
-                            locationRepository.getAllSelfieRequests().toObservable()
+                            locationRepository.getSelfies().toObservable()
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
@@ -168,7 +168,7 @@ class OrderViewModel(
                             } else {
                                 // The server's error text is used when it can be extracted,
                                 // otherwise the generic unknown error text.
-                                val errorText = ErrorMessageExtractor.parseErrorMessage(it, gson, resources.getString(R.string.unknown_error))
+                                val errorText = parseErrorMessage(it, gson, resources.getString(R.string.unknown_error))
                                 errorMessage.value = errorText
                             }
                         },
@@ -281,11 +281,11 @@ class OrderViewModel(
     fun processLivenessAction(action: LivenessAction) {
 
         when (action) {
-            is LivenessAction.Verify -> userVerifier.verifyResult(action.meta.pollingInterval, action.meta)
+            is LivenessAction.Verify -> userVerifier.verifyResult(action.meta.pollingInterval.toLong(), action.meta)
             is LivenessAction.Check -> userVerifier.startCheck(action.meta)
             is LivenessAction.Send -> userVerifier.sendResult(action.meta, action.result)
                     .flatMap { result ->
-                        if (result is LivenessVerificationResult.Sent) userVerifier.verifyResult(pollingInterval = 0L, meta = result.meta)
+                        if (result is LivenessVerificationResult.Sent) userVerifier.verifyResult(delay = 0L, meta = result.meta)
                         else Single.just(result)
                     }
         }.subscribeOn(Schedulers.io())
@@ -327,7 +327,7 @@ class OrderViewModel(
                             viewState.value = ViewState.FinishState
                             // An empty result means no liveness check is required for this order,
                             // so it counts as passed.
-                            if (it.isNull) livenessOk.value = Unit
+                            if (it.isNull()) livenessOk.value = Unit
                             else livenessMetaEvent.postValue(it.value)
                         },
                         {
@@ -373,7 +373,7 @@ class OrderViewModel(
 						{
 							// The finish event is sent only after the parking release succeeds,
 							// and then the screen is asked to go back.
-							analytics.send(analyticsEventFactory.orderFinishedEvent())
+							analytics.send(analyticsEventFactory.parkingFinishEvent())
 							navigateBack.value = Unit
 						},
 						{
@@ -401,6 +401,7 @@ class OrderViewModel(
                     LivenessStatus.Ok -> livenessOk.value = Unit
                 }
             }
+            else -> Unit
         }
     }
 
