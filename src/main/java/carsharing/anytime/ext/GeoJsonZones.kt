@@ -36,3 +36,9 @@ private fun polygons(element: JsonElement): List<List<List<LatLon>>> {
 private fun rings(coordinates: com.google.gson.JsonArray): List<List<LatLon>> = coordinates.map { ring ->
     ring.asJsonArray.map { LatLon(it.asJsonArray[1].asDouble, it.asJsonArray[0].asDouble) }
 }
+
+/** Every vertex of the zone's polygons, in order (for fitting the camera to the zone). */
+fun GeoJson.toLatLngs(): List<LatLng> {
+    val text = json ?: return emptyList()
+    return polygons(JsonParser.parseString(text)).flatten().flatten().map { LatLng(it.lat, it.lon) }
+}

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.zone.GeoJson
 import carsharing.anytime.ext.toLatLngs
-import carsharing.anytime.presentation.booking.pickup_now.CarClusterItem
+import carsharing.anytime.presentation.booking.pickup_now.CarCluster as CarClusterItem
 import carsharing.anytime.presentation.booking.pickup_now.CarClusterRenderer
 import carsharing.anytime.presentation.booking.pickup_now.CarMarker
 import com.google.android.gms.maps.SupportMapFragment
@@ -17,9 +17,11 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.maps.android.data.geojson.GeoJsonLayer
 import io.reactivex.subjects.PublishSubject
-import j6.b_2
-import j6.c_2
-import j6.d_2
+import com.google.android.gms.maps.CameraUpdateFactory as b_2
+import com.google.android.gms.maps.GoogleMap as c_2
+import com.google.android.gms.maps.OnMapReadyCallback as d_2
+import com.google.android.gms.maps.model.Marker
+import com.google.maps.android.clustering.ClusterManager
 import org.json.JSONObject
 import ru.belnolor.util.android.extensions.toPx
 
@@ -31,8 +33,8 @@ class GoogleMapsHelper(
     private val lifecycleOwner: LifecycleOwner
 ) : MapController,
     d_2,
-    c_2.d_2,
-    c_2.c_3,
+    c_2.OnCameraMoveStartedListener,
+    c_2.OnCameraIdleListener,
     LifecycleObserver {
 
     companion object {
@@ -46,10 +48,10 @@ class GoogleMapsHelper(
     private var googleMap: c_2? = null
     private var geoJsonLayer: GeoJsonLayer? = null
     /**
-     * A move requested before the map is ready. It is replayed once in b.
+     * A move requested before the map is ready. It is replayed once in onMapReady.
      */
     private var pendingMove: Triple<GeoPoint, Float, Boolean?>? = null
-    private var clusterManager: q8.c_2<CarClusterItem>? = null
+    private var clusterManager: ClusterManager<CarClusterItem>? = null
     private var pendingPadding: Int? = null
     /**
      * Set by every moveCamera call and cleared on each idle. false makes the next idle report the
@@ -69,53 +71,53 @@ class GoogleMapsHelper(
      */
     private var gestureArmed = true
 
-    private val markerClicks = PublishSubject.create<l6.e_2>()
+    private val markerClicks = PublishSubject.create<Marker>()
 
     override fun setClustersEnabled(enabled: Boolean) {
-        getClusters().forEach { it.i(enabled) }
+        getClusters().forEach { it.isVisible = enabled }
     }
 
-    override fun findClusterAt(point: GeoPoint): l6.e_2? {
+    override fun findClusterAt(point: GeoPoint): Marker? {
         return getClusters().firstOrNull {
             // Exact floating-point match, so the point must carry the cluster's position
             // unchanged.
-            it.a().a == point.latitude && it.a().b == point.longitude
+            it.position.latitude == point.latitude && it.position.longitude == point.longitude
         }
     }
 
     override fun setClusterItems(clusterItems: List<CarClusterItem>) {
         clusterManager?.apply {
-            e(clusterItems)
-            f()
+            addItems(clusterItems)
+            cluster()
         }
     }
 
     override fun unregisterLifecycle() {
-        lifecycleOwner.lifecycle.c(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
     }
 
     /**
      * Runs when getMapAsync delivers the map. Padding and a camera move requested earlier are
      * applied before mapReady fires.
      */
-    override fun b(map: c_2?) {
+    override fun onMapReady(map: c_2?) {
         if (map != null) {
             googleMap = map
             pendingPadding?.let { setPadding(it) }
-            map.i().c(false)
-            map.o(this)
-            map.n(this)
+            map.uiSettings.isCompassEnabled = false
+            map.setOnCameraMoveStartedListener(this)
+            map.setOnCameraIdleListener(this)
             pendingMove?.let {
                 applyCameraMove(it.first, it.second)
                 pendingMove = null
             }
-            map.p { cluster ->
+            map.setOnMapClickListener { cluster ->
                 clusterClicks.onNext(Unit)
             }
             // Returning true consumes the marker click.
-            map.q { clusterItem ->
+            map.setOnMarkerClickListener { clusterItem ->
                 markerClicks.onNext(clusterItem)
-                clusterManager?.c(clusterItem)
+                clusterManager?.onMarkerClick(clusterItem)
                 true
             }
             this.mapReady.onNext(Unit)
@@ -126,17 +128,17 @@ class GoogleMapsHelper(
         // Does nothing until the map is ready, so call this after mapReady.
         googleMap?.let {
             clusterManager =
-                q8.c_2<CarClusterItem>(context, it).apply {
-                    j { cluster ->
+                ClusterManager<CarClusterItem>(context, it).apply {
+                    setOnClusterClickListener { cluster ->
                         val zoomPositions = LatLngBounds.builder().apply {
-                            cluster.b().forEach {
+                            cluster.items.forEach {
                                 include(it.getPosition())
                             }
                         }
-                        it.f(b_2.a(zoomPositions.build(), clusterCameraPadding),
+                        it.animateCamera(b_2.newLatLngBounds(zoomPositions.build(), clusterCameraPadding),
                             300,
-                            object : c_2.a_2 {
-                                override fun k() {}
+                            object : c_2.CancelableCallback {
+                                override fun onCancel() {}
 
                                 override fun onFinish() {
                                 }
@@ -144,12 +146,12 @@ class GoogleMapsHelper(
                             })
                         true
                     }
-                    k { item ->
+                    setOnClusterItemClickListener { item ->
                         val carCluster = item.carMarker
                         itemClicks.onNext(carCluster)
                         true
                     }
-                    l(CarClusterRenderer(context, it, this, CarClusterFactory(context)))
+                    setRenderer(CarClusterRenderer(context, it, this, CarClusterFactory(context)))
                 }
         }
     }
@@ -164,8 +166,8 @@ class GoogleMapsHelper(
     }
 
     private fun applyCameraMove(point: GeoPoint, zoom: Float) {
-        googleMap?.e(
-            b_2.c(
+        googleMap?.animateCamera(
+            b_2.newLatLngZoom(
                 LatLng(point.latitude, point.longitude),
                 zoom
             )
@@ -174,15 +176,15 @@ class GoogleMapsHelper(
 
     override fun drawGeoJson(geoJson: GeoJson, zindex: Int, transparency: Float) {
         googleMap?.let { map ->
-            geoJsonLayer?.d()
+            geoJsonLayer?.removeLayerFromMap()
             // org.json throws JSONException if geoJson.json is not a valid object.
             val layer = GeoJsonLayer(map, JSONObject(geoJson.json))
             // Only the latest layer is kept in geoJsonLayer.
             geoJsonLayer = layer
-            layer.f()
-            val geoJsonPolygonStyle = layer.b()
-            geoJsonPolygonStyle.i(zindex)
-            geoJsonPolygonStyle.j(transparency)
+            layer.addLayerToMap()
+            val geoJsonPolygonStyle = layer.defaultPolygonStyle
+            geoJsonPolygonStyle.zIndex = zindex.toFloat()
+            geoJsonPolygonStyle.strokeWidth = transparency
             val cityBounds = LatLngBounds.Builder()
             geoJson.toLatLngs().forEach {
                 cityBounds.include(it)
@@ -191,18 +193,18 @@ class GoogleMapsHelper(
     }
 
     override fun registerLifecycle(savedInstanceState: Bundle?) {
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun setPadding(padding: Int) {
-        // Before the map is ready, the value is kept and applied in b.
-        googleMap?.r(0, 300, 0, 300) ?: run {
+        // Before the map is ready, the value is kept and applied in onMapReady.
+        googleMap?.setPadding(0, 300, 0, 300) ?: run {
             pendingPadding = padding
         }
     }
 
     override fun setMapStyle(context: Context, resId: Int) {
-        googleMap?.l(
+        googleMap?.setMapStyle(
             MapStyleOptions.loadRawResourceStyle(
                 context,
                 R.raw.map_style
@@ -210,15 +212,15 @@ class GoogleMapsHelper(
         )
     }
 
-    override fun getClusters(): List<l6.e_2> {
+    override fun getClusters(): List<Marker> {
         // Empty when there is no cluster manager yet.
-        return clusterManager?.h()?.e().orEmpty().toList()
+        return clusterManager?.clusterMarkerCollection?.markers.orEmpty().toList()
     }
 
-    override fun p(reason: Int) {
+    override fun onCameraMoveStarted(reason: Int) {
         // 1: the camera movement was started by a user gesture
         if (reason == 1) {
-            // Once disarmed, further gesture starts are ignored until z re-arms.
+            // Once disarmed, further gesture starts are ignored until onCameraIdle re-arms.
             if (gestureArmed) {
                 cameraMovedByUser = true
                 cameraMoveStarted.onNext(Unit)
@@ -228,15 +230,15 @@ class GoogleMapsHelper(
     }
 
     override fun setZoomEnabled(enabled: Boolean) {
-        googleMap?.i()?.b(enabled)
+        googleMap?.uiSettings?.isZoomGesturesEnabled = enabled
     }
 
     override fun setScrollEnabled(enabled: Boolean) {
-        googleMap?.i()?.a(enabled)
+        googleMap?.uiSettings?.isScrollGesturesEnabled = enabled
     }
 
     override fun setTrafficEnabled(enabled: Boolean) {
-        googleMap?.m(enabled)
+        googleMap?.isMyLocationEnabled = enabled
     }
 
     override fun attachMapFragment(mapFragment: Fragment) {
@@ -249,21 +251,21 @@ class GoogleMapsHelper(
     }
 
     override fun setTiltEnabled(enabled: Boolean) {
-        googleMap?.i()?.d(enabled)
+        googleMap?.uiSettings?.isTiltGesturesEnabled = enabled
     }
 
     /**
      * Called when the camera settles. cameraIdle is emitted only after a user gesture or a
      * moveCamera call with animated = false. Both flags then reset for the next move.
      */
-    override fun z() {
+    override fun onCameraIdle() {
         gestureArmed = true
         if (cameraMovedByUser || animated != null && animated == false) {
-            val camera = googleMap!!.g()
-            cameraIdle.onNext(GeoPoint(camera.a.a, camera.a.b))
+            val camera = googleMap!!.cameraPosition
+            cameraIdle.onNext(GeoPoint(camera.target.latitude, camera.target.longitude))
         }
         animated = null
         cameraMovedByUser = false
-        clusterManager?.z()
+        clusterManager?.onCameraIdle()
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import carsharing.anytime.datasource.entities.zone.GeoJson
-import carsharing.anytime.presentation.booking.pickup_now.CarClusterItem
+import carsharing.anytime.presentation.booking.pickup_now.CarCluster as CarClusterItem
 import carsharing.anytime.presentation.booking.pickup_now.CarMarker
-import xd.l_2
+import com.google.android.gms.maps.model.Marker
+import io.reactivex.Observable as l_2
 
 /**
  * Map operations and event streams used by the booking screens, kept apart from the map library
@@ -24,7 +25,7 @@ interface MapController {
     /**
      * Returns null when no cluster sits exactly at the point.
      */
-    fun findClusterAt(point: GeoPoint): l6.e_2?
+    fun findClusterAt(point: GeoPoint): Marker?
     fun setClusterItems(clusterItems: List<CarClusterItem>)
     fun unregisterLifecycle()
     fun initClusterManager(context: Context)
@@ -37,7 +38,7 @@ interface MapController {
     fun registerLifecycle(savedInstanceState: Bundle?)
     fun setPadding(padding: Int)
     fun setMapStyle(context: Context, resId: Int)
-    fun getClusters(): List<l6.e_2>
+    fun getClusters(): List<Marker>
     fun setZoomEnabled(enabled: Boolean)
     fun setScrollEnabled(enabled: Boolean)
     fun setTrafficEnabled(enabled: Boolean)
