@@ -32,6 +32,10 @@ internal class NetworkResponseCall<S : Any, E : Any>(
 
     override fun timeout() = delegate.timeout()
 
+    override fun isExecuted() = delegate.isExecuted
+
+    override fun isCanceled() = delegate.isCanceled
+
     /**
      * The copy rewraps the delegate's clone, so it keeps the same error mapping.
      */

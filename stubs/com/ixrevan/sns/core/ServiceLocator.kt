@@ -1,12 +1,13 @@
 // Stand-in for the identity-verification SDK's ServiceLocator, whose core module is not in the
 // tree. It builds ApplicantApi's Retrofit client on the base URL the builder was given (the access
 // token goes in the X-Access-Token header; on a 401 the app's TokenExpirationHandler is asked for a
-// new one and the call is made once more) and hands the use cases their data source, repository,
-// applicant id provider and settings.
+// new one and the call is made once more; failures come as SNSException through network.adapter)
+// and hands the use cases their data source, repository, applicant id provider and settings.
 package com.ixrevan.sns.core
 
 import android.content.Context
 import com.google.gson.Gson
+import com.ixrevan.sns.core.common.ErrorTexts
 import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import com.ixrevan.sns.core.data.source.applicant.ApplicantRepository
@@ -15,6 +16,7 @@ import com.ixrevan.sns.core.data.source.applicant.remote.ApplicantApi
 import com.ixrevan.sns.core.data.source.common.CommonDataSource
 import com.ixrevan.sns.core.data.source.common.CommonDataSourceImpl
 import java.util.Locale
+import network.adapter.NetworkResponseAdapterFactory
 import okhttp3.OkHttpClient
 import provider.ApplicantIdProvider
 import retrofit2.Retrofit
@@ -49,6 +51,7 @@ class ServiceLocator(
         .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(gson))
+        .addCallAdapterFactory(NetworkResponseAdapterFactory(ErrorTexts(context)))
         .build()
         .create(ApplicantApi::class.java)
 
