@@ -13,6 +13,17 @@ import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.presentation.app.WhatsNewActivity
+import carsharing.anytime.PushAction
+import android.os.Bundle
+import carsharing.anytime.datasource.entities.Document
+import carsharing.anytime.datasource.entities.SendData
+import carsharing.anytime.datasource.entities.profile.DriverInvite
+import carsharing.anytime.datasource.entities.splash.CurrentOrderData
+import carsharing.anytime.presentation.auth.AuthActivity
+import carsharing.anytime.presentation.ban.BlockedAccountActivity
+import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
+import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
+import carsharing.anytime.presentation.replenishment.WebViewActivity
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -93,4 +104,95 @@ class ActiveOrdersPresenter {
 
     /** After a booked service is confirmed: back to the rent. */
     fun onServiceConfirmed(activity: Activity) = clear(activity)
+
+    // Start and drawer ---------------------------------------------------------------------------
+
+    /** Sign-in by phone number, on a task of its own. */
+    fun openMain(context: Context) = context.startActivity(AuthActivity.createClearTaskIntent(context))
+
+    /** Sign-in again: the user is unknown to the backend or their registration is unfinished. */
+    fun openAuth(context: Context, phone: String) = openMain(context)
+
+    fun openBlocked(context: Context) = context.startActivity(BlockedAccountActivity.createIntent(context))
+
+    /** A legal document the user must sign before going on (signing mode of the web view). */
+    fun openDocument(context: Context, document: Document) =
+        context.startActivity(WebViewActivity.createDocumentIntent(context, document))
+
+    /** Without orders the user starts at the booking wizard (choose a car), on a task of its own. */
+    fun openHome(context: Context) = context.startActivity(
+        screen(context, PLACE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    )
+
+    /** Incoming additional-driver invitations, answered in the booking wizard's dialogs. */
+    fun openDriverInvites(context: Context, invites: List<DriverInvite>) = context.startActivity(
+        screen(context, PLACE).putExtra("extra_multi_driver_list", ArrayList(invites))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    )
+
+    /** A booked order that is not delivered yet: its status and instructions. */
+    fun openOrderStart(context: Context, order: CurrentOrderData?) = context.startActivity(
+        screen(context, ARRIVAL_STATUS).putExtra("ORDER_DATA", order)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    )
+
+    /** The home map with the active orders; index -1 preselects none. */
+    fun openOrders(
+        context: Context,
+        orders: List<CurrentOrderData>,
+        index: Int,
+        pushAction: PushAction?,
+        pushData: Bundle?
+    ) = context.startActivity(
+        screen(context, HOME).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .putExtra("current_orders_data", ArrayList(orders))
+            .putExtra("default_order_index", index)
+            .putExtra("push_action", pushAction)
+            .putExtra("push_data_bundle", pushData)
+    )
+
+    fun openChooseCar(activity: Activity) = activity.startActivity(screen(activity, PLACE))
+
+    fun openBookings(activity: Activity) = activity.startActivity(BookingHistoryActivity.createIntent(activity))
+
+    fun openMapZones(activity: Activity) = activity.startActivity(screen(activity, ZONES))
+
+    /** The drawer's footer action: about the app. */
+    fun openDrawerAction(activity: Activity) = activity.startActivity(screen(activity, ABOUT_APP))
+
+    // Orders -------------------------------------------------------------------------------------
+
+    /** An order from the history: the home map with that order selected. */
+    fun openOrderDetails(context: Context, orders: List<CurrentOrderData>, index: Int) =
+        openOrders(context, orders, index, null, null)
+
+    /** A booked order from the history (new or assigned): its status screen. */
+    fun handleOrder(context: Context, order: CurrentOrderData) = openOrderStart(context, order)
+
+    /** Checkout of an edited order (flow code and order id given). */
+    fun openPayment(context: Context, sendData: SendData, flowCode: Int?, orderId: String?, packageTemplateId: String?) =
+        context.startActivity(
+            BookingPaymentConfirmationActivity.createOrderIntent(context, sendData, flowCode ?: 0, orderId.orEmpty(), packageTemplateId)
+        )
+
+    /** Checkout of a new order. */
+    fun openOrderDone(context: Context, sendData: SendData, packageTemplateId: String?) =
+        context.startActivity(BookingPaymentConfirmationActivity.createPackageIntent(context, sendData, packageTemplateId))
+
+    /** Unpaid fines are listed and paid in the booking history. */
+    fun openFinesPayment(activity: Activity) = openBookings(activity)
+
+    /**
+     * The intent of a screen that comes into the build with other areas' work (the manifest
+     * declares it): the same extras as its own factory, which takes over once it is in.
+     */
+    private fun screen(context: Context, className: String) = Intent().setClassName(context, className)
+
+    private companion object {
+        const val PLACE = "carsharing.anytime.presentation.booking.PlaceActivity"
+        const val ARRIVAL_STATUS = "carsharing.anytime.presentation.arrival.ArrivalStatusActivity"
+        const val HOME = "carsharing.anytime.HomeActivity"
+        const val ZONES = "carsharing.anytime.presentation.zone_area.ZoneActivity"
+        const val ABOUT_APP = "carsharing.anytime.presentation.app.AboutAppActivity"
+    }
 }

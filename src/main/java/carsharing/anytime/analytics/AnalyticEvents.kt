@@ -83,4 +83,5 @@ interface AnalyticEvents {
     fun addPhoneScreen(): AnalyticEvent
     fun deliveredProblemsCancelScreen(): AnalyticEvent
     fun rentExtensionDatesScreen(): AnalyticEvent
+    fun appActiveEvent(): AnalyticEvent
 }

@@ -136,6 +136,7 @@ internal class AnalyticsEvents(
     override fun addPhoneScreen() = AnalyticEvent(S_ADD_PHONE, sessionAndDeviceParams())
     override fun deliveredProblemsCancelScreen() = AnalyticEvent(S_DELIVERED_PROBLEMS_CANCEL, commonParams())
     override fun rentExtensionDatesScreen() = AnalyticEvent(S_RENT_EXTENTION_DATES, commonParams())
+    override fun appActiveEvent() = AnalyticEvent(E_APP_ACTIVE, commonParams())
 
     companion object {
         // Parameter keys shared by the events. Changing one renames that parameter in every event
@@ -218,5 +219,6 @@ internal class AnalyticsEvents(
         private const val S_ADD_PHONE = "s_add_phone"
         private const val S_DELIVERED_PROBLEMS_CANCEL = "s_delivered_problems_cancel"
         private const val S_RENT_EXTENTION_DATES = "s_rent_extention_dates"
+        private const val E_APP_ACTIVE = "e_app_active"
     }
 }

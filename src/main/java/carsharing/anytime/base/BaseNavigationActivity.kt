@@ -110,12 +110,12 @@ abstract class BaseNavigationActivity : BaseActivity(),
             if (userData.businessType == BusinessType.Type.B2C.value) userData.balance
             else userData.companyActualBalance
         accountBalanceTextView.text = "${
-            accountBalance.amount
+            accountBalance?.amount ?: 0
         } ${getString(R.string.ruble)}"
 
         // Stores the same amount shown in the header, picked from personal or company balance by
         // business type.
-        TokenHolder.setUserAccountBalance(accountBalance.amount)
+        TokenHolder.userAccountBalance = accountBalance?.amount ?: 0
 
         // The drawer is set fully opaque once user data has arrived.
         findViewById<DrawerLayout>(ResourceIds.drawerLayout).alpha = 1.0f
@@ -226,12 +226,12 @@ abstract class BaseNavigationActivity : BaseActivity(),
                 // Orders default to an empty list when none have loaded, while user data may be
                 // passed as null.
                 val helpDialog = HelpDialogFragment(
-                    context = this,
-                    userData = viewModel2.userLiveData.value,
-                    currentOrders = viewModel2.currentOrdersLiveData.value ?: listOf()
+                    activity = this,
+                    user = viewModel2.userLiveData.value,
+                    orders = viewModel2.currentOrdersLiveData.value ?: listOf()
                 )
 
-                helpDialog.showDialog(supportFragmentManager)
+                helpDialog.showOn(supportFragmentManager)
             }
             R.id.nav_map_zones -> holder.openMapZones(this)
         }

@@ -35,6 +35,7 @@ class ActivityHelper(private val context: Context) {
         .remove(KEY_USER_ID)
         .remove(KEY_SESSION_ID)
         .remove(KEY_WAITING)
+        .remove(KEY_BUSINESS_TYPE)
         .apply()
 
     fun getUserId(): String = preferences.getString(KEY_USER_ID, null).orEmpty()
@@ -53,9 +54,19 @@ class ActivityHelper(private val context: Context) {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
 
     /**
-     * The stored user's business type; without a stored user, B2C.
+     * The business type last set at start; before that the stored user's, and without either, B2C.
      */
-    fun getBusinessType(): String = user?.businessType ?: BusinessType.Type.B2C.value
+    fun getBusinessType(): String =
+        preferences.getString(KEY_BUSINESS_TYPE, null) ?: user?.businessType ?: BusinessType.Type.B2C.value
+
+    fun setBusinessType(businessType: String) = preferences.edit().putString(KEY_BUSINESS_TYPE, businessType).apply()
+
+    /**
+     * True until the first start with an active account has been reported on this install.
+     */
+    fun isPendingStart(): Boolean = preferences.getBoolean(KEY_PENDING_START, true)
+
+    fun setPendingStart(pending: Boolean) = preferences.edit().putBoolean(KEY_PENDING_START, pending).apply()
 
     fun getWhatsNewVersion(): String? = preferences.getString(KEY_WHATS_NEW_VERSION, null)
 
@@ -73,5 +84,7 @@ class ActivityHelper(private val context: Context) {
         private const val KEY_DEVICE_ID = "device_id"
         private const val KEY_WHATS_NEW_VERSION = "whats_new_version"
         private const val KEY_WAITING = "waiting"
+        private const val KEY_BUSINESS_TYPE = "business_type"
+        private const val KEY_PENDING_START = "pending_start"
     }
 }

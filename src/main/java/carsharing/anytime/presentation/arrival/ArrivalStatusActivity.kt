@@ -85,10 +85,10 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
         // Throws if the current order, its schedule or either bound is missing, or if a bound does
         // not match the pattern.
         startCal.time =
-            formatter.parse(viewModel.currentOrderLiveData.value?.schedule?.start!!)!!
+            formatter.parse(viewModel2.currentOrderLiveData.value?.schedule?.start!!)!!
         val endCal = Calendar.getInstance()
         endCal.time =
-            formatter.parse(viewModel.currentOrderLiveData.value?.schedule?.end!!)!!
+            formatter.parse(viewModel2.currentOrderLiveData.value?.schedule?.end!!)!!
 
         val diff = endCal.time.time - startCal.time.time
 
@@ -103,12 +103,12 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
             org.joda.time.DateTime(endCal.timeInMillis),
             duration,
             manufacturer = null,
-            latitude = viewModel.currentOrderLiveData.value?.dropOffLocation?.coordinate?.latitude!!,
-            longitude = viewModel.currentOrderLiveData.value?.dropOffLocation?.coordinate?.longitude!!,
-            car = viewModel.currentOrderLiveData.value?.car?.manufacturer,
-            price = viewModel.currentOrderLiveData.value?.deliveryPrice?.amount,
+            latitude = viewModel2.currentOrderLiveData.value?.dropOffLocation?.coordinate?.latitude!!,
+            longitude = viewModel2.currentOrderLiveData.value?.dropOffLocation?.coordinate?.longitude!!,
+            car = viewModel2.currentOrderLiveData.value?.car?.manufacturer,
+            price = viewModel2.currentOrderLiveData.value?.deliveryPrice?.amount,
             packageDurationId = null,
-            packageTemplateId = viewModel.currentOrderLiveData.value?.packageTemplate,
+            packageTemplateId = viewModel2.currentOrderLiveData.value?.packageTemplate,
             deliveryType = DeliveryType.DELIVERY
         )
     }
@@ -122,7 +122,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
                 this,
                 orderData,
                 98,
-                viewModel.currentOrderLiveData.value?._id!!,
+                viewModel2.currentOrderLiveData.value?._id!!,
                 orderData
             )
         } else {
@@ -140,7 +140,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
                 this,
                 orderData,
                 1,
-                viewModel.currentOrderLiveData.value?._id!!,
+                viewModel2.currentOrderLiveData.value?._id!!,
                 orderData
             )
         } else {
@@ -218,9 +218,9 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     private fun updateCurrentOrderData(orders: List<CurrentOrderData>?) {
         orders ?: return
         val order = orders.firstOrNull {
-            viewModel.currentOrderLiveData.value?._id == it._id
+            viewModel2.currentOrderLiveData.value?._id == it._id
         } ?: return
-        viewModel.currentOrderLiveData.value = order
+        viewModel2.currentOrderLiveData.value = order
     }
 
     /**
@@ -243,7 +243,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
 
         val startCal = Calendar.getInstance()
         startCal.time = formatter.parse(
-            viewModel.currentOrderLiveData.value?.schedule?.start!!
+            viewModel2.currentOrderLiveData.value?.schedule?.start!!
         )!!
 
         val currentCal = Calendar.getInstance()
@@ -260,7 +260,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     private fun hasNoCancellationPenalty(): Boolean {
         // Throws if the order has no cancellation penalty. A zero amount skips the second
         // confirmation dialog.
-        return viewModel.currentOrderLiveData.value?.cancellationPenalty!!.amount == 0
+        return viewModel2.currentOrderLiveData.value?.cancellationPenalty!!.amount == 0
     }
 
     private fun showEventDialog(complete: Boolean) {
@@ -282,36 +282,36 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     private fun showHelpDialog(currentOrderData: CurrentOrderData) {
         (HelpDialogFragment(
             this,
-            viewModel.userLiveData.value,
+            viewModel2.userLiveData.value,
             listOf(currentOrderData)
         )).showOn(supportFragmentManager)
     }
 
     private fun openDocument() {
-        val link = viewModel.agreementUrlLiveData.value ?: return
+        val link = viewModel2.agreementUrlLiveData.value ?: return
         startActivity(DocumentActivity.createIntent(this, link))
     }
 
     private fun showBookingControlDialog() {
         (ActionAlertDialog()).also {
             it.firstAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.edit_booking),
-                enabled = viewModel.currentOrderLiveData.value?.replacedOrder == null
+                text = resources.getString(R.string.edit_booking),
+                enabled = viewModel2.currentOrderLiveData.value?.replacedOrder == null
             ) {
                 changeCurrentOrderData()
             }
             it.secondAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.change_order_address)
+                text = resources.getString(R.string.change_order_address)
             ) {
                 changeCurrentOrderDropOff()
             }
             it.thirdAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.cancel_booking)
+                text = resources.getString(R.string.cancel_booking)
             ) {
                 showCancelDialog()
             }
             it.ninthAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.back)
+                text = resources.getString(R.string.back)
             )
         }.showOn(supportFragmentManager)
     }
@@ -321,19 +321,19 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
             it.title = resources.getString(R.string.booking_cancellation)
             it.note = resources.getString(R.string.confirm_cancellation)
             it.eighthAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.i_confirm)
+                text = resources.getString(R.string.i_confirm)
             ) {
                 // The cancel event is sent on confirmation, whether or not a penalty dialog
                 // follows.
-                analytics.send(analyticsTracker.cancelEvent())
+                analytics.send(analyticsTracker.bookingDeclinedScreen())
                 if (hasNoCancellationPenalty()) {
-                    viewModel.performOrderAction()
+                    viewModel2.performOrderAction()
                 } else {
                     showConfirmCancellationDialog()
                 }
             }
             it.ninthAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.back)
+                text = resources.getString(R.string.back)
             )
         }.showOn(supportFragmentManager)
     }
@@ -342,7 +342,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
         (ActionAlertDialog()).also {
             it.title = resources.getString(R.string.booking_cancellation)
             val penalty: CancellationPenalty =
-                viewModel.currentOrderLiveData.value?.cancellationPenalty!!
+                viewModel2.currentOrderLiveData.value?.cancellationPenalty!!
             // Shows the penalty title followed by its formatted amount, so the user sees the
             // charge before the final confirmation.
             it.note = penalty.title +
@@ -351,12 +351,12 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
                         penalty.amount
                     )
             it.eighthAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.i_confirm)
+                text = resources.getString(R.string.i_confirm)
             ) {
-                viewModel.performOrderAction()
+                viewModel2.performOrderAction()
             }
             it.ninthAction = ActionAlertDialog.Action(
-                label = resources.getString(R.string.back)
+                text = resources.getString(R.string.back)
             )
         }.showOn(supportFragmentManager)
     }
@@ -379,11 +379,11 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
             R.layout.activity_arrival_status, findViewById<FrameLayout>(ResourceIds.contentContainer)
         )
 
-        analytics.send(analyticsTracker.arrivalStatusEvent())
+        analytics.send(analyticsTracker.bookingDeliveryConfirmedScreen())
 
-        viewModel.loadAgreement()
+        viewModel2.loadAgreement()
 
-        viewModel.completedLiveData.observe(this, { showEventDialog(it) })
+        viewModel2.completedLiveData.observe(this, { showEventDialog(it) })
 
         findViewById<ImageView>(ResourceIds.menuButton).setOnClickListener { toggleDrawer() }
         findViewById<LinearLayout>(ResourceIds.instructionsButton).setOnClickListener { toggleOverlay() }
@@ -423,11 +423,11 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
 
         // The observer gets the latest value once the activity is started, so setting the value
         // after observing still binds the views.
-        viewModel.currentOrderLiveData.observe(this, orderObserver)
-        viewModel.currentOrderLiveData.value = currentOrderData
+        viewModel2.currentOrderLiveData.observe(this, orderObserver)
+        viewModel2.currentOrderLiveData.value = currentOrderData
 
         // обновляем данные по текущему заказу из списка заказов
-        viewModel.currentOrdersLiveData.observe(this, ordersObserver)
+        viewModel2.currentOrdersLiveData.observe(this, ordersObserver)
 
         findViewById<View>(ResourceIds.documentButton).setOnClickListener {
             openDocument()
@@ -447,7 +447,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     override fun onResume() {
         super.onResume()
         // Reloads user state every time the screen returns to the foreground.
-        viewModel.loadUserState()
+        viewModel2.loadUserState()
     }
 
     companion object {

@@ -297,7 +297,7 @@ class PlaceActivity : BaseNavigationActivity(),
                         viewModel5.packageItem.value!!.id
                     )
                 } ?: run {
-                    analytics.send(analyticsTracker.finishBookingEvent())
+                    analytics.send(analyticsTracker.bookingConfirmationToPaymentScreen())
                     holder.openOrderDone(this, viewModel5.sendData, viewModel5.packageItem.value!!.id)
                 }
             }

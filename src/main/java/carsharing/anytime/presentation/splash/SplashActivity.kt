@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity() {
         FirebaseMessaging.getInstance().subscribeToTopic("task")
             .addOnCompleteListener { if (it.isSuccessful) AppLogger.d("FCM Task Topic Subscription: SUCCESS") }
 
-        analytics.send(analyticsTracker.appLaunchEvent())
+        analytics.send(analyticsTracker.welcomeScreen())
         splashViewModel.checkAppUpdate()
     }
 
@@ -214,7 +214,7 @@ class SplashActivity : BaseActivity() {
                     windowHelper.setPendingStart(false)
                     analytics.send(analyticsTracker.appActiveEvent())
                 }
-                if (user.PDPAgreement.confirmed && user.termsOfUse.confirmed) {
+                if (user.PDPAgreement?.confirmed != false && user.termsOfUse?.confirmed != false) {
                     val targetType = orderBusinessType
                     // A push for a different business type loads that type instead of routing.
                     // Routing runs again only when userState is emitted anew, for example after
@@ -227,8 +227,8 @@ class SplashActivity : BaseActivity() {
                 } else {
                     // Both documents may be requested, and each one received opens its own
                     // document screen.
-                    if (!user.PDPAgreement.confirmed) splashViewModel.loadDocument(user.PDPAgreement.type)
-                    if (!user.termsOfUse.confirmed) splashViewModel.loadDocument(user.termsOfUse.type)
+                    if (user.PDPAgreement?.confirmed == false) splashViewModel.loadDocument(user.PDPAgreement.type)
+                    if (user.termsOfUse?.confirmed == false) splashViewModel.loadDocument(user.termsOfUse.type)
                     showToast(this, "Документы не подписаны")
                 }
             }
