@@ -11,6 +11,7 @@ import carsharing.anytime.presentation.replenishment.BuyTimesActivity
 import carsharing.anytime.datasource.entities.CarServiceType
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
+import carsharing.anytime.presentation.parking.ParkingLotActivity
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.presentation.app.WhatsNewActivity
 
@@ -93,4 +94,11 @@ class ActiveOrdersPresenter {
 
     /** After a booked service is confirmed: back to the rent. */
     fun onServiceConfirmed(activity: Activity) = clear(activity)
+
+    // Parking (koin) ----------------------------------------------------------------------------
+
+    /** The parking zones to choose from for the car, the current zone marked. */
+    fun openParkingZones(context: Context, carId: String, zone: String?) {
+        context.startActivity(ParkingLotActivity.newIntent(context, carId, zone))
+    }
 }

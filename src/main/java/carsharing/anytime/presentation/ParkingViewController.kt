@@ -19,18 +19,20 @@ internal class ParkingViewController(
 ) {
 
     fun showFinishParkingAction(carId: String) {
+        // Inside the dialog's apply these names would be the dialog fragment's own (null until shown).
+        val context = this.context
         val dialog = ActionAlertDialog().apply {
-            setNote(context.getString(R.string.parking_finish))
-            setTitle(context.getString(R.string.parking_mode))
+            note = context.getString(R.string.parking_finish)
+            title = context.getString(R.string.parking_mode)
             // Confirming calls finishParking for this carId. The back action has no callback, so
             // it only closes the dialog.
-            setEighthAction(ActionAlertDialog.Action(
+            eighthAction = (ActionAlertDialog.Action(
                 text = context.getString(R.string.action_end),
                 callback = {
                     presenter.finishParking(carId)
                 }
             ))
-            setNinthAction(ActionAlertDialog.Action(text = context.getString(R.string.back)))
+            ninthAction = ActionAlertDialog.Action(text = context.getString(R.string.back))
         }
 
         dialog.showOn(fragmentManager)
@@ -41,28 +43,31 @@ internal class ParkingViewController(
         info: ParkingZoneInfo?,
         carId: String
     ) {
+        // Inside the dialog's apply these names would be the dialog fragment's own (null until shown).
+        val context = this.context
+        val fragmentManager = this.fragmentManager
         val dialog = ActionAlertDialog().apply {
             // Without zone info the dialog cannot start parking. It shows the "can't get zone"
             // title and a disabled first action with no callback.
             info?.let { i ->
-                setNote(context.getString(R.string.parking_number, i.zone))
-                setTitle(i.price)
+                note = context.getString(R.string.parking_number, i.zone)
+                title = i.price
 
-                setFirstAction(ActionAlertDialog.Action(
+                firstAction = (ActionAlertDialog.Action(
                     text = context.getString(R.string.start_parking),
                     callback = {
                         presenter.startParking(i.zone, carId)
                     }
                 ))
 
-                setLabel(Triple(
+                label = (Triple(
                     context.getString(R.string.payed_with),
                     R.drawable.logo_parkomatica,
                     R.color.grey
                 ))
             } ?: run {
-                setTitle(context.getString(R.string.cant_get_zone))
-                setFirstAction(ActionAlertDialog.Action(
+                title = context.getString(R.string.cant_get_zone)
+                firstAction = (ActionAlertDialog.Action(
                     text = context.getString(R.string.go_to_parking_mode),
                     enabled = false
                 ))
@@ -70,7 +75,7 @@ internal class ParkingViewController(
 
             // This action is present in both cases. The zone passed on is null when no zone info
             // was supplied.
-            setSecondAction(ActionAlertDialog.Action(
+            secondAction = (ActionAlertDialog.Action(
                 text = context.getString(R.string.change_parking_zone),
                 callback = {
                     mainRouter.openParkingZones(context , carId, info?.zone)
@@ -79,25 +84,25 @@ internal class ParkingViewController(
 
             // Opens a second dialog over this one. That dialog explains paying through a parking
             // meter, and confirming it reports the payment for this car.
-            setNinthAction(ActionAlertDialog.Action(
+            ninthAction = (ActionAlertDialog.Action(
                 text = context.getString(R.string.pay_parking_via_parkomat),
                 callback = {
                     ActionAlertDialog().apply {
-                        setCaption(context.getString(R.string.parkomat_payment_description))
+                        caption = context.getString(R.string.parkomat_payment_description)
 
                         // The fine note appears only when both info and its penalty are non-null.
                         info?.penalty?.toInt()?.let { price ->
-                            setNote(context.getString(R.string.parking_fine, price))
+                            note = context.getString(R.string.parking_fine, price)
                         }
 
-                        setEighthAction(ActionAlertDialog.Action(
+                        eighthAction = (ActionAlertDialog.Action(
                             text = context.getString(R.string.good),
                             callback = {
                                 presenter.confirmParkomatPayment(carId)
                             }
                         ))
 
-                        setNinthAction(ActionAlertDialog.Action(text = context.getString(R.string.back)))
+                        ninthAction = ActionAlertDialog.Action(text = context.getString(R.string.back))
                     }.showOn(fragmentManager)
                 }
             ))

@@ -1,0 +1,6 @@
+package app.installments
+
+/**
+ * The PaymentSource that Koin hands out.
+ */
+class PaymentStore : PaymentSource
