@@ -11,6 +11,7 @@ import carsharing.anytime.presentation.replenishment.BuyTimesActivity
 import carsharing.anytime.datasource.entities.CarServiceType
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
+import carsharing.anytime.presentation.parking.ParkingLotActivity
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.presentation.app.WhatsNewActivity
 import carsharing.anytime.PushAction
@@ -194,5 +195,12 @@ class ActiveOrdersPresenter {
         const val HOME = "carsharing.anytime.HomeActivity"
         const val ZONES = "carsharing.anytime.presentation.zone_area.ZoneActivity"
         const val ABOUT_APP = "carsharing.anytime.presentation.app.AboutAppActivity"
+    }
+
+    // Parking (koin) ----------------------------------------------------------------------------
+
+    /** The parking zones to choose from for the car, the current zone marked. */
+    fun openParkingZones(context: Context, carId: String, zone: String?) {
+        context.startActivity(ParkingLotActivity.newIntent(context, carId, zone))
     }
 }
