@@ -13,6 +13,10 @@ import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.presentation.app.WhatsNewActivity
+import carsharing.anytime.presentation.agreements.RulesListActivity
+import carsharing.anytime.datasource.entities.SendData
+import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
+import carsharing.anytime.presentation.entities.BookingServiceDto
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -93,4 +97,25 @@ class ActiveOrdersPresenter {
 
     /** After a booked service is confirmed: back to the rent. */
     fun onServiceConfirmed(activity: Activity) = clear(activity)
+
+    // Information screens ------------------------------------------------------------------------
+
+    /** The rules and documents list (About app's terms link). */
+    fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
+
+    /**
+     * Checkout of a change to an order (type 2: its extension by sendData.period days), priced
+     * and paid on the payment screen.
+     */
+    fun submitOrder(activity: Activity, sendData: SendData, type: Int, orderId: String, packageTemplateId: String?) =
+        activity.startActivity(
+            BookingPaymentConfirmationActivity.createOrderIntent(activity, sendData, type, orderId, packageTemplateId)
+        )
+
+    /** Checkout of a service ordered during the rent (e.g. a car replacement), under its title. */
+    fun submit(activity: Activity, service: BookingServiceDto, title: String) =
+        activity.startActivity(BookingPaymentConfirmationActivity.createServiceIntent(activity, service, title))
+
+    /** A screen leaves the router: it holds no reference to screens, so nothing is let go. */
+    fun detach(activity: Activity) {}
 }

@@ -33,7 +33,7 @@ import app.liveness2.ProfileViewModel
 
 class ConciergeActivity : BaseActivity(), ItemClickListener {
 
-    private val viewModel: ProfileViewModel by viewModel()
+    private val profileViewModel: ProfileViewModel by viewModel()
 
     private var attachments = mutableListOf<Attachment>()
     private lateinit var photosAdapter: PhotoAdapter
@@ -43,7 +43,7 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
      * state and enables submit.
      */
     private fun addAttachment(attachment: Attachment) {
-        val currentOrder = viewModel.currentOrderLiveData.value
+        val currentOrder = profileViewModel.currentOrderLiveData.value
         currentOrder?.let {
             // Delivered orders, or orders needing car acceptance, get the acceptance wording;
             // other orders get the in-rent wording.
@@ -133,9 +133,9 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
                 val imgPath = data?.getStringExtra("image_path")
                 // The comment is stored before uploadPhoto is called, and is stored even when no
                 // image path came back.
-                viewModel.attachmentCommentLiveData.value = data?.getStringExtra("comment")
+                profileViewModel.attachmentCommentLiveData.value = data?.getStringExtra("comment")
                 imgPath?.let {
-                    viewModel.uploadPhoto(it)
+                    profileViewModel.uploadPhoto(it)
                 }
             }
         }
@@ -146,12 +146,12 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_concierge)
 
-        analytics.send(analyticsTracker.conciergeOpenedEvent())
+        analytics.send(analyticsTracker.deliveredCheckScreen())
         // Throws when the "extra_data" extra is missing or not a CurrentOrderData; createIntent
         // always supplies it. It must run before the non-null read below.
-        viewModel.currentOrderLiveData.value = (intent.getSerializableExtra("extra_data") as CurrentOrderData)
-        viewModel.attachmentLiveData.observe(this, attachmentObserver)
-        viewModel.stateLiveData.observe(this, stateObserver)
+        profileViewModel.currentOrderLiveData.value = (intent.getSerializableExtra("extra_data") as CurrentOrderData)
+        profileViewModel.attachmentLiveData.observe(this, attachmentObserver)
+        profileViewModel.stateLiveData.observe(this, stateObserver)
         findViewById<ImageView>(ResourceIds.backButton).visibility = View.VISIBLE
         findViewById<ImageView>(ResourceIds.backButton).setOnClickListener { onBackClicked(it) }
         findViewById<Button>(ResourceIds.submitButton).setOnClickListener { onSubmitClicked(it) }
@@ -160,7 +160,7 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
         findViewById<TextView>(ResourceIds.titleText).text = getString(R.string.car_state)
         // This list must be assigned before PhotoAdapter is built below, because the adapter is
         // handed whatever list this field holds at that moment.
-        attachments = viewModel.currentOrderLiveData.value!!.attachments.toMutableList()
+        attachments = profileViewModel.currentOrderLiveData.value!!.attachments.toMutableList()
 
         // Remove clicks from the adapter report an index into attachments.
         photosAdapter = PhotoAdapter(attachments, this) {
@@ -178,7 +178,7 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
             setSubmitEnabled(true)
             // Same rule as in addAttachment: delivered orders, or orders needing car acceptance,
             // get the acceptance wording; other orders get the in-rent wording.
-            viewModel.currentOrderLiveData.value?.let {
+            profileViewModel.currentOrderLiveData.value?.let {
                 findViewById<TextView>(ResourceIds.descriptionText).text =
                     if(it.status==STATUS_ANY.DELIVERED || it.isCarAcceptNeeded)
                         getString(R.string.concierge_desc_2)
@@ -189,7 +189,7 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
             findViewById<LinearLayout>(ResourceIds.addPhotoLayout).visibility = View.VISIBLE
             findViewById<RecyclerView>(ResourceIds.photosList).visibility = View.GONE
             setSubmitEnabled(false)
-            viewModel.currentOrderLiveData.value?.let {
+            profileViewModel.currentOrderLiveData.value?.let {
                 findViewById<TextView>(ResourceIds.descriptionText).text =
                     if(it.status==STATUS_ANY.DELIVERED || it.isCarAcceptNeeded)
                         getString(R.string.concierge_desc_1)
@@ -217,7 +217,7 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
     private fun onSubmitClicked(view: View) {
         // finish runs only inside the callback given to uploadAttachment, so the screen stays open
         // until that callback fires.
-        viewModel.uploadAttachment(AttachmentsRequest(attachments)){
+        profileViewModel.uploadAttachment(AttachmentsRequest(attachments)){
             finish()
         }
 
@@ -225,7 +225,7 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
 
     private fun onHelpClicked(view: View) {
         val helpDialogFragment =
-            HelpDialogFragment(this, viewModel.userLiveData.value, listOf(viewModel.currentOrderLiveData.value))
+            HelpDialogFragment(this, profileViewModel.userLiveData.value, listOfNotNull(profileViewModel.currentOrderLiveData.value))
         helpDialogFragment.showOn(supportFragmentManager)
     }
 

@@ -35,7 +35,7 @@ class CarInspectionActivity : BaseActivity(){
         findViewById<TextView>(ResourceIds.TextViewRight).text = getString(R.string.help)
         findViewById<TextView>(ResourceIds.TextViewRight).setOnClickListener {
             // The help dialog receives the single current order as a one-element list.
-            HelpDialogFragment(this, userData, listOf(currentOrderData)).showDialog(supportFragmentManager)
+            HelpDialogFragment(this, userData, listOf(currentOrderData)).showOn(supportFragmentManager)
         }
 
         val fragmentManager = supportFragmentManager

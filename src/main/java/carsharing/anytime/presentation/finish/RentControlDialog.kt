@@ -68,18 +68,18 @@ class RentControlDialog : ActionAlertDialog() {
         view.findViewById<Space>(R.id.space).visibility = View.VISIBLE
         view.findViewById<View>(R.id.divider).visibility = View.VISIBLE
 
-        view.findViewById<TextView>(R.id.fuelingText).text = context.buildColoredText(
+        view.findViewById<TextView>(R.id.fuelingText).text = buildColoredText(requireContext(),
             getString(R.string.fueling),
             getString(R.string.soon),
             android.R.color.black
         )
-        view.findViewById<TextView>(R.id.replaceText).text = context.buildColoredText(
+        view.findViewById<TextView>(R.id.replaceText).text = buildColoredText(requireContext(),
             getString(R.string.car_replace),
             getString(R.string.soon),
             android.R.color.black
         )
 
-        view.findViewById<TextView>(R.id.washText).text = context.buildColoredText(
+        view.findViewById<TextView>(R.id.washText).text = buildColoredText(requireContext(),
             getString(R.string.to_wash),
             getString(R.string.soon),
             android.R.color.black
@@ -107,11 +107,11 @@ class RentControlDialog : ActionAlertDialog() {
             ServiceOrderStatus.READY_TO_START -> getString(R.string.is_waiting)
         }
 
-        requireView().findViewById<TextView>(R.id.washText).text = context.buildColoredText(
+        requireView().findViewById<TextView>(R.id.washText).text = buildColoredText(requireContext(),
             getString(R.string.to_wash),
             second
         )
-        requireView().findViewById<View>(R.id.washText).bindClick {
+        bindClick(requireView().findViewById<View>(R.id.washText)) {
             onWashClick?.invoke()
         }
     }
@@ -134,11 +134,11 @@ class RentControlDialog : ActionAlertDialog() {
 
         // This runs from the services observer after showWashingService, so it replaces that text
         // and click when both apply.
-        requireView().findViewById<TextView>(R.id.washText).text = context.buildColoredText(
+        requireView().findViewById<TextView>(R.id.washText).text = buildColoredText(requireContext(),
             getString(R.string.to_wash),
             category.priceTitle
         )
-        requireView().findViewById<View>(R.id.washText).bindClick {
+        bindClick(requireView().findViewById<View>(R.id.washText)) {
             onTimingsSelected?.invoke(item.timings)
         }
     }
@@ -160,12 +160,12 @@ class RentControlDialog : ActionAlertDialog() {
                 null,
                 null
             )
-        requireView().findViewById<TextView>(R.id.replaceText).text = context.buildColoredText(
+        requireView().findViewById<TextView>(R.id.replaceText).text = buildColoredText(requireContext(),
             getString(R.string.replace),
             getString(R.string.is_waiting)
         )
         requireView().findViewById<TextView>(R.id.replaceText).visibility = View.VISIBLE
-        requireView().findViewById<View>(R.id.replaceText).bindClick {
+        bindClick(requireView().findViewById<View>(R.id.replaceText)) {
             onReplaceClick?.invoke()
         }
     }
@@ -182,7 +182,7 @@ class RentControlDialog : ActionAlertDialog() {
                 null,
                 null
             )
-        requireView().findViewById<TextView>(R.id.replaceText).text = context.buildColoredText(
+        requireView().findViewById<TextView>(R.id.replaceText).text = buildColoredText(requireContext(),
             getString(R.string.replace),
             item.priceTitle
         )
@@ -193,10 +193,10 @@ class RentControlDialog : ActionAlertDialog() {
         requireView().findViewById<Space>(R.id.space).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.divider).visibility = View.VISIBLE
 
-        requireView().findViewById<View>(R.id.replaceText).bindClick {
+        bindClick(requireView().findViewById<View>(R.id.replaceText)) {
             startActivity(
-                ReplaceCarActivity.newIntent(
-                    context,
+                ReplaceCarActivity.createIntent(
+                    requireContext(),
                     activeRent,
                     item
                 )
@@ -229,7 +229,7 @@ class RentControlDialog : ActionAlertDialog() {
 
         // Offers apply only to features the user has. When no offer of a type arrives, that row
         // keeps its earlier state.
-        viewModel.services2.observe(this) {
+        viewModel.services.observe(this) {
             val washingServiceItem =
                 if (isWashingEnabled) it.firstOrNull { it is WashingServiceItem } as? WashingServiceItem else null
             washingServiceItem?.let { item -> showWashingItem(item) }

@@ -29,7 +29,7 @@ import com.example.mikocalendar.DayPickerView
 import com.example.mikocalendar.ExtendMonthAdapter
 import com.example.mikocalendar.utills.GlobalCalendarData
 
-import datepicker.CalendarController
+import control.CalendarController
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -47,7 +47,7 @@ class ExtendCalendarActivity : BaseActivity(), CalendarController {
     private var initialDays = 0L
     private var extendDays = 0L
 
-    private val viewModel: ProfileViewModel by viewModel()
+    private val profileViewModel: ProfileViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,8 +58,8 @@ class ExtendCalendarActivity : BaseActivity(), CalendarController {
         dayPicker = findViewById(R.id.pickerView)
         dayPicker!!.setController(this)
 
-        viewModel.stateLiveData.observe(this, stateObserver)
-        viewModel.errorLiveData.observe(this, messageObserver)
+        profileViewModel.stateLiveData.observe(this, stateObserver)
+        profileViewModel.errorLiveData.observe(this, messageObserver)
 
 
         findViewById<ImageView>(ResourceIds.backButton).apply {
@@ -74,12 +74,12 @@ class ExtendCalendarActivity : BaseActivity(), CalendarController {
             if (Calendar.getInstance().time.after(endDate)){
                 Toast.makeText(applicationContext,getString(R.string.wrong_date),Toast.LENGTH_LONG).show()
             } else if (extendDays > 0) {
-                analytics.send(analyticsTracker.extendRentalEvent())
+                analytics.send(analyticsTracker.rentExtensionDatesScreen())
                 // The package template falls back to an empty string when there is no current
                 // order.
-                presenter.submitOrder(
-                    this, SendData(extendDays = extendDays.toInt()), 2, GlobalCalendarData.selectedDate,
-                    (viewModel.currentOrderLiveData.value as CurrentOrderData?)?.packageTemplate ?: ""
+                holder.submitOrder(
+                    this, SendData(period = extendDays.toInt()), 2, GlobalCalendarData.orderId,
+                    (profileViewModel.currentOrderLiveData.value as CurrentOrderData?)?.packageTemplate ?: ""
                 )
             } else
                 showToast("Дата продления не выбрана!")
@@ -147,7 +147,7 @@ class ExtendCalendarActivity : BaseActivity(), CalendarController {
 
 
     @SuppressLint("SetTextI18n")
-    override fun onDaysSelected(days: ExtendMonthAdapter.SelectedDays<ExtendMonthAdapter.CalendarDay>?) {
+    override fun onRangeSelected(days: ExtendMonthAdapter.SelectedDays<ExtendMonthAdapter.CalendarDay>?) {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, GlobalCalendarData.startYear)
         calendar.set(Calendar.MONTH, GlobalCalendarData.startMonth)
@@ -193,7 +193,7 @@ class ExtendCalendarActivity : BaseActivity(), CalendarController {
     /**
      * Clearing the selection greys the button and puts the placeholder texts back.
      */
-    override fun onDateSelectionCleared(selectedDay: Int, selectedMonth: Int, selectedYear: Int) {
+    override fun onDaySelected(selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
         updateButtonStyle(false)
         findViewById<TextView>(ResourceIds.extendDaysText).text = "0"
         findViewById<TextView>(ResourceIds.startDateText).text = getString(R.string.start_date)

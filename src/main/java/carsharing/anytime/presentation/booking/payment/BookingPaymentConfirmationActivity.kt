@@ -49,7 +49,7 @@ import ru.belnolor.util.android.extensions.visibleIf
 import java.util.Calendar
 
 class BookingPaymentConfirmationActivity : BaseActivity() {
-    private val viewModel: PaymentViewModel by viewModel()
+    private val paymentViewModel: PaymentViewModel by viewModel()
 
     private var orderRequest: OrderRequest? = null
     private var totalAmount: Int = 0
@@ -87,8 +87,8 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         }
 
         // The info action shows only when the view model holds details for that service.
-        sw_casco.info = viewModel.cascoService != null
-        sw_full_tank.info = viewModel.fullTankService != null
+        sw_casco.info = paymentViewModel.cascoService != null
+        sw_full_tank.info = paymentViewModel.fullTankService != null
 
         val installmentsDetails = details.paymentStep
         // A daysInterval of 0 counts the same as no installment step, and it clears the tariff id.
@@ -97,17 +97,17 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             val installmentsSubtitle = installmentsDetails.subtitle
 
             llViewsInstallments.visibility = View.VISIBLE
-            viewModel.tariffId = installmentsDetails.daysInterval
+            paymentViewModel.tariffId = installmentsDetails.daysInterval
 
             // priceId is set only on the first details that carry installments. Later updates
             // compare against that first interval.
-            if (viewModel.priceId == null) {
-                viewModel.priceId = installmentsDetails.daysInterval
+            if (paymentViewModel.priceId == null) {
+                paymentViewModel.priceId = installmentsDetails.daysInterval
             }
 
             // The daily cost line appears only when the chosen interval differs from the first
             // one. A missing grandTotal shows 0.
-            if (installmentsDetails.daysInterval != viewModel.priceId) {
+            if (installmentsDetails.daysInterval != paymentViewModel.priceId) {
                 tvInstallmentsDailyPrice.visibility = View.VISIBLE
                 tvInstallmentsDailyCost.visibility = View.VISIBLE
                 tvInstallmentsDailyCost.text =
@@ -124,7 +124,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         } else {
             btnInstallments.visibility = View.GONE
             llViewsInstallments.visibility = View.GONE
-            viewModel.tariffId = null
+            paymentViewModel.tariffId = null
 
             tvInstallmentsDailyPrice.visibility = View.GONE
             tvInstallmentsDailyCost.visibility = View.GONE
@@ -166,7 +166,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     }
 
     private val changeAddressObserver = Observer<Unit> {
-        when (viewModel.typeId) {
+        when (paymentViewModel.typeId) {
             TYPE_ORDER_CHANGED -> showOrderChangedDialog()
             BOOKING_SERVICE_TYPE -> {
                 // The cast throws if the service extra is absent, so this branch needs an intent
@@ -252,8 +252,8 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         with(intent) {
             intent.getParcelableExtra<SendData>(EXTRA_DATA)?.let {
                 // sendData must be set before the casco and full-tank setup below reads
-                // viewModel.sendData, and before submitOrder.
-                viewModel.sendData = it
+                // paymentViewModel.sendData, and before submitOrder.
+                paymentViewModel.sendData = it
             }
             // A missing type gives 0, which falls to the default new-order branch everywhere;
             // createPackageIntent relies on this.
@@ -261,7 +261,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             if (type == TYPE_ORDER_EXTEND) {
                 analytics.send(analyticsTracker.rentExtensionPurchaseScreen())
             }
-            viewModel.setTypeAndOrderId(type, getStringExtra(EXTRA_ORDER_ID))
+            paymentViewModel.setTypeAndOrderId(type, getStringExtra(EXTRA_ORDER_ID))
         }
 
         btn_close_top_bt.visibility = View.VISIBLE
@@ -273,7 +273,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             tv_car_model_item.text = model
         }
 
-        viewModel.run {
+        paymentViewModel.run {
             viewState.observe(this@BookingPaymentConfirmationActivity, viewStateObserver)
             errorResponses.observe(this@BookingPaymentConfirmationActivity, errorObserver)
             messageLiveData.observe(this@BookingPaymentConfirmationActivity, toastMessageObserver)
@@ -316,7 +316,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
 
         // This must come after the three adapters are created, because the observer dereferences
         // them with !!.
-        viewModel.paymentDetails.observe(this, paymentDetailsObserver)
+        paymentViewModel.paymentDetails.observe(this, paymentDetailsObserver)
 
         btnPromoCode.setOnClickListener {
             startActivityForResult(Intent(this, PromoCodeActivity::class.java), REQ_CODE_PROMOCODE)
@@ -324,7 +324,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
 
         btnInstallments.setOnClickListener {
             // An extension uses the order id and period. Other flows send template, car and dates.
-            if (viewModel.typeId != TYPE_ORDER_EXTEND) {
+            if (paymentViewModel.typeId != TYPE_ORDER_EXTEND) {
                 startActivityForResult(
                     InstallmentsActivity.createIntent(this, buildInstallmentsData()),
                     REQ_CODE_INSTALLMENTS
@@ -337,18 +337,18 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             }
         }
 
-        val sendData = viewModel.sendData
+        val sendData = paymentViewModel.sendData
         val casco = sendData?.casco
         casco?.let {
             sw_casco.apply {
                 title = casco.title
                 // Toggling insurance resubmits so the price is recomputed.
                 setOnSwitchChangedListener { isChecked ->
-                    viewModel.insuranceSelected = isChecked
+                    paymentViewModel.insuranceSelected = isChecked
                     submitOrder()
                 }
                 setOnClickAction {
-                    viewModel.cascoService?.let {
+                    paymentViewModel.cascoService?.let {
                         showMessageDialog(
                             this@BookingPaymentConfirmationActivity,
                             this@BookingPaymentConfirmationActivity,
@@ -371,11 +371,11 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                 title = fullTank.title
                 // Toggling full tank resubmits so the price is recomputed.
                 setOnSwitchChangedListener { isChecked ->
-                    viewModel.fullTankSelected = isChecked
+                    paymentViewModel.fullTankSelected = isChecked
                     submitOrder()
                 }
                 setOnClickAction {
-                    viewModel.fullTankService?.let {
+                    paymentViewModel.fullTankService?.let {
                         showMessageDialog(
                             this@BookingPaymentConfirmationActivity,
                             this@BookingPaymentConfirmationActivity,
@@ -405,7 +405,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                     // This key must match the one the promo-code screen puts in its result. A null
                     // code is passed on as is.
                     val promoCode = data?.getStringExtra("promo_code_extra")
-                    viewModel.applyCouponCode(promoCode)
+                    paymentViewModel.applyCouponCode(promoCode)
                 }
 
                 REQ_CODE_INSTALLMENTS -> {
@@ -413,7 +413,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                         // -1 means no tariff was returned, and the current one is kept.
                         val tariffId = data.getIntExtra(EXTRA_INSTALLMENTS_RESULT, -1)
                         if (tariffId != -1) {
-                            viewModel.tariffId = tariffId
+                            paymentViewModel.tariffId = tariffId
                         }
                     }
                 }
@@ -423,7 +423,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     }
 
     private fun payClicked(totalAmount: Int) {
-        when (viewModel.typeId) {
+        when (paymentViewModel.typeId) {
             // Address changes with nothing to pay skip the payment dialog. Booking services always
             // show it, even at 0.
             TYPE_CHANGE_ADDRESS -> if (totalAmount > 0) {
@@ -433,7 +433,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
             }
             TYPE_ORDER_EXTEND -> {
                 analytics.send(analyticsTracker.extensionPurchaseTapEvent())
-                if (totalAmount > 0) showPaymentDialog() else viewModel.requestExtendRent(
+                if (totalAmount > 0) showPaymentDialog() else paymentViewModel.requestExtendRent(
                     buildExtendRequest()
                 )
             }
@@ -445,7 +445,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                 } else {
                     // A zero-total new order is gated by the same 12-hour address-change check,
                     // and it relies on submitOrder having built orderRequest.
-                    runAddressChangeAction { viewModel.placeOrder(orderRequest!!) }
+                    runAddressChangeAction { paymentViewModel.placeOrder(orderRequest!!) }
                 }
             }
         }
@@ -463,17 +463,17 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
                     if (TokenHolder.userAccountBalance < totalAmount && windowHelper.getBusinessType() == BusinessType.Type.B2B.value) {
                         showBalanceLimitDialog()
                     } else {
-                        when (viewModel.typeId) {
+                        when (paymentViewModel.typeId) {
                             TYPE_CHANGE_ADDRESS -> changeOrderAddress()
                             // A changed order is placed directly, while a new order starts a
                             // subscription instead.
-                            TYPE_ORDER_CHANGED -> viewModel.placeOrder(orderRequest!!)
-                            TYPE_ORDER_EXTEND -> viewModel.requestExtendRent(buildExtendRequest())
+                            TYPE_ORDER_CHANGED -> paymentViewModel.placeOrder(orderRequest!!)
+                            TYPE_ORDER_EXTEND -> paymentViewModel.requestExtendRent(buildExtendRequest())
                             BOOKING_SERVICE_TYPE -> {
-                                viewModel.startBookingSubscription(intent.getParcelableExtra(
+                                paymentViewModel.startBookingSubscription(intent.getParcelableExtra(
                                     BookingPaymentConfirmationActivity.EXTRA_SERVICE_DATA))
                             }
-                            else -> viewModel.startSubscription(orderRequest!!)
+                            else -> paymentViewModel.startSubscription(orderRequest!!)
                         }
                     }
                 }
@@ -510,7 +510,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
 
     private fun buildExtendRequest(): ExtendRequest {
         // A missing period is sent as "0".
-        return ExtendRequest(viewModel.sendData?.period?.toString() ?: "0", viewModel.tariffId)
+        return ExtendRequest(paymentViewModel.sendData?.period?.toString() ?: "0", paymentViewModel.tariffId)
     }
 
     /**
@@ -519,18 +519,18 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     private fun buildInstallmentsData(): InstallmentsData {
         return InstallmentsData(
             intent.getStringExtra(EXTRA_PACKAGE_TEMPLATE_ID) ?: "",
-            viewModel.sendData?.carModel?._id ?: "",
+            paymentViewModel.sendData?.carModel?._id ?: "",
             getRawStartDate(),
             getRawEndDate(),
-            viewModel.tariffId
+            paymentViewModel.tariffId
         )
     }
 
     private fun buildInstallmentsExtendData(): InstallmentsExtendOrderData {
         return InstallmentsExtendOrderData(
-            viewModel.orderId ?: "",
-            viewModel.sendData?.period?.toString() ?: "",
-            viewModel.tariffId
+            paymentViewModel.orderId ?: "",
+            paymentViewModel.sendData?.period?.toString() ?: "",
+            paymentViewModel.tariffId
         )
     }
 
@@ -540,43 +540,43 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
      */
     private fun buildOrderRequest() {
         orderRequest = OrderRequest(
-                viewModel.sendData?.carModel!!._id,
+                paymentViewModel.sendData?.carModel!!._id,
                 intent.getStringExtra(EXTRA_PACKAGE_TEMPLATE_ID),
                 OrderRequest.DropOffLocation(
                     OrderRequest.DropOffLocation.Coordinate(
-                        viewModel.sendData?.latitude!!.toDouble(),
-                        viewModel.sendData?.longitude!!.toDouble()
+                        paymentViewModel.sendData?.latitude!!.toDouble(),
+                        paymentViewModel.sendData?.longitude!!.toDouble()
                     )
                 ),
-                viewModel.sendData?.deliveryType ?: DeliveryType.DELIVERY,
-                viewModel.sendData?.carId,
+                paymentViewModel.sendData?.deliveryType ?: DeliveryType.DELIVERY,
+                paymentViewModel.sendData?.carId,
                 OrderRequest.Schedule(
-                    viewModel.sendData?.start_date_format!!,
-                    viewModel.sendData?.end_date_format!!
+                    paymentViewModel.sendData?.start_date_format!!,
+                    paymentViewModel.sendData?.end_date_format!!
                 ),
-                viewModel.tariffId,
-                viewModel.couponCode,
-                viewModel.fullTankSelected,
-                viewModel.insuranceSelected
+                paymentViewModel.tariffId,
+                paymentViewModel.couponCode,
+                paymentViewModel.fullTankSelected,
+                paymentViewModel.insuranceSelected
             )
         }
 
     private fun getRawStartDate() =
-        viewModel.sendData?.start_date_format?.toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") ?: ""
+        paymentViewModel.sendData?.start_date_format?.toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") ?: ""
 
     private fun getRawEndDate() =
-        viewModel.sendData?.end_date_format?.toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") ?: ""
+        paymentViewModel.sendData?.end_date_format?.toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") ?: ""
 
     /**
      * Goes to main only after the view model reports the change via the callback.
      */
     private fun changeOrderAddress() = runAddressChangeAction {
-        viewModel.changeAddress(
+        paymentViewModel.changeAddress(
             ChangeAddressRequest(
                 OrderRequest.DropOffLocation(
                     OrderRequest.DropOffLocation.Coordinate(
-                        viewModel.sendData?.latitude!!,
-                        viewModel.sendData?.longitude!!
+                        paymentViewModel.sendData?.latitude!!,
+                        paymentViewModel.sendData?.longitude!!
                     )
                 )
             )
@@ -592,30 +592,30 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     private fun submitOrder() {
         // Reloads the user so the balance checks in the error and payment dialogs use a fresh
         // value.
-        viewModel.loadUserData()
+        paymentViewModel.loadUserData()
         // Only these three types work without an OrderRequest. Every other type needs it built
         // before the when below, which uses orderRequest!!.
-        if (!arrayOf(TYPE_CHANGE_ADDRESS, BOOKING_SERVICE_TYPE, TYPE_ORDER_EXTEND).contains(viewModel.typeId)) {
+        if (!arrayOf(TYPE_CHANGE_ADDRESS, BOOKING_SERVICE_TYPE, TYPE_ORDER_EXTEND).contains(paymentViewModel.typeId)) {
             buildOrderRequest()
         }
 
-        when (viewModel.typeId) {
+        when (paymentViewModel.typeId) {
             TYPE_CHANGE_ADDRESS -> {
-                viewModel.updateAddress(
+                paymentViewModel.updateAddress(
                     ChangeAddressRequest(
                         OrderRequest.DropOffLocation(
                             OrderRequest.DropOffLocation.Coordinate(
-                                viewModel.sendData?.latitude!!,
-                                viewModel.sendData?.longitude!!
+                                paymentViewModel.sendData?.latitude!!,
+                                paymentViewModel.sendData?.longitude!!
                             )
                         )
                     )
                 )
             }
-            TYPE_ORDER_CHANGED -> viewModel.submitPayment(orderRequest!!)
-            TYPE_ORDER_EXTEND -> viewModel.extendRent(buildExtendRequest())
-            BOOKING_SERVICE_TYPE -> viewModel.requestFullTank(intent.getParcelableExtra(EXTRA_SERVICE_DATA))
-            else -> viewModel.submitOrder(orderRequest!!)
+            TYPE_ORDER_CHANGED -> paymentViewModel.submitPayment(orderRequest!!)
+            TYPE_ORDER_EXTEND -> paymentViewModel.extendRent(buildExtendRequest())
+            BOOKING_SERVICE_TYPE -> paymentViewModel.requestFullTank(intent.getParcelableExtra(EXTRA_SERVICE_DATA))
+            else -> paymentViewModel.submitOrder(orderRequest!!)
         }
 
         updatePayButtonState()
@@ -623,7 +623,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
     private fun isChangeAddressAllowed(): Boolean {
         // Throws if sendData or its start date is null. The calendar uses the device's default
         // time zone, so hours and minutes are local.
-        val startDate = viewModel.sendData?.start_date_format!!
+        val startDate = paymentViewModel.sendData?.start_date_format!!
         val cal = Calendar.getInstance()
         cal.timeInMillis = startDate.millis
         // Close to the start date, the change is allowed only while at least 12 hours remain
@@ -658,7 +658,7 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
      * model allows editing, and its description shows when it is locked.
      */
     private fun updatePayButtonState() {
-        if (viewModel.isCanEdit) {
+        if (paymentViewModel.isCanEdit) {
             btnPromoCode.isEnabled = true
             btnPromoCode.setDescriptionVisibility(View.INVISIBLE)
         } else {

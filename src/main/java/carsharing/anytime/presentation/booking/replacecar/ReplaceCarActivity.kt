@@ -25,9 +25,9 @@ import org.joda.time.DateTime
 import org.joda.time.Days
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragment.SelectionListener {
+class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragment.ReplaceCarNavigator {
 
-    private val viewModel: ReplaceCarViewModel by viewModel()
+    private val replaceCarViewModel: ReplaceCarViewModel by viewModel()
 
     private val selectedTimeSubject = BehaviorSubject.create<DateTime>()
 
@@ -59,8 +59,8 @@ class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragm
                 .commit()
         }
 
-        viewModel.timingsLiveData.observe(this) { showDateTimeChooser(it) }
-        viewModel.unlimitedMileageLiveData.observe(this) { onUnlimitedMileageChecked(it) }
+        replaceCarViewModel.timingsLiveData.observe(this) { showDateTimeChooser(it) }
+        replaceCarViewModel.unlimitedMileageLiveData.observe(this) { onUnlimitedMileageChecked(it) }
     }
 
     private fun getRentalPeriod(): FromTo {
@@ -70,7 +70,7 @@ class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragm
     }
 
     private fun showDateTimeChooser(timings: CarReplaceTimings) {
-        val chooser = DateChooserFragment.newInstance(
+        val chooser = DateChooserFragment.createWithTimings(
             timings.timings,
             getString(R.string.car_replace_date_subtitle),
             getString(R.string.washing_conditions)
@@ -81,32 +81,32 @@ class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragm
 
     private fun onReplacementTimeChosen(selectedTime: DateTime) {
         selectedTimeSubject.onNext(selectedTime)
-        viewModel.loadUnlimitedMileage(currentOrder._id, selectedModel!!._id, getRentalPeriod())
+        replaceCarViewModel.loadUnlimitedMileage(currentOrder._id, selectedModel!!._id, getRentalPeriod())
     }
 
     private fun onUnlimitedMileageChecked(unlimitedMileageExists: UnlimitedMileageExists) {
         if (unlimitedMileageExists.exists && unlimitedMileageExists.total > 0) {
             val pickerDialog = ActionAlertDialog()
-            pickerDialog.setTitle(
+            pickerDialog.title = (
                 getString(
                     R.string.unlimit_info_pay,
                     currentOrder.car.manufacturer.name,
                     selectedModel!!.name
                 )
             )
-            pickerDialog.setFirstAction(
-                action = ActionAlertDialog.Action(
-                    title = getString(R.string.up_pay, unlimitedMileageExists.total),
+            pickerDialog.firstAction = (
+                ActionAlertDialog.Action(
+                    text = getString(R.string.up_pay, unlimitedMileageExists.total),
                     callback = { submitReplaceOrder(false) }
                 )
             )
-            pickerDialog.setSecondAction(
-                action = ActionAlertDialog.Action(
-                    title = getString(R.string.cancelation),
+            pickerDialog.secondAction = (
+                ActionAlertDialog.Action(
+                    text = getString(R.string.cancelation),
                     callback = { submitReplaceOrder(true) }
                 )
             )
-            pickerDialog.setNinthAction(action = ActionAlertDialog.Action(title = getString(R.string.back)))
+            pickerDialog.ninthAction = ActionAlertDialog.Action(text = getString(R.string.back))
             pickerDialog.showOn(supportFragmentManager)
         } else {
             submitReplaceOrder(false)
@@ -117,11 +117,11 @@ class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragm
         val rentalPeriod = getRentalPeriod()
         val newOrder = BookingServiceDto(
             orderId = currentOrder._id,
-            carServiceOrderRequest = CarServiceOrderRequest.CarReplaceOrderRequest(
-                modelId = selectedModel!!._id,
-                timing = Timing(rentalPeriod.from, rentalPeriod.to),
+            orderRequestWashing = CarServiceOrderRequest.CarReplaceOrderRequest(
+                manufacturerId = selectedModel!!._id,
+                rentSchedule = Timing(rentalPeriod.from, rentalPeriod.to),
                 taskSchedule = TaskSchedule(rentalPeriod.from),
-                isUnlimitMileage = isUnlimitMileage
+                cancelUnlimitedMileage = isUnlimitMileage
             )
         )
 
@@ -130,7 +130,7 @@ class ReplaceCarActivity : BaseActivity(), ReplaceCarNavigator, NewCalendarFragm
 
     override fun onSelectionConfirmed(selection: Selection, requestCode: Int) {
         this.selection = selection
-        viewModel.loadTimings(currentOrder._id, selection.from)
+        replaceCarViewModel.loadTimings(currentOrder._id, selection.from!!)
     }
 
     override fun onModelChosen(model: Model) {

@@ -14,14 +14,14 @@ internal class PhotoAdapter(
     HeaderFooterAdapter<Attachment>(data, listener) {
 
     init {
-        hasHeader = true
+        setHasHeader(true)
     }
 
     override fun createHeaderView(context: Context): View? {
         return HeaderItem(context).apply {
             // Assigned here so that HeaderItem's !! dereference has a value when the header is
             // clicked.
-            this.headerClickListener = listener
+            this.headerClickListener = getListener()
         }
     }
 
