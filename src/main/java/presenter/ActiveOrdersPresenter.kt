@@ -25,6 +25,8 @@ import carsharing.anytime.presentation.ban.BlockedAccountActivity
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
 import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
 import carsharing.anytime.presentation.replenishment.WebViewActivity
+import carsharing.anytime.presentation.agreements.RulesListActivity
+import carsharing.anytime.presentation.entities.BookingServiceDto
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -203,4 +205,25 @@ class ActiveOrdersPresenter {
     fun openParkingZones(context: Context, carId: String, zone: String?) {
         context.startActivity(ParkingLotActivity.newIntent(context, carId, zone))
     }
+
+    // Information screens ------------------------------------------------------------------------
+
+    /** The rules and documents list (About app's terms link). */
+    fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
+
+    /**
+     * Checkout of a change to an order (type 2: its extension by sendData.period days), priced
+     * and paid on the payment screen.
+     */
+    fun submitOrder(activity: Activity, sendData: SendData, type: Int, orderId: String, packageTemplateId: String?) =
+        activity.startActivity(
+            BookingPaymentConfirmationActivity.createOrderIntent(activity, sendData, type, orderId, packageTemplateId)
+        )
+
+    /** Checkout of a service ordered during the rent (e.g. a car replacement), under its title. */
+    fun submit(activity: Activity, service: BookingServiceDto, title: String) =
+        activity.startActivity(BookingPaymentConfirmationActivity.createServiceIntent(activity, service, title))
+
+    /** A screen leaves the router: it holds no reference to screens, so nothing is let go. */
+    fun detach(activity: Activity) {}
 }
