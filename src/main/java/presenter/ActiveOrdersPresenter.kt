@@ -27,6 +27,12 @@ import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
 import carsharing.anytime.presentation.replenishment.WebViewActivity
 import carsharing.anytime.presentation.agreements.RulesListActivity
 import carsharing.anytime.presentation.entities.BookingServiceDto
+import carsharing.anytime.R
+import carsharing.anytime.ext.showToast
+import carsharing.anytime.presentation.booking.calendar.ExtendCalendarActivity
+import carsharing.anytime.presentation.concierge.ConciergeActivity
+import carsharing.anytime.presentation.finish.OrderFinishedActivity
+import carsharing.anytime.presentation.key.KeyActivity
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -226,4 +232,55 @@ class ActiveOrdersPresenter {
 
     /** A screen leaves the router: it holds no reference to screens, so nothing is let go. */
     fun detach(activity: Activity) {}
+
+    // Active rent (rent) -------------------------------------------------------------------------
+
+    /** The digital key of the order's car. */
+    fun openDocuments(context: Context, order: CurrentOrderData) =
+        context.startActivity(KeyActivity.newIntent(context, order))
+
+    /** The rent has ended (finishType 1): the finish screen with the rent counter for analytics. */
+    fun handleInRent(activity: Activity?, finishType: Int, rentCounter: Int, isFTR: Boolean) {
+        activity?.startActivity(OrderFinishedActivity.create(activity, finishType, rentCounter, isFTR))
+    }
+
+    /** The booking was cancelled before the rent: the finish screen in its cancelled form. */
+    fun show(activity: Activity?, finishType: Int) = handleInRent(activity, finishType, 0, false)
+
+    /** The zones where a rent may end (the car is outside them). */
+    fun showEndRentZones(activity: Activity?) {
+        activity?.startActivity(
+            Intent().setClassName(activity, "carsharing.anytime.presentation.zone_area.ZoneActivity")
+                .putExtra("extra_product_variant", "finish")
+        )
+    }
+
+    /** A cancelled service: its confirmation screen, with a button back to the rent when given. */
+    fun showServiceCancelled(context: Context?, title: String, description: String, button: String?) {
+        context?.startActivity(ServiceConfirmedActivity.createIntent(context, title, description, null, button))
+    }
+
+    /** After the parking is released: close the car with the key. */
+    fun showCarKeyHint(context: Context?) {
+        context?.showToast(context.getString(R.string.key_car_close))
+    }
+
+    /** Checkout of a service (washing, unlimited mileage) for the order's car model. */
+    fun bookService(context: Context?, service: BookingServiceDto, model: String) {
+        context?.startActivity(BookingPaymentConfirmationActivity.createServiceIntent(context, service, model))
+    }
+
+    /** Damages of the order's car are photographed and sent in the concierge screen. */
+    fun registerDamages(activity: Activity?, order: CurrentOrderData) {
+        activity?.startActivity(ConciergeActivity.createIntent(activity, order))
+    }
+
+    fun damages(activity: Activity?, order: CurrentOrderData) = registerDamages(activity, order)
+
+    /** While a key command waits for its answer the key screen stays: back is not taken. */
+    fun handleBackPress(activity: Activity) = Unit
+
+    /** The order can be extended: the calendar of the extension (its dates in GlobalCalendarData). */
+    fun showMessage(activity: Activity, orderExtendInfo: String) =
+        activity.startActivity(ExtendCalendarActivity.createIntent(activity, orderExtendInfo))
 }

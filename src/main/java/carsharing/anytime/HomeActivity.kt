@@ -26,6 +26,11 @@ import carsharing.anytime.utils.gps.GpsStatus
 import com.example.mikocalendar.utills.GlobalCalendarData
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsResponse
+import pub.devrel.easypermissions.AfterPermissionGranted
+import timber.log.Timber
 import com.google.android.gms.location.LocationSettingsRequest
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -64,18 +69,18 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
     private var defaultOrderIndex = -1
     private val locationPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     private val locationRequest = LocationRequest().apply {
-        this.D0(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        this.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         // Updates are delivered only after the device moves at least 10 metres.
         this.setSmallestDisplacement(10F)
     }
 
-    private val locationCallback: i6.a = object : i6.a() {
-        override fun b(locationResult: LocationResult?) {
+    private val locationCallback: LocationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult?) {
             if (locationResult == null) {
                 return
             }
 
-            for (location in locationResult.u()) {
+            for (location in locationResult.locations) {
                 viewModel.updateLocation(location)
             }
         }
@@ -102,11 +107,11 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
     }
 
     override fun onBackPressed() {
-        if (supportFragmentManager.n0() == 1)
+        if (supportFragmentManager.backStackEntryCount == 1)
             finish()
         else {
-            if (findViewById<DrawerLayout>(ResourceIds.abpannel).C(Gravity.START)) {
-                findViewById<DrawerLayout>(ResourceIds.abpannel).d(Gravity.START)
+            if (findViewById<DrawerLayout>(ResourceIds.drawerLayout).isDrawerOpen(Gravity.START)) {
+                findViewById<DrawerLayout>(ResourceIds.drawerLayout).closeDrawer(Gravity.START)
             } else {
                 super.onBackPressed()
             }
@@ -122,14 +127,14 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
 
 
         requestLocationPermission()
-        activeOrdersViewModel.extendResult.observe(this) {
+        activeOrdersViewModel.getExtendResult().observe(this) {
             onExtendResponse(it)
         }
-        viewModel2.viewState.observe(this) {
+        viewModel2.stateLiveData.observe(this) {
             applyViewState(it)
         }
 
-        viewModel2.isLoading.value = false
+        viewModel2.stateLiveData.value = ViewState.NormalState
         intent.extras?.let {
                 // The help button is shown only when orders came with the intent. Its click reads
                 // userData at click time, so userData must be loaded by then.
@@ -140,8 +145,8 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
                     findViewById<TextView>(ResourceIds.helpButton).visibility = View.VISIBLE
                     findViewById<TextView>(ResourceIds.helpButton).text = getString(R.string.help)
                     findViewById<TextView>(ResourceIds.helpButton).setOnClickListener {
-                        val dialogFragment = HelpDialogFragment(this,viewModel2.userData.value as UserData,activeOrders)
-                        dialogFragment.showDialog(supportFragmentManager)
+                        val dialogFragment = HelpDialogFragment(this,viewModel2.userLiveData.value as UserData,activeOrders)
+                        dialogFragment.showOn(supportFragmentManager)
                     }
                 }
 
@@ -154,17 +159,17 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
 
         findViewById<ImageView>(ResourceIds.menuButton).visibility = View.VISIBLE
         findViewById<ImageView>(ResourceIds.menuButton).setOnClickListener {
-            if (findViewById<DrawerLayout>(ResourceIds.abpannel).C(Gravity.START)) {
-                findViewById<DrawerLayout>(ResourceIds.abpannel).h()
+            if (findViewById<DrawerLayout>(ResourceIds.drawerLayout).isDrawerOpen(Gravity.START)) {
+                findViewById<DrawerLayout>(ResourceIds.drawerLayout).closeDrawers()
             } else {
-                findViewById<DrawerLayout>(ResourceIds.abpannel).J(Gravity.START)
+                findViewById<DrawerLayout>(ResourceIds.drawerLayout).openDrawer(Gravity.START)
             }
         }
         // Only the orders that pass the status filter in onActiveOrdersChanged reach setOrders.
-        viewModel2.activeOrders.observe(this, this::onActiveOrdersChanged)
+        viewModel2.currentOrdersLiveData.observe(this, this::onActiveOrdersChanged)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are forwarded so that methods tagged with request code 124 can run again once
         // permission is granted.
@@ -176,8 +181,8 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
         if (!hasLocationPermission()) {
             EasyPermissions.requestPermissions(
                 PermissionRequest.Builder(this, 124, *locationPermissions)
-                    .c(getString(R.string.location_permission_rationale))
-                    .b(getString(R.string.ok)).d(R.style.LocationAlertDialog).build()
+                    .setRationale(getString(R.string.location_permission_rationale))
+                    .setPositiveButtonText(getString(R.string.ok)).setTheme(R.style.LocationAlertDialog).build()
             )
         }
     }
@@ -195,11 +200,11 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
         super.onStop()
 
         // This has to be the same locationCallback instance that requestLocationUpdates registers.
-        i6.c.a(this).p(locationCallback)
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
     }
 
     // --------------- Private ---------------
-    @gg.a(124)
+    @AfterPermissionGranted(124)
     @SuppressLint("MissingPermission")
     private fun initLocationUpdates() {
         // The check is repeated because this method is reached from onStart, the GPS observer and
@@ -209,8 +214,8 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
         }
         // Re-adding the same observer with the same owner is ignored by LiveData, so repeated
         // calls do not stack observers.
-        activeOrdersViewModel.gpsStatus.observe(this, gpsStatusObserver)
-        i6.c.a(this).o().k{ location: Location? ->
+        activeOrdersViewModel.getGpsStatus().observe(this, gpsStatusObserver)
+        LocationServices.getFusedLocationProviderClient(this).lastLocation.addOnSuccessListener { location: Location? ->
             if (location != null) {
                 viewModel.updateLocation(location)
             }
@@ -227,28 +232,28 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
         }
         val builder = LocationSettingsRequest.Builder()
             .addLocationRequest(locationRequest)
-        val client = i6.c.c(this)
-        val task = client.n(builder.build())
+        val client = LocationServices.getSettingsClient(this)
+        val task = client.checkLocationSettings(builder.build())
         // Continuous updates start only if the settings check succeeds; a failure is only logged.
-        task.k { locationSettingsResponse ->
+        task.addOnSuccessListener { locationSettingsResponse ->
             requestLocationUpdates(this, locationSettingsResponse)
         }
-        task.h { e -> onLocationError(e) }
+        task.addOnFailureListener { e -> onLocationError(e) }
     }
 
     @SuppressLint("MissingPermission")
-    private fun requestLocationUpdates(activity: HomeActivity, locationSettingsResponse: i6.d) {
-        i6.c.a(activity)
-            .q(activity.locationRequest, activity.locationCallback, null)
+    private fun requestLocationUpdates(activity: HomeActivity, locationSettingsResponse: LocationSettingsResponse) {
+        LocationServices.getFusedLocationProviderClient(activity)
+            .requestLocationUpdates(activity.locationRequest, activity.locationCallback, null)
     }
 
     private fun applyViewState(state: ViewState?) {
         when (state) {
             // The drawer is dimmed to 30% opacity while loading and restored to full opacity in
             // the normal and finish states.
-            ViewState.LoadingState -> findViewById<DrawerLayout>(ResourceIds.abpannel).alpha = 0.3F
-            ViewState.NormalState -> findViewById<DrawerLayout>(ResourceIds.abpannel).alpha = 1F
-            ViewState.FinishState -> findViewById<DrawerLayout>(ResourceIds.abpannel).alpha = 1F
+            ViewState.LoadingState -> findViewById<DrawerLayout>(ResourceIds.drawerLayout).alpha = 0.3F
+            ViewState.NormalState -> findViewById<DrawerLayout>(ResourceIds.drawerLayout).alpha = 1F
+            ViewState.FinishState -> findViewById<DrawerLayout>(ResourceIds.drawerLayout).alpha = 1F
             else -> {
             }
         }
@@ -275,18 +280,18 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
     }
 
     private fun onLocationError(e: Exception) {
-        pg.a.a("Error in acquisition of location information!! Geo-data is off.")
+        Timber.d("Error in acquisition of location information!! Geo-data is off.")
     }
 
 
-    @gg.a(124)
+    @AfterPermissionGranted(124)
     private fun switchFragment() {
         if (hasLocationPermission()) {
             // The fragment is added only when the container is empty, so a recreated activity does
             // not add a second map fragment.
-            if (supportFragmentManager.i0(R.id.container) == null) {
-                supportFragmentManager.m()
-                    .s(
+            if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(
                         R.id.container,
                         ActiveOrdersMapFragment.newInstance(
                             defaultOrderIndex,
@@ -294,7 +299,7 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
                             intent.getBundleExtra("push_data_bundle")
                         )
                     )
-                    .j()
+                    .commit()
             }
         } else {
             requestLocationPermission()
@@ -303,9 +308,9 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
 
     private fun onExtendResponse(it: ExtendResponse) {
 
-        findViewById<DrawerLayout>(ResourceIds.abpannel).alpha = 1F
+        findViewById<DrawerLayout>(ResourceIds.drawerLayout).alpha = 1F
 
-        var order: CurrentOrderData? = activeOrdersViewModel.selectedOrder
+        var order: CurrentOrderData? = activeOrdersViewModel.getSelectedOrder()
         // The calendar is filled only for a 200 status with a selected order present.
         if (order != null && it.status == 200) {
             GlobalCalendarData.orderId = order?._id!!

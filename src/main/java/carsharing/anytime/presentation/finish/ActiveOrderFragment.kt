@@ -73,9 +73,9 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.liveness2.ProfileViewModel
-import rent.ActiveOrdersViewModel
-import rent.CarServicesViewModel
-import rent.ParkingViewModel
+import app.interactor.OrderViewModel as ActiveOrdersViewModel
+import app.interactor.CarsInteractor as CarServicesViewModel
+import app.interactor.ActiveOrderViewModel as ParkingViewModel
 import ru.belnolor.analytics.Analytics
 
 /**
@@ -212,16 +212,16 @@ class ActiveOrderFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_active_order, container, false)
-        orderViewModel.rentResult.observe(this, inRentObserver)
+        orderViewModel.getRentResult().observe(this, inRentObserver)
         serviceViewModel.endRentEstimation.observe(this, estimationObserver)
-        orderViewModel.errorResponse.observe(this, errorObserver)
-        orderViewModel.paymentSuccess.observe(this, multiDriverObserver)
-        orderViewModel.selfieStarted.observe(this, extendRentAreaSentObserver)
-        orderViewModel.dismissEvent.observe(this, extendRentAreaObserver)
+        orderViewModel.getErrorResponse().observe(this, errorObserver)
+        orderViewModel.getPaymentSuccess().observe(this, multiDriverObserver)
+        orderViewModel.getSelfieStarted().observe(this, extendRentAreaSentObserver)
+        orderViewModel.getDismissEvent().observe(this, extendRentAreaObserver)
         rentViewModel.errorLiveData.observe(this) { showErrorMessage(it) }
         rentViewModel.serviceTypeLiveData.observe(this) { showServiceCancelled(it) }
-        orderViewModel.navigateBack.observe(this) { showCarKeyHint() }
-        parkingController = ParkingViewController(context, childFragmentManager, mileageViewModel)
+        orderViewModel.getNavigateBack().observe(this) { showCarKeyHint() }
+        parkingController = ParkingViewController(requireContext(), childFragmentManager, mileageViewModel)
         return rootView
     }
 
@@ -331,7 +331,7 @@ class ActiveOrderFragment : Fragment() {
         }
         // The order is read again by position after each update, and the views are rebuilt from
         // it.
-        orderViewModel.ordersUpdated.observe(this) {
+        orderViewModel.getOrdersUpdated().observe(this) {
             currentOrder = orderViewModel.getOrders()[position]
             setupOrderViews()
             updateOrderControls()
@@ -340,10 +340,10 @@ class ActiveOrderFragment : Fragment() {
             showUnlimitedMileageDialog(date, details)
         }
         setupOrderViews()
-        mileageViewModel.paymentLiveData.observe(this, refreshObserver)
-        mileageViewModel.finishLiveData.observe(this, toastObserver)
+        mileageViewModel.parkingStarted().observe(this, refreshObserver)
+        mileageViewModel.parkingMessage().observe(this, toastObserver)
         // Shows the start-parking dialog for the zone received.
-        mileageViewModel.cancelLiveData.observe(this) { (zone, price) ->
+        mileageViewModel.parkingZone().observe(this) { (zone, price) ->
             parkingController!!
                 .showStartParkingDialog(router, zone, currentOrder!!.car._id)
         }
@@ -408,8 +408,8 @@ class ActiveOrderFragment : Fragment() {
     }
 
     private fun updateDotIndicator(position: Int) {
-        requireView().findViewById<DotIndicatorView>(R.id.dotIndicator).size = orderViewModel.getOrders().size
-        requireView().findViewById<DotIndicatorView>(R.id.dotIndicator).position = position
+        requireView().findViewById<DotIndicatorView>(R.id.dotIndicator).setSize(orderViewModel.getOrders().size)
+        requireView().findViewById<DotIndicatorView>(R.id.dotIndicator).setPosition(position)
     }
 
     private fun updateCarLockState(open: Boolean) {
@@ -792,7 +792,7 @@ class ActiveOrderFragment : Fragment() {
                 caption = paymentDetails.title
                 eighthAction = (ActionAlertDialog.Action(
                     ctx.getString(R.string.action_end),
-                    callback = { orderViewModel.finishRent(currentOrder!!._id) }
+                    callback = { orderViewModel.extendRental(currentOrder!!._id) }
                 ))
                 ninthAction = ActionAlertDialog.Action(ctx.getString(R.string.back))
             }.showOn(childFragmentManager)
@@ -865,7 +865,7 @@ class ActiveOrderFragment : Fragment() {
                                 else -> true
                             }
                         } ?: true,
-                        callback = { orderViewModel.requestExtendedRentArea() }
+                        callback = { orderViewModel.refreshLocation() }
                     ))
                 }
             }
@@ -1015,7 +1015,7 @@ class ActiveOrderFragment : Fragment() {
         return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS).toInt()
     }
 
-    companion object {
+    companion object factory {
         const val ARG_POSITION = "position"
         const val ARG_PUSH_ACTION_DATA_BUNDLE = "push_data_bundle"
         const val ARG_PUSH_ACTION = "push_action"

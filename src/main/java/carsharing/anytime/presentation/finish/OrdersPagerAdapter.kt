@@ -3,7 +3,7 @@ package carsharing.anytime.presentation.finish
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentStatePagerAdapter as s_2
 import carsharing.anytime.PushAction
 import carsharing.anytime.datasource.entities.STATUS_ANY
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData

@@ -151,7 +151,7 @@ class KeyActivity : BaseActivity() {
         }
 
         private fun onParkingMessage(activity: KeyActivity, message: String?) {
-            activity.showToast(message)
+            message?.let { activity.showToast(it) }
         }
 
         private fun onPayParkingClick(activity: KeyActivity, it: View) {

@@ -99,7 +99,7 @@ internal class DeliveryModelFragment : Fragment() {
         // A missing "position" key yields 0, and only missing arguments return early. The value
         // indexes the activity-shared orders list, so an index past its end throws here.
         val position = arguments?.getInt("position") ?: return
-        currentOrder = activeOrdersViewModel.orders[position]
+        currentOrder = activeOrdersViewModel.getOrders()[position]
 
         // Only currentOrder is swapped. Later clicks use the fresh order, while texts filled below
         // keep the values from onViewCreated.
@@ -109,7 +109,7 @@ internal class DeliveryModelFragment : Fragment() {
             }
         })
 
-        activeOrdersViewModel.cancelled.observe(this, { cancelled ->
+        activeOrdersViewModel.getCancelled().observe(this, { cancelled ->
             if (cancelled) {
                 bookingControlDialog.show(activity, 0)
             }
@@ -356,7 +356,7 @@ internal class DeliveryModelFragment : Fragment() {
     private fun updateDotIndicator(position: Int) {
         // The size is set before the position, so the position is applied against the current page
         // count.
-        requireView().findViewById<DotIndicatorView>(ResourceIds.dotIndicator).setSize(activeOrdersViewModel.orders.size)
+        requireView().findViewById<DotIndicatorView>(ResourceIds.dotIndicator).setSize(activeOrdersViewModel.getOrders().size)
         requireView().findViewById<DotIndicatorView>(ResourceIds.dotIndicator).setPosition(position)
     }
 }
