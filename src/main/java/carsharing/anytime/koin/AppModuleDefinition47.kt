@@ -14,7 +14,7 @@ internal object AppModuleDefinition47 : Function2<Scope, DefinitionParameters, B
      */
     override fun invoke(p1: Scope, p2: DefinitionParameters): BuyTimesViewModel {
         return BuyTimesViewModel(
-                bonusesApi = p1.get(BonusesApi::class, null, null)
+                repository = p1.get(BonusesApi::class, null, null)
         )
     }
 }

@@ -13,7 +13,7 @@ internal object AppModuleDefinition54 : Function2<Scope, DefinitionParameters, Z
         // Takes the unqualified GeoZoneApi binding, the same type PlaceViewModel's definition
         // resolves.
         return ZoneViewModel(
-                geoZoneApi = p1.get(GeoZoneApi::class, null, null)
+                repository = p1.get(GeoZoneApi::class, null, null)
         )
     }
 }

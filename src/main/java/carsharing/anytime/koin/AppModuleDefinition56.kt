@@ -12,10 +12,10 @@ import org.koin.core.scope.Scope
 @Suppress("ClassName")
 internal object AppModuleDefinition56 : Function2<Scope, DefinitionParameters, FeedbackViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): FeedbackViewModel {
-        // apiClient takes the AuthorizedApiClient binding; both types must be bound without a
+        // repository takes the AuthorizedApiClient binding; both types must be bound without a
         // qualifier, or get throws.
         return FeedbackViewModel(
-                apiClient = p1.get(AuthorizedApiClient::class, null, null),
+                repository = p1.get(AuthorizedApiClient::class, null, null),
                 resourceProvider = p1.get(ResourceProvider::class, null, null)
         )
     }

@@ -15,8 +15,8 @@ internal object AppModuleDefinition57 : Function2<Scope, DefinitionParameters, D
         // Resolves ResourceProvider and AppInfoApi unqualified from p1; nothing is read from the
         // call-site parameters in p2.
         return DiscountViewModel(
-                resourceProvider = p1.get(ResourceProvider::class, null, null),
-                appInfoApi = p1.get(AppInfoApi::class, null, null)
+                resources = p1.get(ResourceProvider::class, null, null),
+                serviceApi = p1.get(AppInfoApi::class, null, null)
         )
     }
 }

@@ -24,9 +24,9 @@ internal object AppModuleDefinition58 : Function2<Scope, DefinitionParameters, L
         // missing or holds another type.
         val activity = p2.elementAt<FragmentActivity>(0, FragmentActivity::class)
         return LivenessViewModel(
-                rentApi = p1.get(RentApi::class, null, null),
-                attachmentApi = p1.get(AttachmentApi::class, null, null),
-                resourceProvider = p1.get(ResourceProvider::class, null, null),
+                authRepository = p1.get(RentApi::class, null, null),
+                orderRepository = p1.get(AttachmentApi::class, null, null),
+                resources = p1.get(ResourceProvider::class, null, null),
                 // The verifier is built for the activity passed to this definition.
                 userVerifier = p1.get(UserVerifier::class, null) { parametersOf(activity) }
         )

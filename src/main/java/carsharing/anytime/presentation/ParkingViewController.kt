@@ -18,7 +18,7 @@ internal class ParkingViewController(
     private val presenter: ActiveOrderViewModel
 ) {
 
-    fun showFinishParkingAction(carId: String) {
+    fun showFinishParkingDialog(carId: String) {
         // Inside the dialog's apply these names would be the dialog fragment's own (null until shown).
         val context = this.context
         val dialog = ActionAlertDialog().apply {
