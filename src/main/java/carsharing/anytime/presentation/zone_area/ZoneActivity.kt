@@ -8,7 +8,7 @@ import carsharing.anytime.R
 import carsharing.anytime.base.BaseActivity
 import carsharing.anytime.datasource.entities.SendData
 import carsharing.anytime.presentation.entities.TypeStatusBar
-import permissions.PermissionGranted
+import pub.devrel.easypermissions.AfterPermissionGranted as PermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 
@@ -51,9 +51,9 @@ class ZoneActivity : BaseActivity() {
                 EasyPermissions.requestPermissions(
                     PermissionRequest
                         .Builder(this, 124, *permissions)
-                        .c("Для корректной работы приложения нужно разрешение на отслеживание местоположения")
-                        .b("OK")
-                        .d(R.style.LocationAlertDialog)
+                        .setRationale("Для корректной работы приложения нужно разрешение на отслеживание местоположения")
+                        .setPositiveButtonText("OK")
+                        .setTheme(R.style.LocationAlertDialog)
                         .build()
                 )
             }
@@ -73,7 +73,7 @@ class ZoneActivity : BaseActivity() {
     /**
      * EasyPermissions needs the raw result to dispatch the grant or denial back to this activity.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
