@@ -514,6 +514,8 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         }
         route("GET", "orders/{id}/livenessCheck") { c ->
             val order = inStatus(c, "id", listOf("DELIVERED", "IN_RENT", "EXTENDED"))
+            if (state.livenessSessions.values.any { it.str("x_order") == order.str("_id") && it.str("status") == "success" })
+                return@route obj("status" to "success", "data" to obj("livenessMetadata" to null))
             val session = state.livenessSessions.values.firstOrNull { it.str("x_order") == order.str("_id") && it.str("status") == "waiting" }
                 ?: newLivenessSession(order)
             obj("status" to "success", "data" to obj("livenessMetadata" to session.view()))
@@ -785,7 +787,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             }
             obj("status" to 200)
         }
-        route("POST", "cars/{carId}/parking") { c ->
+        route("PUT", "cars/{carId}/parking") { c ->
             val (_, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))
             val zone = parkingZone(c.json.str("zone"))
             if (order.has("x_parking")) throw ApiError(409, Codes.WRONG_STATUS, "Парковка уже начата")
@@ -798,7 +800,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             order.add("x_parking", obj("zone" to "manual", "pricePerHour" to null, "start" to now().toString()))
             Unit
         }
-        route("PUT", "cars/{carId}/parking") { c ->
+        route("POST", "cars/{carId}/parking") { c ->
             val (_, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))
             val current = order.objOrNull("x_parking") ?: throw notFound("Парковка")
             val zone = parkingZone(c.json.str("zone"))
@@ -902,7 +904,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         val step = steps[index]
         val url = when (step.type) {
             "card" -> bankForm(user)
-            "contract" -> server.abs(document("rentalAgreement").str("url"))
+            "contract" -> server.abs(document("CAR_RENT_AGREEMENT").str("url"))
             else -> null
         }
         return obj(

@@ -27,7 +27,9 @@ class OtherRoutes(private val server: BackendStandIn) {
 
     private fun regionsAndLiveness() {
         server.route("GET", "/api/v3/regions/{action}") { c ->
-            val zone = state.data.getAsJsonObject("zones").get(c.param("action")) ?: throw notFound("Зона ${c.param("action")}")
+            // "start" and "finish" (where a rent may start and end) are both the rent zone.
+            val name = if (c.param("action") in listOf("start", "finish")) "rentZone" else c.param("action")
+            val zone = state.data.getAsJsonObject("zones").get(name) ?: throw notFound("Зона ${c.param("action")}")
             ok(zone)
         }
         server.route("GET", "/api/v2/users/livenessSessions/{sessionId}") { c -> ok(obj("status" to session(c).str("status"))) }
@@ -62,7 +64,7 @@ class OtherRoutes(private val server: BackendStandIn) {
             val target = if (pan.length in 16..19 && luhn(pan)) {
                 val cards = state.cards(user)
                 cards.add(obj("bindingId" to state.nextId("card"), "default" to (cards.size() == 0),
-                    "maskedPan" to pan.take(6) + "**" + pan.takeLast(4)))
+                    "maskedPan" to pan.take(6) + "******" + pan.takeLast(4)))
                 user.remove("x_form")
                 "/bank/success?form=${c.param("id")}"
             } else "/bank/fail?form=${c.param("id")}"

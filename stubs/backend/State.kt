@@ -30,7 +30,8 @@ class State(val data: JsonObject) {
     val livenessSessions = mutableMapOf<String, JsonObject>()
     val feedbacks = mutableListOf<JsonObject>()
     val mindboxEvents = mutableListOf<JsonObject>()
-    private var seq = 0
+    /** New ids are numbered above those of data.json (user-1, car-3, ...), so none is given twice. */
+    private var seq = Regex("\"[a-z]+-(\\d+)\"").findAll(data.toString()).maxOfOrNull { it.groupValues[1].toInt() } ?: 0
 
     fun nextId(prefix: String): String = "$prefix-${++seq}"
 

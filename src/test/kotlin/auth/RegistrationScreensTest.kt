@@ -45,9 +45,6 @@ class RegistrationScreensTest {
 
     @Test
     fun `the chat bot shows its step, takes the reply and asks for a photo of the licence in the camera`() {
-        // The stand-in numbers its first new user "user-1", the id its data file's user has, so a
-        // first sign-up takes that number and the second user is a fresh one.
-        koin.signIn("79990000041")
         koin.signIn("79990000042")
         val chat = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
         val messages = chat.findViewById<RecyclerView>(R.id.messagesRecycler)

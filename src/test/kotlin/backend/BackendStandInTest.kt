@@ -153,7 +153,7 @@ class BackendStandInTest {
 
         assertTrue(location, location.contains("success"))
         val cards = call("GET", "users/me/boundCards", token).body.getAsJsonArray("data")
-        assertTrue(cards.any { it.asJsonObject.get("maskedPan").asString == "555555**4444" })
+        assertTrue(cards.any { it.asJsonObject.get("maskedPan").asString == "555555******4444" })
     }
 
     @Test

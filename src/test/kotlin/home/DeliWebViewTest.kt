@@ -3,7 +3,6 @@ package home
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
 import backend.BackendStandIn
 import carsharing.anytime.R
 import org.junit.After
@@ -20,11 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import ru.belnolor.deli_webview.domain.entity.DeliWebViewContent
+import carsharing.anytime.presentation.replenishment.DocumentActivity
 import ru.belnolor.deli_webview.ui.DeliWebView
 import java.io.File
 
-/** Job 82 (and 27): the web/PDF widget downloads a PDF from the stand-in and shows its pages. */
+/** Jobs 27 and 82: the document screen's web/PDF widget downloads a PDF from the stand-in and shows its pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfPage::class])
 class DeliWebViewTest {
@@ -53,13 +52,11 @@ class DeliWebViewTest {
 
     @Test
     fun pdfUrlIsDownloadedRenderedAndShownAsHtml() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
-        val widget = DeliWebView(activity)
-        activity.setContentView(widget)
-        shadowOf(Looper.getMainLooper()).idle()
-
-        widget.loadContent(DeliWebViewContent.Url("$baseUrl/files/rules.pdf"))
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(
+            DocumentActivity::class.java, DocumentActivity.createIntent(app, "$baseUrl/files/rules.pdf")
+        ).setup().get()
+        val widget = activity.findViewById<DeliWebView>(R.id.documentWebView)
         val webView = widget.findViewById<FrameLayout>(R.id.vDeliWebViewContainer).getChildAt(0) as WebView
         waitFor { shadowOf(webView).lastLoadDataWithBaseURL != null }
 

@@ -12,7 +12,7 @@ import app.repository.RentApi
 import carsharing.anytime.R
 import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.presentation.delivered.carInspectionModule
-import carsharing.anytime.presentation.delivered.child.CarInspectionFragment
+import carsharing.anytime.presentation.delivered.CarInspectionActivity
 import com.google.gson.JsonObject
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import org.junit.After
@@ -40,7 +40,7 @@ import ru.belnolor.core.domain.ResourceManagerImpl
 import orders.StandInSession.Companion.unused
 
 /**
- * Car inspection of a delivered order (job 48) from CarInspectionFragment, against the backend
+ * Car inspection of a delivered order (job 48) from CarInspectionActivity, against the backend
  * stand-in: a car still to be accepted is accepted at once; an accepted one goes through the face
  * liveness check, which the KYC SDK stand-in runs.
  */
@@ -76,10 +76,9 @@ class CarInspectionTest {
     }
 
     private fun inspect(order: JsonObject): FragmentActivity {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, CarInspectionFragment.newInstance(session.orderData(order)))
-            .commitNow()
+        val host = Robolectric.buildActivity(
+            CarInspectionActivity::class.java, CarInspectionActivity.createIntent(app, null, session.orderData(order))
+        ).setup().get()
         host.findViewById<Button>(R.id.submitButton).performClick()
         return host
     }

@@ -1,0 +1,113 @@
+package home
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.liveness2.ProfileViewModel
+import app.repository.AppInfoApi
+import app.repository.AttachmentApi
+import app.repository.AuthorizedApiClient
+import app.repository.CarServiceApi
+import carsharing.anytime.R
+import carsharing.anytime.analytics.AnalyticEvents
+import carsharing.anytime.presentation.agreements.RulesListActivity
+import carsharing.anytime.presentation.app.AboutAppActivity
+import carsharing.anytime.presentation.app.FeedbackViewModel
+import carsharing.anytime.presentation.discount.DiscountActivity
+import carsharing.anytime.presentation.discount.DiscountViewModel
+import carsharing.anytime.presentation.replenishment.WebViewActivity
+import carsharing.anytime.utils.ActivityHelper
+import orders.StandInSession
+import orders.StandInSession.Companion.quiet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.belnolor.analytics.Analytics
+import ru.belnolor.core.domain.ResourceManagerImpl
+
+/** Jobs 25, 26 and 28's terms link: the rules list and the discount tables, from the stand-in's data. */
+@RunWith(RobolectricTestRunner::class)
+class RulesAndDiscountTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var session: StandInSession
+
+    @Before
+    fun start() {
+        session = StandInSession()
+        val api = session.carSharing
+        val resources = ResourceManagerImpl(app)
+        startKoin {
+            modules(module {
+                single { quiet(Analytics::class.java) }
+                single { quiet(AnalyticEvents::class.java) }
+                viewModel { FeedbackViewModel(AuthorizedApiClient(api), resources) }
+                viewModel { DiscountViewModel(resources, AppInfoApi(api)) }
+                viewModel {
+                    ProfileViewModel(AuthorizedApiClient(api), AttachmentApi(api), CarServiceApi(api), resources,
+                        ActivityHelper(app), session.gson, get(), get())
+                }
+            })
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        session.stop()
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun `about's terms link opens the rules list, whose rule opens its document in the web view`() {
+        val about = Robolectric.buildActivity(AboutAppActivity::class.java, AboutAppActivity.createIntent(app)).setup().get()
+        about.findViewById<View>(R.id.tv_terms_of_service).performClick()
+        val rulesIntent = shadowOf(about).nextStartedActivity
+        assertEquals(RulesListActivity::class.java.name, rulesIntent.component!!.className)
+
+        val rules = Robolectric.buildActivity(RulesListActivity::class.java, rulesIntent).setup().get()
+        val list = rules.findViewById<RecyclerView>(R.id.recyclerView)
+        session.settle { list.adapter!!.itemCount > 0 }
+        val documents = session.call("GET", "documents").getAsJsonArray("data")
+        assertEquals(documents.size(), list.adapter!!.itemCount)
+
+        list.row(0).performClick()
+        val document = shadowOf(rules).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, document.component!!.className)
+        val url = documents[0].asJsonObject.get("url").asString
+        assertEquals("https://docs.google.com/gview?embedded=true&url=$url", document.getStringExtra("url"))
+    }
+
+    @Test
+    fun `the over-mileage table lists the stand-in's priced models and its card opens the rental agreement`() {
+        val screen = Robolectric.buildActivity(
+            DiscountActivity::class.java, Intent(app, DiscountActivity::class.java).putExtra("list_type", 0)
+        ).setup().get()
+        val table = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val models = session.call("GET", "manufacturers").getAsJsonArray("data").map { it.asJsonObject }
+            .filter { it.has("pricePerKm") && !it.get("pricePerKm").isJsonNull }
+        session.settle { table.adapter!!.itemCount == models.size }
+        assertTrue(models.isNotEmpty())
+        assertEquals(models.size, table.adapter!!.itemCount)
+
+        screen.findViewById<View>(R.id.agreement).performClick()
+        val agreement = shadowOf(screen).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, agreement.component!!.className)
+        assertTrue(agreement.getStringExtra("url")!!.endsWith("/files/rentalAgreement.pdf"))
+    }
+}

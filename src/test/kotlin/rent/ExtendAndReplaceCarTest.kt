@@ -1,0 +1,188 @@
+package rent
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import app.liveness2.ProfileViewModel
+import app.repository.AttachmentApi
+import app.repository.AuthorizedApiClient
+import app.repository.CarServiceApi
+import app.repository.GeoZoneApi
+import app.repository.MultiDriverRepository
+import app.repository.OrderApi
+import app.repository.ProfileApi
+import carsharing.anytime.R
+import carsharing.anytime.analytics.AnalyticEvents
+import carsharing.anytime.base.ServicesViewModel
+import carsharing.anytime.calendar.Selection
+import carsharing.anytime.datasource.RegionsApi
+import carsharing.anytime.datasource.entities.Model
+import carsharing.anytime.datasource.entities.profile.UserData
+import carsharing.anytime.presentation.booking.calendar.ExtendCalendarActivity
+import carsharing.anytime.presentation.booking.newcalendar.NewCalendarViewModel
+import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
+import carsharing.anytime.presentation.booking.payment.PaymentViewModel
+import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
+import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
+import carsharing.anytime.presentation.booking.replacecar.ReplaceCarActivity
+import carsharing.anytime.presentation.booking.replacecar.ReplaceCarViewModel
+import carsharing.anytime.presentation.finish.RentControlDialog
+import carsharing.anytime.utils.ActivityHelper
+import com.example.mikocalendar.ExtendMonthAdapter
+import com.example.mikocalendar.utills.GlobalCalendarData
+import com.google.gson.JsonObject
+import orders.StandInSession
+import orders.StandInSession.Companion.quiet
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import ru.belnolor.analytics.Analytics
+import ru.belnolor.core.domain.ResourceManagerImpl
+import java.time.Instant
+import java.util.Calendar
+
+/**
+ * Extending the rent (job 54) from its calendar and replacing the car (job 60) from the
+ * rent-control menu, each through checkout against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExtendAndReplaceCarTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var session: StandInSession
+    private lateinit var order: JsonObject
+
+    @Before
+    fun start() {
+        session = StandInSession()
+        val api = session.carSharing
+        val resources = ResourceManagerImpl(app)
+        val regions = Retrofit.Builder().baseUrl(System.getProperty("anytime.api.url") + "/api/v3/").client(session.http)
+            .addConverterFactory(GsonConverterFactory.create(session.gson))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(RegionsApi::class.java)
+        startKoin {
+            modules(module {
+                single { quiet(Analytics::class.java) }
+                single { quiet(AnalyticEvents::class.java) }
+                viewModel {
+                    ProfileViewModel(AuthorizedApiClient(api), AttachmentApi(api), CarServiceApi(api), resources,
+                        ActivityHelper(app), session.gson, get(), get())
+                }
+                viewModel { PaymentViewModel(OrderApi(api), ProfileApi(api, session.gson), resources, CarServiceApi(api), session.gson) }
+                viewModel { ServicesViewModel(CarServiceApi(api), resources) }
+                viewModel { ReplaceCarViewModel(resources, CarServiceApi(api)) }
+                viewModel { NewCalendarViewModel(resources, CarServiceApi(api)) }
+                viewModel { PlaceViewModel(GeoZoneApi(regions), OrderApi(api), resources, MultiDriverRepository(api, session.gson, resources)) }
+            })
+        }
+        val id = session.book("PICKUP", 60).get("_id").asString
+        session.call("PUT", "orders/$id/carAcceptance")
+        session.call("POST", "orders/$id/startRent")
+        order = session.order()
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        session.stop()
+    }
+
+    /** Confirms the payment dialog the checkout shows for a positive total. */
+    private fun pay(checkout: BookingPaymentConfirmationActivity) {
+        session.settle { checkout.findViewById<TextView>(R.id.btn_i_approve).text.toString() != "" }
+        checkout.findViewById<View>(R.id.btn_i_approve).performClick()
+        session.settle { checkout.supportFragmentManager.fragments.any { it is DialogFragment } }
+        val dialog = checkout.supportFragmentManager.fragments.single { it is DialogFragment }
+        dialog.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+    }
+
+    @Test
+    fun `a day picked on the extension calendar is paid at checkout and extends the rent`() {
+        // what the home screen sets before it opens the calendar
+        val schedule = order.getAsJsonObject("schedule")
+        val (start, end) = schedule.get("start").asString to schedule.get("end").asString
+        GlobalCalendarData.orderId = order.get("_id").asString
+        GlobalCalendarData.startYear = start.substring(0, 4).toInt()
+        GlobalCalendarData.startMonth = start.substring(5, 7).toInt() - 1
+        GlobalCalendarData.startDay = start.substring(8, 10).toInt()
+        GlobalCalendarData.endYear = end.substring(0, 4).toInt()
+        GlobalCalendarData.endMonth = end.substring(5, 7).toInt() - 1
+        GlobalCalendarData.endDay = end.substring(8, 10).toInt()
+        val calendar = Robolectric.buildActivity(
+            ExtendCalendarActivity::class.java, ExtendCalendarActivity.createIntent(app, order.get("_id").asString)
+        ).setup().get()
+
+        // the day picker's calls for a tap on the day two days after the rent's end
+        val picked = Calendar.getInstance().apply {
+            set(GlobalCalendarData.endYear, GlobalCalendarData.endMonth, GlobalCalendarData.endDay); add(Calendar.DAY_OF_MONTH, 2)
+        }
+        val day = ExtendMonthAdapter.CalendarDay(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH))
+        calendar.onDaySelected(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH))
+        calendar.onRangeSelected(ExtendMonthAdapter.SelectedDays<ExtendMonthAdapter.CalendarDay>().apply { first = day })
+        assertEquals("2", calendar.findViewById<TextView>(R.id.extendDaysText).text.toString())
+
+        calendar.findViewById<View>(R.id.extendButton).performClick()
+        val checkoutIntent = shadowOf(calendar).nextStartedActivity
+        assertEquals(BookingPaymentConfirmationActivity::class.java.name, checkoutIntent.component!!.className)
+        val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, checkoutIntent).setup().get()
+        pay(checkout)
+
+        session.settle { session.order().get("status").asString == "EXTENDED" }
+        val extended = session.order()
+        assertEquals("EXTENDED", extended.get("status").asString)
+        assertEquals(Instant.parse(end).plusSeconds(2 * 86400), Instant.parse(extended.getAsJsonObject("schedule").get("end").asString))
+    }
+
+    @Test
+    fun `the rent-control menu's replacement is ordered with the chosen model, time and dates`() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val user = session.gson.fromJson(session.call("GET", "users/me").getAsJsonObject("data"), UserData::class.java)
+        val menu = RentControlDialog.newInstance(session.orderData(order), user)
+        menu.showOn(host.supportFragmentManager)
+        val replace = { menu.requireView().findViewById<TextView>(R.id.replaceText) }
+        session.settle { menu.view != null && replace().text.contains("₽") }
+        replace().performClick()
+        val replaceIntent = shadowOf(host).nextStartedActivity
+        assertEquals(ReplaceCarActivity::class.java.name, replaceIntent.component!!.className)
+
+        // the model chooser and the calendar hand their choices to the screen
+        val screen = Robolectric.buildActivity(ReplaceCarActivity::class.java, replaceIntent).setup().get()
+        val sedan = session.call("GET", "manufacturers").getAsJsonArray("data").map { it.asJsonObject }.single { it.get("_id").asString == "model-2" }
+        screen.onModelChosen(session.gson.fromJson(sedan, Model::class.java))
+        val from = DateTime(DateTimeZone.UTC).plusDays(1).withTimeAtStartOfDay()
+        screen.onSelectionConfirmed(Selection(from, from.plusDays(2)), 2)
+        session.settle { screen.supportFragmentManager.findFragmentByTag("DateTimeChooserDialog")?.view != null }
+        screen.supportFragmentManager.findFragmentByTag("DateTimeChooserDialog")!!.requireView()
+            .findViewById<Button>(R.id.dateChooserConfirm).performClick()
+
+        var checkoutIntent: android.content.Intent? = null
+        session.settle { shadowOf(screen).nextStartedActivity?.also { checkoutIntent = it } != null }
+        assertEquals(BookingPaymentConfirmationActivity::class.java.name, checkoutIntent!!.component!!.className)
+        val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, checkoutIntent).setup().get()
+        pay(checkout)
+
+        var confirmed: android.content.Intent? = null
+        session.settle { shadowOf(checkout).nextStartedActivity?.also { confirmed = it } != null }
+        assertEquals(ServiceConfirmedActivity::class.java.name, confirmed!!.component!!.className)
+        val service = session.order().getAsJsonArray("services").map { it.asJsonObject }.single { it.get("type").asString == "CAR_REPLACE" }
+        assertEquals("car-3", service.getAsJsonObject("newCar").get("_id").asString)
+        assertTrue(service.get("startsAt").asString.startsWith(from.toLocalDate().toString()))
+    }
+}
