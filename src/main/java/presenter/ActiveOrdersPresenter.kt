@@ -19,11 +19,14 @@ import carsharing.anytime.datasource.entities.Document
 import carsharing.anytime.datasource.entities.SendData
 import carsharing.anytime.datasource.entities.profile.DriverInvite
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
+import carsharing.anytime.presentation.arrival.ArrivalStatusActivity
 import carsharing.anytime.presentation.auth.AuthActivity
 import carsharing.anytime.presentation.ban.BlockedAccountActivity
+import carsharing.anytime.presentation.booking.PlaceActivity
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
 import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
 import carsharing.anytime.presentation.replenishment.WebViewActivity
+import carsharing.anytime.presentation.zone_area.ZoneActivity
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -121,20 +124,18 @@ class ActiveOrdersPresenter {
 
     /** Without orders the user starts at the booking wizard (choose a car), on a task of its own. */
     fun openHome(context: Context) = context.startActivity(
-        screen(context, PLACE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        PlaceActivity.newIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     )
 
     /** Incoming additional-driver invitations, answered in the booking wizard's dialogs. */
     fun openDriverInvites(context: Context, invites: List<DriverInvite>) = context.startActivity(
-        screen(context, PLACE).putExtra("extra_multi_driver_list", ArrayList(invites))
+        PlaceActivity.newMultiDriverIntent(context, invites)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     )
 
     /** A booked order that is not delivered yet: its status and instructions. */
-    fun openOrderStart(context: Context, order: CurrentOrderData?) = context.startActivity(
-        screen(context, ARRIVAL_STATUS).putExtra("ORDER_DATA", order)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-    )
+    fun openOrderStart(context: Context, order: CurrentOrderData?) =
+        context.startActivity(ArrivalStatusActivity.createIntent(context, order))
 
     /** The home map with the active orders; index -1 preselects none. */
     fun openOrders(
@@ -151,16 +152,36 @@ class ActiveOrdersPresenter {
             .putExtra("push_data_bundle", pushData)
     )
 
-    fun openChooseCar(activity: Activity) = activity.startActivity(screen(activity, PLACE))
+    fun openChooseCar(activity: Activity) = activity.startActivity(PlaceActivity.newIntent(activity))
 
     fun openBookings(activity: Activity) = activity.startActivity(BookingHistoryActivity.createIntent(activity))
 
-    fun openMapZones(activity: Activity) = activity.startActivity(screen(activity, ZONES))
+    fun openMapZones(activity: Activity) = activity.startActivity(ZoneActivity.createIntent(activity))
 
     /** The drawer's footer action: about the app. */
     fun openDrawerAction(activity: Activity) = activity.startActivity(screen(activity, ABOUT_APP))
 
     // Orders -------------------------------------------------------------------------------------
+
+    /** The map of rental zones, from an order's instruction card. */
+    fun navigateTo(activity: Activity?) {
+        activity?.startActivity(ZoneActivity.createIntent(activity))
+    }
+
+    /** After the booking was cancelled the launcher routes again by the user's orders. */
+    fun show(activity: Activity, index: Int) = clear(activity)
+
+    /**
+     * Edits a booked order in the booking wizard: flow 1 changes dates or model, flow 98 the
+     * delivery address.
+     */
+    fun sendChangeRequest(
+        context: Context,
+        sendData: SendData,
+        flowCode: Int,
+        orderId: String,
+        originalOrder: SendData
+    ) = context.startActivity(PlaceActivity.newOrderIntent(context, sendData, flowCode, orderId, originalOrder))
 
     /** An order from the history: the home map with that order selected. */
     fun openOrderDetails(context: Context, orders: List<CurrentOrderData>, index: Int) =
@@ -189,10 +210,7 @@ class ActiveOrdersPresenter {
     private fun screen(context: Context, className: String) = Intent().setClassName(context, className)
 
     private companion object {
-        const val PLACE = "carsharing.anytime.presentation.booking.PlaceActivity"
-        const val ARRIVAL_STATUS = "carsharing.anytime.presentation.arrival.ArrivalStatusActivity"
         const val HOME = "carsharing.anytime.HomeActivity"
-        const val ZONES = "carsharing.anytime.presentation.zone_area.ZoneActivity"
         const val ABOUT_APP = "carsharing.anytime.presentation.app.AboutAppActivity"
     }
 }

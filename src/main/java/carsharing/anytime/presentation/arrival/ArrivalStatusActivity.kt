@@ -102,13 +102,13 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
             org.joda.time.DateTime(startCal.timeInMillis),
             org.joda.time.DateTime(endCal.timeInMillis),
             duration,
-            manufacturer = null,
+            address = null,
             latitude = viewModel2.currentOrderLiveData.value?.dropOffLocation?.coordinate?.latitude!!,
             longitude = viewModel2.currentOrderLiveData.value?.dropOffLocation?.coordinate?.longitude!!,
-            car = viewModel2.currentOrderLiveData.value?.car?.manufacturer,
-            price = viewModel2.currentOrderLiveData.value?.deliveryPrice?.amount,
-            packageDurationId = null,
-            packageTemplateId = viewModel2.currentOrderLiveData.value?.packageTemplate,
+            carModel = viewModel2.currentOrderLiveData.value?.car?.manufacturer,
+            deliveryPrice = viewModel2.currentOrderLiveData.value?.deliveryPrice?.amount ?: "0",
+            carId = null,
+            packageId = viewModel2.currentOrderLiveData.value?.packageTemplate,
             deliveryType = DeliveryType.DELIVERY
         )
     }
@@ -407,7 +407,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
         pagerHelper =
             instructionsPager?.let {
                 // Created before the adapter is attached to the pager.
-                CardScaleListener(it, fragmentAdapter).apply { isScaling = true }
+                CardScaleListener(it, fragmentAdapter).apply { setScaling(true) }
             }
         instructionsPager?.adapter = fragmentAdapter
         instructionsPager?.offscreenPageLimit = 3

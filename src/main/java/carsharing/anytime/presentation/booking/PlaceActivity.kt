@@ -26,7 +26,7 @@ import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.entities.profile.DriverInvite
 import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.datasource.request.BusinessType
-import carsharing.anytime.ext.toast
+import carsharing.anytime.ext.showToast as toast
 import carsharing.anytime.presentation.booking.map.CarsMapFragment
 import carsharing.anytime.presentation.booking.newcalendar.NewCalendarFragment
 import carsharing.anytime.presentation.booking.packages.PackagesFragment
@@ -103,8 +103,8 @@ class PlaceActivity : BaseNavigationActivity(),
             viewModel5.addInvites(invites)
         } else if (intent.hasExtra("extra_type")) {
             viewModel5.restoreSendData(intent.getParcelableExtra<Parcelable>("extra_data") as SendData)
-            viewModel5.setFlowCode(intent.getIntExtra("extra_type", 0))
-            viewModel5.setToken(intent.getStringExtra("order_id"))
+            viewModel5.flowCode = intent.getIntExtra("extra_type", 0)
+            viewModel5.token = intent.getStringExtra("order_id")
             viewModel5.setOriginalSendData(intent.getParcelableExtra("old_order"))
         }
         if (viewModel5.flowCode == 98) {
@@ -218,11 +218,11 @@ class PlaceActivity : BaseNavigationActivity(),
     private fun showUnpaidFinesDialog() {
         val resources = resources
         val alertDialog = ActionAlertDialog()
-        alertDialog.setMessage(resources.getString(R.string.unpaid_bills))
-        alertDialog.setNote(resources.getString(R.string.pay_fines_to_rent_car))
-        alertDialog.setEighthAction(ActionAlertDialog.Action(resources.getString(R.string.make_payment))
-                { holder.openFinesPayment(this@PlaceActivity) })
-        alertDialog.setDismissListener { viewModel5.advancePhase() }
+        alertDialog.message = resources.getString(R.string.unpaid_bills)
+        alertDialog.note = resources.getString(R.string.pay_fines_to_rent_car)
+        alertDialog.eighthAction = ActionAlertDialog.Action(resources.getString(R.string.make_payment))
+                { holder.openFinesPayment(this@PlaceActivity) }
+        alertDialog.dismissListener = { viewModel5.advancePhase() }
         alertDialog.showOn(supportFragmentManager)
     }
 
@@ -230,7 +230,7 @@ class PlaceActivity : BaseNavigationActivity(),
         val balance = if(data.businessType == BusinessType.Type.B2C.value) {
             data.balance?.amount
         } else data.companyActualBalance?.amount
-        TokenHolder.setUserAccountBalance(balance ?: 0)
+        TokenHolder.userAccountBalance = balance ?: 0
         showAppUpdateIfNeeded()
     }
 
@@ -238,15 +238,15 @@ class PlaceActivity : BaseNavigationActivity(),
         resources?.run {
             val alertDialog = ActionAlertDialog()
             val requestId = invite.requestId.orEmpty()
-            alertDialog.setTitle(getString(R.string.driver_invite_dialog_title))
-            invite.order?.car?.manufacturer?.name?.let { alertDialog.setNote(it) }
-            alertDialog.setEighthAction(ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_positive_button_text)) {
+            alertDialog.title = getString(R.string.driver_invite_dialog_title)
+            invite.order?.car?.manufacturer?.name?.let { alertDialog.note = it }
+            alertDialog.eighthAction = ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_positive_button_text)) {
                 viewModel5.loadCarModel(requestId)
-            })
-            alertDialog.setNinthAction(ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_negative_button_text)) {
+            }
+            alertDialog.ninthAction = ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_negative_button_text)) {
                 viewModel5.loadCarDetails(requestId)
-            })
-            alertDialog.setCancelListener { onBackPressed() }
+            }
+            alertDialog.cancelListener = { onBackPressed() }
             alertDialog.showOn(supportFragmentManager)
         }
     }
@@ -254,11 +254,11 @@ class PlaceActivity : BaseNavigationActivity(),
     private val driverInviteApprovedObserver = EventObserver<Unit> {
         resources?.run {
             val alertDialog = ActionAlertDialog()
-            alertDialog.setTitle(getString(R.string.driver_invite_approved_dialog_title))
-            alertDialog.setEighthAction(ActionAlertDialog.Action(getString(R.string.add_driver_request_sent_dialog_button)) {
+            alertDialog.title = getString(R.string.driver_invite_approved_dialog_title)
+            alertDialog.eighthAction = ActionAlertDialog.Action(getString(R.string.add_driver_request_sent_dialog_button)) {
                 viewModel5.retryInvites()
-            })
-            alertDialog.setCancelListener {
+            }
+            alertDialog.cancelListener = {
                 viewModel5.retryInvites()
             }
             alertDialog.showOn(supportFragmentManager)
@@ -275,7 +275,7 @@ class PlaceActivity : BaseNavigationActivity(),
         text?.let { toast(it) }
     }
 
-    private val snackbarObserver = Observer<String> { text -> showSnackbar(text) }
+    private val snackbarObserver = Observer<String?> { text -> showSnackbar(text) }
 
     private fun showSnackbar(text: String?) {
         text?.let {
