@@ -60,7 +60,9 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             obj("authToken" to obj("accessToken" to token), "data" to obj("status" to user.str("status")))
         }
         route("GET", "auth/checkApiUpdates", auth = false) { c ->
-            ok(obj("shouldUserUpdateApp" to appUpdate(c.query("appVersion"))))
+            // No update due is told by a null, which lets the app go on to the saved session.
+            val update = appUpdate(c.query("appVersion"))
+            ok(obj("shouldUserUpdateApp" to update.takeIf { it.bool("versionUpdate") }))
         }
         route("POST", "users/registerDevice") { c ->
             c.user.add("x_device", obj(*c.form.map { it.key to it.value }.toTypedArray()))
