@@ -47,7 +47,7 @@ class CheckoutTest {
     @Before
     fun setUp() {
         backend.start()
-        backend.signIn("79990000021")
+        backend.signIn("79990000001")
         payment = PaymentViewModel(OrderApi(backend.api), ProfileApi(backend.api, backend.gson), resources, CarServiceApi(backend.api), backend.gson)
     }
 
