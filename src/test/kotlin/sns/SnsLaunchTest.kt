@@ -6,6 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Button
+import android.widget.CheckBox
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.google.gson.JsonParser
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
@@ -41,9 +45,14 @@ class SnsLaunchTest {
             val path = exchange.requestURI.path
             requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
             if (path.endsWith("/fixedInfo")) fixedInfo += exchange.requestBody.readBytes().decodeToString()
+            if (exchange.requestMethod == "PATCH" && path == "/resources/applicants") submitted += exchange.requestBody.readBytes().decodeToString()
             val body = when {
                 path == "/resources/applicants" -> applicant
-                path.endsWith("/requiredIdDocsStatus") -> """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
+                path.endsWith("/requiredIdDocsStatus") -> status
+                path == "/resources/questionnaires/-;id=q1/one" -> """{"id":"q1","sections":[{"id":"about","title":"About you","items":[
+                    {"id":"nickname","title":"Nickname","type":"text","required":true},
+                    {"id":"plan","title":"Plan","type":"select","options":[{"value":"basic","title":"Basic"},{"value":"pro","title":"Pro"}]},
+                    {"id":"news","title":"News by e-mail","type":"bool"}]}]}"""
                 path.endsWith("/fixedInfo") -> """{"firstName":"Ann"}"""
                 path.endsWith("/identifierConfirmation/-/request") ->
                     """{"id":"v1","identifierType":"email","identifier":"ann@example.com","verificationCodeLength":4,"status":"created"}"""
@@ -62,7 +71,9 @@ class SnsLaunchTest {
     }
     @Volatile private var applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
         {"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
+    @Volatile private var status = """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
     private val fixedInfo = Collections.synchronizedList(mutableListOf<String>())
+    private val submitted = Collections.synchronizedList(mutableListOf<String>())
     private val results = mutableListOf<LivenessResult>()
     private lateinit var parent: Activity
 
@@ -178,5 +189,32 @@ class SnsLaunchTest {
         settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         assertEquals(listOf("""{"firstName":"Ann"}"""), fixedInfo)
         assertTrue(host.supportFragmentManager.fragments.single() is SNSVerificationFragment)
+    }
+
+    @Test
+    fun `the questionnaire shows the applicant's questions, refuses an empty required one and sends the answers`() {
+        applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
+            {"idDocSetType":"QUESTIONNAIRE","questionnaireDefId":"q1"}]}}"""
+        status = """{"QUESTIONNAIRE":null}"""
+        val host = launch()
+        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        host.findViewById<Button>(R.id.actionButton).performClick()
+        openStatus(host).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fields = host.findViewById<ViewGroup>(R.id.fields)
+        settle { fields.childCount == 4 }
+        assertEquals(listOf("About you", "Nickname *", "Plan", "News by e-mail"),
+            (0 until 4).map { host.findViewById<ViewGroup>(R.id.fields).getChildAt(it).findViewById<TextView>(R.id.title).text.toString() })
+        val nickname = fields.getChildAt(1).findViewById<TextInputLayout>(R.id.inputField)
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        assertEquals("This field is required", nickname.error.toString())
+        nickname.editText!!.setText("Neo")
+        (fields.getChildAt(2).findViewById<RadioGroup>(R.id.radioGroup).getChildAt(1) as RadioButton).isChecked = true
+        (fields.getChildAt(3).findViewById<ViewGroup>(R.id.checkGroup).getChildAt(0) as CheckBox).isChecked = true
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"about":{"items":{
+            "nickname":{"value":"Neo"},"plan":{"value":"pro"},"news":{"value":"true"}}}}}]}""")
+        assertEquals(listOf(answers), submitted.map { JsonParser.parseString(it) }.filter { it.asJsonObject.has("questionnaires") })
     }
 }

@@ -53,7 +53,10 @@ object SNSMobileSDK {
 
     private val drawableProvider = DrawableProvider()
 
-    var iconHandler: SNSIconHandler? = SNSIconHandler.Default
+    var iconHandler: SNSIconHandler = SNSIconHandler.Default
+
+    var countryPicker: com.ixrevan.sns.core.data.listener.SNSCountryPicker =
+        com.ixrevan.sns.core.data.listener.SNSCountryPicker.Default
 
     var introConfig: Any? = null
 

@@ -5,4 +5,5 @@ package com.ixrevan.sns.core
 object StringRes {
     const val requiredFieldError = "sns_error_field_required"
     const val invalidValueError = "sns_error_field_invalid"
+    const val phoneInvalid = "sns_error_phone_invalid"
 }

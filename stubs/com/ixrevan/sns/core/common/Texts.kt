@@ -47,6 +47,11 @@ fun TextView.urlClicks(block: (String) -> Unit) {
 
 fun TextView.onLinkClick(block: (String) -> Unit) = urlClicks(block)
 
+/** Links in the text go to the block, when there is one. */
+fun TextView.setOnLinkClickListener(block: ((String) -> Unit)?) {
+    if (block != null) urlClicks(block)
+}
+
 fun getStringByName(context: Context, name: String): String = context.getStringResource(name).toString()
 
 fun getStringIdByName(context: Context, name: String): Int =
@@ -54,3 +59,7 @@ fun getStringIdByName(context: Context, name: String): Int =
 
 /** The label, with a mark when the field is required. */
 fun toFieldLabel(label: String, context: Context, required: Boolean): CharSequence = if (required) "$label *" else label
+
+/** A question's title, with the mark of a required field. */
+fun CharSequence.appendRequiredMark(context: Context, required: Boolean?): CharSequence =
+    if (required == true) android.text.SpannableStringBuilder(this).append(" *") else this

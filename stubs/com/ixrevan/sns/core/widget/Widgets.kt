@@ -1,5 +1,6 @@
 // Stand-in for the identity-verification SDK's widgets (com.ixrevan.sns.core.widget; its core module
-// is not in the tree): plain text views and item rows, and the step state they show.
+// is not in the tree): plain text views and item rows, the questionnaire's inputs (date, checkbox
+// group, file rows), and the step state they show.
 package com.ixrevan.sns.core.widget
 
 import android.content.Context
@@ -77,6 +78,68 @@ class SNSPrimaryButton @JvmOverloads constructor(context: Context, attrs: Attrib
 
 fun View.setSnsStepState(state: SNSStepState) = SNSViewStateUtils.setState(this, state)
 
-/** A phone input whose prefix is the chosen country. */
+/** A phone input whose prefix is the chosen country; the stand-in shows no flag image. */
 class SNSFlaggedInputLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    com.google.android.material.textfield.TextInputLayout(context, attrs)
+    com.google.android.material.textfield.TextInputLayout(context, attrs) {
+    val flagView: android.widget.ImageView? = null
+}
+
+/** The checkboxes of a question. */
+class SNSCheckGroup @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    LinearLayout(context, attrs) {
+    init { orientation = VERTICAL }
+}
+
+/** A date input: a tap opens the date picker, and the date is written with the given format. */
+open class SNSDateInputLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    com.google.android.material.textfield.TextInputLayout(context, attrs) {
+
+    private var format: java.text.DateFormat = java.text.DateFormat.getDateInstance()
+
+    fun setDateFormatter(format: java.text.DateFormat) {
+        this.format = format
+    }
+
+    override fun addView(child: View, index: Int, params: android.view.ViewGroup.LayoutParams) {
+        super.addView(child, index, params)
+        (child as? android.widget.EditText ?: editText)?.setOnClickListener { pickDate() }
+    }
+
+    private fun pickDate() {
+        val calendar = java.util.Calendar.getInstance()
+        android.app.DatePickerDialog(context, { _, year, month, day ->
+            calendar.set(year, month, day)
+            editText?.setText(format.format(calendar.time))
+        }, calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH),
+            calendar.get(java.util.Calendar.DAY_OF_MONTH)).show()
+    }
+}
+
+/** A date and time input; the time is the picker's current time. */
+class SNSDateTimeInputLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    SNSDateInputLayout(context, attrs)
+
+/** A row of an attached file: its name, an icon before it and a delete icon after it. */
+open class SNSFileItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
+
+    private var start: Drawable? = null
+    private var end: Drawable? = null
+
+    fun setStartIcon(drawable: Drawable?) {
+        start = drawable
+        setCompoundDrawablesRelativeWithIntrinsicBounds(start, null, end, null)
+    }
+
+    fun setEndIcon(drawable: Drawable?) {
+        end = drawable
+        setCompoundDrawablesRelativeWithIntrinsicBounds(start, null, end, null)
+    }
+
+    /** The stand-in takes a tap on the row for a tap on its end icon. */
+    fun setEndIconClickListener(listener: View.OnClickListener) = setOnClickListener(listener)
+}
+
+/** The row that adds a file. */
+class SNSAddFileItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    SNSFileItemView(context, attrs)

@@ -2,7 +2,8 @@
 // in the tree). It runs the flow of the launched SDK: it loads the applicant (the init error screen
 // if that fails), shows the intro with the terms on top until they are accepted, then the status
 // screen, which lists the applicant's documents; a document opens its step (the face-liveness step
-// for a selfie, the code check for an e-mail or phone, the form for the applicant's data). When the
+// for a selfie, the code check for an e-mail or phone, the form for the applicant's data, the
+// questionnaire screen for a questionnaire). When the
 // liveness step completes an action, the app's handler decides whether the SDK closes or the status
 // screen comes back. Failures show the network or common error screen. On close the app gets the
 // result and the last state.
@@ -43,6 +44,7 @@ import com.ixrevan.sns.core.presentation.intro.SNSIntroHelper
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.liveness.SNSLivenessFragment
 import com.ixrevan.sns.presentation.screen.preview.applicantdata.SNSApplicantDataDocumentFragment
+import com.ixrevan.sns.presentation.screen.questionnary.SNSQuestionnaireFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import java.io.IOException
 import kotlinx.coroutines.launch
@@ -122,6 +124,7 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
             EMAIL_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.EMAIL)
             PHONE_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
             APPLICANT_DATA -> SNSApplicantDataDocumentFragment.newInstance(document)
+            QUESTIONNAIRE -> SNSQuestionnaireFragment()
             else -> return
         }
         supportFragmentManager.beginTransaction().replace(R.id.container, step).addToBackStack(VERIFICATION).commit()
@@ -199,5 +202,6 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         const val EMAIL_VERIFICATION = "EMAIL_VERIFICATION"
         const val PHONE_VERIFICATION = "PHONE_VERIFICATION"
         const val APPLICANT_DATA = "APPLICANT_DATA"
+        const val QUESTIONNAIRE = "QUESTIONNAIRE"
     }
 }

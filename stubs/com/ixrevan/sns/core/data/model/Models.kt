@@ -17,7 +17,12 @@ data class AppConfig(
     val flowName: String? = null,
     val countries: Map<String, String> = emptyMap(),
     val genders: Map<String, String> = emptyMap(),
+    val phoneMasks: Map<String, PhoneMask> = emptyMap(),
 ) : Parcelable
+
+/** A country's phone format: its dialing code and mask. */
+@Parcelize
+data class PhoneMask(val countryCode: Int? = null, val mask: String? = null) : Parcelable
 
 enum class ReviewStatusType(val value: String) {
     Init("init"), Pending("pending"), Prechecked("prechecked"), Queued("queued"),
@@ -40,6 +45,7 @@ data class RequiredIdDocs(
         val idDocSetType: String,
         val fields: List<ApplicantDataField.Field>? = null,
         val customFields: List<ApplicantDataField.CustomField>? = null,
+        val questionnaireDefId: String? = null,
     ) : Parcelable
 }
 

@@ -27,5 +27,5 @@ data class RemoteIdDoc(
     @SerializedName("firstName") val firstName: String?,
     @SerializedName("lastName") val lastName: String?,
     @SerializedName("number") val number: String?,
-    @SerializedName("imageId") val imageId: Int?,
+    @SerializedName("imageId") var imageId: String?,
 )

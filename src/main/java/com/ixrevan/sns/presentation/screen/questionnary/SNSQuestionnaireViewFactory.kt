@@ -17,9 +17,9 @@ import com.ixrevan.sns.presentation.screen.questionnary.views.SNSSingleSelectVie
 import com.ixrevan.sns.presentation.screen.questionnary.views.SNSTextFieldViewHolder
 import com.ixrevan.sns.presentation.screen.questionnary.views.TextQuestionItem
 
-import questionnaire.QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
 
-import resources.LayoutRes
+import resources.R.layout as LayoutRes
 
 /**
  * Builds one field controller per questionnaire item. Each item's position doubles as its view
@@ -27,11 +27,11 @@ import resources.LayoutRes
  */
 class SNSQuestionnaireViewFactory(
     private val items: List<QuestionnaireItem>,
-    private val onValueChange: (String) -> Unit,
+    private val onValueChange: (String?) -> Unit,
     private val onTextChange: (String) -> Unit,
     private val onFileAction: ((String) -> Unit),
-    private val onItemAction: ((String) -> Unit)?,
-    private val onPairAction: ((String, String) -> Unit),
+    private val onItemAction: ((String?) -> Unit)?,
+    private val onPairAction: ((String, String?) -> Unit),
     private val onItemSelected: ((QuestionnaireItem) -> Unit)?
 ) {
     /**
@@ -52,24 +52,24 @@ class SNSQuestionnaireViewFactory(
         // subclass needs a branch in both places. A layout without a branch throws
         // NotImplementedError.
         return when (layoutRes) {
-            LayoutRes.questionnaireTextField -> SNSTextFieldViewHolder(item as QuestionnaireItem.TextFieldState, view, onItemAction, onValueChange)
-            LayoutRes.questionnaireDate -> InputQuestionItem(item as QuestionnaireItem.DateItem, view, onItemAction, onValueChange)
-            LayoutRes.questionnairePhoto -> TextQuestionItem(item as QuestionnaireItem.PhotoItem, view, onItemAction, onValueChange)
-            LayoutRes.questionnaireCheckbox -> CheckboxFieldController(item as QuestionnaireItem.CheckboxItem, view, onItemAction, onValueChange)
-            LayoutRes.questionnaireCountry -> CountryFieldController(item as QuestionnaireItem.CountryItem, view, onItemAction, onValueChange)
-            LayoutRes.questionnaireDropdown -> DateFieldController(item as QuestionnaireItem.DropdownItem, view, onItemAction, onValueChange)
-            LayoutRes.questionnaireAddress -> AddressFieldController(item as QuestionnaireItem.AddressItem, view, onItemAction, onValueChange)
-            LayoutRes.questionnaireSingleSelect -> SNSSingleSelectViewHolder(item as QuestionnaireItem.SingleSelectItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_text_field -> SNSTextFieldViewHolder(item as QuestionnaireItem.TextFieldState, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_date -> InputQuestionItem(item as QuestionnaireItem.DateItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_photo -> TextQuestionItem(item as QuestionnaireItem.PhotoItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_checkbox -> CheckboxFieldController(item as QuestionnaireItem.CheckboxItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_country -> CountryFieldController(item as QuestionnaireItem.CountryItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_dropdown -> DateFieldController(item as QuestionnaireItem.DropdownItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_address -> AddressFieldController(item as QuestionnaireItem.AddressItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_single_select -> SNSSingleSelectViewHolder(item as QuestionnaireItem.SingleSelectItem, view, onItemAction, onValueChange)
             // The selected item is forwarded to onItemSelected and dropped when that is null.
-            LayoutRes.questionnaireSelectDropdown -> SNSSelectDropdownViewHolder(item as QuestionnaireItem.DropdownState, view, onItemAction, onValueChange) {
+            LayoutRes.sns_questionnaire_select_dropdown -> SNSSelectDropdownViewHolder(item as QuestionnaireItem.DropdownState, view, onItemAction, onValueChange) {
                 onItemSelected?.invoke(it)
             }
-            LayoutRes.questionnaireMultiselect -> SNSMultiselectViewHolder(item as QuestionnaireItem.MultiselectItem, view, onItemAction, onValueChange)
-            LayoutRes.questionnaireRadio -> PhoneQuestionnaireField(item as QuestionnaireItem.RadioItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_multiselect -> SNSMultiselectViewHolder(item as QuestionnaireItem.MultiselectItem, view, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_radio -> PhoneQuestionnaireField(item as QuestionnaireItem.RadioItem, view, onItemAction, onValueChange)
             // Slider and multi-file controllers also get onPairAction. The slider takes
             // onTextChange where the multi-file one takes onFileAction.
-            LayoutRes.questionnaireSlider -> IdDocFilesController(item as QuestionnaireItem.SliderItem, view, onTextChange, onPairAction, onItemAction, onValueChange)
-            LayoutRes.questionnaireMultiFile -> SNSMultiFileViewHolder(item as QuestionnaireItem.MultiFileItem, view, onFileAction, onPairAction, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_slider -> IdDocFilesController(item as QuestionnaireItem.SliderItem, view, onTextChange, onPairAction, onItemAction, onValueChange)
+            LayoutRes.sns_questionnaire_multi_file -> SNSMultiFileViewHolder(item as QuestionnaireItem.MultiFileItem, view, onFileAction, onPairAction, onItemAction, onValueChange)
             else -> TODO("Not supported")
         }
     }
@@ -80,19 +80,19 @@ class SNSQuestionnaireViewFactory(
      */
     fun getItemViewType(position: Int): Int =
         when (getItem(position)) {
-            is QuestionnaireItem.TextFieldState -> LayoutRes.questionnaireTextField
-            is QuestionnaireItem.DateItem -> LayoutRes.questionnaireDate
-            is QuestionnaireItem.PhotoItem -> LayoutRes.questionnairePhoto
-            is QuestionnaireItem.CheckboxItem -> LayoutRes.questionnaireCheckbox
-            is QuestionnaireItem.CountryItem -> LayoutRes.questionnaireCountry
-            is QuestionnaireItem.DropdownItem -> LayoutRes.questionnaireDropdown
-            is QuestionnaireItem.AddressItem -> LayoutRes.questionnaireAddress
-            is QuestionnaireItem.SingleSelectItem -> LayoutRes.questionnaireSingleSelect
-            is QuestionnaireItem.DropdownState -> LayoutRes.questionnaireSelectDropdown
-            is QuestionnaireItem.MultiselectItem -> LayoutRes.questionnaireMultiselect
-            is QuestionnaireItem.RadioItem -> LayoutRes.questionnaireRadio
-            is QuestionnaireItem.SliderItem -> LayoutRes.questionnaireSlider
-            is QuestionnaireItem.MultiFileItem -> LayoutRes.questionnaireMultiFile
+            is QuestionnaireItem.TextFieldState -> LayoutRes.sns_questionnaire_text_field
+            is QuestionnaireItem.DateItem -> LayoutRes.sns_questionnaire_date
+            is QuestionnaireItem.PhotoItem -> LayoutRes.sns_questionnaire_photo
+            is QuestionnaireItem.CheckboxItem -> LayoutRes.sns_questionnaire_checkbox
+            is QuestionnaireItem.CountryItem -> LayoutRes.sns_questionnaire_country
+            is QuestionnaireItem.DropdownItem -> LayoutRes.sns_questionnaire_dropdown
+            is QuestionnaireItem.AddressItem -> LayoutRes.sns_questionnaire_address
+            is QuestionnaireItem.SingleSelectItem -> LayoutRes.sns_questionnaire_single_select
+            is QuestionnaireItem.DropdownState -> LayoutRes.sns_questionnaire_select_dropdown
+            is QuestionnaireItem.MultiselectItem -> LayoutRes.sns_questionnaire_multiselect
+            is QuestionnaireItem.RadioItem -> LayoutRes.sns_questionnaire_radio
+            is QuestionnaireItem.SliderItem -> LayoutRes.sns_questionnaire_slider
+            is QuestionnaireItem.MultiFileItem -> LayoutRes.sns_questionnaire_multi_file
         }
 
     fun getItems(): List<QuestionnaireItem> = items

@@ -3,15 +3,16 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import android.widget.CompoundButton
 import com.google.android.material.checkbox.MaterialCheckBox
-import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.appendRequiredMark as formatTitle
 import com.ixrevan.sns.core.common.setOnLinkClickListener
 import com.ixrevan.sns.core.common.toSpanned
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
 import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setStepState
+import com.ixrevan.sns.core.widget.setSnsStepState as setStepState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireField
 import kotlinx.android.extensions.LayoutContainer
 
 /**
@@ -19,7 +20,7 @@ import kotlinx.android.extensions.LayoutContainer
  * "false".
  */
 internal class CheckboxFieldController(
-    private val data: QuestionnaireItem.AddressItem,
+    private val data: QuestionnaireItem.CheckboxItem,
     override val containerView: View,
     private val onLinkClick: ((String) -> Unit)?,
     private val onValueChanged: (String) -> Unit
@@ -27,14 +28,14 @@ internal class CheckboxFieldController(
 
     private val viewHolder = SNSCheckGroupViews(containerView).also {
         it.titleView?.run {
-            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.titleFormat)
+            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.required)
             setOnLinkClickListener(onLinkClick)
         }
 
         it.hintView?.run {
-            text = data.item.hint?.toSpanned(context)
+            text = data.item.description?.toSpanned(context)
             setOnLinkClickListener(onLinkClick)
-            visibility = if (data.item.hint.isNullOrBlank()) View.GONE else View.VISIBLE
+            visibility = if (data.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
         it.checkGroup?.run {
@@ -67,7 +68,7 @@ internal class CheckboxFieldController(
 
     private fun onCheckChanged(v: CompoundButton, value: Boolean) {
         // Only the field key is reported; the checked state itself is not passed on.
-        onValueChanged(data.item.schemaField)
+        onValueChanged(data.item.key)
     }
 
     override fun validate(): Boolean {
@@ -82,10 +83,10 @@ internal class CheckboxFieldController(
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
         // Always writes "true" or "false", so an unchecked field still stores an answer.
-        return questionnaire.setItemValue(data.sectionKey, data.item.schemaField, isAnyChecked().toString())
+        return setItemValue(questionnaire, data.sectionId, data.item.key, isAnyChecked().toString())
     }
 
-    override fun getKey() = data.item.schemaField
+    override val key get() = data.item.key
 
     override fun loadAnswer(questionnaire: Questionnaire) {
         viewHolder.checkGroup?.run {
@@ -93,7 +94,7 @@ internal class CheckboxFieldController(
                 (getChildAt(i) as? MaterialCheckBox)?.run {
                     // Every checkbox gets the same value; a missing value, or any text other than
                     // "true" in any letter case, unchecks.
-                    isChecked = questionnaire.getItemValue(data.sectionKey, data.item.schemaField)?.toBoolean() ?: false
+                    isChecked = getItemValue(questionnaire, data.sectionId, data.item.key)?.toBoolean() ?: false
                 }
             }
         }

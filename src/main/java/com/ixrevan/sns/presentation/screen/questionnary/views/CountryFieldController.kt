@@ -3,9 +3,9 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import appconfig.countryMap
+import extensions.getFilterValues as countryMap
 import com.ixrevan.sns.core.SNSMobileSDK
-import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.appendRequiredMark as formatTitle
 import com.ixrevan.sns.core.common.setOnLinkClickListener
 import com.ixrevan.sns.core.common.toSpanned
 import com.ixrevan.sns.core.data.listener.SNSCountryPicker
@@ -15,8 +15,9 @@ import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
 import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setStepState
+import com.ixrevan.sns.core.widget.setSnsStepState as setStepState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireField
 import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 
@@ -24,7 +25,7 @@ import kotlinx.android.extensions.LayoutContainer
  * The stored answer is the selected country's code, while the input shows the country's name.
  */
 internal class CountryFieldController(
-    val data: QuestionnaireItem.RadioItem,
+    val data: QuestionnaireItem.CountryItem,
     override val containerView: View,
     private val onLinkClick: ((String) -> Unit)?,
     val onValueChanged: (String) -> Unit
@@ -32,14 +33,14 @@ internal class CountryFieldController(
 
     private val viewHolder = SNSFlaggedInputViews(containerView).also {
         it.titleView?.run {
-            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.titleFormat)
+            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.required)
             setOnLinkClickListener(onLinkClick)
         }
 
         it.hintView?.run {
-            text = data.item.hint?.toSpanned(context)
+            text = data.item.description?.toSpanned(context)
             setOnLinkClickListener(onLinkClick)
-            visibility = if (data.item.hint.isNullOrBlank()) View.GONE else View.VISIBLE
+            visibility = if (data.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
         it.flaggedInput?.run {
@@ -49,7 +50,7 @@ internal class CountryFieldController(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Also fires for the setText in selectCountry, so choosing a country reports a
                     // change.
-                    onValueChanged(data.item.schemaField)
+                    onValueChanged(data.item.key)
                 }
 
                 override fun afterTextChanged(s: Editable?) = Unit
@@ -60,7 +61,7 @@ internal class CountryFieldController(
 
         // The picker is wired only when the config yields a country map; otherwise the input stays
         // an ordinary text field.
-        val countries = data.countries?.appConfig?.countryMap()?.let { SNSCountryPicker.CountryItem.fromMap(it) }
+        val countries = data.countriesData?.appConfig?.countryMap()?.let { SNSCountryPicker.CountryItem.fromMap(it) }
         if (countries != null) {
             val pickCountry = Runnable { showCountryPicker(countries) }
 
@@ -120,20 +121,20 @@ internal class CountryFieldController(
     }
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
-        return questionnaire.setItemValue(
-            data.sectionKey,
-            data.item.schemaField,
+        return setItemValue(
+            questionnaire, data.sectionId,
+            data.item.key,
             selectedCountry?.code
         )
     }
 
-    override fun getKey() = data.item.schemaField
+    override val key get() = data.item.key
 
     override fun loadAnswer(questionnaire: Questionnaire) {
         // An absent map gives an empty list here, so a stored code that is missing or not in the
         // list clears the selection.
-        val countries = SNSCountryPicker.CountryItem.fromMap(data.countries?.appConfig?.countryMap().orEmpty())
-        val value = questionnaire.getItemValue(data.sectionKey, data.item.schemaField)
+        val countries = SNSCountryPicker.CountryItem.fromMap(data.countriesData?.appConfig?.countryMap().orEmpty())
+        val value = getItemValue(questionnaire, data.sectionId, data.item.key)
         selectCountry(countries.firstOrNull { it.code == value })
     }
 

@@ -4,15 +4,16 @@ import android.annotation.SuppressLint
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.appendRequiredMark as formatTitle
 import com.ixrevan.sns.core.common.setOnLinkClickListener
 import com.ixrevan.sns.core.common.toSpanned
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
 import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setStepState
+import com.ixrevan.sns.core.widget.setSnsStepState as setStepState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireField
 import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -36,20 +37,20 @@ internal class DateFieldController(
 
     private val viewHolder = DateQuestionViews(containerView).also {
         it.titleView?.run {
-            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.titleFormat)
+            text = data.item.title?.toSpanned(context)?.formatTitle(context, data.required)
             setOnLinkClickListener(onLinkClick)
         }
 
         it.descriptionView?.run {
-            text = data.item.hint?.toSpanned(context)
+            text = data.item.description?.toSpanned(context)
             setOnLinkClickListener(onLinkClick)
-            visibility = if (data.item.hint.isNullOrBlank()) View.GONE else View.VISIBLE
+            visibility = if (data.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
         it.dateInput?.run {
             editText?.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    onValueChanged(data.item.schemaField)
+                    onValueChanged(data.item.key)
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -89,9 +90,9 @@ internal class DateFieldController(
             return try {
                 val date = dateParser.parse(value)
                 if (date != null) {
-                    questionnaire.setItemValue(
-                        data.sectionKey,
-                        data.item.schemaField,
+                    setItemValue(
+                        questionnaire, data.sectionId,
+                        data.item.key,
                         isoFormatter.format(date)
                     )
                 } else {
@@ -106,10 +107,10 @@ internal class DateFieldController(
         }
     }
 
-    override fun getKey() = data.item.schemaField
+    override val key get() = data.item.key
 
     override fun loadAnswer(questionnaire: Questionnaire) {
-        val value = questionnaire.getItemValue(data.sectionKey, data.item.schemaField)
+        val value = getItemValue(questionnaire, data.sectionId, data.item.key)
         viewHolder.dateInput?.editText?.run {
             setText(
                 if (value.isNullOrBlank()) {

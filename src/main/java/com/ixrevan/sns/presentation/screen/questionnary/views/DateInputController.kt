@@ -4,20 +4,23 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.view.isVisible
-import com.ixrevan.sns.core.common.applyTextStyle
-import com.ixrevan.sns.core.common.fromHtml
-import com.ixrevan.sns.core.common.setLinkClickListener
+import com.ixrevan.sns.core.common.appendRequiredMark as applyTextStyle
+import com.ixrevan.sns.core.common.toSpanned as fromHtml
+import com.ixrevan.sns.core.common.setOnLinkClickListener as setLinkClickListener
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireUtils
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValues
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setStepState
+import com.ixrevan.sns.core.widget.setSnsStepState as setStepState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireField
 import com.ixrevan.sns.presentation.screen.questionnary.errorMessage
 import kotlinx.android.extensions.LayoutContainer
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class DateInputController(
+internal class DateInputController(
     val state: QuestionnaireItem.CountryItem,
     override val containerView: View,
     private val onDateSelected: ((String) -> Unit)?,
@@ -38,7 +41,7 @@ class DateInputController(
 
     init {
         fieldViews.titleView?.apply {
-            text = state.item.title?.fromHtml(context)?.applyTextStyle(context, state.textStyle)
+            text = state.item.title?.fromHtml(context)?.applyTextStyle(context, state.required)
             setLinkClickListener(onDateSelected)
         }
 
@@ -61,7 +64,7 @@ class DateInputController(
             }
         })
 
-        fieldViews.dateInput?.editText?.hint = state.item.hint
+        fieldViews.dateInput?.editText?.hint = state.item.placeholder
         fieldViews.dateInput?.setDateFormatter(displayFormat)
     }
 
@@ -96,9 +99,9 @@ class DateInputController(
         try {
             // parse date string based on current format
             displayFormat.parse(date)?.apply {
-                result = QuestionnaireUtils.setItemValue(
+                result = setItemValue(
                     questionnaire,
-                    state.sectionName,
+                    state.sectionId,
                     state.item.key,
                     serverFormat.format(this)
                 )
@@ -111,7 +114,7 @@ class DateInputController(
     }
 
     override fun loadAnswer(questionnaire: Questionnaire) {
-        QuestionnaireUtils.getItemValue(questionnaire, state.sectionName, state.item.key)?.apply {
+        getItemValue(questionnaire, state.sectionId, state.item.key)?.apply {
             // No exception handling here, so a stored value that is not yyyy-MM-dd propagates its
             // parse error to the caller.
             serverFormat.parse(this)?.apply {

@@ -3,7 +3,7 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import android.widget.TextView
 import com.ixrevan.sns.core.widget.SNSDateTimeInputLayout
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Looks up the date question's views once; each is null when the layout has no view with that id.

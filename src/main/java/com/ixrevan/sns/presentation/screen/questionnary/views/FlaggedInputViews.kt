@@ -3,7 +3,7 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import android.widget.TextView
 import com.ixrevan.sns.core.widget.SNSFlaggedInputLayout
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Flagged input question views; flaggedInputLayout is null when the layout has no flaggedInput

@@ -2,7 +2,7 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 
 import android.view.View
 import android.widget.TextView
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Header views; either may be null if the layout has no such id.

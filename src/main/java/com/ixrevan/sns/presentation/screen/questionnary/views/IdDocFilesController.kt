@@ -4,24 +4,27 @@ import android.view.View
 import androidx.core.view.forEach
 import androidx.core.view.isVisible
 import com.ixrevan.sns.core.SNSMobileSDK
-import com.ixrevan.sns.core.common.applyTextStyle
-import com.ixrevan.sns.core.common.fromHtml
-import com.ixrevan.sns.core.common.getString
-import com.ixrevan.sns.core.common.setLinkClickListener
+import com.ixrevan.sns.core.common.appendRequiredMark as applyTextStyle
+import com.ixrevan.sns.core.common.toSpanned as fromHtml
+import com.ixrevan.sns.core.common.getStringResource as getString
+import com.ixrevan.sns.core.common.setOnLinkClickListener as setLinkClickListener
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireUtils
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValues
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSAddFileItemView
 import com.ixrevan.sns.core.widget.SNSFileItemView
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setStepState
+import com.ixrevan.sns.core.widget.setSnsStepState as setStepState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireField
 import com.ixrevan.sns.presentation.screen.questionnary.errorMessage
 import kotlinx.android.extensions.LayoutContainer
-import res.StringRes
+import resources.R.string as StringRes
 
-class IdDocFilesController(
+internal class IdDocFilesController(
     private val state: QuestionnaireItem.SliderItem,
     override val containerView: View,
     private val onAddFile: (String) -> Unit,
@@ -39,7 +42,7 @@ class IdDocFilesController(
 
     init {
         fieldViews.titleView?.apply {
-            text = state.item.title?.fromHtml(context)?.applyTextStyle(context, state.textStyle)
+            text = state.item.title?.fromHtml(context)?.applyTextStyle(context, state.required)
             setLinkClickListener(onTitleClick)
         }
 
@@ -97,13 +100,13 @@ class IdDocFilesController(
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
         // With no doc attached, null is passed as the value.
-        return QuestionnaireUtils.setItemValue(questionnaire, state.sectionName, state.item.key, idDoc?.imageId)
+        return setItemValue(questionnaire, state.sectionId, state.item.key, idDoc?.imageId)
     }
 
     override fun loadAnswer(questionnaire: Questionnaire) {
-        val imageId = QuestionnaireUtils.getItemValue(
+        val imageId = getItemValue(
             questionnaire,
-            state.sectionName,
+            state.sectionId,
             state.item.key
         )
         // Keeps idDoc in step with the loaded value so validate and applyAnswer see it.

@@ -5,17 +5,20 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import com.ixrevan.sns.core.common.appendRequiredMark
-import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.common.toSpanned as parseHtml
 import com.ixrevan.sns.core.common.setOnLinkClickListener
-import com.ixrevan.sns.core.data.source.applicant.remote.ItemRuleParser
+import com.ixrevan.sns.core.data.source.applicant.remote.getInputType
+import com.ixrevan.sns.core.data.source.applicant.remote.getValidationError
+import com.ixrevan.sns.core.data.source.applicant.remote.parseRule
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.ValidationRule
 import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
 import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setState
+import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
-import fields.QuestionnaireFieldContract
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
+import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
 
 /**
  * Binds a single-line question whose input type, length limit and validation come from
@@ -32,7 +35,7 @@ internal class InputQuestionItem(
 
     init {
         // Parsed once; the rule decides both the required mark and the length filter.
-        val rule = ItemRuleParser.parseRule(question.item)
+        val rule = question.item.parseRule()
         views.titleView?.apply {
             // A minimum length also marks the field as required
             val required = question.item.required ?: false ||
@@ -70,13 +73,13 @@ internal class InputQuestionItem(
                 onValueChanged(question.item.key)
             }
         })
-        views.inputLayout?.editText?.hint = question.item.hint
+        views.inputLayout?.editText?.hint = question.item.placeholder
         // Set last, after the watcher and filters, from the item's own rules.
-        views.inputLayout?.editText?.inputType = ItemRuleParser.getInputType(question.item)
+        views.inputLayout?.editText?.inputType = getInputType(question.item)
     }
 
     override fun validate(): Boolean {
-        views.inputLayout?.error = ItemRuleParser.getValidationError(
+        views.inputLayout?.error = getValidationError(
             question.item,
             containerView.context,
             views.inputLayout?.editText?.text?.toString()
@@ -87,14 +90,14 @@ internal class InputQuestionItem(
         return !hasError
     }
 
-    override fun getKey(): String? {
+    override val key: String? get() {
         return question.item.key
     }
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
         // Stores the current text, or null when the input views are missing.
-        return questionnaire.setItemValue(
-            question.mapName,
+        return setItemValue(
+            questionnaire, question.sectionId,
             question.item.key,
             views.inputLayout?.editText?.text?.toString()
         )
@@ -102,8 +105,8 @@ internal class InputQuestionItem(
 
     override fun loadAnswer(questionnaire: Questionnaire) {
         views.inputLayout?.editText?.setText(
-            questionnaire.getItemValue(
-                question.mapName,
+            getItemValue(
+                questionnaire, question.sectionId,
                 question.item.key
             )
         )

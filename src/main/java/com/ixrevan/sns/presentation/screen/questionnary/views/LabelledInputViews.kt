@@ -3,7 +3,7 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Views used by TextQuestionItem. The input comes from labelledInput, not inputField.

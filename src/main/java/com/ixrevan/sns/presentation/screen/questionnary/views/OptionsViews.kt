@@ -3,7 +3,7 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Option question views. containerLayout resolves optionsContainer, and a missing id leaves that

@@ -3,23 +3,26 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.text.InputType
 import android.view.View
 import androidx.core.widget.addTextChangedListener
-import appconfig.countryMap
-import com.ixrevan.sns.core.common.applyLinks
-import com.ixrevan.sns.core.common.bindOnChange
-import com.ixrevan.sns.core.common.fromHtml
-import com.ixrevan.sns.core.common.getStringRes
+import extensions.getFilterValues as countryMap
+import com.ixrevan.sns.core.common.appendRequiredMark as applyLinks
+import com.ixrevan.sns.core.common.setOnLinkClickListener
+import com.ixrevan.sns.core.common.toSpanned as fromHtml
+import com.ixrevan.sns.core.common.getStringResource as getStringRes
 import com.ixrevan.sns.core.data.listener.SNSCountryPicker
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireUtils
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValues
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.updateState
+import com.ixrevan.sns.core.widget.setSnsStepState as updateState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
-import container.QuestionnaireFieldContract
-import picker.CountryPickerController
-import resources.StringRes
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireFieldView
+import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import picker.CountryPicker as CountryPickerController
+import com.ixrevan.sns.core.StringRes
 
 internal class PhoneQuestionnaireField(
-    val state: QuestionnaireItem.CheckboxItem,
+    val state: QuestionnaireItem.RadioItem,
     override val containerView: View,
     private val onAction: ((String) -> Unit)?,
     val valueListener: (String) -> Unit,
@@ -34,16 +37,16 @@ internal class PhoneQuestionnaireField(
      * map gives an empty list.
      */
     private val countryItems: List<SNSCountryPicker.CountryItem>
-        get() = SNSCountryPicker.CountryItem.fromMap(state.countriesData?.countryResult?.countries ?: emptyMap())
+        get() = SNSCountryPicker.CountryItem.fromMap(state.countriesData?.countriesData?.countries ?: emptyMap())
 
     private fun findSelectedCountry(): SNSCountryPicker.CountryItem? {
-        return countryItems.find { it.code == state.countriesData?.countryResult?.currentCountryCode }
+        return countryItems.find { it.code == state.countriesData?.countriesData?.currentCountryCode }
     }
 
     init {
         viewHolder.titleView?.apply {
             text = state.item.title?.let { it.fromHtml(context) }
-            bindOnChange(this, onAction)
+            setOnLinkClickListener(onAction)
         }
 
         viewHolder.flaggedInputLayout?.also {
@@ -65,10 +68,10 @@ internal class PhoneQuestionnaireField(
         }
         viewHolder.descriptionView?.apply {
             val text = state.item.description?.let {
-                it.fromHtml(context)?.applyLinks(context, state.links)
+                it.fromHtml(context)?.applyLinks(context, state.required)
             }
             setText(text)
-            bindOnChange(this, onAction)
+            setOnLinkClickListener(onAction)
             visibility =
                 if (state.item.description?.isNotBlank() == true) View.VISIBLE else View.GONE
         }
@@ -81,7 +84,7 @@ internal class PhoneQuestionnaireField(
         viewHolder.flaggedInputLayout?.editText?.addTextChangedListener(
             afterTextChanged = { editable ->
 
-                valueListener.invoke(state.item.id)
+                valueListener.invoke(state.item.key)
 
                 val text = editable.toString()
 
@@ -109,7 +112,7 @@ internal class PhoneQuestionnaireField(
     ): String {
         return when {
             isRequired == true && value.isBlank() ->
-                containerView.context.getStringRes(StringRes.fieldRequired).toString()
+                containerView.context.getStringRes(StringRes.requiredFieldError).toString()
 
             countryPicker?.isValid() == false && isRequired == true -> {
                 containerView.context.getStringRes(StringRes.phoneInvalid).toString()
@@ -152,15 +155,15 @@ internal class PhoneQuestionnaireField(
                 !it.isWhitespace()
             }.toString() else ""
 
-        return QuestionnaireUtils.withAnswer(
+        return setItemValue(
             questionnaire = questionnaire,
-            sectionIdentifier = state.sectionId,
-            questionIdentifier = state.item.id,
-            value = value
+            groupId = state.sectionId,
+            itemId = state.item.key,
+            any = value
         )
     }
 
-    override fun getKey(): String? = state.item.id
+    override val key: String? get() = state.item.key
 
     /**
      * The picker is rebound with countries from appConfig's countryMap, not the countryItems used
@@ -171,10 +174,10 @@ internal class PhoneQuestionnaireField(
         val countries =
             SNSCountryPicker.CountryItem.fromMap(state.countriesData?.appConfig?.countryMap() ?: emptyMap())
         val number =
-            QuestionnaireUtils.getAnswer(
+            getItemValue(
                 questionnaire = questionnaire,
-                sectionIdentifier = state.sectionId,
-                questionIdentifier = state.item.id
+                groupId = state.sectionId,
+                itemId = state.item.key
             )
         // Pick the mask whose dialing code appears in the stored number
         var selectedValue =
@@ -195,10 +198,10 @@ internal class PhoneQuestionnaireField(
             // The stored answer is shown unchanged. If no picker exists, binding is skipped but
             // the text is still set.
             it.editText?.setText(
-                QuestionnaireUtils.getAnswer(
+                getItemValue(
                     questionnaire = questionnaire,
-                    sectionIdentifier = state.sectionId,
-                    questionIdentifier = state.item.id
+                    groupId = state.sectionId,
+                    itemId = state.item.key
                 )
             )
         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.ixrevan.sns.core.widget.SNSTextView
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Title and description are typed as SNSTextView, so the layout's views with those ids must be

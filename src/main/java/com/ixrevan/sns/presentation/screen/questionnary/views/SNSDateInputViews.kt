@@ -3,7 +3,7 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import android.widget.TextView
 import com.ixrevan.sns.core.widget.SNSDateInputLayout
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Each lookup may be null when the inflated layout lacks that id.

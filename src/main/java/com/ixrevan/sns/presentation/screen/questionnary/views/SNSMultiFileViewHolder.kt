@@ -4,25 +4,28 @@ import android.view.View
 import androidx.core.view.forEach
 import androidx.core.view.isVisible
 import com.ixrevan.sns.core.SNSMobileSDK
-import com.ixrevan.sns.core.common.applyStyle
-import com.ixrevan.sns.core.common.getStringRes
-import com.ixrevan.sns.core.common.setLinkListener
+import com.ixrevan.sns.core.common.appendRequiredMark as applyStyle
+import com.ixrevan.sns.core.common.getStringResource as getStringRes
+import com.ixrevan.sns.core.common.setOnLinkClickListener as setLinkListener
 import com.ixrevan.sns.core.common.toSpanned
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
-import com.ixrevan.sns.core.data.source.applicant.remote.ItemRuleParser
+import com.ixrevan.sns.core.data.source.applicant.remote.parseRule
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireUtils
-import com.ixrevan.sns.core.data.source.applicant.remote.RuleValidator
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValues
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.isValid
 import com.ixrevan.sns.core.data.source.applicant.remote.ValidationRule
 import com.ixrevan.sns.core.widget.SNSAddFileItemView
 import com.ixrevan.sns.core.widget.SNSFileItemView
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setState
+import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
-import com.ixrevan.sns.presentation.screen.questionnary.getErrorText
-import container.QuestionnaireFieldContract
-import resources.StringRes
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
+import com.ixrevan.sns.presentation.screen.questionnary.errorMessage as getErrorText
+import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import resources.R.string as StringRes
 
 /**
  * Shows one row per attached file, plus an add row while the item's rule leaves room, and reports
@@ -43,7 +46,7 @@ internal class SNSMultiFileViewHolder(
 
     init {
         views.titleView?.apply {
-            text = state.item.title?.toSpanned(context)?.applyStyle(context, state.style)
+            text = state.item.title?.toSpanned(context)?.applyStyle(context, state.required)
             setLinkListener(onLinkClick)
         }
         views.descriptionView?.apply {
@@ -59,7 +62,7 @@ internal class SNSMultiFileViewHolder(
      * a max or between rule there is no cap.
      */
     private fun getRemainingSlots(): Int {
-        val rule = ItemRuleParser.parseRule(state.item)
+        val rule = state.item.parseRule()
         val current = documents?.size ?: 0
         return when (rule) {
             is ValidationRule.MaxValueRule -> rule.maxValue - current
@@ -98,7 +101,7 @@ internal class SNSMultiFileViewHolder(
         val canAddMore = getRemainingSlots() > 0
         if (canAddMore) {
             SNSAddFileItemView(containerView.context).apply {
-                text = getStringRes(this.context, StringRes.SNSMobileSDK_Identity_AddFile)
+                text = getStringRes(this.context, StringRes.attachFile)
                 setStartIcon(
                     SNSMobileSDK.iconHandler.getIcon(
                         context,
@@ -115,10 +118,10 @@ internal class SNSMultiFileViewHolder(
         onChanged.invoke(key)
     }
 
-    override fun check(): Boolean {
-        val rule = ItemRuleParser.parseRule(state.item)
+    override fun validate(): Boolean {
+        val rule = state.item.parseRule()
         // The rule is checked against the file count as text, e.g. 2 files gives "2".
-        val result = RuleValidator.isValid(rule, documents?.size.toString())
+        val result = isValid(rule, documents?.size.toString())
 
         views.hintView?.apply {
             text = if (result) null else state.getErrorText(containerView.context, "")
@@ -132,13 +135,13 @@ internal class SNSMultiFileViewHolder(
         return result
     }
 
-    override fun update(questionnaire: Questionnaire): Questionnaire {
+    override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
         // Only imageIds are stored; documents without one are dropped.
-        return QuestionnaireUtils.setItemValue(
+        return setItemValue(
             questionnaire,
-            state.section,
+            state.sectionId,
             state.item.key,
-            documents?.mapNotNull { it?.imageId } ?: emptyList()
+            documents?.mapNotNull { it?.imageId } ?: emptyList<String>()
         )
     }
 
@@ -147,7 +150,7 @@ internal class SNSMultiFileViewHolder(
 
     override fun loadAnswer(questionnaire: Questionnaire) {
         // Loaded ids become documents whose other fields are null; only imageId is read back here.
-        val imageIds = QuestionnaireUtils.getItemValues(questionnaire, state.section, state.item.key)
+        val imageIds = getItemValues(questionnaire, state.sectionId, state.item.key)
             ?.map { RemoteIdDoc(null, null, null, null, null, null, it) } ?: emptyList()
         // Replaces rather than merges with what is already attached.
         documents?.clear()

@@ -5,16 +5,19 @@ import android.widget.CheckBox
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import com.google.android.material.checkbox.MaterialCheckBox
-import com.ixrevan.sns.core.common.applyStyle
-import com.ixrevan.sns.core.common.setLinkListener
+import com.ixrevan.sns.core.common.appendRequiredMark as applyStyle
+import com.ixrevan.sns.core.common.setOnLinkClickListener as setLinkListener
 import com.ixrevan.sns.core.common.toSpanned
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireUtils
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
+import com.ixrevan.sns.core.data.source.applicant.remote.getItemValues
+import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setState
+import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
-import com.ixrevan.sns.presentation.screen.questionnary.getErrorText
-import container.QuestionnaireFieldContract
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
+import com.ixrevan.sns.presentation.screen.questionnary.errorMessage as getErrorText
+import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
 
 /**
  * One checkbox per option; the option id in each box's tag links it to the stored answer.
@@ -30,7 +33,7 @@ internal class SNSMultiselectViewHolder(
 
     init {
         views.titleView?.apply {
-            text = state.item.title?.toSpanned(context)?.applyStyle(context, state.style)
+            text = state.item.title?.toSpanned(context)?.applyStyle(context, state.required)
             setLinkListener(onLinkClick)
         }
         views.descriptionView?.apply {
@@ -45,19 +48,19 @@ internal class SNSMultiselectViewHolder(
                 setOnCheckedChangeListener { buttonView, isChecked ->
                     onSelectionChanged.invoke(state.item.key)
                 }
-                text = option.title
+                text = option.label
                 // update and loadAnswer match boxes to answers by this tag.
-                tag = option.id
+                tag = option.value
             }.let { views.containerLayout?.addView(it) }
         }
     }
 
-    override fun check(): Boolean {
+    override fun validate(): Boolean {
         val anySelected =
             views.containerLayout?.children?.filterIsInstance<CheckBox>()?.any { it.isChecked } == true
         // Fails only when hasError is true and no box is checked; otherwise the field always
         // passes.
-        val hasError = state.item.hasError == true && !anySelected
+        val hasError = state.item.required == true && !anySelected
 
         views.hintView?.text = if (hasError) state.getErrorText(containerView.context, "") else null
         // The state goes on the whole container, not on each box.
@@ -66,15 +69,15 @@ internal class SNSMultiselectViewHolder(
         return !hasError
     }
 
-    override fun update(questionnaire: Questionnaire): Questionnaire {
+    override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
         // Stores the ids of the checked boxes in display order; with no container the value is
         // null.
         val selectedOptions =
             views.containerLayout?.children?.filterIsInstance<CheckBox>()?.filter { it.isChecked }?.map { it.tag }
 
-        return QuestionnaireUtils.setItemValue(
+        return setItemValue(
             questionnaire,
-            state.section,
+            state.sectionId,
             state.item.key,
             selectedOptions?.toList()
         )
@@ -84,9 +87,9 @@ internal class SNSMultiselectViewHolder(
         get() = state.item.key
 
     override fun loadAnswer(questionnaire: Questionnaire) {
-        val values = QuestionnaireUtils.getItemValues(
+        val values = getItemValues(
             questionnaire,
-            state.section,
+            state.sectionId,
             state.item.key
         )
         views.containerLayout?.children?.forEach {

@@ -3,24 +3,24 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import androidx.core.view.isVisible
 import com.ixrevan.sns.core.SNSMobileSDK
-import com.ixrevan.sns.core.common.applyLinkStyle
-import com.ixrevan.sns.core.common.bindValueChanges
-import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.common.appendRequiredMark as applyLinkStyle
+import com.ixrevan.sns.core.common.setOnLinkClickListener
+import com.ixrevan.sns.core.common.toSpanned as parseHtml
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.data.source.applicant.remote.Option
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
 import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.applyState
-import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItemState
-import com.ixrevan.sns.presentation.screen.questionnary.errorMessage
+import com.ixrevan.sns.core.widget.setSnsStepState as applyState
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem as QuestionnaireItemState
+import com.ixrevan.sns.presentation.screen.questionnary.validationError as errorMessage
 import kotlinx.android.extensions.LayoutContainer
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 /**
  * Read-only text field that asks the caller to open an option picker through onOpen. The picker
- * reports the choice back through onOptionSelected.
+ * reports the choice back through onSelected.
  */
 internal class SNSSelectDropdownViewHolder(
     private val state: QuestionnaireItemState.DropdownState,
@@ -31,7 +31,7 @@ internal class SNSSelectDropdownViewHolder(
 ) : LayoutContainer, QuestionnaireItem, QuestionnaireBinding, OnSelectionListener {
 
     /**
-     * Set only by onOptionSelected. Its value, not the field text, is what applyAnswer stores.
+     * Set only by onSelected. Its value, not the field text, is what applyAnswer stores.
      */
     private var selectedOption: Option? = null
     private val views = TextInputViews(containerView)
@@ -39,16 +39,16 @@ internal class SNSSelectDropdownViewHolder(
     init {
         views.titleView?.apply {
             text =
-                state.question.title?.parseHtml(context)?.applyLinkStyle(context, state.linkTarget)
-            bindValueChanges(this@apply, onValueChanged)
+                state.item.title?.parseHtml(context)?.applyLinkStyle(context, state.required)
+            setOnLinkClickListener(onValueChanged)
         }
         views.descriptionView?.apply {
-            text = state.question.description?.parseHtml(context)
-            bindValueChanges(this@apply, onValueChanged)
-            isVisible = !state.question.description.isNullOrBlank()
+            text = state.item.description?.parseHtml(context)
+            setOnLinkClickListener(onValueChanged)
+            isVisible = !state.item.description.isNullOrBlank()
         }
-        views.inputLayout?.editText?.hint = state.question.placeholder
-        views.inputLayout?.endIconDrawable = SNSMobileSDK.instance.iconProvider
+        views.inputLayout?.editText?.hint = state.item.placeholder
+        views.inputLayout?.endIconDrawable = SNSMobileSDK.instance.iconHandler
             .getIcon(containerView.context, SNSIconHandler.SNSCommonIcons.MORE.imageName)
         views.inputLayout?.setEndIconOnClickListener(::onEndIconClick)
         views.inputLayout?.editText?.setOnClickListener(::onEditClick)
@@ -67,7 +67,7 @@ internal class SNSSelectDropdownViewHolder(
         }
         // An error message on an optional question stays visible but does not fail validation or
         // mark the layout rejected.
-        val hasError = state.question.required == true && !views.inputLayout?.error.isNullOrEmpty()
+        val hasError = state.item.required == true && !views.inputLayout?.error.isNullOrEmpty()
         views.inputLayout?.applyState(
             if (hasError) {
                 SNSStepState.REJECTED
@@ -78,8 +78,8 @@ internal class SNSSelectDropdownViewHolder(
         return !hasError
     }
 
-    override fun onOptionSelected(selectedIndex: Int) {
-        val options = state.question.options ?: return
+    override fun onSelected(selectedIndex: Int) {
+        val options = state.item.options ?: return
         // An out-of-range index, such as -1, is ignored and the previous selection kept.
         if (selectedIndex < 0 || selectedIndex > options.lastIndex) return
 
@@ -87,32 +87,32 @@ internal class SNSSelectDropdownViewHolder(
 
         views.inputLayout?.editText?.setText(selectedOption?.toString())
 
-        AppLogger.log("SNSSelectDropdownViewHolder: selected - $selectedOption")
-        onSelected.invoke(state.question.key)
+        AppLogger.d("SNSSelectDropdownViewHolder: selected - $selectedOption")
+        onSelected.invoke(state.item.key)
     }
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
-        AppLogger.log("SNSSelectDropdownViewHolder: update")
+        AppLogger.d("SNSSelectDropdownViewHolder: update")
 
         // Without the layout or its edit text the questionnaire is returned unchanged.
         val inputLayout = views.inputLayout ?: return questionnaire
         val editText = inputLayout.editText ?: return questionnaire
 
-        return questionnaire.setItemValue(
-            state.questionnaireId,
-            state.question.key,
+        return setItemValue(
+            questionnaire, state.sectionId,
+            state.item.key,
             selectedOption?.value,
         )
     }
 
     override val key: String?
-        get() = state.question.key
+        get() = state.item.key
 
     override fun loadAnswer(questionnaire: Questionnaire) {
         val editText = views.inputLayout?.editText ?: return
-        val value = questionnaire.getItemValue(state.questionnaireId, state.question.key)
+        val value = getItemValue(questionnaire, state.sectionId, state.item.key)
         // A stored value matching no option leaves the field text untouched.
-        val option = state.question.options?.firstOrNull { it.value == value } ?: return
+        val option = state.item.options?.firstOrNull { it.value == value } ?: return
         editText.setText(option.label)
     }
 

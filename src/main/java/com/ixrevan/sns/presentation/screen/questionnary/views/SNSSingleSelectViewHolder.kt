@@ -6,16 +6,16 @@ import android.widget.RadioButton
 import androidx.core.view.allViews
 import androidx.core.view.isVisible
 import com.google.android.material.radiobutton.MaterialRadioButton
-import com.ixrevan.sns.core.common.applyLinkStyle
-import com.ixrevan.sns.core.common.bindValueChanges
-import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.common.appendRequiredMark as applyLinkStyle
+import com.ixrevan.sns.core.common.setOnLinkClickListener
+import com.ixrevan.sns.core.common.toSpanned as parseHtml
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
 import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.applyState
-import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItemState
-import com.ixrevan.sns.presentation.screen.questionnary.errorMessage
+import com.ixrevan.sns.core.widget.setSnsStepState as applyState
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem as QuestionnaireItemState
+import com.ixrevan.sns.presentation.screen.questionnary.validationError as errorMessage
 import kotlinx.android.extensions.LayoutContainer
 
 /**
@@ -33,18 +33,18 @@ internal class SNSSingleSelectViewHolder(
 
     init {
         views.titleView?.apply {
-            text = state.question.title?.parseHtml(context)?.applyLinkStyle(context, state.linkTarget)
-            bindValueChanges(this@apply, onValueChanged)
+            text = state.item.title?.parseHtml(context)?.applyLinkStyle(context, state.required)
+            setOnLinkClickListener(onValueChanged)
         }
         views.descriptionView?.apply {
-            text = state.question.description?.parseHtml(context)
-            bindValueChanges(this@apply, onValueChanged)
-            isVisible = !state.question.description.isNullOrBlank()
+            text = state.item.description?.parseHtml(context)
+            setOnLinkClickListener(onValueChanged)
+            isVisible = !state.item.description.isNullOrBlank()
         }
 
         // With null options the group stays empty, so validate fails only when the question is
         // required.
-        state.question.options?.forEach {
+        state.item.options?.forEach {
             val radioButton = MaterialRadioButton(containerView.context)
             // This fires on uncheck as well as on check. It passes only the question key, never
             // the chosen value.
@@ -61,7 +61,7 @@ internal class SNSSingleSelectViewHolder(
             ?.none { it.isChecked }
             ?: true
         // An unanswered optional question passes, and its hint is cleared.
-        val value = state.question.required == true && hasError
+        val value = state.item.required == true && hasError
         views.hintView?.text = if (value) errorMessage(state, containerView.context, "") else null
         views.radioGroup?.applyState(
             if (value) {
@@ -79,14 +79,14 @@ internal class SNSSingleSelectViewHolder(
             ?.filter { it.isChecked }
             ?.map { it.tag }
             ?.firstOrNull()
-        return questionnaire.setItemValue(state.questionnaireId, state.question.key, selected)
+        return setItemValue(questionnaire, state.sectionId, state.item.key, selected)
     }
 
     override val key: String?
-        get() = state.question.key
+        get() = state.item.key
 
     override fun loadAnswer(questionnaire: Questionnaire) {
-        val selected = questionnaire.getItemValue(state.questionnaireId, state.question.key)
+        val selected = getItemValue(questionnaire, state.sectionId, state.item.key)
         views.radioGroup?.allViews?.forEach { view ->
             (view as? RadioButton)?.also {
                 // A button is checked only when its tag equals the stored value, so loading also
@@ -97,6 +97,6 @@ internal class SNSSingleSelectViewHolder(
     }
 
     private fun notifySelection(buttonView: CompoundButton, checked: Boolean) {
-        onSelected.invoke(state.question.key)
+        onSelected.invoke(state.item.key)
     }
 }

@@ -2,10 +2,10 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 
 import android.view.View
 import androidx.core.view.isVisible
-import com.ixrevan.sns.core.common.applyLinkStyle
-import com.ixrevan.sns.core.common.bindValueChanges
-import com.ixrevan.sns.core.common.parseHtml
-import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItemState
+import com.ixrevan.sns.core.common.appendRequiredMark as applyLinkStyle
+import com.ixrevan.sns.core.common.setOnLinkClickListener
+import com.ixrevan.sns.core.common.toSpanned as parseHtml
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem as QuestionnaireItemState
 import kotlinx.android.extensions.LayoutContainer
 
 /**
@@ -24,15 +24,15 @@ internal class SNSTextFieldViewHolder(
     init {
         views.titleView?.apply {
             text =
-                state.question.title?.parseHtml(context)?.applyLinkStyle(context, state.linkTarget)
-            bindValueChanges(this@apply, onValueChanged)
+                state.item.title?.parseHtml(context)?.applyLinkStyle(context, state.required)
+            setOnLinkClickListener(onValueChanged)
         }
         views.descriptionView?.apply {
-            text = state.question.description?.parseHtml(context)
-            bindValueChanges(this@apply, onValueChanged)
+            text = state.item.description?.parseHtml(context)
+            setOnLinkClickListener(onValueChanged)
             // A whitespace-only description is hidden, not shown as an empty line.
-            isVisible = !state.question.description.isNullOrBlank()
+            isVisible = !state.item.description.isNullOrBlank()
         }
-        views.descriptionView?.isVisible = !state.question.description.isNullOrBlank()
+        views.descriptionView?.isVisible = !state.item.description.isNullOrBlank()
     }
 }

@@ -3,7 +3,7 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Spinner question views. containerLayout resolves spinnerContainer, and each lookup is null

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.sns.core.widget.SNSTextView
-import res.IdRes
+import resources.R.id as IdRes
 
 /**
  * Holds the text field question's views. Any lookup is null if the layout lacks that id, so

@@ -4,23 +4,24 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.ixrevan.sns.core.common.appendRequiredMark
-import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.common.toSpanned as parseHtml
 import com.ixrevan.sns.core.common.setOnLinkClickListener
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getItemValue
 import com.ixrevan.sns.core.data.source.applicant.remote.setItemValue
 import com.ixrevan.sns.core.widget.SNSStepState
-import com.ixrevan.sns.core.widget.setState
+import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
-import com.ixrevan.sns.presentation.screen.questionnary.getErrorMessage
-import fields.QuestionnaireFieldContract
+import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
+import com.ixrevan.sns.presentation.screen.questionnary.errorMessage as getErrorMessage
+import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
 
 /**
  * Binds a text question to its row. It renders the title and description, reports edits by item
  * key, and moves the answer to and from the questionnaire.
  */
 internal class TextQuestionItem(
-    val question: QuestionnaireItem.TextItem,
+    val question: QuestionnaireItem.PhotoItem,
     override val containerView: View,
     private val onTextChanged: ((String?) -> Unit)?,
     val onValueChanged: (String?) -> Unit
@@ -46,7 +47,7 @@ internal class TextQuestionItem(
             visibility = if (question.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
-        holder.inputLayout?.editText?.hint = question.item.hint
+        holder.inputLayout?.editText?.hint = question.item.placeholder
         holder.inputLayout?.editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -76,14 +77,14 @@ internal class TextQuestionItem(
         return !hasError
     }
 
-    override fun getKey(): String? {
+    override val key: String? get() {
         return question.item.key
     }
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
         // Stores the current text under mapName and key, or null when the input views are missing.
-        return questionnaire.setItemValue(
-            question.mapName,
+        return setItemValue(
+            questionnaire, question.sectionId,
             question.item.key,
             holder.inputLayout?.editText?.text?.toString()
         )
@@ -92,8 +93,8 @@ internal class TextQuestionItem(
     override fun loadAnswer(questionnaire: Questionnaire) {
         // Loads the saved value into the field; this setText also passes through the text watcher.
         holder.inputLayout?.editText?.setText(
-            questionnaire.getItemValue(
-                question.mapName,
+            getItemValue(
+                questionnaire, question.sectionId,
                 question.item.key
             )
         )
