@@ -1,6 +1,8 @@
 package sns
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +22,7 @@ import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocuments
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
 import org.junit.After
@@ -45,6 +48,7 @@ class SnsLaunchTest {
             val path = exchange.requestURI.path
             requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
             if (path.endsWith("/fixedInfo")) fixedInfo += exchange.requestBody.readBytes().decodeToString()
+            if (path.endsWith("/info/idDoc")) uploads += exchange.requestBody.readBytes().decodeToString(throwOnInvalidSequence = false)
             if (exchange.requestMethod == "PATCH" && path == "/resources/applicants") submitted += exchange.requestBody.readBytes().decodeToString()
             val body = when {
                 path == "/resources/applicants" -> applicant
@@ -74,6 +78,7 @@ class SnsLaunchTest {
     @Volatile private var status = """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
     private val fixedInfo = Collections.synchronizedList(mutableListOf<String>())
     private val submitted = Collections.synchronizedList(mutableListOf<String>())
+    private val uploads = Collections.synchronizedList(mutableListOf<String>())
     private val results = mutableListOf<LivenessResult>()
     private lateinit var parent: Activity
 
@@ -216,5 +221,28 @@ class SnsLaunchTest {
         val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"about":{"items":{
             "nickname":{"value":"Neo"},"plan":{"value":"pro"},"news":{"value":"true"}}}}}]}""")
         assertEquals(listOf(answers), submitted.map { JsonParser.parseString(it) }.filter { it.asJsonObject.has("questionnaires") })
+    }
+
+    @Test
+    fun `an identity document's photo picked from the gallery is sent as the document's image`() {
+        applicant = """{"id":"app1","country":"DEU","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
+            {"idDocSetType":"IDENTITY","types":["PASSPORT"]}]}}"""
+        status = """{"IDENTITY":null}"""
+        val host = launch()
+        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        host.findViewById<Button>(R.id.actionButton).performClick()
+        openStatus(host).getChildAt(0).performClick()
+        val intent = shadowOf(host).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val camera = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        camera.findViewById<View>(R.id.sns_gallery).performClick()
+        val pick = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val photo = File(camera.cacheDir, "passport.jpg").apply { writeText("photo-bytes") }
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        settle { camera.isFinishing }
+        assertTrue(camera.isFinishing)
+        val upload = uploads.single()
+        assertTrue(upload, "photo-bytes" in upload && "\"idDocType\":\"IDENTITY\"" in upload && "\"country\":\"DEU\"" in upload)
     }
 }

@@ -63,3 +63,6 @@ fun toFieldLabel(label: String, context: Context, required: Boolean): CharSequen
 /** A question's title, with the mark of a required field. */
 fun CharSequence.appendRequiredMark(context: Context, required: Boolean?): CharSequence =
     if (required == true) android.text.SpannableStringBuilder(this).append(" *") else this
+
+/** The text as a request header may carry it: percent-encoded UTF-8. */
+fun String.toHeaderValue(): String = java.net.URLEncoder.encode(this, "UTF-8")

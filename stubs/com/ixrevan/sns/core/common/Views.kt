@@ -21,3 +21,11 @@ fun hideKeyboard(view: View) {
 fun ViewGroup.setChildrenEnabled(enabled: Boolean) {
     for (i in 0 until childCount) getChildAt(i).isEnabled = enabled
 }
+
+/** The app's page in the system settings, where a refused permission can be granted. */
+fun openSettings(context: Context) {
+    context.startActivity(
+        android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            .setData(android.net.Uri.fromParts("package", context.packageName, null))
+    )
+}

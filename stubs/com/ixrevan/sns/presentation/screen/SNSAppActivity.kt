@@ -3,13 +3,15 @@
 // if that fails), shows the intro with the terms on top until they are accepted, then the status
 // screen, which lists the applicant's documents; a document opens its step (the face-liveness step
 // for a selfie, the code check for an e-mail or phone, the form for the applicant's data, the
-// questionnaire screen for a questionnaire). When the
+// questionnaire screen for a questionnaire, the document photo screen for an identity document). When the
 // liveness step completes an action, the app's handler decides whether the SDK closes or the status
 // screen comes back. Failures show the network or common error screen. On close the app gets the
 // result and the last state.
 package com.ixrevan.sns.presentation.screen
 
+import android.content.Intent
 import android.os.Bundle
+import com.ixrevan.sns.camera.SNSPhotoDocumentPickerActivity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -56,6 +58,7 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
     private var sdk: SNSMobileSDK.SDK? = null
     private var result: CompletionResult = CompletionResult.Failure(null)
     private var pendingAgreement: SendAgreementUseCase.Params? = null
+    private var applicant: Applicant? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +75,7 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         when (val applicant = GetApplicantUseCase(locator)(GetApplicantUseCase.Params())) {
             is Either.Left -> show(SNSInitErrorFragment().apply { arguments = bundleOf(ARG_ERROR to Error.Init(applicant.a)) })
             is Either.Right -> {
+                this@SNSAppActivity.applicant = applicant.b
                 locator.commonDataSource().updateState(SNSSDKState.Ready)
                 show(SNSIntroScreenFragment.newInstance(STEP_SELFIE, SNSIntroHelper.Companion.IntroScene.FACESCAN.sceneName, null, true))
                 if (applicant.b.agreement == null) showTerms(locator, applicant.b)
@@ -125,9 +129,19 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
             PHONE_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
             APPLICANT_DATA -> SNSApplicantDataDocumentFragment.newInstance(document)
             QUESTIONNAIRE -> SNSQuestionnaireFragment()
+            IDENTITY -> return openCamera(document)
             else -> return
         }
         supportFragmentManager.beginTransaction().replace(R.id.container, step).addToBackStack(VERIFICATION).commit()
+    }
+
+    /** An identity document: the document photo screen, with the gallery. */
+    private fun openCamera(document: Document) {
+        val applicant = applicant ?: return
+        startActivity(Intent(this, SNSPhotoDocumentPickerActivity::class.java)
+            .putExtra("EXTRA_APPLICANT", applicant)
+            .putExtra("EXTRA_DOCUMENT_TYPE", document.type.type)
+            .putExtra("EXTRA_GALLERY_AVAILABLE", true))
     }
 
     /** Told by the liveness step once the backend has reviewed the action. */
@@ -203,5 +217,6 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         const val PHONE_VERIFICATION = "PHONE_VERIFICATION"
         const val APPLICANT_DATA = "APPLICANT_DATA"
         const val QUESTIONNAIRE = "QUESTIONNAIRE"
+        const val IDENTITY = "IDENTITY"
     }
 }

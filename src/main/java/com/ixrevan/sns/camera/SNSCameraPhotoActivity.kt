@@ -8,8 +8,8 @@ import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.android.PickerLifecycleObserver
 import com.ixrevan.sns.core.common.openSettings
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
-import pg.a_2
-import v6.b_2
+import timber.log.Timber as a_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
 
 abstract class SNSCameraPhotoActivity<out VM : SNSCameraPhotoViewModel> : SNSCameraActivity<VM>() {
 
@@ -34,10 +34,10 @@ abstract class SNSCameraPhotoActivity<out VM : SNSCameraPhotoViewModel> : SNSCam
     }
 
     fun showPermissionRationale() {
-        b_2(this).f(localizedString(CameraStrings.rationaleMessage))
-            .k(localizedString(CameraStrings.rationaleNegative), null)
-            .y(localizedString(CameraStrings.rationalePositive)) { _, _ -> openSettings(this) }
-            .m()
+        b_2(this).setMessage(localizedString(CameraStrings.rationaleMessage))
+            .setNegativeButton(localizedString(CameraStrings.rationaleNegative), null)
+            .setPositiveButton(localizedString(CameraStrings.rationalePositive)) { _, _ -> openSettings(this) }
+            .show()
     }
 
     fun onRetry() {
@@ -52,9 +52,9 @@ abstract class SNSCameraPhotoActivity<out VM : SNSCameraPhotoViewModel> : SNSCam
         galleryView.apply {
             this?.visibility = if (galleryAvailable) View.VISIBLE else View.GONE
             (this as? ImageView)?.setImageDrawable(
-                SNSMobileSDK.iconProvider.loadIcon(
+                SNSMobileSDK.iconHandler.getIcon(
                     this@SNSCameraPhotoActivity,
-                    SNSIconHandler.SNSCommonIcons.GALLERY.getImageName(),
+                    SNSIconHandler.SNSCommonIcons.GALLERY.imageName,
                 )
             )
             this?.setOnClickListener {
@@ -83,7 +83,7 @@ abstract class SNSCameraPhotoActivity<out VM : SNSCameraPhotoViewModel> : SNSCam
             savedInstanceState?.getString(KEY_PICKER_REQUEST_ID)?.let { key ->
                 it.restoreRequestId(key)
             }
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ixrevan.sns.domain
 
-import bc.ApplicantIdProvider
+import provider.ApplicantIdProvider
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
@@ -10,14 +10,14 @@ import com.ixrevan.sns.core.domain.base.BaseUseCase
 import com.ixrevan.sns.core.domain.model.Either
 
 internal abstract class UploadBaseDocumentDataUseCase<P : UploadBaseDocumentDataUseCase.DocumentParams>(
-    store: CommonDataSource,
+    commonDataSource: CommonDataSource,
     protected val applicantRepository: ApplicantRepository,
     protected val idProvider: ApplicantIdProvider
-) : BaseUseCase<P, Either<Exception, List<RemoteIdDoc>>>(store) {
+) : BaseUseCase<P, List<RemoteIdDoc>>(commonDataSource) {
 
     abstract class DocumentParams(val document: Document, val country: String? = null)
 
-    override suspend fun run(params: P): Either<Exception, List<RemoteIdDoc>> {
+    override suspend fun execute(params: P): Either<Exception, List<RemoteIdDoc>> {
         return try {
             val applicantId = idProvider.getApplicantId()
             val applicant =
@@ -39,7 +39,7 @@ internal abstract class UploadBaseDocumentDataUseCase<P : UploadBaseDocumentData
             }
 
             Either.Right(
-                loadDocuments(params, applicant, country)
+                upload(params, applicant, country)
             )
         } catch (e: Exception) {
             Either.Left(handleError(e))
@@ -49,6 +49,6 @@ internal abstract class UploadBaseDocumentDataUseCase<P : UploadBaseDocumentData
     /**
      * The country passed here is never null.
      */
-    abstract suspend fun loadDocuments(params: P, applicant: Applicant, country: String): List<RemoteIdDoc>
+    abstract suspend fun upload(params: P, applicant: Applicant, country: String): List<RemoteIdDoc>
 
 }

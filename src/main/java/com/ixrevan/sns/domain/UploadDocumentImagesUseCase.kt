@@ -27,14 +27,14 @@ internal class UploadDocumentImagesUseCase(
         idProvider = locator.applicantIdProvider(),
     )
 
-    override suspend fun upload(params: ImagesParams, applicant: Applicant, token: String): List<RemoteIdDoc> {
+    override suspend fun upload(params: ImagesParams, applicant: Applicant, country: String): List<RemoteIdDoc> {
         // Uploads run one after another in list order, and the returned docs keep that order. An
         // empty list uploads nothing and returns an empty list. A failing upload throws and skips
         // the rest, while earlier files stay uploaded.
         return params.pickerResults.map {
             applicantRepository.uploadDocument(
                 id = applicant.id,
-                token = token,
+                country = country,
                 file = it.file,
                 fileName = it.name,
                 mediaType = it.side,

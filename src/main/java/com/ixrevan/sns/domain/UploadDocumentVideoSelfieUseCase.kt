@@ -4,6 +4,7 @@ import provider.ApplicantIdProvider
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.toHeaderValue
 import com.ixrevan.sns.core.data.model.Applicant
+import com.ixrevan.sns.core.data.model.getIdDocTypes
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
 import com.ixrevan.sns.core.data.source.applicant.ApplicantRepository
@@ -29,15 +30,15 @@ internal class UploadDocumentVideoSelfieUseCase(
         idProvider = locator.applicantIdProvider(),
     )
 
-    override suspend fun upload(params: VideoSelfieParams, applicant: Applicant, token: String): List<RemoteIdDoc> {
-        val applicantId = idProvider.provide()
+    override suspend fun upload(params: VideoSelfieParams, applicant: Applicant, country: String): List<RemoteIdDoc> {
+        val applicantId = idProvider.getApplicantId()
 
         // Only the first id doc type matching this document type is used. If the applicant has
         // none, the default sub type below applies.
         val docSubType: String? = applicant.getIdDocTypes(params.document.type).firstOrNull()?.subType()
 
         // Falls back to the default sub type when the applicant has none for this document type
-        val mediaType: String = docSubType ?: IdDocType.DEFAULT.subTypeName()
+        val mediaType: String = docSubType ?: IdDocType.DEFAULT.subType()
 
         // The phrase travels as a request header and goes through toHeaderValue before sending.
         val phraseHeaders = mapOf("X-Video-Selfie-Phrase" to params.phrase.toHeaderValue())
@@ -46,7 +47,7 @@ internal class UploadDocumentVideoSelfieUseCase(
         // holds exactly one doc.
         val metadata = applicantRepository.uploadDocument(
             id = applicantId,
-            token = token,
+            country = country,
             file = params.file,
             fileName = mediaType,
             headers = phraseHeaders,

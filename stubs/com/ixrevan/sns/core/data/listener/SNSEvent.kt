@@ -4,6 +4,7 @@ package com.ixrevan.sns.core.data.listener
 
 sealed class SNSEvent {
     data class SubmitApplicantData(val fields: List<String>) : SNSEvent()
+    data class DocumentSelected(val idDocSetType: String, val idDocType: String) : SNSEvent()
 
     fun interface Handler {
         fun onEvent(event: SNSEvent)

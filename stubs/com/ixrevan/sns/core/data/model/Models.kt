@@ -46,6 +46,7 @@ data class RequiredIdDocs(
         val fields: List<ApplicantDataField.Field>? = null,
         val customFields: List<ApplicantDataField.CustomField>? = null,
         val questionnaireDefId: String? = null,
+        val types: List<String>? = null,
     ) : Parcelable
 }
 
@@ -108,7 +109,7 @@ data class DocumentType(val type: String) : Parcelable {
     val isNfc: Boolean get() = type.endsWith("_NFC")
 
     companion object {
-        fun fromString(value: String) = DocumentType(value)
+        fun fromString(value: String?) = DocumentType(checkNotNull(value))
     }
 }
 
@@ -179,3 +180,19 @@ sealed class Error : Serializable {
     data class Network(override val exception: Throwable? = null) : Error()
     data class Init(override val exception: Throwable? = null) : Error()
 }
+
+/** The side of a two-sided document a photo shows. */
+enum class IdentitySide(val value: String) {
+    Front("FRONT_SIDE"), Back("BACK_SIDE");
+
+    companion object {
+        fun fromString(value: String?): IdentitySide? = values().firstOrNull { it.value == value }
+    }
+}
+
+/** A picked or taken photo of a document: its file, file name and side. */
+data class DocumentPickerResult(val file: java.io.File, val name: String, val side: String?)
+
+/** The id document types the applicant's step of that type allows. */
+fun Applicant.getIdDocTypes(type: DocumentType): List<docs.IdDocType> =
+    requiredIdDocs.docSets.firstOrNull { it.idDocSetType == type.type }?.types.orEmpty().map { docs.IdDocType(it) }

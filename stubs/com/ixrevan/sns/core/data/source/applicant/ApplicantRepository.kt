@@ -40,6 +40,8 @@ interface ApplicantRepository {
         fileName: String,
         docType: DocumentType? = null,
         headers: Map<String, String> = emptyMap(),
+        country: String? = null,
+        mediaType: String? = null,
     ): RemoteIdDoc
 }
 
@@ -89,9 +91,11 @@ internal class ApplicantRepositoryImpl(
         fileName: String,
         docType: DocumentType?,
         headers: Map<String, String>,
+        country: String?,
+        mediaType: String?,
     ): RemoteIdDoc {
         val part = MultipartBody.Part.createFormData("content", fileName, file.asRequestBody())
-        val metadata = store.gson.toJson(mapOf("idDocType" to docType?.type)).toRequestBody(json)
+        val metadata = store.gson.toJson(mapOf("idDocType" to docType?.type, "country" to country, "idDocSubType" to mediaType)).toRequestBody(json)
         val response = api.uploadIdDoc(id, part, metadata, headers)
         return response.body() ?: throw retrofit2.HttpException(response)
     }

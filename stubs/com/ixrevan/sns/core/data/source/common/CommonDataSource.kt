@@ -25,6 +25,7 @@ interface CommonDataSource {
     suspend fun sendAgreement(applicant: Applicant, agreement: Agreement): Applicant
     suspend fun getConfig(flowName: String?): AppConfig
     suspend fun getStrings(language: String): Map<String, Any?>
+    fun setCountry(code: String)
 }
 
 internal class CommonDataSourceImpl(
@@ -45,6 +46,15 @@ internal class CommonDataSourceImpl(
     }
 
     override fun getLocale(): Locale = locale
+
+    /** The country the user chose for the documents. */
+    @Volatile
+    var country: String? = null
+        private set
+
+    override fun setCountry(code: String) {
+        country = code
+    }
 
     override suspend fun getApplicantId(): String = getApplicant("", false).id
 

@@ -3,8 +3,8 @@ package com.ixrevan.sns.camera.photo.presentation
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import base.ErrorEvent
-import base.SNSCheckStatusViewModel
+import carsharing.anytime.utils.Event as ErrorEvent
+import com.ixrevan.sns.presentation.screen.authVerification.SNSCheckStatusViewModel
 import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.data.listener.SNSCountryPicker.CountryItem
 import com.ixrevan.sns.core.data.listener.SNSEvent
@@ -55,7 +55,7 @@ internal class SNSDocumentSelectorViewModel(
      * Returns null when countries has no value yet or no item's code matches the selected country.
      */
     fun findSelectedCountry(): CountryItem? {
-        val code = countries.value?.selectedCountry
+        val code = countries.value?.currentCountryCode
         return countryItems.firstOrNull { it.code == code }
     }
 
@@ -93,7 +93,7 @@ internal class SNSDocumentSelectorViewModel(
     fun selectDocument(type: String) {
         // Does nothing until documents holds a state with a document type.
         val idDocType = documents.value?.documentType ?: return
-        SNSMobileSDK.listener?.onEvent(SNSEvent.DocumentSelected(idDocType, type))
+        SNSMobileSDK.eventHandler?.onEvent(SNSEvent.DocumentSelected(idDocType, type))
         selectedDocumentState.value = idDocType to DocumentName(type)
     }
 

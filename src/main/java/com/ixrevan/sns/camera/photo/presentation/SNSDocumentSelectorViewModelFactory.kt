@@ -25,7 +25,7 @@ internal class SNSDocumentSelectorViewModelFactory(
             handle,
             CountriesUseCase(serviceLocator),
             DocumentsUseCase(serviceLocator),
-            serviceLocator.commonDataSource
+            serviceLocator.commonDataSource()
         ) as T
     }
 

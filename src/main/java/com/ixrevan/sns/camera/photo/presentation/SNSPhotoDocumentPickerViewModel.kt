@@ -5,7 +5,8 @@ import com.ixrevan.sns.camera.SNSCameraPhotoViewModel
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.IdentitySide
-import com.ixrevan.sns.core.domain.ApplicantUseCase
+import com.ixrevan.sns.core.data.model.getIdDocTypes
+import com.ixrevan.sns.core.domain.GetApplicantUseCase as ApplicantUseCase
 import com.ixrevan.sns.core.domain.GetConfigUseCase
 import com.ixrevan.sns.core.domain.SendLogUseCase
 import logger.AppLogger
@@ -35,7 +36,7 @@ internal class SNSPhotoDocumentPickerViewModel(
 
         // Used only for the log line below. It is null when the applicant has no documents of this
         // type.
-        val idDocType = applicant.documents(type).firstOrNull()
+        val idDocType = applicant.getIdDocTypes(type).firstOrNull()
 
         // Loading ends and content shows right away, because this constructor waits on no request.
         loading.value = false

@@ -10,7 +10,7 @@ import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.IdentitySide
-import com.ixrevan.sns.core.domain.ApplicantUseCase
+import com.ixrevan.sns.core.domain.GetApplicantUseCase as ApplicantUseCase
 import com.ixrevan.sns.core.domain.GetConfigUseCase
 import com.ixrevan.sns.core.domain.SendLogUseCase
 
