@@ -1,0 +1,190 @@
+package map
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.Geocoder
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import app.repository.CarRepository
+import app.repository.DeliveryRepositoryImpl
+import app.repository.GeocoderAddressResolver
+import backend.BackendStandIn
+import carsharing.anytime.R
+import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.koin.AppModuleDefinition5
+import carsharing.anytime.koin.GeoZoneApiDefinition
+import carsharing.anytime.koin.GsonDefinition
+import carsharing.anytime.koin.RegionsApiDefinition
+import carsharing.anytime.koin.defaultClientDefinition
+import carsharing.anytime.koin.okHttpComponentDefinition
+import carsharing.anytime.koin.tokenProviderDefinition
+import carsharing.anytime.map.CarMarkerFactory
+import carsharing.anytime.map.GeoPoint
+import carsharing.anytime.map.GoogleMapsHelper
+import carsharing.anytime.map.MapController
+import carsharing.anytime.presentation.booking.map.CarsMapRepositoryImpl
+import carsharing.anytime.presentation.booking.pickup_now.PickupNowViewModel
+import carsharing.anytime.presentation.zone_area.ZoneActivity
+import carsharing.anytime.presentation.zone_area.ZoneMapFragment
+import carsharing.anytime.presentation.zone_area.ZoneViewModel
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Job 24 (rental-zone map) from ZoneActivity's intent and job 33 (pick up a car now) through its
+ * view model (its cars load once the map is ready), against the backend stand-in. Google Play
+ * services is absent here, so the maps never become ready: the screens run without them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBitmapDescriptorFactory::class], instrumentedPackages = ["com.google.android.gms.maps.model"])
+class MapScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    // ZoneActivity asks for the zones of "start" (or "finish"); here both are the stand-in's rent zone.
+    private val standIn = BackendStandIn(BackendStandIn.loadData().apply {
+        getAsJsonObject("zones").add("start", getAsJsonObject("zones").get("rentZone"))
+    })
+
+    @Before
+    fun setUp() {
+        val url = standIn.start()
+        System.setProperty("anytime.api.url", url)
+        TokenHolder.token = signIn(url, "79990000001")
+        startKoin {
+            androidContext(app)
+            modules(module {
+                single(definition = GsonDefinition)
+                single(definition = tokenProviderDefinition)
+                single(definition = okHttpComponentDefinition)
+                single(named("default"), definition = defaultClientDefinition)
+                factory(definition = AppModuleDefinition5)
+                factory(definition = RegionsApiDefinition)
+                factory(definition = GeoZoneApiDefinition)
+                factory<MapController> { (owner: LifecycleOwner) -> GoogleMapsHelper(owner) }
+                viewModel { ZoneViewModel(get()) }
+            })
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        standIn.stop()
+        System.clearProperty("anytime.api.url")
+        TokenHolder.token = ""
+    }
+
+    private fun signIn(url: String, phone: String): String {
+        val http = OkHttpClient()
+        fun post(path: String, vararg form: Pair<String, String>) = http.newCall(
+            Request.Builder().url("$url/api/v2/$path")
+                .post(FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()).build()
+        ).execute().use { it.body!!.string() }
+        post("auth/sendVerificationCode", "phone" to phone, "mobileAppId" to "1.31.2")
+        val answer = post("auth/verifyCode", "phone" to phone, "verificationCode" to standIn.sentCode(phone)!!)
+        return JsonParser.parseString(answer).asJsonObject.getAsJsonObject("authToken").get("accessToken").asString
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun zoneScreenOpensTheMapOnceLocationIsGrantedAndLoadsTheZones() {
+        val activity = Robolectric.buildActivity(ZoneActivity::class.java, ZoneActivity.createIntent(app)).setup().get()
+
+        // Without the location permission it asks for it (code 124) and shows no map yet.
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(124, request.requestCode)
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.container))
+
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(124, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val viewModel = activity.getViewModel<ZoneViewModel>()
+        waitFor { viewModel.geoJson.value != null || viewModel.errorMessage.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is ZoneMapFragment)
+        assertNull(viewModel.errorMessage.value)
+        assertTrue(viewModel.geoJson.value!!.json!!.contains("Moscow"))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.zoneProgress).visibility)
+    }
+
+    @Test
+    fun zoneTheBackendDoesNotKnowIsReportedOnTheScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val intent = ZoneActivity.createIntent(app).putExtra("extra_product_variant", "finish")
+        val activity = Robolectric.buildActivity(ZoneActivity::class.java, intent).setup().get()
+
+        val viewModel = activity.getViewModel<ZoneViewModel>()
+        waitFor { viewModel.errorMessage.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Неизвестная ошибка", ShadowToast.getTextOfLatestToast())
+        assertNull(viewModel.geoJson.value)
+    }
+
+    @Test
+    fun pickupNowMarksEveryCarTheBackendOffersAndSelectingOneGivesItsModel() {
+        val api = get<CarSharingApi>(CarSharingApi::class.java)
+        val repository = CarsMapRepositoryImpl(
+            CarRepository(api, get(Gson::class.java)),
+            GeocoderAddressResolver(Geocoder(app)),
+            DeliveryRepositoryImpl(api)
+        )
+        val viewModel = PickupNowViewModel(repository, CarMarkerFactory(app))
+
+        viewModel.loadCars()
+        assertEquals(GeoPoint(55.757019, 37.620775), viewModel.cameraState.value!!.getContentIfNotHandled()!!.location)
+        waitFor { viewModel.markers.value != null || viewModel.errors.value != null }
+
+        assertNull(viewModel.errors.value)
+        val markers = viewModel.markers.value!!.getContentIfNotHandled()!!
+        val offered = OkHttpClient().newCall(Request.Builder().url(standIn.baseUrl + "/api/v2/manufacturers/cars/pickup").build())
+            .execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+            .getAsJsonObject("data").getAsJsonArray("manufacturers").flatMap { m ->
+                m.asJsonObject.getAsJsonArray("cars").map { car ->
+                    val at = car.asJsonObject.getAsJsonObject("coordinate")
+                    Triple(m.asJsonObject.get("_id").asString, at.get("latitude").asDouble, at.get("longitude").asDouble)
+                }
+            }
+        assertTrue(offered.isNotEmpty())
+        assertEquals(offered.toSet(), markers.map {
+            Triple(it.manufactureId, it.markerOptions.position.latitude, it.markerOptions.position.longitude)
+        }.toSet())
+
+        viewModel.selectCar(markers.last())
+        assertEquals(markers.last().manufactureId, viewModel.selectedCar.value!!.getContentIfNotHandled())
+    }
+}
