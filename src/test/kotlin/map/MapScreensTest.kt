@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.location.Geocoder
 import android.os.Looper
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
 import app.repository.CarRepository
 import app.repository.DeliveryRepositoryImpl
 import app.repository.GeocoderAddressResolver
@@ -14,6 +13,8 @@ import carsharing.anytime.R
 import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.koin.AppModuleDefinition5
+import carsharing.anytime.koin.AppModuleDefinition54
+import carsharing.anytime.koin.MapControllerDefinition
 import carsharing.anytime.koin.GeoZoneApiDefinition
 import carsharing.anytime.koin.GsonDefinition
 import carsharing.anytime.koin.RegionsApiDefinition
@@ -22,8 +23,6 @@ import carsharing.anytime.koin.okHttpComponentDefinition
 import carsharing.anytime.koin.tokenProviderDefinition
 import carsharing.anytime.map.CarMarkerFactory
 import carsharing.anytime.map.GeoPoint
-import carsharing.anytime.map.GoogleMapsHelper
-import carsharing.anytime.map.MapController
 import carsharing.anytime.presentation.booking.map.CarsMapRepositoryImpl
 import carsharing.anytime.presentation.booking.pickup_now.PickupNowViewModel
 import carsharing.anytime.presentation.zone_area.ZoneActivity
@@ -65,10 +64,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(shadows = [ShadowBitmapDescriptorFactory::class], instrumentedPackages = ["com.google.android.gms.maps.model"])
 class MapScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    // ZoneActivity asks for the zones of "start" (or "finish"); here both are the stand-in's rent zone.
-    private val standIn = BackendStandIn(BackendStandIn.loadData().apply {
-        getAsJsonObject("zones").add("start", getAsJsonObject("zones").get("rentZone"))
-    })
+    private var standIn = BackendStandIn()
 
     @Before
     fun setUp() {
@@ -85,8 +81,8 @@ class MapScreensTest {
                 factory(definition = AppModuleDefinition5)
                 factory(definition = RegionsApiDefinition)
                 factory(definition = GeoZoneApiDefinition)
-                factory<MapController> { (owner: LifecycleOwner) -> GoogleMapsHelper(owner) }
-                viewModel { ZoneViewModel(get()) }
+                factory(definition = MapControllerDefinition)
+                viewModel(definition = AppModuleDefinition54)
             })
         }
     }
@@ -143,6 +139,10 @@ class MapScreensTest {
 
     @Test
     fun zoneTheBackendDoesNotKnowIsReportedOnTheScreen() {
+        standIn.stop()
+        standIn = BackendStandIn(BackendStandIn.loadData().apply { getAsJsonObject("zones").remove("rentZone") })
+        System.setProperty("anytime.api.url", standIn.start())
+        TokenHolder.token = signIn(standIn.baseUrl, "79990000001")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val intent = ZoneActivity.createIntent(app).putExtra("extra_product_variant", "finish")
         val activity = Robolectric.buildActivity(ZoneActivity::class.java, intent).setup().get()
