@@ -11,6 +11,7 @@ import carsharing.anytime.presentation.replenishment.BuyTimesActivity
 import carsharing.anytime.datasource.entities.CarServiceType
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import org.joda.time.DateTime
+import carsharing.anytime.presentation.parking.ParkingLotActivity
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.presentation.app.WhatsNewActivity
 import carsharing.anytime.PushAction
@@ -19,6 +20,7 @@ import carsharing.anytime.datasource.entities.Document
 import carsharing.anytime.datasource.entities.SendData
 import carsharing.anytime.datasource.entities.profile.DriverInvite
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
+import carsharing.anytime.presentation.app.AboutAppActivity
 import carsharing.anytime.presentation.arrival.ArrivalStatusActivity
 import carsharing.anytime.presentation.auth.AuthActivity
 import carsharing.anytime.presentation.ban.BlockedAccountActivity
@@ -27,6 +29,8 @@ import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmatio
 import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
 import carsharing.anytime.presentation.replenishment.WebViewActivity
 import carsharing.anytime.presentation.zone_area.ZoneActivity
+import carsharing.anytime.presentation.agreements.RulesListActivity
+import carsharing.anytime.presentation.entities.BookingServiceDto
 
 /**
  * The app-wide screen router: each method starts the screen its name tells of through that
@@ -159,7 +163,7 @@ class ActiveOrdersPresenter {
     fun openMapZones(activity: Activity) = activity.startActivity(ZoneActivity.createIntent(activity))
 
     /** The drawer's footer action: about the app. */
-    fun openDrawerAction(activity: Activity) = activity.startActivity(screen(activity, ABOUT_APP))
+    fun openDrawerAction(activity: Activity) = activity.startActivity(AboutAppActivity.createIntent(activity))
 
     // Orders -------------------------------------------------------------------------------------
 
@@ -211,6 +215,33 @@ class ActiveOrdersPresenter {
 
     private companion object {
         const val HOME = "carsharing.anytime.HomeActivity"
-        const val ABOUT_APP = "carsharing.anytime.presentation.app.AboutAppActivity"
     }
+
+    // Parking (koin) ----------------------------------------------------------------------------
+
+    /** The parking zones to choose from for the car, the current zone marked. */
+    fun openParkingZones(context: Context, carId: String, zone: String?) {
+        context.startActivity(ParkingLotActivity.newIntent(context, carId, zone))
+    }
+
+    // Information screens ------------------------------------------------------------------------
+
+    /** The rules and documents list (About app's terms link). */
+    fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
+
+    /**
+     * Checkout of a change to an order (type 2: its extension by sendData.period days), priced
+     * and paid on the payment screen.
+     */
+    fun submitOrder(activity: Activity, sendData: SendData, type: Int, orderId: String, packageTemplateId: String?) =
+        activity.startActivity(
+            BookingPaymentConfirmationActivity.createOrderIntent(activity, sendData, type, orderId, packageTemplateId)
+        )
+
+    /** Checkout of a service ordered during the rent (e.g. a car replacement), under its title. */
+    fun submit(activity: Activity, service: BookingServiceDto, title: String) =
+        activity.startActivity(BookingPaymentConfirmationActivity.createServiceIntent(activity, service, title))
+
+    /** A screen leaves the router: it holds no reference to screens, so nothing is let go. */
+    fun detach(activity: Activity) {}
 }

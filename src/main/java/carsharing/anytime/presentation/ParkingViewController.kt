@@ -18,7 +18,9 @@ internal class ParkingViewController(
     private val presenter: ActiveOrderViewModel
 ) {
 
-    fun showFinishParkingDialog(carId: String) {
+    fun showFinishParkingAction(carId: String) {
+        // Inside the dialog's apply these names would be the dialog fragment's own (null until shown).
+        val context = this.context
         val dialog = ActionAlertDialog().apply {
             note = context.getString(R.string.parking_finish)
             title = context.getString(R.string.parking_mode)
@@ -41,6 +43,9 @@ internal class ParkingViewController(
         info: ParkingZoneInfo?,
         carId: String
     ) {
+        // Inside the dialog's apply these names would be the dialog fragment's own (null until shown).
+        val context = this.context
+        val fragmentManager = this.fragmentManager
         val dialog = ActionAlertDialog().apply {
             // Without zone info the dialog cannot start parking. It shows the "can't get zone"
             // title and a disabled first action with no callback.
