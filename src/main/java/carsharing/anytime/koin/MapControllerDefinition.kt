@@ -1,6 +1,6 @@
 package carsharing.anytime.koin
 
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleOwner as o_2
 import carsharing.anytime.map.GoogleMapsHelper
 import carsharing.anytime.map.MapController
 import org.koin.core.parameter.DefinitionParameters
