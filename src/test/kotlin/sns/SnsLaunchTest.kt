@@ -53,10 +53,7 @@ class SnsLaunchTest {
             val body = when {
                 path == "/resources/applicants" -> applicant
                 path.endsWith("/requiredIdDocsStatus") -> status
-                path == "/resources/questionnaires/-;id=q1/one" -> """{"id":"q1","sections":[{"id":"about","title":"About you","items":[
-                    {"id":"nickname","title":"Nickname","type":"text","required":true},
-                    {"id":"plan","title":"Plan","type":"select","options":[{"value":"basic","title":"Basic"},{"value":"pro","title":"Pro"}]},
-                    {"id":"news","title":"News by e-mail","type":"bool"}]}]}"""
+                path == "/resources/questionnaires/-;id=q1/one" -> questionnaire
                 path.endsWith("/fixedInfo") -> """{"firstName":"Ann"}"""
                 path.endsWith("/identifierConfirmation/-/request") ->
                     """{"id":"v1","identifierType":"email","identifier":"ann@example.com","verificationCodeLength":4,"status":"created"}"""
@@ -75,6 +72,10 @@ class SnsLaunchTest {
     }
     @Volatile private var applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
         {"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
+    @Volatile private var questionnaire = """{"id":"q1","sections":[{"id":"about","title":"About you","items":[
+        {"id":"nickname","title":"Nickname","type":"text","required":true},
+        {"id":"plan","title":"Plan","type":"select","options":[{"value":"basic","title":"Basic"},{"value":"pro","title":"Pro"}]},
+        {"id":"news","title":"News by e-mail","type":"bool"}]}]}"""
     @Volatile private var status = """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
     private val fixedInfo = Collections.synchronizedList(mutableListOf<String>())
     private val submitted = Collections.synchronizedList(mutableListOf<String>())
@@ -196,8 +197,8 @@ class SnsLaunchTest {
         assertTrue(host.supportFragmentManager.fragments.single() is SNSVerificationFragment)
     }
 
-    @Test
-    fun `the questionnaire shows the applicant's questions, refuses an empty required one and sends the answers`() {
+    /** The questionnaire step from the status screen, once its rows are shown. */
+    private fun openQuestionnaire(rows: Int): SNSAppActivity {
         applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
             {"idDocSetType":"QUESTIONNAIRE","questionnaireDefId":"q1"}]}}"""
         status = """{"QUESTIONNAIRE":null}"""
@@ -207,7 +208,14 @@ class SnsLaunchTest {
         openStatus(host).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val fields = host.findViewById<ViewGroup>(R.id.fields)
-        settle { fields.childCount == 4 }
+        settle { fields.childCount == rows }
+        return host
+    }
+
+    @Test
+    fun `the questionnaire shows the applicant's questions, refuses an empty required one and sends the answers`() {
+        val host = openQuestionnaire(4)
+        val fields = host.findViewById<ViewGroup>(R.id.fields)
         assertEquals(listOf("About you", "Nickname *", "Plan", "News by e-mail"),
             (0 until 4).map { host.findViewById<ViewGroup>(R.id.fields).getChildAt(it).findViewById<TextView>(R.id.title).text.toString() })
         val nickname = fields.getChildAt(1).findViewById<TextInputLayout>(R.id.inputField)
@@ -244,5 +252,27 @@ class SnsLaunchTest {
         assertTrue(camera.isFinishing)
         val upload = uploads.single()
         assertTrue(upload, "photo-bytes" in upload && "\"idDocType\":\"IDENTITY\"" in upload && "\"country\":\"DEU\"" in upload)
+    }
+
+    @Test
+    fun `a questionnaire phone must be a phone number and is sent without spaces, a date and time goes in ISO form`() {
+        questionnaire = """{"id":"q1","sections":[{"id":"contact","title":"Contact","items":[
+            {"id":"phone","title":"Phone","type":"phone","required":true},
+            {"id":"callAt","title":"Call me at","type":"dateTime"}]}]}"""
+        val host = openQuestionnaire(3)
+        val fields = host.findViewById<ViewGroup>(R.id.fields)
+        val phone = fields.getChildAt(1).findViewById<TextInputLayout>(R.id.flaggedInput)
+        phone.editText!!.setText("call me")
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        assertEquals("The phone number is not valid", phone.error.toString())
+        phone.editText!!.setText("+49 151 2345 678")
+        val callAt = java.util.GregorianCalendar(2024, 0, 2, 15, 4).time
+        fields.getChildAt(2).findViewById<TextInputLayout>(R.id.dateInput).editText!!
+            .setText(java.text.DateFormat.getDateTimeInstance().format(callAt))
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"contact":{"items":{
+            "phone":{"value":"+491512345678"},"callAt":{"value":"2024-01-02T15:04"}}}}}]}""")
+        assertEquals(listOf(answers), submitted.map { JsonParser.parseString(it) }.filter { it.asJsonObject.has("questionnaires") })
     }
 }
