@@ -20,6 +20,7 @@ import carsharing.anytime.datasource.entities.Document
 import carsharing.anytime.datasource.entities.SendData
 import carsharing.anytime.datasource.entities.profile.DriverInvite
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
+import carsharing.anytime.presentation.app.AboutAppActivity
 import carsharing.anytime.presentation.arrival.ArrivalStatusActivity
 import carsharing.anytime.presentation.auth.AuthActivity
 import carsharing.anytime.presentation.ban.BlockedAccountActivity
@@ -168,7 +169,7 @@ class ActiveOrdersPresenter {
     fun openMapZones(activity: Activity) = activity.startActivity(ZoneActivity.createIntent(activity))
 
     /** The drawer's footer action: about the app. */
-    fun openDrawerAction(activity: Activity) = activity.startActivity(screen(activity, ABOUT_APP))
+    fun openDrawerAction(activity: Activity) = activity.startActivity(AboutAppActivity.createIntent(activity))
 
     // Orders -------------------------------------------------------------------------------------
 
@@ -217,7 +218,6 @@ class ActiveOrdersPresenter {
 
     private companion object {
         const val HOME = "carsharing.anytime.HomeActivity"
-        const val ABOUT_APP = "carsharing.anytime.presentation.app.AboutAppActivity"
     }
 
     // Parking (koin) ----------------------------------------------------------------------------
