@@ -15,6 +15,7 @@ import carsharing.anytime.datasource.mindbox.mindboxModule
 import carsharing.anytime.koin.appModule
 import carsharing.anytime.location.locationHelperModule
 import carsharing.anytime.presentation.delivered.carInspectionModule
+import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
 import carsharing.anytime.presentation.finish.ActiveOrderFragment
 import carsharing.anytime.presentation.finish.OrderFinishedActivity
 import carsharing.anytime.presentation.finish.RentControlDialog
@@ -58,11 +59,16 @@ class ActiveRentHomeTest {
         session.stop()
     }
 
+    /** A car of the model picked up (delivered at once). */
+    private fun pickUp(model: String): String {
+        val start = java.time.Instant.now().plusSeconds(60)
+        return session.call("POST", "orders", json = """{"manufacturerId":"$model","packageTemplateId":"pkg-day","deliveryType":"PICKUP",
+            "schedule":{"start":"$start","end":"${start.plusSeconds(86400)}"}}""").getAsJsonObject("data").get("_id").asString
+    }
+
     /** A picked-up car of the model, accepted and in rent. */
     private fun rent(model: String): String {
-        val start = java.time.Instant.now().plusSeconds(60)
-        val id = session.call("POST", "orders", json = """{"manufacturerId":"$model","packageTemplateId":"pkg-day","deliveryType":"PICKUP",
-            "schedule":{"start":"$start","end":"${start.plusSeconds(86400)}"}}""").getAsJsonObject("data").get("_id").asString
+        val id = pickUp(model)
         session.call("PUT", "orders/$id/carAcceptance", json = "{}")
         session.call("POST", "orders/$id/startRent", json = "{}")
         return id
@@ -78,20 +84,23 @@ class ActiveRentHomeTest {
         return home
     }
 
-    private fun HomeActivity.cards(): List<Fragment> =
-        supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.fragments.filterIsInstance<ActiveOrderFragment>()
+    private fun HomeActivity.pages(): List<Fragment> =
+        supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.fragments
+
+    private fun HomeActivity.cards(): List<Fragment> = pages().filterIsInstance<ActiveOrderFragment>()
 
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     @Test
-    fun `the home screen shows a card for each order in rent`() {
+    fun `the home screen shows a card for each active order`() {
         rent("model-1")
-        rent("model-2")
+        pickUp("model-2")
 
         val home = openHome()
 
         assertEquals(2, home.findViewById<ViewPager>(R.id.ordersPager).adapter!!.count)
-        assertEquals(listOf("Compact", "Sedan"), home.cards().map { it.text(R.id.carModelLabel) })
+        assertEquals("Compact", home.cards().single().text(R.id.carModelLabel))
+        assertEquals("Sedan", home.pages().filterIsInstance<DeliveryModelFragment>().single().text(R.id.carName))
         assertEquals(home.getString(R.string.order_status_in_rent), home.findViewById<TextView>(R.id.statusText).text.toString())
     }
 
