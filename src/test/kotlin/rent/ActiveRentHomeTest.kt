@@ -80,7 +80,7 @@ class ActiveRentHomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         ActiveOrdersPresenter().openOrders(app, orders, -1, null, null)
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        session.settle { false }
+        session.settle { home.pages().size > orders.size }
         return home
     }
 
@@ -124,7 +124,7 @@ class ActiveRentHomeTest {
         val card = openHome().cards().single()
 
         card.requireView().findViewById<View>(R.id.rentControl).performClick()
-        session.settle { false }
+        session.settle { card.childFragmentManager.fragments.any { it is RentControlDialog } }
         val menu = card.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().single()
         menu.requireView().findViewById<View>(R.id.seventhActionButton).performClick()
         session.settle { card.childFragmentManager.fragments.any { it is ActionAlertDialog && it !is RentControlDialog } }
