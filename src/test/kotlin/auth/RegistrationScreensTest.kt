@@ -12,10 +12,8 @@ import carsharing.anytime.presentation.ban.BlockedAccountActivity
 import carsharing.anytime.presentation.camera.CameraActivity
 import carsharing.anytime.presentation.chat.ChatActivity
 import carsharing.anytime.presentation.replenishment.WebViewActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,13 +30,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RegistrationScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val koin = SignInKoin(app)
-
-    @Before
-    fun start() = koin.start()
-
-    @After
-    fun stop() = koin.stop()
+    private val koin = SignInKoin()
 
     /** Lets the debounced buttons take a first click. */
     private fun passTime() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -8,16 +8,13 @@ import carsharing.anytime.presentation.auth.LoginViewModel
 import carsharing.anytime.presentation.auth.captcha.CaptchaViewModel
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.EventObserver
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * Sign-in by phone and SMS code and the captcha challenge (jobs 8, 9, 10), through the screens'
@@ -25,13 +22,7 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    private val koin = SignInKoin(RuntimeEnvironment.getApplication())
-
-    @Before
-    fun start() = koin.start()
-
-    @After
-    fun stop() = koin.stop()
+    private val koin = SignInKoin()
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 

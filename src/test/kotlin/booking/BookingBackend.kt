@@ -1,17 +1,12 @@
 package booking
 
-import backend.BackendStandIn
 import carsharing.anytime.datasource.AuthInterceptor
 import carsharing.anytime.datasource.CarSharingApi
-import carsharing.anytime.datasource.DateTimeTypeConverter
-import carsharing.anytime.datasource.FromToTypeConverter
-import carsharing.anytime.datasource.GeoJsonDeserializer
 import carsharing.anytime.datasource.RegionsApi
-import carsharing.anytime.datasource.entities.FromTo
 import carsharing.anytime.datasource.entities.TokenHolder
-import carsharing.anytime.datasource.entities.zone.GeoJson
 import carsharing.anytime.koin.apiUrl
-import com.google.gson.GsonBuilder
+import carsharing.anytime.standIn
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -20,49 +15,32 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.joda.time.DateTime
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
+import org.koin.core.context.GlobalContext
 
 /**
- * The backend stand-in on a free loopback port, reached through the base URLs the app's Koin
- * definitions name (system property anytime.api.url), with the app's AuthInterceptor and Gson
- * type adapters; Rx work runs in place so LiveData values are there when a call returns.
+ * The test's backend stand-in reached through the app's Koin (its CarSharingApi, RegionsApi and
+ * Gson, base URLs from anytime.api.url); Rx work runs in place so LiveData values are there when a
+ * call returns.
  */
 class BookingBackend {
-    private val standIn = BackendStandIn()
     private val http = OkHttpClient.Builder().addInterceptor(AuthInterceptor(TokenHolder)).build()
-    val gson = GsonBuilder()
-        .registerTypeAdapter(DateTime::class.java, DateTimeTypeConverter())
-        .registerTypeAdapter(FromTo::class.java, FromToTypeConverter())
-        .registerTypeAdapter(GeoJson::class.java, GeoJsonDeserializer())
-        .create()
+    lateinit var gson: Gson
     lateinit var api: CarSharingApi
     lateinit var regions: RegionsApi
 
     fun start() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        System.setProperty("anytime.api.url", standIn.start())
-        api = retrofit("https://api.rental-service.example/api/v2/").create(CarSharingApi::class.java)
-        regions = retrofit("https://api.carsharing.example/api/v3/").create(RegionsApi::class.java)
+        val koin = GlobalContext.get()
+        gson = koin.get()
+        api = koin.get()
+        regions = koin.get()
     }
 
     fun stop() {
-        standIn.stop()
-        System.clearProperty("anytime.api.url")
-        TokenHolder.token = ""
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
     }
-
-    private fun retrofit(codeUrl: String) = Retrofit.Builder()
-        .baseUrl(apiUrl(codeUrl))
-        .client(http)
-        .addConverterFactory(GsonConverterFactory.create(gson))
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        .build()
 
     /** Signs the phone in by its SMS code and keeps the token where the app keeps it. */
     fun signIn(phone: String) {

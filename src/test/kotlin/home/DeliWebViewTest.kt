@@ -4,20 +4,14 @@ import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import backend.BackendStandIn
 import carsharing.anytime.R
-import org.junit.After
+import carsharing.anytime.standIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.belnolor.deli_webview.domain.entity.DeliWebViewContent
@@ -28,20 +22,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfPage::class])
 class DeliWebViewTest {
-    private val standIn = BackendStandIn()
-    private lateinit var baseUrl: String
-
-    @Before
-    fun setUp() {
-        baseUrl = standIn.start()
-        startKoin { androidContext(RuntimeEnvironment.getApplication()) }
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        standIn.stop()
-    }
+    private val baseUrl = standIn.baseUrl
 
     private fun waitFor(condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 10_000

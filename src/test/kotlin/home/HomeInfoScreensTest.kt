@@ -1,24 +1,17 @@
 package home
 
 import android.os.Looper
-import app.repository.AppInfoApi
-import app.repository.AuthorizedApiClient
-import app.repository.GeoZoneApi
-import backend.BackendStandIn
 import carsharing.anytime.R
-import carsharing.anytime.datasource.CarSharingApi
-import carsharing.anytime.datasource.RegionsApi
 import carsharing.anytime.datasource.entities.FeedbackMessage
 import carsharing.anytime.datasource.entities.TokenHolder
-import carsharing.anytime.koin.createGson
 import carsharing.anytime.presentation.app.FeedbackViewModel
 import carsharing.anytime.presentation.discount.DiscountViewModel
 import carsharing.anytime.presentation.zone_area.ZoneViewModel
+import carsharing.anytime.standIn
 import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,32 +19,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
-import ru.belnolor.core.domain.ResourceManagerImpl
 
 /** Jobs 24, 25 and 28 through their view models against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeInfoScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val standIn = BackendStandIn()
-    private val resources = ResourceManagerImpl(app)
-    private lateinit var baseUrl: String
+    private val baseUrl = standIn.baseUrl
 
     @Before
     fun setUp() {
-        baseUrl = standIn.start()
         TokenHolder.token = signIn("79990000001")
-    }
-
-    @After
-    fun tearDown() {
-        standIn.stop()
-        TokenHolder.token = ""
     }
 
     private fun signIn(phone: String): String {
@@ -65,11 +46,7 @@ class HomeInfoScreensTest {
         return JsonParser.parseString(answer).asJsonObject.getAsJsonObject("authToken").get("accessToken").asString
     }
 
-    private fun <T> api(api: Class<T>, version: String): T = Retrofit.Builder()
-        .baseUrl("$baseUrl/api/$version/")
-        .addConverterFactory(GsonConverterFactory.create(createGson()))
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        .build().create(api)
+    private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
     private fun waitFor(condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 10_000
@@ -81,7 +58,7 @@ class HomeInfoScreensTest {
 
     @Test
     fun zoneScreenLoadsTheZonesOfItsAction() {
-        val viewModel = ZoneViewModel(GeoZoneApi(api(RegionsApi::class.java, "v3")))
+        val viewModel = get<ZoneViewModel>()
 
         viewModel.loadZone("rentZone")
         waitFor { viewModel.geoJson.value != null || viewModel.errorMessage.value != null }
@@ -92,7 +69,7 @@ class HomeInfoScreensTest {
 
     @Test
     fun overMileageTableHasOneRowPerPricedModelSortedByPrice() {
-        val viewModel = DiscountViewModel(resources, AppInfoApi(api(CarSharingApi::class.java, "v2")))
+        val viewModel = get<DiscountViewModel>()
 
         viewModel.loadModels()
         waitFor { viewModel.getCosts().value != null || viewModel.getErrorMessage().value != null }
@@ -105,7 +82,7 @@ class HomeInfoScreensTest {
 
     @Test
     fun feedbackWithRatingReachesTheBackendAndABadOneIsReported() {
-        val viewModel = FeedbackViewModel(AuthorizedApiClient(api(CarSharingApi::class.java, "v2")), resources)
+        val viewModel = get<FeedbackViewModel>()
         viewModel.currentPosition = 4
         var sent = false
 

@@ -3,20 +3,17 @@ package home
 import android.os.Looper
 import androidx.viewpager.widget.ViewPager
 import carsharing.anytime.R
-import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.analytics.AnalyticsEvents
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.presentation.app.WhatsNewActivity
 import carsharing.anytime.utils.ActivityHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,17 +31,9 @@ class WhatsNewTest {
 
     @Before
     fun setUp() {
-        startKoin {
-            modules(module {
-                single<AnalyticEvents> { AnalyticsEvents(ActivityHelper(app)) }
-                single<Analytics> { object : Analytics { override val name = "test"; override fun send(event: AnalyticEvent) { sent += event } } }
-            })
-        }
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
+        loadKoinModules(module(override = true) {
+            single<Analytics> { object : Analytics { override val name = "test"; override fun send(event: AnalyticEvent) { sent += event } } }
+        })
     }
 
     @Test

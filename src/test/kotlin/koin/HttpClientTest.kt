@@ -3,44 +3,31 @@ package koin
 import android.content.Context
 import android.net.ConnectivityManager
 import org.robolectric.RuntimeEnvironment
-import backend.BackendStandIn
-import carsharing.anytime.datasource.AuthInterceptor
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.exception.NoConnectivityException
-import carsharing.anytime.koin.createOkHttpClient
+import carsharing.anytime.standIn
 import carsharing.anytime.utils.ActivityHelper
+import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.named
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The client appModule builds (createOkHttpClient) against the backend stand-in: forced logout on
- * HTTP 401 (job 6) and the connectivity guard (job 7).
+ * The "default" client of the app's Koin (createOkHttpClient) against the backend stand-in: forced
+ * logout on HTTP 401 (job 6) and the connectivity guard (job 7).
  */
 @RunWith(RobolectricTestRunner::class)
 class HttpClientTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = BackendStandIn()
-    private lateinit var api: String
-    private val client by lazy { createOkHttpClient(app, AuthInterceptor(TokenHolder)) }
-
-    @Before
-    fun start() {
-        api = backend.start() + "/api/v2/"
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-        TokenHolder.token = ""
-    }
+    private val api = standIn.baseUrl + "/api/v2/"
+    private val client = GlobalContext.get().get<OkHttpClient>(named("default"))
 
     private fun getUserState() = client.newCall(Request.Builder().url(api + "users/me/state").build()).execute()
 

@@ -5,39 +5,20 @@ import android.content.Intent
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import app.liveness2.CarControlViewModel
-import app.liveness2.LivenessViewModel
-import app.repository.AttachmentApi
-import app.repository.OpenCarApi
-import app.repository.RentApi
 import carsharing.anytime.R
-import carsharing.anytime.analytics.AnalyticEvents
-import carsharing.anytime.presentation.delivered.carInspectionModule
 import carsharing.anytime.presentation.delivered.child.CarInspectionFragment
 import com.google.gson.JsonObject
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.parameter.parametersOf
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.belnolor.analytics.Analytics
-import ru.belnolor.core.domain.ResourceManager
-import ru.belnolor.core.domain.ResourceManagerImpl
-import orders.StandInSession.Companion.unused
 
 /**
  * Car inspection of a delivered order (job 48) from CarInspectionFragment, against the backend
@@ -47,33 +28,7 @@ import orders.StandInSession.Companion.unused
 @RunWith(RobolectricTestRunner::class)
 class CarInspectionTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var session: StandInSession
-
-    @Before
-    fun start() {
-        session = StandInSession()
-        val carSharing = session.carSharing
-        startKoin {
-            androidContext(app)
-            modules(carInspectionModule, module {
-                single(named("default")) { session.http }
-                single { session.gson }
-                single<ResourceManager> { ResourceManagerImpl(app) }
-                viewModel { (activity: FragmentActivity) ->
-                    LivenessViewModel(RentApi(carSharing), AttachmentApi(carSharing), get(), get { parametersOf(activity) })
-                }
-                viewModel {
-                    CarControlViewModel(OpenCarApi(carSharing), get(), unused(Analytics::class.java), unused(AnalyticEvents::class.java))
-                }
-            })
-        }
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        session.stop()
-    }
+    private val session = StandInSession()
 
     private fun inspect(order: JsonObject): FragmentActivity {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -6,30 +6,18 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.ImageView
 import app.liveness2.ProfileViewModel
-import app.repository.AttachmentApi
-import app.repository.AuthorizedApiClient
-import app.repository.CarServiceApi
 import carsharing.anytime.R
-import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.datasource.request.AttachmentsRequest
 import carsharing.anytime.presentation.concierge.ConciergePhotoActivity
-import carsharing.anytime.utils.ActivityHelper
-import orders.StandInSession.Companion.quiet
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.belnolor.analytics.Analytics
-import ru.belnolor.core.domain.ResourceManagerImpl
 import java.io.File
 
 /**
@@ -40,30 +28,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class DamagesAndCancelTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var session: StandInSession
-    private lateinit var viewModel: ProfileViewModel
-
-    @Before
-    fun start() {
-        session = StandInSession()
-        startKoin {
-            modules(module {
-                single { quiet(Analytics::class.java) }
-                single { quiet(AnalyticEvents::class.java) }
-            })
-        }
-        val api = session.carSharing
-        viewModel = ProfileViewModel(
-            AuthorizedApiClient(api), AttachmentApi(api), CarServiceApi(api), ResourceManagerImpl(app),
-            ActivityHelper(app), session.gson, quiet(Analytics::class.java), quiet(AnalyticEvents::class.java)
-        )
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        session.stop()
-    }
+    private val session = StandInSession()
+    private val viewModel = GlobalContext.get().get<ProfileViewModel>()
 
     @Test
     fun `a damage photo with its comment is uploaded and attached to the order`() {

@@ -1,11 +1,11 @@
 package orders
 
 import android.os.Looper
-import backend.BackendStandIn
 import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
-import carsharing.anytime.koin.createGson
+import carsharing.anytime.standIn
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.FormBody
@@ -13,43 +13,28 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
-import java.lang.reflect.Proxy
 import java.time.Instant
 
 /**
- * The backend stand-in on a free loopback port with the seeded driver signed in: the app's base
- * URLs point at it (anytime.api.url) and TokenHolder holds the driver's token.
+ * The test's backend stand-in with the seeded driver signed in (TokenHolder holds the driver's
+ * token), and the app's Koin's Gson and CarSharingApi.
  */
 class StandInSession {
-    private val backend = BackendStandIn()
+    private val backend = standIn
     val http = OkHttpClient()
-    val gson = createGson()
-    private val url = backend.start()
-    private val api = "$url/api/v2/"
+    val gson = GlobalContext.get().get<Gson>()
+    private val api = backend.baseUrl + "/api/v2/"
     private var token: String? = null
-    val carSharing: CarSharingApi
+    val carSharing = GlobalContext.get().get<CarSharingApi>()
 
     init {
-        System.setProperty("anytime.api.url", url)
-        carSharing = Retrofit.Builder().baseUrl(api).client(http)
-            .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build().create(CarSharingApi::class.java)
         val phone = "79990000001"
         call("POST", "auth/sendVerificationCode", form = mapOf("phone" to phone, "mobileAppId" to "1.31.2"))
         token = call("POST", "auth/verifyCode", form = mapOf("phone" to phone, "verificationCode" to backend.sentCode(phone)!!))
             .getAsJsonObject("authToken").get("accessToken").asString
         TokenHolder.token = token!!
-    }
-
-    fun stop() {
-        backend.stop()
-        System.clearProperty("anytime.api.url")
-        TokenHolder.token = ""
     }
 
     fun call(method: String, path: String, form: Map<String, String>? = null, json: String? = null): JsonObject {
@@ -83,14 +68,5 @@ class StandInSession {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-    }
-
-    companion object {
-        /** An implementation that does nothing and answers null (analytics, here). */
-        fun <T> quiet(type: Class<T>): T =
-            type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null })
-
-        fun <T> unused(type: Class<T>): T =
-            type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> error("not used here") })
     }
 }

@@ -2,36 +2,27 @@ package profile
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import app.repository.BonusesApi
-import app.repository.CurrentOrdersApi
 import app.repository.ProfileApi
-import backend.BackendStandIn
 import bankcards.BankCardsViewModel
-import carsharing.anytime.datasource.AuthInterceptor
-import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.request.UEmail
 import carsharing.anytime.koin.apiUrl
-import carsharing.anytime.koin.createOkHttpClient
 import carsharing.anytime.presentation.replenishment.BuyTimesViewModel
 import carsharing.anytime.presentation.replenishment.currencyUnit
-import com.google.gson.Gson
+import carsharing.anytime.standIn
 import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import viewmodel.BookingHistoryViewModel
 
 /**
@@ -41,27 +32,14 @@ import viewmodel.BookingHistoryViewModel
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = BackendStandIn()
-    private lateinit var api: CarSharingApi
+    private val backend = standIn
 
     @Before
     fun start() {
-        System.setProperty("anytime.api.url", backend.start())
-        api = Retrofit.Builder()
-            .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
-            .client(createOkHttpClient(app, AuthInterceptor(TokenHolder)))
-            .addConverterFactory(GsonConverterFactory.create(Gson()))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build().create(CarSharingApi::class.java)
         TokenHolder.token = signIn("79990000001")
     }
 
-    @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty("anytime.api.url")
-        TokenHolder.token = ""
-    }
+    private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
     private fun signIn(phone: String): String {
         val http = OkHttpClient()
@@ -85,11 +63,11 @@ class MoneyTest {
         throw AssertionError("no value came: ${live.value}")
     }
 
-    private fun user() = ProfileApi(api, Gson()).getUserData().blockingGet().body()!!.data!!
+    private fun user() = get<ProfileApi>().getUserData().blockingGet().body()!!.data!!
 
     @Test
     fun `setting another card default and unbinding one change the card list`() {
-        val cards = BankCardsViewModel(ProfileApi(api, Gson()))
+        val cards = get<BankCardsViewModel>()
         cards.loadBankCards()
         await(cards.bankCards) { it.size == 2 }
 
@@ -100,20 +78,20 @@ class MoneyTest {
         assertEquals(listOf("card-2"), await(cards.bankCards) { it.size == 1 }.map { it.bindingId })
 
         // The backend holds the same list when it is loaded again.
-        val again = BankCardsViewModel(ProfileApi(api, Gson())).apply { loadBankCards() }
+        val again = get<BankCardsViewModel>().apply { loadBankCards() }
         assertEquals(listOf("card-2" to true), await(again.bankCards).map { it.bindingId to it.default })
     }
 
     @Test
     fun `a new e-mail is saved for the user`() {
-        BankCardsViewModel(ProfileApi(api, Gson())).requestCardBindByEmail(UEmail("new@example.com"))
+        get<BankCardsViewModel>().requestCardBindByEmail(UEmail("new@example.com"))
         repeat(100) { if (user().email == "new@example.com") return; Thread.sleep(20) }
         assertEquals("new@example.com", user().email)
     }
 
     @Test
     fun `a top-up raises the balance by the amount plus the formula's bonus and shows in the payment history`() {
-        val buy = BuyTimesViewModel(BonusesApi(api))
+        val buy = get<BuyTimesViewModel>()
         buy.loadBonuses()
         // Formula tiers start at 5000 (5%) and 10000 (10%); the 1..4999 range gives none.
         assertEquals(listOf(5000 to 5, 10000 to 10), await(buy.tiers).map { it.amount to it.percent })
@@ -128,14 +106,14 @@ class MoneyTest {
         assertEquals(listOf(true, false), outcomes)
         assertEquals(20000 + 10000 + 1000, user().balance!!.amount)
 
-        val history = BankCardsViewModel(ProfileApi(api, Gson())).apply { loadTransactions() }
+        val history = get<BankCardsViewModel>().apply { loadTransactions() }
         val titles = await(history.transactions) { it.size >= 2 }.map { it.title to it.value }
         assertTrue(titles.toString(), titles.containsAll(listOf("Пополнение с карты 411111**1111" to "10000", "Бонус за пополнение" to "1000")))
     }
 
     @Test
     fun `the booking history lists the fines and paying one removes it`() {
-        val history = BookingHistoryViewModel(CurrentOrdersApi(api))
+        val history = get<BookingHistoryViewModel>()
         history.load()
         await(history.orders())
         assertEquals(listOf("fine-1"), await(history.fines()).map { it._id })
@@ -147,7 +125,7 @@ class MoneyTest {
 
     @Test
     fun `paying a fine the backend refuses reports the error for the add-card offer`() {
-        val history = BookingHistoryViewModel(CurrentOrdersApi(api))
+        val history = get<BookingHistoryViewModel>()
         history.updateCaption("no-such-fine")
         assertTrue(await(history.error()).error.message.isNotEmpty())
     }

@@ -5,7 +5,6 @@ import app.repository.CurrentOrdersApi
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.presentation.key.CarControlViewModel
 import carsharing.anytime.presentation.key.KeyViewState
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,9 +19,6 @@ import org.robolectric.annotation.Config
 class CarKeyTest {
     private val backend = RentBackend()
     private val koin = GlobalContext.get()
-
-    @After
-    fun stop() = backend.stop()
 
     private fun currentOrder(): CurrentOrderData =
         koin.get<CurrentOrdersApi>().fetchCurrentOrders().blockingGet().body()!!.data!!.first { it._id == backend.orderId }

@@ -8,7 +8,6 @@ import carsharing.anytime.datasource.entities.UnlimitedMileageServiceItem
 import carsharing.anytime.datasource.entities.WashingServiceItem
 import carsharing.anytime.presentation.parking.ParkingLotActivity
 import com.mukesh.OtpView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,9 +31,6 @@ import analytics.GooglePlayServicesOnDevice
 class ParkingAndServicesTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend = RentBackend()
-
-    @After
-    fun stop() = backend.stop()
 
     private fun enterZone(intent: android.content.Intent, zone: String): ParkingLotActivity {
         val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, intent).setup().get()

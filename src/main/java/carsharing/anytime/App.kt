@@ -31,7 +31,7 @@ import app.repository.AuthRemoteSource
  * Koin is started in onCreate, and the injected properties below resolve only on first access, so
  * none of them may be read before startKoin runs.
  */
-class App : MultiDexApplication() {
+open class App : MultiDexApplication() {
     private val sessionPrefs: ActivityHelper by inject()
     private val apiService: AuthRemoteSource by inject()
     private val appVersion: String by inject(named("appVersion"))

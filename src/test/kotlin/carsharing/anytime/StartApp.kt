@@ -9,9 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import backend.BackendStandIn
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,31 +22,16 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Starts the program as a device would, under Robolectric: the backend stand-in on a loopback
- * port (the app's base URLs point at it through anytime.api.url), the application class the
- * manifest names, then the manifest's launcher activity. It runs until nothing more happens and
- * prints each screen the app opens (activity or dialog, with its view tree), writing a PNG of each
- * to target/screens. Run with `mvn -q test -Dtest=StartApp`; its name keeps it out of `mvn test`.
+ * Starts the program as a device would, under Robolectric: the application class the manifest
+ * names (as TestApp, which first starts the backend stand-in on a loopback port and points the
+ * app's base URLs at it through anytime.api.url), then the manifest's launcher activity. It runs
+ * until nothing more happens and prints each screen the app opens (activity or dialog, with its
+ * view tree), writing a PNG of each to target/screens. Run with `mvn -q test -Dtest=StartApp`; its name keeps it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class StartApp {
-
-    companion object {
-        private val backend = BackendStandIn()
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            System.setProperty("anytime.api.url", backend.start())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.stop()
-    }
-
     private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private var shown = 0
 
