@@ -49,7 +49,7 @@ internal class SNSMultiselectViewHolder(
                     onSelectionChanged.invoke(state.item.key)
                 }
                 text = option.label
-                // update and loadAnswer match boxes to answers by this tag.
+                // applyAnswer and loadAnswer match boxes to answers by this tag.
                 tag = option.value
             }.let { views.containerLayout?.addView(it) }
         }
@@ -58,7 +58,7 @@ internal class SNSMultiselectViewHolder(
     override fun validate(): Boolean {
         val anySelected =
             views.containerLayout?.children?.filterIsInstance<CheckBox>()?.any { it.isChecked } == true
-        // Fails only when hasError is true and no box is checked; otherwise the field always
+        // Fails only when required is true and no box is checked; otherwise the field always
         // passes.
         val hasError = state.item.required == true && !anySelected
 

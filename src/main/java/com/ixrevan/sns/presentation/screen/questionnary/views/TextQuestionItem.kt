@@ -82,7 +82,7 @@ internal class TextQuestionItem(
     }
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
-        // Stores the current text under mapName and key, or null when the input views are missing.
+        // Stores the current text under sectionId and key, or null when the input views are missing.
         return setItemValue(
             questionnaire, question.sectionId,
             question.item.key,
