@@ -1,11 +1,17 @@
 package sns
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Button
+import android.widget.CheckBox
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.google.gson.JsonParser
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
@@ -16,6 +22,7 @@ import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocuments
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
 import org.junit.After
@@ -41,9 +48,12 @@ class SnsLaunchTest {
             val path = exchange.requestURI.path
             requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
             if (path.endsWith("/fixedInfo")) fixedInfo += exchange.requestBody.readBytes().decodeToString()
+            if (path.endsWith("/info/idDoc")) uploads += exchange.requestBody.readBytes().decodeToString(throwOnInvalidSequence = false)
+            if (exchange.requestMethod == "PATCH" && path == "/resources/applicants") submitted += exchange.requestBody.readBytes().decodeToString()
             val body = when {
                 path == "/resources/applicants" -> applicant
-                path.endsWith("/requiredIdDocsStatus") -> """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
+                path.endsWith("/requiredIdDocsStatus") -> status
+                path == "/resources/questionnaires/-;id=q1/one" -> questionnaire
                 path.endsWith("/fixedInfo") -> """{"firstName":"Ann"}"""
                 path.endsWith("/identifierConfirmation/-/request") ->
                     """{"id":"v1","identifierType":"email","identifier":"ann@example.com","verificationCodeLength":4,"status":"created"}"""
@@ -62,7 +72,14 @@ class SnsLaunchTest {
     }
     @Volatile private var applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
         {"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
+    @Volatile private var questionnaire = """{"id":"q1","sections":[{"id":"about","title":"About you","items":[
+        {"id":"nickname","title":"Nickname","type":"text","required":true},
+        {"id":"plan","title":"Plan","type":"select","options":[{"value":"basic","title":"Basic"},{"value":"pro","title":"Pro"}]},
+        {"id":"news","title":"News by e-mail","type":"bool"}]}]}"""
+    @Volatile private var status = """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
     private val fixedInfo = Collections.synchronizedList(mutableListOf<String>())
+    private val submitted = Collections.synchronizedList(mutableListOf<String>())
+    private val uploads = Collections.synchronizedList(mutableListOf<String>())
     private val results = mutableListOf<LivenessResult>()
     private lateinit var parent: Activity
 
@@ -178,5 +195,84 @@ class SnsLaunchTest {
         settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         assertEquals(listOf("""{"firstName":"Ann"}"""), fixedInfo)
         assertTrue(host.supportFragmentManager.fragments.single() is SNSVerificationFragment)
+    }
+
+    /** The questionnaire step from the status screen, once its rows are shown. */
+    private fun openQuestionnaire(rows: Int): SNSAppActivity {
+        applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
+            {"idDocSetType":"QUESTIONNAIRE","questionnaireDefId":"q1"}]}}"""
+        status = """{"QUESTIONNAIRE":null}"""
+        val host = launch()
+        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        host.findViewById<Button>(R.id.actionButton).performClick()
+        openStatus(host).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fields = host.findViewById<ViewGroup>(R.id.fields)
+        settle { fields.childCount == rows }
+        return host
+    }
+
+    @Test
+    fun `the questionnaire shows the applicant's questions, refuses an empty required one and sends the answers`() {
+        val host = openQuestionnaire(4)
+        val fields = host.findViewById<ViewGroup>(R.id.fields)
+        assertEquals(listOf("About you", "Nickname *", "Plan", "News by e-mail"),
+            (0 until 4).map { host.findViewById<ViewGroup>(R.id.fields).getChildAt(it).findViewById<TextView>(R.id.title).text.toString() })
+        val nickname = fields.getChildAt(1).findViewById<TextInputLayout>(R.id.inputField)
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        assertEquals("This field is required", nickname.error.toString())
+        nickname.editText!!.setText("Neo")
+        (fields.getChildAt(2).findViewById<RadioGroup>(R.id.radioGroup).getChildAt(1) as RadioButton).isChecked = true
+        (fields.getChildAt(3).findViewById<ViewGroup>(R.id.checkGroup).getChildAt(0) as CheckBox).isChecked = true
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"about":{"items":{
+            "nickname":{"value":"Neo"},"plan":{"value":"pro"},"news":{"value":"true"}}}}}]}""")
+        assertEquals(listOf(answers), submitted.map { JsonParser.parseString(it) }.filter { it.asJsonObject.has("questionnaires") })
+    }
+
+    @Test
+    fun `an identity document's photo picked from the gallery is sent as the document's image`() {
+        applicant = """{"id":"app1","country":"DEU","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
+            {"idDocSetType":"IDENTITY","types":["PASSPORT"]}]}}"""
+        status = """{"IDENTITY":null}"""
+        val host = launch()
+        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        host.findViewById<Button>(R.id.actionButton).performClick()
+        openStatus(host).getChildAt(0).performClick()
+        val intent = shadowOf(host).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val camera = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        camera.findViewById<View>(R.id.sns_gallery).performClick()
+        val pick = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val photo = File(camera.cacheDir, "passport.jpg").apply { writeText("photo-bytes") }
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        settle { camera.isFinishing }
+        assertTrue(camera.isFinishing)
+        val upload = uploads.single()
+        assertTrue(upload, "photo-bytes" in upload && "\"idDocType\":\"IDENTITY\"" in upload && "\"country\":\"DEU\"" in upload)
+    }
+
+    @Test
+    fun `a questionnaire phone must be a phone number and is sent without spaces, a date and time goes in ISO form`() {
+        questionnaire = """{"id":"q1","sections":[{"id":"contact","title":"Contact","items":[
+            {"id":"phone","title":"Phone","type":"phone","required":true},
+            {"id":"callAt","title":"Call me at","type":"dateTime"}]}]}"""
+        val host = openQuestionnaire(3)
+        val fields = host.findViewById<ViewGroup>(R.id.fields)
+        val phone = fields.getChildAt(1).findViewById<TextInputLayout>(R.id.flaggedInput)
+        phone.editText!!.setText("call me")
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        assertEquals("The phone number is not valid", phone.error.toString())
+        phone.editText!!.setText("+49 151 2345 678")
+        val callAt = java.util.GregorianCalendar(2024, 0, 2, 15, 4).time
+        fields.getChildAt(2).findViewById<TextInputLayout>(R.id.dateInput).editText!!
+            .setText(java.text.DateFormat.getDateTimeInstance().format(callAt))
+        host.findViewById<Button>(R.id.submitButton).performClick()
+        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"contact":{"items":{
+            "phone":{"value":"+491512345678"},"callAt":{"value":"2024-01-02T15:04"}}}}}]}""")
+        assertEquals(listOf(answers), submitted.map { JsonParser.parseString(it) }.filter { it.asJsonObject.has("questionnaires") })
     }
 }
