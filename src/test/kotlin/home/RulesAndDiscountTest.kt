@@ -3,69 +3,26 @@ package home
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.liveness2.ProfileViewModel
-import app.repository.AppInfoApi
-import app.repository.AttachmentApi
-import app.repository.AuthorizedApiClient
-import app.repository.CarServiceApi
 import carsharing.anytime.R
-import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.presentation.agreements.RulesListActivity
 import carsharing.anytime.presentation.app.AboutAppActivity
-import carsharing.anytime.presentation.app.FeedbackViewModel
 import carsharing.anytime.presentation.discount.DiscountActivity
-import carsharing.anytime.presentation.discount.DiscountViewModel
 import carsharing.anytime.presentation.replenishment.WebViewActivity
-import carsharing.anytime.utils.ActivityHelper
 import orders.StandInSession
-import orders.StandInSession.Companion.quiet
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.belnolor.analytics.Analytics
-import ru.belnolor.core.domain.ResourceManagerImpl
 
 /** Jobs 25, 26 and 28's terms link: the rules list and the discount tables, from the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class RulesAndDiscountTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var session: StandInSession
-
-    @Before
-    fun start() {
-        session = StandInSession()
-        val api = session.carSharing
-        val resources = ResourceManagerImpl(app)
-        startKoin {
-            modules(module {
-                single { quiet(Analytics::class.java) }
-                single { quiet(AnalyticEvents::class.java) }
-                viewModel { FeedbackViewModel(AuthorizedApiClient(api), resources) }
-                viewModel { DiscountViewModel(resources, AppInfoApi(api)) }
-                viewModel {
-                    ProfileViewModel(AuthorizedApiClient(api), AttachmentApi(api), CarServiceApi(api), resources,
-                        ActivityHelper(app), session.gson, get(), get())
-                }
-            })
-        }
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        session.stop()
-    }
+    private val session = StandInSession()
 
     private fun RecyclerView.row(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

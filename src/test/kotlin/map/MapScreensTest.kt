@@ -8,19 +8,10 @@ import android.view.View
 import app.repository.CarRepository
 import app.repository.DeliveryRepositoryImpl
 import app.repository.GeocoderAddressResolver
-import backend.BackendStandIn
+import carsharing.anytime.standIn
 import carsharing.anytime.R
 import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.TokenHolder
-import carsharing.anytime.koin.AppModuleDefinition5
-import carsharing.anytime.koin.AppModuleDefinition54
-import carsharing.anytime.koin.MapControllerDefinition
-import carsharing.anytime.koin.GeoZoneApiDefinition
-import carsharing.anytime.koin.GsonDefinition
-import carsharing.anytime.koin.RegionsApiDefinition
-import carsharing.anytime.koin.defaultClientDefinition
-import carsharing.anytime.koin.okHttpComponentDefinition
-import carsharing.anytime.koin.tokenProviderDefinition
 import carsharing.anytime.map.CarMarkerFactory
 import carsharing.anytime.map.GeoPoint
 import carsharing.anytime.presentation.booking.map.CarsMapRepositoryImpl
@@ -33,20 +24,14 @@ import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -64,35 +49,10 @@ import org.robolectric.shadows.ShadowToast
 @Config(shadows = [ShadowBitmapDescriptorFactory::class], instrumentedPackages = ["com.google.android.gms.maps.model"])
 class MapScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private var standIn = BackendStandIn()
 
     @Before
     fun setUp() {
-        val url = standIn.start()
-        System.setProperty("anytime.api.url", url)
-        TokenHolder.token = signIn(url, "79990000001")
-        startKoin {
-            androidContext(app)
-            modules(module {
-                single(definition = GsonDefinition)
-                single(definition = tokenProviderDefinition)
-                single(definition = okHttpComponentDefinition)
-                single(named("default"), definition = defaultClientDefinition)
-                factory(definition = AppModuleDefinition5)
-                factory(definition = RegionsApiDefinition)
-                factory(definition = GeoZoneApiDefinition)
-                factory(definition = MapControllerDefinition)
-                viewModel(definition = AppModuleDefinition54)
-            })
-        }
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        standIn.stop()
-        System.clearProperty("anytime.api.url")
-        TokenHolder.token = ""
+        TokenHolder.token = signIn(standIn.baseUrl, "79990000001")
     }
 
     private fun signIn(url: String, phone: String): String {
@@ -139,10 +99,7 @@ class MapScreensTest {
 
     @Test
     fun zoneTheBackendDoesNotKnowIsReportedOnTheScreen() {
-        standIn.stop()
-        standIn = BackendStandIn(BackendStandIn.loadData().apply { getAsJsonObject("zones").remove("rentZone") })
-        System.setProperty("anytime.api.url", standIn.start())
-        TokenHolder.token = signIn(standIn.baseUrl, "79990000001")
+        standIn.state.data.getAsJsonObject("zones").remove("rentZone")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val intent = ZoneActivity.createIntent(app).putExtra("extra_product_variant", "finish")
         val activity = Robolectric.buildActivity(ZoneActivity::class.java, intent).setup().get()

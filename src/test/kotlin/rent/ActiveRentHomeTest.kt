@@ -8,25 +8,16 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import carsharing.anytime.HomeActivity
 import carsharing.anytime.R
-import carsharing.anytime.analytics.AnalyticsModule
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
-import carsharing.anytime.datasource.mindbox.mindboxModule
-import carsharing.anytime.koin.appModule
-import carsharing.anytime.location.locationHelperModule
-import carsharing.anytime.presentation.delivered.carInspectionModule
 import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
 import carsharing.anytime.presentation.finish.ActiveOrderFragment
 import carsharing.anytime.presentation.finish.OrderFinishedActivity
 import carsharing.anytime.presentation.finish.RentControlDialog
 import orders.StandInSession
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -45,19 +36,6 @@ import presenter.ActiveOrdersPresenter
 class ActiveRentHomeTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = StandInSession()
-
-    init {
-        startKoin {
-            androidContext(app)
-            modules(listOf(appModule, locationHelperModule, AnalyticsModule.getModule(), carInspectionModule, mindboxModule))
-        }
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        session.stop()
-    }
 
     /** A car of the model picked up (delivered at once). */
     private fun pickUp(model: String): String {
