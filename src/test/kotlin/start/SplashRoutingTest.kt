@@ -1,0 +1,114 @@
+package start
+
+import android.content.Intent
+import app.repository.AuthRemoteSource
+import carsharing.anytime.R
+import carsharing.anytime.base.ActionAlertDialog
+import carsharing.anytime.standIn
+import carsharing.anytime.presentation.auth.AuthActivity
+import carsharing.anytime.presentation.ban.BlockedAccountActivity
+import carsharing.anytime.presentation.booking.PlaceActivity
+import carsharing.anytime.presentation.replenishment.WebViewActivity
+import carsharing.anytime.presentation.splash.SplashActivity
+import carsharing.anytime.utils.ActivityHelper
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The program's start (jobs 2 and 3): the manifest's launcher activity checks the app version,
+ * restores the saved session and routes the user by the state the backend stand-in reports.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SplashRoutingTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Applies [change] to the backend stand-in's data; [signedIn] saves a session as sign-in does. */
+    private fun start(signedIn: Boolean = true, change: JsonObject.() -> Unit = {}) {
+        standIn.state.data.change()
+        if (signedIn) {
+            val api = GlobalContext.get().get<AuthRemoteSource>()
+            api.requestSmsCode(PHONE).blockingGet()
+            val code = standIn.sentCode(PHONE)!!
+            ActivityHelper(app).token = api.authorize(PHONE, code).blockingGet().body()!!.authToken!!.accessToken
+        }
+    }
+
+    private fun launch(): SplashActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    private fun nextScreen(): Intent {
+        var next: Intent? = null
+        awaitMain { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    private fun user(data: JsonObject) = data.getAsJsonArray("users")[0].asJsonObject
+
+    @Test
+    fun `without a saved session the start opens sign-in`() {
+        start(signedIn = false)
+        launch()
+
+        assertEquals(AuthActivity::class.java.name, nextScreen().component!!.className)
+    }
+
+    @Test
+    fun `an active user without orders starts at choosing a car`() {
+        start()
+        launch()
+
+        val next = nextScreen()
+        assertEquals(PlaceActivity::class.java.name, next.component!!.className)
+        assertNull(next.getSerializableExtra("extra_multi_driver_list"))
+    }
+
+    @Test
+    fun `a blocked user is shown the blocked-account screen`() {
+        start { user(this).addProperty("status", "BLOCKED") }
+        val splash = launch()
+
+        assertEquals(BlockedAccountActivity::class.java.name, nextScreen().component!!.className)
+        assertEquals(true, splash.isFinishing)
+    }
+
+    @Test
+    fun `an unsigned consent is opened for signing`() {
+        start { user(this).getAsJsonObject("PDPAgreement").addProperty("confirmed", false) }
+        launch()
+
+        val next = nextScreen()
+        assertEquals(WebViewActivity::class.java.name, next.component!!.className)
+        assertEquals("pdpAgreement", next.getStringExtra("type"))
+    }
+
+    @Test
+    fun `a forced update stops the start at the update dialog`() {
+        start { getAsJsonObject("app").apply { addProperty("latestVersion", "99.0.0"); addProperty("minVersion", "99.0.0") } }
+        val splash = launch()
+
+        var dialog: ActionAlertDialog? = null
+        awaitMain {
+            dialog = splash.supportFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull()
+            dialog != null
+        }
+        assertEquals(splash.getString(R.string.new_app_update), dialog!!.title)
+        assertEquals(splash.getString(R.string.update), dialog!!.eighthAction?.text)
+        assertNull(dialog!!.ninthAction)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    companion object {
+        const val PHONE = "79990000001"
+    }
+}
