@@ -2,24 +2,16 @@ package map
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.location.Geocoder
 import android.os.Looper
 import android.view.View
-import app.repository.CarRepository
-import app.repository.DeliveryRepositoryImpl
-import app.repository.GeocoderAddressResolver
-import carsharing.anytime.standIn
 import carsharing.anytime.R
-import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.standIn
 import carsharing.anytime.datasource.entities.TokenHolder
-import carsharing.anytime.map.CarMarkerFactory
 import carsharing.anytime.map.GeoPoint
-import carsharing.anytime.presentation.booking.map.CarsMapRepositoryImpl
 import carsharing.anytime.presentation.booking.pickup_now.PickupNowViewModel
 import carsharing.anytime.presentation.zone_area.ZoneActivity
 import carsharing.anytime.presentation.zone_area.ZoneMapFragment
 import carsharing.anytime.presentation.zone_area.ZoneViewModel
-import com.google.gson.Gson
 import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -30,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
@@ -42,8 +33,9 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 24 (rental-zone map) from ZoneActivity's intent and job 33 (pick up a car now) through its
- * view model (its cars load once the map is ready), against the backend stand-in. Google Play
- * services is absent here, so the maps never become ready: the screens run without them.
+ * view model (its cars load once the map is ready), against TestApp's backend stand-in and the
+ * app's Koin. Google Play services is absent here, so the maps never become ready: the screens run
+ * without them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBitmapDescriptorFactory::class], instrumentedPackages = ["com.google.android.gms.maps.model"])
@@ -51,11 +43,12 @@ class MapScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        TokenHolder.token = signIn(standIn.baseUrl, "79990000001")
+    fun signIn() {
+        TokenHolder.token = tokenOf("79990000001")
     }
 
-    private fun signIn(url: String, phone: String): String {
+    private fun tokenOf(phone: String): String {
+        val url = standIn.baseUrl
         val http = OkHttpClient()
         fun post(path: String, vararg form: Pair<String, String>) = http.newCall(
             Request.Builder().url("$url/api/v2/$path")
@@ -114,13 +107,7 @@ class MapScreensTest {
 
     @Test
     fun pickupNowMarksEveryCarTheBackendOffersAndSelectingOneGivesItsModel() {
-        val api = get<CarSharingApi>(CarSharingApi::class.java)
-        val repository = CarsMapRepositoryImpl(
-            CarRepository(api, get(Gson::class.java)),
-            GeocoderAddressResolver(Geocoder(app)),
-            DeliveryRepositoryImpl(api)
-        )
-        val viewModel = PickupNowViewModel(repository, CarMarkerFactory(app))
+        val viewModel = get<PickupNowViewModel>(PickupNowViewModel::class.java)
 
         viewModel.loadCars()
         assertEquals(GeoPoint(55.757019, 37.620775), viewModel.cameraState.value!!.getContentIfNotHandled()!!.location)
