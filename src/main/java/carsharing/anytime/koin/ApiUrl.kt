@@ -8,3 +8,15 @@ import java.net.URI
  */
 fun apiUrl(codeUrl: String): String =
     System.getProperty("anytime.api.url")?.let { it.trimEnd('/') + URI(codeUrl).path.ifEmpty { "/" } } ?: codeUrl
+
+/**
+ * The client of a Retrofit definition whose calls also name absolute URLs (the notification hub's
+ * installations): with "anytime.api.url" set, every request goes to that backend, path and query kept.
+ */
+fun apiUrlClient(client: okhttp3.OkHttpClient): okhttp3.OkHttpClient =
+    System.getProperty("anytime.api.url")?.let { URI(it) }?.let { backend ->
+        client.newBuilder().addInterceptor { chain ->
+            val url = chain.request().url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }.build()
+    } ?: client

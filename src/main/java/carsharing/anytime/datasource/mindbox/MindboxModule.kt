@@ -1,6 +1,7 @@
 package carsharing.anytime.datasource.mindbox
 
 import carsharing.anytime.koin.apiUrl
+import carsharing.anytime.koin.apiUrlClient
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -51,7 +52,7 @@ val mindboxModule: Module = module {
     factory<MindboxApi> {
         Retrofit.Builder()
             .baseUrl(apiUrl("https://api.mindbox.ru"))
-            .client(get(named("plain")))
+            .client(apiUrlClient(get(named("plain"))))
             .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(get()))
             .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
             .build()
