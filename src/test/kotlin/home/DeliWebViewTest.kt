@@ -3,17 +3,12 @@ package home
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
-import backend.BackendStandIn
 import carsharing.anytime.R
-import org.junit.After
+import carsharing.anytime.standIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,20 +22,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfPage::class])
 class DeliWebViewTest {
-    private val standIn = BackendStandIn()
-    private lateinit var baseUrl: String
-
-    @Before
-    fun setUp() {
-        baseUrl = standIn.start()
-        startKoin { androidContext(RuntimeEnvironment.getApplication()) }
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        standIn.stop()
-    }
+    private val baseUrl = standIn.baseUrl
 
     private fun waitFor(condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 10_000

@@ -4,61 +4,24 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.liveness2.ProfileViewModel
-import app.repository.AttachmentApi
-import app.repository.AuthorizedApiClient
-import app.repository.CarServiceApi
 import carsharing.anytime.R
-import carsharing.anytime.analytics.AnalyticEvents
 import carsharing.anytime.presentation.concierge.ConciergeActivity
 import carsharing.anytime.presentation.concierge.ConciergePhotoActivity
-import carsharing.anytime.utils.ActivityHelper
-import orders.StandInSession.Companion.quiet
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.belnolor.analytics.Analytics
-import ru.belnolor.core.domain.ResourceManagerImpl
 import java.io.File
 
 /** Job 49 from the concierge screen: a photo from its camera is uploaded and, on submit, attached to the order. */
 @RunWith(RobolectricTestRunner::class)
 class ConciergeScreenTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var session: StandInSession
-
-    @Before
-    fun start() {
-        session = StandInSession()
-        val api = session.carSharing
-        startKoin {
-            modules(module {
-                single { quiet(Analytics::class.java) }
-                single { quiet(AnalyticEvents::class.java) }
-                viewModel {
-                    ProfileViewModel(AuthorizedApiClient(api), AttachmentApi(api), CarServiceApi(api), ResourceManagerImpl(app),
-                        ActivityHelper(app), session.gson, get(), get())
-                }
-            })
-        }
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        session.stop()
-    }
+    private val session = StandInSession()
 
     @Test
     fun `a photo taken on the concierge screen is attached to the order on submit`() {

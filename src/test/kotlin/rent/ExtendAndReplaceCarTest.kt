@@ -5,57 +5,30 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import app.liveness2.ProfileViewModel
-import app.repository.AttachmentApi
-import app.repository.AuthorizedApiClient
-import app.repository.CarServiceApi
-import app.repository.GeoZoneApi
-import app.repository.MultiDriverRepository
-import app.repository.OrderApi
-import app.repository.ProfileApi
 import carsharing.anytime.R
-import carsharing.anytime.analytics.AnalyticEvents
-import carsharing.anytime.base.ServicesViewModel
 import carsharing.anytime.calendar.Selection
-import carsharing.anytime.datasource.RegionsApi
 import carsharing.anytime.datasource.entities.Model
 import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.presentation.booking.calendar.ExtendCalendarActivity
-import carsharing.anytime.presentation.booking.newcalendar.NewCalendarViewModel
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
-import carsharing.anytime.presentation.booking.payment.PaymentViewModel
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
-import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
 import carsharing.anytime.presentation.booking.replacecar.ReplaceCarActivity
-import carsharing.anytime.presentation.booking.replacecar.ReplaceCarViewModel
 import carsharing.anytime.presentation.finish.RentControlDialog
-import carsharing.anytime.utils.ActivityHelper
 import com.example.mikocalendar.ExtendMonthAdapter
 import com.example.mikocalendar.utills.GlobalCalendarData
 import com.google.gson.JsonObject
 import orders.StandInSession
-import orders.StandInSession.Companion.quiet
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
-import ru.belnolor.analytics.Analytics
-import ru.belnolor.core.domain.ResourceManagerImpl
 import java.time.Instant
 import java.util.Calendar
 
@@ -66,42 +39,15 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class ExtendAndReplaceCarTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var session: StandInSession
+    private val session = StandInSession()
     private lateinit var order: JsonObject
 
     @Before
     fun start() {
-        session = StandInSession()
-        val api = session.carSharing
-        val resources = ResourceManagerImpl(app)
-        val regions = Retrofit.Builder().baseUrl(System.getProperty("anytime.api.url") + "/api/v3/").client(session.http)
-            .addConverterFactory(GsonConverterFactory.create(session.gson))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(RegionsApi::class.java)
-        startKoin {
-            modules(module {
-                single { quiet(Analytics::class.java) }
-                single { quiet(AnalyticEvents::class.java) }
-                viewModel {
-                    ProfileViewModel(AuthorizedApiClient(api), AttachmentApi(api), CarServiceApi(api), resources,
-                        ActivityHelper(app), session.gson, get(), get())
-                }
-                viewModel { PaymentViewModel(OrderApi(api), ProfileApi(api, session.gson), resources, CarServiceApi(api), session.gson) }
-                viewModel { ServicesViewModel(CarServiceApi(api), resources) }
-                viewModel { ReplaceCarViewModel(resources, CarServiceApi(api)) }
-                viewModel { NewCalendarViewModel(resources, CarServiceApi(api)) }
-                viewModel { PlaceViewModel(GeoZoneApi(regions), OrderApi(api), resources, MultiDriverRepository(api, session.gson, resources)) }
-            })
-        }
         val id = session.book("PICKUP", 60).get("_id").asString
         session.call("PUT", "orders/$id/carAcceptance")
         session.call("POST", "orders/$id/startRent")
         order = session.order()
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        session.stop()
     }
 
     /** Confirms the payment dialog the checkout shows for a positive total. */
