@@ -295,4 +295,8 @@ class ActiveOrdersPresenter {
     /** The order can be extended: the calendar of the extension (its dates in GlobalCalendarData). */
     fun showMessage(activity: Activity, orderExtendInfo: String) =
         activity.startActivity(ExtendCalendarActivity.createIntent(activity, orderExtendInfo))
+
+    /** A second driver for the order: the sign-in screen in its add-driver mode. */
+    fun showMultiDriver(activity: Activity, orderId: String) =
+        activity.startActivity(AuthActivity.createAddDriverIntent(activity, orderId))
 }

@@ -528,20 +528,4 @@ class OrderViewModel(
 					verifiedEvent.value = Event(Unit)
 				}
 	}
-
-	/**
-	 * Accepts the additional-driver agreement; the request-sent event then comes through
-	 * subscribeSession, as for every confirmed request.
-	 */
-	fun addDriver(orderId: String) {
-		disposables.add(
-				sessionRepository.confirmSuccessful(orderId)
-						.subscribeOn(Schedulers.io())
-						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe(
-								{ subscribeSession() },
-								{ errorMessage.value = if (it is DataError) it.message else resources.getString(R.string.connection_error) }
-						)
-		)
-	}
 }

@@ -811,7 +811,7 @@ class ActiveOrderFragment : Fragment() {
                 title = ctx.getString(R.string.add_driver_dialog_title)
                 eighthAction = (ActionAlertDialog.Action(
                     ctx.getString(R.string.add_driver_dialog_positive_button_text),
-                    callback = { orderViewModel.addDriver(orderId) }
+                    callback = { activity?.let { router.showMultiDriver(it, orderId) } }
                 ))
                 ninthAction = ActionAlertDialog.Action(ctx.getString(R.string.back))
             }.showOn(childFragmentManager)
