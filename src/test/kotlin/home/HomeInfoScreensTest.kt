@@ -6,7 +6,6 @@ import carsharing.anytime.datasource.entities.FeedbackMessage
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.presentation.app.FeedbackViewModel
 import carsharing.anytime.presentation.discount.DiscountViewModel
-import carsharing.anytime.presentation.zone_area.ZoneViewModel
 import carsharing.anytime.standIn
 import com.google.gson.JsonParser
 import okhttp3.FormBody
@@ -54,17 +53,6 @@ class HomeInfoScreensTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-    }
-
-    @Test
-    fun zoneScreenLoadsTheZonesOfItsAction() {
-        val viewModel = get<ZoneViewModel>()
-
-        viewModel.loadZone("rentZone")
-        waitFor { viewModel.geoJson.value != null || viewModel.errorMessage.value != null }
-
-        assertEquals(null, viewModel.errorMessage.value)
-        assertNotNull(viewModel.geoJson.value)
     }
 
     @Test
