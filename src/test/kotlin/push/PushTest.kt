@@ -5,96 +5,40 @@ import android.app.NotificationManager
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import carsharing.anytime.R
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.utils.ActivityHelper
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import java.time.Duration
-import java.time.Instant
-import android.provider.Settings
 import androidx.core.os.bundleOf
+import auth.SignInKoin
 import auth.awaitMain
-import backend.BackendStandIn
+import carsharing.anytime.HomeActivity
 import carsharing.anytime.MyFirebaseMessagingService
 import carsharing.anytime.PushAction
 import carsharing.anytime.PushType
-import carsharing.anytime.analytics.AnalyticsModule
 import carsharing.anytime.datasource.entities.TokenHolder
-import carsharing.anytime.datasource.mindbox.mindboxModule
-import carsharing.anytime.koin.appModule
-import carsharing.anytime.location.locationHelperModule
-import carsharing.anytime.presentation.delivered.carInspectionModule
+import carsharing.anytime.standIn
+import rent.RentBackend
 import carsharing.anytime.presentation.splash.SplashActivity
-import app.repository.AuthRemoteSource
-import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
-import ru.belnolor.analytics.Analytics
-import ru.belnolor.analytics.CompositeAnalytics
-import ru.belnolor.analytics.HmsFirebaseAnalytics
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Push messages from the service the system creates to the screen the tap opens, with the app's
- * Koin modules and the backend stand-in (Mindbox and the notification hub answered by it).
+ * Koin and TestApp's backend stand-in (Mindbox and the notification hub answered by it).
  */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val standIn = BackendStandIn()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
-
-    @Before
-    fun start() {
-        System.setProperty("anytime.api.url", standIn.start())
-        // The version App's manifest gives (the koin helper's manifest change, not yet merged here).
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.31.2"
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        FirebaseApp.initializeApp(app)
-        startKoin {
-            androidContext(app)
-            modules(listOf(appModule, locationHelperModule, AnalyticsModule.getModule(), carInspectionModule, mindboxModule))
-        }
-        // As App's test set-up does: AppsFlyer's SDK needs the Play Install Referrer library.
-        loadKoinModules(module(override = true) {
-            single<Analytics> { CompositeAnalytics(listOf(get<HmsFirebaseAnalytics>())) }
-        })
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        standIn.stop()
-        System.clearProperty("anytime.api.url")
-        TokenHolder.token = ""
-        TokenHolder.fcmToken = ""
-    }
-
-    private fun signIn(phone: String = "79990000001") {
-        val api = GlobalContext.get().get<AuthRemoteSource>()
-        api.requestSmsCode(phone).blockingGet()
-        TokenHolder.token = api.authorize(phone, standIn.sentCode(phone)!!).blockingGet().body()!!.authToken!!.accessToken
-    }
 
     /** The notification the service shows for a data message, once it is posted. */
     private fun receive(data: Map<String, String>): Notification {
@@ -126,7 +70,7 @@ class PushTest {
 
     @Test
     fun `a new push token is registered with the notification hub and the backend`() {
-        signIn()
+        SignInKoin().signIn()
         TokenHolder.fcmToken = "fcm-2"
         Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("fcm-2")
 
@@ -147,22 +91,6 @@ class PushTest {
         assertEquals("msg-7", click.getAsJsonObject("body").get("messageUniqueKey").asString)
     }
 
-    /** Books the stand-in's car for the signed-in driver, accepts it and starts the rent; the car's id. */
-    private fun carInRent(): String {
-        val http = OkHttpClient()
-        val api = System.getProperty("anytime.api.url") + "/api/v2/"
-        fun call(method: String, path: String, json: String) = http.newCall(
-            Request.Builder().url(api + path).header("Authorization", "Bearer ${TokenHolder.token}")
-                .method(method, json.toRequestBody("application/json".toMediaType())).build()
-        ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
-        val start = Instant.now().plusSeconds(60)
-        val order = call("POST", "orders", """{"manufacturerId":"model-1","packageTemplateId":"pkg-day","deliveryType":"PICKUP",
-            "schedule":{"start":"$start","end":"${start.plusSeconds(86400)}"}}""").getAsJsonObject("data")
-        call("PUT", "orders/${order.get("_id").asString}/carAcceptance", "{}")
-        call("POST", "orders/${order.get("_id").asString}/startRent", "{}")
-        return order.getAsJsonObject("car").get("_id").asString
-    }
-
     /** Runs the main thread with its clock (the splash waits two seconds) until [done] holds. */
     private fun <T> awaitClock(get: () -> T?): T {
         val end = System.currentTimeMillis() + 15_000
@@ -176,21 +104,20 @@ class PushTest {
 
     @Test
     fun `a parking start suggestion's tap opens the car's rent, which offers to start parking`() {
-        signIn()
+        val carId = RentBackend().carId
         // The session the sign-in screen keeps, which the splash restores.
         GlobalContext.get().get<ActivityHelper>().token = TokenHolder.token
-        val carId = carInRent()
         val intent = tap(receive(mapOf("type" to PushType.PARKING_START_SUGGESTION.name, "carId" to carId, "zoneNumber" to "1001", "title" to "Парковка")))
 
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         val home = awaitClock { shadowOf(app).nextStartedActivity }
-        assertEquals("carsharing.anytime.HomeActivity", home.component?.className)
+        assertEquals(HomeActivity::class.java.name, home.component?.className)
         assertEquals(PushAction.START_PARKING, home.getSerializableExtra("push_action"))
         assertEquals(0, home.getIntExtra("default_order_index", -1))
         assertEquals("1001", home.getBundleExtra("push_data_bundle")?.getString("zoneNumber"))
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val activity = Robolectric.buildActivity(Class.forName(home.component!!.className).asSubclass(FragmentActivity::class.java), home).setup().get()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
         val dialog = awaitClock {
             activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .flatMap { it.childFragmentManager.fragments }.filterIsInstance<ActionAlertDialog>().firstOrNull()
