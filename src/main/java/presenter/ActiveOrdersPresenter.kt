@@ -14,6 +14,7 @@ import org.joda.time.DateTime
 import carsharing.anytime.presentation.parking.ParkingLotActivity
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.presentation.app.WhatsNewActivity
+import carsharing.anytime.HomeActivity
 import carsharing.anytime.PushAction
 import android.os.Bundle
 import carsharing.anytime.datasource.entities.Document
@@ -154,13 +155,7 @@ class ActiveOrdersPresenter {
         index: Int,
         pushAction: PushAction?,
         pushData: Bundle?
-    ) = context.startActivity(
-        screen(context, HOME).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            .putExtra("current_orders_data", ArrayList(orders))
-            .putExtra("default_order_index", index)
-            .putExtra("push_action", pushAction)
-            .putExtra("push_data_bundle", pushData)
-    )
+    ) = context.startActivity(HomeActivity.createIntent(context, orders, index, pushAction, pushData))
 
     fun openChooseCar(activity: Activity) = activity.startActivity(PlaceActivity.newIntent(activity))
 
@@ -209,16 +204,6 @@ class ActiveOrdersPresenter {
 
     /** Unpaid fines are listed and paid in the booking history. */
     fun openFinesPayment(activity: Activity) = openBookings(activity)
-
-    /**
-     * The intent of a screen that comes into the build with other areas' work (the manifest
-     * declares it): the same extras as its own factory, which takes over once it is in.
-     */
-    private fun screen(context: Context, className: String) = Intent().setClassName(context, className)
-
-    private companion object {
-        const val HOME = "carsharing.anytime.HomeActivity"
-    }
 
     // Parking (koin) ----------------------------------------------------------------------------
 

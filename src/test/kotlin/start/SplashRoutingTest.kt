@@ -2,9 +2,12 @@ package start
 
 import android.content.Intent
 import app.repository.AuthRemoteSource
+import carsharing.anytime.HomeActivity
 import carsharing.anytime.R
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.standIn
+import carsharing.anytime.datasource.entities.splash.CurrentOrderData
+import carsharing.anytime.presentation.arrival.ArrivalStatusActivity
 import carsharing.anytime.presentation.auth.AuthActivity
 import carsharing.anytime.presentation.ban.BlockedAccountActivity
 import carsharing.anytime.presentation.booking.PlaceActivity
@@ -12,6 +15,10 @@ import carsharing.anytime.presentation.replenishment.WebViewActivity
 import carsharing.anytime.presentation.splash.SplashActivity
 import carsharing.anytime.utils.ActivityHelper
 import com.google.gson.JsonObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -21,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 
 /**
  * The program's start (jobs 2 and 3): the manifest's launcher activity checks the app version,
@@ -53,6 +62,18 @@ class SplashRoutingTest {
         return next!!
     }
 
+    /** Books a car for tomorrow as the signed-in user: delivered to them, or picked up (delivered at once). */
+    private fun book(deliveryType: String) {
+        val start = Instant.now().plus(1, ChronoUnit.DAYS)
+        val body = """{"manufacturerId":"model-1","packageTemplateId":"pkg-day","deliveryType":"$deliveryType",
+            "dropOffLocation":{"address":"Тверская, 1","coordinate":{"latitude":55.757,"longitude":37.615}},
+            "schedule":{"start":"$start","end":"${start.plus(1, ChronoUnit.DAYS)}"}}"""
+        val request = Request.Builder().url(standIn.baseUrl + "/api/v2/orders")
+            .header("Authorization", "Bearer ${ActivityHelper(app).token}")
+            .post(body.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().use { assertEquals(201, it.code) }
+    }
+
     private fun user(data: JsonObject) = data.getAsJsonArray("users")[0].asJsonObject
 
     @Test
@@ -71,6 +92,29 @@ class SplashRoutingTest {
         val next = nextScreen()
         assertEquals(PlaceActivity::class.java.name, next.component!!.className)
         assertNull(next.getSerializableExtra("extra_multi_driver_list"))
+    }
+
+    @Test
+    fun `a booked order not yet delivered opens its status screen`() {
+        start()
+        book("DELIVERY")
+        launch()
+
+        val next = nextScreen()
+        assertEquals(ArrivalStatusActivity::class.java.name, next.component!!.className)
+        assertEquals("NEW", (next.getSerializableExtra("ORDER_DATA") as CurrentOrderData).status.name)
+    }
+
+    @Test
+    fun `a delivered order opens the home map with the orders`() {
+        start()
+        book("PICKUP")
+        launch()
+
+        val next = nextScreen()
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        val orders = next.getSerializableExtra("current_orders_data") as List<*>
+        assertEquals(listOf("DELIVERED"), orders.map { (it as CurrentOrderData).status.name })
     }
 
     @Test
