@@ -688,7 +688,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             val price = mileagePrice(c.json)
             state.charge(c.user, price, "Безлимитный пробег")
             order.getAsJsonArray("services").add(obj("type" to "UNLIMITED_MILEAGE", "mileages" to listOf(obj(
-                "status" to "ACTIVE", "schedule" to obj("start" to c.json.str("start"), "end" to c.json.str("end")),
+                "status" to if (order.str("status") in listOf("IN_RENT", "EXTENDED")) "IN_PROGRESS" else "ACTIVE", "schedule" to obj("start" to c.json.str("start"), "end" to c.json.str("end")),
                 "isCancellationAllowed" to true)), "x_price" to price))
             ok(orderView(order))
         }
