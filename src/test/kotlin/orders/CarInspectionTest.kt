@@ -13,6 +13,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import carsharing.anytime.standIn
+import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
+import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
@@ -65,16 +70,34 @@ class CarInspectionTest {
     }
 
     @Test
-    fun `an accepted car's inspection starts the liveness check in the KYC SDK`() {
+    fun `an accepted car's inspection runs the liveness check in the KYC SDK, whose answer the app posts to the session's action`() {
         val id = session.book("PICKUP", 60).get("_id").asString
         session.call("PUT", "orders/$id/carAcceptance")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-
         val host = inspect(session.order())
         var started: Intent? = null
         session.settle { shadowOf(host).nextStartedActivity?.also { started = it } != null }
-
         assertEquals(SNSAppActivity::class.java.name, started?.component?.className)
         assertFalse(host.isFinishing)
+
+        val sdk = Robolectric.buildActivity(SNSAppActivity::class.java, started).setup().get()
+        session.settle { sdk.supportFragmentManager.fragments.isNotEmpty() }
+        sdk.supportFragmentManager.fragments.filterIsInstance<TermsAndConditionsFragment>()
+            .forEach { it.requireView().findViewById<Button>(resources.R.id.btnOk).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        sdk.findViewById<Button>(resources.R.id.actionButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val status = sdk.supportFragmentManager.fragments.single() as SNSVerificationFragment
+        session.settle { status.childFragmentManager.fragments.isNotEmpty() }
+        val documents = status.childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(resources.R.id.recycler)
+        documents.measure(0, 0)
+        documents.layout(0, 0, 1000, 2000)
+        documents.getChildAt(1).performClick()
+        val liveness = standIn.state.livenessSessions.values.single()
+        session.settle { liveness.has("x_action") }
+
+        assertTrue(sdk.isFinishing)
+        assertEquals("success", liveness.getAsJsonObject("x_action").get("status").asString)
+        assertTrue(liveness.getAsJsonObject("x_action").get("actionId").asString.isNotEmpty())
     }
 }
