@@ -29,7 +29,7 @@ class State(val data: JsonObject) {
     val multidriverRequests = mutableListOf<JsonObject>()
     val livenessSessions = mutableMapOf<String, JsonObject>()
     val feedbacks = mutableListOf<JsonObject>()
-    val mindboxEvents = mutableListOf<JsonObject>()
+    val mindboxEvents: MutableList<JsonObject> = java.util.concurrent.CopyOnWriteArrayList()
     /** New ids are numbered above those of data.json (user-1, car-3, ...), so none is given twice. */
     private var seq = Regex("\"[a-z]+-(\\d+)\"").findAll(data.toString()).maxOfOrNull { it.groupValues[1].toInt() } ?: 0
 
