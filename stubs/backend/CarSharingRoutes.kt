@@ -895,7 +895,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         Step("email", "text", "Укажите e-mail для чеков.", "Добавить email"),
         Step("card", "url", "Привяжите банковскую карту.", "Добавить карту"),
         Step("contract", "accept", "Примите договор аренды.", "Подтверждаю"),
-        Step("end", "end", "Регистрация завершена.", "Готово")
+        Step("end", "accept", "Регистрация завершена.", "Готово")
     )
 
     private fun record(user: JsonObject): JsonObject {

@@ -134,7 +134,7 @@ class BackendStandInTest {
 
         assertEquals(before + 10000 + 1000, balance(token))
         val titles = call("GET", "users/me/transactions", token).body.getAsJsonArray("data").map { it.asJsonObject.get("title").asString }
-        assertTrue(titles.toString(), titles.any { it.contains("411111**1111") })
+        assertTrue(titles.toString(), titles.any { it.contains("411111******1111") })
 
         call("POST", "users/me/boundCards/card-1/unBind", token)
         call("POST", "users/me/boundCards/card-2/unBind", token)

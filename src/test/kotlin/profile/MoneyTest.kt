@@ -108,7 +108,7 @@ class MoneyTest {
 
         val history = get<BankCardsViewModel>().apply { loadTransactions() }
         val titles = await(history.transactions) { it.size >= 2 }.map { it.title to it.value }
-        assertTrue(titles.toString(), titles.containsAll(listOf("Пополнение с карты 411111**1111" to "10000", "Бонус за пополнение" to "1000")))
+        assertTrue(titles.toString(), titles.containsAll(listOf("Пополнение с карты 411111******1111" to "10000", "Бонус за пополнение" to "1000")))
     }
 
     @Test

@@ -217,7 +217,7 @@ class ChatActivity : BaseActivity() {
 
     private fun onChatReady() {
         analytics.send(analyticsTracker.regSuccessfulScreen())
-        holder.openNextScreen(this@ChatActivity)
+        startActivity(SuccessfulRegistrationActivity.newIntent(this@ChatActivity))
     }
 
     private fun onActionText(text: String) {
