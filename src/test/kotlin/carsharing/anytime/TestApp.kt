@@ -3,14 +3,9 @@ package carsharing.anytime
 import android.provider.Settings
 import backend.BackendStandIn
 import carsharing.anytime.datasource.entities.TokenHolder
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.TestLifecycleApplication
-import ru.belnolor.analytics.Analytics
-import ru.belnolor.analytics.CompositeAnalytics
-import ru.belnolor.analytics.HmsFirebaseAnalytics
 import java.lang.reflect.Method
 
 /**
@@ -27,11 +22,6 @@ class TestApp : App(), TestLifecycleApplication {
         // A device has an ANDROID_ID (App saves and sends it); Robolectric's settings start empty.
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         super.onCreate()
-        // AppsFlyer's SDK needs Google's Play Install Referrer library at run time, which the
-        // build does not have: events go to the app's other analytics only.
-        loadKoinModules(module(override = true) {
-            single<Analytics> { CompositeAnalytics(listOf(get<HmsFirebaseAnalytics>())) }
-        })
     }
 
     override fun beforeTest(method: Method) = Unit
