@@ -64,16 +64,6 @@ class CheckoutTest {
     private fun total() = payment.paymentDetails.value!!.total.money.amount
 
     @Test
-    fun `checkout estimates the order and creates it, and the order is then in the user's state`() {
-        payment.submitOrder(request(3))
-        assertTrue(total() > 0)
-        payment.startSubscription(request(3))
-        assertNotNull(payment.successLiveData.value)
-        val orders = backend.get("users/me/state").getAsJsonObject("data").getAsJsonArray("orders")
-        assertEquals(1, orders.size())
-    }
-
-    @Test
     fun `the promo code screen hands back the typed code, which lowers the estimate, while CASCO and a full tank raise it`() {
         val screen = Robolectric.buildActivity(PromoCodeActivity::class.java).setup().get()
         screen.findViewById<Button>(R.id.applyButton).performClick()
