@@ -1,6 +1,6 @@
 // Stand-in for Google Places SDK's entry point (com.google.android.libraries.places), whose only
 // version served here (6.x) does not resolve (shared/DEPENDENCIES.md section 4). Only the members
-// the app calls: initialize keeps the key, createClient gives a client that finds no addresses.
+// the app calls: initialize keeps the key, createClient gives a client over a small address list.
 package com.google.android.libraries.places.api
 
 import android.content.Context
