@@ -179,7 +179,7 @@ class OtherRoutes(private val server: BackendStandIn) {
 
     // KYC applicant API -------------------------------------------------------------------------
 
-    private val applicants = mutableMapOf<String, JsonObject>()
+    private val applicants get() = state.applicants
     private val applicantOfToken = mutableMapOf<String, String>()
 
     private fun applicant(c: Call): JsonObject = applicants[c.param("applicantId")] ?: throw notFound("Заявитель ${c.param("applicantId")}")
@@ -254,12 +254,13 @@ class OtherRoutes(private val server: BackendStandIn) {
         val body = c.json
         val token = c.headers["x-access-token"]
         val id = body.str("id") ?: body.str("applicantId") ?: token?.let { applicantOfToken[it] }
+        // A test may put the fields a new applicant starts with under data.json's "applicant".
         val applicant = id?.let { applicants[it] } ?: obj(
             "id" to (id ?: state.nextId("applicant")), "createdAt" to now().toString(), "info" to JsonObject(),
             "fixedInfo" to JsonObject(), "questionnaires" to JsonArray(),
             "review" to obj("reviewStatus" to "init"), "requiredIdDocs" to state.data.get("requiredIdDocs").deepCopy(),
             "x_docs" to JsonArray()
-        ).also { applicants[it.str("id")!!] = it; token?.let { t -> applicantOfToken[t] = it.str("id")!! } }
+        ).apply { state.data.getAsJsonObject("applicant")?.entrySet()?.forEach { (k, v) -> add(k, v.deepCopy()) } }.also { applicants[it.str("id")!!] = it; token?.let { t -> applicantOfToken[t] = it.str("id")!! } }
         body.getAsJsonArray("questionnaires")?.forEach { applicant.getAsJsonArray("questionnaires").add(it) }
         body.entrySet().filter { it.key !in listOf("id", "applicantId", "questionnaires") }
             .forEach { (k, v) -> (if (k in listOf("email", "phone", "metadata")) applicant else applicant.getAsJsonObject("info")).add(k, v) }

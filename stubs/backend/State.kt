@@ -28,6 +28,7 @@ class State(val data: JsonObject) {
     val files = mutableMapOf<String, Pair<String, ByteArray>>()
     val multidriverRequests = mutableListOf<JsonObject>()
     val livenessSessions = mutableMapOf<String, JsonObject>()
+    val applicants = mutableMapOf<String, JsonObject>()
     val feedbacks = mutableListOf<JsonObject>()
     val mindboxEvents = mutableListOf<JsonObject>()
     /** New ids are numbered above those of data.json (user-1, car-3, ...), so none is given twice. */

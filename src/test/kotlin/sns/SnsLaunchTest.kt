@@ -21,11 +21,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocumentsFragment
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
-import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.InetSocketAddress
-import java.util.Collections
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,51 +31,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import resources.R
+import carsharing.anytime.standIn
 import ru.belnolor.liveness.DeliLivenessProvider
 import ru.belnolor.liveness.LivenessResult
 
-/** The app's DeliLivenessProvider launches the SDK; its flow runs against a small local backend. */
+/** The app's DeliLivenessProvider launches the SDK; its flow runs against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SnsLaunchTest {
 
-    private val requests = Collections.synchronizedList(mutableListOf<String>())
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val path = exchange.requestURI.path
-            requests += "${exchange.requestMethod} $path ${exchange.requestHeaders.getFirst("X-Access-Token")}"
-            if (path.endsWith("/fixedInfo")) fixedInfo += exchange.requestBody.readBytes().decodeToString()
-            if (path.endsWith("/info/idDoc")) uploads += exchange.requestBody.readBytes().decodeToString(throwOnInvalidSequence = false)
-            if (exchange.requestMethod == "PATCH" && path == "/resources/applicants") submitted += exchange.requestBody.readBytes().decodeToString()
-            val body = when {
-                path == "/resources/applicants" -> applicant
-                path.endsWith("/requiredIdDocsStatus") -> status
-                path == "/resources/questionnaires/-;id=q1/one" -> questionnaire
-                path.endsWith("/fixedInfo") -> """{"firstName":"Ann"}"""
-                path.endsWith("/identifierConfirmation/-/request") ->
-                    """{"id":"v1","identifierType":"email","identifier":"ann@example.com","verificationCodeLength":4,"status":"created"}"""
-                path.endsWith("/identifierConfirmation/v1/verify") ->
-                    """{"id":"v1","identifierType":"email","status":"${if (exchange.requestURI.query == "code=1234") "verified" else "retry"}"}"""
-                path.endsWith("/info/idDoc") -> """{"idDocType":"SELFIE","imageId":7}"""
-                path.endsWith("/review/status/pending") ->
-                    """{"reviewStatus":"completed","reviewResult":{"reviewAnswer":"GREEN","actionId":"act1"}}"""
-                else -> null
-            }
-            val bytes = body?.toByteArray() ?: ByteArray(0)
-            exchange.sendResponseHeaders(if (body == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        start()
-    }
     @Volatile private var applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
-        {"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
+        {"idDocSetType":"SELFIE"},{"idDocSetType":"EMAIL_VERIFICATION"},{"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
     @Volatile private var questionnaire = """{"id":"q1","sections":[{"id":"about","title":"About you","items":[
         {"id":"nickname","title":"Nickname","type":"text","required":true},
         {"id":"plan","title":"Plan","type":"select","options":[{"value":"basic","title":"Basic"},{"value":"pro","title":"Pro"}]},
         {"id":"news","title":"News by e-mail","type":"bool"}]}]}"""
-    @Volatile private var status = """{"SELFIE":null,"EMAIL_VERIFICATION":null,"APPLICANT_DATA":null}"""
-    private val fixedInfo = Collections.synchronizedList(mutableListOf<String>())
-    private val submitted = Collections.synchronizedList(mutableListOf<String>())
-    private val uploads = Collections.synchronizedList(mutableListOf<String>())
     private val results = mutableListOf<LivenessResult>()
     private lateinit var parent: Activity
 
@@ -88,12 +53,14 @@ class SnsLaunchTest {
         parent = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    @After
-    fun tearDown() = server.stop(0)
+    /** The applicant as the backend stand-in keeps it. */
+    private fun applicant() = standIn.state.applicants.getValue("app1")
 
     private fun launch(): SNSAppActivity {
+        standIn.state.data.add("applicant", JsonParser.parseString(applicant))
+        standIn.state.data.getAsJsonObject("questionnaires").add("q1", JsonParser.parseString(questionnaire))
         DeliLivenessProvider { parent }.startCheck(
-            baseUrl = "http://127.0.0.1:${server.address.port}/",
+            baseUrl = standIn.baseUrl + "/",
             accessToken = "token1",
             onResult = { results += it },
         )
@@ -111,7 +78,8 @@ class SnsLaunchTest {
 
     @Test
     fun `startCheck shows the terms over the face-check intro, whose button leads to the status screen`() {
-        applicant = """{"id":"app1"}"""
+        applicant = """{"id":"app1","requiredIdDocs":{"docSets":[{"idDocSetType":"SELFIE"},{"idDocSetType":"EMAIL_VERIFICATION"},
+            {"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
         val host = launch()
         settle { host.supportFragmentManager.fragments.size == 2 }
         val terms = host.supportFragmentManager.fragments.last() as TermsAndConditionsFragment
@@ -149,9 +117,10 @@ class SnsLaunchTest {
         host.supportFragmentManager.fragments.single().requireView().findViewById<Button>(R.id.actionButton).performClick()
         openStatus(host).getChildAt(0).performClick()
         settle { results.isNotEmpty() }
-        assertEquals(listOf(LivenessResult("act1", LivenessResult.Status.success)), results)
+        val actionId = applicant().getAsJsonObject("review").getAsJsonObject("reviewResult").get("actionId").asString
+        assertEquals(listOf(LivenessResult(actionId, LivenessResult.Status.success)), results)
         assertTrue(host.isFinishing)
-        assertTrue("POST /resources/applicants/app1/info/idDoc token1" in requests)
+        assertEquals("SELFIE", applicant().getAsJsonArray("x_docs").single().asJsonObject.get("idDocSetType").asString)
     }
 
     @Test
@@ -165,11 +134,12 @@ class SnsLaunchTest {
         host.findViewById<Button>(R.id.sendButton).performClick()
         settle { host.findViewById<View>(R.id.pinSNSCheck) != null }
         assertTrue(host.findViewById<TextView>(R.id.description).text.endsWith("ann@example.com"))
-        host.findViewById<EditText>(R.id.pinSNSCheck).setText("0000")
+        val code = standIn.sentCode("ann@example.com")!!
+        host.findViewById<EditText>(R.id.pinSNSCheck).setText(code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
         val codeLayout = host.findViewById<TextInputLayout>(R.id.inputLayoutCheckCode)
         settle { codeLayout.error != null }
         assertEquals("Wrong code, please try again", codeLayout.error.toString())
-        host.findViewById<EditText>(R.id.pinSNSCheck).setText("1234")
+        host.findViewById<EditText>(R.id.pinSNSCheck).setText(code)
         settle { host.findViewById<View>(R.id.statusText) != null }
         assertEquals("Your e-mail is confirmed", host.findViewById<TextView>(R.id.statusText).text.toString())
     }
@@ -189,11 +159,11 @@ class SnsLaunchTest {
         val firstNameInput = firstName.getChildAt(1) as TextInputLayout
         settle { firstNameInput.error != null }
         assertEquals("This field is required", firstNameInput.error.toString())
-        assertTrue(fixedInfo.isEmpty())
+        assertEquals(0, applicant().getAsJsonObject("fixedInfo").size())
         firstNameInput.editText!!.setText("Ann")
         host.findViewById<Button>(R.id.submitButton).performClick()
         settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
-        assertEquals(listOf("""{"firstName":"Ann"}"""), fixedInfo)
+        assertEquals(JsonParser.parseString("""{"firstName":"Ann"}"""), applicant().getAsJsonObject("fixedInfo"))
         assertTrue(host.supportFragmentManager.fragments.single() is SNSVerificationFragment)
     }
 
@@ -201,7 +171,6 @@ class SnsLaunchTest {
     private fun openQuestionnaire(rows: Int): SNSAppActivity {
         applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
             {"idDocSetType":"QUESTIONNAIRE","questionnaireDefId":"q1"}]}}"""
-        status = """{"QUESTIONNAIRE":null}"""
         val host = launch()
         settle { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
@@ -228,14 +197,13 @@ class SnsLaunchTest {
         settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"about":{"items":{
             "nickname":{"value":"Neo"},"plan":{"value":"pro"},"news":{"value":"true"}}}}}]}""")
-        assertEquals(listOf(answers), submitted.map { JsonParser.parseString(it) }.filter { it.asJsonObject.has("questionnaires") })
+        assertEquals(answers.asJsonObject.get("questionnaires"), applicant().get("questionnaires"))
     }
 
     @Test
     fun `an identity document's photo picked from the gallery is sent as the document's image`() {
         applicant = """{"id":"app1","country":"DEU","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
             {"idDocSetType":"IDENTITY","types":["PASSPORT"]}]}}"""
-        status = """{"IDENTITY":null}"""
         val host = launch()
         settle { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
@@ -250,8 +218,9 @@ class SnsLaunchTest {
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         settle { camera.isFinishing }
         assertTrue(camera.isFinishing)
-        val upload = uploads.single()
-        assertTrue(upload, "photo-bytes" in upload && "\"idDocType\":\"IDENTITY\"" in upload && "\"country\":\"DEU\"" in upload)
+        val upload = applicant().getAsJsonArray("x_docs").single().asJsonObject
+        assertEquals(listOf("IDENTITY", "DEU", "photo-bytes".length.toString()),
+            listOf("idDocType", "country", "size").map { upload.get(it).asString })
     }
 
     @Test
@@ -273,6 +242,6 @@ class SnsLaunchTest {
         settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"contact":{"items":{
             "phone":{"value":"+491512345678"},"callAt":{"value":"2024-01-02T15:04"}}}}}]}""")
-        assertEquals(listOf(answers), submitted.map { JsonParser.parseString(it) }.filter { it.asJsonObject.has("questionnaires") })
+        assertEquals(answers.asJsonObject.get("questionnaires"), applicant().get("questionnaires"))
     }
 }
