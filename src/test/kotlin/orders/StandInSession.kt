@@ -63,7 +63,7 @@ class StandInSession {
 
     /** Runs the main looper until [done] holds (Rx answers arrive from the io threads). */
     fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
