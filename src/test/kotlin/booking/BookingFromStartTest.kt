@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -15,18 +16,14 @@ import carsharing.anytime.calendar.NewCalendarView
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.presentation.booking.PlaceActivity
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
-import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
 import carsharing.anytime.presentation.splash.SplashActivity
 import carsharing.anytime.standIn
 import carsharing.anytime.utils.ActivityHelper
-import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.api.model.Place
 import org.joda.time.DateTime
 import org.joda.time.Months
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -51,7 +48,6 @@ class BookingFromStartTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
         val screen = Robolectric.buildActivity(PlaceActivity::class.java, PlaceActivity.newIntent(app)).setup().get()
-        val wizard = screen.getViewModel<PlaceViewModel>()
 
         // MODEL: a model of the first category
         awaitMain { (screen.findViewById<RecyclerView>(R.id.models_recycler)?.childCount ?: 0) > 0 }
@@ -73,9 +69,12 @@ class BookingFromStartTest {
         awaitMain { confirm.isEnabled }
         confirm.performClick()
 
-        // PLACE: the address as the place search hands it on (the map never becomes ready here)
+        // PLACE: an address found by the place search (the map never becomes ready here)
         awaitMain { screen.findViewById<View>(R.id.placeSearchContainer) != null }
-        wizard.placeEvent.value = Place(null, "Тверская, 1", LatLng(55.75, 37.62))
+        screen.findViewById<EditText>(R.id.editTextAutocomplete).setText("Тверская 7")
+        val predictions = screen.findViewById<RecyclerView>(R.id.rv_autocomplete_predictions)
+        awaitMain { predictions.adapter!!.itemCount > 0 && predictions.childCount > 0 }
+        predictions.getChildAt(0).performClick()
         val times = screen.findViewById<LinearLayout>(R.id.deliveryTimesList)
         awaitMain { times.childCount > 0 }
         times.getChildAt(0).performClick()
