@@ -35,6 +35,7 @@ import carsharing.anytime.R
 import carsharing.anytime.ext.showToast
 import carsharing.anytime.presentation.booking.calendar.ExtendCalendarActivity
 import carsharing.anytime.presentation.concierge.ConciergeActivity
+import carsharing.anytime.presentation.delivered.CarInspectionActivity
 import carsharing.anytime.presentation.finish.OrderFinishedActivity
 import carsharing.anytime.presentation.key.KeyActivity
 import carsharing.anytime.presentation.zone_area.ZoneActivity
@@ -284,4 +285,9 @@ class ActiveOrdersPresenter {
     /** A second driver for the order: the sign-in screen in its add-driver mode. */
     fun showMultiDriver(activity: Activity, orderId: String) =
         activity.startActivity(AuthActivity.createAddDriverIntent(activity, orderId))
+
+    /** A delivered car's inspection: accepting it, or the face check before its rent. */
+    fun openCarInspection(activity: Activity?, order: CurrentOrderData) {
+        activity?.startActivity(CarInspectionActivity.createIntent(activity, null, order))
+    }
 }

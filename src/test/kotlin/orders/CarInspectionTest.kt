@@ -24,21 +24,39 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import analytics.GooglePlayServicesOnDevice
+import android.view.View
+import carsharing.anytime.HomeActivity
+import carsharing.anytime.base.ActionAlertDialog
+import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
+import presenter.ActiveOrdersPresenter
 
 /**
- * Car inspection of a delivered order (job 48) from CarInspectionActivity, against the backend
+ * Car inspection of a delivered order (job 48) from its card's control menu on the home screen, against the backend
  * stand-in: a car still to be accepted is accepted at once; an accepted one goes through the face
  * liveness check, which the KYC SDK stand-in runs.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
 class CarInspectionTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = StandInSession()
 
+    /** The delivered card of [order] on the home screen, its control menu's inspection. */
     private fun inspect(order: JsonObject): FragmentActivity {
-        val host = Robolectric.buildActivity(
-            CarInspectionActivity::class.java, CarInspectionActivity.createIntent(app, null, session.orderData(order))
-        ).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        ActiveOrdersPresenter().openOrders(app, listOf(session.orderData(order)), -1, null, null)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        var card: DeliveryModelFragment? = null
+        session.settle { home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<DeliveryModelFragment>().firstOrNull().also { card = it } != null }
+        card!!.requireView().findViewById<View>(R.id.controlButton).performClick()
+        var menu: ActionAlertDialog? = null
+        session.settle { card!!.childFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
+        menu!!.requireView().findViewById<View>(R.id.thirdActionButton).performClick()
+        var started: Intent? = null
+        session.settle { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        val host = Robolectric.buildActivity(CarInspectionActivity::class.java, started).setup().get()
         host.findViewById<Button>(R.id.submitButton).performClick()
         return host
     }

@@ -250,6 +250,10 @@ internal class DeliveryModelFragment : Fragment() {
                     }
                 )
             }
+            // The delivered car is inspected and accepted on its own screen.
+            dialog.thirdAction = ActionAlertDialog.Action(it.getString(R.string.car_inspection)) {
+                bookingControlDialog.openCarInspection(dialog.activity, order)
+            }
             dialog.ninthAction = (
                 ActionAlertDialog.Action(it.getString(R.string.back))
             )
