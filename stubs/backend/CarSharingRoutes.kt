@@ -651,7 +651,8 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             val features = c.user.getAsJsonArray("features").map { it.asString }
             val tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1)
             val items = mutableListOf<JsonObject>()
-            if ("WASHING" in features) items += obj(
+            // A washing is offered while the order has none ordered.
+            if ("WASHING" in features && order.list("services").none { it.str("type") == "WASHING" }) items += obj(
                 "type" to "WASHING",
                 "categories" to listOf(obj("type" to "STANDART", "title" to "Мойка", "priceTitle" to "${state.prices.int("washing")} ₽", "price" to cost(state.prices.int("washing")))),
                 "timings" to (10..18 step 2).map {
@@ -789,31 +790,33 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             }
             obj("status" to 200)
         }
-        route("PUT", "cars/{carId}/parking") { c ->
+        // Callers send a new parking and a move by either verb, so both put the car's parking into
+        // the zone: a running one is ended (its part charged) and started again there.
+        val park: (Call) -> Any? = { c ->
             val (_, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))
             val zone = parkingZone(c.json.str("zone"))
-            if (order.has("x_parking")) throw ApiError(409, Codes.WRONG_STATUS, "Парковка уже начата")
+            order.objOrNull("x_parking")?.let { endParking(c.user, order, it) }
             order.add("x_parking", obj("zone" to zone.str("zone"), "pricePerHour" to zone.int("pricePerHour"), "start" to now().toString()))
             Unit
         }
+        route("PUT", "cars/{carId}/parking", handler = park)
+        route("POST", "cars/{carId}/parking", handler = park)
         route("POST", "cars/{carId}/parking/manual") { c ->
             val (_, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))
             if (order.has("x_parking")) throw ApiError(409, Codes.WRONG_STATUS, "Парковка уже начата")
             order.add("x_parking", obj("zone" to "manual", "pricePerHour" to null, "start" to now().toString()))
             Unit
         }
-        route("POST", "cars/{carId}/parking") { c ->
-            val (_, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))
-            val current = order.objOrNull("x_parking") ?: throw notFound("Парковка")
-            val zone = parkingZone(c.json.str("zone"))
-            endParking(c.user, order, current)
-            order.add("x_parking", obj("zone" to zone.str("zone"), "pricePerHour" to zone.int("pricePerHour"), "start" to now().toString()))
-            Unit
-        }
+        // The running parking's zone, else the parking zone the car stands in with its price per hour.
         route("GET", "cars/{carId}/parking") { c ->
-            val (_, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))
-            val p = order.objOrNull("x_parking") ?: throw notFound("Парковка")
-            ok(obj("zone" to p.str("zone"), "price" to parkingPrice(p)?.let { "$it ₽" }, "penalty" to null))
+            val (car, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))
+            order.objOrNull("x_parking")?.let { p ->
+                return@route ok(obj("zone" to p.str("zone"), "price" to parkingPrice(p)?.let { "$it ₽" }, "penalty" to null))
+            }
+            val at = car.getAsJsonObject("coordinate")
+            val zone = state.zoneAt("parkingZones", at.get("latitude").asDouble, at.get("longitude").asDouble)
+                ?.getAsJsonObject("properties")?.str("zone")?.let { parkingZone(it) } ?: throw notFound("Парковка")
+            ok(obj("zone" to zone.str("zone"), "price" to "${zone.int("pricePerHour")} ₽", "penalty" to null))
         }
         route("DELETE", "cars/{carId}/parking") { c ->
             val (_, order) = rentedCar(c, listOf("IN_RENT", "EXTENDED"))

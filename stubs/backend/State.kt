@@ -116,10 +116,12 @@ class State(val data: JsonObject) {
         return if (order.str("x_deliveryType") == "DELIVERY") prices.int("delivery") else order.int("x_perDay")
     }
 
-    /** Ray casting over the polygons of zone [name] in the data file. */
-    fun inZone(name: String, latitude: Double, longitude: Double): Boolean {
-        val zone = data.getAsJsonObject("zones").objOrNull(name) ?: return false
-        return zone.list("features").any { feature ->
+    fun inZone(name: String, latitude: Double, longitude: Double): Boolean = zoneAt(name, latitude, longitude) != null
+
+    /** The feature of zone [name] in the data file whose polygon holds the point (ray casting). */
+    fun zoneAt(name: String, latitude: Double, longitude: Double): JsonObject? {
+        val zone = data.getAsJsonObject("zones").objOrNull(name) ?: return null
+        return zone.list("features").firstOrNull { feature ->
             val ring = feature.getAsJsonObject("geometry").getAsJsonArray("coordinates")[0].asJsonArray
                 .map { it.asJsonArray[0].asDouble to it.asJsonArray[1].asDouble }
             var inside = false

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import carsharing.anytime.R
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.utils.ActivityHelper
@@ -103,11 +104,11 @@ class PushTest {
     }
 
     @Test
-    fun `a parking start suggestion's tap opens the car's rent, which offers to start parking`() {
-        val carId = RentBackend().carId
+    fun `a parking start suggestion's tap opens the car's rent, which starts parking in the car's zone`() {
+        val backend = RentBackend()
         // The session the sign-in screen keeps, which the splash restores.
         GlobalContext.get().get<ActivityHelper>().token = TokenHolder.token
-        val intent = tap(receive(mapOf("type" to PushType.PARKING_START_SUGGESTION.name, "carId" to carId, "zoneNumber" to "1001", "title" to "Парковка")))
+        val intent = tap(receive(mapOf("type" to PushType.PARKING_START_SUGGESTION.name, "carId" to backend.carId, "zoneNumber" to "1001", "title" to "Парковка")))
 
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         val home = awaitClock { shadowOf(app).nextStartedActivity }
@@ -120,10 +121,16 @@ class PushTest {
         val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
         val dialog = awaitClock {
             activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .flatMap { it.childFragmentManager.fragments }.filterIsInstance<ActionAlertDialog>().firstOrNull()
+                .flatMap { it.childFragmentManager.fragments }.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }
         }
-        // The start-parking dialog (its zone is the backend's answer for the car, none here while unparked).
-        assertEquals(app.getString(R.string.change_parking_zone), dialog.secondAction?.text)
-        assertEquals(app.getString(R.string.cant_get_zone), dialog.title)
+        // The start-parking dialog names the zone the backend finds the car in, with its price per hour.
+        assertEquals(app.getString(R.string.parking_number, "1001"), dialog.note)
+        assertEquals("200 ₽", dialog.title)
+        dialog.requireView().findViewById<View>(R.id.firstActionButton).performClick()
+        val parking = awaitClock {
+            backend.call("GET", "users/me/state").getAsJsonObject("data").getAsJsonArray("orders")
+                .single().asJsonObject.get("parkingState").takeUnless { it.isJsonNull }
+        }
+        assertEquals("1001", parking.asJsonObject.get("zone").asString)
     }
 }

@@ -22,6 +22,9 @@ import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
 import carsharing.anytime.presentation.finish.ActiveOrderFragment
 import carsharing.anytime.presentation.finish.OrderFinishedActivity
 import carsharing.anytime.presentation.finish.RentControlDialog
+import carsharing.anytime.presentation.finish.DateChooserFragment
+import carsharing.anytime.presentation.parking.ParkingLotActivity
+import com.mukesh.OtpView
 import orders.StandInSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,11 +38,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import presenter.ActiveOrdersPresenter
+import app.interactor.OrderViewModel
+import app.interactor.CarsInteractor
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * The home screen with the active orders (job 21), the active-rent card (job 50) and finishing the
  * rent from the card (job 62); from the card's rent-control menu an added driver (job 41) and the
- * extended rent area (job 55), parking (job 52) and unlimited mileage (job 59); cancelling an accepted
+ * extended rent area (job 55), parking (job 52), a washing (job 58) and unlimited mileage (job 59); cancelling an accepted
  * delivered car (job 47); and an upcoming order's status screen (job 42). HomeActivity starts from the intent the nav hub builds for the
  * orders of users/me/state, as the splash does, against the backend stand-in; Play services are
  * absent, so the map never becomes ready and the cards work without it.
@@ -186,7 +192,10 @@ class ActiveRentHomeTest {
         rent("model-1")
         val home = openHome()
         val card = home.cards().single()
-        session.settle { card.requireView().findViewById<View>(R.id.unlimitedMileage).visibility == View.VISIBLE }
+        // the button (shown by the layout) offers the mileage once the card's services are loaded
+        val services = card.getViewModel<CarsInteractor>()
+        session.settle { services.serviceItems.value != null }
+        assertEquals(View.VISIBLE, card.requireView().findViewById<View>(R.id.unlimitedMileage).visibility)
 
         click(card.childFragmentManager, R.id.eighthActionButton) { card.requireView().findViewById<View>(R.id.unlimitedMileage).performClick() }
         val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, nextScreen()).setup().get()
@@ -206,27 +215,90 @@ class ActiveRentHomeTest {
     }
 
     @Test
-    fun `a parking started from the card's push is finished from its status row`() {
+    fun `a washing is booked at a time slot from the rent-control menu and paid at checkout, then cancelled`() {
         rent("model-1")
-        val card = openHome(PushAction.START_PARKING).cards().single()
+        val card = openHome().cards().single()
 
-        val parking = { session.order().get("parkingState").takeUnless { it.isJsonNull }?.asJsonObject }
+        card.requireView().findViewById<View>(R.id.rentControl).performClick()
+        session.settle { card.childFragmentManager.fragments.any { it is RentControlDialog && it.view != null } }
+        val wash = card.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().single().requireView().findViewById<TextView>(R.id.washText)
+        session.settle { wash.text.contains("900") }
+        wash.performClick()
+        session.settle { card.childFragmentManager.fragments.any { it is DateChooserFragment && it.view != null } }
+        card.childFragmentManager.fragments.filterIsInstance<DateChooserFragment>().single().requireView()
+            .findViewById<View>(R.id.dateChooserConfirm).performClick()
+        val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, nextScreen()).setup().get()
+        session.settle { checkout.findViewById<TextView>(R.id.btn_i_approve).text.toString() != "" }
+        click(checkout.supportFragmentManager, R.id.eighthActionButton) { checkout.findViewById<View>(R.id.btn_i_approve).performClick() }
+        assertEquals(ServiceConfirmedActivity::class.java.name, nextScreen().component!!.className)
+        val washing = { session.order().getAsJsonArray("services").map { it.asJsonObject }.singleOrNull { it.get("type").asString == "WASHING" } }
+        assertEquals("ORDERED", washing()!!.get("status").asString)
 
-        // the car's zone can't be had before a parking, so the push's dialog offers the parking meter
+        // the refreshed card's menu shows the ordered washing, whose dialog cancels it
+        val refreshed = openHome().cards().single()
+        click(refreshed.childFragmentManager, R.id.eighthActionButton) {
+            click(refreshed.childFragmentManager, R.id.secondActionButton) {
+                refreshed.requireView().findViewById<View>(R.id.rentControl).performClick()
+                session.settle { refreshed.childFragmentManager.fragments.any { it is RentControlDialog && it.view != null } }
+                refreshed.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().single().requireView()
+                    .findViewById<View>(R.id.washText).performClick()
+            }
+        }
+        nextScreen()
+        assertEquals(null, washing())
+    }
+
+    private val parking = { session.order().get("parkingState").takeUnless { it.isJsonNull }?.asJsonObject }
+
+    @Test
+    fun `the card's push offers parking in the car's zone or by the parking meter, which the status row finishes`() {
+        rent("model-1")
+        val home = openHome(PushAction.START_PARKING)
+        val card = home.cards().single()
+
+        // the push's dialog names the zone the car stands in; its parking-meter action starts a parking without one
         val dialogs = card.childFragmentManager
         session.settle { dialogs.fragments.any { it is ActionAlertDialog } }
         val start = dialogs.fragments.filterIsInstance<ActionAlertDialog>().single()
-        assertEquals(card.getString(R.string.cant_get_zone), start.title)
+        assertEquals(card.getString(R.string.parking_number, "1001"), start.note)
         click(dialogs, R.id.eighthActionButton) { start.requireView().findViewById<View>(R.id.ninthActionButton).performClick() }
-        session.settle { parking() != null && card.requireView().findViewById<View>(R.id.counter).visibility == View.VISIBLE }
+        session.settle { parking() != null }
         assertEquals("manual", parking()!!.get("zone").asString)
 
-        // the status row's dialog finishes it
+        // once the card's orders carry it, the status row's dialog finishes it
+        val orders = home.getViewModel<OrderViewModel>()
+        session.settle { orders.getOrders().single().parkingState != null }
+        shadowOf(Looper.getMainLooper()).idle()
         click(dialogs, R.id.eighthActionButton) {
             click(dialogs, R.id.firstActionButton) { card.requireView().findViewById<View>(R.id.callButton).performClick() }
         }
         session.settle { parking() == null }
         assertEquals(null, parking())
+    }
+
+    @Test
+    fun `a running parking is moved from its status row to the zone typed on the parking screen`() {
+        rent("model-1")
+        val car = session.order().getAsJsonObject("car").get("_id").asString
+        session.call("PUT", "cars/$car/parking", json = """{"zone":"1001"}""")
+        val card = openHome().cards().single()
+
+        // the status row's change looks the car's zone up again; that dialog's change opens the parking screen
+        val dialogs = card.childFragmentManager
+        click(dialogs, R.id.secondActionButton) {
+            click(dialogs, R.id.secondActionButton) { card.requireView().findViewById<View>(R.id.callButton).performClick() }
+        }
+        val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, nextScreen()).setup().get()
+        assertEquals(card.getString(R.string.parking_number, "1001"), screen.findViewById<TextView>(R.id.parkingNumber).text.toString())
+        screen.findViewById<OtpView>(R.id.otpView).setText("1002")
+        screen.findViewById<View>(R.id.confirmButton).performClick()
+        session.settle { screen.isFinishing }
+
+        assertTrue(screen.isFinishing)
+        assertEquals("1002", parking()!!.get("zone").asString)
+        // the part parked in the first zone is charged
+        assertTrue(session.call("GET", "users/me/transactions").getAsJsonArray("data")
+            .any { it.asJsonObject.get("title").asString == "Парковка, зона 1001" })
     }
 
     @Test

@@ -22,9 +22,8 @@ import org.robolectric.shadows.ShadowToast
 import analytics.GooglePlayServicesOnDevice
 
 /**
- * The parking screen's rules (job 52) and the services the rent-control menu lists (job 53). Starting
- * and changing a parking waits for the stand-in to take PUT as the start and POST as the change, as
- * ParkingZoneApi sends them.
+ * The parking screen's rules (job 52) and the services the rent-control menu lists (job 53). Starting,
+ * changing and finishing a parking from the rent card are in ActiveRentHomeTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
