@@ -258,7 +258,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
                     "priceTitle" to "Бесплатно", "deliveryTime" to "0")
             )
             if (state.inZone("rentZone", lat, lon)) {
-                val price = state.prices.int("delivery")
+                val price = state.deliveryPrice(lat, lon)
                 infos += obj("deliveryType" to "DELIVERY", "price" to obj("currency" to currency, "amount" to "$price"),
                     "priceTitle" to "$price ₽", "deliveryTime" to "60")
             }
@@ -352,7 +352,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         return ceil(Duration.between(start, end).seconds / State.DAY.toDouble()).toInt().coerceAtLeast(1)
     }
 
-    private class Estimate(val lines: List<Pair<String, Int>>, val perDay: Int, val days: Int, val step: Int?) {
+    private class Estimate(val lines: List<Pair<String, Int>>, val perDay: Int, val days: Int, val step: Int?, val delivery: Int) {
         val total = lines.sumOf { it.second }
         /** With installments only the first step of the rent is paid now. */
         val dueNow = if (step == null) total else total - perDay * (days - step)
@@ -373,7 +373,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             val coordinate = req.getAsJsonObject("dropOffLocation").getAsJsonObject("coordinate")
             if (!state.inZone("rentZone", coordinate.get("latitude").asDouble, coordinate.get("longitude").asDouble))
                 throw bad("Адрес вне зоны доставки", Codes.OUTSIDE_DELIVERY_ZONE)
-            lines += "Доставка" to state.prices.int("delivery")
+            lines += "Доставка" to state.deliveryPrice(coordinate.get("latitude").asDouble, coordinate.get("longitude").asDouble)
         }
         if (req.bool("isCascoEnabled")) lines += "КАСКО" to state.prices.int("cascoPerDay") * days
         if (req.bool("isFullTankEnabled")) lines += "Полный бак" to state.prices.int("fullTank")
@@ -384,7 +384,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         }
         val step = req.get("paymentStepDaysInterval")?.takeIf { !it.isJsonNull }?.asInt
         if (step != null && step >= days) throw bad("Интервал оплаты больше срока аренды")
-        return Estimate(lines, perDay, days, step)
+        return Estimate(lines, perDay, days, step, lines.firstOrNull { it.first == "Доставка" }?.second ?: 0)
     }
 
     private fun item(title: String, amount: Int, subtitle: String? = null) = obj(
@@ -448,9 +448,9 @@ class CarSharingRoutes(private val server: BackendStandIn) {
                 "_id" to id, "consumer" to obj("_id" to c.user.str("_id"), "isFTR" to c.user.bool("isFTR")),
                 "slaUrl" to "/files/sla-$id.pdf", "osagoUrl" to "/files/osago-$id.pdf", "transferAcceptanceUrl" to null,
                 "status" to if (pickup) "DELIVERED" else "NEW",
-                "schedule" to obj("start" to start.toString(), "end" to end.toString()),
+                "schedule" to obj("start" to iso(start), "end" to iso(end)),
                 "dropOffLocation" to (req.get("dropOffLocation") ?: car.get("coordinate").let { obj("coordinate" to it) }),
-                "deliveryPrice" to cost(if (pickup) 0 else state.prices.int("delivery")),
+                "deliveryPrice" to cost(e.delivery),
                 "cost" to cost(e.total), "isDefault" to false, "attachments" to JsonArray(), "mileage" to 0,
                 "selfieRequest" to null, "createdAt" to now().toString(), "updatedAt" to now().toString(),
                 "actualStart" to null, "actualEnd" to null, "services" to JsonArray(), "parkingState" to null,
@@ -484,21 +484,26 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             order.addProperty("x_car", car.str("_id"))
             order.addProperty("x_perDay", e.perDay)
             order.addProperty("x_paid", e.dueNow)
-            order.add("schedule", obj("start" to start.toString(), "end" to end.toString()))
+            order.add("schedule", obj("start" to iso(start), "end" to iso(end)))
             req.get("dropOffLocation")?.let { order.add("dropOffLocation", it) }
             order.add("cost", cost(e.total))
+            order.add("deliveryPrice", cost(e.delivery))
             order.addProperty("packageTemplate", req.str("packageTemplateId") ?: "")
             order.addProperty("updatedAt", now().toString())
             ok(orderView(order))
         }
         route("POST", "orders/{id}/estimation/changeAddress") { c ->
-            booked(c)
-            checkAddress(c.json)
-            ok(paymentDetails(c.user, listOf("Изменение адреса" to 0)))
+            val order = booked(c)
+            ok(paymentDetails(c.user, listOf("Изменение адреса" to checkAddress(c.json) - state.deliveryPrice(order))))
         }
         route("PUT", "orders/{id}/changeAddress") { c ->
             val order = booked(c)
-            checkAddress(c.json)
+            val price = checkAddress(c.json)
+            val diff = price - state.deliveryPrice(order)
+            if (diff > 0) state.charge(c.user, diff, "Доплата за доставку") else if (diff < 0) state.addMoney(c.user, -diff, "Возврат за доставку")
+            order.addProperty("x_paid", order.int("x_paid") + diff)
+            order.add("cost", cost(order.getAsJsonObject("cost").str("amount")!!.toInt() + diff))
+            order.add("deliveryPrice", cost(price))
             order.add("dropOffLocation", c.json.get("dropOffLocation"))
             ok(orderView(order))
         }
@@ -562,7 +567,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             val price = order.int("x_perDay") * days
             state.charge(c.user, price, "Продление аренды")
             val schedule = order.getAsJsonObject("schedule")
-            schedule.addProperty("end", time(schedule.str("end")).plusSeconds(days * State.DAY).toString())
+            schedule.addProperty("end", iso(time(schedule.str("end")).plusSeconds(days * State.DAY)))
             order.addProperty("x_paid", order.int("x_paid") + price)
             order.add("cost", cost(order.getAsJsonObject("cost").str("amount")!!.toInt() + price))
             if (order.str("status") == "IN_RENT") order.addProperty("status", "EXTENDED")
@@ -588,10 +593,13 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         }
     }
 
-    private fun checkAddress(body: JsonObject) {
+    /** The delivery price of the body's drop-off, which must be inside the rent zone. */
+    private fun checkAddress(body: JsonObject): Int {
         val coordinate = body.objOrNull("dropOffLocation")?.objOrNull("coordinate") ?: throw bad("Не указан адрес")
-        if (!state.inZone("rentZone", coordinate.get("latitude").asDouble, coordinate.get("longitude").asDouble))
-            throw bad("Адрес вне зоны доставки", Codes.OUTSIDE_DELIVERY_ZONE)
+        val latitude = coordinate.get("latitude").asDouble
+        val longitude = coordinate.get("longitude").asDouble
+        if (!state.inZone("rentZone", latitude, longitude)) throw bad("Адрес вне зоны доставки", Codes.OUTSIDE_DELIVERY_ZONE)
+        return state.deliveryPrice(latitude, longitude)
     }
 
     private fun inStatus(c: Call, param: String, statuses: List<String>): JsonObject {

@@ -7,6 +7,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import kotlin.random.Random
 
 class Captcha(val code: String, val expires: Instant, var attempts: Int = 0)
@@ -113,8 +114,15 @@ class State(val data: JsonObject) {
     fun cancellationPenalty(order: JsonObject): Int {
         val start = time(order.getAsJsonObject("schedule").str("start"))
         if (now() < start.minusSeconds(DAY)) return 0
-        return if (order.str("x_deliveryType") == "DELIVERY") prices.int("delivery") else order.int("x_perDay")
+        return if (order.str("x_deliveryType") == "DELIVERY") deliveryPrice(order) else order.int("x_perDay")
     }
+
+    /** Delivery to a place in the city centre costs the base price, elsewhere more. */
+    fun deliveryPrice(latitude: Double, longitude: Double): Int =
+        prices.int(if (inZone("centre", latitude, longitude)) "delivery" else "deliveryOutsideCentre")
+
+    /** What the order's delivery was charged. */
+    fun deliveryPrice(order: JsonObject): Int = order.getAsJsonObject("deliveryPrice").str("amount")!!.toInt()
 
     /** Ray casting over the polygons of zone [name] in the data file. */
     fun inZone(name: String, latitude: Double, longitude: Double): Boolean {
@@ -155,3 +163,6 @@ fun time(s: String?): Instant {
         }
     }
 }
+
+/** An instant as the backend writes an order's schedule: UTC with milliseconds, e.g. 2026-01-10T09:00:00.000Z. */
+fun iso(t: Instant): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(t)

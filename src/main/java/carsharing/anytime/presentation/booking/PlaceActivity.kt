@@ -294,7 +294,7 @@ class PlaceActivity : BaseNavigationActivity(),
                         viewModel5.sendData,
                         viewModel5.flowCode,
                         viewModel5.token,
-                        viewModel5.packageItem.value!!.id
+                        viewModel5.sendData.packageId
                     )
                 } ?: run {
                     analytics.send(analyticsTracker.bookingConfirmationToPaymentScreen())
