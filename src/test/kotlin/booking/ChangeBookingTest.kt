@@ -27,7 +27,7 @@ import java.time.Duration
 import java.time.Instant
 
 /**
- * Editing a booked order (job 43) and changing its delivery address (job 44) from the booking-control
+ * Editing a booked order (job 43), changing its delivery address (job 44) and cancelling it (job 45) from the booking-control
  * dialog of its status screen, opened as the splash opens it through the nav hub, against the backend
  * stand-in (delivery costs more outside the city centre, where the booking is).
  */
@@ -37,12 +37,13 @@ class ChangeBookingTest {
     private val session = StandInSession()
 
     /** The status screen of a delivery booked [startIn] seconds ahead, its booking-control dialog's [button] clicked. */
-    private fun control(startIn: Long, button: Int) {
+    private fun control(startIn: Long, button: Int): ArrivalStatusActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         ActiveOrdersPresenter().openOrderStart(app, session.orderData(session.book("DELIVERY", startIn)))
         val screen = Robolectric.buildActivity(ArrivalStatusActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         screen.findViewById<View>(R.id.bookingControlButton).performClick()
         dialog(screen.supportFragmentManager).requireView().findViewById<View>(button).performClick()
+        return screen
     }
 
     private fun dialog(fm: FragmentManager): ActionAlertDialog {
@@ -124,5 +125,33 @@ class ChangeBookingTest {
 
         awaitMain { dropOff() == 55.7518 to 37.598 }
         assertEquals("1000", session.order().getAsJsonObject("deliveryPrice").get("amount").asString)
+    }
+
+    private fun cancelled() = session.call("GET", "users/me/orderHistory").getAsJsonArray("data")
+        .single().asJsonObject.get("status").asString == "CANCELED_BY_CLIENT"
+
+    @Test
+    fun `a booking without a penalty is cancelled once the cancellation is confirmed`() {
+        val fm = control(2 * 86400, R.id.thirdActionButton).supportFragmentManager
+        dialog(fm).requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+
+        awaitMain { cancelled() }
+        assertEquals(true, cancelled())
+    }
+
+    @Test
+    fun `a booking cancelled within a day of its start shows the stand-in's penalty before it is cancelled`() {
+        val fm = control(6 * 3600, R.id.thirdActionButton).supportFragmentManager
+        val penalty = session.order().getAsJsonObject("cancellationPenalty")
+        val confirm = dialog(fm)
+        confirm.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        awaitMain { dialog(fm) !== confirm }
+        val charge = dialog(fm)
+        assertEquals(penalty.get("title").asString + app.getString(R.string.extended_cost_value, penalty.get("amount").asInt), charge.note)
+        assertEquals(false, cancelled())
+
+        charge.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        awaitMain { cancelled() }
+        assertEquals(true, cancelled())
     }
 }

@@ -43,16 +43,22 @@ class CarInspectionTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = StandInSession()
 
-    /** The delivered card of [order] on the home screen, its control menu's inspection. */
-    private fun inspect(order: JsonObject): FragmentActivity {
+    /** The delivered card of [order] on the home screen that the splash opens. */
+    private fun card(order: JsonObject): DeliveryModelFragment {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         ActiveOrdersPresenter().openOrders(app, listOf(session.orderData(order)), -1, null, null)
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         var card: DeliveryModelFragment? = null
         session.settle { home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<DeliveryModelFragment>().firstOrNull().also { card = it } != null }
-        card!!.requireView().findViewById<View>(R.id.controlButton).performClick()
+        return card!!
+    }
+
+    /** The delivered card's control menu: the inspection. */
+    private fun inspect(order: JsonObject): FragmentActivity {
+        val card = card(order)
+        card.requireView().findViewById<View>(R.id.controlButton).performClick()
         var menu: ActionAlertDialog? = null
-        session.settle { card!!.childFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
+        session.settle { card.childFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
         menu!!.requireView().findViewById<View>(R.id.thirdActionButton).performClick()
         var started: Intent? = null
         session.settle { shadowOf(app).nextStartedActivity?.also { started = it } != null }
@@ -62,13 +68,15 @@ class CarInspectionTest {
     }
 
     @Test
-    fun `the delivered car flashes its lights, and a car out of the user's orders gives the error text`() {
-        val carId = session.book("PICKUP", 60).getAsJsonObject("car").get("_id").asString
-        val carControl = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().getViewModel<CarControlViewModel>()
+    fun `the delivered card flashes the car's lights, and a car out of the user's orders gives the error text`() {
+        val card = card(session.book("PICKUP", 60))
+        val spinner = card.requireView().findViewById<View>(R.id.progress)
+        card.requireView().findViewById<View>(R.id.flashButton).performClick()
+        assertEquals(View.VISIBLE, spinner.visibility)
+        session.settle { spinner.visibility != View.VISIBLE }
+        assertEquals(View.GONE, spinner.visibility)
 
-        carControl.flash(carId)
-        session.settle { carControl.flashLiveData.value != null }
-        assertEquals(200, carControl.flashLiveData.value?.status)
+        val carControl = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().getViewModel<CarControlViewModel>()
 
         carControl.flash("car-404")
         session.settle { carControl.errorLiveData.value != null }

@@ -22,8 +22,7 @@ import java.io.File
 
 /**
  * Registering damages (job 49: the camera screen's photo and comment, uploaded through
- * ProfileViewModel and attached to the order) and cancelling a booking (job 45), against the
- * backend stand-in.
+ * ProfileViewModel and attached to the order), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class DamagesAndCancelTest {
@@ -55,17 +54,5 @@ class DamagesAndCancelTest {
         assertEquals("Царапина на двери", attached.get("comment").asString)
         assertEquals("image", attached.get("type").asString)
         assertTrue(session.call("GET", "users/me/state").toString().contains(viewModel.attachmentLiveData.value!!.url))
-    }
-
-    @Test
-    fun `cancelling an upcoming booking cancels the order in the stand-in`() {
-        viewModel.currentOrderLiveData.value = session.orderData(session.book("DELIVERY", 2 * 86400))
-
-        viewModel.performOrderAction()
-        session.settle { viewModel.completedLiveData.value == true }
-
-        assertEquals(true, viewModel.completedLiveData.value)
-        val history = session.call("GET", "users/me/orderHistory").getAsJsonArray("data")
-        assertEquals("CANCELED_BY_CLIENT", history.single().asJsonObject.get("status").asString)
     }
 }
