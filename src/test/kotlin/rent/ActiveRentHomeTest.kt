@@ -22,6 +22,7 @@ import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
 import carsharing.anytime.presentation.finish.ActiveOrderFragment
 import carsharing.anytime.presentation.finish.OrderFinishedActivity
 import carsharing.anytime.presentation.finish.RentControlDialog
+import carsharing.anytime.presentation.key.KeyActivity
 import carsharing.anytime.presentation.finish.DateChooserFragment
 import carsharing.anytime.presentation.parking.ParkingLotActivity
 import com.mukesh.OtpView
@@ -44,7 +45,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * The home screen with the active orders (job 21), the active-rent card (job 50) and finishing the
- * rent from the card (job 62); from the card's rent-control menu an added driver (job 41) and the
+ * rent from the card (job 62); the card's key (job 51); from the card's rent-control menu an added driver (job 41) and the
  * extended rent area (job 55), parking (job 52), a washing (job 58) and unlimited mileage (job 59); cancelling an accepted
  * delivered car (job 47); and an upcoming order's status screen (job 42). HomeActivity starts from the intent the nav hub builds for the
  * orders of users/me/state, as the splash does, against the backend stand-in; Play services are
@@ -122,6 +123,25 @@ class ActiveRentHomeTest {
         assertEquals("Compact", home.cards().single().text(R.id.carModelLabel))
         assertEquals("Sedan", home.pages().filterIsInstance<DeliveryModelFragment>().single().text(R.id.carName))
         assertEquals(home.getString(R.string.order_status_in_rent), home.findViewById<TextView>(R.id.statusText).text.toString())
+    }
+
+    @Test
+    fun `the card's key opens the car by a long press, then closes it, as the stand-in's lock shows`() {
+        rent("model-1")
+        openHome().cards().single().requireView().findViewById<View>(R.id.carKey).performClick()
+        val key = Robolectric.buildActivity(KeyActivity::class.java, nextScreen()).setup().get()
+        val lockOpen = { session.order().getAsJsonObject("car").getAsJsonObject("telematics").get("lockOpen").asBoolean }
+        val title = { key.findViewById<TextView>(R.id.title).text.toString() }
+
+        key.findViewById<View>(R.id.key_body).performLongClick()
+        session.settle { title() == key.getString(R.string.key_car_close_actions) }
+        assertEquals(key.getString(R.string.key_car_close_actions), title())
+        assertTrue(lockOpen())
+
+        key.findViewById<View>(R.id.key_body).performLongClick()
+        session.settle { title() == key.getString(R.string.key_car_open_actions) }
+        assertEquals(key.getString(R.string.key_car_open_actions), title())
+        assertEquals(false, lockOpen())
     }
 
     @Test

@@ -1,14 +1,18 @@
 package rent
 
+import analytics.GooglePlayServicesOnDevice
+import android.Manifest
 import android.view.View
+import carsharing.anytime.HomeActivity
+import carsharing.anytime.presentation.finish.ActiveOrderFragment
+import org.robolectric.annotation.Config
+import presenter.ActiveOrdersPresenter
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import carsharing.anytime.R
 import carsharing.anytime.calendar.Selection
 import carsharing.anytime.datasource.entities.Model
-import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.presentation.booking.calendar.ExtendCalendarActivity
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
@@ -33,10 +37,11 @@ import java.time.Instant
 import java.util.Calendar
 
 /**
- * Extending the rent (job 54) from its calendar and replacing the car (job 60) from the
- * rent-control menu, each through checkout against the backend stand-in.
+ * Extending the rent (job 54) and replacing the car (job 60) from the rent-control menu of the rent's
+ * card on the home screen, each through checkout against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
 class ExtendAndReplaceCarTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = StandInSession()
@@ -50,6 +55,19 @@ class ExtendAndReplaceCarTest {
         order = session.order()
     }
 
+    /** The rent's card on the home screen as the splash opens it, its rent-control menu shown. */
+    private fun rentControl(): RentControlDialog {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        ActiveOrdersPresenter().openOrders(app, listOf(session.orderData(order)), -1, null, null)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        var card: ActiveOrderFragment? = null
+        session.settle { home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ActiveOrderFragment>().firstOrNull().also { card = it } != null }
+        card!!.requireView().findViewById<View>(R.id.rentControl).performClick()
+        var menu: RentControlDialog? = null
+        session.settle { card!!.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
+        return menu!!
+    }
+
     /** Confirms the payment dialog the checkout shows for a positive total. */
     private fun pay(checkout: BookingPaymentConfirmationActivity) {
         session.settle { checkout.findViewById<TextView>(R.id.btn_i_approve).text.toString() != "" }
@@ -61,19 +79,12 @@ class ExtendAndReplaceCarTest {
 
     @Test
     fun `a day picked on the extension calendar is paid at checkout and extends the rent`() {
-        // what the home screen sets before it opens the calendar
-        val schedule = order.getAsJsonObject("schedule")
-        val (start, end) = schedule.get("start").asString to schedule.get("end").asString
-        GlobalCalendarData.orderId = order.get("_id").asString
-        GlobalCalendarData.startYear = start.substring(0, 4).toInt()
-        GlobalCalendarData.startMonth = start.substring(5, 7).toInt() - 1
-        GlobalCalendarData.startDay = start.substring(8, 10).toInt()
-        GlobalCalendarData.endYear = end.substring(0, 4).toInt()
-        GlobalCalendarData.endMonth = end.substring(5, 7).toInt() - 1
-        GlobalCalendarData.endDay = end.substring(8, 10).toInt()
-        val calendar = Robolectric.buildActivity(
-            ExtendCalendarActivity::class.java, ExtendCalendarActivity.createIntent(app, order.get("_id").asString)
-        ).setup().get()
+        val end = order.getAsJsonObject("schedule").get("end").asString
+        rentControl().requireView().findViewById<View>(R.id.firstActionButton).performClick()
+        var calendarIntent: android.content.Intent? = null
+        session.settle { shadowOf(app).nextStartedActivity?.also { calendarIntent = it } != null }
+        assertEquals(ExtendCalendarActivity::class.java.name, calendarIntent!!.component!!.className)
+        val calendar = Robolectric.buildActivity(ExtendCalendarActivity::class.java, calendarIntent).setup().get()
 
         // the day picker's calls for a tap on the day two days after the rent's end
         val picked = Calendar.getInstance().apply {
@@ -98,14 +109,11 @@ class ExtendAndReplaceCarTest {
 
     @Test
     fun `the rent-control menu's replacement is ordered with the chosen model, time and dates`() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val user = session.gson.fromJson(session.call("GET", "users/me").getAsJsonObject("data"), UserData::class.java)
-        val menu = RentControlDialog.newInstance(session.orderData(order), user)
-        menu.showOn(host.supportFragmentManager)
+        val menu = rentControl()
         val replace = { menu.requireView().findViewById<TextView>(R.id.replaceText) }
         session.settle { menu.view != null && replace().text.contains("₽") }
         replace().performClick()
-        val replaceIntent = shadowOf(host).nextStartedActivity
+        val replaceIntent = shadowOf(app).nextStartedActivity
         assertEquals(ReplaceCarActivity::class.java.name, replaceIntent.component!!.className)
 
         // the model chooser and the calendar hand their choices to the screen
