@@ -27,19 +27,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import analytics.GooglePlayServicesOnDevice
 import android.view.View
+import java.io.File
+import carsharing.anytime.presentation.concierge.ConciergePhotoActivity
+import carsharing.anytime.presentation.concierge.ConciergeActivity
+import android.app.Activity
 import carsharing.anytime.HomeActivity
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
 import presenter.ActiveOrdersPresenter
 
 /**
- * Car inspection of a delivered order (job 48) from its card's control menu on the home screen, against the backend
- * stand-in: a car still to be accepted is accepted at once; an accepted one goes through the face
- * liveness check, which the KYC SDK stand-in runs.
+ * The delivered order's card on the home screen, against the backend stand-in: flashing the car's lights
+ * (job 46), and from its control menu damages photographed in the concierge screen (job 49) and the car
+ * inspection (job 48): a car still to be accepted is accepted at once; an accepted one goes through the
+ * face liveness check, which the KYC SDK stand-in runs.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
-class CarInspectionTest {
+class DeliveredCardTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = StandInSession()
 
@@ -53,16 +58,21 @@ class CarInspectionTest {
         return card!!
     }
 
-    /** The delivered card's control menu: the inspection. */
-    private fun inspect(order: JsonObject): FragmentActivity {
+    /** The screen that the delivered card's control menu opens by its [button]. */
+    private fun control(order: JsonObject, button: Int): Intent {
         val card = card(order)
         card.requireView().findViewById<View>(R.id.controlButton).performClick()
         var menu: ActionAlertDialog? = null
         session.settle { card.childFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
-        menu!!.requireView().findViewById<View>(R.id.thirdActionButton).performClick()
+        menu!!.requireView().findViewById<View>(button).performClick()
         var started: Intent? = null
         session.settle { shadowOf(app).nextStartedActivity?.also { started = it } != null }
-        val host = Robolectric.buildActivity(CarInspectionActivity::class.java, started).setup().get()
+        return started!!
+    }
+
+    /** The delivered card's control menu: the inspection. */
+    private fun inspect(order: JsonObject): FragmentActivity {
+        val host = Robolectric.buildActivity(CarInspectionActivity::class.java, control(order, R.id.thirdActionButton)).setup().get()
         host.findViewById<Button>(R.id.submitButton).performClick()
         return host
     }
@@ -125,5 +135,29 @@ class CarInspectionTest {
         assertTrue(sdk.isFinishing)
         assertEquals("success", liveness.getAsJsonObject("x_action").get("status").asString)
         assertTrue(liveness.getAsJsonObject("x_action").get("actionId").asString.isNotEmpty())
+    }
+
+    @Test
+    fun `a photo taken on the concierge screen of the control menu's damages is attached to the order on submit`() {
+        val screen = Robolectric.buildActivity(ConciergeActivity::class.java, control(session.book("PICKUP", 60), R.id.firstActionButton)).setup().get()
+        val submit = screen.findViewById<View>(R.id.submitButton)
+        assertTrue(!submit.isEnabled)
+
+        screen.findViewById<View>(R.id.addPhotoLayout).performClick()
+        val camera = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(ConciergePhotoActivity::class.java.name, camera.intent.component!!.className)
+        val photo = File.createTempFile("damage", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
+            Intent().putExtra("image_path", photo.path).putExtra("comment", "Скол на бампере"))
+        val photos = screen.findViewById<RecyclerView>(R.id.photosList)
+        session.settle { photos.adapter!!.itemCount == 2 }
+        assertEquals(2, photos.adapter!!.itemCount) // the camera header and the photo
+        assertTrue(submit.isEnabled)
+
+        submit.performClick()
+        session.settle { screen.isFinishing }
+        assertTrue(screen.isFinishing)
+        val attached = session.order().getAsJsonArray("attachments").single().asJsonObject
+        assertEquals("Скол на бампере", attached.get("comment").asString)
     }
 }
