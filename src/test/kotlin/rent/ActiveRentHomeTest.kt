@@ -45,7 +45,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * The home screen with the active orders (job 21), the active-rent card (job 50) and finishing the
- * rent from the card (job 62); the card's key (job 51); from the card's rent-control menu an added driver (job 41) and the
+ * rent from the card (job 62); the card's key (job 51); the periodic selfie's polling (job 56); from the card's rent-control menu an added driver (job 41) and the
  * extended rent area (job 55), parking (job 52), a washing (job 58) and unlimited mileage (job 59); cancelling an accepted
  * delivered car (job 47); and an upcoming order's status screen (job 42). HomeActivity starts from the intent the nav hub builds for the
  * orders of users/me/state, as the splash does, against the backend stand-in; Play services are
@@ -142,6 +142,16 @@ class ActiveRentHomeTest {
         session.settle { title() == key.getString(R.string.key_car_open_actions) }
         assertEquals(key.getString(R.string.key_car_open_actions), title())
         assertEquals(false, lockOpen())
+    }
+
+    @Test
+    fun `the rent's pending selfie request is picked up by the card's polling`() {
+        rent("model-1")
+        val requested = session.order().getAsJsonObject("selfieRequest").get("_id").asString
+        val selfie = openHome().getViewModel<OrderViewModel>().getSelfieRequest()
+
+        session.settle { selfie.value != null }
+        assertEquals(requested, selfie.value!!.getContentIfNotHandled()!!._id)
     }
 
     @Test
