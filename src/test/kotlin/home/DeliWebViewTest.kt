@@ -1,5 +1,6 @@
 package home
 
+import auth.awaitMain
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -24,14 +25,6 @@ import java.io.File
 class DeliWebViewTest {
     private val baseUrl = standIn.baseUrl
 
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun pdfUrlIsDownloadedRenderedAndShownAsHtml() {
         val app = RuntimeEnvironment.getApplication()
@@ -40,7 +33,7 @@ class DeliWebViewTest {
         ).setup().get()
         val widget = activity.findViewById<DeliWebView>(R.id.documentWebView)
         val webView = widget.findViewById<FrameLayout>(R.id.vDeliWebViewContainer).getChildAt(0) as WebView
-        waitFor { shadowOf(webView).lastLoadDataWithBaseURL != null }
+        awaitMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
 
         val html = shadowOf(webView).lastLoadDataWithBaseURL.data
         assertTrue(File(activity.cacheDir, "downloaded_pdf.pdf").length() > 0)

@@ -1,5 +1,6 @@
 package home
 
+import auth.awaitMain
 import android.os.Looper
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.FeedbackMessage
@@ -47,20 +48,12 @@ class HomeInfoScreensTest {
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun overMileageTableHasOneRowPerPricedModelSortedByPrice() {
         val viewModel = get<DiscountViewModel>()
 
         viewModel.loadModels()
-        waitFor { viewModel.getCosts().value != null || viewModel.getErrorMessage().value != null }
+        awaitMain { viewModel.getCosts().value != null || viewModel.getErrorMessage().value != null }
 
         val rows = viewModel.getCosts().value!!
         assertTrue(rows.isNotEmpty())
@@ -75,7 +68,7 @@ class HomeInfoScreensTest {
         var sent = false
 
         viewModel.sendFeedback(FeedbackMessage("Всё понравилось", viewModel.currentPosition)) { sent = true }
-        waitFor { sent || viewModel.errorMessage.value != null }
+        awaitMain { sent || viewModel.errorMessage.value != null }
 
         assertTrue(sent)
         assertEquals(-1, viewModel.currentPosition)
@@ -83,7 +76,7 @@ class HomeInfoScreensTest {
 
         viewModel.finished = false
         viewModel.sendFeedback(FeedbackMessage("", -1)) { sent = false }
-        waitFor { viewModel.errorMessage.value != null }
+        awaitMain { viewModel.errorMessage.value != null }
 
         assertTrue(sent)
         assertFalse(viewModel.finished)

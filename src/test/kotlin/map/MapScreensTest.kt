@@ -1,5 +1,6 @@
 package map
 
+import auth.awaitMain
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -59,14 +60,6 @@ class MapScreensTest {
         return JsonParser.parseString(answer).asJsonObject.getAsJsonObject("authToken").get("accessToken").asString
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun zoneScreenOpensTheMapOnceLocationIsGrantedAndLoadsTheZones() {
         val activity = Robolectric.buildActivity(ZoneActivity::class.java, ZoneActivity.createIntent(app)).setup().get()
@@ -82,7 +75,7 @@ class MapScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val viewModel = activity.getViewModel<ZoneViewModel>()
-        waitFor { viewModel.geoJson.value != null || viewModel.errorMessage.value != null }
+        awaitMain { viewModel.geoJson.value != null || viewModel.errorMessage.value != null }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is ZoneMapFragment)
         assertNull(viewModel.errorMessage.value)
@@ -98,7 +91,7 @@ class MapScreensTest {
         val activity = Robolectric.buildActivity(ZoneActivity::class.java, intent).setup().get()
 
         val viewModel = activity.getViewModel<ZoneViewModel>()
-        waitFor { viewModel.errorMessage.value != null }
+        awaitMain { viewModel.errorMessage.value != null }
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("Неизвестная ошибка", ShadowToast.getTextOfLatestToast())
@@ -111,7 +104,7 @@ class MapScreensTest {
 
         viewModel.loadCars()
         assertEquals(GeoPoint(55.757019, 37.620775), viewModel.cameraState.value!!.getContentIfNotHandled()!!.location)
-        waitFor { viewModel.markers.value != null || viewModel.errors.value != null }
+        awaitMain { viewModel.markers.value != null || viewModel.errors.value != null }
 
         assertNull(viewModel.errors.value)
         val markers = viewModel.markers.value!!.getContentIfNotHandled()!!

@@ -1,5 +1,6 @@
 package rent
 
+import auth.awaitMain
 import android.os.Looper
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.standIn
@@ -47,12 +48,5 @@ class RentBackend {
     }
 
     /** Runs the main thread until done holds (the app's calls answer on background threads). */
-    fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    fun until(done: () -> Boolean) = awaitMain(done = done)
 }

@@ -1,5 +1,6 @@
 package sns
 
+import auth.awaitMain
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -68,20 +69,12 @@ class SnsLaunchTest {
         return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup().get()
     }
 
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun `startCheck shows the terms over the face-check intro, whose button leads to the status screen`() {
         applicant = """{"id":"app1","requiredIdDocs":{"docSets":[{"idDocSetType":"SELFIE"},{"idDocSetType":"EMAIL_VERIFICATION"},
             {"idDocSetType":"APPLICANT_DATA","fields":[{"name":"firstName","required":true},{"name":"lastName"}]}]}}"""
         val host = launch()
-        settle { host.supportFragmentManager.fragments.size == 2 }
+        awaitMain { host.supportFragmentManager.fragments.size == 2 }
         val terms = host.supportFragmentManager.fragments.last() as TermsAndConditionsFragment
         assertTrue(terms.requireView().findViewById<TextView>(R.id.tvContent).text.startsWith("I agree"))
         terms.requireView().findViewById<Button>(R.id.btnOk).performClick()
@@ -102,7 +95,7 @@ class SnsLaunchTest {
     private fun openStatus(host: SNSAppActivity): RecyclerView {
         shadowOf(Looper.getMainLooper()).idle()
         val status = host.supportFragmentManager.fragments.single() as SNSVerificationFragment
-        settle { status.childFragmentManager.fragments.isNotEmpty() }
+        awaitMain { status.childFragmentManager.fragments.isNotEmpty() }
         val list = status.childFragmentManager.fragments.single() as SNSRequireDocumentsFragment
         return list.requireView().findViewById<RecyclerView>(R.id.recycler).also {
             it.measure(0, 0)
@@ -113,10 +106,10 @@ class SnsLaunchTest {
     @Test
     fun `the selfie's liveness answer reaches the app's handler and closes the SDK`() {
         val host = launch()
-        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        awaitMain { host.supportFragmentManager.fragments.isNotEmpty() }
         host.supportFragmentManager.fragments.single().requireView().findViewById<Button>(R.id.actionButton).performClick()
         openStatus(host).getChildAt(0).performClick()
-        settle { results.isNotEmpty() }
+        awaitMain { results.isNotEmpty() }
         val actionId = applicant().getAsJsonObject("review").getAsJsonObject("reviewResult").get("actionId").asString
         assertEquals(listOf(LivenessResult(actionId, LivenessResult.Status.success)), results)
         assertTrue(host.isFinishing)
@@ -126,43 +119,43 @@ class SnsLaunchTest {
     @Test
     fun `the e-mail code check accepts the backend's code and refuses a wrong one`() {
         val host = launch()
-        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        awaitMain { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
         openStatus(host).getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         host.findViewById<EditText>(R.id.emailInput).setText("ann@example.com")
         host.findViewById<Button>(R.id.sendButton).performClick()
-        settle { host.findViewById<View>(R.id.pinSNSCheck) != null }
+        awaitMain { host.findViewById<View>(R.id.pinSNSCheck) != null }
         assertTrue(host.findViewById<TextView>(R.id.description).text.endsWith("ann@example.com"))
         val code = standIn.sentCode("ann@example.com")!!
         host.findViewById<EditText>(R.id.pinSNSCheck).setText(code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
         val codeLayout = host.findViewById<TextInputLayout>(R.id.inputLayoutCheckCode)
-        settle { codeLayout.error != null }
+        awaitMain { codeLayout.error != null }
         assertEquals("Wrong code, please try again", codeLayout.error.toString())
         host.findViewById<EditText>(R.id.pinSNSCheck).setText(code)
-        settle { host.findViewById<View>(R.id.statusText) != null }
+        awaitMain { host.findViewById<View>(R.id.statusText) != null }
         assertEquals("Your e-mail is confirmed", host.findViewById<TextView>(R.id.statusText).text.toString())
     }
 
     @Test
     fun `the applicant-data form refuses an empty required field and sends a filled one`() {
         val host = launch()
-        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        awaitMain { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
         openStatus(host).getChildAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val fields = host.findViewById<ViewGroup>(R.id.fields)
-        settle { fields.childCount == 2 }
+        awaitMain { fields.childCount == 2 }
         val firstName = fields.getChildAt(0) as ViewGroup
         assertEquals("First name *", (firstName.getChildAt(0) as TextView).text.toString())
         host.findViewById<Button>(R.id.submitButton).performClick()
         val firstNameInput = firstName.getChildAt(1) as TextInputLayout
-        settle { firstNameInput.error != null }
+        awaitMain { firstNameInput.error != null }
         assertEquals("This field is required", firstNameInput.error.toString())
         assertEquals(0, applicant().getAsJsonObject("fixedInfo").size())
         firstNameInput.editText!!.setText("Ann")
         host.findViewById<Button>(R.id.submitButton).performClick()
-        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        awaitMain { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         assertEquals(JsonParser.parseString("""{"firstName":"Ann"}"""), applicant().getAsJsonObject("fixedInfo"))
         assertTrue(host.supportFragmentManager.fragments.single() is SNSVerificationFragment)
     }
@@ -172,12 +165,12 @@ class SnsLaunchTest {
         applicant = """{"id":"app1","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
             {"idDocSetType":"QUESTIONNAIRE","questionnaireDefId":"q1"}]}}"""
         val host = launch()
-        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        awaitMain { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
         openStatus(host).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val fields = host.findViewById<ViewGroup>(R.id.fields)
-        settle { fields.childCount == rows }
+        awaitMain { fields.childCount == rows }
         return host
     }
 
@@ -194,7 +187,7 @@ class SnsLaunchTest {
         (fields.getChildAt(2).findViewById<RadioGroup>(R.id.radioGroup).getChildAt(1) as RadioButton).isChecked = true
         (fields.getChildAt(3).findViewById<ViewGroup>(R.id.checkGroup).getChildAt(0) as CheckBox).isChecked = true
         host.findViewById<Button>(R.id.submitButton).performClick()
-        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        awaitMain { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"about":{"items":{
             "nickname":{"value":"Neo"},"plan":{"value":"pro"},"news":{"value":"true"}}}}}]}""")
         assertEquals(answers.asJsonObject.get("questionnaires"), applicant().get("questionnaires"))
@@ -205,7 +198,7 @@ class SnsLaunchTest {
         applicant = """{"id":"app1","country":"DEU","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
             {"idDocSetType":"IDENTITY","types":["PASSPORT"]}]}}"""
         val host = launch()
-        settle { host.supportFragmentManager.fragments.isNotEmpty() }
+        awaitMain { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
         openStatus(host).getChildAt(0).performClick()
         val intent = shadowOf(host).nextStartedActivity
@@ -216,7 +209,7 @@ class SnsLaunchTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val photo = File(camera.cacheDir, "passport.jpg").apply { writeText("photo-bytes") }
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        settle { camera.isFinishing }
+        awaitMain { camera.isFinishing }
         assertTrue(camera.isFinishing)
         val upload = applicant().getAsJsonArray("x_docs").single().asJsonObject
         assertEquals(listOf("IDENTITY", "DEU", "photo-bytes".length.toString()),
@@ -239,7 +232,7 @@ class SnsLaunchTest {
         fields.getChildAt(2).findViewById<TextInputLayout>(R.id.dateInput).editText!!
             .setText(java.text.DateFormat.getDateTimeInstance().format(callAt))
         host.findViewById<Button>(R.id.submitButton).performClick()
-        settle { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
+        awaitMain { host.supportFragmentManager.fragments.singleOrNull() is SNSVerificationFragment }
         val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"contact":{"items":{
             "phone":{"value":"+491512345678"},"callAt":{"value":"2024-01-02T15:04"}}}}}]}""")
         assertEquals(answers.asJsonObject.get("questionnaires"), applicant().get("questionnaires"))
