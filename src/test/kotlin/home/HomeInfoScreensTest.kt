@@ -1,17 +1,13 @@
 package home
 
+import orders.StandInSession
 import auth.awaitMain
 import android.os.Looper
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.FeedbackMessage
-import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.presentation.app.FeedbackViewModel
 import carsharing.anytime.presentation.discount.DiscountViewModel
 import carsharing.anytime.standIn
-import com.google.gson.JsonParser
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,22 +24,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeInfoScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val baseUrl = standIn.baseUrl
 
+    /** The seeded driver signed in (the session sets TokenHolder's token). */
     @Before
     fun setUp() {
-        TokenHolder.token = signIn("79990000001")
-    }
-
-    private fun signIn(phone: String): String {
-        val http = OkHttpClient()
-        fun post(path: String, vararg form: Pair<String, String>) = http.newCall(
-            Request.Builder().url("$baseUrl/api/v2/$path")
-                .post(FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()).build()
-        ).execute().use { it.body!!.string() }
-        post("auth/sendVerificationCode", "phone" to phone, "mobileAppId" to "1.31.2")
-        val answer = post("auth/verifyCode", "phone" to phone, "verificationCode" to standIn.sentCode(phone)!!)
-        return JsonParser.parseString(answer).asJsonObject.getAsJsonObject("authToken").get("accessToken").asString
+        StandInSession()
     }
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()

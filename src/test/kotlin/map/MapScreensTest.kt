@@ -1,5 +1,6 @@
 package map
 
+import orders.StandInSession
 import auth.awaitMain
 import android.Manifest
 import android.content.pm.PackageManager
@@ -7,14 +8,12 @@ import android.os.Looper
 import android.view.View
 import carsharing.anytime.R
 import carsharing.anytime.standIn
-import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.map.GeoPoint
 import carsharing.anytime.presentation.booking.pickup_now.PickupNowViewModel
 import carsharing.anytime.presentation.zone_area.ZoneActivity
 import carsharing.anytime.presentation.zone_area.ZoneMapFragment
 import carsharing.anytime.presentation.zone_area.ZoneViewModel
 import com.google.gson.JsonParser
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -43,21 +42,10 @@ import org.robolectric.shadows.ShadowToast
 class MapScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    /** The seeded driver signed in (the session sets TokenHolder's token). */
     @Before
     fun signIn() {
-        TokenHolder.token = tokenOf("79990000001")
-    }
-
-    private fun tokenOf(phone: String): String {
-        val url = standIn.baseUrl
-        val http = OkHttpClient()
-        fun post(path: String, vararg form: Pair<String, String>) = http.newCall(
-            Request.Builder().url("$url/api/v2/$path")
-                .post(FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()).build()
-        ).execute().use { it.body!!.string() }
-        post("auth/sendVerificationCode", "phone" to phone, "mobileAppId" to "1.31.2")
-        val answer = post("auth/verifyCode", "phone" to phone, "verificationCode" to standIn.sentCode(phone)!!)
-        return JsonParser.parseString(answer).asJsonObject.getAsJsonObject("authToken").get("accessToken").asString
+        StandInSession()
     }
 
     @Test

@@ -19,7 +19,7 @@ import carsharing.anytime.PushAction
 import carsharing.anytime.PushType
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.standIn
-import rent.RentBackend
+import orders.StandInSession
 import carsharing.anytime.presentation.splash.SplashActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -105,10 +105,13 @@ class PushTest {
 
     @Test
     fun `a parking start suggestion's tap opens the car's rent, which starts parking in the car's zone`() {
-        val backend = RentBackend()
+        val session = StandInSession()
+        val orderId = session.book("PICKUP", 60).get("_id").asString
+        session.call("PUT", "orders/$orderId/carAcceptance")
+        session.call("POST", "orders/$orderId/startRent")
         // The session the sign-in screen keeps, which the splash restores.
         GlobalContext.get().get<ActivityHelper>().token = TokenHolder.token
-        val intent = tap(receive(mapOf("type" to PushType.PARKING_START_SUGGESTION.name, "carId" to backend.carId, "zoneNumber" to "1001", "title" to "Парковка")))
+        val intent = tap(receive(mapOf("type" to PushType.PARKING_START_SUGGESTION.name, "carId" to session.order().getAsJsonObject("car").get("_id").asString, "zoneNumber" to "1001", "title" to "Парковка")))
 
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         val home = awaitClock { shadowOf(app).nextStartedActivity }
@@ -128,8 +131,7 @@ class PushTest {
         assertEquals("200 ₽", dialog.title)
         dialog.requireView().findViewById<View>(R.id.firstActionButton).performClick()
         val parking = awaitClock {
-            backend.call("GET", "users/me/state").getAsJsonObject("data").getAsJsonArray("orders")
-                .single().asJsonObject.get("parkingState").takeUnless { it.isJsonNull }
+            session.order().get("parkingState").takeUnless { it.isJsonNull }
         }
         assertEquals("1001", parking.asJsonObject.get("zone").asString)
     }

@@ -1,5 +1,7 @@
 package rent
 
+import auth.awaitMain
+import orders.StandInSession
 import android.widget.Button
 import carsharing.anytime.R
 import carsharing.anytime.base.ServicesViewModel
@@ -29,7 +31,10 @@ import analytics.GooglePlayServicesOnDevice
 @Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
 class ParkingAndServicesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = RentBackend()
+    private val session = StandInSession()
+    private val orderId = session.book("PICKUP", 60).get("_id").asString
+        .also { session.call("PUT", "orders/$it/carAcceptance"); session.call("POST", "orders/$it/startRent") }
+    private val carId = session.order().getAsJsonObject("car").get("_id").asString
 
     private fun enterZone(intent: android.content.Intent, zone: String): ParkingLotActivity {
         val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, intent).setup().get()
@@ -40,7 +45,7 @@ class ParkingAndServicesTest {
 
     @Test
     fun `confirm stays off until every cell of the zone number is filled`() {
-        val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, ParkingLotActivity.newIntent(app, backend.carId, null)).setup().get()
+        val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, ParkingLotActivity.newIntent(app, carId, null)).setup().get()
         val zone = screen.findViewById<OtpView>(R.id.otpView)
         val confirm = screen.findViewById<Button>(R.id.confirmButton)
         zone.setText("100")
@@ -53,9 +58,9 @@ class ParkingAndServicesTest {
 
     @Test
     fun `an unknown zone shows the backend's message and keeps the screen open`() {
-        val screen = enterZone(ParkingLotActivity.newIntent(app, backend.carId, null), "9999")
-        val refusal = backend.call("PUT", "cars/${backend.carId}/parking", json = """{"zone":"9999"}""")
-        backend.until { ShadowToast.getTextOfLatestToast() != null }
+        val screen = enterZone(ParkingLotActivity.newIntent(app, carId, null), "9999")
+        val refusal = session.call("PUT", "cars/$carId/parking", json = """{"zone":"9999"}""")
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(refusal.getAsJsonObject("error").get("message").asString, ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
     }
@@ -63,8 +68,8 @@ class ParkingAndServicesTest {
     @Test
     fun `the rent's services load for the rent-control menu`() {
         val services = GlobalContext.get().get<ServicesViewModel>()
-        services.loadServices(backend.orderId)
-        backend.until { services.services.value != null }
+        services.loadServices(orderId)
+        awaitMain { services.services.value != null }
         assertEquals(
             listOf(WashingServiceItem::class, UnlimitedMileageServiceItem::class, CarReplaceServiceItem::class),
             services.services.value!!.map { it::class }
