@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 24, 25 and 28 through their view models against the backend stand-in. */
+/** Jobs 24, 25 and 28, and a refused feedback (job 63), through their view models against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeInfoScreensTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -47,23 +47,14 @@ class HomeInfoScreensTest {
     }
 
     @Test
-    fun feedbackWithRatingReachesTheBackendAndABadOneIsReported() {
+    fun feedbackTheBackendRefusesIsReportedAndNotTakenAsSent() {
         val viewModel = get<FeedbackViewModel>()
-        viewModel.currentPosition = 4
         var sent = false
 
-        viewModel.sendFeedback(FeedbackMessage("Всё понравилось", viewModel.currentPosition)) { sent = true }
-        awaitMain { sent || viewModel.errorMessage.value != null }
-
-        assertTrue(sent)
-        assertEquals(-1, viewModel.currentPosition)
-        assertEquals("Всё понравилось", standIn.state.feedbacks.single().get("message").asString)
-
-        viewModel.finished = false
-        viewModel.sendFeedback(FeedbackMessage("", -1)) { sent = false }
+        viewModel.sendFeedback(FeedbackMessage("", -1)) { sent = true }
         awaitMain { viewModel.errorMessage.value != null }
 
-        assertTrue(sent)
+        assertFalse(sent)
         assertFalse(viewModel.finished)
         assertEquals(app.getString(R.string.unknown_error), viewModel.errorMessage.value)
     }

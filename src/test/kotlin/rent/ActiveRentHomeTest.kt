@@ -7,6 +7,8 @@ import android.widget.TextView
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import android.widget.RatingBar
+import carsharing.anytime.standIn
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import carsharing.anytime.PushAction
@@ -45,7 +47,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * The home screen with the active orders (job 21), the active-rent card (job 50) and finishing the
- * rent from the card (job 62); the card's key (job 51); the periodic selfie's polling (job 56); from the card's rent-control menu an added driver (job 41) and the
+ * rent from the card (job 62) and rating the trip (job 63); the card's key (job 51); the periodic selfie's polling (job 56); from the card's rent-control menu an added driver (job 41) and the
  * extended rent area (job 55), parking (job 52), a washing (job 58) and unlimited mileage (job 59); cancelling an accepted
  * delivered car (job 47); and an upcoming order's status screen (job 42). HomeActivity starts from the intent the nav hub builds for the
  * orders of users/me/state, as the splash does, against the backend stand-in; Play services are
@@ -169,7 +171,7 @@ class ActiveRentHomeTest {
     }
 
     @Test
-    fun `ending the rent shows the estimate, ends the order and opens the finish screen`() {
+    fun `ending the rent shows the estimate, ends the order and opens the finish screen, where the trip is rated`() {
         rent("model-1")
         val card = openHome().cards().single()
 
@@ -183,8 +185,26 @@ class ActiveRentHomeTest {
         estimate.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
         session.settle { shadowOf(app).peekNextStartedActivity() != null }
 
-        assertEquals(OrderFinishedActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val finished = shadowOf(app).nextStartedActivity
+        assertEquals(OrderFinishedActivity::class.java.name, finished.component!!.className)
         assertEquals("FINISHED", session.call("GET", "users/me/orderHistory").getAsJsonArray("data").single().asJsonObject.get("status").asString)
+
+        // the finish screen rates the trip: three stars lead to the feedback form, which sends them
+        val screen = Robolectric.buildActivity(OrderFinishedActivity::class.java, finished).setup().get()
+        val rate = screen.supportFragmentManager
+        click(rate, R.id.eighthActionButton) {
+            click(rate, R.id.eighthActionButton) {
+                screen.findViewById<View>(R.id.newBookingButton).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                rate.fragments.filterIsInstance<ActionAlertDialog>().last().requireView().findViewById<RatingBar>(R.id.ratingBar).rating = 3f
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<EditText>(R.id.et_review).setText("Грязный салон")
+        screen.findViewById<View>(R.id.btn_send_feedback).performClick()
+        session.settle { standIn.state.feedbacks.isNotEmpty() }
+        assertEquals("Грязный салон", standIn.state.feedbacks.single().get("message").asString)
+        assertEquals(3, standIn.state.feedbacks.single().get("rating").asInt)
     }
 
     @Test
