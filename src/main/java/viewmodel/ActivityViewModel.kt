@@ -19,6 +19,7 @@ class ActivityViewModel(private val appInfoApi: AppInfoApi) : ViewModel() {
     private val locationLiveData = MutableLiveData<Location>()
 
     fun getWhatsNewLiveData(): LiveData<WhatsNew> = whatsNewLiveData
+    fun getLocationLiveData(): LiveData<Location> = locationLiveData
 
     /**
      * A failed request leaves the slides as they were.

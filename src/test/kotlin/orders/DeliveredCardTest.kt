@@ -35,18 +35,38 @@ import carsharing.anytime.HomeActivity
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
 import presenter.ActiveOrdersPresenter
+import android.location.Location
+import androidx.lifecycle.LifecycleOwner
+import app.interactor.OrderViewModel
+import carsharing.anytime.map.GoogleMapsHelper
+import carsharing.anytime.map.MapController
+import carsharing.anytime.utils.RouteToPolylineConverter
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.PolylineOptions
+import io.reactivex.Observable
+import map.ShadowBitmapDescriptorFactory
+import org.koin.core.context.loadKoinModules
+import org.koin.core.parameter.parametersOf
+import org.koin.dsl.module
 
 /**
  * The delivered order's card on the home screen, against the backend stand-in: flashing the car's lights
  * (job 46), and from its control menu damages photographed in the concierge screen (job 49) and the car
  * inspection (job 48): a car still to be accepted is accepted at once; an accepted one goes through the
- * face liveness check, which the KYC SDK stand-in runs.
+ * face liveness check, which the KYC SDK stand-in runs; the home map's route to the car (job 61).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
+@Config(shadows = [GooglePlayServicesOnDevice::class, ShadowBitmapDescriptorFactory::class],
+    instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.maps.model"])
 class DeliveredCardTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = StandInSession()
+
+    /** The maps library never readies its map here: this controller's is ready at once and keeps what it is given to draw. */
+    private class ReadyMap(owner: LifecycleOwner, val drawn: MutableList<List<PolylineOptions>>) : MapController by GoogleMapsHelper(owner) {
+        override val mapReady: Observable<Unit> = Observable.just(Unit)
+        override fun drawPolylines(polylines: List<PolylineOptions>) { drawn += polylines }
+    }
 
     /** The delivered card of [order] on the home screen that the splash opens. */
     private fun card(order: JsonObject): DeliveryModelFragment {
@@ -159,5 +179,23 @@ class DeliveredCardTest {
         assertTrue(screen.isFinishing)
         val attached = session.order().getAsJsonArray("attachments").single().asJsonObject
         assertEquals("Скол на бампере", attached.get("comment").asString)
+    }
+
+    @Test
+    fun `the home map draws the route that the directions service gives from the driver's location to the delivered car`() {
+        val drawn = mutableListOf<List<PolylineOptions>>()
+        loadKoinModules(module(override = true) { factory<MapController> { (owner: LifecycleOwner) -> ReadyMap(owner, drawn) } })
+        val order = session.book("PICKUP", 60)
+        val home = card(order).requireActivity() as HomeActivity
+        home.viewModel.updateLocation(Location("fused").apply { latitude = 55.7601; longitude = 37.6012 })
+        session.settle { drawn.lastOrNull().orEmpty().isNotEmpty() }
+
+        val route = drawn.last().flatMap { it.points }
+        val car = order.getAsJsonObject("car").getAsJsonObject("coordinate")
+        assertEquals(LatLng(55.7601, 37.6012), route.first())
+        assertEquals(car.get("latitude").asDouble, route.last().latitude, 1e-9)
+        assertEquals(car.get("longitude").asDouble, route.last().longitude, 1e-9)
+        val answer = home.getViewModel<OrderViewModel> { parametersOf(home) }.getRouteResult().value
+        assertEquals(RouteToPolylineConverter().convert(answer).map { it.points }, drawn.last().map { it.points })
     }
 }

@@ -105,7 +105,7 @@ class OrderViewModel(
 
     @SuppressLint("CheckResult")
     fun fetchRoute(from: LatLng, to: LatLng) {
-        routeRepository.getRoute(from, to)
+        routeRepository.getRoute(to, from)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { viewState.value = ViewState.LoadingState }
                 .doAfterTerminate { viewState.value = ViewState.NormalState }

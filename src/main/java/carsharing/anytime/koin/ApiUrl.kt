@@ -11,7 +11,8 @@ fun apiUrl(codeUrl: String): String =
 
 /**
  * The client of a Retrofit definition whose calls also name absolute URLs (the notification hub's
- * installations): with "anytime.api.url" set, every request goes to that backend, path and query kept.
+ * installations, the Directions route): with "anytime.api.url" set, every request goes to that
+ * backend, path and query kept.
  */
 fun apiUrlClient(client: okhttp3.OkHttpClient): okhttp3.OkHttpClient =
     System.getProperty("anytime.api.url")?.let { URI(it) }?.let { backend ->

@@ -26,7 +26,7 @@ internal object AppModuleDefinition5 : Function2<Scope, DefinitionParameters, Ca
         // when editing it.
         return Retrofit.Builder()
                 .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
-                .client(p1.get(OkHttpClient::class, named("default"), null))
+                .client(apiUrlClient(p1.get(OkHttpClient::class, named("default"), null)))
                 .addConverterFactory(GsonConverters.create(p1.get(Gson::class, null, null)))
                 .addCallAdapterFactory(CallAdapters.create())
                 .build()

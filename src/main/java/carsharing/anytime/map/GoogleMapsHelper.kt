@@ -15,6 +15,8 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 import com.google.maps.android.data.geojson.GeoJsonLayer
 import io.reactivex.subjects.PublishSubject
 import com.google.android.gms.maps.CameraUpdateFactory as b_2
@@ -47,6 +49,7 @@ class GoogleMapsHelper(
 
     private var googleMap: c_2? = null
     private var geoJsonLayer: GeoJsonLayer? = null
+    private var polylines: List<Polyline> = emptyList()
     /**
      * A move requested before the map is ready. It is replayed once in onMapReady.
      */
@@ -189,6 +192,13 @@ class GoogleMapsHelper(
             geoJson.toLatLngs().forEach {
                 cityBounds.include(it)
             }
+        }
+    }
+
+    override fun drawPolylines(polylines: List<PolylineOptions>) {
+        googleMap?.let { map ->
+            this.polylines.forEach { it.remove() }
+            this.polylines = polylines.map { map.addPolyline(it) }
         }
     }
 

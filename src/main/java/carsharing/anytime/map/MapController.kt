@@ -7,6 +7,7 @@ import carsharing.anytime.datasource.entities.zone.GeoJson
 import carsharing.anytime.presentation.booking.pickup_now.CarCluster as CarClusterItem
 import carsharing.anytime.presentation.booking.pickup_now.CarMarker
 import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.PolylineOptions
 import io.reactivex.Observable as l_2
 
 /**
@@ -35,6 +36,8 @@ interface MapController {
      */
     fun moveCamera(point: GeoPoint, zoom: Float, animated: Boolean? = false)
     fun drawGeoJson(geoJson: GeoJson, zindex: Int, transparency: Float)
+    /** Replaces the polylines drawn by the previous call. */
+    fun drawPolylines(polylines: List<PolylineOptions>)
     fun registerLifecycle(savedInstanceState: Bundle?)
     fun setPadding(padding: Int)
     fun setMapStyle(context: Context, resId: Int)

@@ -11,11 +11,13 @@ import app.interactor.OrderViewModel
 import carsharing.anytime.PushAction
 import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.STATUS_ANY
+import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.map.CarMarkerFactory
 import carsharing.anytime.map.GeoPoint
 import carsharing.anytime.map.MapController
 import carsharing.anytime.presentation.booking.pickup_now.CarCluster
 import carsharing.anytime.presentation.booking.pickup_now.CarMarker
+import carsharing.anytime.utils.RouteToPolylineConverter
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
@@ -24,12 +26,14 @@ import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
+import viewmodel.ActivityViewModel
 
 /**
  * HomeActivity's map of the active orders: a marker on each order's car and, over the map, the
  * pager of order cards (OrdersPagerAdapter). The pages and this map share the activity's
  * OrderViewModel, which holds the orders. Turning to a page moves the camera to that order's car
- * and tells the host the order's status.
+ * and tells the host the order's status; a delivered car's page also draws the route to it from the
+ * driver's location, which the host tracks.
  */
 class ActiveOrdersMapFragment : Fragment() {
 
@@ -38,12 +42,14 @@ class ActiveOrdersMapFragment : Fragment() {
     }
 
     private val orderViewModel: OrderViewModel by sharedViewModel { parametersOf(requireActivity()) }
+    private val activityViewModel: ActivityViewModel by sharedViewModel()
     private val mapsHelper: MapController by inject { parametersOf(this) }
     private val markerFactory: CarMarkerFactory by inject()
     private val disposables = CompositeDisposable()
     private var listener: StatusListener? = null
     private var pagerAdapter: OrdersPagerAdapter? = null
     private var mapReady = false
+    private val routeConverter = RouteToPolylineConverter()
 
     private val defaultOrderIndex get() = requireArguments().getInt(ARG_ORDER_INDEX, -1)
 
@@ -86,6 +92,10 @@ class ActiveOrdersMapFragment : Fragment() {
             showCars()
             showOrder(pager.currentItem)
         }
+        activityViewModel.getLocationLiveData().observe(viewLifecycleOwner) {
+            orderViewModel.getOrders().getOrNull(pager.currentItem)?.let { showRoute(it) }
+        }
+        orderViewModel.getRouteResult().observe(viewLifecycleOwner) { mapsHelper.drawPolylines(routeConverter.convert(it)) }
         disposables.add(
             mapsHelper.mapReady.subscribe {
                 mapReady = true
@@ -122,6 +132,16 @@ class ActiveOrdersMapFragment : Fragment() {
             if (order.status == STATUS_ANY.DELIVERED) R.string.order_status_delivered else R.string.order_status_in_rent
         ))
         if (mapReady) mapsHelper.moveCamera(GeoPoint(order.car.coordinate.latitude, order.car.coordinate.longitude), ZOOM, true)
+        showRoute(order)
+    }
+
+    /** The driver walks to a delivered car: its route from the driver's location; other pages have none. */
+    private fun showRoute(order: CurrentOrderData) {
+        val location = activityViewModel.getLocationLiveData().value
+        if (!mapReady) return
+        if (order.status == STATUS_ANY.DELIVERED && location != null)
+            orderViewModel.fetchRoute(LatLng(location.latitude, location.longitude), LatLng(order.car.coordinate.latitude, order.car.coordinate.longitude))
+        else mapsHelper.drawPolylines(emptyList())
     }
 
     companion object {
