@@ -198,8 +198,11 @@ class OtherRoutes(private val server: BackendStandIn) {
             val (_, bytes) = Multipart.firstFile(c.contentType, c.body) ?: throw ApiError(400, Codes.BAD_REQUEST, "Нет файла")
             val metadata = Multipart.field(c.contentType, c.body, "metadata")?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
             val imageId = applicant.getAsJsonArray("x_docs").size() + 1
+            // A document type (a passport, say) belongs to the applicant's step that lists it.
+            val set = applicant.getAsJsonObject("requiredIdDocs").list("docSets")
+                .firstOrNull { it.getAsJsonArray("types")?.contains(metadata.get("idDocType")) == true }?.str("idDocSetType")
             val doc = obj("idDocType" to metadata.str("idDocType"), "country" to metadata.str("country"),
-                "idDocSetType" to (c.query["idDocSetType"] ?: metadata.str("idDocSetType") ?: metadata.str("idDocType")), "imageId" to imageId, "size" to bytes.size)
+                "idDocSetType" to (c.query["idDocSetType"] ?: metadata.str("idDocSetType") ?: set ?: metadata.str("idDocType")), "imageId" to imageId, "size" to bytes.size)
             applicant.getAsJsonArray("x_docs").add(doc)
             Reply(200, server.gson.toJson(doc).toByteArray(), "application/json", mapOf("X-Image-Id" to imageId.toString()))
         }

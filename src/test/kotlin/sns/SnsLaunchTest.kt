@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocumentsFragment
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import resources.R
 import carsharing.anytime.standIn
 import ru.belnolor.liveness.DeliLivenessProvider
@@ -194,13 +196,25 @@ class SnsLaunchTest {
     }
 
     @Test
-    fun `an identity document's photo picked from the gallery is sent as the document's image`() {
-        applicant = """{"id":"app1","country":"DEU","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
-            {"idDocSetType":"IDENTITY","types":["PASSPORT"]}]}}"""
+    fun `an identity document's country and type are chosen and its photo from the gallery is sent with them`() {
+        applicant = """{"id":"app1","country":"FRA","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
+            {"idDocSetType":"IDENTITY","types":["PASSPORT","DRIVERS"]}]}}"""
         val host = launch()
         awaitMain { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
         openStatus(host).getChildAt(0).performClick()
+        val selector = { host.findViewById<ViewGroup>(R.id.sns_documents) }
+        awaitMain { selector()?.childCount == 3 }
+        assertEquals("United States", host.findViewById<TextView>(R.id.sns_country).text.toString())
+        host.findViewById<View>(R.id.sns_country).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val countries = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val germany = (0 until countries.count).first { countries.adapter.getItem(it) == "Germany" }
+        countries.performItemClick(null, germany, germany.toLong())
+        awaitMain { host.findViewById<TextView>(R.id.sns_country).text.toString() == "Germany" }
+        assertEquals(listOf("PASSPORT", "DRIVERS"), (1..2).map { (selector().getChildAt(it) as Button).text.toString() })
+        selector().getChildAt(2).performClick()
+        awaitMain { shadowOf(host).peekNextStartedActivity() != null }
         val intent = shadowOf(host).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val camera = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
@@ -212,8 +226,8 @@ class SnsLaunchTest {
         awaitMain { camera.isFinishing }
         assertTrue(camera.isFinishing)
         val upload = applicant().getAsJsonArray("x_docs").single().asJsonObject
-        assertEquals(listOf("IDENTITY", "DEU", "photo-bytes".length.toString()),
-            listOf("idDocType", "country", "size").map { upload.get(it).asString })
+        assertEquals(listOf("DRIVERS", "DE", "IDENTITY", "photo-bytes".length.toString()),
+            listOf("idDocType", "country", "idDocSetType", "size").map { upload.get(it).asString })
     }
 
     @Test

@@ -2,7 +2,8 @@
 // not in the tree): the camera screen, its view model, its strings and its permission helper. A
 // device camera is hardware: the screen shows a plain frame, and its capture button gives a small
 // blank picture, which goes to the view model like a picked photo. The view model sends a photo as
-// the document's image and closes the screen when it is uploaded.
+// the document's image (of the country chosen on the document selector, else the applicant's) and
+// closes the screen when it is uploaded.
 package com.ixrevan.sns.camera
 
 import android.app.Activity
@@ -24,6 +25,7 @@ import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.DocumentPickerResult
 import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.IdentitySide
+import com.ixrevan.sns.core.data.source.common.CommonDataSourceImpl
 import com.ixrevan.sns.core.domain.GetApplicantUseCase
 import com.ixrevan.sns.core.domain.GetConfigUseCase
 import com.ixrevan.sns.core.domain.SendLogUseCase
@@ -89,7 +91,7 @@ open class SNSCameraPhotoViewModel internal constructor(
             val file = File(context.cacheDir, "sns_document_${System.currentTimeMillis()}.jpg")
             context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
             val picked = DocumentPickerResult(file, file.name, side?.value)
-            val params = UploadDocumentImagesUseCase.ImagesParams(Document(type), applicant.country, listOf(picked))
+            val params = UploadDocumentImagesUseCase.ImagesParams(Document(type), (locator.commonDataSource() as? CommonDataSourceImpl)?.country ?: applicant.country, listOf(picked))
             when (val result = UploadDocumentImagesUseCase(locator)(params)) {
                 is Either.Right -> uploaded.value = Event(Unit)
                 is Either.Left -> error.value = Event(result.a)

@@ -3,7 +3,8 @@
 // if that fails), shows the intro with the terms on top until they are accepted, then the status
 // screen, which lists the applicant's documents; a document opens its step (the face-liveness step
 // for a selfie, the code check for an e-mail or phone, the form for the applicant's data, the
-// questionnaire screen for a questionnaire, the document photo screen for an identity document). When the
+// questionnaire screen for a questionnaire, the document selector and then the document photo screen
+// for an identity document). When the
 // liveness step completes an action, the app's handler decides whether the SDK closes or the status
 // screen comes back. Failures show the network or common error screen. On close the app gets the
 // result and the last state.
@@ -12,6 +13,7 @@ package com.ixrevan.sns.presentation.screen
 import android.content.Intent
 import android.os.Bundle
 import com.ixrevan.sns.camera.SNSPhotoDocumentPickerActivity
+import com.ixrevan.sns.camera.photo.presentation.SNSDocumentSelectorFragment
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -129,18 +131,20 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
             PHONE_VERIFICATION -> SNSSendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
             APPLICANT_DATA -> SNSApplicantDataDocumentFragment.newInstance(document)
             QUESTIONNAIRE -> SNSQuestionnaireFragment()
-            IDENTITY -> return openCamera(document)
+            IDENTITY -> SNSDocumentSelectorFragment.newInstance(applicant ?: return, document.type.type)
             else -> return
         }
         supportFragmentManager.beginTransaction().replace(R.id.container, step).addToBackStack(VERIFICATION).commit()
     }
 
-    /** An identity document: the document photo screen, with the gallery. */
-    private fun openCamera(document: Document) {
+    /** The document type chosen on the selector: the status screen again, under the
+     *  document photo screen with the gallery. */
+    fun openCamera(documentType: String) {
         val applicant = applicant ?: return
+        supportFragmentManager.popBackStack()
         startActivity(Intent(this, SNSPhotoDocumentPickerActivity::class.java)
             .putExtra("EXTRA_APPLICANT", applicant)
-            .putExtra("EXTRA_DOCUMENT_TYPE", document.type.type)
+            .putExtra("EXTRA_DOCUMENT_TYPE", documentType)
             .putExtra("EXTRA_GALLERY_AVAILABLE", true))
     }
 
