@@ -36,7 +36,13 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         route("POST", "auth/sendVerificationCode", auth = false) { c ->
             val phone = c.form("phone")
             if (!phone.matches(Regex("7\\d{10}"))) throw bad("Неверный номер телефона", Codes.BAD_PHONE)
-            c.form["captchaCode"]?.let { checkCaptcha(phone, it) }
+            val captcha = c.form["captchaCode"]
+            if (captcha != null) {
+                checkCaptcha(phone, captcha)
+                codeRequests.remove(phone)
+            } else if (codeRequests.getOrPut(phone) { mutableListOf() }
+                    .apply { removeAll { it < now().minusSeconds(600) }; add(now()) }.size >= 3
+            ) throw ApiError(400, Codes.CAPTCHA_NOT_FOUND, "Нужно ввести код с картинки")
             val code = state.randomDigits(4)
             state.sentCodes[phone] = code
             println("SMS to $phone: code $code")
@@ -73,6 +79,9 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             Unit
         }
     }
+
+    /** The times of each phone's code requests: from the third within ten minutes a solved captcha is due. */
+    private val codeRequests = mutableMapOf<String, MutableList<Instant>>()
 
     private fun checkCaptcha(phone: String, code: String) {
         val captcha = state.captchas[phone] ?: throw ApiError(400, Codes.CAPTCHA_NOT_FOUND, "Капча не найдена")
@@ -274,7 +283,11 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             val order = state.orders.firstOrNull { it.str("_id") == c.query("orderId") } ?: throw notFound("Заказ")
             ok(obj("paymentStepIntervals" to intervals(c.query("days").toInt(), order.int("x_perDay"))))
         }
-        route("GET", "news/whats-new") { _ -> ok(state.data.get("whatsNew")) }
+        route("GET", "news/whats-new") { _ ->
+            val whatsNew = state.data.getAsJsonObject("whatsNew").deepCopy()
+            whatsNew.list("slides").mapNotNull { it.objOrNull("image") }.forEach { it.addProperty("url", server.abs(it.str("url"))) }
+            ok(whatsNew)
+        }
         route("GET", "orders/services/{serviceName}/description") { c ->
             ok(state.data.getAsJsonObject("serviceDescriptions").objOrNull(c.param("serviceName"))
                 ?: throw notFound("Услуга ${c.param("serviceName")}"))
@@ -358,7 +371,13 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         val dueNow = if (step == null) total else total - perDay * (days - step)
     }
 
-    private fun estimate(user: JsonObject, req: JsonObject): Estimate {
+    /** The first payment step that fits a rent of [days] when [pkg] offers payment steps, else null. */
+    private fun firstStep(pkg: JsonObject?, days: Int): Int? =
+        intervals(days, 0).firstOrNull()?.int("daysInterval")
+            ?.takeIf { pkg?.getAsJsonObject("features")?.objOrNull("paymentStep")?.bool("available") == true }
+
+    /** With [offer] a request that names no payment step gets the package's first one (see [firstStep]). */
+    private fun estimate(user: JsonObject, req: JsonObject, offer: Boolean = false): Estimate {
         val model = state.model(req.str("manufacturerId") ?: throw bad("Не указана модель"))
         val pkg = req.str("packageTemplateId")?.let { state.pkg(it) }
         val schedule = req.objOrNull("schedule") ?: throw bad("Не указано расписание")
@@ -382,7 +401,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
                 ?: throw bad("Промокод не найден", Codes.UNKNOWN_PROMO)
             lines += "Промокод $code" to -(perDay * days * percent / 100)
         }
-        val step = req.get("paymentStepDaysInterval")?.takeIf { !it.isJsonNull }?.asInt
+        val step = req.get("paymentStepDaysInterval")?.takeIf { !it.isJsonNull }?.asInt ?: firstStep(pkg, days).takeIf { offer }
         if (step != null && step >= days) throw bad("Интервал оплаты больше срока аренды")
         return Estimate(lines, perDay, days, step, lines.firstOrNull { it.first == "Доставка" }?.second ?: 0)
     }
@@ -429,7 +448,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
     }
 
     private fun orders() {
-        route("POST", "orders/estimation/create") { c -> ok(paymentDetails(c.user, estimate(c.user, c.json))) }
+        route("POST", "orders/estimation/create") { c -> ok(paymentDetails(c.user, estimate(c.user, c.json, offer = true))) }
         route("POST", "orders") { c ->
             val req = c.json
             val e = estimate(c.user, req)
@@ -509,8 +528,9 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         }
         route("POST", "orders/{id}/estimation/cancel") { c ->
             val order = state.order(c.user, c.param("id")).also { state.refresh(it) }
+            // A free cancel is told by null data; a fine is the details' total.
             val penalty = state.cancellationPenalty(order)
-            ok(paymentDetails(c.user, listOf("Штраф за отмену" to penalty, "Возврат" to -(order.int("x_paid") - penalty).coerceAtLeast(0))))
+            ok(if (penalty == 0) null else paymentDetails(c.user, listOf("Штраф за отмену" to penalty)))
         }
         route("PUT", "orders/{id}/canceledByClient") { c -> cancel(c, listOf("NEW", "ASSIGNED")) }
         route("PUT", "orders/{id}/canceledByClientWhenDelivered") { c -> cancel(c, listOf("DELIVERED")) }
@@ -558,18 +578,16 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         }
         route("POST", "orders/{id}/estimation/extend") { c ->
             val order = inStatus(c, "id", listOf("NEW", "ASSIGNED", "DELIVERED", "IN_RENT", "EXTENDED"))
-            val days = extensionDays(order, c.json)
-            ok(paymentDetails(c.user, listOf("Продление, $days дн." to order.int("x_perDay") * days)))
+            ok(paymentDetails(c.user, extension(order, c.json, offer = true)))
         }
         route("POST", "orders/{id}/extend") { c ->
             val order = inStatus(c, "id", listOf("NEW", "ASSIGNED", "DELIVERED", "IN_RENT", "EXTENDED"))
-            val days = extensionDays(order, c.json)
-            val price = order.int("x_perDay") * days
-            state.charge(c.user, price, "Продление аренды")
+            val e = extension(order, c.json)
+            state.charge(c.user, e.dueNow, "Продление аренды")
             val schedule = order.getAsJsonObject("schedule")
-            schedule.addProperty("end", iso(time(schedule.str("end")).plusSeconds(days * State.DAY)))
-            order.addProperty("x_paid", order.int("x_paid") + price)
-            order.add("cost", cost(order.getAsJsonObject("cost").str("amount")!!.toInt() + price))
+            schedule.addProperty("end", iso(time(schedule.str("end")).plusSeconds(e.days * State.DAY)))
+            order.addProperty("x_paid", order.int("x_paid") + e.dueNow)
+            order.add("cost", cost(order.getAsJsonObject("cost").str("amount")!!.toInt() + e.total))
             if (order.str("status") == "IN_RENT") order.addProperty("status", "EXTENDED")
             obj("status" to 200)
         }
@@ -632,6 +650,15 @@ class CarSharingRoutes(private val server: BackendStandIn) {
     private fun maxExtension(order: JsonObject): Int {
         val end = time(order.getAsJsonObject("schedule").str("end"))
         return (0..30).last { d -> d == 0 || !state.busy(order.str("x_car")!!, end, end.plusSeconds(d * State.DAY), order) }
+    }
+
+    /** The extension by the body's days, paid in the body's payment step or, with [offer], the package's first one. */
+    private fun extension(order: JsonObject, body: JsonObject, offer: Boolean = false): Estimate {
+        val days = extensionDays(order, body)
+        val pkg = state.packages.firstOrNull { it.str("_id") == order.str("packageTemplate") }
+        val step = body.get("paymentStepDaysInterval")?.takeIf { !it.isJsonNull }?.asInt ?: firstStep(pkg, days).takeIf { offer }
+        if (step != null && step >= days) throw bad("Интервал оплаты больше срока продления")
+        return Estimate(listOf("Продление, $days дн." to order.int("x_perDay") * days), order.int("x_perDay"), days, step, 0)
     }
 
     private fun extensionDays(order: JsonObject, body: JsonObject): Int {
@@ -920,9 +947,12 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             "contract" -> server.abs(document("CAR_RENT_AGREEMENT").str("url"))
             else -> null
         }
+        val messages = mutableListOf(obj("text" to step.text, "type" to "text", "data" to null))
+        // The contract also comes as the chat's PDF message, so that it can be read before it is accepted.
+        if (step.type == "contract") messages += obj("text" to "Договор аренды", "type" to "url", "data" to obj("url" to url))
         return obj(
             "status" to if (step.type == "end") "CONFIRM" else "NEW",
-            "messages" to listOf(obj("text" to step.text, "type" to "text", "data" to null)),
+            "messages" to messages,
             "actions" to listOf(obj("text" to step.button, "type" to step.action, "data" to obj("url" to url), "analytics" to step.type)),
             "type" to step.type, "required" to (step.type != "end")
         )

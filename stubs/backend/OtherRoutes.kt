@@ -275,6 +275,7 @@ class OtherRoutes(private val server: BackendStandIn) {
                 .any { it.str("identifierType") == type.substringBefore('_').lowercase() && it.str("status") == "verified" }
             "APPLICANT_DATA" -> set.list("fields").filter { it.bool("required") }
                 .all { applicant.getAsJsonObject("fixedInfo").str(it.str("name")!!) != null }
+            "QUESTIONNAIRE" -> applicant.list("questionnaires").any { set.str("questionnaireDefId") in listOf(null, it.str("id")) }
             else -> null
         }
         if (done != null) return if (done) obj("reviewResult" to obj("reviewAnswer" to "GREEN", "moderationComment" to null)) else null
