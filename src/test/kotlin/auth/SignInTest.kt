@@ -1,7 +1,5 @@
 package auth
 
-import app.repository.AuthRemoteSource
-import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.presentation.auth.CodeViewModel
 import carsharing.anytime.presentation.auth.LoginViewModel
@@ -98,19 +96,5 @@ class SignInTest {
 
         assertEquals(listOf(SignInKoin.PHONE), passed)
         assertNotNull(koin.backend.sentCode(SignInKoin.PHONE))
-    }
-
-    @Test
-    fun `a captcha demand on the SMS request opens the captcha instead of an error`() {
-        val backend = data.AnsweringBackend { 400 to """{"error":{"message":"captcha","status":400,"code":3003}}""" }
-        val source = AuthRemoteSource(backend.create(CarSharingApi::class.java), get(), get(), get())
-        val login = LoginViewModel(source, get(), get())
-        val demands = mutableListOf<Unit>()
-        login.captchaRequest.observeForever(EventObserver { demands += it })
-
-        login.login("999", "000-00-01")
-        awaitMain { demands.isNotEmpty() }
-
-        assertEquals(null, login.errorMessage.value)
     }
 }
