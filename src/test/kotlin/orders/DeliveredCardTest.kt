@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.liveness2.CarControlViewModel
 import carsharing.anytime.R
 import carsharing.anytime.presentation.delivered.CarInspectionActivity
@@ -40,7 +41,8 @@ import presenter.ActiveOrdersPresenter
  * The delivered order's card on the home screen, against the backend stand-in: flashing the car's lights
  * (job 46), and from its control menu damages photographed in the concierge screen (job 49) and the car
  * inspection (job 48): a car still to be accepted is accepted at once; an accepted one goes through the
- * face liveness check, which the KYC SDK stand-in runs.
+ * face liveness check, which the KYC SDK stand-in runs; and cancelling the delivered rent, free or for a
+ * fine (job 47).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
@@ -58,13 +60,22 @@ class DeliveredCardTest {
         return card!!
     }
 
+    /** The first dialog shown in [manager]. */
+    private fun dialog(manager: FragmentManager): ActionAlertDialog {
+        var dialog: ActionAlertDialog? = null
+        session.settle { manager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { dialog = it } != null }
+        return dialog!!
+    }
+
+    /** The delivered card's control menu, opened by its button. */
+    private fun menu(card: DeliveryModelFragment): ActionAlertDialog {
+        card.requireView().findViewById<View>(R.id.controlButton).performClick()
+        return dialog(card.childFragmentManager)
+    }
+
     /** The screen that the delivered card's control menu opens by its [button]. */
     private fun control(order: JsonObject, button: Int): Intent {
-        val card = card(order)
-        card.requireView().findViewById<View>(R.id.controlButton).performClick()
-        var menu: ActionAlertDialog? = null
-        session.settle { card.childFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
-        menu!!.requireView().findViewById<View>(button).performClick()
+        menu(card(order)).requireView().findViewById<View>(button).performClick()
         var started: Intent? = null
         session.settle { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         return started!!
@@ -159,5 +170,24 @@ class DeliveredCardTest {
         assertTrue(screen.isFinishing)
         val attached = session.order().getAsJsonArray("attachments").single().asJsonObject
         assertEquals("Скол на бампере", attached.get("comment").asString)
+    }
+
+    @Test
+    fun `the control menu's cancel is free or costs the stand-in's fine, and once confirmed cancels the rent`() {
+        for ((startIn, free) in listOf(2 * 86400L to true, 60L to false)) {
+            val id = session.book("PICKUP", startIn).get("_id").asString
+            session.call("PUT", "orders/$id/carAcceptance")
+            val penalty = session.order().getAsJsonObject("cancellationPenalty").get("amount").asInt
+            val card = card(session.order())
+            menu(card).requireView().findViewById<View>(R.id.secondActionButton).performClick()
+            val confirm = dialog(card.requireActivity().supportFragmentManager)
+            assertEquals(if (free) app.getString(R.string.cancel_rent_message_free) else app.getString(R.string.cancel_rent_message_fine, penalty), confirm.message)
+            assertEquals(free, penalty == 0)
+            confirm.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+            val status = { session.call("GET", "users/me/orderHistory").getAsJsonArray("data").single { it.asJsonObject.get("_id").asString == id }.asJsonObject.get("status").asString }
+            session.settle { status() == "CANCELED_BY_CLIENT" }
+            assertEquals("CANCELED_BY_CLIENT", status())
+            while (shadowOf(app).nextStartedActivity != null) Unit
+        }
     }
 }
