@@ -1,6 +1,7 @@
 package booking
 
 import android.Manifest
+import android.view.View
 import android.widget.TextView
 import app.repository.AuthRemoteSource
 import carsharing.anytime.R
@@ -41,8 +42,8 @@ class BookingFromStartTest {
 
         val wizard = Wizard(screen)
         wizard.model("Compact")
-        wizard.pkg("Daily")
-        wizard.dates(DateTime().withTimeAtStartOfDay().plusDays(2), 3)
+        wizard.pkg("Monthly")
+        wizard.dates(DateTime().withTimeAtStartOfDay().plusDays(2), 10)
         wizard.place("Тверская 7")
         // accepting the contract opens the checkout
         wizard.accept()
@@ -50,6 +51,10 @@ class BookingFromStartTest {
         assertEquals(BookingPaymentConfirmationActivity::class.java.name, next.component!!.className)
 
         val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, next).setup().get()
+        // the monthly package pays a long rent in steps, the first interval offered
+        val installments = checkout.findViewById<View>(R.id.btnInstallments)
+        awaitMain { installments.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, installments.visibility)
         pay(checkout)
         // once the order is made the app starts again at its splash; the estimate shown was its cost
         awaitMain { shadowOf(app).peekNextStartedActivity() != null }

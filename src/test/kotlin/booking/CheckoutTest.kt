@@ -106,11 +106,13 @@ class CheckoutTest {
         val intervals = installments.intervals.value!!
         assertEquals(listOf(7, 14), intervals.map { it.daysInterval })
 
+        // an estimate that names no interval is offered the first
         payment.submitOrder(request(30))
-        val whole = payment.paymentDetails.value!!.grandTotal!!.money.amount
-        payment.submitOrder(request(30, intervals.first().daysInterval))
         assertEquals(7, payment.paymentDetails.value!!.paymentStep!!.daysInterval)
-        assertTrue(payment.paymentDetails.value!!.grandTotal!!.money.amount < whole)
+        val first = payment.paymentDetails.value!!.grandTotal!!.money.amount
+        payment.submitOrder(request(30, intervals.last().daysInterval))
+        assertEquals(14, payment.paymentDetails.value!!.paymentStep!!.daysInterval)
+        assertTrue(payment.paymentDetails.value!!.grandTotal!!.money.amount > first)
     }
 
     @Test

@@ -46,12 +46,12 @@ class StandInSession {
         http.newCall(request).execute().use { return JsonParser.parseString(it.body!!.string().ifEmpty { "{}" }).asJsonObject }
     }
 
-    /** Books a car of model-1 for a day from [startIn] seconds on; a pickup is delivered at once. */
-    fun book(deliveryType: String, startIn: Long): JsonObject {
+    /** Books a car of model-1 in [pkg] for [days] from [startIn] seconds on; a pickup is delivered at once. */
+    fun book(deliveryType: String, startIn: Long, pkg: String = "pkg-day", days: Long = 1): JsonObject {
         val start = Instant.now().plusSeconds(startIn)
-        call("POST", "orders", json = """{"manufacturerId":"model-1","packageTemplateId":"pkg-day","deliveryType":"$deliveryType",
+        call("POST", "orders", json = """{"manufacturerId":"model-1","packageTemplateId":"$pkg","deliveryType":"$deliveryType",
             "dropOffLocation":{"coordinate":{"latitude":55.75,"longitude":37.62}},
-            "schedule":{"start":"$start","end":"${start.plusSeconds(86400)}"}}""")
+            "schedule":{"start":"$start","end":"${start.plusSeconds(days * 86400)}"}}""")
         return order()
     }
 

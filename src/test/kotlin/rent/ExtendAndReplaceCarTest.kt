@@ -49,7 +49,7 @@ class ExtendAndReplaceCarTest {
 
     @Before
     fun start() {
-        val id = session.book("PICKUP", 60).get("_id").asString
+        val id = session.book("PICKUP", 60, "pkg-month", 7).get("_id").asString
         session.call("PUT", "orders/$id/carAcceptance")
         session.call("POST", "orders/$id/startRent")
         order = session.order()
@@ -78,7 +78,7 @@ class ExtendAndReplaceCarTest {
     }
 
     @Test
-    fun `a day picked on the extension calendar is paid at checkout and extends the rent`() {
+    fun `a day picked on the extension calendar is paid at checkout, in the monthly package's steps, and extends the rent`() {
         val end = order.getAsJsonObject("schedule").get("end").asString
         rentControl().requireView().findViewById<View>(R.id.firstActionButton).performClick()
         var calendarIntent: android.content.Intent? = null
@@ -86,25 +86,29 @@ class ExtendAndReplaceCarTest {
         assertEquals(ExtendCalendarActivity::class.java.name, calendarIntent!!.component!!.className)
         val calendar = Robolectric.buildActivity(ExtendCalendarActivity::class.java, calendarIntent).setup().get()
 
-        // the day picker's calls for a tap on the day two days after the rent's end
+        // the day picker's calls for a tap on the day eight days after the rent's end
         val picked = Calendar.getInstance().apply {
-            set(GlobalCalendarData.endYear, GlobalCalendarData.endMonth, GlobalCalendarData.endDay); add(Calendar.DAY_OF_MONTH, 2)
+            set(GlobalCalendarData.endYear, GlobalCalendarData.endMonth, GlobalCalendarData.endDay); add(Calendar.DAY_OF_MONTH, 8)
         }
         val day = ExtendMonthAdapter.CalendarDay(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH))
         calendar.onDaySelected(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH))
         calendar.onRangeSelected(ExtendMonthAdapter.SelectedDays<ExtendMonthAdapter.CalendarDay>().apply { first = day })
-        assertEquals("2", calendar.findViewById<TextView>(R.id.extendDaysText).text.toString())
+        assertEquals("8", calendar.findViewById<TextView>(R.id.extendDaysText).text.toString())
 
         calendar.findViewById<View>(R.id.extendButton).performClick()
         val checkoutIntent = shadowOf(calendar).nextStartedActivity
         assertEquals(BookingPaymentConfirmationActivity::class.java.name, checkoutIntent.component!!.className)
         val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, checkoutIntent).setup().get()
+        val installments = checkout.findViewById<View>(R.id.btnInstallments)
+        session.settle { installments.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, installments.visibility)
+        session.call("GET", "payment/topUpBalance?amount=10000")
         pay(checkout)
 
         session.settle { session.order().get("status").asString == "EXTENDED" }
         val extended = session.order()
         assertEquals("EXTENDED", extended.get("status").asString)
-        assertEquals(Instant.parse(end).plusSeconds(2 * 86400), Instant.parse(extended.getAsJsonObject("schedule").get("end").asString))
+        assertEquals(Instant.parse(end).plusSeconds(8 * 86400), Instant.parse(extended.getAsJsonObject("schedule").get("end").asString))
     }
 
     @Test
