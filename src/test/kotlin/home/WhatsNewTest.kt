@@ -4,7 +4,10 @@ import android.os.Looper
 import androidx.viewpager.widget.ViewPager
 import carsharing.anytime.R
 import carsharing.anytime.analytics.AnalyticsEvents
-import carsharing.anytime.datasource.entities.WhatsNew
+import android.content.Intent
+import carsharing.anytime.presentation.booking.PlaceActivity
+import orders.StandInSession
+import start.awaitMain
 import carsharing.anytime.presentation.app.WhatsNewActivity
 import carsharing.anytime.utils.ActivityHelper
 import org.junit.Assert.assertEquals
@@ -23,7 +26,7 @@ import ru.belnolor.analytics.AnalyticEvent
 import ru.belnolor.analytics.Analytics
 import java.time.Duration
 
-/** Job 23: the What's New stories advance on their timer, one page a story, and close after the last. */
+/** Job 23: the What's New stories, as the home screen opens them from the stand-in, advance on their timer, one page a story, and close after the last. */
 @RunWith(RobolectricTestRunner::class)
 class WhatsNewTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -38,16 +41,18 @@ class WhatsNewTest {
 
     @Test
     fun storiesAdvanceEachEightSecondsAndTheScreenClosesAfterTheLast() {
-        val whatsNew = WhatsNew("1.31.2", listOf(
-            WhatsNew.WhatsNewSlide("Первая", "Один", null),
-            WhatsNew.WhatsNewSlide("Вторая", "Два", null)
-        ))
-        val activity = Robolectric.buildActivity(
-            WhatsNewActivity::class.java, WhatsNewActivity.createIntent(app, whatsNew)
-        ).setup().get()
+        // A device that has not shown this version's stories: the home screen fetches them and opens them once their images are in.
+        ActivityHelper(app).setWhatsNewVersion("")
+        StandInSession()
+        Robolectric.buildActivity(PlaceActivity::class.java, PlaceActivity.newIntent(app)).setup()
+        var opened: Intent? = null
+        awaitMain { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component!!.className == WhatsNewActivity::class.java.name }.also { opened = it } != null }
+        sent.clear()
+        val activity = Robolectric.buildActivity(WhatsNewActivity::class.java, opened).setup().get()
         val pager = activity.findViewById<ViewPager>(R.id.whatsNewPager)
         val looper = shadowOf(Looper.getMainLooper())
 
+        assertEquals(2, pager.adapter!!.count)
         assertEquals(0, pager.currentItem)
         assertEquals(listOf(AnalyticsEvents(ActivityHelper(app)).menuStoriesShownScreen().name), sent.map { it.name })
 

@@ -3,6 +3,7 @@ package carsharing.anytime
 import android.provider.Settings
 import backend.BackendStandIn
 import carsharing.anytime.datasource.entities.TokenHolder
+import carsharing.anytime.utils.ActivityHelper
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.TestLifecycleApplication
@@ -22,6 +23,8 @@ class TestApp : App(), TestLifecycleApplication {
         // A device has an ANDROID_ID (App saves and sends it); Robolectric's settings start empty.
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         super.onCreate()
+        // The device has shown this version's What's New, which the home screens would open again (see WhatsNewTest).
+        ActivityHelper(this).setWhatsNewVersion("1.31.2")
     }
 
     override fun beforeTest(method: Method) = Unit
