@@ -37,7 +37,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * The registration chat bot (job 14, leading into document capture, job 15) with its e-mail (16),
+ * The registration chat bot (job 14, leading into document capture, job 15, and ending on the contract's PDF) with its e-mail (16),
  * bank card (17) and finished (18) steps, the sign-in screen's consent link (job 11), the
  * blocked-account screen (job 12) and signing a legal document (job 19), each from the intent the
  * program opens it with, through Koin and the backend stand-in.
@@ -129,11 +129,19 @@ class RegistrationScreensTest {
     }
 
     @Test
-    fun `the chat's end opens the finished-registration screen, which goes on from the launcher`() {
+    fun `the chat's contract opens as a PDF before it is accepted, and the end opens the finished-registration screen, which goes on from the launcher`() {
         val chat = chatAt(8, "ПОДТВЕРЖДАЮ")
+        val messages = chat.findViewById<RecyclerView>(R.id.messagesRecycler)
+        messages.measure(0, 0)
+        messages.layout(0, 0, 1000, 2000)
+        val pdf = messages.findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("Договор аренды", pdf.findViewById<TextView>(R.id.pdfName).text.toString())
+        pdf.performClick()
+        assertEquals("http://docs.google.com/gview?embedded=true&url=${standIn.baseUrl}/files/rentalAgreement.pdf", shadowOf(chat).nextStartedActivity.dataString)
+
         chat.action().performClick()
         // The end record comes with an action the button shows; any action on it ends the chat.
-        awaitMain { chat.findViewById<RecyclerView>(R.id.messagesRecycler).adapter!!.itemCount == 4 && chat.action().visibility == View.VISIBLE }
+        awaitMain { messages.adapter!!.itemCount == 5 && chat.action().visibility == View.VISIBLE }
         assertEquals("ACTIVE", standIn.state.userByPhone("79990000042")!!.get("status").asString)
         passTime()
         chat.action().performClick()

@@ -175,7 +175,7 @@ class SnsLaunchTest {
     }
 
     @Test
-    fun `the questionnaire shows the applicant's questions, refuses an empty required one and sends the answers`() {
+    fun `the questionnaire shows the applicant's questions, refuses an empty required one and sends the answers, which bring the review`() {
         val host = openQuestionnaire(4)
         val fields = host.findViewById<ViewGroup>(R.id.fields)
         assertEquals(listOf("About you", "Nickname *", "Plan", "News by e-mail"),
@@ -191,6 +191,9 @@ class SnsLaunchTest {
         val answers = JsonParser.parseString("""{"id":"app1","questionnaires":[{"id":"q1","sections":{"about":{"items":{
             "nickname":{"value":"Neo"},"plan":{"value":"pro"},"news":{"value":"true"}}}}}]}""")
         assertEquals(answers.asJsonObject.get("questionnaires"), applicant().get("questionnaires"))
+        // the submitted questionnaire was the last step, so the applicant goes to review
+        awaitMain { applicant().getAsJsonObject("review").get("reviewStatus").asString == "completed" }
+        assertEquals("completed", applicant().getAsJsonObject("review").get("reviewStatus").asString)
     }
 
     @Test
