@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.liveness2.CarControlViewModel
 import carsharing.anytime.R
 import carsharing.anytime.presentation.delivered.CarInspectionActivity
@@ -53,7 +54,8 @@ import org.koin.dsl.module
  * The delivered order's card on the home screen, against the backend stand-in: flashing the car's lights
  * (job 46), and from its control menu damages photographed in the concierge screen (job 49) and the car
  * inspection (job 48): a car still to be accepted is accepted at once; an accepted one goes through the
- * face liveness check, which the KYC SDK stand-in runs; the home map's route to the car (job 61).
+ * face liveness check, which the KYC SDK stand-in runs; cancelling the delivered rent, free or for a
+ * fine (job 47); the home map's route to the car (job 61).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GooglePlayServicesOnDevice::class, ShadowBitmapDescriptorFactory::class],
@@ -78,13 +80,22 @@ class DeliveredCardTest {
         return card!!
     }
 
+    /** The first dialog shown in [manager]. */
+    private fun dialog(manager: FragmentManager): ActionAlertDialog {
+        var dialog: ActionAlertDialog? = null
+        session.settle { manager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { dialog = it } != null }
+        return dialog!!
+    }
+
+    /** The delivered card's control menu, opened by its button. */
+    private fun menu(card: DeliveryModelFragment): ActionAlertDialog {
+        card.requireView().findViewById<View>(R.id.controlButton).performClick()
+        return dialog(card.childFragmentManager)
+    }
+
     /** The screen that the delivered card's control menu opens by its [button]. */
     private fun control(order: JsonObject, button: Int): Intent {
-        val card = card(order)
-        card.requireView().findViewById<View>(R.id.controlButton).performClick()
-        var menu: ActionAlertDialog? = null
-        session.settle { card.childFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
-        menu!!.requireView().findViewById<View>(button).performClick()
+        menu(card(order)).requireView().findViewById<View>(button).performClick()
         var started: Intent? = null
         session.settle { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         return started!!
@@ -197,5 +208,24 @@ class DeliveredCardTest {
         assertEquals(car.get("longitude").asDouble, route.last().longitude, 1e-9)
         val answer = home.getViewModel<OrderViewModel> { parametersOf(home) }.getRouteResult().value
         assertEquals(RouteToPolylineConverter().convert(answer).map { it.points }, drawn.last().map { it.points })
+    }
+
+    @Test
+    fun `the control menu's cancel is free or costs the stand-in's fine, and once confirmed cancels the rent`() {
+        for ((startIn, free) in listOf(2 * 86400L to true, 60L to false)) {
+            val id = session.book("PICKUP", startIn).get("_id").asString
+            session.call("PUT", "orders/$id/carAcceptance")
+            val penalty = session.order().getAsJsonObject("cancellationPenalty").get("amount").asInt
+            val card = card(session.order())
+            menu(card).requireView().findViewById<View>(R.id.secondActionButton).performClick()
+            val confirm = dialog(card.requireActivity().supportFragmentManager)
+            assertEquals(if (free) app.getString(R.string.cancel_rent_message_free) else app.getString(R.string.cancel_rent_message_fine, penalty), confirm.message)
+            assertEquals(free, penalty == 0)
+            confirm.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+            val status = { session.call("GET", "users/me/orderHistory").getAsJsonArray("data").single { it.asJsonObject.get("_id").asString == id }.asJsonObject.get("status").asString }
+            session.settle { status() == "CANCELED_BY_CLIENT" }
+            assertEquals("CANCELED_BY_CLIENT", status())
+            while (shadowOf(app).nextStartedActivity != null) Unit
+        }
     }
 }
