@@ -530,9 +530,10 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         route("POST", "orders/{id}/startRent") { c ->
             val order = inStatus(c, "id", listOf("DELIVERED"))
             if (order.str("carAcceptance") != "ACCEPTED") throw ApiError(409, Codes.CAR_NOT_ACCEPTED, "Сначала примите автомобиль")
-            order.addProperty("status", "IN_RENT")
-            order.addProperty("actualStart", now().toString())
-            order.add("selfieRequest", obj("_id" to state.nextId("selfie"), "status" to "PENDING"))
+            // Without a passed face check the answer is a new check, whose success starts the rent (OtherRoutes).
+            if (state.livenessSessions.values.none { it.str("x_order") == order.str("_id") && it.str("status") == "success" })
+                return@route obj("status" to "success", "data" to obj("livenessMetadata" to newLivenessSession(order).also { it.addProperty("x_startRent", true) }.view()))
+            state.startRent(order)
             obj("status" to "success", "data" to obj("livenessMetadata" to null))
         }
         route("POST", "orders/{id}/estimation/endRent") { c ->

@@ -40,6 +40,7 @@ class OtherRoutes(private val server: BackendStandIn) {
                 throw ApiError(400, Codes.BAD_REQUEST, "Неизвестный статус $status")
             session.addProperty("status", status)
             session.add("x_action", c.json)
+            if (status == "success" && session.has("x_startRent")) state.startRent(state.orders.single { it.str("_id") == session.str("x_order") })
             Unit
         }
     }

@@ -110,6 +110,13 @@ class State(val data: JsonObject) {
         }
     }
 
+    /** Starts the rent of the delivered [order], which asks for a selfie. */
+    fun startRent(order: JsonObject) {
+        order.addProperty("status", "IN_RENT")
+        order.addProperty("actualStart", now().toString())
+        order.add("selfieRequest", obj("_id" to nextId("selfie"), "status" to "PENDING"))
+    }
+
     /** Cancelling within a day of the start costs the delivery price (or a day of rent). */
     fun cancellationPenalty(order: JsonObject): Int {
         val start = time(order.getAsJsonObject("schedule").str("start"))

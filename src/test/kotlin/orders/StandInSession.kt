@@ -55,6 +55,12 @@ class StandInSession {
         return order()
     }
 
+    /** Starts the rent of the accepted order [id]: the face check the stand-in asks for passes. */
+    fun startRent(id: String) {
+        val liveness = call("POST", "orders/$id/startRent").getAsJsonObject("data").getAsJsonObject("livenessMetadata")
+        call("POST", "users/livenessSessions/${liveness.get("sessionId").asString}/action", json = """{"status":"success"}""")
+    }
+
     /** The driver's only active order as the backend now has it. */
     fun order(): JsonObject =
         call("GET", "users/me/state").getAsJsonObject("data").getAsJsonArray("orders").single().asJsonObject

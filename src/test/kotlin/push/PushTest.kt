@@ -108,7 +108,7 @@ class PushTest {
         val session = StandInSession()
         val orderId = session.book("PICKUP", 60).get("_id").asString
         session.call("PUT", "orders/$orderId/carAcceptance")
-        session.call("POST", "orders/$orderId/startRent")
+        session.startRent(orderId)
         // The session the sign-in screen keeps, which the splash restores.
         GlobalContext.get().get<ActivityHelper>().token = TokenHolder.token
         val intent = tap(receive(mapOf("type" to PushType.PARKING_START_SUGGESTION.name, "carId" to session.order().getAsJsonObject("car").get("_id").asString, "zoneNumber" to "1001", "title" to "Парковка")))

@@ -51,7 +51,7 @@ class ExtendAndReplaceCarTest {
     fun start() {
         val id = session.book("PICKUP", 60).get("_id").asString
         session.call("PUT", "orders/$id/carAcceptance")
-        session.call("POST", "orders/$id/startRent")
+        session.startRent(id)
         order = session.order()
     }
 

@@ -33,7 +33,7 @@ class ParkingAndServicesTest {
     private val app = RuntimeEnvironment.getApplication()
     private val session = StandInSession()
     private val orderId = session.book("PICKUP", 60).get("_id").asString
-        .also { session.call("PUT", "orders/$it/carAcceptance"); session.call("POST", "orders/$it/startRent") }
+        .also { session.call("PUT", "orders/$it/carAcceptance"); session.startRent(it) }
     private val carId = session.order().getAsJsonObject("car").get("_id").asString
 
     private fun enterZone(intent: android.content.Intent, zone: String): ParkingLotActivity {
