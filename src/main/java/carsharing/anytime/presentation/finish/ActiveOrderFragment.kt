@@ -45,6 +45,7 @@ import carsharing.anytime.ext.loadImage
 import carsharing.anytime.ext.showToast
 import carsharing.anytime.ext.toStringOrEmpty
 import carsharing.anytime.presentation.ParkingViewController
+import carsharing.anytime.presentation.camera.CameraActivity
 import carsharing.anytime.presentation.entities.BookingServiceDto
 import carsharing.anytime.utils.EventObserver
 import carsharing.anytime.utils.ImageUtils
@@ -253,6 +254,10 @@ class ActiveOrderFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val position = arguments?.getInt(ARG_POSITION) ?: return
         currentOrder = orderViewModel.getOrders()[position]
+        // A pending selfie request of the rent is asked for at once and then by the polling; its photo is sent.
+        orderViewModel.setCurrentOrder(currentOrder!!)
+        orderViewModel.getSelfieRequest().observe(viewLifecycleOwner, EventObserver { showSelfieRequest() })
+        orderViewModel.getSelfieSuccess().observe(viewLifecycleOwner, EventObserver { showToast(getString(R.string.successful)) })
         updateOrderControls()
         view.findViewById<TextView>(R.id.carModelLabel).text = currentOrder!!.car.manufacturer.name
         view.findViewById<TextView>(R.id.address).text =
@@ -801,6 +806,23 @@ class ActiveOrderFragment : Fragment() {
 
     private fun showErrorMessage(message: String) = context?.showToast(message)
 
+    private fun showSelfieRequest() {
+        val res = resources
+        ActionAlertDialog().apply {
+            title = res.getString(R.string.take_selfie)
+            eighthAction = ActionAlertDialog.Action(res.getString(R.string.next), callback = ::takeSelfie)
+            ninthAction = ActionAlertDialog.Action(res.getString(R.string.back))
+        }.showOn(requireActivity().supportFragmentManager)
+    }
+
+    private fun takeSelfie() = startActivityForResult(CameraActivity.createSelfieIntent(requireContext()), SELFIE_REQUEST)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val path = data?.getStringExtra("image_path")
+        if (requestCode == SELFIE_REQUEST && resultCode == Activity.RESULT_OK && path != null) orderViewModel.uploadSelfie(path)
+    }
+
     private fun removeUserDataObserver() {
         rentViewModel.userLiveData.removeObserver(userDataObserver)
     }
@@ -1020,6 +1042,7 @@ class ActiveOrderFragment : Fragment() {
         const val ARG_PUSH_ACTION_DATA_BUNDLE = "push_data_bundle"
         const val ARG_PUSH_ACTION = "push_action"
         const val EXTRA_KEY_ACTIVE = "extra_key_active"
+        private const val SELFIE_REQUEST = 3
 
         /**
          * The position must index the orders list held by ActiveOrdersViewModel. The push action

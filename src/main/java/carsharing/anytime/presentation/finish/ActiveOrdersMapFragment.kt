@@ -1,5 +1,6 @@
 package carsharing.anytime.presentation.finish
 
+import android.Manifest
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,8 +9,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.interactor.OrderViewModel
+import app.liveness.LivenessAction
+import app.liveness2.ProfileViewModel
 import carsharing.anytime.PushAction
 import carsharing.anytime.R
+import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.datasource.entities.STATUS_ANY
 import carsharing.anytime.map.CarMarkerFactory
 import carsharing.anytime.map.GeoPoint
@@ -38,6 +42,7 @@ class ActiveOrdersMapFragment : Fragment() {
     }
 
     private val orderViewModel: OrderViewModel by sharedViewModel { parametersOf(requireActivity()) }
+    private val profileViewModel: ProfileViewModel by sharedViewModel()
     private val mapsHelper: MapController by inject { parametersOf(this) }
     private val markerFactory: CarMarkerFactory by inject()
     private val disposables = CompositeDisposable()
@@ -69,7 +74,7 @@ class ActiveOrdersMapFragment : Fragment() {
         // The push action goes to the page of the order it was sent for, once.
         val adapter = OrdersPagerAdapter(
             childFragmentManager,
-            orderViewModel.getOrders(),
+            orderViewModel.getOrders().toList(),
             defaultOrderIndex,
             requireArguments().getSerializable(ARG_PUSH_ACTION) as PushAction?,
             requireArguments().getBundle(ARG_PUSH_DATA)
@@ -82,7 +87,7 @@ class ActiveOrdersMapFragment : Fragment() {
         if (defaultOrderIndex in orderViewModel.getOrders().indices) pager.currentItem = defaultOrderIndex
 
         orderViewModel.getOrdersUpdated().observe(viewLifecycleOwner) {
-            adapter.setOrders(orderViewModel.getOrders())
+            adapter.setOrders(orderViewModel.getOrders().toList())
             showCars()
             showOrder(pager.currentItem)
         }
@@ -95,6 +100,20 @@ class ActiveOrdersMapFragment : Fragment() {
                 showOrder(pager.currentItem)
             }
         )
+        // A delivered card's rent start: the face check asked for runs through the identity SDK, and once the
+        // rent has started the orders are reloaded, so the card becomes the rent card.
+        orderViewModel.getLivenessMetaEvent().observe(viewLifecycleOwner) { orderViewModel.processLivenessAction(LivenessAction.Check(it)) }
+        orderViewModel.getLivenessError().observe(viewLifecycleOwner) { orderViewModel.handleLivenessError(it) }
+        orderViewModel.getLivenessFailed().observe(viewLifecycleOwner) {
+            val res = resources
+            ActionAlertDialog().apply {
+                note = res.getString(R.string.unknown_error)
+                eighthAction = ActionAlertDialog.Action(res.getString(R.string.retry), callback = orderViewModel::retryFromCheck)
+                ninthAction = ActionAlertDialog.Action(res.getString(R.string.back))
+            }.showOn(childFragmentManager)
+        }
+        orderViewModel.getLivenessMissedPermission().observe(viewLifecycleOwner) { requestPermissions(arrayOf(Manifest.permission.CAMERA), 0) }
+        orderViewModel.getLivenessOk().observe(viewLifecycleOwner) { profileViewModel.loadUserState() }
         mapsHelper.attachMapFragment(childFragmentManager.findFragmentById(R.id.ordersMap) as SupportMapFragment)
         showOrder(pager.currentItem)
     }

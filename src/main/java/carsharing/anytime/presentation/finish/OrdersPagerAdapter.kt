@@ -44,10 +44,11 @@ class OrdersPagerAdapter(
         }
 
     fun setOrders(newOrders: List<CurrentOrderData>) {
-        // A refresh happens only when the count changes or some order's isCarAcceptNeeded flips.
-        // Other changes, such as status, keep the stored list and pages.
+        // A refresh happens only when the count changes, some order's isCarAcceptNeeded flips or an
+        // order leaves or enters DELIVERED. Other changes keep the stored list and pages.
         if (orders.size == newOrders.size
-            && orders.zip(newOrders).count { (old, updated) -> old.isCarAcceptNeeded != updated.isCarAcceptNeeded } <= 0
+            && orders.zip(newOrders).count { (old, updated) -> old.isCarAcceptNeeded != updated.isCarAcceptNeeded
+                || (old.status == STATUS_ANY.DELIVERED) != (updated.status == STATUS_ANY.DELIVERED) } <= 0
         ) return
         orders = newOrders
         notifyDataSetChanged()

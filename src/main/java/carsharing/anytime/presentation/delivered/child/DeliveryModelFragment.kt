@@ -129,6 +129,12 @@ internal class DeliveryModelFragment : Fragment() {
         view.findViewById<LinearLayout>(ResourceIds.documentsButton).setOnClickListener {
             startActivity(DocumentActivity.createIntent(requireContext(), currentOrder.slaUrl))
         }
+        // The rent of an accepted car starts here; ActiveOrdersMapFragment runs the face check it may ask for.
+        view.findViewById<LinearLayout>(ResourceIds.carExtraAction).setOnClickListener {
+            analytics.send(analyticsEvents.rentStartTapEvent())
+            activeOrdersViewModel.setCurrentOrder(currentOrder)
+            activeOrdersViewModel.loadPaymentOptions()
+        }
 
 
         view.findViewById<TextView>(ResourceIds.carName).text = currentOrder.car.manufacturer.name
@@ -223,6 +229,7 @@ internal class DeliveryModelFragment : Fragment() {
         requireView().findViewById<LinearLayout>(ResourceIds.flashButton).visibility = VISIBLE
         requireView().findViewById<LinearLayout>(ResourceIds.hiddenContainer).visibility = View.INVISIBLE
         requireView().findViewById<LinearLayout>(ResourceIds.documentsButton).visibility = VISIBLE
+        requireView().findViewById<LinearLayout>(ResourceIds.carExtraAction).visibility = if (currentOrder.isCarAcceptNeeded) GONE else VISIBLE
 
         updateDotIndicator(position)
     }
