@@ -35,12 +35,20 @@ import carsharing.anytime.HomeActivity
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.presentation.delivered.child.DeliveryModelFragment
 import presenter.ActiveOrdersPresenter
+import carsharing.anytime.analytics.AnalyticsEvents
+import carsharing.anytime.presentation.finish.ActiveOrderFragment
+import carsharing.anytime.utils.ActivityHelper
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import ru.belnolor.analytics.AnalyticEvent
+import ru.belnolor.analytics.Analytics
 
 /**
  * The delivered order's card on the home screen, against the backend stand-in: flashing the car's lights
  * (job 46), and from its control menu damages photographed in the concierge screen (job 49) and the car
  * inspection (job 48): a car still to be accepted is accepted at once; an accepted one goes through the
- * face liveness check, which the KYC SDK stand-in runs.
+ * face liveness check, which the KYC SDK stand-in runs; the accepted car's rent is started from the card,
+ * after the face check the stand-in asks for (jobs 48, 57).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GooglePlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
@@ -68,6 +76,34 @@ class DeliveredCardTest {
         var started: Intent? = null
         session.settle { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         return started!!
+    }
+
+    /** Taps the start of the rent on the delivered card of [order]; the home screen. */
+    private fun startRent(order: JsonObject): HomeActivity {
+        val card = card(order)
+        card.requireView().findViewById<View>(R.id.carExtraAction).performClick()
+        return card.requireActivity() as HomeActivity
+    }
+
+    private fun HomeActivity.rentCards() =
+        supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ActiveOrderFragment>()
+
+    /** Passes the face check in the KYC SDK stand-in that [started] opens; the SDK's screen. */
+    private fun faceCheck(started: Intent): SNSAppActivity {
+        val sdk = Robolectric.buildActivity(SNSAppActivity::class.java, started).setup().get()
+        session.settle { sdk.supportFragmentManager.fragments.isNotEmpty() }
+        sdk.supportFragmentManager.fragments.filterIsInstance<TermsAndConditionsFragment>()
+            .forEach { it.requireView().findViewById<Button>(resources.R.id.btnOk).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        sdk.findViewById<Button>(resources.R.id.actionButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val status = sdk.supportFragmentManager.fragments.single() as SNSVerificationFragment
+        session.settle { status.childFragmentManager.fragments.isNotEmpty() }
+        val documents = status.childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(resources.R.id.recycler)
+        documents.measure(0, 0)
+        documents.layout(0, 0, 1000, 2000)
+        documents.getChildAt(1).performClick()
+        return sdk
     }
 
     /** The delivered card's control menu: the inspection. */
@@ -116,25 +152,50 @@ class DeliveredCardTest {
         assertEquals(SNSAppActivity::class.java.name, started?.component?.className)
         assertFalse(host.isFinishing)
 
-        val sdk = Robolectric.buildActivity(SNSAppActivity::class.java, started).setup().get()
-        session.settle { sdk.supportFragmentManager.fragments.isNotEmpty() }
-        sdk.supportFragmentManager.fragments.filterIsInstance<TermsAndConditionsFragment>()
-            .forEach { it.requireView().findViewById<Button>(resources.R.id.btnOk).performClick() }
-        shadowOf(Looper.getMainLooper()).idle()
-        sdk.findViewById<Button>(resources.R.id.actionButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val status = sdk.supportFragmentManager.fragments.single() as SNSVerificationFragment
-        session.settle { status.childFragmentManager.fragments.isNotEmpty() }
-        val documents = status.childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(resources.R.id.recycler)
-        documents.measure(0, 0)
-        documents.layout(0, 0, 1000, 2000)
-        documents.getChildAt(1).performClick()
+        val sdk = faceCheck(started!!)
         val liveness = standIn.state.livenessSessions.values.single()
         session.settle { liveness.has("x_action") }
 
         assertTrue(sdk.isFinishing)
         assertEquals("success", liveness.getAsJsonObject("x_action").get("status").asString)
         assertTrue(liveness.getAsJsonObject("x_action").get("actionId").asString.isNotEmpty())
+    }
+
+    @Test
+    fun `an accepted car whose face check has passed starts its rent from the card's tap, and the card becomes the rent card`() {
+        val sent = mutableListOf<AnalyticEvent>()
+        loadKoinModules(module(override = true) {
+            single<Analytics> { object : Analytics { override val name = "test"; override fun send(event: AnalyticEvent) { sent += event } } }
+        })
+        val id = session.book("PICKUP", 60).get("_id").asString
+        session.call("PUT", "orders/$id/carAcceptance")
+        val check = session.call("GET", "orders/$id/livenessCheck").getAsJsonObject("data").getAsJsonObject("livenessMetadata")
+        session.call("POST", "users/livenessSessions/${check.get("sessionId").asString}/action", json = """{"status":"success"}""")
+
+        val home = startRent(session.order())
+        session.settle { home.rentCards().isNotEmpty() }
+
+        assertEquals("IN_RENT", session.order().get("status").asString)
+        assertEquals(1, home.rentCards().size)
+        assertTrue(sent.any { it.name == AnalyticsEvents(ActivityHelper(app)).rentStartTapEvent().name })
+    }
+
+    @Test
+    fun `an accepted car's rent starts from the card after the face check the stand-in asks for, and the card becomes the rent card`() {
+        val id = session.book("PICKUP", 60).get("_id").asString
+        session.call("PUT", "orders/$id/carAcceptance")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val home = startRent(session.order())
+        var started: Intent? = null
+        session.settle { shadowOf(home).nextStartedActivity?.also { started = it } != null }
+        assertEquals("DELIVERED", session.order().get("status").asString)
+
+        faceCheck(started!!)
+        session.settle { home.rentCards().isNotEmpty() }
+
+        assertEquals("success", standIn.state.livenessSessions.values.single().get("status").asString)
+        assertEquals("IN_RENT", session.order().get("status").asString)
+        assertEquals(1, home.rentCards().size)
     }
 
     @Test

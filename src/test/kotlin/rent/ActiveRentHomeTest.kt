@@ -44,10 +44,14 @@ import presenter.ActiveOrdersPresenter
 import app.interactor.OrderViewModel
 import app.interactor.CarsInteractor
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import android.app.Activity
+import carsharing.anytime.presentation.camera.CameraActivity
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * The home screen with the active orders (job 21), the active-rent card (job 50) and finishing the
- * rent from the card (job 62) and rating the trip (job 63); the card's key (job 51); the periodic selfie's polling (job 56); from the card's rent-control menu an added driver (job 41) and the
+ * rent from the card (job 62) and rating the trip (job 63); the card's key (job 51); the periodic selfie, asked for and sent (job 56); from the card's rent-control menu an added driver (job 41) and the
  * extended rent area (job 55), parking (job 52), a washing (job 58) and unlimited mileage (job 59); cancelling an accepted
  * delivered car (job 47); and an upcoming order's status screen (job 42). HomeActivity starts from the intent the nav hub builds for the
  * orders of users/me/state, as the splash does, against the backend stand-in; Play services are
@@ -70,7 +74,7 @@ class ActiveRentHomeTest {
     private fun rent(model: String): String {
         val id = pickUp(model)
         session.call("PUT", "orders/$id/carAcceptance", json = "{}")
-        session.call("POST", "orders/$id/startRent", json = "{}")
+        session.startRent(id)
         return id
     }
 
@@ -147,13 +151,21 @@ class ActiveRentHomeTest {
     }
 
     @Test
-    fun `the rent's pending selfie request is picked up by the card's polling`() {
+    fun `the rent's pending selfie request prompts the driver, whose photo from the camera answers it`() {
         rent("model-1")
-        val requested = session.order().getAsJsonObject("selfieRequest").get("_id").asString
-        val selfie = openHome().getViewModel<OrderViewModel>().getSelfieRequest()
+        val home = openHome()
+        var prompt: ActionAlertDialog? = null
+        session.settle { home.supportFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { prompt = it } != null }
+        prompt!!.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        val camera = shadowOf(home).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, camera.intent.component!!.className)
+        val photo = File.createTempFile("selfie", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("image_path", photo.path))
+        session.settle { ShadowToast.getTextOfLatestToast() != null }
 
-        session.settle { selfie.value != null }
-        assertEquals(requested, selfie.value!!.getContentIfNotHandled()!!._id)
+        assertEquals(home.getString(R.string.successful), ShadowToast.getTextOfLatestToast())
+        assertEquals("ACCEPTED", session.order().getAsJsonObject("selfieRequest").get("status").asString)
+        assertEquals(1, standIn.state.files.keys.count { it.startsWith("image-") })
     }
 
     @Test
