@@ -72,7 +72,8 @@ class PushTest {
     @Test
     fun `a new push token is registered with the notification hub and the backend`() {
         SignInKoin().signIn()
-        TokenHolder.fcmToken = "fcm-2"
+        // The token the app held before; the new one replaces it.
+        TokenHolder.fcmToken = "fcm-1"
         Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("fcm-2")
 
         val user = standIn.state.userByPhone("79990000001")!!

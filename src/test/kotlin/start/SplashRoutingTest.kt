@@ -14,6 +14,10 @@ import carsharing.anytime.presentation.booking.PlaceActivity
 import carsharing.anytime.presentation.replenishment.WebViewActivity
 import carsharing.anytime.presentation.splash.SplashActivity
 import carsharing.anytime.utils.ActivityHelper
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.InstanceIdResult
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -28,6 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
@@ -36,6 +43,7 @@ import java.time.temporal.ChronoUnit
  * restores the saved session and routes the user by the state the backend stand-in reports.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FirebaseTokenOnDevice::class], instrumentedPackages = ["com.google.firebase.iid"])
 class SplashRoutingTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -85,8 +93,13 @@ class SplashRoutingTest {
     }
 
     @Test
-    fun `an active user without orders starts at choosing a car`() {
+    fun `an active user without orders starts at choosing a car, also when the push token came first`() {
         start()
+        // The app registers the device with the saved session as soon as Firebase gives the token.
+        FirebaseTokenOnDevice.give("fcm-1")
+        val user = user(standIn.state.data)
+        awaitMain { user.has("x_device") }
+        assertEquals("fcm-1", user.getAsJsonObject("x_device").get("FCMToken").asString)
         launch()
 
         val next = nextScreen()
@@ -154,5 +167,21 @@ class SplashRoutingTest {
 
     companion object {
         const val PHONE = "79990000001"
+    }
+}
+
+/** The push token that Firebase gives for the last asking (the app's start), once [give] is called (Robolectric has no Play services). */
+@Implements(FirebaseInstanceId::class)
+class FirebaseTokenOnDevice {
+    @Implementation
+    fun getInstanceId(): Task<InstanceIdResult> = TaskCompletionSource<InstanceIdResult>().also { last = it }.task
+
+    companion object {
+        private var last: TaskCompletionSource<InstanceIdResult>? = null
+
+        fun give(token: String) = last!!.setResult(object : InstanceIdResult {
+            override fun getId() = "iid-1"
+            override fun getToken() = token
+        })
     }
 }

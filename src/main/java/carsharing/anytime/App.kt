@@ -88,6 +88,8 @@ open class App : MultiDexApplication() {
         // With an empty saved token the device is not registered, and nothing in this class tries
         // again later.
         if (apiKey.isNotEmpty()) {
+            // AuthInterceptor sends TokenHolder.token in place of the header given here.
+            TokenHolder.token = apiKey
             apiService.registerDevice(
                 "Bearer $apiKey",
                 getAndroidId(),

@@ -80,12 +80,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .andThen(RxObservable.just(TokenHolder.token.isNotEmpty()))
             .filter { it }
             .flatMapCompletable {
-                // This sends TokenHolder.fcmToken, not the token parameter.
                 apiService.registerDevice(
                     "Bearer ${TokenHolder.token}",
                     getAndroidId(),
                     "Android",
-                    TokenHolder.fcmToken,
+                    token,
                     TimeZone.getDefault().id,
                     Locale.getDefault().language,
                     packageManager.getPackageInfo(packageName, 0).versionName
