@@ -30,6 +30,7 @@ import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmatio
 import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
 import carsharing.anytime.presentation.replenishment.WebViewActivity
 import carsharing.anytime.presentation.agreements.RulesListActivity
+import carsharing.anytime.presentation.discount.DiscountActivity
 import carsharing.anytime.presentation.entities.BookingServiceDto
 import carsharing.anytime.R
 import carsharing.anytime.ext.showToast
@@ -217,6 +218,10 @@ class ActiveOrdersPresenter {
 
     /** The rules and documents list (About app's terms link). */
     fun openTermsOfService(context: Context) = context.startActivity(RulesListActivity.createIntent(context))
+
+    /** About app's tables (list_type): 0 mileage costs, 1 liability limits per car, 2 discounts. */
+    fun openDiscountList(context: Context, listType: Int) =
+        context.startActivity(Intent(context, DiscountActivity::class.java).putExtra("list_type", listType))
 
     /**
      * Checkout of a change to an order (type 2: its extension by sendData.period days), priced

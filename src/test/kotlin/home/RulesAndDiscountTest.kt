@@ -1,6 +1,5 @@
 package home
 
-import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.R
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 25, 26 and 28's terms link: the rules list and the discount tables, from the stand-in's data. */
+/** Jobs 25 (from About), 26 and 28's terms link: the rules list and the discount tables, from the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class RulesAndDiscountTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -51,10 +50,15 @@ class RulesAndDiscountTest {
     }
 
     @Test
-    fun `the over-mileage table lists the stand-in's priced models and its card opens the rental agreement`() {
-        val screen = Robolectric.buildActivity(
-            DiscountActivity::class.java, Intent(app, DiscountActivity::class.java).putExtra("list_type", 0)
-        ).setup().get()
+    fun `about's tables open by their entries, and the over-mileage table lists the stand-in's priced models and its card opens the rental agreement`() {
+        val about = Robolectric.buildActivity(AboutAppActivity::class.java, AboutAppActivity.createIntent(app)).setup().get()
+        val tables = listOf(R.id.tv_mileage_costs, R.id.tv_liability_limits, R.id.tv_discounts).map {
+            about.findViewById<View>(it).performClick()
+            shadowOf(about).nextStartedActivity
+        }
+        assertEquals(listOf(DiscountActivity::class.java.name to 0, DiscountActivity::class.java.name to 1, DiscountActivity::class.java.name to 2),
+            tables.map { it.component!!.className to it.getIntExtra("list_type", -1) })
+        val screen = Robolectric.buildActivity(DiscountActivity::class.java, tables[0]).setup().get()
         val table = screen.findViewById<RecyclerView>(R.id.recycler_view)
         val models = session.call("GET", "manufacturers").getAsJsonArray("data").map { it.asJsonObject }
             .filter { it.has("pricePerKm") && !it.get("pricePerKm").isJsonNull }

@@ -98,6 +98,15 @@ class AboutAppActivity : BaseActivity(), SendFeedbackFragment.FeedbackListener {
         tv_terms_of_service.setOnClickListener {
             holder.openTermsOfService(this)
         }
+        tv_mileage_costs.setOnClickListener {
+            holder.openDiscountList(this, 0)
+        }
+        tv_liability_limits.setOnClickListener {
+            holder.openDiscountList(this, 1)
+        }
+        tv_discounts.setOnClickListener {
+            holder.openDiscountList(this, 2)
+        }
     }
 
     private fun showRateAppDialog() {
