@@ -25,7 +25,7 @@ class State(val data: JsonObject) {
     val tokens = mutableMapOf<String, String>()
     val sentCodes = mutableMapOf<String, String>()
     val captchas = mutableMapOf<String, Captcha>()
-    val orders = mutableListOf<JsonObject>()
+    val orders: MutableList<JsonObject> = data.list("orders").toMutableList()
     val files = mutableMapOf<String, Pair<String, ByteArray>>()
     val multidriverRequests = mutableListOf<JsonObject>()
     val livenessSessions = mutableMapOf<String, JsonObject>()

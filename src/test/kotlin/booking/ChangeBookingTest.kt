@@ -128,7 +128,7 @@ class ChangeBookingTest {
     }
 
     private fun cancelled() = session.call("GET", "users/me/orderHistory").getAsJsonArray("data")
-        .single().asJsonObject.get("status").asString == "CANCELED_BY_CLIENT"
+        .first().asJsonObject.get("status").asString == "CANCELED_BY_CLIENT"
 
     @Test
     fun `a booking without a penalty is cancelled once the cancellation is confirmed`() {

@@ -24,10 +24,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import viewmodel.BookingHistoryViewModel
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import auth.awaitMain
+import carsharing.anytime.R
+import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
+import org.robolectric.Robolectric
 
 /**
- * Money jobs (65-69) through their view models against the backend stand-in, signed in as its
- * driver (balance 20000, cards card-1 (default) and card-2, one unpaid fine).
+ * Money jobs (65-69) through their view models (the fines through the booking history screen) against
+ * the backend stand-in, signed in as its driver (balance 20000, cards card-1 (default) and card-2, one
+ * unpaid fine on its finished order-0).
  */
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
@@ -112,14 +120,19 @@ class MoneyTest {
     }
 
     @Test
-    fun `the booking history lists the fines and paying one removes it`() {
-        val history = get<BookingHistoryViewModel>()
-        history.load()
-        await(history.orders())
-        assertEquals(listOf("fine-1"), await(history.fines()).map { it._id })
+    fun `the booking history shows a fine under its order, and paying it there removes it`() {
+        val screen = Robolectric.buildActivity(BookingHistoryActivity::class.java, BookingHistoryActivity.createIntent(app)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_history)
+        fun fines(): RecyclerView? {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.finesListView)
+        }
+        awaitMain { fines()?.childCount == 1 }
+        assertEquals("Speeding", fines()!!.getChildAt(0).findViewById<TextView>(R.id.fineDescriptionTextView).text.toString())
 
-        history.updateCaption("fine-1")
-        await(history.fines()) { it.isEmpty() }
+        fines()!!.getChildAt(0).findViewById<View>(R.id.payFineTextView).performClick()
+        awaitMain { fines()?.visibility == View.GONE }
         assertEquals(20000 - 500, user().balance!!.amount)
     }
 
