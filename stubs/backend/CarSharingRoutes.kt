@@ -793,7 +793,7 @@ class CarSharingRoutes(private val server: BackendStandIn) {
             when (c.param("action")) {
                 "open" -> telematics.addProperty("lockOpen", true)
                 "close" -> { telematics.addProperty("lockOpen", false); telematics.addProperty("doorsOpen", false) }
-                "flash" -> {}
+                "flash" -> car.addProperty("x_flashedAt", now().toString())
                 else -> throw bad("Неизвестная команда ${c.param("action")}")
             }
             obj("status" to 200)

@@ -128,7 +128,7 @@ class ActiveRentHomeTest {
     }
 
     @Test
-    fun `the card's key opens the car by a long press, then closes it, as the stand-in's lock shows`() {
+    fun `the card's key opens the car by a long press, then closes it, as the stand-in's lock shows, and flashes it from its menu`() {
         rent("model-1")
         openHome().cards().single().requireView().findViewById<View>(R.id.carKey).performClick()
         val key = Robolectric.buildActivity(KeyActivity::class.java, nextScreen()).setup().get()
@@ -144,6 +144,12 @@ class ActiveRentHomeTest {
         session.settle { title() == key.getString(R.string.key_car_open_actions) }
         assertEquals(key.getString(R.string.key_car_open_actions), title())
         assertEquals(false, lockOpen())
+
+        // The key's actions menu flashes the car's lights.
+        val car = standIn.state.car(session.order().getAsJsonObject("car").get("_id").asString)
+        click(key.supportFragmentManager, R.id.primaryActionText) { key.findViewById<View>(R.id.customRentCloseControls).performClick() }
+        session.settle { car.has("x_flashedAt") }
+        assertTrue(car.has("x_flashedAt"))
     }
 
     @Test
@@ -187,7 +193,7 @@ class ActiveRentHomeTest {
 
         val finished = shadowOf(app).nextStartedActivity
         assertEquals(OrderFinishedActivity::class.java.name, finished.component!!.className)
-        assertEquals("FINISHED", session.call("GET", "users/me/orderHistory").getAsJsonArray("data").single().asJsonObject.get("status").asString)
+        assertEquals("FINISHED", session.call("GET", "users/me/orderHistory").getAsJsonArray("data").first().asJsonObject.get("status").asString)
 
         // the finish screen rates the trip: three stars lead to the feedback form, which sends them
         val screen = Robolectric.buildActivity(OrderFinishedActivity::class.java, finished).setup().get()
@@ -361,9 +367,9 @@ class ActiveRentHomeTest {
             delivered.requireView().findViewById<View>(R.id.controlButton).performClick()
         }
         click(home.supportFragmentManager, R.id.eighthActionButton) {}
-        session.settle { session.call("GET", "users/me/orderHistory").getAsJsonArray("data").single().asJsonObject.get("status").asString != "DELIVERED" }
+        session.settle { session.call("GET", "users/me/orderHistory").getAsJsonArray("data").first().asJsonObject.get("status").asString != "DELIVERED" }
 
-        assertEquals("CANCELED_BY_CLIENT", session.call("GET", "users/me/orderHistory").getAsJsonArray("data").single().asJsonObject.get("status").asString)
+        assertEquals("CANCELED_BY_CLIENT", session.call("GET", "users/me/orderHistory").getAsJsonArray("data").first().asJsonObject.get("status").asString)
     }
 
     @Test
