@@ -19,7 +19,6 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +33,11 @@ import android.widget.EditText
 import carsharing.anytime.R
 import carsharing.anytime.presentation.booking.promocode.PromoCodeActivity
 import org.junit.Assert.assertFalse
+import android.view.View
+import carsharing.anytime.base.ActionAlertDialog
+import carsharing.anytime.presentation.booking.PlaceActivity
+import carsharing.anytime.standIn
+import presenter.ActiveOrdersPresenter
 import ru.belnolor.core.domain.ResourceManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,22 +118,36 @@ class CheckoutTest {
     }
 
     @Test
-    fun `an accepted driver invitation shows the next one, and after the last the active orders open`() {
+    fun `a driver invitation declined on the booking screen shows the next one, and an accepted one ends on the accepted dialog`() {
         payment.startSubscription(request(3))
         val orderId = backend.get("users/me/state").getAsJsonObject("data").getAsJsonArray("orders")[0].asJsonObject.get("_id").asString
         val owner = MultiDriverRepository(backend.api, backend.gson, resources)
-        val requestId = owner.requestMultiDriver("79990000022", orderId).blockingGet().id
+        val ids = List(2) { owner.requestMultiDriver("79990000022", orderId).blockingGet().id }
 
+        // The invited driver, a registered one, starts as the splash starts them: at the invitations.
         backend.signIn("79990000022")
-        val place = PlaceViewModel(GeoZoneApi(backend.regions), OrderApi(backend.api), resources, owner)
-        place.addInvites(listOf(DriverInvite(requestId), DriverInvite("unknown")))
-        assertEquals(requestId, place.driverInviteEvent.value!!.getContentIfNotHandled()!!.requestId)
-        place.loadCarModel(requestId)
-        assertEquals("unknown", place.driverInviteEvent.value!!.getContentIfNotHandled()!!.requestId)
-        place.loadCarModel("unknown")
-        assertEquals("Приглашение unknown не найден", place.errorMessage.value)
-        place.retryInvites()
-        assertNotNull(place.invitesEmptyEvent.value!!.getContentIfNotHandled())
-        assertEquals(0, backend.get("users/me/state").getAsJsonObject("data").getAsJsonArray("incomingMultdriverRequests").size())
+        standIn.state.users.single { it.get("phone").asString == "79990000022" }.apply {
+            addProperty("status", "ACTIVE")
+            getAsJsonObject("profile").addProperty("name", "Petr Sidorov")
+        }
+        val invites = backend.gson.fromJson(backend.get("users/me/state").getAsJsonObject("data")
+            .getAsJsonArray("incomingMultdriverRequests"), Array<DriverInvite>::class.java).toList()
+        ActiveOrdersPresenter().openDriverInvites(context, invites)
+        val place = Robolectric.buildActivity(PlaceActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        val shown = mutableSetOf<ActionAlertDialog>()
+        fun dialog(): ActionAlertDialog {
+            shadowOf(Looper.getMainLooper()).idle()
+            return place.supportFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().single { it !in shown && it.view != null }.also { shown += it }
+        }
+        fun status(id: String?) = standIn.state.multidriverRequests.single { it.get("_id").asString == id }.get("x_status").asString
+
+        val first = dialog()
+        assertEquals(place.getString(R.string.decline), first.ninthAction!!.text)
+        first.requireView().findViewById<View>(R.id.ninthActionButton).performClick()
+        assertEquals("DISCARDED", status(ids[0]))
+
+        dialog().requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        assertEquals("ACCEPTED", status(ids[1]))
+        assertEquals(place.getString(R.string.driver_invite_approved_dialog_title), dialog().title)
     }
 }

@@ -446,14 +446,14 @@ class PlaceViewModel(
     }
 
     fun loadCarModel(carId: String) {
-        // A successful request starts showing any queued invites. Failures go through postError.
+        // Success is reported through bookingDoneEvent. Failures go through postError.
         carRepository.processRequest(carId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoadingForZones() }
             .doFinally { showNormalForZones() }
             .subscribe(
-                { showNextInvite() },
+                { onOpenSuccess() },
                 { onOpenError(it) }
             )
     }
@@ -467,14 +467,14 @@ class PlaceViewModel(
     }
 
     fun loadCarDetails(requestId: String) {
-        // Success is reported through bookingDoneEvent. Failures go through postError.
+        // A successful request starts showing any queued invites. Failures go through postError.
         carRepository.resendRequest(requestId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoadingForOpen() }
             .doFinally { showNormalForOpen() }
             .subscribe(
-                { onOpenSuccess() },
+                { showNextInvite() },
                 { onOpenError(it) }
             )
     }
