@@ -170,7 +170,10 @@ class SplashRoutingTest {
     }
 }
 
-/** The push token that Firebase gives for the last asking (the app's start), once [give] is called (Robolectric has no Play services). */
+/**
+ * The push token Firebase gives to the last asker (the app's start) once [give] is called;
+ * Robolectric has no Play services.
+ */
 @Implements(FirebaseInstanceId::class)
 class FirebaseTokenOnDevice {
     @Implementation
