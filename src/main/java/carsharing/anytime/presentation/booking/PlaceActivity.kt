@@ -243,7 +243,7 @@ class PlaceActivity : BaseNavigationActivity(),
             alertDialog.eighthAction = ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_positive_button_text)) {
                 viewModel5.loadCarModel(requestId)
             }
-            alertDialog.ninthAction = ActionAlertDialog.Action(getString(R.string.decline)) {
+            alertDialog.ninthAction = ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_negative_button_text)) {
                 viewModel5.loadCarDetails(requestId)
             }
             alertDialog.cancelListener = { onBackPressed() }
