@@ -1,5 +1,6 @@
 package orders
 
+import carsharing.anytime.touch
 import android.Manifest
 import android.content.Intent
 import android.widget.Button
@@ -15,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import android.os.Looper
+import android.os.Vibrator
 import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.standIn
 import com.ixrevan.sns.presentation.dialogs.bottomsheet.TermsAndConditionsFragment
@@ -95,7 +97,7 @@ class DeliveredCardTest {
 
     /** The delivered card's control menu, opened by its button. */
     private fun menu(card: DeliveryModelFragment): ActionAlertDialog {
-        card.requireView().findViewById<View>(R.id.controlButton).performClick()
+        card.requireView().findViewById<View>(R.id.controlButton).touch()
         return dialog(card.childFragmentManager)
     }
 
@@ -110,7 +112,7 @@ class DeliveredCardTest {
     /** Taps the start of the rent on the delivered card of [order]; the home screen. */
     private fun startRent(order: JsonObject): HomeActivity {
         val card = card(order)
-        card.requireView().findViewById<View>(R.id.carExtraAction).performClick()
+        card.requireView().findViewById<View>(R.id.carExtraAction).touch()
         return card.requireActivity() as HomeActivity
     }
 
@@ -144,11 +146,14 @@ class DeliveredCardTest {
 
     @Test
     fun `the delivered card flashes the car's lights, and a car out of the user's orders gives the error text`() {
-        val card = card(session.book("PICKUP", 60))
+        val order = session.book("PICKUP", 60)
+        val card = card(order)
         val spinner = card.requireView().findViewById<View>(R.id.progress)
-        card.requireView().findViewById<View>(R.id.flashButton).performClick()
-        assertEquals(View.VISIBLE, spinner.visibility)
-        session.settle { spinner.visibility != View.VISIBLE }
+        val vibrator = shadowOf(app.getSystemService(Vibrator::class.java))
+        card.requireView().findViewById<View>(R.id.flashButton).touch()
+        // the answer vibrates the phone and hides the spinner that the tap showed
+        session.settle { vibrator.isVibrating }
+        assertTrue(standIn.state.car(order.getAsJsonObject("car").get("_id").asString).has("x_flashedAt"))
         assertEquals(View.GONE, spinner.visibility)
 
         val carControl = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().getViewModel<CarControlViewModel>()

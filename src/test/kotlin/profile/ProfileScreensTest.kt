@@ -1,5 +1,6 @@
 package profile
 
+import carsharing.anytime.touch
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
@@ -17,6 +18,7 @@ import carsharing.anytime.presentation.splash.SplashActivity
 import carsharing.anytime.standIn
 import carsharing.anytime.utils.ActivityHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -107,5 +109,7 @@ class ProfileScreensTest {
         input.setText("new@example.com")
         save.performClick()
         awaitMain { user().email == "new@example.com" }
+        section.findViewById<View>(R.id.profileFragmentsBack).touch()
+        assertTrue(section.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
 package rent
 
+import carsharing.anytime.touch
 import analytics.GooglePlayServicesOnDevice
 import android.Manifest
 import android.view.View
@@ -111,7 +112,7 @@ class ActiveRentHomeTest {
 
     /** Opens the card's rent-control menu and picks the action of [button]. */
     private fun ActiveOrderFragment.menu(button: Int) =
-        click(childFragmentManager, button) { requireView().findViewById<View>(R.id.rentControl).performClick() }
+        click(childFragmentManager, button) { requireView().findViewById<View>(R.id.rentControl).touch() }
 
     private fun nextScreen(): Intent {
         session.settle { shadowOf(app).peekNextStartedActivity() != null }
@@ -134,7 +135,7 @@ class ActiveRentHomeTest {
     @Test
     fun `the card's key opens the car by a long press, then closes it, as the stand-in's lock shows, and flashes it from its menu`() {
         rent("model-1")
-        openHome().cards().single().requireView().findViewById<View>(R.id.carKey).performClick()
+        openHome().cards().single().requireView().findViewById<View>(R.id.carKey).touch()
         val key = Robolectric.buildActivity(KeyActivity::class.java, nextScreen()).setup().get()
         val lockOpen = { session.order().getAsJsonObject("car").getAsJsonObject("telematics").get("lockOpen").asBoolean }
         val title = { key.findViewById<TextView>(R.id.title).text.toString() }
@@ -193,7 +194,7 @@ class ActiveRentHomeTest {
         rent("model-1")
         val card = openHome().cards().single()
 
-        card.requireView().findViewById<View>(R.id.rentControl).performClick()
+        card.requireView().findViewById<View>(R.id.rentControl).touch()
         session.settle { card.childFragmentManager.fragments.any { it is RentControlDialog } }
         val menu = card.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().single()
         menu.requireView().findViewById<View>(R.id.seventhActionButton).performClick()
@@ -207,17 +208,23 @@ class ActiveRentHomeTest {
         assertEquals(OrderFinishedActivity::class.java.name, finished.component!!.className)
         assertEquals("FINISHED", session.call("GET", "users/me/orderHistory").getAsJsonArray("data").first().asJsonObject.get("status").asString)
 
-        // the finish screen rates the trip: three stars lead to the feedback form, which sends them
-        val screen = Robolectric.buildActivity(OrderFinishedActivity::class.java, finished).setup().get()
-        val rate = screen.supportFragmentManager
-        click(rate, R.id.eighthActionButton) {
+        // the finish screen rates the trip: three stars lead to the feedback form, which sends them;
+        // the form's back icon leaves it, and the unrated screen closes
+        fun feedbackForm(): OrderFinishedActivity {
+            val screen = Robolectric.buildActivity(OrderFinishedActivity::class.java, finished).setup().get()
+            val rate = screen.supportFragmentManager
             click(rate, R.id.eighthActionButton) {
-                screen.findViewById<View>(R.id.newBookingButton).performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-                rate.fragments.filterIsInstance<ActionAlertDialog>().last().requireView().findViewById<RatingBar>(R.id.ratingBar).rating = 3f
+                click(rate, R.id.eighthActionButton) {
+                    screen.findViewById<View>(R.id.newBookingButton).performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    rate.fragments.filterIsInstance<ActionAlertDialog>().last().requireView().findViewById<RatingBar>(R.id.ratingBar).rating = 3f
+                }
             }
+            shadowOf(Looper.getMainLooper()).idle()
+            return screen
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        feedbackForm().apply { findViewById<View>(R.id.backButton).touch() }.also { assertTrue(it.isFinishing) }
+        val screen = feedbackForm()
         screen.findViewById<EditText>(R.id.et_review).setText("Грязный салон")
         screen.findViewById<View>(R.id.btn_send_feedback).performClick()
         session.settle { standIn.state.feedbacks.isNotEmpty() }
@@ -287,14 +294,14 @@ class ActiveRentHomeTest {
         rent("model-1")
         val card = openHome().cards().single()
 
-        card.requireView().findViewById<View>(R.id.rentControl).performClick()
+        card.requireView().findViewById<View>(R.id.rentControl).touch()
         session.settle { card.childFragmentManager.fragments.any { it is RentControlDialog && it.view != null } }
         val wash = card.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().single().requireView().findViewById<TextView>(R.id.washText)
         session.settle { wash.text.contains("900") }
         wash.performClick()
         session.settle { card.childFragmentManager.fragments.any { it is DateChooserFragment && it.view != null } }
         card.childFragmentManager.fragments.filterIsInstance<DateChooserFragment>().single().requireView()
-            .findViewById<View>(R.id.dateChooserConfirm).performClick()
+            .findViewById<View>(R.id.dateChooserConfirm).touch()
         val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, nextScreen()).setup().get()
         session.settle { checkout.findViewById<TextView>(R.id.btn_i_approve).text.toString() != "" }
         click(checkout.supportFragmentManager, R.id.eighthActionButton) { checkout.findViewById<View>(R.id.btn_i_approve).performClick() }
@@ -306,7 +313,7 @@ class ActiveRentHomeTest {
         val refreshed = openHome().cards().single()
         click(refreshed.childFragmentManager, R.id.eighthActionButton) {
             click(refreshed.childFragmentManager, R.id.secondActionButton) {
-                refreshed.requireView().findViewById<View>(R.id.rentControl).performClick()
+                refreshed.requireView().findViewById<View>(R.id.rentControl).touch()
                 session.settle { refreshed.childFragmentManager.fragments.any { it is RentControlDialog && it.view != null } }
                 refreshed.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().single().requireView()
                     .findViewById<View>(R.id.washText).performClick()
@@ -376,7 +383,7 @@ class ActiveRentHomeTest {
         val delivered = home.pages().filterIsInstance<DeliveryModelFragment>().single()
 
         click(delivered.childFragmentManager, R.id.secondActionButton) {
-            delivered.requireView().findViewById<View>(R.id.controlButton).performClick()
+            delivered.requireView().findViewById<View>(R.id.controlButton).touch()
         }
         click(home.supportFragmentManager, R.id.eighthActionButton) {}
         session.settle { session.call("GET", "users/me/orderHistory").getAsJsonArray("data").first().asJsonObject.get("status").asString != "DELIVERED" }

@@ -1,5 +1,6 @@
 package rent
 
+import carsharing.anytime.touch
 import analytics.GooglePlayServicesOnDevice
 import android.Manifest
 import android.view.View
@@ -62,7 +63,7 @@ class ExtendAndReplaceCarTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         var card: ActiveOrderFragment? = null
         session.settle { home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ActiveOrderFragment>().firstOrNull().also { card = it } != null }
-        card!!.requireView().findViewById<View>(R.id.rentControl).performClick()
+        card!!.requireView().findViewById<View>(R.id.rentControl).touch()
         var menu: RentControlDialog? = null
         session.settle { card!!.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().firstOrNull { it.view != null }.also { menu = it } != null }
         return menu!!
@@ -128,7 +129,7 @@ class ExtendAndReplaceCarTest {
         screen.onSelectionConfirmed(Selection(from, from.plusDays(2)), 2)
         session.settle { screen.supportFragmentManager.findFragmentByTag("DateTimeChooserDialog")?.view != null }
         screen.supportFragmentManager.findFragmentByTag("DateTimeChooserDialog")!!.requireView()
-            .findViewById<Button>(R.id.dateChooserConfirm).performClick()
+            .findViewById<Button>(R.id.dateChooserConfirm).touch()
 
         var checkoutIntent: android.content.Intent? = null
         session.settle { shadowOf(screen).nextStartedActivity?.also { checkoutIntent = it } != null }

@@ -1,5 +1,8 @@
 package rent
 
+import android.view.View
+import carsharing.anytime.presentation.parking.ParkingInfoDialogFragment
+import carsharing.anytime.touch
 import auth.awaitMain
 import orders.StandInSession
 import android.widget.Button
@@ -63,6 +66,11 @@ class ParkingAndServicesTest {
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(refusal.getAsJsonObject("error").get("message").asString, ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
+        // the info icon explains the zones; the close icon leaves
+        screen.findViewById<View>(R.id.infoButton).touch()
+        assertTrue(screen.supportFragmentManager.fragments.any { it is ParkingInfoDialogFragment })
+        screen.findViewById<View>(R.id.closeButton).touch()
+        assertTrue(screen.isFinishing)
     }
 
     @Test
