@@ -102,8 +102,8 @@ class CarSharingRoutes(private val server: BackendStandIn) {
         val user = obj(
             "_id" to state.nextId("user"), "phone" to phone, "status" to "ON_CONFIRMATION", "email" to "",
             "company" to null, "businessType" to "B2C", "companyTitle" to null, "companyActualBalance" to null,
-            "PDPAgreement" to obj("confirmed" to false, "type" to "pdpAgreement"),
-            "termsOfUse" to obj("confirmed" to false, "type" to "termsOfUse", "version" to 1),
+            "PDPAgreement" to obj("confirmed" to false, "type" to "PERSONAL_DATA_PROCESSING_AGREEMENT"),
+            "termsOfUse" to obj("confirmed" to false, "type" to "TERMS_OF_USE", "version" to 1),
             "profile" to obj("name" to "", "picture" to ""),
             "balance" to obj("amount" to 0, "currency" to currency),
             "features" to listOf("WASHING", "PARKING", "UNLIMITED_MILEAGE", "CAR_REPLACE"),

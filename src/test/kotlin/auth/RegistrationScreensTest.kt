@@ -187,7 +187,7 @@ class RegistrationScreensTest {
     @Test
     fun `signing a document sends it to the backend and routes on from the launcher`() {
         koin.signIn()
-        val intent = WebViewActivity.createDocumentIntent(app, Document("pdpAgreement", "http://127.0.0.1/pdp.pdf"))
+        val intent = WebViewActivity.createDocumentIntent(app, Document("PERSONAL_DATA_PROCESSING_AGREEMENT", "http://127.0.0.1/pdp.pdf"))
         val screen = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
 
         screen.findViewById<View>(R.id.actionButton).performClick()

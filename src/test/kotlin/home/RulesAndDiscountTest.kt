@@ -1,6 +1,7 @@
 package home
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.R
 import carsharing.anytime.presentation.agreements.RulesListActivity
@@ -41,6 +42,9 @@ class RulesAndDiscountTest {
         session.settle { list.adapter!!.itemCount > 0 }
         val documents = session.call("GET", "documents").getAsJsonArray("data")
         assertEquals(documents.size(), list.adapter!!.itemCount)
+        val titles = (0..1).map { (list.row(it) as TextView).text.toString() }
+        assertEquals("СОГЛАСИЕ НА ОБРАБОТКУ ПЕРСОНАЛЬНЫХ ДАННЫХ", titles[0])
+        assertTrue(titles[1].startsWith("Соглашение об использовании"))
 
         list.row(0).performClick()
         val document = shadowOf(rules).nextStartedActivity

@@ -51,6 +51,7 @@ import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
 import carsharing.anytime.analytics.AnalyticsEvents
 import carsharing.anytime.presentation.finish.ActiveOrderFragment
+import carsharing.anytime.presentation.finish.ActiveOrdersMapFragment
 import carsharing.anytime.utils.ActivityHelper
 import ru.belnolor.analytics.AnalyticEvent
 import ru.belnolor.analytics.Analytics
@@ -210,7 +211,7 @@ class DeliveredCardTest {
     }
 
     @Test
-    fun `an accepted car's rent starts from the card after the face check the stand-in asks for, and the card becomes the rent card`() {
+    fun `an accepted car's rent starts from the card after the face check the stand-in asks for, retried once it fails, and the card becomes the rent card`() {
         val id = session.book("PICKUP", 60).get("_id").asString
         session.call("PUT", "orders/$id/carAcceptance")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -219,10 +220,16 @@ class DeliveredCardTest {
         session.settle { shadowOf(home).nextStartedActivity?.also { started = it } != null }
         assertEquals("DELIVERED", session.order().get("status").asString)
 
+        // The check closed unfinished ends with an error; the failure dialog's retry opens the check again.
+        Robolectric.buildActivity(SNSAppActivity::class.java, started).setup().get().close()
+        val failed = dialog(home.supportFragmentManager.fragments.filterIsInstance<ActiveOrdersMapFragment>().single().childFragmentManager)
+        failed.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        started = null
+        session.settle { shadowOf(home).nextStartedActivity?.also { started = it } != null }
         faceCheck(started!!)
         session.settle { home.rentCards().isNotEmpty() }
 
-        assertEquals("success", standIn.state.livenessSessions.values.single().get("status").asString)
+        assertEquals(listOf("error", "success"), standIn.state.livenessSessions.values.map { it.get("status").asString })
         assertEquals("IN_RENT", session.order().get("status").asString)
         assertEquals(1, home.rentCards().size)
     }

@@ -20,7 +20,7 @@ import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
-import com.ixrevan.sns.presentation.screen.documents.require.SNSRequireDocumentsFragment
+import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import java.io.File
@@ -98,8 +98,7 @@ class SnsLaunchTest {
         shadowOf(Looper.getMainLooper()).idle()
         val status = host.supportFragmentManager.fragments.single() as SNSVerificationFragment
         awaitMain { status.childFragmentManager.fragments.isNotEmpty() }
-        val list = status.childFragmentManager.fragments.single() as SNSRequireDocumentsFragment
-        return list.requireView().findViewById<RecyclerView>(R.id.recycler).also {
+        return status.childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.recycler).also {
             it.measure(0, 0)
             it.layout(0, 0, 1000, 2000)
         }
@@ -199,7 +198,7 @@ class SnsLaunchTest {
     }
 
     @Test
-    fun `an identity document's country and type are chosen and its photo from the gallery is sent with them`() {
+    fun `an identity document's country and type are chosen and its photo from the gallery is sent with them, and the status screen comes back with the step done`() {
         applicant = """{"id":"app1","country":"FRA","agreement":{"items":[],"acceptedAt":"1"},"requiredIdDocs":{"docSets":[
             {"idDocSetType":"IDENTITY","types":["PASSPORT","DRIVERS"]}]}}"""
         val host = launch()
@@ -231,6 +230,8 @@ class SnsLaunchTest {
         val upload = applicant().getAsJsonArray("x_docs").single().asJsonObject
         assertEquals(listOf("DRIVERS", "DE", "IDENTITY", "photo-bytes".length.toString()),
             listOf("idDocType", "country", "idDocSetType", "size").map { upload.get(it).asString })
+        shadowOf(host).receiveResult(intent, Activity.RESULT_OK, null)
+        assertEquals(SNSStepState.APPROVED, openStatus(host).getChildAt(0).tag)
     }
 
     @Test

@@ -140,13 +140,13 @@ class SplashRoutingTest {
     }
 
     @Test
-    fun `an unsigned consent is opened for signing`() {
-        start { user(this).getAsJsonObject("PDPAgreement").addProperty("confirmed", false) }
+    fun `an unsigned consent and terms of use are opened for signing`() {
+        start { listOf("PDPAgreement", "termsOfUse").forEach { user(this).getAsJsonObject(it).addProperty("confirmed", false) } }
         launch()
 
-        val next = nextScreen()
-        assertEquals(WebViewActivity::class.java.name, next.component!!.className)
-        assertEquals("pdpAgreement", next.getStringExtra("type"))
+        val next = listOf(nextScreen(), nextScreen())
+        assertEquals(listOf(WebViewActivity::class.java.name), next.map { it.component!!.className }.distinct())
+        assertEquals(setOf("PERSONAL_DATA_PROCESSING_AGREEMENT", "TERMS_OF_USE"), next.map { it.getStringExtra("type") }.toSet())
     }
 
     @Test

@@ -305,9 +305,8 @@ class OrderViewModel(
     }
 
     fun retryFromCheck() {
-        // Starts over from the selfie prompt, which only appears while the request is still
-        // pending.
-        requestSelfieIfPending()
+        // Starts the face check over as the rent's start does: a new check for the same order.
+        loadPaymentOptions()
     }
 
     fun loadPaymentOptions() {

@@ -15,6 +15,7 @@ import android.os.Bundle
 import com.ixrevan.sns.camera.SNSPhotoDocumentPickerActivity
 import com.ixrevan.sns.camera.photo.presentation.SNSDocumentSelectorFragment
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
@@ -137,12 +138,14 @@ class SNSAppActivity : AppCompatActivity(), FlowCallback, SNSHostActivity, Dismi
         supportFragmentManager.beginTransaction().replace(R.id.container, step).addToBackStack(VERIFICATION).commit()
     }
 
+    private val camera = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { showStatus() }
+
     /** The document type chosen on the selector: the status screen again, under the
-     *  document photo screen with the gallery. */
+     *  document photo screen with the gallery, and loaded afresh once that screen returns. */
     fun openCamera(documentType: String) {
         val applicant = applicant ?: return
         supportFragmentManager.popBackStack()
-        startActivity(Intent(this, SNSPhotoDocumentPickerActivity::class.java)
+        camera.launch(Intent(this, SNSPhotoDocumentPickerActivity::class.java)
             .putExtra("EXTRA_APPLICANT", applicant)
             .putExtra("EXTRA_DOCUMENT_TYPE", documentType)
             .putExtra("EXTRA_GALLERY_AVAILABLE", true))
