@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.annotation.Config
 import presenter.ActiveOrdersPresenter
 import app.interactor.OrderViewModel
@@ -161,10 +162,15 @@ class ActiveRentHomeTest {
     fun `the rent's pending selfie request prompts the driver, whose photo from the camera answers it`() {
         rent("model-1")
         val home = openHome()
-        var prompt: ActionAlertDialog? = null
-        session.settle { home.supportFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null }.also { prompt = it } != null }
-        prompt!!.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
-        val camera = shadowOf(home).nextStartedActivityForResult
+        fun takeSelfie(): ShadowActivity.IntentForResult {
+            var prompt: ActionAlertDialog? = null
+            session.settle { home.supportFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().firstOrNull { it.view != null && !it.isRemoving }.also { prompt = it } != null }
+            prompt!!.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+            return shadowOf(home).nextStartedActivityForResult
+        }
+        // a camera closed without a photo asks again
+        shadowOf(home).receiveResult(takeSelfie().intent, Activity.RESULT_CANCELED, null)
+        val camera = takeSelfie()
         assertEquals(CameraActivity::class.java.name, camera.intent.component!!.className)
         val photo = File.createTempFile("selfie", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("image_path", photo.path))

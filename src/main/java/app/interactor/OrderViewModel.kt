@@ -305,8 +305,9 @@ class OrderViewModel(
     }
 
     fun retryFromCheck() {
-        // Starts the face check over as the rent's start does: a new check for the same order.
-        loadPaymentOptions()
+        // Starts over from the selfie prompt, which only appears while the request is still
+        // pending.
+        requestSelfieIfPending()
     }
 
     fun loadPaymentOptions() {

@@ -821,6 +821,7 @@ class ActiveOrderFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         val path = data?.getStringExtra("image_path")
         if (requestCode == SELFIE_REQUEST && resultCode == Activity.RESULT_OK && path != null) orderViewModel.uploadSelfie(path)
+        else if (requestCode == SELFIE_REQUEST) orderViewModel.retryFromCheck()
     }
 
     private fun removeUserDataObserver() {

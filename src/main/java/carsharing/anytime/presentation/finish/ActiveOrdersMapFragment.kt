@@ -110,15 +110,16 @@ class ActiveOrdersMapFragment : Fragment() {
                 showOrder(pager.currentItem)
             }
         )
-        // A delivered card's rent start: the face check asked for runs through the identity SDK, and once the
-        // rent has started the orders are reloaded, so the card becomes the rent card.
+        // A delivered card's rent start: the face check asked for runs through the identity SDK (a failed one is
+        // retried with a new check for the same order), and once the rent has started the orders are reloaded,
+        // so the card becomes the rent card.
         orderViewModel.getLivenessMetaEvent().observe(viewLifecycleOwner) { orderViewModel.processLivenessAction(LivenessAction.Check(it)) }
         orderViewModel.getLivenessError().observe(viewLifecycleOwner) { orderViewModel.handleLivenessError(it) }
         orderViewModel.getLivenessFailed().observe(viewLifecycleOwner) {
             val res = resources
             ActionAlertDialog().apply {
                 note = res.getString(R.string.unknown_error)
-                eighthAction = ActionAlertDialog.Action(res.getString(R.string.retry), callback = orderViewModel::retryFromCheck)
+                eighthAction = ActionAlertDialog.Action(res.getString(R.string.retry), callback = orderViewModel::loadPaymentOptions)
                 ninthAction = ActionAlertDialog.Action(res.getString(R.string.back))
             }.showOn(childFragmentManager)
         }
