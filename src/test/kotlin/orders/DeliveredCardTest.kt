@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import app.liveness2.CarControlViewModel
 import carsharing.anytime.R
 import carsharing.anytime.presentation.delivered.CarInspectionActivity
+import carsharing.anytime.presentation.replenishment.DocumentActivity
 import com.google.gson.JsonObject
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import org.junit.Assert.assertEquals
@@ -60,7 +61,7 @@ import ru.belnolor.analytics.Analytics
 
 /**
  * The delivered order's card on the home screen, against the backend stand-in: flashing the car's lights
- * (job 46), and from its control menu damages photographed in the concierge screen (job 49) and the car
+ * (job 46) and its rental terms, and from its control menu damages photographed in the concierge screen (job 49) and the car
  * inspection (job 48): a car still to be accepted is accepted at once; an accepted one goes through the
  * face liveness check, which the KYC SDK stand-in runs; the accepted car's rent is started from the card,
  * after the face check the stand-in asks for (jobs 48, 57); cancelling the delivered rent, free or for a
@@ -146,7 +147,7 @@ class DeliveredCardTest {
     }
 
     @Test
-    fun `the delivered card flashes the car's lights, and a car out of the user's orders gives the error text`() {
+    fun `the delivered card flashes the car's lights and opens the rental terms, and a car out of the user's orders gives the error text`() {
         val order = session.book("PICKUP", 60)
         val card = card(order)
         val spinner = card.requireView().findViewById<View>(R.id.progress)
@@ -156,6 +157,11 @@ class DeliveredCardTest {
         session.settle { vibrator.isVibrating }
         assertTrue(standIn.state.car(order.getAsJsonObject("car").get("_id").asString).has("x_flashedAt"))
         assertEquals(View.GONE, spinner.visibility)
+        // the documents button opens the order's rental terms
+        card.requireView().findViewById<View>(R.id.documentsButton).touch()
+        val terms = shadowOf(app).nextStartedActivity
+        assertEquals(DocumentActivity::class.java.name, terms.component!!.className)
+        assertEquals(session.orderData(order).slaUrl, terms.extras!!.getString(terms.extras!!.keySet().single()))
 
         val carControl = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().getViewModel<CarControlViewModel>()
 
