@@ -111,5 +111,7 @@ class ProfileScreensTest {
         awaitMain { user().email == "new@example.com" }
         section.findViewById<View>(R.id.profileFragmentsBack).touch()
         assertTrue(section.isFinishing)
+        profile.findViewById<View>(R.id.back).touch()
+        assertTrue(profile.isFinishing)
     }
 }

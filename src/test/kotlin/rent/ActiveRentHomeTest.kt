@@ -278,7 +278,7 @@ class ActiveRentHomeTest {
         session.settle { services.serviceItems.value != null }
         assertEquals(View.VISIBLE, card.requireView().findViewById<View>(R.id.unlimitedMileage).visibility)
 
-        click(card.childFragmentManager, R.id.eighthActionButton) { card.requireView().findViewById<View>(R.id.unlimitedMileage).performClick() }
+        click(card.childFragmentManager, R.id.eighthActionButton) { card.requireView().findViewById<View>(R.id.unlimitedMileage).touch() }
         val checkout = Robolectric.buildActivity(BookingPaymentConfirmationActivity::class.java, nextScreen()).setup().get()
         session.settle { checkout.findViewById<TextView>(R.id.btn_i_approve).text.toString() != "" }
         click(checkout.supportFragmentManager, R.id.eighthActionButton) { checkout.findViewById<View>(R.id.btn_i_approve).performClick() }
@@ -289,7 +289,7 @@ class ActiveRentHomeTest {
         // the card, refreshed, offers the cancel of the bought mileage
         val refreshed = openHome().cards().single()
         click(refreshed.childFragmentManager, R.id.eighthActionButton) {
-            click(refreshed.childFragmentManager, R.id.firstActionButton) { refreshed.requireView().findViewById<View>(R.id.unlimitedMileage).performClick() }
+            click(refreshed.childFragmentManager, R.id.firstActionButton) { refreshed.requireView().findViewById<View>(R.id.unlimitedMileage).touch() }
         }
         nextScreen()
         assertEquals(null, mileage())

@@ -68,7 +68,9 @@ class ParkingAndServicesTest {
         assertFalse(screen.isFinishing)
         // the info icon explains the zones; the close icon leaves
         screen.findViewById<View>(R.id.infoButton).touch()
-        assertTrue(screen.supportFragmentManager.fragments.any { it is ParkingInfoDialogFragment })
+        val info = screen.supportFragmentManager.fragments.filterIsInstance<ParkingInfoDialogFragment>().single()
+        info.requireView().findViewById<View>(R.id.dismissButton).touch()
+        assertTrue(screen.supportFragmentManager.fragments.none { it is ParkingInfoDialogFragment })
         screen.findViewById<View>(R.id.closeButton).touch()
         assertTrue(screen.isFinishing)
     }
