@@ -6,6 +6,7 @@ import android.os.Parcel
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import carsharing.anytime.R
+import carsharing.anytime.touch
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.presentation.arrival.ArrivalStatusActivity
 import carsharing.anytime.presentation.booking.PlaceActivity
@@ -41,8 +42,8 @@ class ChangeBookingTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         ActiveOrdersPresenter().openOrderStart(app, session.orderData(session.book("DELIVERY", startIn)))
         val screen = Robolectric.buildActivity(ArrivalStatusActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        screen.findViewById<View>(R.id.bookingControlButton).performClick()
-        dialog(screen.supportFragmentManager).requireView().findViewById<View>(button).performClick()
+        screen.findViewById<View>(R.id.bookingControlButton).touch()
+        dialog(screen.supportFragmentManager).requireView().findViewById<View>(button).touch()
         return screen
     }
 
@@ -133,7 +134,7 @@ class ChangeBookingTest {
     @Test
     fun `a booking without a penalty is cancelled once the cancellation is confirmed`() {
         val fm = control(2 * 86400, R.id.thirdActionButton).supportFragmentManager
-        dialog(fm).requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        dialog(fm).requireView().findViewById<View>(R.id.eighthActionButton).touch()
 
         awaitMain { cancelled() }
         assertEquals(true, cancelled())
@@ -144,13 +145,13 @@ class ChangeBookingTest {
         val fm = control(6 * 3600, R.id.thirdActionButton).supportFragmentManager
         val penalty = session.order().getAsJsonObject("cancellationPenalty")
         val confirm = dialog(fm)
-        confirm.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        confirm.requireView().findViewById<View>(R.id.eighthActionButton).touch()
         awaitMain { dialog(fm) !== confirm }
         val charge = dialog(fm)
         assertEquals(penalty.get("title").asString + app.getString(R.string.extended_cost_value, penalty.get("amount").asInt), charge.note)
         assertEquals(false, cancelled())
 
-        charge.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
+        charge.requireView().findViewById<View>(R.id.eighthActionButton).touch()
         awaitMain { cancelled() }
         assertEquals(true, cancelled())
     }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import carsharing.anytime.R
+import carsharing.anytime.touch
 import carsharing.anytime.calendar.NewCalendarView
 import carsharing.anytime.presentation.booking.PlaceActivity
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
@@ -27,7 +28,9 @@ class Wizard(private val screen: PlaceActivity) {
                 .firstOrNull { it.findViewById<TextView>(R.id.nameTextView)?.text == name }
         }
         awaitMain { item() != null }
-        item()!!.performClick()
+        val row = item()!!
+        swipeTo(row.parent.parent as ViewPager, row.parent as View)
+        row.touch()
     }
 
     private fun lists(view: View): List<RecyclerView> = when {
@@ -39,7 +42,10 @@ class Wizard(private val screen: PlaceActivity) {
     /** PACKAGE: the card of the package titled [title]. */
     fun pkg(title: String) {
         awaitMain { screen.findViewById<ViewPager>(R.id.subscriptions_pager)?.let { pager -> card(pager, title) } != null }
-        card(screen.findViewById(R.id.subscriptions_pager), title)!!.findViewById<View>(R.id.btn_choose).performClick()
+        val pager = screen.findViewById<ViewPager>(R.id.subscriptions_pager)
+        val card = card(pager, title)!!
+        swipeTo(pager, card)
+        card.findViewById<View>(R.id.btn_choose).touch()
     }
 
     /** DATE: the first and last day tapped in the calendar, [days] between them, then confirmed. */
@@ -52,7 +58,7 @@ class Wizard(private val screen: PlaceActivity) {
         awaitMain { screen.findViewById<TextView>(R.id.daysCountText).text.startsWith("$days") }
         val confirm = screen.findViewById<Button>(R.id.confirmButton)
         awaitMain { confirm.isEnabled }
-        confirm.performClick()
+        confirm.touch()
     }
 
     /** PLACE: an address found by the place search (the map never becomes ready here) and its first delivery time. */
@@ -61,17 +67,22 @@ class Wizard(private val screen: PlaceActivity) {
         screen.findViewById<EditText>(R.id.editTextAutocomplete).setText(query)
         val predictions = screen.findViewById<RecyclerView>(R.id.rv_autocomplete_predictions)
         awaitMain { predictions.adapter!!.itemCount > 0 && predictions.childCount > 0 }
-        predictions.getChildAt(0).performClick()
+        predictions.getChildAt(0).touch()
         val times = screen.findViewById<LinearLayout>(R.id.deliveryTimesList)
         awaitMain { times.childCount > 0 }
-        times.getChildAt(0).performClick()
+        times.getChildAt(0).touch()
     }
 
     /** CONTRACT: accepted once its button shows. */
     fun accept() {
         val accept = screen.findViewById<Button>(R.id.acceptContractButton)
         awaitMain { accept.visibility == View.VISIBLE }
-        accept.performClick()
+        accept.touch()
+    }
+
+    /** Swipes [pager] on until [page] shows from its start. */
+    private fun swipeTo(pager: ViewPager, page: View) = repeat(pager.adapter!!.count) {
+        if (page.left - pager.scrollX > pager.paddingStart) pager.setCurrentItem(pager.currentItem + 1, false)
     }
 
     private fun card(pager: ViewGroup, title: String): View? = (0 until pager.childCount).map { pager.getChildAt(it) }
@@ -97,7 +108,7 @@ class Wizard(private val screen: PlaceActivity) {
 fun pay(checkout: BookingPaymentConfirmationActivity) {
     val approve = checkout.findViewById<TextView>(R.id.btn_i_approve)
     awaitMain { approve.hasOnClickListeners() }
-    approve.performClick()
+    approve.touch()
     awaitMain { checkout.supportFragmentManager.fragments.any { it.view?.findViewById<View>(R.id.eighthActionButton) != null } }
-    checkout.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(R.id.eighthActionButton) }.first().performClick()
+    checkout.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(R.id.eighthActionButton) }.first().touch()
 }
