@@ -203,7 +203,7 @@ class ActiveRentHomeTest {
         card.requireView().findViewById<View>(R.id.rentControl).touch()
         session.settle { card.childFragmentManager.fragments.any { it is RentControlDialog } }
         val menu = card.childFragmentManager.fragments.filterIsInstance<RentControlDialog>().single()
-        menu.requireView().findViewById<View>(R.id.seventhActionButton).performClick()
+        menu.requireView().findViewById<View>(R.id.seventhActionButton).touch()
         session.settle { card.childFragmentManager.fragments.any { it is ActionAlertDialog && it !is RentControlDialog } }
         val estimate = card.childFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().single { it !is RentControlDialog }
         assertEquals("Без доплаты", estimate.caption)
@@ -351,7 +351,7 @@ class ActiveRentHomeTest {
         session.settle { orders.getOrders().single().parkingState != null }
         shadowOf(Looper.getMainLooper()).idle()
         click(dialogs, R.id.eighthActionButton) {
-            click(dialogs, R.id.firstActionButton) { card.requireView().findViewById<View>(R.id.callButton).performClick() }
+            click(dialogs, R.id.firstActionButton) { card.requireView().findViewById<View>(R.id.callButton).touch() }
         }
         session.settle { parking() == null }
         assertEquals(null, parking())
@@ -367,7 +367,7 @@ class ActiveRentHomeTest {
         // the status row's change looks the car's zone up again; that dialog's change opens the parking screen
         val dialogs = card.childFragmentManager
         click(dialogs, R.id.secondActionButton) {
-            click(dialogs, R.id.secondActionButton) { card.requireView().findViewById<View>(R.id.callButton).performClick() }
+            click(dialogs, R.id.secondActionButton) { card.requireView().findViewById<View>(R.id.callButton).touch() }
         }
         val screen = Robolectric.buildActivity(ParkingLotActivity::class.java, nextScreen()).setup().get()
         assertEquals(card.getString(R.string.parking_number, "1001"), screen.findViewById<TextView>(R.id.parkingNumber).text.toString())
