@@ -106,8 +106,13 @@ class DeliveredCardTest {
     /** The screen that the delivered card's control menu opens by its [button]. */
     private fun control(order: JsonObject, button: Int): Intent {
         menu(card(order)).requireView().findViewById<View>(button).performClick()
+        return awaitStarted { shadowOf(app).nextStartedActivity }
+    }
+
+    /** The next screen that [next] gives, once one has been started. */
+    private fun awaitStarted(next: () -> Intent?): Intent {
         var started: Intent? = null
-        session.settle { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        session.settle { next()?.also { started = it } != null }
         return started!!
     }
 
@@ -188,12 +193,11 @@ class DeliveredCardTest {
         session.call("PUT", "orders/$id/carAcceptance")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val host = inspect(session.order())
-        var started: Intent? = null
-        session.settle { shadowOf(host).nextStartedActivity?.also { started = it } != null }
-        assertEquals(SNSAppActivity::class.java.name, started?.component?.className)
+        val started = awaitStarted { shadowOf(host).nextStartedActivity }
+        assertEquals(SNSAppActivity::class.java.name, started.component?.className)
         assertFalse(host.isFinishing)
 
-        val sdk = faceCheck(started!!)
+        val sdk = faceCheck(started)
         val liveness = standIn.state.livenessSessions.values.single()
         session.settle { liveness.has("x_action") }
 
@@ -227,17 +231,14 @@ class DeliveredCardTest {
         session.call("PUT", "orders/$id/carAcceptance")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val home = startRent(session.order())
-        var started: Intent? = null
-        session.settle { shadowOf(home).nextStartedActivity?.also { started = it } != null }
+        val started = awaitStarted { shadowOf(home).nextStartedActivity }
         assertEquals("DELIVERED", session.order().get("status").asString)
 
         // The check closed unfinished ends with an error; the failure dialog's retry opens the check again.
         Robolectric.buildActivity(SNSAppActivity::class.java, started).setup().get().close()
         val failed = dialog(home.supportFragmentManager.fragments.filterIsInstance<ActiveOrdersMapFragment>().single().childFragmentManager)
         failed.requireView().findViewById<View>(R.id.eighthActionButton).performClick()
-        started = null
-        session.settle { shadowOf(home).nextStartedActivity?.also { started = it } != null }
-        faceCheck(started!!)
+        faceCheck(awaitStarted { shadowOf(home).nextStartedActivity })
         session.settle { home.rentCards().isNotEmpty() }
 
         assertEquals(listOf("error", "success"), standIn.state.livenessSessions.values.map { it.get("status").asString })
