@@ -7,7 +7,6 @@ import bankcards.BankCardsViewModel
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.request.UEmail
 import carsharing.anytime.koin.apiUrl
-import carsharing.anytime.presentation.replenishment.BuyTimesViewModel
 import carsharing.anytime.presentation.replenishment.currencyUnit
 import carsharing.anytime.standIn
 import com.google.gson.JsonParser
@@ -31,9 +30,13 @@ import auth.awaitMain
 import carsharing.anytime.R
 import carsharing.anytime.presentation.bookinghistory.BookingHistoryActivity
 import org.robolectric.Robolectric
+import android.widget.NumberPicker
+import carsharing.anytime.base.ActionAlertDialog
+import carsharing.anytime.presentation.replenishment.BuyTimesActivity
+import carsharing.anytime.touch
 
 /**
- * Money jobs (65-69) through their view models (the fines through the booking history screen) against
+ * Money jobs (65-69) through their view models (the top-up and the fines through their screens) against
  * the backend stand-in, signed in as its driver (balance 20000, cards card-1 (default) and card-2, one
  * unpaid fine on its finished order-0).
  */
@@ -98,18 +101,22 @@ class MoneyTest {
     }
 
     @Test
-    fun `a top-up raises the balance by the amount plus the formula's bonus and shows in the payment history`() {
-        val buy = get<BuyTimesViewModel>()
-        buy.loadBonuses()
+    fun `a top-up opened for a checkout's shortfall starts at the thousand covering it, and raises the balance by it plus the formula's bonus`() {
+        // the checkout's top-up hands the screen the amount the balance is short of
+        val screen = Robolectric.buildActivity(BuyTimesActivity::class.java, BuyTimesActivity.newIntent(app, 9001)).setup().get()
+        val buy = screen.viewModel
         // Formula tiers start at 5000 (5%) and 10000 (10%); the 1..4999 range gives none.
         assertEquals(listOf(5000 to 5, 10000 to 10), await(buy.tiers).map { it.amount to it.percent })
-
-        buy.selectTime(10000)
+        awaitMain { screen.findViewById<NumberPicker>(R.id.timePicker) != null }
+        assertEquals(10, screen.findViewById<NumberPicker>(R.id.timePicker).value)
         assertEquals(10, buy.bonusPercent.value)
+
         // success turns true and back to false in one pass, as the screen sees it through its observer.
         val outcomes = mutableListOf<Boolean>()
         buy.success.observeForever { outcomes += it }
-        buy.buyTimes(buy.selectedValue)
+        screen.findViewById<View>(R.id.payButton).touch()
+        screen.supportFragmentManager.fragments.filterIsInstance<ActionAlertDialog>().single()
+            .requireView().findViewById<View>(R.id.firstActionButton).touch()
         repeat(100) { if (true !in outcomes) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
         assertEquals(listOf(true, false), outcomes)
         assertEquals(20000 + 10000 + 1000, user().balance!!.amount)

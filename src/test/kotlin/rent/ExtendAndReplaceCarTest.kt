@@ -19,7 +19,7 @@ import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmatio
 import carsharing.anytime.presentation.booking.payment.ServiceConfirmedActivity
 import carsharing.anytime.presentation.booking.replacecar.ReplaceCarActivity
 import carsharing.anytime.presentation.finish.RentControlDialog
-import com.example.mikocalendar.ExtendMonthAdapter
+import com.example.mikocalendar.DayPickerView
 import com.example.mikocalendar.utills.GlobalCalendarData
 import com.google.gson.JsonObject
 import orders.StandInSession
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Instant
 import java.util.Calendar
 
@@ -87,14 +88,31 @@ class ExtendAndReplaceCarTest {
         assertEquals(ExtendCalendarActivity::class.java.name, calendarIntent!!.component!!.className)
         val calendar = Robolectric.buildActivity(ExtendCalendarActivity::class.java, calendarIntent).setup().get()
 
-        // the day picker's calls for a tap on the day eight days after the rent's end
-        val picked = Calendar.getInstance().apply {
-            set(GlobalCalendarData.endYear, GlobalCalendarData.endMonth, GlobalCalendarData.endDay); add(Calendar.DAY_OF_MONTH, 8)
+        val picker = calendar.findViewById<DayPickerView>(R.id.pickerView)
+        val extra = { calendar.findViewById<TextView>(R.id.extendDaysText).text.toString() }
+        /** Touches the cell of the day [days] days after the rent's end in its month's page. */
+        fun touchDay(days: Int) {
+            val day = Calendar.getInstance().apply {
+                clear(); set(GlobalCalendarData.endYear, GlobalCalendarData.endMonth, GlobalCalendarData.endDay); add(Calendar.DAY_OF_MONTH, days)
+            }
+            val page = (day.get(Calendar.YEAR) - GlobalCalendarData.startYear) * 12 + day.get(Calendar.MONTH) - GlobalCalendarData.startMonth
+            picker.scrollToPosition(page)
+            session.settle { picker.findViewHolderForAdapterPosition(page) != null }
+            val month = picker.findViewHolderForAdapterPosition(page)!!.itemView
+            val first = (day.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 1) }
+            val cell = (first.get(Calendar.DAY_OF_WEEK) - first.firstDayOfWeek + 7) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1
+            val row = 44 * app.resources.displayMetrics.density
+            month.touch(month.width / 7f * (cell % 7 + 0.5f), row * (cell / 7 + 1.5f))
         }
-        val day = ExtendMonthAdapter.CalendarDay(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH))
-        calendar.onDaySelected(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH))
-        calendar.onRangeSelected(ExtendMonthAdapter.SelectedDays<ExtendMonthAdapter.CalendarDay>().apply { first = day })
-        assertEquals("8", calendar.findViewById<TextView>(R.id.extendDaysText).text.toString())
+
+        // the rent's last day is refused; a day after it gives the days in between, a later one replaces them
+        touchDay(0)
+        assertEquals("Выбранная дата недоступна", ShadowToast.getTextOfLatestToast())
+        assertEquals("0", extra())
+        touchDay(3)
+        assertEquals("3", extra())
+        touchDay(8)
+        assertEquals("8", extra())
 
         calendar.findViewById<View>(R.id.extendButton).performClick()
         val checkoutIntent = shadowOf(calendar).nextStartedActivity

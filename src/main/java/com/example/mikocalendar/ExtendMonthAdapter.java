@@ -41,10 +41,10 @@ public class ExtendMonthAdapter extends RecyclerView.Adapter<ExtendMonthAdapter.
         this.typedArray = typedArray;
 
         calendar = Calendar.getInstance();
-        // In extended mode the first month may come from the global base month. Otherwise it is
+        // In extended mode the first month may come from the rent's start month. Otherwise it is
         // the styled attribute, defaulting to the current month.
-        if(GlobalCalendarData.calendarMode != 0 && GlobalCalendarData.baseYear != 2018){
-            startMonth = GlobalCalendarData.baseMonth;
+        if(GlobalCalendarData.calendarMode != 0 && GlobalCalendarData.startYear != 2018){
+            startMonth = GlobalCalendarData.startMonth;
         }else{
             startMonth = this.typedArray.getInt(DayPickerStyleable.firstMonth, calendar.get(Calendar.MONTH));
         }
@@ -65,19 +65,19 @@ public class ExtendMonthAdapter extends RecyclerView.Adapter<ExtendMonthAdapter.
     public void onDayClick(final CalendarView calendarView, final CalendarDay calendarDay) {
         if (calendarDay != null) {
         // Mode 0 accepts any day. Other modes accept only days after
-        // limitYear/limitMonth/limitDay; the limit day itself is refused with a toast.
+        // endYear/endMonth/endDay; the limit day itself is refused with a toast.
         if(GlobalCalendarData.calendarMode == 0) {
             selectDay(calendarDay);
         }else{
-            if(calendarDay.year<GlobalCalendarData.limitYear) {
+            if(calendarDay.year<GlobalCalendarData.endYear) {
                 Toast.makeText(context, "Выбранная дата недоступна", Toast.LENGTH_SHORT).show();
             }
             else{
-                if (calendarDay.year==GlobalCalendarData.limitYear&&calendarDay.month<GlobalCalendarData.limitMonth) {
+                if (calendarDay.year==GlobalCalendarData.endYear&&calendarDay.month<GlobalCalendarData.endMonth) {
                     Toast.makeText(context, "Выбранная дата недоступна" + String.valueOf(calendarDay.month), Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if (calendarDay.year==GlobalCalendarData.limitYear&&calendarDay.month==GlobalCalendarData.limitMonth && calendarDay.day<=GlobalCalendarData.limitDay) {
+                    if (calendarDay.year==GlobalCalendarData.endYear&&calendarDay.month==GlobalCalendarData.endMonth && calendarDay.day<=GlobalCalendarData.endDay) {
                         Toast.makeText(context, "Выбранная дата недоступна", Toast.LENGTH_SHORT).show();
                     }
                     else
@@ -119,7 +119,7 @@ public class ExtendMonthAdapter extends RecyclerView.Adapter<ExtendMonthAdapter.
         if(GlobalCalendarData.calendarMode ==0) {
             year = calendar.get(Calendar.YEAR) + (position / 12) + ((startMonth + (position % 12)) / 12);
         }else {
-            year = GlobalCalendarData.baseYear + (position / 12) + ((startMonth + (position % 12)) / 12);
+            year = GlobalCalendarData.startYear + (position / 12) + ((startMonth + (position % 12)) / 12);
         }
             // -1 tells the month view that this end of the selection is unset.
             int selectedFirstDay = -1, selectedLastDay = -1;
@@ -190,7 +190,7 @@ public class ExtendMonthAdapter extends RecyclerView.Adapter<ExtendMonthAdapter.
             months = (controller.getMaxYear() - calendar.get(Calendar.YEAR) + 1) * 12;
         }
         else {
-            months = (controller.getMaxYear() - GlobalCalendarData.baseYear + 1) * 12;
+            months = (controller.getMaxYear() - GlobalCalendarData.startYear + 1) * 12;
         }
         // Drop the months before the start month and after the end month
         if (startMonth != -1) {
@@ -327,9 +327,9 @@ public class ExtendMonthAdapter extends RecyclerView.Adapter<ExtendMonthAdapter.
                 year = calendar.get(Calendar.YEAR);
             }
             else{
-                // In non-zero modes the year is always the global base year, whatever the time
+                // In non-zero modes the year is always the rent's start year, whatever the time
                 // given.
-                year = GlobalCalendarData.baseYear;
+                year = GlobalCalendarData.startYear;
             }
             day = calendar.get(Calendar.DAY_OF_MONTH);
         }

@@ -152,7 +152,7 @@ public class MonthView extends CalendarView {
 
     private boolean isDisabled(int day) {
         return type == GlobalCalendarData.CalendarType.Extended
-                && key(year, month, day) <= key(GlobalCalendarData.limitYear, GlobalCalendarData.limitMonth, GlobalCalendarData.limitDay);
+                && key(year, month, day) <= key(GlobalCalendarData.endYear, GlobalCalendarData.endMonth, GlobalCalendarData.endDay);
     }
 
     @Override

@@ -104,8 +104,9 @@ class BuyTimesActivity : AppCompatActivity() {
 
         viewModel.tiers.observe(this) {
             // This runs on every tiers emission. It appends a new SelectTimeFragment and rebuilds
-            // the adapter from the whole list.
-            fragments.add(SelectTimeFragment.newInstance(viewModel.amount.value ?: 0))
+            // the adapter from the whole list. The wheel counts thousands from zero: it opens at the
+            // first thousand that covers the required amount, 27700 at 28000, and no amount at 1000.
+            fragments.add(SelectTimeFragment.newInstance((((viewModel.amount.value ?: 0) + 999) / 1000 - 1).coerceAtLeast(0)))
             findViewById<ViewPager>(ResourceIds.timesPager).adapter =
                 FragmentTabsAdapter(fragments, supportFragmentManager)
         }

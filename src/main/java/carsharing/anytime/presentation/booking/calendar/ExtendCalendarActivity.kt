@@ -53,7 +53,7 @@ class ExtendCalendarActivity : BaseActivity(), CalendarController {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_expand_calendar)
 
-        GlobalCalendarData.calendarType = 1
+        GlobalCalendarData.calendarMode = 1
 
         dayPicker = findViewById(R.id.pickerView)
         dayPicker!!.setController(this)
