@@ -10,6 +10,7 @@ import carsharing.anytime.presentation.booking.PlaceActivity
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
 import carsharing.anytime.presentation.splash.SplashActivity
 import carsharing.anytime.standIn
+import carsharing.anytime.touch
 import carsharing.anytime.utils.ActivityHelper
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -43,6 +44,12 @@ class BookingFromStartTest {
         val wizard = Wizard(screen)
         wizard.model("Compact")
         wizard.pkg("Monthly")
+        // touches on the calendar's blank parts reach nothing on the package and model screens beneath it
+        awaitMain { screen.findViewById<View>(R.id.daysCountText) != null }
+        val shown = screen.supportFragmentManager.fragments.toList()
+        listOf(R.id.thursdayLabel, R.id.daysCountText).forEach { screen.findViewById<View>(it).touch() }
+        assertEquals(shown, screen.supportFragmentManager.fragments)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.detailPhotoViewer).visibility)
         wizard.dates(DateTime().withTimeAtStartOfDay().plusDays(2), 10)
         wizard.place("Тверская 7")
         // accepting the contract opens the checkout

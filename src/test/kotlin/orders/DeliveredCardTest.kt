@@ -155,6 +155,8 @@ class DeliveredCardTest {
     fun `the delivered card flashes the car's lights and opens the rental terms, and a car out of the user's orders gives the error text`() {
         val order = session.book("PICKUP", 60)
         val card = card(order)
+        // nothing binds the unlimited-mileage button on the delivered card: it is not shown
+        assertFalse(card.requireView().findViewById<View>(R.id.unlimitedMileage).isShown)
         val spinner = card.requireView().findViewById<View>(R.id.progress)
         val vibrator = shadowOf(app.getSystemService(Vibrator::class.java))
         card.requireView().findViewById<View>(R.id.flashButton).touch()

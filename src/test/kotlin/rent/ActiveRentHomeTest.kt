@@ -153,7 +153,7 @@ class ActiveRentHomeTest {
 
         // The key's actions menu flashes the car's lights.
         val car = standIn.state.car(session.order().getAsJsonObject("car").get("_id").asString)
-        click(key.supportFragmentManager, R.id.primaryActionText) { key.findViewById<View>(R.id.customRentCloseControls).performClick() }
+        click(key.supportFragmentManager, R.id.primaryActionText) { key.findViewById<View>(R.id.customRentCloseControls).touch() }
         session.settle { car.has("x_flashedAt") }
         assertTrue(car.has("x_flashedAt"))
     }

@@ -69,7 +69,9 @@ class ParkingAndServicesTest {
         // the info icon explains the zones; the close icon leaves
         screen.findViewById<View>(R.id.infoButton).touch()
         val info = screen.supportFragmentManager.fragments.filterIsInstance<ParkingInfoDialogFragment>().single()
-        info.requireView().findViewById<View>(R.id.dismissButton).touch()
+        val dismiss = info.requireView().findViewById<View>(R.id.dismissButton)
+        assertTrue(dismiss.width > screen.window.decorView.width * 3 / 4)
+        dismiss.touch()
         assertTrue(screen.supportFragmentManager.fragments.none { it is ParkingInfoDialogFragment })
         screen.findViewById<View>(R.id.closeButton).touch()
         assertTrue(screen.isFinishing)
