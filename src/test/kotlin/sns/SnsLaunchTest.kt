@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.graphics.drawable.ColorDrawable
+import carsharing.anytime.touch
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Button
@@ -25,6 +27,7 @@ import com.ixrevan.sns.presentation.screen.intro.SNSIntroScreenFragment
 import com.ixrevan.sns.presentation.screen.verification.SNSVerificationFragment
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -204,7 +207,9 @@ class SnsLaunchTest {
         val host = launch()
         awaitMain { host.supportFragmentManager.fragments.isNotEmpty() }
         host.findViewById<Button>(R.id.actionButton).performClick()
-        openStatus(host).getChildAt(0).performClick()
+        val row = openStatus(host).getChildAt(0)
+        val toDo = (row.background as ColorDrawable).color
+        row.performClick()
         val selector = { host.findViewById<ViewGroup>(R.id.sns_documents) }
         awaitMain { selector()?.childCount == 3 }
         assertEquals("United States", host.findViewById<TextView>(R.id.sns_country).text.toString())
@@ -220,7 +225,7 @@ class SnsLaunchTest {
         val intent = shadowOf(host).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val camera = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        camera.findViewById<View>(R.id.sns_gallery).performClick()
+        camera.findViewById<View>(R.id.sns_gallery).touch()
         val pick = shadowOf(camera).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val photo = File(camera.cacheDir, "passport.jpg").apply { writeText("photo-bytes") }
@@ -231,7 +236,10 @@ class SnsLaunchTest {
         assertEquals(listOf("DRIVERS", "DE", "IDENTITY", "photo-bytes".length.toString()),
             listOf("idDocType", "country", "idDocSetType", "size").map { upload.get(it).asString })
         shadowOf(host).receiveResult(intent, Activity.RESULT_OK, null)
-        assertEquals(SNSStepState.APPROVED, openStatus(host).getChildAt(0).tag)
+        val done = openStatus(host).getChildAt(0)
+        assertEquals(SNSStepState.APPROVED, done.tag)
+        // the row shows its new state
+        assertNotEquals(toDo, (done.background as ColorDrawable).color)
     }
 
     @Test

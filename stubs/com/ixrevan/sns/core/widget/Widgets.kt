@@ -14,11 +14,23 @@ import androidx.appcompat.widget.AppCompatTextView
 enum class SNSStepState { INIT, PENDING, APPROVED, REJECTED }
 
 object SNSViewStateUtils {
-    /** The state is kept in the view's tag; approved views are activated, rejected ones selected. */
+    /** Light colours, under which dark text reads: grey to do, amber pending, green approved, red rejected. */
+    private val colors = mapOf(
+        SNSStepState.INIT to 0xFFE5E5EA.toInt(),
+        SNSStepState.PENDING to 0xFFFFE08A.toInt(),
+        SNSStepState.APPROVED to 0xFFB9E6C4.toInt(),
+        SNSStepState.REJECTED to 0xFFF6B8B8.toInt(),
+    )
+
+    /**
+     * The state is kept in the view's tag (approved views are activated, rejected ones selected) and
+     * shown as the view's background, a plain colour of its own.
+     */
     fun setState(view: View, state: SNSStepState) {
         view.tag = state
         view.isActivated = state == SNSStepState.APPROVED
         view.isSelected = state == SNSStepState.REJECTED
+        view.setBackgroundColor(colors.getValue(state))
     }
 }
 
