@@ -65,7 +65,7 @@ public class ExtendMonthAdapter extends RecyclerView.Adapter<ExtendMonthAdapter.
     public void onDayClick(final CalendarView calendarView, final CalendarDay calendarDay) {
         if (calendarDay != null) {
         // Mode 0 accepts any day. Other modes accept only days after
-        // endYear/endMonth/endDay; the limit day itself is refused with a toast.
+        // endYear/endMonth/endDay, the rent's end; the end day itself is refused with a toast.
         if(GlobalCalendarData.calendarMode == 0) {
             selectDay(calendarDay);
         }else{
