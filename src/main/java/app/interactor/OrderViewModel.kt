@@ -66,6 +66,7 @@ class OrderViewModel(
                 Observable.interval(0, 3, TimeUnit.MINUTES)
                         .flatMap {
                             locationRepository.getSelfies().toObservable()
+                                    .onErrorResumeNext(Observable.empty())
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
@@ -120,7 +121,10 @@ class OrderViewModel(
                                 errorMessage.value = resources.getString(R.string.unknown_error)
                             }
                         },
-                        { Timber.e(it, "Get route to car request - connection error!") }
+                        {
+                            Timber.e(it, "Get route to car request - connection error!")
+                            errorMessage.value = resources.getString(R.string.connection_error)
+                        }
                 )
     }
 
@@ -205,6 +209,7 @@ class OrderViewModel(
                             }
                         },
                         {
+                            viewState.value = ViewState.NormalState
                             errorMessage.value = resources.getString(R.string.connection_error)
                             requestSelfieIfPending()
                         }
@@ -224,11 +229,12 @@ class OrderViewModel(
                                 errorMessage.value = resources.getString(R.string.unknown_error)
                                 requestSelfieIfPending()
                             }
-                            // Reset after either outcome. On a connection error the state is not
-                            // reset here.
+                            // Reset after either outcome. The connection error handler resets it
+                            // as well.
                             viewState.value = ViewState.NormalState
                         },
                         {
+                            viewState.value = ViewState.NormalState
                             errorMessage.value = resources.getString(R.string.connection_error)
                             requestSelfieIfPending()
                         }
@@ -280,7 +286,7 @@ class OrderViewModel(
 
     fun processLivenessAction(action: LivenessAction) {
 
-        when (action) {
+        disposables.add(when (action) {
             is LivenessAction.Verify -> userVerifier.verifyResult(action.meta.pollingInterval.toLong(), action.meta)
             is LivenessAction.Check -> userVerifier.startCheck(action.meta)
             is LivenessAction.Send -> userVerifier.sendResult(action.meta, action.result)
@@ -301,7 +307,7 @@ class OrderViewModel(
                     userVerifier.endCheck()
                 }
                 .doOnSuccess(::handleLivenessResult)
-                .subscribe()
+                .subscribe())
     }
 
     fun retryFromCheck() {
