@@ -1,5 +1,6 @@
 package app.repository
 
+import carsharing.anytime.R
 import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.MultiDriver
 import carsharing.anytime.datasource.exception.DataError
@@ -8,6 +9,7 @@ import carsharing.anytime.datasource.response.ErrorResponse
 import carsharing.anytime.ext.unwrapResponseAsync
 import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import retrofit2.Response
 import io.reactivex.Completable as a_2
 import io.reactivex.Observable as l_2
@@ -69,8 +71,12 @@ class MultiDriverRepository(
     private fun buildDataError(r: Response<Any>): DataError {
         val errorBody = r.errorBody()?.string()
         // Expects an ErrorResponse JSON body, and its error message becomes the DataError text.
-        val errorResponse = gson.fromJson(errorBody, ErrorResponse::class.java)
-        throw DataError(errorResponse.error.message)
+        val errorResponse = try {
+            gson.fromJson(errorBody, ErrorResponse::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
+        throw DataError(errorResponse?.error?.message ?: authHandler.getString(R.string.unknown_error))
     }
 
     /**
