@@ -91,7 +91,7 @@ class ProfileApi(
     private fun checkResponseUnit(response: Response<out Any?>) {
         if (!response.isSuccessful) {
             val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-            throw DataError(errorResponse.error.message)
+            throw DataError(errorResponse?.error?.message ?: response.message())
         }
     }
 }
