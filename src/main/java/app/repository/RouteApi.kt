@@ -28,7 +28,7 @@ class RouteApi(
         val strOrigin = "origin=${origin.latitude},${origin.longitude}"
 
         // Destination of route
-        val strDest = "destination= ${dest.latitude},${dest.longitude}"
+        val strDest = "destination=${dest.latitude},${dest.longitude}"
 
         // Google maps api key
         val key = "key=YOUR_GOOGLE_MAPS_API_KEY"
