@@ -168,14 +168,14 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     }
 
     /**
-     * Nothing resets this loading state when the request ends, so viewState stays LoadingState
-     * until another request changes it.
+     * hideBindEmailLoading resets this loading state to NormalState when the request ends.
      */
     private fun showBindEmailLoading(disposable: Disposable) {
         _viewState.value = ViewState.LoadingState
     }
 
     private fun hideBindEmailLoading() {
+        _viewState.value = ViewState.NormalState
     }
 
     private fun onBindEmailResponse(r: Response<*>) {
