@@ -72,7 +72,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         // The emptiness check is evaluated when the chain is built, not after registerNewToken
-        // completes. Any failure is dropped by onErrorComplete.
+        // completes. Any failure is logged and then dropped by onErrorComplete.
         super.onNewToken(token)
 
         // Устройство регистрируется на сервере только для авторизованного пользователя
@@ -89,7 +89,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     Locale.getDefault().language,
                     packageManager.getPackageInfo(packageName, 0).versionName
                 )
-            }.subscribeOn(IoScheduler.io()).onErrorComplete().subscribe()
+            }.subscribeOn(IoScheduler.io())
+            .doOnError { AppLogger.e(it, "Push token or device registration failed") }
+            .onErrorComplete().subscribe()
     }
 
     private fun handleNotification(remoteMessage: RemoteMessage) {
