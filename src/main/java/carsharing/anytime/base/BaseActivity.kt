@@ -1,14 +1,13 @@
 package carsharing.anytime.base
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import carsharing.anytime.R
 import carsharing.anytime.analytics.AnalyticEvents
@@ -123,22 +122,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun callSupport() {
         val supportPhone = "+75550000000"
-        val hasPhonePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)
-        if (hasPhonePermission != PackageManager.PERMISSION_GRANTED) {
-            // Without the permission this call only requests it; the dial starts only when it is
-            // already granted.
-            ActivityCompat.requestPermissions(
-                this,
-                arrayOf(android.Manifest.permission.CALL_PHONE),
-                123
+        // Opening the dialer needs no runtime permission.
+        startActivity(
+            Intent(Intent.ACTION_DIAL).setData(
+                Uri.parse("tel:$supportPhone")
             )
-        } else {
-            startActivity(
-                Intent(Intent.ACTION_DIAL).setData(
-                    Uri.parse("tel:$supportPhone")
-                )
-            )
-        }
+        )
     }
 
     open fun sendB2bEmail() {
@@ -148,7 +137,11 @@ abstract class BaseActivity : AppCompatActivity() {
         )
         intent.putExtra(Intent.EXTRA_SUBJECT, applicationContext.getString(R.string.b2b_email_title))
         intent.putExtra(Intent.EXTRA_TEXT, applicationContext.getString(R.string.b2b_email_body))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No email application is available to handle the request.
+        }
     }
 
     open fun openWhatsApp(): Result<Unit> {
