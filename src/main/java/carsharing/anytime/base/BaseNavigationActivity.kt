@@ -100,10 +100,10 @@ abstract class BaseNavigationActivity : BaseActivity(),
 
     @SuppressLint("SetTextI18n")
     private fun updateUserData(userData: UserData) {
-        // B2C shows the second space-separated word of the profile name, so the name is expected
-        // to hold at least two words. B2B shows the company title instead.
+        // B2C shows the second space-separated word of the profile name, or the whole name when it
+        // has fewer words. B2B shows the company title instead.
         userNameTextView.text =
-            if (userData.businessType == BusinessType.Type.B2C.value) userData.profile.name.split(" ")[1]
+            if (userData.businessType == BusinessType.Type.B2C.value) userData.profile.name.split(" ").getOrElse(1) { userData.profile.name }
             else userData.companyTitle
 
         val accountBalance =
