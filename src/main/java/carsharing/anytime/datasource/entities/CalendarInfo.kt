@@ -30,7 +30,7 @@ data class CalendarInfo(val now: String, val start: List<FromTo>,
         override fun createFromParcel(parcel: Parcel): CalendarInfo {
             // Arguments evaluate left to right, so reads match the write order.
             return CalendarInfo(
-                parcel.readString(),
+                parcel.readString()!!,
                 (0 until parcel.readInt()).map { FromTo.createFromParcel(parcel) },
                 if(parcel.readInt() == 0){
                     null
