@@ -18,7 +18,8 @@ class DeviceIdentificationProviderImpl(
         }
 
     private fun generateAndStoreId(): String {
-        synchronized(this) {
+        synchronized(Companion) {
+            preferences.getString(PREF_GENERATED_DEVICE_ID, null)?.let { return it }
             val generatedId = UUID.randomUUID().toString()
             // apply() updates memory at once, so the next read sees this id.
             preferences.edit().putString(PREF_GENERATED_DEVICE_ID, generatedId).apply()
