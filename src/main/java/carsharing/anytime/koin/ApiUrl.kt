@@ -17,7 +17,8 @@ fun apiUrl(codeUrl: String): String =
 fun apiUrlClient(client: okhttp3.OkHttpClient): okhttp3.OkHttpClient =
     System.getProperty("anytime.api.url")?.let { URI(it) }?.let { backend ->
         client.newBuilder().addInterceptor { chain ->
-            val url = chain.request().url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+            val port = if (backend.port != -1) backend.port else okhttp3.HttpUrl.defaultPort(backend.scheme)
+            val url = chain.request().url.newBuilder().scheme(backend.scheme).host(backend.host).port(port).build()
             chain.proceed(chain.request().newBuilder().url(url).build())
         }.build()
     } ?: client
