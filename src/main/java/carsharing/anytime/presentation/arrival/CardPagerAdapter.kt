@@ -16,7 +16,8 @@ class CardPagerAdapter(
     private val fragments = mutableListOf<CardFragment>()
 
     /**
-     * All fragments are built up front so their click streams are wired exactly once, here.
+     * All fragments are built up front and their click streams are wired here; restored
+     * instances are wired when the pager hands them back.
      */
     init {
         cards.forEach { card ->
@@ -40,10 +41,17 @@ class CardPagerAdapter(
     override fun getItem(position: Int) = fragments[position]
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val fragment = super.instantiateItem(container, position)
+        val fragment = super.instantiateItem(container, position) as CardFragment
         // After state restore the pager may hand back a different instance; storing it keeps
         // getCardView on the live view.
-        fragments[position] = fragment as CardFragment
+        if (fragment !== fragments[position]) {
+            val card = cards[position]
+            with(fragment) {
+                okClicks.subscribe { onFinished() }
+                boxClicks.subscribe { card.action?.invoke() ?: navigator.navigateTo(this.activity) }
+            }
+        }
+        fragments[position] = fragment
 
         return fragment
     }
