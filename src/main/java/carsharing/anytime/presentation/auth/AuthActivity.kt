@@ -319,15 +319,21 @@ class AuthActivity : AppCompatActivity() {
 
         findViewById<AppCompatEditText>(phonePrefixInput).requestFocus()
 
-        // Timer runs the task on its own thread 200 ms later, after focus was requested above.
+        // Timer fires 200 ms later, after focus was requested above, and hands the work to the UI thread.
+        val timer = Timer()
         val task = object : TimerTask() {
             override fun run() {
-                (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                        .showSoftInput(findViewById<AppCompatEditText>(phonePrefixInput), InputMethodManager.SHOW_IMPLICIT)
+                timer.cancel()
+                runOnUiThread {
+                    if (!isDestroyed) {
+                        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                                .showSoftInput(findViewById<AppCompatEditText>(phonePrefixInput), InputMethodManager.SHOW_IMPLICIT)
+                    }
+                }
             }
         }
 
-        Timer().schedule(task, 200)
+        timer.schedule(task, 200)
     }
 
     /**
