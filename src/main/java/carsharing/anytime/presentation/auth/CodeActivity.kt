@@ -213,6 +213,8 @@ class CodeActivity : AppCompatActivity() {
         super.onDestroy()
         viewModel.connectionError.removeObserver(toastObserver)
         viewModel.viewState.removeObserver(viewStateObserver)
+        resendTimer?.cancel()
+        resendTimer = null
     }
 
     private fun onBackClick() {
