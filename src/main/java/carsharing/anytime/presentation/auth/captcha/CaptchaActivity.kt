@@ -20,7 +20,7 @@ import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.EventObserver
 import ru.belnolor.util.android.utils.ImageUtil as ImageUtils
 import kotlinx.android.synthetic.main.activity_captcha.*
-import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.belnolor.util.android.extensions.compatColor
 
 /**
@@ -29,7 +29,7 @@ import ru.belnolor.util.android.extensions.compatColor
  */
 class CaptchaActivity : AppCompatActivity() {
 
-    private val viewModel: CaptchaViewModel by inject()
+    private val viewModel: CaptchaViewModel by viewModel()
     /**
      * Lazy, so the system service is looked up only when the first validation error needs a
      * vibration.

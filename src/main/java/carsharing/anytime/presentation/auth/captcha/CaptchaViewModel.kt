@@ -13,6 +13,7 @@ import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.Event
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -41,6 +42,7 @@ class CaptchaViewModel(
   private var timerDisposable: Disposable? = null
   private var captchaDisposable: Disposable? = null
   private var refreshDisposable: Disposable? = null
+  private val verifyDisposables = CompositeDisposable()
   private var captchaId: String = ""
   private var code: String = ""
 
@@ -72,7 +74,7 @@ class CaptchaViewModel(
 
   fun verifyCode(code: String) {
     if (attemptsLocked) return
-    api.submitCaptcha(captchaId, code)
+    verifyDisposables.add(api.submitCaptcha(captchaId, code)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .doOnSubscribe { viewState.setValue(ViewState.LoadingState) }
@@ -93,7 +95,7 @@ class CaptchaViewModel(
           is DataError -> errorMessage.setValue(Event(error.message))
           else -> errorMessage.setValue(Event(resources.getString(R.string.connection_error)))
         }
-      })
+      }))
   }
 
   fun submitCode() {
@@ -107,10 +109,12 @@ class CaptchaViewModel(
     timerDisposable?.dispose()
     captchaDisposable?.dispose()
     refreshDisposable?.dispose()
+    verifyDisposables.dispose()
   }
 
   // A rejected code triggers a new captcha request
   private fun scheduleRefresh() {
+    refreshDisposable?.dispose()
     refreshDisposable = invalidSignal.debounce(1, TimeUnit.SECONDS, Schedulers.computation())
       .subscribe({ requestCaptcha() }, {})
   }
