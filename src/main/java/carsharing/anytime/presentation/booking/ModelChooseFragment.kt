@@ -59,18 +59,21 @@ class ModelChooseFragment : BaseFragment() {
 
   val modelSelections: l_2<Model> = modelSubject
 
+  private val pageChangeListener = object : ViewPager.OnPageChangeListener {
+    override fun onPageScrollStateChanged(p0: Int) {}
+
+    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
+
+    override fun onPageSelected(position: Int) {
+      tabsAdapter.setSelectedPosition(position)
+      (view?.findViewById<View>(ResourceIds.categoriesList) as RecyclerView).smoothScrollToPosition(position)
+    }
+  }
+
   private fun setupPager(categories: List<CarModelCategory>) {
     pagerAdapter.setCategories(categories)
-    (view?.findViewById<View>(ResourceIds.modelsPager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-      override fun onPageScrollStateChanged(p0: Int) {}
-
-      override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-
-      override fun onPageSelected(position: Int) {
-        tabsAdapter.setSelectedPosition(position)
-        (view?.findViewById<View>(ResourceIds.categoriesList) as RecyclerView).smoothScrollToPosition(position)
-      }
-    })
+    (view?.findViewById<View>(ResourceIds.modelsPager) as ViewPager).removeOnPageChangeListener(pageChangeListener)
+    (view?.findViewById<View>(ResourceIds.modelsPager) as ViewPager).addOnPageChangeListener(pageChangeListener)
     (view?.findViewById<View>(ResourceIds.modelsPager) as ViewPager)
       .currentItem = pagerAdapter.indexOfGroupContaining(placeViewModel.carModel.value)
   }
