@@ -174,6 +174,9 @@ class PlaceActivity : BaseNavigationActivity(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        if (requestCode == RC_LOCATION_PERMISSION && hasLocationPermission()) {
+            viewModel5.checkPhaseRequirements()
+        }
     }
 
     override fun onRestart() {
