@@ -233,8 +233,8 @@ class NewCalendarFragment : Fragment() {
         view.findViewById<TextView>(ResourceIds.resetButton).setOnClickListener { onResetClicked(it) }
         view.findViewById<Button>(ResourceIds.confirmButton).setOnClickListener { onConfirmClicked(it) }
 
-        viewModel.errorMessage.observe(this, Observer<String?> { showError(it) })
-        viewModel.carReplaceInfo.observe(this, Observer<CarReplaceCalendarInfo> { applyCarInfo(it) })
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer<String?> { showError(it) })
+        viewModel.carReplaceInfo.observe(viewLifecycleOwner, Observer<CarReplaceCalendarInfo> { applyCarInfo(it) })
 
         // An empty selection fetches the available ranges and pricing before the user picks
         // anything.
