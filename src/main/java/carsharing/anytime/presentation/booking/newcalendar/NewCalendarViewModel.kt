@@ -10,6 +10,7 @@ import carsharing.anytime.datasource.entities.PackageItem
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.datasource.response.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import org.joda.time.DateTime
 import app.repository.CarServiceApi
 import ru.belnolor.core.domain.ResourceManager as ResourceProvider
@@ -20,6 +21,7 @@ class NewCalendarViewModel(
     private val repository: CarServiceApi
 ) : ViewModel() {
 
+    private val disposables = CompositeDisposable()
     val errorMessage = MutableLiveData<String?>()
     val carReplaceInfo = MutableLiveData<CarReplaceCalendarInfo>()
     var model: Model? = null
@@ -62,12 +64,17 @@ class NewCalendarViewModel(
 
         // Results are handled on the main thread, so both handlers can assign LiveData values
         // directly.
-        observable
+        disposables.add(observable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onCarReplaceResponse(it) },
                 { onCarReplaceError(it) }
-            )
+            ))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     private fun onCarReplaceResponse(result: Response<*>) {
