@@ -131,8 +131,8 @@ class PackagesFragment : BaseFragment() {
 
         // The observers are registered before loading, so the packages or error from loadPackages
         // are delivered here.
-        viewModel.packages.observe(this, this::onPackagesLoaded)
-        viewModel.errorMessage.observe(this, this::onErrorMessage)
+        viewModel.packages.observe(viewLifecycleOwner, this::onPackagesLoaded)
+        viewModel.errorMessage.observe(viewLifecycleOwner, this::onErrorMessage)
         viewModel.loadPackages(model._id)
     }
 
