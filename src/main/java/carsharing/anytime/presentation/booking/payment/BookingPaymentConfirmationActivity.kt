@@ -621,19 +621,14 @@ class BookingPaymentConfirmationActivity : BaseActivity() {
         updatePayButtonState()
     }
     private fun isChangeAddressAllowed(): Boolean {
-        // Throws if sendData or its start date is null. The calendar uses the device's default
-        // time zone, so hours and minutes are local.
+        // Throws if sendData or its start date is null.
         val startDate = paymentViewModel.sendData?.start_date_format!!
-        val cal = Calendar.getInstance()
-        cal.timeInMillis = startDate.millis
         // Close to the start date, the change is allowed only while at least 12 hours remain
-        // (the start time is counted as being on the next day)
+        // until the start time
         val daysUntilBooking = daysUntil(startDate.toDate())
         return if (daysUntilBooking <= 1) {
             val now = Calendar.getInstance()
-            val nowFull = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
-            val bookingStart = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)
-            (bookingStart + 24 * 60 - nowFull) >= 12 * 60
+            (startDate.millis - now.timeInMillis) >= 12 * 60 * 60 * 1000L
         } else true
     }
 
