@@ -24,6 +24,7 @@ import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.parseErrorMessage
 import carsharing.anytime.utils.Event
 import com.google.gson.Gson
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
 import io.reactivex.Single as r_2
@@ -72,6 +73,7 @@ class PaymentViewModel(
     var couponCode: String? = null
         private set
     private var userEdited = false
+    private val disposables = CompositeDisposable()
 
     var fullTankSelected: Boolean? = null
     var insuranceSelected: Boolean? = null
@@ -101,7 +103,7 @@ class PaymentViewModel(
     }
     @SuppressLint("CheckResult")
     fun loadUserData() {
-        userRepository.getUserData()
+        disposables.add(userRepository.getUserData()
             .observeOn(a_2.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
@@ -120,7 +122,7 @@ class PaymentViewModel(
                 {
                     messageEvent.value = Event("Ошибка соединения")
                 }
-            )
+            ))
     }
     @SuppressLint("CheckResult")
     fun submitPayment(orderRequest: OrderRequest) {
@@ -141,8 +143,8 @@ class PaymentViewModel(
                         _paymentDetails.value=response.body()!!.data
                     } else {
                         val gson = Gson()
-                        val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-                        messageEvent.value = Event(errorResponse.error.message)
+                        val errorResponse = parseErrorResponse(gson, response)
+                        messageEvent.value = Event(errorResponse?.error?.message ?: "Неизвестная ошибка")
                     }
                 },
                 {
@@ -169,8 +171,8 @@ class PaymentViewModel(
                         _paymentDetails.value = response.body()?.data
                     } else {
                         val gson = Gson()
-                        val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-                        messageEvent.value = Event(errorResponse.error.message)
+                        val errorResponse = parseErrorResponse(gson, response)
+                        messageEvent.value = Event(errorResponse?.error?.message ?: "Неизвестная ошибка")
                     }
                 },
                 {
@@ -196,8 +198,8 @@ class PaymentViewModel(
                         onChanged.invoke()
                     } else {
                         val gson = Gson()
-                        val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-                        messageEvent.value = Event(errorResponse.error.message)
+                        val errorResponse = parseErrorResponse(gson, response)
+                        messageEvent.value = Event(errorResponse?.error?.message ?: "Неизвестная ошибка")
                     }
                 },
                 {
@@ -263,8 +265,8 @@ class PaymentViewModel(
                         successEvent.value =Unit
                     } else {
                         val gson = Gson()
-                        val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-                        messageEvent.value = Event(errorResponse.error.message)
+                        val errorResponse = parseErrorResponse(gson, response)
+                        messageEvent.value = Event(errorResponse?.error?.message ?: "Неизвестная ошибка")
                     }
                 },
                 {
@@ -273,7 +275,7 @@ class PaymentViewModel(
             )
     }
     /**
-     * Every error response ends here and always fires navigateEvent. Outside 1203..1209 editing is
+     * Every parsed error response ends here and always fires navigateEvent. Outside 1203..1209 editing is
      * locked: a code of 1210 gives isCanEdit false and leaves the coupon in place.
      */
     private fun handleErrorResponse(errorResponse: ErrorResponse) {
@@ -306,7 +308,7 @@ class PaymentViewModel(
                         } }
                             .flatMap {
                                 chosenInfo
-                            }
+                            }.onErrorResumeNext(chosenInfo)
 
                     } else {
                         chosenInfo
@@ -320,7 +322,7 @@ class PaymentViewModel(
                         }
                             .flatMap {
                                 chosenInfo
-                            }
+                            }.onErrorResumeNext(chosenInfo)
 
                     } else {
                         chosenInfo
@@ -376,9 +378,9 @@ class PaymentViewModel(
                 _navigateEvent.value = Event(Unit)
             } else {
                 val gson = Gson()
-                val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-                messageEvent.value = Event(errorResponse.error.message)
-                handleErrorResponse(errorResponse)
+                val errorResponse = parseErrorResponse(gson, response)
+                messageEvent.value = Event(errorResponse?.error?.message ?: "Неизвестная ошибка")
+                errorResponse?.let { handleErrorResponse(it) }
             }
         }
 
@@ -404,9 +406,13 @@ class PaymentViewModel(
                 navigateEvent.value = Event(Unit)
             } else {
                 val gson = Gson()
-                val errorResponse = gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
-                errorResponseEvent.value = Event(errorResponse)
-                handleErrorResponse(errorResponse)
+                val errorResponse = parseErrorResponse(gson, response)
+                if (errorResponse != null) {
+                    errorResponseEvent.value = Event(errorResponse)
+                    handleErrorResponse(errorResponse)
+                } else {
+                    messageEvent.value = Event("Неизвестная ошибка")
+                }
             }
         }
 
@@ -427,6 +433,19 @@ class PaymentViewModel(
      */
     private fun updateEditableState() {
         isCanEdit = !userEdited
+    }
+
+    private fun parseErrorResponse(gson: Gson, response: Response<*>): ErrorResponse? =
+        try {
+            gson.fromJson(response.errorBody()?.string(), ErrorResponse::class.java)
+                ?.takeIf { it.error != null }
+        } catch (e: Exception) {
+            null
+        }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
 }
