@@ -53,11 +53,12 @@ class PlaceFragment() : Fragment() {
     private var sessionToken: AutocompleteSessionToken? = null
     private var placesClient: PlacesClient? = null
     private val minQueryLength: Int = 1
+    private var isSettingPlaceText = false
     /**
      * Applied as the location restriction of every prediction request; setBounds affects only
-     * requests made after it.
+     * requests made after it. LatLng wraps longitude 180 to -180, so the east edge stays below it.
      */
-    private var bounds = LatLngBounds(LatLng(-85.0, 180.0), LatLng(85.0, -180.0))
+    private var bounds = LatLngBounds(LatLng(-85.0, -180.0), LatLng(85.0, 179.999999))
 
     private val viewModel: PlaceViewModel by sharedViewModel()
 
@@ -79,8 +80,8 @@ class PlaceFragment() : Fragment() {
 
         // setSearchText also runs the text watcher, so incoming text of two or more characters
         // requests predictions too.
-        viewModel.addressInput.observe(this, ::setSearchText)
-        viewModel.zoneWarningEvent.observe(this, EventObserver<Boolean>(::setDeliveryNoticeVisible))
+        viewModel.addressInput.observe(viewLifecycleOwner, ::setSearchText)
+        viewModel.zoneWarningEvent.observe(viewLifecycleOwner, EventObserver<Boolean>(::setDeliveryNoticeVisible))
 
 
         // Client and token are recreated on each onCreateView; fetchPredictions and fetchPlace
@@ -131,7 +132,9 @@ class PlaceFragment() : Fragment() {
         viewModel.placeEvent.value = place
 
         view?.findViewById<EditText>(R.id.editTextAutocomplete)!!.clearFocus()
+        isSettingPlaceText = true
         view?.findViewById<EditText>(R.id.editTextAutocomplete)!!.setText(place.address.toString().uppercase(Locale.getDefault()))
+        isSettingPlaceText = false
         configureSoftInput()
         sessionToken = AutocompleteSessionToken.newInstance()
     }
@@ -204,7 +207,7 @@ class PlaceFragment() : Fragment() {
             // subSequence(0, 2) in range: "a" is not sent, "ab" is.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Queries starting with two spaces are not sent
-                if (s != null && s.length > minQueryLength && !(s.subSequence(0,2).toString() == "  ")) {
+                if (!isSettingPlaceText && s != null && s.length > minQueryLength && !(s.subSequence(0,2).toString() == "  ")) {
                   fetchPredictions(s)
                 }
                 // Visibility follows the field's current text, so it also updates after
