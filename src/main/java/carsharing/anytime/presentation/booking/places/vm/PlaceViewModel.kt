@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.Pair
 import org.joda.time.DateTime
@@ -88,6 +89,13 @@ class PlaceViewModel(
     private var invitesIdle = true
 
     private var bookingFlow: BookingFlow = BookingFlow.CATEGORIES
+
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 
     /**
      * Invites are shown one at a time from the front of the queue. invitesIdle stays false until a
@@ -228,7 +236,7 @@ class PlaceViewModel(
     ) {
         // Without a selected point, both coordinate filters are sent as null.
         val filter = selectedPoint ?: Pair(null, null)
-        bookingRepository.getCarModelCategories(
+        disposables.add(bookingRepository.getCarModelCategories(
             NewSchedule(
                 filter.first,
                 filter.second,
@@ -239,7 +247,7 @@ class PlaceViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { if (forceLoader) showLoadingIf() }
             .doFinally { showNormalForSchedule() }
-            .subscribe(::onScheduleResult, ::onScheduleError)
+            .subscribe(::onScheduleResult, ::onScheduleError))
     }
 
     private fun showLoadingIf() {
@@ -333,7 +341,7 @@ class PlaceViewModel(
 
     fun addInvites(invites: List<DriverInvite>) {
         pendingInvites.addAll(invites)
-        showNextInvite()
+        if (invitesIdle) showNextInvite()
     }
 
     /**
