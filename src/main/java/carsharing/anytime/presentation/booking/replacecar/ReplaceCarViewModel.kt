@@ -12,6 +12,7 @@ import carsharing.anytime.datasource.response.BaseResponse
 import org.joda.time.DateTime
 import retrofit2.Response
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class ReplaceCarViewModel(
     private val resourceProvider: ResourceProvider,
@@ -22,10 +23,12 @@ class ReplaceCarViewModel(
     val errorMessage = MutableLiveData<String>()
     val unlimitedMileageLiveData = MutableLiveData<UnlimitedMileageExists>()
 
+    private val disposables = CompositeDisposable()
+
     fun loadTimings(orderId: String, time: DateTime) {
-        carServiceApi.getReplacementTimings(orderId, time)
+        disposables.add(carServiceApi.getReplacementTimings(orderId, time)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onTimingsLoaded(it) }, { onTimingsError(it) })
+            .subscribe({ onTimingsLoaded(it) }, { onTimingsError(it) }))
     }
 
     fun loadUnlimitedMileage(orderId: String, modelId: String, rentalPeriod: FromTo) {
@@ -56,5 +59,10 @@ class ReplaceCarViewModel(
 
     private fun onMileageError(error: Throwable) {
         errorMessage.value = resourceProvider.getString(R.string.connection_error)
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
