@@ -237,7 +237,7 @@ class ChatActivity : BaseActivity() {
     private fun onBankCardRequested(allowed: Boolean) {
         val url: String? = chatViewModel.currentAction?.data?.url
         if (url == null) {
-            chatViewModel.urlActionVisible.postValue(false)
+            if (allowed) chatViewModel.urlActionVisible.postValue(false)
         } else {
             if (allowed) {
                 val intent = Intent(this, BankCardActivity::class.java)
