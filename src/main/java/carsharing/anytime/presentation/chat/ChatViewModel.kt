@@ -274,6 +274,7 @@ class ChatViewModel(
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSubscribe(::onRequestStarted)
             .subscribe(::onRequestSucceeded, { onRequestFailed(it) })
+            .also { disposables.add(it) }
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -294,6 +295,7 @@ class ChatViewModel(
         profileRepository.getUserData()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(::handleProfileResponse, ::handleProfileError)
+            .also { disposables.add(it) }
     }
 
     /**
