@@ -127,6 +127,14 @@ class ConciergePhotoActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // Once a photo is taken, the camera is stopped after its save completes.
+        if (photoFile == null) {
+            camera?.stop()
+        }
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
@@ -194,22 +202,24 @@ class ConciergePhotoActivity : AppCompatActivity() {
     }
 
     private fun showPreLayout() {
-        val photoResult = camera!!.takePicture()
+        val photoResult = camera?.takePicture() ?: return
         // The remainder keeps the sign of nextInt(), so the number runs from -9999 to 9999. For
         // example, -123456 gives "photo-3456.jpg".
         photoFile = File(getExternalFilesDir("photos"), "photo${Random().nextInt() % 10000}.jpg")
         // Stop the camera once the photo has been saved
-        photoResult.saveToFile(photoFile!!).whenDone { camera!!.stop() }
-        // The confirm layout is shown straight away, without waiting for the save to finish.
-        findViewById<View>(ResourceIds.confirmLayout).visibility = View.VISIBLE
-        findViewById<View>(ResourceIds.captureLayout).visibility = View.GONE
+        photoResult.saveToFile(photoFile!!).whenDone {
+            camera!!.stop()
+            // The confirm layout is shown only after the save has finished.
+            findViewById<View>(ResourceIds.confirmLayout).visibility = View.VISIBLE
+            findViewById<View>(ResourceIds.captureLayout).visibility = View.GONE
+        }
     }
 
     private fun switchCamera() {
         // The flag is flipped first so the new lens matches it. Passing cameraConfig keeps the
         // current flash choice.
         frontCamera = !frontCamera
-        camera!!.switchTo(
+        camera?.switchTo(
             if (frontCamera) front() else back(),
             cameraConfig
         )
@@ -222,6 +232,6 @@ class ConciergePhotoActivity : AppCompatActivity() {
             cameraConfig.copy(
                 if (flashOn) torch() else off()
             )
-        camera!!.updateConfiguration(cameraConfig)
+        camera?.updateConfiguration(cameraConfig)
     }
 }
