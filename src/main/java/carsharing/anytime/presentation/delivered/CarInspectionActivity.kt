@@ -51,7 +51,7 @@ class CarInspectionActivity : BaseActivity(){
         }
         // This entry makes the back-stack count one, the only count at which onBackPressed
         // finishes.
-        transaction.addToBackStack("Car inspection")
+        if (fragmentManager.backStackEntryCount == 0) transaction.addToBackStack("Car inspection")
         transaction.commit()
     }
 
