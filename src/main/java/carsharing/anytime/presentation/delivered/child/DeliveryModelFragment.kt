@@ -103,13 +103,13 @@ internal class DeliveryModelFragment : Fragment() {
 
         // Only currentOrder is swapped. Later clicks use the fresh order, while texts filled below
         // keep the values from onViewCreated.
-        profileViewModel.currentOrdersLiveData.observe(this, { orders ->
+        profileViewModel.currentOrdersLiveData.observe(viewLifecycleOwner, { orders ->
             if(orders != null) {
                 updateCurrentOrder(orders)
             }
         })
 
-        activeOrdersViewModel.getCancelled().observe(this, { cancelled ->
+        activeOrdersViewModel.getCancelled().observe(viewLifecycleOwner, { cancelled ->
             if (cancelled) {
                 bookingControlDialog.show(activity, 0)
             }
@@ -121,7 +121,7 @@ internal class DeliveryModelFragment : Fragment() {
             showProgress()
             carViewModel.flash(currentOrder.car._id)
         }
-        carViewModel.flashLiveData.observe(this, openStatusObserver)
+        carViewModel.flashLiveData.observe(viewLifecycleOwner, openStatusObserver)
 
         view.findViewById<LinearLayout>(ResourceIds.controlButton).setOnClickListener {
             showBookingControlDialog(currentOrder)
