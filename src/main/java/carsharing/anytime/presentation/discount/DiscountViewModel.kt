@@ -11,6 +11,7 @@ import carsharing.anytime.datasource.entities.Model
 import carsharing.anytime.datasource.entities.Rule
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
 import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
@@ -24,6 +25,7 @@ class DiscountViewModel(
     private val errorMessage = MutableLiveData<String>()
     private val rules = MutableLiveData<List<Rule>>()
     private val costs = MutableLiveData<List<Pair<String, String>>>()
+    private val disposables = CompositeDisposable()
 
     /**
      * Exposed as read-only LiveData, so only this view model can change the values.
@@ -39,11 +41,11 @@ class DiscountViewModel(
     fun loadModels() {
         // Observers see LoadingState on subscribe, then the handler's state, then NormalState from
         // doFinally after success or error.
-        serviceApi.fetchModels()
+        disposables.add(serviceApi.fetchModels()
             .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showModelsLoading)
             .doFinally(::showModelsDone)
-            .subscribe(::handleModelsResponse, ::showModelsError)
+            .subscribe(::handleModelsResponse, ::showModelsError))
     }
 
     /**
@@ -90,11 +92,7 @@ class DiscountViewModel(
     private fun compareCosts(t: Pair<String, String>, t2: Pair<String, String>): Int {
         return if (t.second <= t2.second) {
             if (t.second == t2.second) {
-                if (t.first.lowercase(Locale.getDefault()) <= t2.first.lowercase(Locale.getDefault())) {
-                    -1
-                } else {
-                    1
-                }
+                t.first.lowercase(Locale.getDefault()).compareTo(t2.first.lowercase(Locale.getDefault()))
             } else {
                 -1
             }
@@ -107,11 +105,11 @@ class DiscountViewModel(
 
     @SuppressLint("CheckResult")
     fun loadRules() {
-        serviceApi.fetchRules()
+        disposables.add(serviceApi.fetchRules()
             .observeOn(MainScheduler.mainThread())
             .doOnSubscribe(::showRulesLoading)
             .doFinally(::showRulesDone)
-            .subscribe(::handleRulesResponse, ::showRulesError)
+            .subscribe(::handleRulesResponse, ::showRulesError))
     }
 
     private fun handleRulesResponse(r: Response<BaseResponse<List<Rule>>>) {
@@ -134,5 +132,10 @@ class DiscountViewModel(
 
     private fun showRulesError(e: Throwable) {
         errorMessage.value = resources.getString(R.string.connection_error)
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
