@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -228,7 +229,7 @@ class ActiveOrderFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cancels pending car-image loads for this view.
+        // Cancels pending car-image loads and the drive-state subscription for this view.
         disposables.clear()
     }
 
@@ -322,7 +323,7 @@ class ActiveOrderFragment : Fragment() {
         val carState = currentOrder!!.car.telematics
         updateCarLockState((carState.fuelPumpOpen || carState.ignitionOn || carState.lockOpen || carState.doorsOpen))
         updateDotIndicator(position)
-        serviceViewModel.serviceItems.observe(this) { items ->
+        serviceViewModel.serviceItems.observe(viewLifecycleOwner) { items ->
             val user = rentViewModel.currentUser
             // The unlimited-mileage button is shown only when the user has the feature and an
             // unlimited-mileage item is on offer.
@@ -331,28 +332,28 @@ class ActiveOrderFragment : Fragment() {
             else requireView().findViewById<ImageButton>(R.id.unlimitedMileage).visibility = View.GONE
         }
         // Every user-data emission reloads the order's services.
-        rentViewModel.userLiveData.observe(this) {
+        rentViewModel.userLiveData.observe(viewLifecycleOwner) {
             serviceViewModel.refreshOrder(currentOrder!!)
         }
         // The order is read again by position after each update, and the views are rebuilt from
         // it.
-        orderViewModel.getOrdersUpdated().observe(this) {
+        orderViewModel.getOrdersUpdated().observe(viewLifecycleOwner) {
             currentOrder = orderViewModel.getOrders()[position]
             setupOrderViews()
             updateOrderControls()
         }
-        serviceViewModel.paymentDetails.observe(this) { (date, details) ->
+        serviceViewModel.paymentDetails.observe(viewLifecycleOwner) { (date, details) ->
             showUnlimitedMileageDialog(date, details)
         }
         setupOrderViews()
-        mileageViewModel.parkingStarted().observe(this, refreshObserver)
-        mileageViewModel.parkingMessage().observe(this, toastObserver)
+        mileageViewModel.parkingStarted().observe(viewLifecycleOwner, refreshObserver)
+        mileageViewModel.parkingMessage().observe(viewLifecycleOwner, toastObserver)
         // Shows the start-parking dialog for the zone received.
-        mileageViewModel.parkingZone().observe(this) { (zone, price) ->
+        mileageViewModel.parkingZone().observe(viewLifecycleOwner) { (zone, price) ->
             parkingController!!
                 .showStartParkingDialog(router, zone, currentOrder!!.car._id)
         }
-        serviceViewModel.getCarKeyState().observe(this, toastObserver)
+        serviceViewModel.getCarKeyState().observe(viewLifecycleOwner, toastObserver)
 
         handlePushAction()
 
@@ -372,10 +373,6 @@ class ActiveOrderFragment : Fragment() {
 
         if (currentOrder!!.isInRentByOtherUser) {
             showServiceStatus(getString(R.string.car_is_already_being_driven))
-        } else {
-            // The status row is hidden in every other case, including clearing any text shown
-            // earlier.
-            hideParkingInfo()
         }
     }
 
@@ -568,7 +565,7 @@ class ActiveOrderFragment : Fragment() {
     }
 
     private fun logError(error: Throwable) {
-
+        Log.e("ActiveOrderFragment", "Car image loading failed", error)
     }
 
     /**
@@ -703,9 +700,9 @@ class ActiveOrderFragment : Fragment() {
     }
 
     private fun observeDriveState() {
-        serviceViewModel.driveState()
+        disposables.add(serviceViewModel.driveState()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(::onDriveStateChanged, ::onDriveStateError)
+            .subscribe(::onDriveStateChanged, ::onDriveStateError))
     }
 
     private fun onDriveStateChanged(state: Boolean) {
@@ -714,7 +711,7 @@ class ActiveOrderFragment : Fragment() {
     }
 
     private fun onDriveStateError(error: Throwable) {
-
+        Log.e("ActiveOrderFragment", "Drive state stream failed", error)
     }
 
     private fun showToast(text: String) = context?.showToast(text)
