@@ -157,19 +157,20 @@ class CarControlViewModel(
                         // For a non-2xx response, the error body is parsed as ErrorResponse and
                         // its message is shown.
                         handleError(
-                            message = (Gson().fromJson(
-                                it.errorBody()?.string(),
-                                ErrorResponse::class.java
-                            ) as ErrorResponse).error.message
+                            message = (runCatching {
+                                Gson().fromJson(
+                                    it.errorBody()?.string(),
+                                    ErrorResponse::class.java
+                                )
+                            }.getOrNull() as? ErrorResponse)?.error?.message
+                                ?: stringResources.getString(R.string.unknown_error)
                         )
                     }
                 }, {
-                    ignoreError(it)
+                    handleError()
                 })
         } else {
-            handleError(
-                message = stringResources.getString(R.string.car_command_in_progress_error)
-            )
+            statusText.value = stringResources.getString(R.string.car_command_in_progress_error)
         }
     }
 
@@ -209,8 +210,5 @@ class CarControlViewModel(
         // Any open telematics flag makes close the offered action.
         closing = hasOpenTelematics()
         updateStatusText()
-    }
-
-    private fun ignoreError(it: Throwable) {
     }
 }
