@@ -12,6 +12,7 @@ import carsharing.anytime.presentation.entities.ViewState
 import com.google.gson.Gson
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
@@ -32,6 +33,8 @@ class ParkingLotViewModel(
     val errorMessage = MutableLiveData<String>()
     val success = MutableLiveData<Unit>()
 
+    private val disposables = CompositeDisposable()
+
     @SuppressLint("CheckResult")
     fun parkCar(carId: String, selectedZone: String) {
         // Only a new parking reports the car-parked analytics event. A change does not.
@@ -49,7 +52,7 @@ class ParkingLotViewModel(
         // The request runs on the io scheduler, and results are observed on the main thread
         // because the handlers set LiveData values directly. doFinally sets FinishState after
         // either outcome.
-        single
+        disposables.add(single
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposable -> showLoading(disposable) }
@@ -57,7 +60,7 @@ class ParkingLotViewModel(
             .subscribe(
                 { onResponse(sendEvent, it) },
                 { onError(it) }
-            )
+            ))
     }
 
     private fun showLoading(disposable: Disposable) {
@@ -86,5 +89,10 @@ class ParkingLotViewModel(
         // Any thrown error shows the generic connection message. The throwable's own text is not
         // shown.
         errorMessage.value = resources.getString(R.string.connection_error)
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
