@@ -73,9 +73,9 @@ class ProfileActivity : BaseActivity() {
             userData = intent.getSerializableExtra("chk") as UserData
             if (userData.businessType != BusinessType.Type.B2B.value) {
                 // Shows the second space-separated word, so "A B C" gives "B". A name without a
-                // space throws IndexOutOfBoundsException.
+                // space is shown whole.
                 findViewById<TextView>(ResourceIds.userName).text =
-                   userData.profile.name.split(' ')[1]
+                   userData.profile.name.split(' ').getOrElse(1) { userData.profile.name }
             } else {
                 findViewById<TextView>(ResourceIds.userName).text = userData.companyTitle
             }
