@@ -63,7 +63,7 @@ class EmailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.userData.observe(this, emailObserver)
+        viewModel.userData.observe(viewLifecycleOwner, emailObserver)
 
         // The validator only shows the message; it does not stop invalid text from reaching
         // setEmail.
