@@ -52,11 +52,11 @@ class TransactionsAdapter(
             )
         }
 
-        // value is a string. Non-integer text such as "12.50" gives null here, and then neither
+        // value is a string. Non-numeric text gives null here, and then neither
         // the value text nor its colors are written below, so a recycled row keeps what it showed
         // before.
         val money = try {
-            items[position].value.toInt()
+            items[position].value.toDouble()
         } catch (e: NumberFormatException) {
             null
         }
