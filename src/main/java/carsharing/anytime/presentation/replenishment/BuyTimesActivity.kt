@@ -161,6 +161,7 @@ class BuyTimesActivity : AppCompatActivity() {
     }
 
     private fun showPaymentDialog() {
+        if (fragments.isEmpty()) return
         // The selection source depends on the current page type. Card pages use selectedIndex,
         // which holds the tier's bonus set in onPageSelected. Any other page uses selectedValue.
         // It is read when the dialog opens, so the purchase uses the page shown at that moment.
