@@ -40,7 +40,11 @@ class BuyTimesViewModel(private val repository: BonusesApi) : ViewModel() {
             .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { onLoadStart() }
             .doFinally { onLoadFinish() }
-            .subscribe({ onBonusesLoaded(it) }, { printError(it) })
+            .subscribe({ onBonusesLoaded(it) }, {
+                printError(it)
+                // As for an unsuccessful answer: no tiers, so the pager still gets its free-amount page.
+                tiers.value = emptyList()
+            })
     }
 
     private fun onLoadStart() {
@@ -81,13 +85,15 @@ class BuyTimesViewModel(private val repository: BonusesApi) : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun buyTimes(amount: Int) {
-        // Failures raised as errors are dropped; only an unsuccessful HTTP response reaches
-        // viewState.
+        // Failures raised as errors and unsuccessful HTTP responses both reach viewState.
         repository.getBuyTimes(amount)
             .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { onAddStart() }
             .doFinally { onAddFinally() }
-            .subscribe({ onAddResult(it) }, { it.ignore() })
+            .subscribe({ onAddResult(it) }, {
+                it.ignore()
+                viewState.value = ViewState.ERROR
+            })
     }
 
     private fun onAddStart() {
