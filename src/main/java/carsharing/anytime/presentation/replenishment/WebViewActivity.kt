@@ -121,8 +121,8 @@ class WebViewActivity : AppCompatActivity() {
         webView.loadUrl(intent.getStringExtra("url") ?: "")
 
         // Only the first matching extra sets the action button: type, then the agreement id, then
-        // accept_button. Intents from createAdditionalAgreementIntent take the second branch, so
-        // their button text is not applied.
+        // accept_button. Intents from createAdditionalAgreementIntent take the second branch, which
+        // also applies their button text.
         if (intent.getStringExtra("type") != null) {
             actionButton.visibility = View.VISIBLE
             actionButton.setOnClickListener {
@@ -131,6 +131,7 @@ class WebViewActivity : AppCompatActivity() {
             }
         } else if (multiDriverRequestId != null) {
             actionButton.visibility = View.VISIBLE
+            intent.getStringExtra("accept_button")?.let { actionButton.text = it }
             actionButton.setOnClickListener {
                 multiDriverRequestId?.let { multiDriverRequestId ->
                     viewModel.confirmDocument(multiDriverRequestId)
