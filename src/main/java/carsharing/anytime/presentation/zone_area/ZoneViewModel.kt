@@ -7,6 +7,7 @@ import app.repository.GeoZoneApi
 import carsharing.anytime.datasource.entities.zone.GeoJson
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
 import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
@@ -16,6 +17,8 @@ class ZoneViewModel(private val repository: GeoZoneApi) : ViewModel() {
     val viewState: MutableLiveData<ViewState> = MutableLiveData()
     val errorMessage: MutableLiveData<String> = MutableLiveData()
     val geoJson: MutableLiveData<GeoJson> = MutableLiveData()
+
+    private val disposables = CompositeDisposable()
 
     /**
      * Runs on the subscribing thread, since observeOn does not move subscription. loadZone must be
@@ -51,10 +54,15 @@ class ZoneViewModel(private val repository: GeoZoneApi) : ViewModel() {
     fun loadZone(id: String) {
         // doFinally runs after the success or error handler, so observers see FinishState and then
         // NormalState straight after.
-        repository.getGeoJson(id)
+        disposables.add(repository.getGeoJson(id)
             .observeOn(MainScheduler.mainThread())
             .doOnSubscribe { showLoading(it) }
             .doFinally { showNormal() }
-            .subscribe({ handleZoneResponse(it) }, { handleError(it)})
+            .subscribe({ handleZoneResponse(it) }, { handleError(it)}))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
