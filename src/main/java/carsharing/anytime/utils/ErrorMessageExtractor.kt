@@ -3,6 +3,7 @@ package carsharing.anytime.utils
 import carsharing.anytime.datasource.response.Error
 import carsharing.anytime.datasource.response.ErrorResponse
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -15,7 +16,11 @@ fun parseErrorMessage(retrofitResponse: Response<*>, gson: Gson, defaultMessage:
     val errorBody: ResponseBody? = retrofitResponse.errorBody()
     // string() consumes the body, so it can be read only once. A null body string gives a null
     // result.
-    val baseResponse: ErrorResponse? = gson.fromJson(errorBody?.string(), ErrorResponse::class.java)
+    val baseResponse: ErrorResponse? = try {
+        gson.fromJson(errorBody?.string(), ErrorResponse::class.java)
+    } catch (e: JsonSyntaxException) {
+        null
+    }
     val error: Error? = baseResponse?.error
 
     // The default is used when the body, the error or its message is missing.
