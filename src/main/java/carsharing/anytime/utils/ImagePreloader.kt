@@ -32,6 +32,10 @@ class ImagePreloader(
         // The count is set before any request starts, so an early callback can't reach zero too
         // soon.
         pendingCount = urls.size
+        if (pendingCount == 0) {
+            onAllLoaded()
+            return
+        }
 
         urls.forEach { url ->
             Glide.with(context)
