@@ -180,6 +180,11 @@ internal class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheck
         viewModel.checkError.observe(viewLifecycleOwner, ::onErrorChanged)
     }
 
+    override fun onDestroyView() {
+        resendTimer.cancel()
+        super.onDestroyView()
+    }
+
     private fun onResendClick(v: View?) {
         // The timer restarts before the request goes out, so the button is disabled again while
         // the new code is pending.
@@ -192,6 +197,7 @@ internal class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheck
     }
 
     private fun startResendTimer() {
+        resendTimer.cancel()
         resendTimer.start()
     }
 
@@ -204,6 +210,8 @@ internal class SNSCheckVerificationCodeFragment : BaseViewModelFragment<SNSCheck
     private fun onStatusChanged(result: RequestCodeResponse) {
         // Only RETRY, VERIFIED and REJECTED are forwarded. Any other status leaves the screen as
         // it is.
+        if (result === viewModel.handledStatus) return
+        viewModel.handledStatus = result
         when (Status.fromValue(result.status)) {
             Status.RETRY -> handleResponse(result)
             Status.VERIFIED,

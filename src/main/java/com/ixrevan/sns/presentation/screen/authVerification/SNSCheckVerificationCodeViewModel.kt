@@ -21,6 +21,9 @@ internal class SNSCheckVerificationCodeViewModel(
     lateinit var lastResponse: RequestCodeResponse
 
     val checkResult = MutableLiveData<RequestCodeResponse>()
+
+    /** The check result the screen already acted on; kept here so it outlives the screen's recreation. */
+    var handledStatus: RequestCodeResponse? = null
     val checkError = MutableLiveData<Exception>()
 
     val requestResult = MutableLiveData<RequestCodeResponse>()
