@@ -160,7 +160,7 @@ internal class SNSApplicantDataDocumentFragment : PreviewBaseFragment<SNSApplica
         FieldName.email -> {
             SNSApplicantDataFieldView(context).apply {
                 setValue(value)
-                editText?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                editText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
         }
 
