@@ -47,7 +47,7 @@ internal class SNSApplicantDataDocumentViewModel(
      * Holds the wire format for dates. formatDate and formatFieldValue convert between it and the
      * device's default date format shown in the form.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     private fun getFieldValue(applicant: Applicant, field: ApplicantDataField.Field): String? {
         return when (field.name) {
