@@ -56,8 +56,8 @@ class PolishNotationSolver {
      */
     private fun precedence(operator: String) = when (operator) {
         ")" -> 0
-        "&&" -> 1
-        "||" -> 2
+        "&&" -> 2
+        "||" -> 1
         else -> 3
     }
 
@@ -70,7 +70,7 @@ class PolishNotationSolver {
 
     fun evaluate(rawExpression: String): Boolean {
         // Tokens must be separated by single spaces. For example, "true || false && false"
-        // evaluates to false, and blank input also yields false.
+        // evaluates to true, and blank input yields false.
         val expressions = rawExpression.trim().toString().split(" ")
         val postfixExpressions = toPostfix(expressions)?.joinToString(" ") ?: return false
         val stack = Stack<Boolean>()
