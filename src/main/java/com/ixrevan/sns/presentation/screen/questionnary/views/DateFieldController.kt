@@ -118,7 +118,11 @@ internal class DateFieldController(
                 } else {
                     // The stored text must match isoFormatter's pattern; SimpleDateFormat.parse
                     // throws ParseException otherwise.
-                    isoFormatter.parse(value)?.let { dateParser.format(it) }
+                    try {
+                        isoFormatter.parse(value)?.let { dateParser.format(it) }
+                    } catch (e: Exception) {
+                        null
+                    }
                 }
             )
         }
