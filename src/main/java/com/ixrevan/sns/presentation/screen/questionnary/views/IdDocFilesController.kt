@@ -115,6 +115,7 @@ internal class IdDocFilesController(
     }
 
     fun clearFiles() {
+        idDoc?.imageId = null
         renderFiles(null)
         onValuesChanged(state.item.key)
     }
