@@ -31,7 +31,7 @@ internal class SNSSelectDropdownViewHolder(
 ) : LayoutContainer, QuestionnaireItem, QuestionnaireBinding, OnSelectionListener {
 
     /**
-     * Set only by onSelected. Its value, not the field text, is what applyAnswer stores.
+     * Set by onSelected and loadAnswer. Its value, not the field text, is what applyAnswer stores.
      */
     private var selectedOption: Option? = null
     private val views = TextInputViews(containerView)
@@ -113,6 +113,7 @@ internal class SNSSelectDropdownViewHolder(
         val value = getItemValue(questionnaire, state.sectionId, state.item.key)
         // A stored value matching no option leaves the field text untouched.
         val option = state.item.options?.firstOrNull { it.value == value } ?: return
+        selectedOption = option
         editText.setText(option.label)
     }
 
