@@ -72,6 +72,13 @@ class EglCore {
         EGL14.eglDestroySurface(display, surface)
     }
 
+    fun release() {
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+        EGL14.eglDestroyContext(display, context)
+        EGL14.eglReleaseThread()
+        EGL14.eglTerminate(display)
+    }
+
     fun setPresentationTime(surface: EGLSurface, nsecs: Long) {
         EGLExt.eglPresentationTimeANDROID(display, surface, nsecs)
     }
