@@ -1,6 +1,7 @@
 package ru.belnolor.core
 
 import android.content.Context
+import android.os.SystemClock
 import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -27,6 +28,16 @@ abstract class BaseWidget @JvmOverloads constructor(
     val lifecycleOwner: LifecycleOwner
         get() = activity
 
+    override fun post(action: Runnable): Boolean {
+        val h = handler ?: return super.post(action)
+        return h.postAtTime(action, this, SystemClock.uptimeMillis())
+    }
+
+    override fun postDelayed(action: Runnable, delayMillis: Long): Boolean {
+        val h = handler ?: return super.postDelayed(action, delayMillis)
+        return h.postAtTime(action, this, SystemClock.uptimeMillis() + delayMillis)
+    }
+
     /**
      * Modules load at construction so they resolve before the first attach. They reload on every
      * attach because detach unloads them.
@@ -50,8 +61,8 @@ abstract class BaseWidget @JvmOverloads constructor(
         destroyBindings()
         unloadModules(screenModules)
         screenPlugins.forEach { lifecycleOwner.lifecycle.removeObserver(it) }
-        // Drops pending posts so they cannot run after detach.
-        handler.removeCallbacksAndMessages(null)
+        // Drops this widget's pending posts so they cannot run after detach.
+        handler.removeCallbacksAndMessages(this)
     }
 
     open fun initBindings() = Unit
