@@ -19,14 +19,14 @@ open class RecyclerAdapterDelegated(vararg delegates: AdapterDelegate) : Recycle
   }
 
   open fun add(data: UiData) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     uiItems.add(data)
     notifyItemInserted(uiItems.size - 1)
     onDataChanged(prev, uiItems)
   }
 
   fun add(data: List<UiData>) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     val size = uiItems.size
     uiItems.addAll(data)
     notifyItemRangeInserted(size, uiItems.size - size)
@@ -34,22 +34,23 @@ open class RecyclerAdapterDelegated(vararg delegates: AdapterDelegate) : Recycle
   }
 
   open fun insert(data: List<UiData>) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     uiItems.clear()
     uiItems.addAll(data)
-    notifyItemRangeRemoved(0, uiItems.size)
+    notifyItemRangeRemoved(0, prev.size)
+    notifyItemRangeInserted(0, uiItems.size)
     onDataChanged(prev, uiItems)
   }
 
   fun add(position: Int, data: UiData) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     uiItems.add(position, data)
     notifyItemInserted(position)
     onDataChanged(prev, uiItems)
   }
 
   fun change(data: UiData) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     // Matches on diffCriteria, so an item with no match leaves the list untouched. A null criteria
     // matches the first item that also has none.
     uiItems.indexOfFirst { it.diffCriteria() == data.diffCriteria() }
@@ -73,7 +74,7 @@ open class RecyclerAdapterDelegated(vararg delegates: AdapterDelegate) : Recycle
   }
 
   fun clear() {
-    val prev = uiItems
+    val prev = uiItems.toList()
     val itemsCount = uiItems.size
     uiItems.clear()
     notifyItemRangeRemoved(0, itemsCount)
@@ -84,7 +85,7 @@ open class RecyclerAdapterDelegated(vararg delegates: AdapterDelegate) : Recycle
    * start must be within 0..size. With size 10 and start 4, positions 4..9 are removed: six items.
    */
   fun clearAfter(start: Int) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     val existingSize = uiItems.size
     uiItems.subList(start, existingSize).clear()
     notifyItemRangeRemoved(start, existingSize - start)
@@ -92,8 +93,8 @@ open class RecyclerAdapterDelegated(vararg delegates: AdapterDelegate) : Recycle
   }
 
   fun remove(data: UiData) {
-    val prev = uiItems
-    uiItems.indexOf(data).also {
+    val prev = uiItems.toList()
+    uiItems.indexOf(data).takeIf { it != -1 }?.also {
       uiItems.removeAt(it)
       notifyItemRemoved(it)
     }
@@ -101,7 +102,7 @@ open class RecyclerAdapterDelegated(vararg delegates: AdapterDelegate) : Recycle
   }
 
   fun remove(position: Int) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     uiItems.removeAt(position)
     notifyItemRemoved(position)
     onDataChanged(prev, uiItems)
@@ -111,7 +112,7 @@ open class RecyclerAdapterDelegated(vararg delegates: AdapterDelegate) : Recycle
    * Rebinds everything without item animations, unlike replace.
    */
   fun replaceHard(newItems: List<UiData>) {
-    val prev = uiItems
+    val prev = uiItems.toList()
     uiItems.clear()
     uiItems.addAll(newItems)
     notifyDataSetChanged()
