@@ -36,8 +36,8 @@ open class ItemDividerDecorator(
 
     private fun drawDivider(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Margins are measured from the parent's edges, not from each item's edges.
-        val leftBorder = parent.left.toFloat() + startMargin
-        val rightBorder = parent.right.toFloat() - endMargin
+        val leftBorder = startMargin.toFloat()
+        val rightBorder = parent.width.toFloat() - endMargin
         val viewsForDivider = fetchViewsForDivider(parent)
         viewsForDivider.forEach {
             val yPosition = when (dividerPosition) {
