@@ -34,8 +34,11 @@ class ViewGroupAdapter<V : View, D : UiData>(
 
             override fun onInserted(position: Int, count: Int) {
                 val group = containerProvider() ?: return
+                // Updates are dispatched from the end, so the children after the insert already
+                // match the tail of currentData; the offset maps the position into currentData.
+                val offset = currentData.size - group.childCount - count
                 repeat(count) {
-                    val data = getItem(position + it)
+                    val data = getItem(position + it + offset)
                     if (data != null) group.addView(viewCreateProvider(group, data), position + it)
                 }
             }
