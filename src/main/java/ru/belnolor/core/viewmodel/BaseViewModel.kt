@@ -1,5 +1,7 @@
 package ru.belnolor.core.viewmodel
 
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.CallSuper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -21,6 +23,8 @@ abstract class BaseViewModel(open val savedStateHandle: SavedStateHandle? = null
 
   val runner = CoroutineRunner()
 
+  private val mainHandler = Handler(Looper.getMainLooper())
+
   private var isResumed = false
 
   @CallSuper
@@ -40,12 +44,14 @@ abstract class BaseViewModel(open val savedStateHandle: SavedStateHandle? = null
 
   @CallSuper
   fun executeCommand(command: () -> Unit) {
-    if (isResumed) {
+    if (isResumed && Looper.myLooper() == Looper.getMainLooper()) {
       commandsQueue.offer(command)
       executeCommands()
     } else {
-      // While paused, the command is only stored. It runs on the next onViewResumed.
+      // The command is stored and a drain is posted to the main thread. While paused, it runs on
+      // the next onViewResumed.
       commandsQueue.add(command)
+      mainHandler.post { executeCommands() }
     }
   }
 
