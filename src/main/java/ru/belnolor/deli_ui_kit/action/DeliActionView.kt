@@ -272,6 +272,7 @@ constructor(
         val corner = if (isPillOrLoading) corner26 else corner16
         var sausageAlpha = if (isPillOrLoading) 0f else 1f
         var pillAlpha = if (isPillOrLoading) 1f else 0f
+        animations.values.forEach { it.cancel() }
         if (animate) {
             // The map keeps only the latest animator per key, so onDetachedFromWindow can cancel
             // only the most recent set.
