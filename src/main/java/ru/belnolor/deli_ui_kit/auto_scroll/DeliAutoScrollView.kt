@@ -74,7 +74,8 @@ class DeliAutoScrollView @JvmOverloads constructor(
         currentData?.also {
             setData(
                 it.copy(
-                    count = count
+                    count = count,
+                    isCountLabelVisible = isCountLabelVisible
                 )
             )
         }
