@@ -294,12 +294,12 @@ class ActionButton @JvmOverloads constructor(
         checkBackground()
         elevation = style.elevation
         setTitleColor(style.titleColor)
-        setTitleStyle(style.titleStyle)
+        setTitleStyle(style.titleStyle.takeIf { it != -1 })
         setSubTitleColor(style.subtitleColor)
-        setSubTitleStyle(style.subTitleStyle)
+        setSubTitleStyle(style.subTitleStyle.takeIf { it != -1 })
         setIconColor(style.iconColor)
         setParamColor(style.paramColor)
-        setParamStyle(style.paramStyle)
+        setParamStyle(style.paramStyle.takeIf { it != -1 })
         setParamIconColor(style.paramIconColor)
     }
 
