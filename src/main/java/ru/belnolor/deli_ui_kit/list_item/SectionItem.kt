@@ -210,7 +210,7 @@ abstract class SectionItem constructor(
         } else {
             ResourcesCompat.getDrawable(
                 context.resources, value.backgroundId, null
-            )
+            )?.mutate()
         }
         // Layers are recolored by ID. A layer that is absent or of another drawable type is
         // skipped.
