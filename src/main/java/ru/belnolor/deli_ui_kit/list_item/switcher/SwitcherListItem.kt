@@ -22,10 +22,11 @@ open class SwitcherListItem @JvmOverloads constructor(
     private var onClickListenerAction: () -> Unit = {}
 
     /**
-     * Built with the same attrs as this item. The first access inside onAttrs creates it.
+     * Built without this item's attrs; its settings come through the setters. The first access
+     * inside onAttrs creates it.
      */
     private val secondaryView by lazy {
-        SwitcherListItemSecondaryView(context, attrs)
+        SwitcherListItemSecondaryView(context, null)
     }
 
     /**
