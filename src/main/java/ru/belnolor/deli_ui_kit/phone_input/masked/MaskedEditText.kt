@@ -56,11 +56,12 @@ class MaskedEditText(context: Context, attrs: AttributeSet?) :
         // the current one.
         if (mask != this.mMask && mask != null && mask.isNotEmpty()) {
             try {
+                val newListener = MaskedEditTextListener(mask, hint, this, null, listener)
                 // The old watcher is removed first so two masks never format the same edit.
                 mListener?.run {
                     removeTextChangedListener(this)
                 }
-                mListener = MaskedEditTextListener(mask, hint, this, null, listener)
+                mListener = newListener
                 addTextChangedListener(mListener)
 
                 // Reformats the text already in the view under the new mask.
