@@ -32,9 +32,9 @@ open class DeliTextView @JvmOverloads constructor(
                 // The hit area covers only the line holding the link's start offset.
                 val line = layout.getLineForOffset(start)
                 val area = Rect(
-                    layout.getPrimaryHorizontal(start).toInt(),
+                    layout.getPrimaryHorizontal(start).toInt() + compoundPaddingLeft,
                     layout.getLineTop(line) + compoundPaddingTop + scrollY,
-                    layout.getPrimaryHorizontal(end).toInt(),
+                    layout.getPrimaryHorizontal(end).toInt() + compoundPaddingLeft,
                     layout.getLineBottom(line) + compoundPaddingTop + scrollY
                 )
 
