@@ -60,14 +60,16 @@ internal class DeliWebViewModel(
      */
     private fun loadPdfHtml(url: String) {
         viewPayload.updateValue {
+            pdfDisposable?.dispose()
             copy(
                 pdfDisposable = pdfRepository
                     .getPdfFile(url, cacheDir)
-                    .flatMap { file ->
-                        pdfRendererCore = PdfRendererCore(cacheDir, file)
-                        pdfRendererCore?.renderAllPages()
-                    }
+                    .map { file -> PdfRendererCore(cacheDir, file) }
                     .subscribeOn(schedulersProvider.io)
+                    .observeOn(schedulersProvider.ui)
+                    .map { renderer -> renderer.also { viewPayload.value.pdfRendererCore = it } }
+                    .observeOn(schedulersProvider.io)
+                    .flatMap { renderer -> renderer.renderAllPages() }
                     .observeOn(schedulersProvider.ui)
                     .subscribe(
                         {
