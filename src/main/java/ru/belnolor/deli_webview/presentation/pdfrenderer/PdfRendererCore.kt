@@ -56,16 +56,17 @@ internal class PdfRendererCore(private val cacheDir: String, private val pdfFile
 
                 // Bitmap is the page size times PDF_QUALITY. A 595x842 page gives 1190x1684 pixels
                 // at four bytes each.
-                val bitmap = Bitmap.createBitmap(
-                    page.width * PDF_QUALITY,
-                    page.height * PDF_QUALITY,
-                    Bitmap.Config.ARGB_8888
-                )
-
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                // PdfRenderer allows only one open page at a time, so the page is closed before
-                // the next loop iteration opens another.
-                page.close()
+                val bitmap = try {
+                    Bitmap.createBitmap(
+                        page.width * PDF_QUALITY,
+                        page.height * PDF_QUALITY,
+                        Bitmap.Config.ARGB_8888
+                    ).also { page.render(it, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY) }
+                } finally {
+                    // PdfRenderer allows only one open page at a time, so the page is closed before
+                    // the next loop iteration opens another.
+                    page.close()
+                }
 
                 ImageUtil.writeBitmapToFile(
                     bitmap = bitmap,
