@@ -205,9 +205,9 @@ public class DeliWebView @JvmOverloads constructor(
                 }
 
                 is DeliWebViewCommand.ShowPdf -> {
-                    // Must run before loadHtml. The PDF settings, including LOAD_CACHE_ONLY, stay
-                    // on this WebView for later loads until it is recreated, since only
-                    // createWebView sets LOAD_NO_CACHE.
+                    // Must run before loadHtml. The PDF settings stay on this WebView for later
+                    // loads until it is recreated; loadUrl sets LOAD_NO_CACHE again before each
+                    // URL load.
                     configureForPdf()
                     loadHtml(command.htmlContent)
                 }
@@ -259,6 +259,7 @@ public class DeliWebView @JvmOverloads constructor(
     }
 
     private fun loadUrl(urlContent: DeliWebViewContent.Url) {
+        webView?.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         webView?.loadUrl(urlContent.url, urlContent.headers)
     }
 
@@ -355,7 +356,7 @@ public class DeliWebView @JvmOverloads constructor(
         const val TEXT_HTML = "text/html"
         const val UTF_8 = "UTF-8"
 
-        const val RESTRICTION_MASK_ASSET = "android_asset://"
+        const val RESTRICTION_MASK_ASSET = "file:///android_asset/"
 
         @Suppress("ktlint:standard:max-line-length")
         const val WEB_VIEW_STORE_LINK = "https://play.google.com/store/apps/details?id=com.google.android.webview"
