@@ -11,7 +11,7 @@ class DeliRxPermission(
     private val application: Application,
 ) : RxPermission {
 
-    private val relay = PublishRelay.create<Permission>()
+    private val relay = PublishRelay.create<Pair<String, Permission>>()
     /**
      * Below API 23 permissions are granted at install time, so the checks short-circuit.
      */
@@ -41,7 +41,7 @@ class DeliRxPermission(
             else -> {
                 startShadowActivity(permission)
                 // the result arrives from PermissionsActivity via onRequestPermissionsResult
-                return relay.take(1).singleOrError()
+                return relay.filter { it.first == permission }.map { it.second }.take(1).singleOrError()
             }
         }
     }
@@ -76,13 +76,13 @@ class DeliRxPermission(
         permission: String,
     ) {
         when {
-            grantResult == PERMISSION_GRANTED -> relay.accept(Permission.Granted(permission))
+            grantResult == PERMISSION_GRANTED -> relay.accept(permission to Permission.Granted(permission))
             // No rationale was due before or after the request, so the system dialog may not have
             // been shown at all.
             !wasRationaleShown && !isRationaleShown ->
-                relay.accept(Permission.DeniedNotShown(permission))
+                relay.accept(permission to Permission.DeniedNotShown(permission))
 
-            else -> relay.accept(Permission.Denied(permission))
+            else -> relay.accept(permission to Permission.Denied(permission))
         }
     }
 
