@@ -57,12 +57,12 @@ class PermissionsActivity : Activity() {
         grantResults: IntArray,
     ) {
         if (requestCode == REQUEST_CODE) {
-            val permission = permissions.firstOrNull()
+            val permission = permissions.firstOrNull() ?: intent.getStringExtra(ARG_PERMISSION)
             // Empty arrays give -1, which is never PERMISSION_GRANTED (0), so they count as a
             // denial.
             val grantResult = grantResults.firstOrNull() ?: -1
 
-            // With no permission nothing is published, but the activity still finishes.
+            // The requested permission stands in for an empty answer, so the caller always hears back.
             permission?.also {
                 val isRationaleShown = rationale(it)
                 DeliRxPermission
