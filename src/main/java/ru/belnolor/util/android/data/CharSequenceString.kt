@@ -6,7 +6,7 @@ package ru.belnolor.util.android.data
  */
 class CharSequenceString(val value: CharSequence = "") {
     override fun equals(other: Any?): Boolean {
-        return (other as? CharSequenceString)?.value.toString() == value.toString()
+        return (other as? CharSequenceString)?.value?.toString() == value.toString()
     }
 
     override fun hashCode(): Int {
