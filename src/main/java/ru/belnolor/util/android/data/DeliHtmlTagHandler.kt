@@ -50,7 +50,7 @@ object DeliHtmlTagHandler {
 
     private fun end(text: Editable, mark: Any) {
         val len = text.length
-        // The closing tag pairs with the last span of the same class returned by getSpans.
+        // The closing tag pairs with the last open mark of the same class returned by getSpans.
         val obj = getLast(text, mark.javaClass)
         val where = text.getSpanStart(obj)
 
@@ -63,7 +63,7 @@ object DeliHtmlTagHandler {
     }
 
     private fun <T> getLast(text: Spanned, kind: Class<T>): T? {
-        val objs = text.getSpans(0, text.length, kind)
+        val objs = text.getSpans(0, text.length, kind).filter { text.getSpanFlags(it) == Spannable.SPAN_MARK_MARK }
         return if (objs.isEmpty()) {
             null
         } else objs[objs.size - 1]
