@@ -67,6 +67,7 @@ class PostMarshmallowFlashController(private val context: Context) : FlashContro
     override fun isAvailable(): Boolean = primaryCameraId.isNotBlank()
 
     override fun off() {
+        disposableRetryOn?.dispose()
         try {
             cameraManager.setTorchMode(primaryCameraId, false)
         } catch (ignored: Throwable) {
