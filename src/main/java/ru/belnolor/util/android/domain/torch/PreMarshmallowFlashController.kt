@@ -43,7 +43,11 @@ class PreMarshmallowFlashController : FlashController {
     }
 
     override fun isAvailable(): Boolean {
-        return getCameraId() != 0
+        val ci = Camera.CameraInfo()
+        return (0 until Camera.getNumberOfCameras()).any { id ->
+            Camera.getCameraInfo(id, ci)
+            ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK
+        }
     }
 
     override fun off() {
