@@ -45,7 +45,7 @@ fun String.fromHtml(): Spanned =
 fun String.getFormatedPhone(): String =
     with(if (contains("+")) this else "+$this") {
         when {
-            Build.VERSION.SDK_INT >= 21 -> PhoneNumberUtils.formatNumber(this, Locale.getDefault().displayCountry)
+            Build.VERSION.SDK_INT >= 21 -> PhoneNumberUtils.formatNumber(this, Locale.getDefault().country)
             else -> PhoneNumberUtils.formatNumber(this)
         }
     }
@@ -65,7 +65,7 @@ fun String.getBase64FromPath(): String =
         val bufferedInputStream = FileInputStream(file)
         // Only one read call is made, and only the bytes it returned are encoded. The 100 spare
         // bytes never reach the output.
-        val base64length = bufferedInputStream.read(bytes)
+        val base64length = bufferedInputStream.use { it.read(bytes) }
         Base64.encodeToString(bytes, 0, base64length, Base64.NO_WRAP)
     } catch (e: IOException) {
         e.printStackTrace()
