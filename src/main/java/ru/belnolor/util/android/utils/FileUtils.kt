@@ -76,7 +76,10 @@ fun saveImageToGallery(context: Context, galleryFolderName: String, photoFile: F
 
     val contentValues = ContentValues().apply {
         put(MediaStore.Images.Media.DISPLAY_NAME, name)
-        put(MediaStore.Images.Media.MIME_TYPE, "image/$extension")
+        put(
+            MediaStore.Images.Media.MIME_TYPE,
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "image/$extension"
+        )
         // From Q, MediaStore places the file by RELATIVE_PATH. Earlier versions need the absolute
         // target in DATA, so the public folder is created first.
         if (SDK_INT >= Build.VERSION_CODES.Q) {
@@ -102,10 +105,9 @@ fun saveImageToGallery(context: Context, galleryFolderName: String, photoFile: F
         context.contentResolver.openOutputStream(it)
     }
 
-    fos?.apply {
-        write(photoFile.readBytes())
-        flush()
-        close()
+    fos?.use {
+        it.write(photoFile.readBytes())
+        it.flush()
     }
 }
 
