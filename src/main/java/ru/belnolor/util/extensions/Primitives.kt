@@ -63,5 +63,5 @@ fun String.getAHexColor(opacity: Float):String {
     return ("#" +
         Integer.toHexString(
             ((opacity.times(100)).times(255)
-                .div(100)).toInt())).plus(this.replace("#", ""))
+                .div(100)).toInt()).padStart(2, '0')).plus(this.replace("#", ""))
 }
