@@ -175,8 +175,9 @@ class ActiveOrderFragment : Fragment() {
 
     private val errorObserver = Observer<ErrorResponse> {
         // Status 406 means the car is outside the end-rent zone, so the user is offered the zone
-        // map. Any other error is shown as a toast.
-        if (it.error.status == 406)
+        // map. Any other error is shown as a toast; an error body without an error shows the
+        // unknown error text.
+        if (it?.error?.status == 406)
             context?.let { ctx ->
                 val dialog = ActionAlertDialog().apply {
                     title = ctx.getString(R.string.end_error)
@@ -187,7 +188,7 @@ class ActiveOrderFragment : Fragment() {
                 }
                 dialog.showOn(childFragmentManager)
             }
-        else context?.showToast(it.error.message)
+        else context?.let { ctx -> ctx.showToast(it?.error?.message ?: ctx.getString(R.string.unknown_error)) }
     }
 
     private fun showEndRentZoneDialog(dialog: ActionAlertDialog) {
@@ -202,7 +203,7 @@ class ActiveOrderFragment : Fragment() {
         rentViewModel.loadUserState()
         // getInt returns 0 for a missing key, so this returns early only when arguments is null.
         val position = arguments?.getInt(ARG_POSITION) ?: return
-        rentViewModel.currentOrdersLiveData.observe(this) { orders ->
+        rentViewModel.currentOrdersLiveData.observe(viewLifecycleOwner) { orders ->
             currentOrder = orders[position]
             updateOrderControls()
             val carState = currentOrder!!.car.telematics
@@ -220,9 +221,9 @@ class ActiveOrderFragment : Fragment() {
         orderViewModel.getPaymentSuccess().observe(this, multiDriverObserver)
         orderViewModel.getSelfieStarted().observe(this, extendRentAreaSentObserver)
         orderViewModel.getDismissEvent().observe(this, extendRentAreaObserver)
-        rentViewModel.errorLiveData.observe(this) { showErrorMessage(it) }
-        rentViewModel.serviceTypeLiveData.observe(this) { showServiceCancelled(it) }
-        orderViewModel.getNavigateBack().observe(this) { showCarKeyHint() }
+        rentViewModel.errorLiveData.observe(viewLifecycleOwner) { showErrorMessage(it) }
+        rentViewModel.serviceTypeLiveData.observe(viewLifecycleOwner) { showServiceCancelled(it) }
+        orderViewModel.getNavigateBack().observe(viewLifecycleOwner) { showCarKeyHint() }
         parkingController = ParkingViewController(requireContext(), childFragmentManager, mileageViewModel)
         return rootView
     }
