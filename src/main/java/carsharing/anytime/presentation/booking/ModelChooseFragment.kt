@@ -98,7 +98,7 @@ class ModelChooseFragment : BaseFragment() {
   }
 
   fun loadModels(currentOrderData: CurrentOrderData? = null, item: CarReplaceServiceItem? = null) {
-    placeViewModel.categories.observe(this) { list -> list?.let(categoriesObserver::onChanged) }
+    placeViewModel.categories.observe(viewLifecycleOwner) { list -> list?.let(categoriesObserver::onChanged) }
     // The schedule window comes from the item's manufacturer availability if it is present,
     // otherwise from the current order's schedule. It is null when both are absent.
     placeViewModel.submitSchedule(

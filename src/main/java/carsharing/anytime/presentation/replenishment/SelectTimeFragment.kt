@@ -60,7 +60,7 @@ class SelectTimeFragment : Fragment() {
         // explicitly.
         viewModel.selectTime(requireView().findViewById<NumberPicker>(ResourceIds.timePicker).value * 1000)
 
-        viewModel.bonusPercent.observe(this) {
+        viewModel.bonusPercent.observe(viewLifecycleOwner) {
             onTimeObserved(it)
         }
     }

@@ -109,7 +109,7 @@ class BankCardListFragment: Fragment(), BankCardAdapter.CardActionListener {
 
         // LiveData delivers only once the fragment is started, so the adapter created a few lines
         // below exists before the observer first runs.
-        viewModel.bankCards.observe(this, cardsObserver)
+        viewModel.bankCards.observe(viewLifecycleOwner, cardsObserver)
 
         viewModel.loadBankCards()
 

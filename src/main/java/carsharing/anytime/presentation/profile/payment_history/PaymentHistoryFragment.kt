@@ -116,7 +116,7 @@ class PaymentHistoryFragment : Fragment(), TransactionsAdapter.OnTransactionClic
         // The spinner stays until the first list arrives, including an empty one.
         showLoading()
 
-        viewModel.transactions.observe(this, transactionsObserver)
+        viewModel.transactions.observe(viewLifecycleOwner, transactionsObserver)
         // Requests a fresh load every time the view is created, even if the shared view model
         // already holds transactions.
         viewModel.loadTransactions()
