@@ -396,12 +396,15 @@ class ChatViewModel(
                 sendAttachmentUrl(url)
             }
         } else {
-            // The error body is parsed as ErrorResponse to get a message for postError.
-            val error = Gson().fromJson(
-                response.errorBody()?.string(),
-                ErrorResponse::class.java
-            ).error
-            postError(error.message)
+            // The error body is parsed as ErrorResponse to get a message for postError. A body
+            // without one gives null, which postError skips.
+            val error = runCatching {
+                Gson().fromJson(
+                    response.errorBody()?.string(),
+                    ErrorResponse::class.java
+                )
+            }.getOrNull()?.error
+            postError(error?.message)
         }
     }
 

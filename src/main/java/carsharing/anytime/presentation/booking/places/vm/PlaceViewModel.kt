@@ -20,7 +20,6 @@ import carsharing.anytime.datasource.exception.DataError
 import carsharing.anytime.datasource.request.ChangeAddressRequest
 import carsharing.anytime.datasource.request.OrderRequest
 import carsharing.anytime.datasource.response.BaseResponse
-import carsharing.anytime.datasource.response.ErrorResponse
 import carsharing.anytime.ext.containsLocation
 import carsharing.anytime.map.GeoPoint
 import carsharing.anytime.presentation.booking.places.BookingFlow
@@ -31,6 +30,7 @@ import carsharing.anytime.utils.Event
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
 import com.google.gson.Gson
+import carsharing.anytime.utils.parseErrorMessage
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -517,9 +517,9 @@ class PlaceViewModel(
             viewState.value = ViewState.FinishState
             onSuccess()
         } else {
-            // A failed response shows the message taken from the JSON error body.
-            errorMessage.value =
-                Gson().fromJson(response.errorBody()?.string(), ErrorResponse::class.java).error.message
+            // A failed response shows the message taken from the JSON error body, else the unknown
+            // error text.
+            errorMessage.value = parseErrorMessage(response, Gson(), resources.getString(R.string.unknown_error))
         }
     }
 
