@@ -10,7 +10,7 @@ data class EndRentEstimation(val title: String, val price: Cost): Parcelable {
             override fun createFromParcel(source: Parcel): EndRentEstimation {
                 // Reads must mirror writeToParcel order: title first, then price as a Serializable
                 // Cost.
-                return EndRentEstimation(source.readString(), source.readSerializable() as Cost)
+                return EndRentEstimation(source.readString()!!, source.readSerializable() as Cost)
             }
 
             override fun newArray(size: Int): Array<EndRentEstimation?> {

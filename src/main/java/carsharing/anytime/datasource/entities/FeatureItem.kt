@@ -13,7 +13,7 @@ data class FeatureItem(val available: Boolean,
             override fun createFromParcel(source: Parcel): FeatureItem {
                 // Mirrors writeToParcel order; a zero presence flag gives null count and reads no
                 // further int.
-                return FeatureItem(source.readInt() != 0, source.readString(), if(source.readInt()==0) null else source.readInt())
+                return FeatureItem(source.readInt() != 0, source.readString()!!, if(source.readInt()==0) null else source.readInt())
             }
 
             override fun newArray(size: Int): Array<FeatureItem?> {

@@ -18,7 +18,7 @@ data class FromDue(val due: String, val from: String) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<FromDue> {
         override fun createFromParcel(parcel: Parcel): FromDue {
-            return FromDue( parcel.readString(),  parcel.readString())
+            return FromDue( parcel.readString()!!,  parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<FromDue?> {

@@ -24,9 +24,9 @@ data class WashingPropertiesType(val type: PropertyType, val title: String, val 
             // Reads the type name, title, priceTitle, then price, in the order writeToParcel wrote
             // them. PropertyType.valueOf throws if the stored name matches no constant.
             return WashingPropertiesType(
-                    PropertyType.valueOf(parcel.readString()),
-                    parcel.readString(),
-                    parcel.readString(),
+                    PropertyType.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readSerializable() as Cost
             )
         }
