@@ -358,6 +358,7 @@ class ChatViewModel(
             }, { error ->
                 handleUploadError(error)
             })
+            .also { disposables.add(it) }
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -34,6 +34,7 @@ class InstallmentsViewModel(
     val loading = MutableLiveData<Boolean>()
 
     fun loadIntervals() {
+        disposable?.dispose()
         // Set before branching; only the request callbacks set it back to false.
         loading.value = true
         val data = installmentsData

@@ -130,7 +130,7 @@ class PaymentViewModel(
         // updateAddress and placeOrder behave the same way.
         val orderId = orderId ?: return
 
-        api.payForOrder(orderId, orderRequest)
+        disposables.add(api.payForOrder(orderId, orderRequest)
             .observeOn(a_2.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
@@ -150,14 +150,14 @@ class PaymentViewModel(
                 {
                     messageEvent.value = Event("Ошибка соединения")
                 }
-            )
+            ))
     }
 
     @SuppressLint("CheckResult")
     fun updateAddress(request: ChangeAddressRequest) {
         val orderId = orderId ?: return
 
-        api.payForAddressChange(orderId, request)
+        disposables.add(api.payForAddressChange(orderId, request)
             .observeOn(a_2.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
@@ -178,13 +178,13 @@ class PaymentViewModel(
                 {
                     messageEvent.value = Event("Ошибка соединения")
                 }
-            )
+            ))
     }
 
     @SuppressLint("CheckResult")
     fun changeAddress(request: ChangeAddressRequest,onChanged: () -> Unit) {
         val orderId = orderId ?: return
-        api.changeAddress(orderId, request)
+        disposables.add(api.changeAddress(orderId, request)
             .observeOn(a_2.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
@@ -205,11 +205,11 @@ class PaymentViewModel(
                 {
                     messageEvent.value = Event("Ошибка соединения")
                 }
-            )
+            ))
     }
     @SuppressLint("CheckResult")
     fun requestExtendRent(request: ExtendRequest) {
-        api.getExtension(orderId!!, request)
+        disposables.add(api.getExtension(orderId!!, request)
             .observeOn(a_2.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
@@ -227,11 +227,11 @@ class PaymentViewModel(
                 {
                     messageEvent.value = Event(resources.getString(R.string.connection_error))
                 }
-            )
+            ))
     }
     @SuppressLint("CheckResult")
     fun extendRent(request: ExtendRequest) {
-        api.payForExtension(orderId!!, request)
+        disposables.add(api.payForExtension(orderId!!, request)
             .observeOn(a_2.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
@@ -247,14 +247,14 @@ class PaymentViewModel(
                 {
                     messageEvent.value = Event(resources.getString(R.string.connection_error))
                 }
-            )
+            ))
     }
 
     @SuppressLint("CheckResult")
     fun placeOrder(orderRequest: OrderRequest) {
         val orderId = orderId ?: return
 
-        api.createOrder(orderId,orderRequest)
+        disposables.add(api.createOrder(orderId,orderRequest)
             .observeOn(a_2.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
@@ -272,7 +272,7 @@ class PaymentViewModel(
                 {
                     messageEvent.value = Event("Ошибка соединения")
                 }
-            )
+            ))
     }
     /**
      * Every parsed error response ends here and always fires navigateEvent. Outside 1203..1209 editing is

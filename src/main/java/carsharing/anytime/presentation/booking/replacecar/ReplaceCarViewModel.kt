@@ -32,9 +32,9 @@ class ReplaceCarViewModel(
     }
 
     fun loadUnlimitedMileage(orderId: String, modelId: String, rentalPeriod: FromTo) {
-        carServiceApi.getUnlimitedMileageExists(orderId, modelId, rentalPeriod.from, rentalPeriod.to)
+        disposables.add(carServiceApi.getUnlimitedMileageExists(orderId, modelId, rentalPeriod.from, rentalPeriod.to)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onMileageLoaded(it) }, { onMileageError(it) })
+            .subscribe({ onMileageLoaded(it) }, { onMileageError(it) }))
     }
 
     private fun onTimingsLoaded(response: Response<BaseResponse<CarReplaceTimings>>) {

@@ -455,7 +455,7 @@ class PlaceViewModel(
 
     fun loadCarModel(carId: String) {
         // Success is reported through bookingDoneEvent. Failures go through postError.
-        carRepository.processRequest(carId)
+        disposables.add(carRepository.processRequest(carId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoadingForZones() }
@@ -463,7 +463,7 @@ class PlaceViewModel(
             .subscribe(
                 { onOpenSuccess() },
                 { onOpenError(it) }
-            )
+            ))
     }
 
     private fun showLoadingForZones() {
@@ -476,7 +476,7 @@ class PlaceViewModel(
 
     fun loadCarDetails(requestId: String) {
         // A successful request starts showing any queued invites. Failures go through postError.
-        carRepository.resendRequest(requestId)
+        disposables.add(carRepository.resendRequest(requestId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoadingForOpen() }
@@ -484,7 +484,7 @@ class PlaceViewModel(
             .subscribe(
                 { showNextInvite() },
                 { onOpenError(it) }
-            )
+            ))
     }
 
     /**
@@ -493,20 +493,20 @@ class PlaceViewModel(
      */
     @SuppressLint("CheckResult")
     fun requestZones(name:String = "parkingZones",carId: String?){
-        parkingRepository.getGeoJson(name,carId)
+        disposables.add(parkingRepository.getGeoJson(name,carId)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoadingForZones() }
             .doFinally { showNormalForZones() }
-            .subscribe(::onZonesResult, ::onZonesError)
+            .subscribe(::onZonesResult, ::onZonesError))
     }
 
     @SuppressLint("CheckResult")
     private fun changeAddress(request: ChangeAddressRequest, onSuccess: () -> Unit) {
-        bookingRepository.changeAddress(token!!, request)
+        disposables.add(bookingRepository.changeAddress(token!!, request)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoadingForChange() }
             .doFinally { showNormalForChange() }
-            .subscribe({ onChangeAddressSuccess(it, onSuccess) }, ::onChangeAddressError)
+            .subscribe({ onChangeAddressSuccess(it, onSuccess) }, ::onChangeAddressError))
     }
 
     private fun onChangeAddressSuccess(response: Response<Any>, onSuccess: () -> Unit) {
