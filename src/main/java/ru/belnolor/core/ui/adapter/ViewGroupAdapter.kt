@@ -23,10 +23,11 @@ class ViewGroupAdapter<V : View, D : UiData>(
         object : ListUpdateCallback {
             override fun onChanged(position: Int, count: Int, payload: Any?) {
                 val group = containerProvider() ?: return
-                // Children are assumed to match list positions one to one. For example, a change
-                // at 2 with count 3 updates children 2, 3 and 4.
+                // Updates are dispatched from the end, so the children after the change already
+                // match the tail of currentData; the offset maps the position into currentData.
+                val offset = currentData.size - group.childCount
                 repeat(count) {
-                    val data = getItem(position + it)
+                    val data = getItem(position + it + offset)
                     val view = group.getChildAt(position + it) as? V
                     if (data != null && view != null) viewChangeProvider(view, data)
                 }
