@@ -17,6 +17,7 @@ import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem 
 import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import java.text.DateFormat
 import java.text.SimpleDateFormat
+import java.util.Locale
 import kotlinx.android.extensions.LayoutContainer
 
 /**
@@ -32,8 +33,7 @@ internal class DateFieldController(
 
     @SuppressLint("SimpleDateFormat")
     private val dateParser = DateFormat.getDateTimeInstance()
-    @SuppressLint("SimpleDateFormat")
-    private val isoFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm") // ISO 8601
+    private val isoFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US) // ISO 8601
 
     private val viewHolder = DateQuestionViews(containerView).also {
         it.titleView?.run {
