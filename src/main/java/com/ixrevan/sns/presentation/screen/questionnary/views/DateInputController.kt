@@ -115,10 +115,12 @@ internal class DateInputController(
 
     override fun loadAnswer(questionnaire: Questionnaire) {
         getItemValue(questionnaire, state.sectionId, state.item.key)?.apply {
-            // No exception handling here, so a stored value that is not yyyy-MM-dd propagates its
-            // parse error to the caller.
-            serverFormat.parse(this)?.apply {
-                fieldViews.dateInput?.editText?.setText(displayFormat.format(this))
+            // A stored value that is not yyyy-MM-dd fails to parse and leaves the field as it is.
+            try {
+                serverFormat.parse(this)?.apply {
+                    fieldViews.dateInput?.editText?.setText(displayFormat.format(this))
+                }
+            } catch (e: Exception) {
             }
         }
     }
