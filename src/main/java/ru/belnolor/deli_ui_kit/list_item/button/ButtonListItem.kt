@@ -30,10 +30,10 @@ class ButtonListItem @JvmOverloads constructor(
 ) : ListItem(context, attrs) {
 
     /**
-     * Built with the same attrs as this item. Its first use is inside the init block below, so it
-     * always exists before setListItemSecondaryInfo runs.
+     * Built without this item's attrs; its settings come through the setters. Its first use is
+     * inside the init block below, so it always exists before setListItemSecondaryInfo runs.
      */
-    private val secondaryView by lazy { ButtonListItemSecondaryView(context, attrs) }
+    private val secondaryView by lazy { ButtonListItemSecondaryView(context, null) }
 
     init {
         // Values not set in xml fall back to the R.style.ButtonListItem style.

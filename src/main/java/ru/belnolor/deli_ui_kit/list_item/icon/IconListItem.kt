@@ -19,9 +19,10 @@ open class IconListItem @JvmOverloads constructor(
 ) : ListItem(context, attrs) {
 
     /**
-     * Gets the same attribute set as this item. It is first created inside the init block.
+     * Built without this item's attrs; its settings come through the setters. It is first created
+     * inside the init block.
      */
-    private val secondaryInfo by lazy { IconListItemSecondaryInfoView(context, attrs) }
+    private val secondaryInfo by lazy { IconListItemSecondaryInfoView(context, null) }
     /**
      * Null until the init block runs. After that it holds the XML title colors used as fallbacks.
      */
