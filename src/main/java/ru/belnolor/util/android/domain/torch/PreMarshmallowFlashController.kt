@@ -51,6 +51,7 @@ class PreMarshmallowFlashController : FlashController {
     }
 
     override fun off() {
+        disposableRetryOn?.dispose()
         try {
             camera?.apply {
                 val parameters = parameters
