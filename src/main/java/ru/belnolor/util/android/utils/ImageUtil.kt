@@ -179,10 +179,9 @@ object ImageUtil {
             // An existing file is kept and then truncated by the stream. Quality 100 is ignored
             // for lossless formats such as PNG.
             createNewFile()
-            FileOutputStream(this).run {
-                bitmap.compress(format, 100, this)
-                flush()
-                close()
+            FileOutputStream(this).use {
+                bitmap.compress(format, 100, it)
+                it.flush()
             }
         }
     }
