@@ -190,6 +190,14 @@ class DeliveredCardTest {
     }
 
     @Test
+    fun `the inspection recreated (as on a rotation) is still left by its back button`() {
+        val host = Robolectric.buildActivity(CarInspectionActivity::class.java, control(session.book("PICKUP", 60), R.id.thirdActionButton))
+            .setup().recreate().get()
+        host.findViewById<View>(R.id.ImageViewBack).touch()
+        assertTrue(host.isFinishing)
+    }
+
+    @Test
     fun `an accepted car's inspection runs the liveness check in the KYC SDK, whose answer the app posts to the session's action`() {
         val id = session.book("PICKUP", 60).get("_id").asString
         session.call("PUT", "orders/$id/carAcceptance")

@@ -70,6 +70,12 @@ class ProfileScreensTest {
     }
 
     @Test
+    fun `a one-word name is shown whole`() {
+        standIn.state.userByPhone("79990000001")!!.getAsJsonObject("profile").addProperty("name", "Ivan")
+        assertEquals("Ivan", openProfile().text(R.id.userName))
+    }
+
+    @Test
     fun `confirmed logout ends the session at the backend and on the device and starts sign-in again`() {
         val profile = openProfile()
         profile.findViewById<View>(R.id.logout).performClick()

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager
 import carsharing.anytime.PushAction
 import carsharing.anytime.presentation.auth.AuthActivity
 import carsharing.anytime.presentation.arrival.ArrivalStatusActivity
+import carsharing.anytime.presentation.arrival.CardFragment
 import carsharing.anytime.presentation.booking.payment.BookingPaymentConfirmationActivity
 import androidx.viewpager.widget.ViewPager
 import carsharing.anytime.HomeActivity
@@ -406,5 +407,19 @@ class ActiveRentHomeTest {
 
         assertEquals("Compact", screen.findViewById<TextView>(R.id.carNameText).text.toString())
         assertEquals("A 001 AA", screen.findViewById<TextView>(R.id.licensePlateText).text.toString())
+    }
+
+    @Test
+    fun `after the status screen is recreated, the first instruction card's OK turns to the next card`() {
+        ActiveOrdersPresenter().openOrderStart(app, session.orderData(session.book("DELIVERY", 2 * 86400)))
+        val controller = Robolectric.buildActivity(ArrivalStatusActivity::class.java, nextScreen()).setup()
+        // The instructions opened once, so the pager's cards exist when the screen is recreated.
+        controller.get().findViewById<View>(R.id.instructionsButton).touch()
+        val screen = controller.recreate().get()
+        screen.findViewById<View>(R.id.instructionsButton).touch()
+        val pager = screen.findViewById<ViewPager>(R.id.instructionsViewPager)
+        val first = screen.supportFragmentManager.fragments.filterIsInstance<CardFragment>().single { it.text(R.id.titleId) == "Вовремя\nзавершите аренду" }
+        first.requireView().findViewById<View>(R.id.okId).touch()
+        assertEquals(1, pager.currentItem)
     }
 }

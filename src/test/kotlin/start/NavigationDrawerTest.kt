@@ -33,18 +33,25 @@ class NavigationDrawerTest {
 
     private fun nextScreen(): String = shadowOf(app).nextStartedActivity.component!!.className
 
-    @Test
-    fun `the drawer shows the user and opens the screens its items name`() {
+    /** Signs in as the start does (session saved, and in TokenHolder) and opens the screen with the drawer. */
+    private fun signedInScreen(): PlaceActivity {
         val api = GlobalContext.get().get<AuthRemoteSource>()
         api.requestSmsCode(PHONE).blockingGet()
-        // The session as the start leaves it: saved, and in TokenHolder for the requests.
         TokenHolder.token = api.authorize(PHONE, standIn.sentCode(PHONE)!!).blockingGet().body()!!.authToken!!.accessToken
         ActivityHelper(app).token = TokenHolder.token
+        return Robolectric.buildActivity(PlaceActivity::class.java, PlaceActivity.newIntent(app)).setup().get()
+    }
 
-        val screen = Robolectric.buildActivity(PlaceActivity::class.java, PlaceActivity.newIntent(app)).setup().get()
-        val name = screen.findViewById<TextView>(R.id.userNameTextView)
+    private fun PlaceActivity.shownName(): String {
+        val name = findViewById<TextView>(R.id.userNameTextView)
         awaitMain { name.text.isNotEmpty() }
-        assertEquals("Petrov", name.text.toString())
+        return name.text.toString()
+    }
+
+    @Test
+    fun `the drawer shows the user and opens the screens its items name`() {
+        val screen = signedInScreen()
+        assertEquals("Petrov", screen.shownName())
         assertEquals("20000 ${screen.getString(R.string.ruble)}", screen.findViewById<TextView>(R.id.accountBalanceTextView).text.toString())
 
         val menu = screen.findViewById<NavigationView>(R.id.navigationView).menu
@@ -63,6 +70,12 @@ class NavigationDrawerTest {
         assertEquals(BuyTimesActivity::class.java.name, nextScreen())
         screen.findViewById<TextView>(R.id.drawerActionButton).performClick()
         assertEquals(AboutAppActivity::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun `a one-word profile name is shown whole`() {
+        standIn.state.userByPhone(PHONE)!!.getAsJsonObject("profile").addProperty("name", "Ivan")
+        assertEquals("Ivan", signedInScreen().shownName())
     }
 
     companion object {
