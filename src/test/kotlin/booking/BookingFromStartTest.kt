@@ -1,6 +1,7 @@
 package booking
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import app.repository.AuthRemoteSource
@@ -33,10 +34,7 @@ class BookingFromStartTest {
 
     @Test
     fun `a model, package, dates, place and contract lead to checkout, whose order reaches the user's state`() {
-        val api = GlobalContext.get().get<AuthRemoteSource>()
-        api.requestSmsCode(PHONE).blockingGet()
-        TokenHolder.token = api.authorize(PHONE, standIn.sentCode(PHONE)!!).blockingGet().body()!!.authToken!!.accessToken
-        ActivityHelper(app).token = TokenHolder.token
+        signIn()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
         val screen = Robolectric.buildActivity(PlaceActivity::class.java, PlaceActivity.newIntent(app)).setup().get()
@@ -69,6 +67,29 @@ class BookingFromStartTest {
         assertEquals(1, orders().size())
         val cost = orders()[0].asJsonObject.getAsJsonObject("cost").get("amount").asInt
         assertEquals(checkout.getString(R.string.cost_value, cost), checkout.findViewById<TextView>(R.id.tv_cost).text.toString())
+    }
+
+    @Test
+    fun `location asked for once the dates are confirmed, and granted, leads on to the place without confirming again`() {
+        signIn()
+        val screen = Robolectric.buildActivity(PlaceActivity::class.java, PlaceActivity.newIntent(app)).setup().get()
+        val wizard = Wizard(screen)
+        wizard.model("Compact")
+        wizard.pkg("Monthly")
+        wizard.dates(DateTime().withTimeAtStartOfDay().plusDays(2), 10)
+        val request = shadowOf(screen).lastRequestedPermission
+        assertEquals(124, request.requestCode)
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        screen.onRequestPermissionsResult(124, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        awaitMain(3_000) { screen.findViewById<View>(R.id.placeSearchContainer) != null }
+    }
+
+    private fun signIn() {
+        val api = GlobalContext.get().get<AuthRemoteSource>()
+        api.requestSmsCode(PHONE).blockingGet()
+        TokenHolder.token = api.authorize(PHONE, standIn.sentCode(PHONE)!!).blockingGet().body()!!.authToken!!.accessToken
+        ActivityHelper(app).token = TokenHolder.token
     }
 
     private fun orders() = BookingBackend().get("users/me/state").getAsJsonObject("data").getAsJsonArray("orders")

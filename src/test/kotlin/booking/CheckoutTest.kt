@@ -36,7 +36,10 @@ import org.junit.Assert.assertFalse
 import android.view.View
 import carsharing.anytime.base.ActionAlertDialog
 import carsharing.anytime.presentation.booking.PlaceActivity
+import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.standIn
+import data.AnsweringBackend
+import org.junit.Assert.assertNull
 import presenter.ActiveOrdersPresenter
 import ru.belnolor.core.domain.ResourceManagerImpl
 
@@ -98,6 +101,15 @@ class CheckoutTest {
         payment.applyCouponCode("NOPE")
         payment.submitOrder(request(3))
         assertEquals("Промокод не найден", payment.messageLiveData.value!!.getContentIfNotHandled())
+    }
+
+    @Test
+    fun `an estimate answered with an error status and an empty body shows the unknown error`() {
+        val failing = AnsweringBackend { 502 to "" }.create(CarSharingApi::class.java, backend.gson)
+        payment = PaymentViewModel(OrderApi(failing), ProfileApi(failing, backend.gson), resources, CarServiceApi(failing), backend.gson)
+        payment.submitOrder(request(3))
+        assertEquals("Неизвестная ошибка", payment.messageLiveData.value!!.getContentIfNotHandled())
+        assertNull(payment.paymentDetails.value)
     }
 
     @Test

@@ -3,6 +3,7 @@ package orders
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import app.liveness2.ProfileViewModel
@@ -10,6 +11,7 @@ import carsharing.anytime.R
 import carsharing.anytime.datasource.request.AttachmentsRequest
 import carsharing.anytime.presentation.concierge.ConciergePhotoActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +56,14 @@ class DamagesAndCancelTest {
         assertEquals("Царапина на двери", attached.get("comment").asString)
         assertEquals("image", attached.get("type").asString)
         assertTrue(session.call("GET", "users/me/state").toString().contains(viewModel.attachmentLiveData.value!!.url))
+    }
+
+    @Test
+    fun `without the camera permission a tap on capture takes no photo and keeps the capture screen`() {
+        val camera = Robolectric.buildActivity(ConciergePhotoActivity::class.java, Intent(app, ConciergePhotoActivity::class.java)).setup().get()
+        camera.findViewById<ImageView>(R.id.captureButton).performClick()
+        assertNull(camera.getCamera())
+        assertEquals(View.GONE, camera.findViewById<View>(R.id.confirmLayout).visibility)
+        assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.captureLayout).visibility)
     }
 }
