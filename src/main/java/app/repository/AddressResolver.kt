@@ -1,10 +1,10 @@
 package app.repository
 
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 interface AddressResolver {
     /**
      * Returns a readable address for the given coordinates.
      */
-    fun resolveAddress(lat: Double, lng: Double): r_2<String>
+    fun resolveAddress(lat: Double, lng: Double): Single<String>
 }

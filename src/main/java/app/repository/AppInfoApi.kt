@@ -7,7 +7,7 @@ import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.entities.WhatsNew
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -15,18 +15,18 @@ import io.reactivex.schedulers.Schedulers
  */
 class AppInfoApi(private val api: CarSharingApi) {
 
-    fun fetchRules(): r_2<Response<BaseResponse<List<Rule>>>> {
+    fun fetchRules(): Single<Response<BaseResponse<List<Rule>>>> {
         return api.getDocuments("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
     /**
      * Models come from the manufacturers endpoint.
      */
-    fun fetchModels(): r_2<Response<BaseResponse<List<Model>>>> {
+    fun fetchModels(): Single<Response<BaseResponse<List<Model>>>> {
         return api.getManufacturers("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
-    fun fetchWhatsNew(): r_2<Response<BaseResponse<WhatsNew>>> {
+    fun fetchWhatsNew(): Single<Response<BaseResponse<WhatsNew>>> {
         return api.getWhatsNew("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 }

@@ -9,12 +9,12 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 class AttachmentApi(private val api: CarSharingApi) {
 
-	fun uploadAttachment(path: String): r_2<Response<BaseResponse<Attachment>>> {
+	fun uploadAttachment(path: String): Single<Response<BaseResponse<Attachment>>> {
 		// The file is not checked here and is read only when the request body is written.
 		val file = File(path)
 		val reqBody = file.asRequestBody("image/*".toMediaTypeOrNull())

@@ -19,10 +19,10 @@ import com.google.gson.Gson
 import retrofit2.Response
 import ru.belnolor.core.data.Option
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
-import io.reactivex.CompletableSource as c_2
-import io.reactivex.Observable as l_2
-import io.reactivex.ObservableSource as n_2
-import io.reactivex.Single as r_2
+import io.reactivex.CompletableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -41,7 +41,7 @@ class AuthRemoteSource(
      * Sends the app version name and the fixed platform label "Android" along with the caller's
      * platform value.
      */
-    fun checkForAppUpdate(platform: String): r_2<Option<ShouldUpdateApp>> =
+    fun checkForAppUpdate(platform: String): Single<Option<ShouldUpdateApp>> =
         api
             .checkApiUpdates(appInfo.getVersionName(), "Android", platform)
             .map { toUpdateAppOption(response = it) }
@@ -49,7 +49,7 @@ class AuthRemoteSource(
     /**
      * Only error code 3002 gets its own exception here; every other failure becomes DataError.
      */
-    fun requestCaptcha(phone: String): r_2<Response<BaseResponse<Captcha>>> =
+    fun requestCaptcha(phone: String): Single<Response<BaseResponse<Captcha>>> =
         api
             .getCaptcha(phone)
             .map { checkCaptchaResponse(response = it) }
@@ -67,7 +67,7 @@ class AuthRemoteSource(
         language: String,
         osVersion: String,
     ): io.reactivex.Completable =
-        l_2
+        Observable
             .just(Option(value = mindbox.installationId))
             .flatMap { sendRegisterRequest(id, token, token1, software, version, language, osVersion, option = it) }
             .flatMapCompletable { registerMindboxApp(response = it) }
@@ -79,7 +79,7 @@ class AuthRemoteSource(
      * (code 3003: no captcha solved for this phone), otherwise DataError with the error body's
      * message.
      */
-    fun requestSmsCode(phone: String): r_2<Response<Any>> =
+    fun requestSmsCode(phone: String): Single<Response<Any>> =
         api
             .sendVerificationCodeByApp(phone, appInfo.getVersionName())
             .map { checkResponse(response = it) }
@@ -98,7 +98,7 @@ class AuthRemoteSource(
     /**
      * No error check here, so callers must inspect isSuccessful themselves.
      */
-    fun authorize(phone: String, code: String): r_2<Response<AuthResponse>> =
+    fun authorize(phone: String, code: String): Single<Response<AuthResponse>> =
         api
             .verifyCode(phone, code)
             .subscribeOn(Schedulers.io())
@@ -145,7 +145,7 @@ class AuthRemoteSource(
             response
         }
 
-    private fun registerMindboxApp(response: Response<Any>): c_2 = mindbox.registerApp("")
+    private fun registerMindboxApp(response: Response<Any>): CompletableSource = mindbox.registerApp("")
 
     /**
      * The device name is sent as Build.MANUFACTURER and Build.MODEL joined by one space.
@@ -159,7 +159,7 @@ class AuthRemoteSource(
         language: String,
         osVersion: String,
         option: Option<String>,
-    ): n_2<Response<Any>> =
+    ): ObservableSource<Response<Any>> =
         api
             .registerDevice(id, token, token1, software, version, language, osVersion, "${Build.MANUFACTURER} ${Build.MODEL}", option.value)
             .filter { isOptionPresent(option, it) }

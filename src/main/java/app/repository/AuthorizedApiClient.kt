@@ -11,7 +11,7 @@ import carsharing.anytime.datasource.request.BusinessType
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.datasource.response.OrderDocumentsResponse
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -20,41 +20,41 @@ import io.reactivex.schedulers.Schedulers
  */
 class AuthorizedApiClient(private val api: CarSharingApi) {
 
-    fun fetchOrderInfo(orderId: String): r_2<Response<Any>> {
+    fun fetchOrderInfo(orderId: String): Single<Response<Any>> {
         return api.cancelByClient("Bearer ${TokenHolder.token}", orderId).subscribeOn(Schedulers.io())
     }
 
     /**
      * Sends the same request as AppInfoApi.fetchRules.
      */
-    fun fetchRules(): r_2<Response<BaseResponse<List<Rule>>>> {
+    fun fetchRules(): Single<Response<BaseResponse<List<Rule>>>> {
         return api.getDocuments("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
-    fun fetchOrderDocuments(orderId: String): r_2<Response<BaseResponse<OrderDocumentsResponse>>> {
+    fun fetchOrderDocuments(orderId: String): Single<Response<BaseResponse<OrderDocumentsResponse>>> {
         return api.getOrderDocuments("Bearer ${TokenHolder.token}", orderId).subscribeOn(Schedulers.io())
     }
 
-    fun fetchUserData(): r_2<Response<BaseResponse<UserData>>> {
+    fun fetchUserData(): Single<Response<BaseResponse<UserData>>> {
         return api.getUser("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
-    fun fetchUserState(): r_2<Response<BaseResponse<UserState>>> {
+    fun fetchUserState(): Single<Response<BaseResponse<UserState>>> {
         return api.getUserState("Bearer ${TokenHolder.token}").subscribeOn(Schedulers.io())
     }
 
     /**
      * Attaches the request's files to the given order.
      */
-    fun uploadAttachments(orderId: String, attachments: AttachmentsRequest): r_2<Response<Any>> {
+    fun uploadAttachments(orderId: String, attachments: AttachmentsRequest): Single<Response<Any>> {
         return api.attachFiles("Bearer ${TokenHolder.token}", orderId, attachments).subscribeOn(Schedulers.io())
     }
 
-    fun sendFeedback(feedback: FeedbackMessage): r_2<Response<Any>> {
+    fun sendFeedback(feedback: FeedbackMessage): Single<Response<Any>> {
         return api.sendFeedback("Bearer ${TokenHolder.token}", feedback).subscribeOn(Schedulers.io())
     }
 
-    fun fetchUserDataByType(type: BusinessType): r_2<Response<BaseResponse<UserData>>> {
+    fun fetchUserDataByType(type: BusinessType): Single<Response<BaseResponse<UserData>>> {
         // Sends the given type through updateUser and returns the resulting user data.
         return api.updateUser("Bearer ${TokenHolder.token}", type).subscribeOn(Schedulers.io())
     }

@@ -6,7 +6,7 @@ import carsharing.anytime.datasource.entities.BuyTimesResponse
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 class BonusesApi(
@@ -15,11 +15,11 @@ class BonusesApi(
     /**
      * count goes to topUpBalance unchanged; no error check is made, so callers read isSuccessful.
      */
-    fun getBuyTimes(count: Int): r_2<Response<BaseResponse<BuyTimesResponse>>> =
+    fun getBuyTimes(count: Int): Single<Response<BaseResponse<BuyTimesResponse>>> =
         api.topUpBalance("Bearer ${TokenHolder.token}", count)
             .subscribeOn(Schedulers.io())
 
-    fun getBonuses(): r_2<Response<BonusesResponse>> =
+    fun getBonuses(): Single<Response<BonusesResponse>> =
         api.getBonusFormula("Bearer ${TokenHolder.token}")
             .subscribeOn(Schedulers.io())
 }

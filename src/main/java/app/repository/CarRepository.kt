@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 class CarRepository(
 	private val api: CarSharingApi,
@@ -28,14 +28,14 @@ class CarRepository(
 		cityId: String,
 		from: DateTime,
 		to: DateTime
-	): r_2<List<Car>> {
+	): Single<List<Car>> {
 		val start = dateFormatter.print(from)
 		val end = dateFormatter.print(to)
 		// Cars come from the first manufacturer in the response only.
 		return api.getCarPickupByDates(cityId, start, end).map(::extractCars)
 	}
 
-	override fun fetchManufacturers(): r_2<List<Manufacturer>> {
+	override fun fetchManufacturers(): Single<List<Manufacturer>> {
 		return api.getPickupManufacturers().map(::extractManufacturers)
 	}
 

@@ -15,7 +15,7 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 class CarServiceApi(
@@ -33,10 +33,10 @@ class CarServiceApi(
 	 * The token is read from TokenHolder on every call, so a replaced token applies to the next
 	 * request.
 	 */
-	fun getServicesData(orderId: String): r_2<Response<BaseResponse<ServicesData>>> =
+	fun getServicesData(orderId: String): Single<Response<BaseResponse<ServicesData>>> =
 		api.getOrderServices("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 
-	fun getServiceDescription(orderId: String): r_2<Response<BaseResponse<ServiceDescription>>> =
+	fun getServiceDescription(orderId: String): Single<Response<BaseResponse<ServiceDescription>>> =
 		api.getServiceDescription("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 
 	/**
@@ -46,7 +46,7 @@ class CarServiceApi(
 	fun createServiceOrder(
 		orderId: String,
 		request: CarServiceOrderRequest
-	): r_2<Response<BaseResponse<PaymentDetails>>> = when (request) {
+	): Single<Response<BaseResponse<PaymentDetails>>> = when (request) {
 		is CarServiceOrderRequest.WashingServiceOrderRequest -> api.estimateWashing(
 			"Bearer " + TokenHolder.token,
 			orderId,
@@ -71,7 +71,7 @@ class CarServiceApi(
 	fun updateServiceOrder(
 		orderId: String,
 		request: CarServiceOrderRequest
-	): r_2<Response<Any>> = when (request) {
+	): Single<Response<Any>> = when (request) {
 		is CarServiceOrderRequest.WashingServiceOrderRequest -> api.orderWashing(
 			"Bearer " + TokenHolder.token,
 			orderId,
@@ -92,7 +92,7 @@ class CarServiceApi(
 	/**
 	 * Each service type maps to its cancel call on the API.
 	 */
-	fun startService(orderId: String, type: CarServiceType): r_2<Response<Any>> = when (type) {
+	fun startService(orderId: String, type: CarServiceType): Single<Response<Any>> = when (type) {
 		CarServiceType.WASHING -> api.cancelWashing("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 		CarServiceType.CAR_REPLACE -> api.cancelCarReplace(
 			"Bearer " + TokenHolder.token,
@@ -113,7 +113,7 @@ class CarServiceApi(
 		carId: String,
 		dateFrom: DateTime?,
 		dateTo: DateTime?
-	): r_2<Response<BaseResponse<CarReplaceCalendarInfo>>> = api.getPackageCalendar(
+	): Single<Response<BaseResponse<CarReplaceCalendarInfo>>> = api.getPackageCalendar(
 		"Bearer " + TokenHolder.token,
 		carId,
 		orderId,
@@ -126,7 +126,7 @@ class CarServiceApi(
 		carId: String,
 		dateFrom: DateTime?,
 		dateTo: DateTime?
-	): r_2<Response<BaseResponse<CarReplaceCalendarInfo>>> = api.getCarReplaceCalendar(
+	): Single<Response<BaseResponse<CarReplaceCalendarInfo>>> = api.getCarReplaceCalendar(
 		"Bearer " + TokenHolder.token,
 		orderId,
 		carId,
@@ -140,7 +140,7 @@ class CarServiceApi(
 	fun getReplacementTimings(
 		orderId: String,
 		localDate: DateTime
-	): r_2<Response<BaseResponse<CarReplaceTimings>>> = api.getCarReplaceTimings(
+	): Single<Response<BaseResponse<CarReplaceTimings>>> = api.getCarReplaceTimings(
 		"Bearer " + TokenHolder.token,
 		orderId,
 		dateFormatter.print(localDate)
@@ -155,7 +155,7 @@ class CarServiceApi(
 		carId: String,
 		dateFrom: DateTime?,
 		dateTo: DateTime?
-	): r_2<Response<BaseResponse<UnlimitedMileageExists>>> = api.getCarReplaceUnlimitedMileage(
+	): Single<Response<BaseResponse<UnlimitedMileageExists>>> = api.getCarReplaceUnlimitedMileage(
 		"Bearer " + TokenHolder.token,
 		orderId,
 		carId,

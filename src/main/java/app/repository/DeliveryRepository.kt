@@ -3,7 +3,7 @@ package app.repository
 import carsharing.anytime.datasource.entities.DeliveryInfo
 import carsharing.anytime.datasource.entities.DeliveryType
 import org.joda.time.DateTime
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 interface DeliveryRepository {
     /**
@@ -14,10 +14,10 @@ interface DeliveryRepository {
         zoneId: String,
         latitude: Double,
         longitude: Double
-    ): r_2<List<DeliveryInfo>>
+    ): Single<List<DeliveryInfo>>
 
     /**
      * Returns the delivery times for one day and delivery type.
      */
-    fun getDeliveryTimes(date: DateTime, type: DeliveryType, zoneId: String): r_2<List<DateTime>>
+    fun getDeliveryTimes(date: DateTime, type: DeliveryType, zoneId: String): Single<List<DateTime>>
 }

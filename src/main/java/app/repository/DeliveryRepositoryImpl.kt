@@ -7,7 +7,7 @@ import carsharing.anytime.datasource.entities.TimingsResponse
 import carsharing.anytime.datasource.response.BaseResponse
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 class DeliveryRepositoryImpl(private val api: CarSharingApi) :
 	DeliveryRepository {
@@ -31,7 +31,7 @@ class DeliveryRepositoryImpl(private val api: CarSharingApi) :
 		zoneId: String,
 		latitude: Double,
 		longitude: Double
-	): r_2<List<DeliveryInfo>> =
+	): Single<List<DeliveryInfo>> =
 		api.getDeliveryInfo(cityId, zoneId, latitude, longitude).map(::extractDeliveryInfos)
 
 	/**
@@ -42,7 +42,7 @@ class DeliveryRepositoryImpl(private val api: CarSharingApi) :
 		date: DateTime,
 		type: DeliveryType,
 		cityId: String
-	): r_2<List<DateTime>> =
+	): Single<List<DateTime>> =
 		api.getTimings(dateFormatter.print(date), type.name, cityId).map(::extractTimings)
 
 }

@@ -6,7 +6,7 @@ import carsharing.anytime.datasource.entities.SignDoc
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 class DocumentApi(private val api: CarSharingApi) {
@@ -14,12 +14,12 @@ class DocumentApi(private val api: CarSharingApi) {
 	/**
 	 * Both calls send the current token as a Bearer value and take only the order id.
 	 */
-	fun getDocument(orderId: String): r_2<Response<BaseResponse<Document>>> =
+	fun getDocument(orderId: String): Single<Response<BaseResponse<Document>>> =
 		api.getDocument("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 
 	/**
 	 * Signing goes through getSignDoc.
 	 */
-	fun signDocument(orderId: String): r_2<Response<BaseResponse<SignDoc>>> =
+	fun signDocument(orderId: String): Single<Response<BaseResponse<SignDoc>>> =
 		api.getSignDoc("Bearer " + TokenHolder.token, orderId).subscribeOn(Schedulers.io())
 }

@@ -1,12 +1,12 @@
 package app.repository
 
 import android.location.Geocoder
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 class GeocoderAddressResolver(private val geocoder: Geocoder) : AddressResolver {
 
-    override fun resolveAddress(lat: Double, lng: Double): r_2<String> {
-        return r_2.fromCallable {
+    override fun resolveAddress(lat: Double, lng: Double): Single<String> {
+        return Single.fromCallable {
             // Asks for at most one match. A null or empty result yields an empty string.
             val addresses = geocoder.getFromLocation(lat, lng, 1)
             addresses?.firstOrNull()?.let { address ->

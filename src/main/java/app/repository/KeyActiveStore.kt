@@ -1,14 +1,14 @@
 package app.repository
 
 import android.content.SharedPreferences
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 class KeyActiveStore(private val preferences: SharedPreferences) {
 
     /**
      * Reports false when the flag has never been stored.
      */
-    fun isKeyActive(): r_2<Boolean> = r_2.fromCallable {
+    fun isKeyActive(): Single<Boolean> = Single.fromCallable {
         preferences.getBoolean(KEY_IS_KEY_ACTIVE, false)
     }
 

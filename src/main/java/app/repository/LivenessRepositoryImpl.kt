@@ -7,7 +7,7 @@ import carsharing.anytime.datasource.response.LivenessStatusResponseDto
 import ru.belnolor.kyc.data.LivenessRequest
 import ru.belnolor.kyc.data.LivenessStatus
 import ru.belnolor.kyc.domain.repo.LivenessRepo
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 class LivenessRepositoryImpl(private val api: LivenessApi) : LivenessRepo {
 
@@ -19,7 +19,7 @@ class LivenessRepositoryImpl(private val api: LivenessApi) : LivenessRepo {
 		LivenessRequestDto(request.actionId, request.status, request.reason)
 	)
 
-	override fun checkLivenessStatus(sessionId: String): r_2<LivenessStatus> =
+	override fun checkLivenessStatus(sessionId: String): Single<LivenessStatus> =
 		api.checkLivenessStatus(sessionId).map(::toLivenessStatus)
 
 	private fun toLivenessStatus(response: BaseResponse<LivenessStatusResponseDto>): LivenessStatus =

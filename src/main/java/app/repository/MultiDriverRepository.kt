@@ -11,9 +11,9 @@ import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import retrofit2.Response
-import io.reactivex.Completable as a_2
-import io.reactivex.Observable as l_2
-import io.reactivex.Single as r_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 class MultiDriverRepository(
     private val api: CarSharingApi,
@@ -27,7 +27,7 @@ class MultiDriverRepository(
      */
     private var hasSucceeded = false
 
-    fun confirmSuccessful(orderId: String): a_2 {
+    fun confirmSuccessful(orderId: String): Completable {
         return api.acceptMultidriverAgreement(orderId).map { r: Response<Any> ->
             if (!r.isSuccessful()) {
                 throw buildDataError(r)
@@ -36,19 +36,19 @@ class MultiDriverRepository(
         }.ignoreElement()
     }
 
-    fun processRequest(orderId: String): a_2 {
+    fun processRequest(orderId: String): Completable {
         return api.acceptMultidriverRequest(orderId).compose { r ->
             r.map { this.verifyResponse(it) }
         }.ignoreElement()
     }
 
-    fun confirmRequest(orderId: String): a_2 {
+    fun confirmRequest(orderId: String): Completable {
         return api.discardMultidriverAgreement(orderId).compose { r ->
             r.map { this.verifyResponse(it) }
         }.ignoreElement()
     }
 
-    fun resendRequest(orderId: String): a_2 {
+    fun resendRequest(orderId: String): Completable {
         return api.discardMultidriverRequest(orderId).compose { r ->
             r.map { this.verifyResponse(it) }
         }.ignoreElement()
@@ -57,13 +57,13 @@ class MultiDriverRepository(
     /**
      * Returns the flag and resets it, so a second call without a new success returns false.
      */
-    fun consumeSuccessFlag(): l_2<Boolean> {
+    fun consumeSuccessFlag(): Observable<Boolean> {
         val result = hasSucceeded
         hasSucceeded = false
-        return l_2.just(result)
+        return Observable.just(result)
     }
 
-    fun requestMultiDriver(phoneNumber: String, fullName: String): r_2<MultiDriver> {
+    fun requestMultiDriver(phoneNumber: String, fullName: String): Single<MultiDriver> {
         val request = MultiDriverRequest(phoneNumber, fullName)
         return api.createMultidriverRequest(request).unwrapResponseAsync(gson, authHandler).map { it.multidriverRequest }
     }

@@ -12,7 +12,7 @@ import carsharing.anytime.datasource.request.OrderRequest
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.datasource.response.GetExtResponse
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -29,7 +29,7 @@ class OrderApi(
     fun payForOrder(
             orderId: String,
             orderRequest: OrderRequest,
-    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+    ): Single<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateReplace(
                         "Bearer ${TokenHolder.token}",
@@ -43,7 +43,7 @@ class OrderApi(
      */
     fun createPayment(
             orderRequest: OrderRequest,
-    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+    ): Single<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateNewOrder(
                         "Bearer ${TokenHolder.token}",
@@ -58,7 +58,7 @@ class OrderApi(
     fun payForExtension(
             orderId: String,
             orderRequest: ExtendRequest,
-    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+    ): Single<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateExtend(
                         "Bearer ${TokenHolder.token}",
@@ -70,7 +70,7 @@ class OrderApi(
     fun getExtension(
             orderId: String,
             orderRequest: ExtendRequest,
-    ): r_2<Response<GetExtResponse>> =
+    ): Single<Response<GetExtResponse>> =
             api
                 .extendOrder(
                         "Bearer ${TokenHolder.token}",
@@ -81,7 +81,7 @@ class OrderApi(
 
     fun getCarModelCategories(
             schedule: NewSchedule,
-    ): r_2<Response<BaseResponse<List<CarModelCategory>>>> =
+    ): Single<Response<BaseResponse<List<CarModelCategory>>>> =
             api
                 .getCarCategories(
                         "Bearer ${TokenHolder.token}",
@@ -91,7 +91,7 @@ class OrderApi(
 
     fun getPackages(
             exampleOrder: String,
-    ): r_2<Response<BaseResponse<PackagesResponse>>> =
+    ): Single<Response<BaseResponse<PackagesResponse>>> =
             api.getPackages(
                             "Bearer ${TokenHolder.token}",
                             exampleOrder,
@@ -100,7 +100,7 @@ class OrderApi(
 
     fun startOrder(
             orderRequest: OrderRequest,
-    ): r_2<Response<Any>> =
+    ): Single<Response<Any>> =
             api
                 .createOrder(
                         "Bearer ${TokenHolder.token}",
@@ -115,7 +115,7 @@ class OrderApi(
     fun changeAddress(
             orderId: String,
             orderRequest: ChangeAddressRequest,
-    ): r_2<Response<Any>> =
+    ): Single<Response<Any>> =
             api
                 .changeAddress(
                         "Bearer ${TokenHolder.token}",
@@ -127,7 +127,7 @@ class OrderApi(
     fun payForAddressChange(
             orderId: String,
             orderRequest: ChangeAddressRequest,
-    ): r_2<Response<BaseResponse<PaymentDetails>>> =
+    ): Single<Response<BaseResponse<PaymentDetails>>> =
             api
                 .estimateChangeAddress(
                         "Bearer ${TokenHolder.token}",
@@ -143,7 +143,7 @@ class OrderApi(
     fun createOrder(
             orderId: String,
             orderRequest: OrderRequest,
-    ): r_2<Response<Any>> =
+    ): Single<Response<Any>> =
             api
                 .replaceOrder(
                         "Bearer ${TokenHolder.token}",

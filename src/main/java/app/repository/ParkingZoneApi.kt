@@ -6,7 +6,7 @@ import carsharing.anytime.datasource.entities.ParkingZoneInfo
 import carsharing.anytime.datasource.entities.TokenHolder
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 /**
  * Each call builds the Bearer header from the token current when the method runs, so a later token
@@ -19,7 +19,7 @@ class ParkingZoneApi(
     fun postParkingZone(
         parkingId: String,
         zoneId: String,
-    ): r_2<Response<Unit>> {
+    ): Single<Response<Unit>> {
         val zone = ParkingZone(zone = zoneId)
         // Uses updateParking; changeParkingZone sends the same ParkingZone body through
         // startParking.
@@ -27,7 +27,7 @@ class ParkingZoneApi(
     }
 
     /** Get parking zone info by id. */
-    fun getParkingZoneInfo(zoneId: String): r_2<Response<BaseResponse<ParkingZoneInfo>>> =
+    fun getParkingZoneInfo(zoneId: String): Single<Response<BaseResponse<ParkingZoneInfo>>> =
         api.getParkingZone("Bearer ${TokenHolder.token}", zoneId)
 
     /**
@@ -39,7 +39,7 @@ class ParkingZoneApi(
     /**
      * Move parking to another zone.
      */
-    fun changeParkingZone(parkingId: String, zoneId: String): r_2<Response<Unit>> {
+    fun changeParkingZone(parkingId: String, zoneId: String): Single<Response<Unit>> {
         val parkingZone = ParkingZone(zoneId)
         return api.startParking("Bearer ${TokenHolder.token}", parkingId, parkingZone)
     }

@@ -5,7 +5,7 @@ import ru.belnolor.core.domain.PermissionsRepo
 import ru.belnolor.core.domain.entity.PermissionResult
 import ru.belnolor.rxpermission.Permission
 import ru.belnolor.rxpermission.RxPermission
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 /**
  * Backs PermissionsRepo with RxPermission; each check or request covers exactly one manifest
@@ -20,39 +20,39 @@ class PermissionsRepoImpl(
      */
     override fun isGrantedGeoPermissions(): Boolean = checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 
-    override fun requestGeoPermissions(): r_2<Boolean> = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+    override fun requestGeoPermissions(): Single<Boolean> = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 
-    override fun requestGeoPermissionResult(): r_2<PermissionResult> =
+    override fun requestGeoPermissionResult(): Single<PermissionResult> =
         requestPermissionResult(Manifest.permission.ACCESS_FINE_LOCATION)
 
     override fun isGrantedCameraPermission(): Boolean = checkPermission(Manifest.permission.CAMERA)
 
-    override fun requestCameraPermission(): r_2<Boolean> = requestPermission(Manifest.permission.CAMERA)
+    override fun requestCameraPermission(): Single<Boolean> = requestPermission(Manifest.permission.CAMERA)
 
-    override fun requestCameraPermissionResult(): r_2<PermissionResult> =
+    override fun requestCameraPermissionResult(): Single<PermissionResult> =
         requestPermissionResult(Manifest.permission.CAMERA)
 
     override fun isGrantedWriteExternalPermissions(): Boolean = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    override fun requestWriteExternalStoragePermission(): r_2<Boolean> =
+    override fun requestWriteExternalStoragePermission(): Single<Boolean> =
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    override fun requestWriteExternalStoragePermissionResult(): r_2<PermissionResult> =
+    override fun requestWriteExternalStoragePermissionResult(): Single<PermissionResult> =
         requestPermissionResult(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    override fun requestReadExternalStoragePermission(): r_2<Boolean> =
+    override fun requestReadExternalStoragePermission(): Single<Boolean> =
         requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    override fun requestReadExternalStoragePermissionResult(): r_2<PermissionResult> =
+    override fun requestReadExternalStoragePermissionResult(): Single<PermissionResult> =
         requestPermissionResult(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     private fun checkPermission(permission: String): Boolean = rxPermission.isGranted(permission)
 
-    private fun requestPermission(permission: String): r_2<Boolean> =
+    private fun requestPermission(permission: String): Single<Boolean> =
         rxPermission.request(permission)
             .map(::isGrantedResult)
 
-    private fun requestPermissionResult(permission: String): r_2<PermissionResult> =
+    private fun requestPermissionResult(permission: String): Single<PermissionResult> =
         rxPermission.request(permission)
             .map(::toPermissionResult)
 

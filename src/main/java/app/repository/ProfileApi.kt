@@ -17,7 +17,7 @@ import carsharing.anytime.datasource.response.DeleteCardResponse
 import carsharing.anytime.datasource.response.ErrorResponse
 import com.google.gson.Gson
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -31,11 +31,11 @@ class ProfileApi(
     /**
      * Backed by bindCard and returns the same BuyTimesResponse type that topUpBalance gives.
      */
-    fun getBuyTimesList(): r_2<Response<BaseResponse<BuyTimesResponse>>> =
+    fun getBuyTimesList(): Single<Response<BaseResponse<BuyTimesResponse>>> =
         api.bindCard("Bearer ${TokenHolder.token}")
             .subscribeOn(Schedulers.io())
 
-    fun getSelfies(): r_2<Response<BaseResponse<List<SelfieRequest>>>> =
+    fun getSelfies(): Single<Response<BaseResponse<List<SelfieRequest>>>> =
         api.getSelfieRequests("Bearer ${TokenHolder.token}")
             .subscribeOn(Schedulers.io())
 
@@ -49,31 +49,31 @@ class ProfileApi(
             .map { checkResponseUnit(it) }
             .ignoreElement()
 
-    fun getBankCards(): r_2<Response<BaseResponse<List<BankCard>>>> =
+    fun getBankCards(): Single<Response<BaseResponse<List<BankCard>>>> =
         api.getBoundCards("Bearer ${TokenHolder.token}")
             .subscribeOn(Schedulers.io())
 
-    fun getTransactions(): r_2<Response<BaseResponse<List<Transactions>>>> =
+    fun getTransactions(): Single<Response<BaseResponse<List<Transactions>>>> =
         api.getTransactions("Bearer ${TokenHolder.token}")
             .subscribeOn(Schedulers.io())
 
-    fun getUserData(): r_2<Response<BaseResponse<UserData>>> =
+    fun getUserData(): Single<Response<BaseResponse<UserData>>> =
         api.getUser("Bearer ${TokenHolder.token}")
             .subscribeOn(Schedulers.io())
 
-    fun getUserState(): r_2<Response<BaseResponse<UserState>>> =
+    fun getUserState(): Single<Response<BaseResponse<UserState>>> =
         api.getUserState("Bearer ${TokenHolder.token}")
             .subscribeOn(Schedulers.io())
 
-    fun deleteCard(cardId: String): r_2<Response<DeleteCardResponse>> =
+    fun deleteCard(cardId: String): Single<Response<DeleteCardResponse>> =
         api.setDefaultCard("Bearer ${TokenHolder.token}", cardId)
             .subscribeOn(Schedulers.io())
 
-    fun removeCard(cardId: String): r_2<Response<DeleteCardResponse>> =
+    fun removeCard(cardId: String): Single<Response<DeleteCardResponse>> =
         api.unbindCard("Bearer ${TokenHolder.token}", cardId)
             .subscribeOn(Schedulers.io())
 
-    fun changeEmail(email: UEmail): r_2<Response<Any>> =
+    fun changeEmail(email: UEmail): Single<Response<Any>> =
         api.updateEmail("Bearer ${TokenHolder.token}", email).subscribeOn(Schedulers.io())
 
 

@@ -12,8 +12,8 @@ import retrofit2.Response
 import ru.belnolor.core.data.Option
 import ru.belnolor.kyc.domain.entity.LivenessMeta
 import ru.belnolor.util.extensions.orZero
-import io.reactivex.Completable as a_2
-import io.reactivex.Single as r_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -21,34 +21,34 @@ import io.reactivex.schedulers.Schedulers
  */
 class RentApi(private val api: CarSharingApi) {
 
-    fun stopRent(reservationId: String): a_2 {
+    fun stopRent(reservationId: String): Completable {
         return api.acceptCar("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
-    fun lockVehicle(reservationId: String): r_2<Response<Any>> {
+    fun lockVehicle(reservationId: String): Single<Response<Any>> {
         return api.cancelByClientWhenDelivered("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
-    fun fetchRentInfo(reservationId: String): r_2<Response<BaseResponse<InRentResponse>>> {
+    fun fetchRentInfo(reservationId: String): Single<Response<BaseResponse<InRentResponse>>> {
         return api.endRent("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
-    fun fetchEndRentEstimation(reservationId: String): r_2<Response<BaseResponse<EndRentEstimation>>> {
+    fun fetchEndRentEstimation(reservationId: String): Single<Response<BaseResponse<EndRentEstimation>>> {
         return api.estimateEndRent("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
-    fun fetchPaymentDetails(reservationId: String): r_2<Response<BaseResponse<PaymentDetails>>> {
+    fun fetchPaymentDetails(reservationId: String): Single<Response<BaseResponse<PaymentDetails>>> {
         return api.cancelEstimation("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
     /**
      * The extend response is returned without a BaseResponse wrapper, unlike the info calls.
      */
-    fun extendRent(reservationId: String): r_2<Response<ExtendResponse>> {
+    fun extendRent(reservationId: String): Single<Response<ExtendResponse>> {
         return api.getExtendInfo("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
     }
 
-    fun fetchLivenessMeta(reservationId: String): r_2<Option<LivenessMeta>> {
+    fun fetchLivenessMeta(reservationId: String): Single<Option<LivenessMeta>> {
         return api.startRent("Bearer ${TokenHolder.token}", reservationId).subscribeOn(Schedulers.io())
             .map { response: InRentResponse -> this.toLivenessMeta(response) }
     }
@@ -56,7 +56,7 @@ class RentApi(private val api: CarSharingApi) {
     /**
      * The MIME type travels wrapped in UrlRequestBody beside the image data and file name.
      */
-    fun uploadRentFile(imageData: String, fileName: String, mimeType: String): r_2<Response<Any>> {
+    fun uploadRentFile(imageData: String, fileName: String, mimeType: String): Single<Response<Any>> {
         return api.uploadSelfie(
             "Bearer ${TokenHolder.token}",
             imageData,
@@ -69,7 +69,7 @@ class RentApi(private val api: CarSharingApi) {
      * Uses the same mapping as fetchLivenessMeta, but looks the session up by order id instead of
      * reservation id.
      */
-    fun fetchLivenessMetaForOrder(orderId: String): r_2<Option<LivenessMeta>> {
+    fun fetchLivenessMetaForOrder(orderId: String): Single<Option<LivenessMeta>> {
         return api.checkLiveness("Bearer ${TokenHolder.token}", orderId).subscribeOn(Schedulers.io())
             .map { response: InRentResponse -> this.toLivenessMeta(response) }
     }

@@ -4,7 +4,7 @@ import carsharing.anytime.datasource.CarSharingApi
 import carsharing.anytime.datasource.entities.RouteResponse
 import com.google.android.gms.maps.model.LatLng
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 class RouteApi(
@@ -13,7 +13,7 @@ class RouteApi(
     /**
      * Argument order is destination first, then origin; buildDirectionsUrl keeps that order.
      */
-    fun getRoute(to: LatLng, from: LatLng): r_2<Response<RouteResponse>> {
+    fun getRoute(to: LatLng, from: LatLng): Single<Response<RouteResponse>> {
         val url = buildDirectionsUrl(to, from)
         return api.getRoute(url)
             .subscribeOn(Schedulers.io())

@@ -9,7 +9,7 @@ import dto.ChatRecordResponse
 import dto.EmailDto
 import dto.PassportDto
 import retrofit2.Response
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 /**
  * Each public method sends one RegistrationApi call and shares the same unwrapping.
@@ -17,8 +17,8 @@ import io.reactivex.Single as r_2
 class ServiceClient(private val api: RegistrationApi) {
 
     private fun mapResponse(
-        r: r_2<Response<BaseResponse<ChatRecordResponse>>>
-    ): r_2<ChatRecordResponse> =
+        r: Single<Response<BaseResponse<ChatRecordResponse>>>
+    ): Single<ChatRecordResponse> =
         r.map(::unwrapResponse)
 
     // Возвращает данные ответа или бросает ошибку сервера
@@ -37,21 +37,21 @@ class ServiceClient(private val api: RegistrationApi) {
             throw DataError(error.message)
         }
 
-    fun getById(id: String): r_2<ChatRecordResponse> =
+    fun getById(id: String): Single<ChatRecordResponse> =
         mapResponse(api.confirmRegistrationType(id))
 
-    fun getAll(): r_2<ChatRecordResponse> =
+    fun getAll(): Single<ChatRecordResponse> =
         mapResponse(api.confirmBankCard())
 
-    fun getByQuery(query: String): r_2<ChatRecordResponse> =
+    fun getByQuery(query: String): Single<ChatRecordResponse> =
         mapResponse(api.confirmEmail(EmailDto(email = query)))
 
     /**
      * The value is wrapped in PassportDto, and the id is passed alongside it.
      */
-    fun getByPair(id: String, value: String): r_2<ChatRecordResponse> =
+    fun getByPair(id: String, value: String): Single<ChatRecordResponse> =
         mapResponse(api.confirmPassport(id, PassportDto(value)))
 
-    fun getDefault(): r_2<ChatRecordResponse> =
+    fun getDefault(): Single<ChatRecordResponse> =
         mapResponse(api.getRegistrationState())
 }

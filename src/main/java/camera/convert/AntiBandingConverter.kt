@@ -1,27 +1,27 @@
 package camera.convert
 
-import io.fotoapparat.parameter.AntiBandingMode as a_2
+import io.fotoapparat.parameter.AntiBandingMode
 
 object AntiBandingConverter {
 
-    fun fromString(value: String): a_2? {
+    fun fromString(value: String): AntiBandingMode? {
         // Matching is exact and case-sensitive; any other string returns null.
         return when (value) {
-            "auto" -> a_2.Auto
-            "50hz" -> a_2.HZ50
-            "60hz" -> a_2.HZ60
-            "off" -> a_2.None
+            "auto" -> AntiBandingMode.Auto
+            "50hz" -> AntiBandingMode.HZ50
+            "60hz" -> AntiBandingMode.HZ60
+            "off" -> AntiBandingMode.None
             else -> null
         }
     }
 
-    fun toValue(value: a_2): String {
-        // There is no else branch, so a new a_2 constant fails to compile until it is mapped here.
+    fun toValue(value: AntiBandingMode): String {
+        // There is no else branch, so a new AntiBandingMode constant fails to compile until it is mapped here.
         return when (value) {
-            a_2.Auto -> "auto"
-            a_2.HZ50 -> "50hz"
-            a_2.HZ60 -> "60hz"
-            a_2.None -> "off"
+            AntiBandingMode.Auto -> "auto"
+            AntiBandingMode.HZ50 -> "50hz"
+            AntiBandingMode.HZ60 -> "60hz"
+            AntiBandingMode.None -> "off"
         }
     }
 }

@@ -1,30 +1,30 @@
 package camera.convert
 
-import io.fotoapparat.parameter.Flash as b_2
+import io.fotoapparat.parameter.Flash
 
 object FlashModeConverter {
 
     /**
-     * This when has no else, so a new b_2 constant must be added here and in fromValue.
+     * This when has no else, so a new Flash constant must be added here and in fromValue.
      */
-    fun toValue(value: b_2): String {
+    fun toValue(value: Flash): String {
         return when (value) {
-            b_2.Auto -> "auto"
-            b_2.AutoRedEye -> "red-eye"
-            b_2.Off -> "off"
-            b_2.On -> "on"
-            b_2.Torch -> "torch"
+            Flash.Auto -> "auto"
+            Flash.AutoRedEye -> "red-eye"
+            Flash.Off -> "off"
+            Flash.On -> "on"
+            Flash.Torch -> "torch"
         }
     }
 
-    fun fromValue(value: String): b_2? {
+    fun fromValue(value: String): Flash? {
         // Exact, case-sensitive match; unknown modes return null rather than throwing.
         return when (value) {
-            "auto" -> b_2.Auto
-            "red-eye" -> b_2.AutoRedEye
-            "off" -> b_2.Off
-            "on" -> b_2.On
-            "torch" -> b_2.Torch
+            "auto" -> Flash.Auto
+            "red-eye" -> Flash.AutoRedEye
+            "off" -> Flash.Off
+            "on" -> Flash.On
+            "torch" -> Flash.Torch
             else -> null
         }
     }

@@ -1,35 +1,35 @@
 package camera.convert
 
-import io.fotoapparat.parameter.FocusMode as c_2
+import io.fotoapparat.parameter.FocusMode
 
 object FocusModeConverter {
 
     /**
-     * These strings must stay in step with fromValue so that a round trip returns the same c_2
+     * These strings must stay in step with fromValue so that a round trip returns the same FocusMode
      * constant.
      */
-    fun toValue(value: c_2): String {
+    fun toValue(value: FocusMode): String {
         return when (value) {
-            c_2.Auto -> "auto"
-            c_2.ContinuousFocusPicture -> "continuous-picture"
-            c_2.ContinuousFocusVideo -> "continuous-video"
-            c_2.EdOF -> "edof"
-            c_2.Fixed -> "fixed"
-            c_2.Infinity -> "infinity"
-            c_2.Macro -> "macro"
+            FocusMode.Auto -> "auto"
+            FocusMode.ContinuousFocusPicture -> "continuous-picture"
+            FocusMode.ContinuousFocusVideo -> "continuous-video"
+            FocusMode.EdOF -> "edof"
+            FocusMode.Fixed -> "fixed"
+            FocusMode.Infinity -> "infinity"
+            FocusMode.Macro -> "macro"
         }
     }
 
-    fun fromValue(value: String): c_2? {
+    fun fromValue(value: String): FocusMode? {
         // Unrecognised or differently cased strings return null.
         return when (value) {
-            "auto" -> c_2.Auto
-            "continuous-picture" -> c_2.ContinuousFocusPicture
-            "continuous-video" -> c_2.ContinuousFocusVideo
-            "edof" -> c_2.EdOF
-            "fixed" -> c_2.Fixed
-            "infinity" -> c_2.Infinity
-            "macro" -> c_2.Macro
+            "auto" -> FocusMode.Auto
+            "continuous-picture" -> FocusMode.ContinuousFocusPicture
+            "continuous-video" -> FocusMode.ContinuousFocusVideo
+            "edof" -> FocusMode.EdOF
+            "fixed" -> FocusMode.Fixed
+            "infinity" -> FocusMode.Infinity
+            "macro" -> FocusMode.Macro
             else -> null
         }
     }

@@ -1,13 +1,13 @@
 package camera.convert
 
-import io.fotoapparat.parameter.FpsRange as d_2
+import io.fotoapparat.parameter.FpsRange
 
 object FpsRangeConverter {
 
     /**
      * Only range[0] and range[1] are read; a shorter array throws ArrayIndexOutOfBoundsException.
      */
-    fun fromArray(range: IntArray) = d_2(
+    fun fromArray(range: IntArray) = FpsRange(
             range[0],
             range[1]
     )

@@ -57,7 +57,7 @@ import app.repository.RouteApi
 import app.repository.ServiceClient
 import app.installments.InstallmentsRepository
 import okhttp3.Interceptor as v
-import okhttp3.OkHttpClient as y_2
+import okhttp3.OkHttpClient
 import org.joda.time.format.DateTimeFormatter
 import org.koin.androidx.viewmodel.dsl.setIsViewModel
 import org.koin.core.module.Module
@@ -142,8 +142,8 @@ private object AppModuleDefinition : Function1<Module, Unit> {
             // There are two bindings of the same type, kept apart only by the "default" and
             // "plain" qualifiers. An unqualified request for this type matches neither one, so
             // every injection site has to name the one it wants.
-            factory<y_2>(named("default"), definition = defaultClientDefinition)
-            factory<y_2>(named("plain"), definition = plainClientDefinition)
+            factory<OkHttpClient>(named("default"), definition = defaultClientDefinition)
+            factory<OkHttpClient>(named("plain"), definition = plainClientDefinition)
             // As a single, one Gson instance is created on first request and then shared by every
             // consumer in this container.
             single<Gson>(

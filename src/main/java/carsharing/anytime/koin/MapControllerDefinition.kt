@@ -1,6 +1,6 @@
 package carsharing.anytime.koin
 
-import androidx.lifecycle.LifecycleOwner as o_2
+import androidx.lifecycle.LifecycleOwner
 import carsharing.anytime.map.GoogleMapsHelper
 import carsharing.anytime.map.MapController
 import org.koin.core.parameter.DefinitionParameters
@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
 
 object MapControllerDefinition : (Scope, DefinitionParameters) -> MapController {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): MapController {
-        // The caller must pass an o_2 as the first definition parameter; GoogleMapsHelper receives
+        // The caller must pass an LifecycleOwner as the first definition parameter; GoogleMapsHelper receives
         // it.
-        return GoogleMapsHelper(lifecycleOwner = parameters.elementAt(0, o_2::class))
+        return GoogleMapsHelper(lifecycleOwner = parameters.elementAt(0, LifecycleOwner::class))
     }
 }

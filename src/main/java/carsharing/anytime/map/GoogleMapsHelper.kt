@@ -19,9 +19,9 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.maps.android.data.geojson.GeoJsonLayer
 import io.reactivex.subjects.PublishSubject
-import com.google.android.gms.maps.CameraUpdateFactory as b_2
-import com.google.android.gms.maps.GoogleMap as c_2
-import com.google.android.gms.maps.OnMapReadyCallback as d_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.Marker
 import com.google.maps.android.clustering.ClusterManager
 import org.json.JSONObject
@@ -34,9 +34,9 @@ import ru.belnolor.util.android.extensions.toPx
 class GoogleMapsHelper(
     private val lifecycleOwner: LifecycleOwner
 ) : MapController,
-    d_2,
-    c_2.OnCameraMoveStartedListener,
-    c_2.OnCameraIdleListener,
+    OnMapReadyCallback,
+    GoogleMap.OnCameraMoveStartedListener,
+    GoogleMap.OnCameraIdleListener,
     LifecycleObserver {
 
     companion object {
@@ -47,7 +47,7 @@ class GoogleMapsHelper(
         private val clusterCameraPadding by clusterCameraPaddingLazy
     }
 
-    private var googleMap: c_2? = null
+    private var googleMap: GoogleMap? = null
     private var geoJsonLayer: GeoJsonLayer? = null
     private var polylines: List<Polyline> = emptyList()
     /**
@@ -103,7 +103,7 @@ class GoogleMapsHelper(
      * Runs when getMapAsync delivers the map. Padding and a camera move requested earlier are
      * applied before mapReady fires.
      */
-    override fun onMapReady(map: c_2?) {
+    override fun onMapReady(map: GoogleMap?) {
         if (map != null) {
             googleMap = map
             pendingPadding?.let { setPadding(it) }
@@ -138,9 +138,9 @@ class GoogleMapsHelper(
                                 include(it.getPosition())
                             }
                         }
-                        it.animateCamera(b_2.newLatLngBounds(zoomPositions.build(), clusterCameraPadding),
+                        it.animateCamera(CameraUpdateFactory.newLatLngBounds(zoomPositions.build(), clusterCameraPadding),
                             300,
-                            object : c_2.CancelableCallback {
+                            object : GoogleMap.CancelableCallback {
                                 override fun onCancel() {}
 
                                 override fun onFinish() {
@@ -170,7 +170,7 @@ class GoogleMapsHelper(
 
     private fun applyCameraMove(point: GeoPoint, zoom: Float) {
         googleMap?.animateCamera(
-            b_2.newLatLngZoom(
+            CameraUpdateFactory.newLatLngZoom(
                 LatLng(point.latitude, point.longitude),
                 zoom
             )

@@ -8,7 +8,7 @@ import carsharing.anytime.presentation.booking.pickup_now.CarCluster as CarClust
 import carsharing.anytime.presentation.booking.pickup_now.CarMarker
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.PolylineOptions
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 /**
  * Map operations and event streams used by the booking screens, kept apart from the map library
@@ -16,11 +16,11 @@ import io.reactivex.Observable as l_2
  */
 interface MapController {
 
-    val cameraMoveStarted: l_2<Unit>
-    val cameraIdle: l_2<GeoPoint>
-    val clusterClicks: l_2<Unit>
-    val itemClicks: l_2<CarMarker>
-    val mapReady: l_2<Unit>
+    val cameraMoveStarted: Observable<Unit>
+    val cameraIdle: Observable<GeoPoint>
+    val clusterClicks: Observable<Unit>
+    val itemClicks: Observable<CarMarker>
+    val mapReady: Observable<Unit>
 
     fun setClustersEnabled(enabled: Boolean)
     /**

@@ -3,7 +3,7 @@ package ru.belnolor.liveness
 import android.app.Activity
 import com.ixrevan.sns.core.SNSActionResult
 import com.ixrevan.sns.core.SNSMobileSDK
-import com.ixrevan.sns.core.data.listener.TokenExpirationHandler as j_2
+import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
 import com.ixrevan.sns.core.data.model.SNSInvalidParametersException
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import java.util.Locale
@@ -43,7 +43,7 @@ class DeliLivenessProvider(
             .withBaseUrl(baseUrl)
             .withAccessToken(
                 accessToken,
-                object : j_2 {
+                object : TokenExpirationHandler {
                     // The default lambda returns null, so no replacement token is supplied.
                     override fun onTokenExpired(): String? {
                         return onTokenExpired.invoke()

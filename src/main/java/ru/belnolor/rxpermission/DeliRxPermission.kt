@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Build
 import com.jakewharton.rxrelay2.PublishRelay
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 class DeliRxPermission(
     private val application: Application,
@@ -26,13 +26,13 @@ class DeliRxPermission(
         application.packageManager.isPermissionRevokedByPolicy(permission, application.packageName)
 
     @TargetApi(23)
-    private fun requestOnM(permission: String): r_2<Permission> {
+    private fun requestOnM(permission: String): Single<Permission> {
         return when {
             // Already granted or blocked by policy, so answer at once without starting the
             // activity.
-            isGranted(permission) -> r_2.just(Permission.Granted(permission))
+            isGranted(permission) -> Single.just(Permission.Granted(permission))
 
-            isRevokedByPolicy(permission) -> r_2.just(
+            isRevokedByPolicy(permission) -> Single.just(
                 Permission.RevokedByPolicy(
                     permission,
                 ),
@@ -66,7 +66,7 @@ class DeliRxPermission(
      * This runs on every API level. Below 23 isGranted is true, so it returns Granted before any
      * API 23 call.
      */
-    override fun request(permission: String): r_2<Permission> =
+    override fun request(permission: String): Single<Permission> =
         requestOnM(permission)
 
     fun onRequestPermissionsResult(

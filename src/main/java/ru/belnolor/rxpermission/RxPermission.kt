@@ -1,6 +1,6 @@
 package ru.belnolor.rxpermission
 
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 /**
  * isGranted and isRevokedByPolicy answer immediately, while request reports its outcome as a
@@ -12,5 +12,5 @@ interface RxPermission {
 
     fun isRevokedByPolicy(permission: String): Boolean
 
-    fun request(permission: String): r_2<Permission>
+    fun request(permission: String): Single<Permission>
 }

@@ -1,11 +1,11 @@
 package carsharing.anytime.datasource.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds one non-null promo code; an empty string is not rejected here.
  */
 data class PromocodeBody (
-    @c_2("code")
+    @SerializedName("code")
     val code: String
 )

@@ -1,23 +1,23 @@
 package carsharing.anytime.datasource.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The meta field is optional and defaults to null when not supplied.
  */
 data class CaptchaError(
-    @c_2("message")
+    @SerializedName("message")
     val message: String,
-    @c_2("status")
+    @SerializedName("status")
     val status: Int,
-    @c_2("code")
+    @SerializedName("code")
     val code: Int,
-    @c_2("meta")
+    @SerializedName("meta")
     val meta: CaptchaErrorPayload? = null
 ) {
 
     data class CaptchaErrorPayload(
-        @c_2("remainingSeconds")
+        @SerializedName("remainingSeconds")
         val remainingSeconds: Long
     )
 }

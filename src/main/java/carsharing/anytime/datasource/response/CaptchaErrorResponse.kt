@@ -1,11 +1,11 @@
 package carsharing.anytime.datasource.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps a CaptchaError under the "error" key of the response body.
  */
 data class CaptchaErrorResponse(
-    @c_2("error")
+    @SerializedName("error")
     val error: CaptchaError
 )

@@ -1,11 +1,11 @@
 package carsharing.anytime.datasource.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * success is nullable, so callers must treat null apart from false.
  */
 data class LivenessSendResultResponseDto(
-    @c_2("success")
+    @SerializedName("success")
     val success: Boolean?
 )

@@ -1,9 +1,9 @@
 package carsharing.anytime.datasource.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class LivenessStatusResponseDto(
-    @c_2("status")
+    @SerializedName("status")
     val status: String?
 ) {
     /**

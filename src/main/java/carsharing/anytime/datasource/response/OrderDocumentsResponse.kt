@@ -1,13 +1,13 @@
 package carsharing.anytime.datasource.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both document fields are nullable, so either may be null.
  */
 data class OrderDocumentsResponse(
-    @c_2("osago")
+    @SerializedName("osago")
     val osago: String?,
-    @c_2("transferAcceptance")
+    @SerializedName("transferAcceptance")
     val transferAcceptance: String?
 )

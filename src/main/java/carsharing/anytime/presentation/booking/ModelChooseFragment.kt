@@ -22,7 +22,7 @@ import carsharing.anytime.presentation.booking.models.ModelPagerAdapter
 import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
 import io.reactivex.subjects.PublishSubject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 class ModelChooseFragment : BaseFragment() {
   private val placeViewModel: PlaceViewModel by sharedViewModel()
@@ -57,7 +57,7 @@ class ModelChooseFragment : BaseFragment() {
     setupPager(list)
   }
 
-  val modelSelections: l_2<Model> = modelSubject
+  val modelSelections: Observable<Model> = modelSubject
 
   private val pageChangeListener = object : ViewPager.OnPageChangeListener {
     override fun onPageScrollStateChanged(p0: Int) {}

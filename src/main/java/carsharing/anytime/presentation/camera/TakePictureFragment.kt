@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import carsharing.anytime.R
 import carsharing.anytime.R.id as ResourceIds
 import carsharing.anytime.analytics.AnalyticEvents
-import com.bumptech.glide.load.engine.DiskCacheStrategy as h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.log.fileLogger
@@ -330,7 +330,7 @@ class TakePictureFragment : Fragment() {
             .with(requireActivity())
             .asDrawable()
             .load(mask)
-            .diskCacheStrategy(h_2.NONE)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .dontAnimate()
             .into(view!!.findViewById<ImageView>(ResourceIds.maskImage))
     }

@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import dto.ActionDto
 import dto.ChatRecordResponse
 
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 
 import java.io.File
 
@@ -32,7 +32,7 @@ import retrofit2.Response
 
 import ru.belnolor.analytics.Analytics
 
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 /**
  * Holds the chat screen state and exposes it through LiveData. Message requests go through
@@ -269,7 +269,7 @@ class ChatViewModel(
      * Shared path for every chat request. onRequestStarted disables sending, successes go to
      * handleChatResponse, and failures go to onRequestFailed.
      */
-    private fun subscribeWithLoading(single: r_2<ChatRecordResponse>): b_2 {
+    private fun subscribeWithLoading(single: Single<ChatRecordResponse>): Disposable {
         return single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSubscribe(::onRequestStarted)
@@ -278,7 +278,7 @@ class ChatViewModel(
     }
 
     @Suppress("UNUSED_PARAMETER")
-    private fun onRequestStarted(disposable: b_2) {
+    private fun onRequestStarted(disposable: Disposable) {
         sendEnabled.postValue(false)
     }
 
@@ -362,7 +362,7 @@ class ChatViewModel(
     }
 
     @Suppress("UNUSED_PARAMETER")
-    private fun onUploadStarted(disposable: b_2) {
+    private fun onUploadStarted(disposable: Disposable) {
         sendEnabled.postValue(false)
         loading.postValue(true)
     }

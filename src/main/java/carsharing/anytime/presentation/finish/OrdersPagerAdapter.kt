@@ -3,7 +3,7 @@ package carsharing.anytime.presentation.finish
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter as s_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import carsharing.anytime.PushAction
 import carsharing.anytime.datasource.entities.STATUS_ANY
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
@@ -19,7 +19,7 @@ class OrdersPagerAdapter(
     private val activeIndex: Int,
     private val pushAction: PushAction?,
     private val pushExtras: Bundle?
-) : s_2(manager) {
+) : FragmentStatePagerAdapter(manager) {
 
     // Whether the push action and extras still have to be passed to the active order fragment.
     private var pendingPush: Boolean = true

@@ -40,8 +40,8 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import io.reactivex.Observable as l_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class KeyActivity : BaseActivity() {
 
@@ -391,7 +391,7 @@ class KeyActivity : BaseActivity() {
         remainingMinutes = duration?.let { AtomicLong(it) }
         remainingMinutes?.let {
             timerDisposable =
-                l_2.interval(1, 1, TimeUnit.MINUTES).observeOn(a_2.mainThread()).subscribe { tickCountdown(this, it) }
+                Observable.interval(1, 1, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()).subscribe { tickCountdown(this, it) }
         }
         updateParkingButton(!keyViewModel.closing)
     }

@@ -8,8 +8,8 @@ import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.android.PickerLifecycleObserver
 import com.ixrevan.sns.core.common.openSettings
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
-import timber.log.Timber as a_2
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import timber.log.Timber
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 abstract class SNSCameraPhotoActivity<out VM : SNSCameraPhotoViewModel> : SNSCameraActivity<VM>() {
 
@@ -29,12 +29,12 @@ abstract class SNSCameraPhotoActivity<out VM : SNSCameraPhotoViewModel> : SNSCam
             )
         } catch (e: Exception) {
             // Upload errors are handled here and never leave the picker callback.
-            a_2.d(e)
+            Timber.d(e)
         }
     }
 
     fun showPermissionRationale() {
-        b_2(this).setMessage(localizedString(CameraStrings.rationaleMessage))
+        MaterialAlertDialogBuilder(this).setMessage(localizedString(CameraStrings.rationaleMessage))
             .setNegativeButton(localizedString(CameraStrings.rationaleNegative), null)
             .setPositiveButton(localizedString(CameraStrings.rationalePositive)) { _, _ -> openSettings(this) }
             .show()

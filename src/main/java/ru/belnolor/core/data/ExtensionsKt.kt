@@ -1,8 +1,8 @@
 package ru.belnolor.core.data
 
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
-fun <T> l_2<T>.doOnFirst(action: (T) -> Unit): l_2<T> {
+fun <T> Observable<T>.doOnFirst(action: (T) -> Unit): Observable<T> {
     return take(1)
         .doOnNext { action(it) }
         .concatWith(this)

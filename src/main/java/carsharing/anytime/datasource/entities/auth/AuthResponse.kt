@@ -1,14 +1,14 @@
 package carsharing.anytime.datasource.entities.auth
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both parts are nullable, so callers must handle a response without a token or user data.
  */
 data class AuthResponse(
-    @c_2("authToken")
+    @SerializedName("authToken")
     val authToken: AuthTokenResponse?,
 
-    @c_2("data")
+    @SerializedName("data")
     val data: AuthUserResponse?
 )

@@ -1,12 +1,12 @@
 package carsharing.anytime.datasource.entities.auth
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * accessToken is non-null here, while the token object itself is optional in AuthResponse.
  */
 data class AuthTokenResponse(
 
-    @c_2("accessToken")
+    @SerializedName("accessToken")
     val accessToken: String
 )

@@ -1,12 +1,12 @@
 package carsharing.anytime.datasource.entities.auth
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * status stays a raw String; no fixed set of values is enforced here.
  */
 data class AuthUserResponse(
 
-    @c_2("status")
+    @SerializedName("status")
     val status: String
 )

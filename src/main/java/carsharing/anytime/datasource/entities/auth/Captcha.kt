@@ -2,12 +2,12 @@ package carsharing.anytime.datasource.entities.auth
 
 import java.io.Serializable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * image defaults to null, so a Captcha can be built with no arguments.
  */
 data class Captcha(
-    @c_2("image")
+    @SerializedName("image")
     val image: String? = null,
 ) : Serializable

@@ -2,13 +2,13 @@ package carsharing.anytime.datasource.entities.auth
 
 import carsharing.anytime.datasource.entities.profile.UserData
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nullable, so callers must handle a response with no update entry.
  */
 data class ShouldUpdateApp(
 
-    @c_2("shouldUserUpdateApp")
+    @SerializedName("shouldUserUpdateApp")
     val shouldUserUpdateApp: UserData.AppUpdate?
 )

@@ -3,10 +3,10 @@ package carsharing.anytime.datasource.entities.profile
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Consumer(
-    @field:c_2("profile")
+    @field:SerializedName("profile")
     val profile: Profile? = null
 ) : Parcelable {
 

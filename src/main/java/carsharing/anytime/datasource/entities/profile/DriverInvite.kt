@@ -3,16 +3,16 @@ package carsharing.anytime.datasource.entities.profile
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class DriverInvite(
-    @field:c_2("_id")
+    @field:SerializedName("_id")
     val requestId: String? = null,
 
-    @field:c_2("consumer")
+    @field:SerializedName("consumer")
     val consumer: Consumer? = null,
 
-    @field:c_2("order")
+    @field:SerializedName("order")
     val order: Order? = null
 ) : Parcelable {
 

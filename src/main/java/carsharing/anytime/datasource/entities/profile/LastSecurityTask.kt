@@ -2,14 +2,14 @@ package carsharing.anytime.datasource.entities.profile
 
 import java.io.Serializable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serializable, so every field type must be Serializable too; enums and String are.
  */
 data class LastSecurityTask(
-    @field:c_2("status")
+    @field:SerializedName("status")
     val status: LastSecurityTaskStatus,
-    @field:c_2("createdAt")
+    @field:SerializedName("createdAt")
     val createdAt: String
 ) : Serializable

@@ -3,10 +3,10 @@ package carsharing.anytime.datasource.entities.profile
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Order(
-    @field:c_2("car")
+    @field:SerializedName("car")
     val car: Car? = null
 ) : Parcelable {
 

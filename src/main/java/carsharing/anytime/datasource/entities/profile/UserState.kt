@@ -2,22 +2,22 @@ package carsharing.anytime.datasource.entities.profile
 
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import java.io.Serializable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only orders is required; the other fields default to null when not supplied.
  */
 data class UserState(
 
-    @c_2("orders") val orders: List<CurrentOrderData>,
+    @SerializedName("orders") val orders: List<CurrentOrderData>,
 
-    @c_2("user")
+    @SerializedName("user")
     val user: UserData? = null,
 
-    @c_2("incomingMultdriverRequests")
+    @SerializedName("incomingMultdriverRequests")
     val incomingMultdriverRequests: List<DriverInvite>? = null,
 
-    @c_2("lastSecurityTask")
+    @SerializedName("lastSecurityTask")
     val lastSecurityTask: LastSecurityTask? = null
 
 ) : Serializable

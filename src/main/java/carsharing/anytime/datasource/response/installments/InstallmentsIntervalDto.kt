@@ -1,12 +1,12 @@
 package carsharing.anytime.datasource.response.installments
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * daysInterval is an Int day count; no field has a default.
  */
 data class InstallmentsIntervalDto(
-    @c_2("daysInterval") val daysInterval: Int,
-    @c_2("title") val title: String,
-    @c_2("priceTitle") val priceTitle: String
+    @SerializedName("daysInterval") val daysInterval: Int,
+    @SerializedName("title") val title: String,
+    @SerializedName("priceTitle") val priceTitle: String
 )

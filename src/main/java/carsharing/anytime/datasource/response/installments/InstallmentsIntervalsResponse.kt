@@ -1,10 +1,10 @@
 package carsharing.anytime.datasource.response.installments
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nothing here requires the list to be non-empty; handle empty.
  */
 data class InstallmentsIntervalsResponse(
-    @c_2("paymentStepIntervals") val paymentStepIntervals: List<InstallmentsIntervalDto>
+    @SerializedName("paymentStepIntervals") val paymentStepIntervals: List<InstallmentsIntervalDto>
 )

@@ -20,7 +20,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import app.repository.AuthRemoteSource
 import ru.belnolor.core.domain.ResourceManager as ResourceProvider
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 
 class CaptchaViewModel(
   private val api: AuthRemoteSource,
@@ -159,7 +159,7 @@ class CaptchaViewModel(
     // Replaces any running countdown, so a second lockout restarts the timer from its new value.
     timerDisposable?.dispose()
     attemptsLocked = true
-    timerDisposable = l_2.interval(0, 1, TimeUnit.SECONDS, Schedulers.computation())
+    timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS, Schedulers.computation())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe { tick ->
         val remaining = seconds - tick

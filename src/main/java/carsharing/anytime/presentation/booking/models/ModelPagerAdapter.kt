@@ -2,14 +2,14 @@ package carsharing.anytime.presentation.booking.models
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter as s_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import carsharing.anytime.datasource.entities.CarModelCategory
 import carsharing.anytime.datasource.entities.Model
 
 class ModelPagerAdapter(
     manager: FragmentManager
-) : s_2(manager) {
+) : FragmentStatePagerAdapter(manager) {
 
     private val groups: MutableList<List<Model>> = mutableListOf()
 

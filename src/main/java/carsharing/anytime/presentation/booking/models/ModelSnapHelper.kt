@@ -6,11 +6,11 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.LinearSnapHelper as n_2
+import androidx.recyclerview.widget.LinearSnapHelper
 
 class ModelSnapHelper(
     private val context: Context
-) : n_2() {
+) : LinearSnapHelper() {
 
     override fun createScroller(layoutManager: RecyclerView.LayoutManager): RecyclerView.SmoothScroller? = when (layoutManager) {
         is RecyclerView.SmoothScroller.ScrollVectorProvider -> {

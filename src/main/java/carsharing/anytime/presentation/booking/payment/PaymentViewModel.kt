@@ -27,9 +27,9 @@ import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
-import io.reactivex.Single as r_2
-import io.reactivex.SingleObserver as t_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PaymentViewModel(
     private val api: OrderApi,
@@ -104,7 +104,7 @@ class PaymentViewModel(
     @SuppressLint("CheckResult")
     fun loadUserData() {
         disposables.add(userRepository.getUserData()
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
             .subscribe(
@@ -131,7 +131,7 @@ class PaymentViewModel(
         val orderId = orderId ?: return
 
         disposables.add(api.payForOrder(orderId, orderRequest)
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
             .subscribe(
@@ -158,7 +158,7 @@ class PaymentViewModel(
         val orderId = orderId ?: return
 
         disposables.add(api.payForAddressChange(orderId, request)
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
             .subscribe(
@@ -185,7 +185,7 @@ class PaymentViewModel(
     fun changeAddress(request: ChangeAddressRequest,onChanged: () -> Unit) {
         val orderId = orderId ?: return
         disposables.add(api.changeAddress(orderId, request)
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
             .subscribe(
@@ -210,7 +210,7 @@ class PaymentViewModel(
     @SuppressLint("CheckResult")
     fun requestExtendRent(request: ExtendRequest) {
         disposables.add(api.getExtension(orderId!!, request)
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
             .subscribe(
@@ -232,7 +232,7 @@ class PaymentViewModel(
     @SuppressLint("CheckResult")
     fun extendRent(request: ExtendRequest) {
         disposables.add(api.payForExtension(orderId!!, request)
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
             .subscribe(
@@ -255,7 +255,7 @@ class PaymentViewModel(
         val orderId = orderId ?: return
 
         disposables.add(api.createOrder(orderId,orderRequest)
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _viewState.value = ViewState.LoadingState }
             .doFinally { _viewState.value = ViewState.NormalState }
             .subscribe(
@@ -297,7 +297,7 @@ class PaymentViewModel(
     fun submitOrder(orderRequest: OrderRequest) {
          api.createPayment(orderRequest)
             .flatMap {
-                val chosenInfo = r_2.just(it)
+                val chosenInfo = Single.just(it)
 
                 chosenInfo.flatMap {
                     if (sendData?.casco!=null) {
@@ -331,7 +331,7 @@ class PaymentViewModel(
 
             }
 
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally{_viewState.value = ViewState.NormalState}
             .subscribe(paymentObserver)
     }
@@ -343,7 +343,7 @@ class PaymentViewModel(
         val regionApi = bookingRepository.updateServiceOrder(orderRequest.orderId,orderRequest.orderRequestWashing)
 
         regionApi
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally{_viewState.value = ViewState.NormalState}
             .subscribe(resultObserver)
     }
@@ -352,7 +352,7 @@ class PaymentViewModel(
         val regionApi = api.startOrder(orderRequest)
 
         regionApi
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally{_viewState.value = ViewState.NormalState}
             .subscribe(resultObserver)
     }
@@ -360,7 +360,7 @@ class PaymentViewModel(
         val regionApi = bookingRepository.createServiceOrder(orderRequest.orderId,orderRequest.orderRequestWashing)
 
         regionApi
-            .observeOn(a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally{_viewState.value = ViewState.NormalState}
             .subscribe(paymentObserver)
     }
@@ -369,7 +369,7 @@ class PaymentViewModel(
      * isCanEdit is already current when observers react. Navigation fires on success and, through
      * handleErrorResponse, on error responses. It does not fire on connection failure.
      */
-    private val paymentObserver = object : t_2<Response<BaseResponse<PaymentDetails>>> {
+    private val paymentObserver = object : SingleObserver<Response<BaseResponse<PaymentDetails>>> {
         override fun onSuccess(response: Response<BaseResponse<PaymentDetails>>) {
             if (response.isSuccessful) {
                 updateEditableState()
@@ -397,7 +397,7 @@ class PaymentViewModel(
      * response goes to errorResponses as the whole ErrorResponse rather than as a text message on
      * messageLiveData.
      */
-    private val resultObserver = object : t_2<Response<Any>> {
+    private val resultObserver = object : SingleObserver<Response<Any>> {
         override fun onSuccess(response: Response<Any>) {
             if (response.isSuccessful) {
                 updateEditableState()

@@ -13,8 +13,8 @@ import ru.belnolor.deli_mindbox.data.dto.ClickInfoBody
 import ru.belnolor.deli_mindbox.data.dto.RegisterAppBody
 import ru.belnolor.deli_mindbox.data.dto.RegisterTokenBody
 
-import io.reactivex.Completable as a_2
-import io.reactivex.Single as r_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 internal interface MindboxApi {
 
@@ -30,7 +30,7 @@ internal interface MindboxApi {
         @Query("endpointId") endpointId: String,
         @Query("operation") operation: String,
         @Query("deviceUUID") transactionId: String
-    ):  a_2
+    ):  Completable
 
     /**
      * Every field of the returned DTO may be null.
@@ -38,7 +38,7 @@ internal interface MindboxApi {
     @POST("/v3/mobile-push/register")
     fun getInstallationInfo(
         @Query("endpointId") endpointId: String
-    ):  r_2<AzureNotificationHubConnectionDto>
+    ):  Single<AzureNotificationHubConnectionDto>
 
     /**
      * The body wraps the message key and the optional button key under "click".
@@ -47,7 +47,7 @@ internal interface MindboxApi {
     fun sendClickInfo(
         @Query("endpointId") endpointId: String,
         @Body body: ClickInfoBody
-    ): a_2
+    ): Completable
 
     @Headers(
         "Content-Type: application/json",
@@ -64,5 +64,5 @@ internal interface MindboxApi {
         @Path("id") installationId: String,
         @Body body: RegisterTokenBody,
         @Header("Authorization") authorization: String
-    ): a_2
+    ): Completable
 }

@@ -1,16 +1,16 @@
 package ru.belnolor.deli_mindbox.data.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field names match the button objects in the push "buttons" JSON, which MindboxMessageParser
  * reads into this class.
  */
 data class PushActionDto(
-    @c_2("uniqueKey")
+    @SerializedName("uniqueKey")
     val uniqueKey: String,
-    @c_2("text")
+    @SerializedName("text")
     val text: String,
-    @c_2("url")
+    @SerializedName("url")
     val url: String
 )

@@ -1,14 +1,14 @@
 package ru.belnolor.deli_mindbox.data.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized keys differ from property names: installationInfo goes out as
  * "mobileApplicationInstallation".
  */
 internal data class RegisterAppBody(
-    @c_2("mobileApplicationInstallation")
+    @SerializedName("mobileApplicationInstallation")
     val installationInfo: InstallationInfo,
-    @c_2("customer")
+    @SerializedName("customer")
     val customer: CustomerInfo
 )

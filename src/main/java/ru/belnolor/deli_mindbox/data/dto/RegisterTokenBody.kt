@@ -1,15 +1,15 @@
 package ru.belnolor.deli_mindbox.data.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * firebaseToken is sent under "pushChannel", and platform is "gcm" unless a caller overrides it.
  */
 internal data class RegisterTokenBody(
-    @c_2("installationId")
+    @SerializedName("installationId")
     val installationId: String,
-    @c_2("platform")
+    @SerializedName("platform")
     val platform: String = "gcm",
-    @c_2("pushChannel")
+    @SerializedName("pushChannel")
     val firebaseToken: String
 )

@@ -8,7 +8,7 @@ import ru.belnolor.deli_mindbox_api.domain.entity.PushData
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
 import ru.belnolor.deli_notification_data.domain.data.NotificationData
 
-import io.reactivex.Completable as a_2
+import io.reactivex.Completable
 
 internal class MindboxInteractorImpl(
     private val tokenRepo: TokenRepo,
@@ -21,16 +21,16 @@ internal class MindboxInteractorImpl(
 
     /**
      * Registers with the repository only once. After tokenRepo reports the app registered, this
-     * returns a_2.complete() without calling the repository.
+     * returns Completable.complete() without calling the repository.
      */
-    override fun registerApp(userId: String): a_2 =
+    override fun registerApp(userId: String): Completable =
         if (!isAppRegistered) {
             tokenRepo.registerApp(userId)
         } else {
-            a_2.complete()
+            Completable.complete()
         }
 
-    override fun registerNewToken(firebaseToken: String): a_2 =
+    override fun registerNewToken(firebaseToken: String): Completable =
         tokenRepo.registerToken(firebaseToken)
 
     override fun parsePayload(data: Bundle): PushData = pushNotificationParser.parsePayload(data)
@@ -38,7 +38,7 @@ internal class MindboxInteractorImpl(
     override fun sendClickInfo(
         messageUniqueKey: String,
         buttonUniqueKey: String?
-    ): a_2 = tokenRepo.sendClickInfo(messageUniqueKey, buttonUniqueKey)
+    ): Completable = tokenRepo.sendClickInfo(messageUniqueKey, buttonUniqueKey)
 
     override fun parseNotificationData(
         pushData: PushData,
@@ -49,9 +49,9 @@ internal class MindboxInteractorImpl(
      * Skips re-registration when the repository already marks the token as sent. Otherwise it goes
      * through the same path as a fresh token.
      */
-    override fun resendTokenIfNeeded(firebaseToken: String): a_2 =
+    override fun resendTokenIfNeeded(firebaseToken: String): Completable =
         if (tokenRepo.isTokenSended()) {
-            a_2.complete()
+            Completable.complete()
         } else {
             registerNewToken(firebaseToken)
         }

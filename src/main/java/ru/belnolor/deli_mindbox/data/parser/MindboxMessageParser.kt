@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 import ru.belnolor.deli_mindbox.data.dto.PushActionDto
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
@@ -22,7 +22,7 @@ internal class MindboxMessageParser(
         val buttons = try {
             gson.fromJson<List<PushActionDto>>(
                 data.getString(BUTTONS_KEY),
-                a_2.getParameterized(List::class.java, PushActionDto::class.java).type
+                TypeToken.getParameterized(List::class.java, PushActionDto::class.java).type
             )
         } catch (e: JsonParseException) {
             // Malformed buttons JSON must not lose the whole push, so the message is still shown

@@ -21,8 +21,8 @@ import ru.belnolor.deli_mindbox.domain.entity.ConnectionInfo
 import ru.belnolor.deli_mindbox.domain.entity.MindboxSettings
 import ru.belnolor.deli_mindbox.domain.repo.MindboxCustomerInfoProvider
 import ru.belnolor.deli_mindbox.domain.repo.TokenRepo
-import io.reactivex.Completable as a_2
-import io.reactivex.Single as r_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 internal class TokenRepoImpl(
     private val mindboxApi: MindboxApi,
@@ -74,7 +74,7 @@ internal class TokenRepoImpl(
    * Nothing here writes the connection cache, so until registerToken has run, each call fetches
    * installation info from the API.
    */
-  override fun registerApp(userId: String): a_2 =
+  override fun registerApp(userId: String): Completable =
       getConnectionInfo()
           .flatMapCompletable { connectionInfoDto ->
             val installationInfo =
@@ -100,7 +100,7 @@ internal class TokenRepoImpl(
                 .doOnComplete { saveIsAppRegistered(true) }
           }
 
-  override fun registerToken(firebaseToken: String): a_2 =
+  override fun registerToken(firebaseToken: String): Completable =
       getConnectionInfo()
           .flatMapCompletable { azureNotificationHubConnectionDto ->
             val connectionInfo =
@@ -149,7 +149,7 @@ internal class TokenRepoImpl(
   override fun sendClickInfo(
       messageUniqueKey: String,
       buttonUniqueKey: String?
-  ): a_2 =
+  ): Completable =
       mindboxApi.sendClickInfo(
           endpointId = mindboxSettings.endpointId,
           body = ClickInfoBody.buildBody(messageUniqueKey, buttonUniqueKey))
@@ -170,10 +170,10 @@ internal class TokenRepoImpl(
   /**
    * @return Либо кэшированное значение, либо результат запроса
    */
-  private fun getConnectionInfo(): r_2<AzureNotificationHubConnectionDto> =
+  private fun getConnectionInfo(): Single<AzureNotificationHubConnectionDto> =
       deliPreferencesManager.getString(PREF_CONNECTION_INFO_KEY)
           ?.let {
-            return@let r_2.just(
+            return@let Single.just(
                 gson.fromJson(
                     it,
                     AzureNotificationHubConnectionDto::class.java))

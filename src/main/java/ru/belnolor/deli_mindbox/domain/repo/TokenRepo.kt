@@ -1,18 +1,18 @@
 package ru.belnolor.deli_mindbox.domain.repo
 
-import io.reactivex.Completable as a_2
+import io.reactivex.Completable
 
 internal interface TokenRepo {
 
     fun getInstallationId(): String?
 
-    fun registerApp(userId: String): a_2
-    fun registerToken(firebaseToken: String): a_2
+    fun registerApp(userId: String): Completable
+    fun registerToken(firebaseToken: String): Completable
 
     /**
      * messageUniqueKey is required; buttonUniqueKey may be null.
      */
-    fun sendClickInfo(messageUniqueKey: String, buttonUniqueKey: String?): a_2
+    fun sendClickInfo(messageUniqueKey: String, buttonUniqueKey: String?): Completable
 
     fun isAppRegistered(): Boolean
     fun isTokenSended(): Boolean

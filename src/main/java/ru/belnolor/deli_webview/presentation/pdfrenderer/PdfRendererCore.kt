@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 import java.io.File
-import timber.log.Timber as a_2
+import timber.log.Timber
 import ru.belnolor.util.android.utils.ImageUtil
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 internal class PdfRendererCore(private val cacheDir: String, private val pdfFile: File) {
 
@@ -86,7 +86,7 @@ internal class PdfRendererCore(private val cacheDir: String, private val pdfFile
      * Paths come back in page order, starting at index 0. That order becomes the image order in
      * the HTML.
      */
-    fun renderAllPages(): r_2<List<String>> = r_2.fromCallable {
+    fun renderAllPages(): Single<List<String>> = Single.fromCallable {
         val pagesDataList = mutableListOf<String>()
         for (page in 0 until getPageCount()) {
             pagesDataList.add(writePdfPageToCache(page))
@@ -101,7 +101,7 @@ internal class PdfRendererCore(private val cacheDir: String, private val pdfFile
         try {
             pdfRenderer.close()
         } catch (e: Exception) {
-            a_2.d(e)
+            Timber.d(e)
         }
         val pdfCache = File(cacheDir, CACHE_PATH)
         if (pdfCache.exists()) {

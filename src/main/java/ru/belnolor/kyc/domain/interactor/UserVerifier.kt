@@ -3,14 +3,14 @@ package ru.belnolor.kyc.domain.interactor
 import ru.belnolor.kyc.domain.entity.LivenessMeta
 import ru.belnolor.kyc.domain.entity.LivenessVerificationResult
 import ru.belnolor.liveness.LivenessResult
-import io.reactivex.Single as r_2
+import io.reactivex.Single
 
 interface UserVerifier {
-    fun startCheck(meta: LivenessMeta): r_2<LivenessVerificationResult>
+    fun startCheck(meta: LivenessMeta): Single<LivenessVerificationResult>
     fun sendResult(
         meta: LivenessMeta,
         result: LivenessResult,
-    ): r_2<LivenessVerificationResult>
+    ): Single<LivenessVerificationResult>
 
     /**
      * Takes a delay before verifying, and this interface leaves its unit to the implementation.
@@ -18,7 +18,7 @@ interface UserVerifier {
     fun verifyResult(
         delay: Long,
         meta: LivenessMeta,
-    ): r_2<LivenessVerificationResult>
+    ): Single<LivenessVerificationResult>
 
     fun endCheck()
 }

@@ -34,7 +34,7 @@ import com.ixrevan.sns.presentation.screen.preview.applicantdata.SNSApplicantDat
 import java.text.Collator
 import java.util.Collections
 import resources.R
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 internal class SNSApplicantDataDocumentFragment : PreviewBaseFragment<SNSApplicantDataDocumentViewModel>() {
 
@@ -341,7 +341,7 @@ internal class SNSApplicantDataDocumentFragment : PreviewBaseFragment<SNSApplica
 
                 // One dialog is shown per non-empty error list, whatever its size.
                 if (it.isNotEmpty()) {
-                    b_2(requireContext()).apply {
+                    MaterialAlertDialogBuilder(requireContext()).apply {
                         setMessage(getLocalizedString(R.string.applicant_data_error))
                         setNegativeButton(getLocalizedString(R.string.dialog_ok)) { dialog, _ ->
                             dialog.dismiss()

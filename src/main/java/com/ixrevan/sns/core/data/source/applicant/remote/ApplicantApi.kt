@@ -6,16 +6,16 @@ import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
 import com.ixrevan.sns.core.data.model.remote.response.ListApplicantsResponse
 import com.ixrevan.sns.core.data.model.remote.response.RequiredDocsResponse
 
-import retrofit2.http.Body as a_2
-import retrofit2.http.DELETE as b_2
-import retrofit2.http.GET as f_2
-import retrofit2.http.HeaderMap as j_2
-import retrofit2.http.Multipart as l_2
-import retrofit2.http.PATCH as n_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Part as q_2
-import retrofit2.http.Path as s_2
-import retrofit2.http.Query as t_2
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.Multipart
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -24,72 +24,72 @@ import retrofit2.Response
 
 interface ApplicantApi {
 
-    @f_2("resources/applicants/{applicantId}/requiredIdDocsStatus")
-    suspend fun getRequiredDocsStatus(@s_2("applicantId") id: String): RequiredDocsResponse
+    @GET("resources/applicants/{applicantId}/requiredIdDocsStatus")
+    suspend fun getRequiredDocsStatus(@Path("applicantId") id: String): RequiredDocsResponse
 
-    @l_2
-    @o_2("/resources/applicants/{applicantId}/info/idDoc")
+    @Multipart
+    @POST("/resources/applicants/{applicantId}/info/idDoc")
     suspend fun uploadIdDoc(
-        @s_2("applicantId") id: String,
-        @q_2 part: MultipartBody.Part,
-        @q_2("metadata") metadata: RequestBody,
-        @j_2 headers: Map<String, @JvmSuppressWildcards String>,
-        @t_2("idDocSetType") type: String? = null,
+        @Path("applicantId") id: String,
+        @Part part: MultipartBody.Part,
+        @Part("metadata") metadata: RequestBody,
+        @HeaderMap headers: Map<String, @JvmSuppressWildcards String>,
+        @Query("idDocSetType") type: String? = null,
     ): Response<RemoteIdDoc>
 
     /**
      * Same path as submitQuestionnaire; only the body and return types differ.
      */
-    @n_2("/resources/applicants")
+    @PATCH("/resources/applicants")
     suspend fun createApplicant(
-        @a_2 body: Metadata,
-        @t_2("unsetFields") unsetFields: String?
+        @Body body: Metadata,
+        @Query("unsetFields") unsetFields: String?
     ): ListApplicantsResponse.Data.Item
 
-    @n_2("/resources/applicants/{applicantId}/fixedInfo")
+    @PATCH("/resources/applicants/{applicantId}/fixedInfo")
     suspend fun updateFixedInfo(
-        @s_2("applicantId") id: String,
-        @a_2 body: RequestBody,
-        @t_2("unsetFields") unsetFields: String? = null,
+        @Path("applicantId") id: String,
+        @Body body: RequestBody,
+        @Query("unsetFields") unsetFields: String? = null,
     ): ListApplicantsResponse.Data.Info
 
-    @o_2("/resources/applicants/{applicantId}/info/mrtd")
+    @POST("/resources/applicants/{applicantId}/info/mrtd")
     suspend fun submitMrtdInfo(
-        @s_2("applicantId") id: String,
-        @a_2 body: MRTDData,
+        @Path("applicantId") id: String,
+        @Body body: MRTDData,
     ): BasicResponse
 
-    @n_2("/resources/applicants")
-    suspend fun submitQuestionnaire(@a_2 body: QuestionnaireSubmitModel): QuestionnaireResponse
+    @PATCH("/resources/applicants")
+    suspend fun submitQuestionnaire(@Body body: QuestionnaireSubmitModel): QuestionnaireResponse
 
     /**
      * The id is substituted inside a path segment that also holds "-;id=". The literal parts must
      * be kept as written.
      */
-    @f_2("/resources/questionnaires/-;id={questionnaireId}/one")
-    suspend fun getQuestionnaire(@s_2("questionnaireId") questionnaireId: String): QuestionnaireResponse
+    @GET("/resources/questionnaires/-;id={questionnaireId}/one")
+    suspend fun getQuestionnaire(@Path("questionnaireId") questionnaireId: String): QuestionnaireResponse
 
-    @o_2("resources/applicants/{applicantId}/identifierConfirmation/-/request")
-    suspend fun requestIdentifierCode(@s_2("applicantId") id: String, @a_2 body: RequestCode): RequestCodeResponse
+    @POST("resources/applicants/{applicantId}/identifierConfirmation/-/request")
+    suspend fun requestIdentifierCode(@Path("applicantId") id: String, @Body body: RequestCode): RequestCodeResponse
 
     /**
      * The path placeholder is named verificationId, but it is bound to the transactionId
      * parameter. Renaming the parameter is harmless; renaming the placeholder name is not.
      */
-    @o_2("resources/applicants/{applicantId}/identifierConfirmation/{verificationId}/verify")
+    @POST("resources/applicants/{applicantId}/identifierConfirmation/{verificationId}/verify")
     suspend fun verifyCode(
-        @s_2("applicantId") id: String,
-        @s_2("verificationId") transactionId: String,
-        @t_2("code") code: String
+        @Path("applicantId") id: String,
+        @Path("verificationId") transactionId: String,
+        @Query("code") code: String
     ): RequestCodeResponse
 
-    @o_2("/resources/applicants/{applicantId}/review/status/pending")
-    suspend fun getPendingReview(@s_2("applicantId") id: String): ListApplicantsResponse.Data.Review
+    @POST("/resources/applicants/{applicantId}/review/status/pending")
+    suspend fun getPendingReview(@Path("applicantId") id: String): ListApplicantsResponse.Data.Review
 
     /**
      * The image id is an Int and is turned into text when placed in the path.
      */
-    @b_2("/resources/inspections/{inspectionId}/resources/{imageId}")
-    suspend fun deleteInspectionImage(@s_2("inspectionId") inspectionId: String, @s_2("imageId") id: Int)
+    @DELETE("/resources/inspections/{inspectionId}/resources/{imageId}")
+    suspend fun deleteInspectionImage(@Path("inspectionId") inspectionId: String, @Path("imageId") id: Int)
 
 }

@@ -2,18 +2,18 @@ package com.ixrevan.sns.core.data.source.applicant.remote
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class RequestCodeResponse (
-    @c_2("id") val id: String?,
-    @c_2("createdAt") val createdAt: String?,
-    @c_2("identifier") val identifier: String?,
-    @c_2("identifierType") val identifierType: String?,
-    @c_2("targetType") val targetType: String?,
-    @c_2("status") val status: String?,
-    @c_2("targetId") val targetId: String?,
-    @c_2("verificationCodeLength") val verificationCodeLength: Int?,
-    @c_2("timeToResendInSec") val timeToResendInSec: Long?
+    @SerializedName("id") val id: String?,
+    @SerializedName("createdAt") val createdAt: String?,
+    @SerializedName("identifier") val identifier: String?,
+    @SerializedName("identifierType") val identifierType: String?,
+    @SerializedName("targetType") val targetType: String?,
+    @SerializedName("status") val status: String?,
+    @SerializedName("targetId") val targetId: String?,
+    @SerializedName("verificationCodeLength") val verificationCodeLength: Int?,
+    @SerializedName("timeToResendInSec") val timeToResendInSec: Long?
 ) : Parcelable {
 
     // Nullable numbers are stored as a presence flag followed by the value

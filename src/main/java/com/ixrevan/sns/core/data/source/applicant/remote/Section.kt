@@ -2,16 +2,16 @@ package com.ixrevan.sns.core.data.source.applicant.remote
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Section(
-    @c_2("id") val id: String?,
-    @c_2("createdAt") val createdAt: String?,
-    @c_2("title") val title: String?,
-    @c_2("desc") val desc: String?,
-    @c_2("condition") val condition: String?,
-    @c_2("delimiter") val delimiter: Boolean?,
-    @c_2("items") val items: List<Item>?,
+    @SerializedName("id") val id: String?,
+    @SerializedName("createdAt") val createdAt: String?,
+    @SerializedName("title") val title: String?,
+    @SerializedName("desc") val desc: String?,
+    @SerializedName("condition") val condition: String?,
+    @SerializedName("delimiter") val delimiter: Boolean?,
+    @SerializedName("items") val items: List<Item>?,
 ): Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readString(),

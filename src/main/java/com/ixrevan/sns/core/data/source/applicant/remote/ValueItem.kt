@@ -2,14 +2,14 @@ package com.ixrevan.sns.core.data.source.applicant.remote
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The default "" applies only when no argument is passed. The Parcel constructor can still pass
  * null.
  */
 data class ValueItem(
-    @c_2("value") private var value: String? = ""
+    @SerializedName("value") private var value: String? = ""
 ): Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readString()

@@ -2,10 +2,10 @@ package com.ixrevan.sns.core.data.source.applicant.remote
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class ValuesItem(
-    @c_2("values") private var value: List<String>? = emptyList()
+    @SerializedName("values") private var value: List<String>? = emptyList()
 ): Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.createStringArrayList()
