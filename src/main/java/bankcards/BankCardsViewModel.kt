@@ -13,15 +13,15 @@ import carsharing.anytime.datasource.request.UEmail
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.Event
-import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import retrofit2.Response
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Every callback writes LiveData with setValue, so callers and callbacks must be on the main
- * thread; each request chain observes on MainScheduler for this reason.
+ * thread; each request chain observes on AndroidSchedulers for this reason.
  */
 class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     private val _formUrl = MutableLiveData<String>()
@@ -59,8 +59,8 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun confirmCompletion() {
         api
             .logout()
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onCompletionConfirmed, ::onCompletionError)
     }
 
@@ -69,7 +69,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun requestBindCardForm() {
         api
             .getBuyTimesList()
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showBindFormLoading)
             .doFinally(::hideBindFormLoading)
             .subscribe(::onBindFormResponse, ::logBindError)
@@ -79,7 +79,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun loadBankCards() {
         api
             .getBankCards()
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showBankCardsLoading)
             .doFinally(::hideBankCardsLoading)
             .subscribe(::onBankCardsLoaded, ::onBankCardsLoadError)
@@ -89,7 +89,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun loadTransactions() {
         api
             .getTransactions()
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showTransactionsLoading)
             .doFinally(::hideTransactionsLoading)
             .subscribe(::onTransactionsLoaded, ::onTransactionsLoadError)
@@ -99,7 +99,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun setDefaultCard(bindingId: String) {
         api
             .deleteCard(bindingId)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showSetDefaultLoading)
             .doFinally(::hideSetDefaultLoading)
             .subscribe({ onDefaultCardSet(bindingId, it) }, { logSetDefaultError(bindingId, it) })
@@ -124,7 +124,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun unbindCard(bindingId: String) {
         api
             .removeCard(bindingId)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showUnbindLoading)
             .doFinally(::hideUnbindLoading)
             .subscribe({ onCardUnbound(bindingId, it) }, { logUnbindError(bindingId, it) })
@@ -135,7 +135,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     fun requestCardBindByEmail(email: UEmail) {
         api
             .changeEmail(email)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showBindEmailLoading)
             .doFinally(::hideBindEmailLoading)
             .subscribe(::onBindEmailResponse, ::onBindEmailError)
@@ -189,7 +189,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     }
 
     private fun logBindError(e: Throwable) {
-        AppLogger.e(e, "Failed binding card")
+        Timber.e(e, "Failed binding card")
     }
 
     private fun showBankCardsLoading(disposable: Disposable) {
@@ -286,7 +286,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     }
 
     private fun logSetDefaultError(bindingId: String, e: Throwable) {
-        AppLogger.e(e, "Failed setting default card. Binding id = $bindingId")
+        Timber.e(e, "Failed setting default card. Binding id = $bindingId")
     }
 
     // No loading state is shown for this request.
@@ -309,7 +309,7 @@ class BankCardsViewModel(private val api: ProfileApi) : ViewModel() {
     }
 
     private fun logUnbindError(bindingId: String, e: Throwable) {
-        AppLogger.e(e, "Failed unbinding card. Id = $bindingId")
+        Timber.e(e, "Failed unbinding card. Id = $bindingId")
     }
 
 }

@@ -1,10 +1,10 @@
 package app.egl
 
 import gl.EglCore
-import android.opengl.EGL14 as Egl
-import android.opengl.EGLSurface as EglSurfaceHandle
+import android.opengl.EGL14
+import android.opengl.EGLSurface
 
-open class EglSurface(val egl: EglCore, eglSurface: EglSurfaceHandle)
+open class EglSurface(val egl: EglCore, eglSurface: EGLSurface)
 {
 	var eglSurface = eglSurface
 		private set
@@ -17,8 +17,8 @@ open class EglSurface(val egl: EglCore, eglSurface: EglSurfaceHandle)
 
 	val isCurrent: Boolean get() = egl.isCurrent(eglSurface)
 
-	val currentWidth get() = width.takeIf { it >= 0 } ?: egl.query(eglSurface, Egl.EGL_WIDTH)
-	val currentHeight get() = height.takeIf { it >= 0 } ?: egl.query(eglSurface, Egl.EGL_HEIGHT)
+	val currentWidth get() = width.takeIf { it >= 0 } ?: egl.query(eglSurface, EGL14.EGL_WIDTH)
+	val currentHeight get() = height.takeIf { it >= 0 } ?: egl.query(eglSurface, EGL14.EGL_HEIGHT)
 
 	fun makeCurrent() = egl.makeCurrent(eglSurface)
 
@@ -27,7 +27,7 @@ open class EglSurface(val egl: EglCore, eglSurface: EglSurfaceHandle)
 		egl.release(eglSurface)
 
 		// After release the handle is the no-surface value.
-		eglSurface = Egl.EGL_NO_SURFACE
+		eglSurface = EGL14.EGL_NO_SURFACE
 		width = -1; height = -1
 	}
 

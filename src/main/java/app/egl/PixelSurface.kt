@@ -8,9 +8,9 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import gl.EglCore
 import gl.GlUtil
-import android.opengl.EGLSurface as EglSurfaceHandle
+import android.opengl.EGLSurface
 
-abstract class PixelSurface(egl: EglCore, eglSurface: EglSurfaceHandle): EglSurface(egl, eglSurface)
+abstract class PixelSurface(egl: EglCore, eglSurface: EGLSurface): EglSurface(egl, eglSurface)
 {
 	/**
 	 * Reads the pixels of the EGL surface and writes them, compressed, to a stream.

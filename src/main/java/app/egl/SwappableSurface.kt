@@ -1,12 +1,12 @@
 package app.egl
 
 import gl.EglCore
-import android.opengl.EGLSurface as EglSurfaceHandle
+import android.opengl.EGLSurface
 
 /**
  * A pixel surface whose frames are published by swapping buffers.
  */
-abstract class SwappableSurface(egl: EglCore, eglSurface: EglSurfaceHandle): PixelSurface(egl, eglSurface)
+abstract class SwappableSurface(egl: EglCore, eglSurface: EGLSurface): PixelSurface(egl, eglSurface)
 {
 	/**
 	 * Calls eglSwapBuffers.  Use this to "publish" the current frame.

@@ -11,7 +11,7 @@ import carsharing.anytime.datasource.entities.Open
 import carsharing.anytime.presentation.entities.ViewState
 import retrofit2.Response
 import ru.belnolor.analytics.Analytics
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Sends open, close and flash commands for one car. Results go to openLiveData or flashLiveData,
@@ -47,7 +47,7 @@ class CarControlViewModel(
         // doFinally fires after the result or error handler, so NormalState is set after the
         // FinishState from handleCommandResult.
         repository.openCar(carId, command)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showLoadingState() }
                 .doFinally { showNormalState() }
                 .subscribe(

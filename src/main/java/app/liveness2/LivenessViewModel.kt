@@ -12,7 +12,7 @@ import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.datasource.entities.splash.SelfieRequest
 import carsharing.anytime.presentation.entities.ViewState
 
-import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.schedulers.Schedulers
 
 import app.repository.AttachmentApi
 import app.repository.RentApi
@@ -24,9 +24,9 @@ import ru.belnolor.kyc.domain.interactor.UserVerifier
 
 import app.liveness.LivenessAction
 
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Runs the liveness check and the order steps that follow it, and reports each outcome to the
@@ -79,15 +79,15 @@ class LivenessViewModel(
                             0L,
                             result.meta
                         )
-                        else -> RxSingle.just(result)
+                        else -> Single.just(result)
                     }
                 }
         }
 
         // doOnSubscribe sits after observeOn, so it runs on the calling thread; LiveData.value may
         // only be set on the main thread, so call this from there.
-        flow.subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+        flow.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doOnSuccess {
                 // The two doOnSuccess steps run in order, so endCheck finishes before the result
@@ -149,7 +149,7 @@ class LivenessViewModel(
         // liveness meta is loaded only otherwise.
         if (order.isCarAcceptNeeded) {
             authRepository.stopRent(order._id)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { viewState.value = ViewState.LoadingState }
                 .doFinally { viewState.value = ViewState.NormalState }
                 .subscribe(
@@ -169,7 +169,7 @@ class LivenessViewModel(
     @SuppressLint("CheckResult")
     private fun loadLivenessMeta(orderId: String) {
         authRepository.fetchLivenessMetaForOrder(orderId)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe(
@@ -196,7 +196,7 @@ class LivenessViewModel(
         orderRepository.uploadAttachment(
             filePath
         )
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe(
@@ -225,7 +225,7 @@ class LivenessViewModel(
             selfieRequestId,
             uuid
         )
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe(

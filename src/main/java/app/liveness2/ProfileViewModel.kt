@@ -28,10 +28,10 @@ import carsharing.anytime.utils.parseErrorMessage
 import com.google.gson.Gson
 import retrofit2.Response
 import ru.belnolor.analytics.Analytics
-import io.reactivex.Observable as RxObservable
-import io.reactivex.Single as RxSingle
-import io.reactivex.SingleSource as RxSingleSource
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Loads the profile, orders, rules and attachments. Every request shares stateLiveData, so
@@ -76,7 +76,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadUserData() {
         orderRepository.fetchUserData()
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onUserDataStart() }
                 .doFinally { onUserDataFinally() }
                 .subscribe({ onUserDataResponse(it) }, { onUserDataError(it) })
@@ -86,7 +86,7 @@ class ProfileViewModel(
     fun loadUserState() {
         orderRepository.fetchUserState()
                 .flatMap { mapUserStateResponse(it) }
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onUserStateStart() }
                 .doFinally { onUserStateFinally() }
                 .subscribe({ onUserStateResult(it) }, { onUserStateError(it) })
@@ -129,7 +129,7 @@ class ProfileViewModel(
     // Loads the documents of every order (blocking) and puts them into the user state
     private fun mapUserStateResponse(
             response: Response<BaseResponse<UserState>>
-    ): RxSingleSource<Pair<Boolean, UserState?>> {
+    ): SingleSource<Pair<Boolean, UserState?>> {
         val isSuccessful = response.isSuccessful
         val userState = response.body()?.data
 
@@ -141,16 +141,16 @@ class ProfileViewModel(
         // result until every document request ends. flatMapSingle merges concurrently, so the list
         // follows completion order, not the server's order. If any single request fails, the whole
         // load fails and ends in onUserStateError.
-        val ordersWithDocs = RxObservable.fromIterable(updatedOrders)
+        val ordersWithDocs = Observable.fromIterable(updatedOrders)
                 .flatMapSingle { order -> loadOrderDocuments(order) }
                 .blockingIterable()
                 .toList()
 
         // On a non-2xx response the body is normally null, so the pair carries false and null.
-        return RxSingle.just(isSuccessful to userState?.copy(orders = ordersWithDocs))
+        return Single.just(isSuccessful to userState?.copy(orders = ordersWithDocs))
     }
 
-    private fun loadOrderDocuments(order: CurrentOrderData): RxSingleSource<CurrentOrderData> {
+    private fun loadOrderDocuments(order: CurrentOrderData): SingleSource<CurrentOrderData> {
         return orderRepository.fetchOrderDocuments(order._id)
                 .map { mergeOrderDocuments(order, it) }
     }
@@ -210,7 +210,7 @@ class ProfileViewModel(
                 currentOrderLiveData.value!!._id,
                 request
         )
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onAttachmentUploadStart() }
                 .doFinally { onAttachmentUploadFinally() }
                 .subscribe(
@@ -265,7 +265,7 @@ class ProfileViewModel(
     fun performOrderAction() {
         // Same precondition as uploadAttachment: an order must be selected first.
         orderRepository.fetchOrderInfo(currentOrderLiveData.value!!._id)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onOrderActionStart() }
                 .doFinally { onOrderActionFinally() }
                 .subscribe(
@@ -298,7 +298,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadBusinessTypeInfo(type: BusinessType) {
         orderRepository.fetchUserDataByType(type)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onBusinessTypeStart() }
                 .doFinally { onBusinessTypeFinally() }
                 .subscribe(
@@ -331,7 +331,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun changeServiceType(orderId: String, type: CarServiceType) {
         carServiceRepository.startService(orderId, type)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onServiceTypeStart() }
                 .doFinally { onServiceTypeFinally() }
                 .subscribe(
@@ -373,7 +373,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun uploadPhoto(filePath: String) {
         userRepository.uploadAttachment(filePath)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onPhotoUploadStart() }
                 .doFinally { onPhotoUploadFinally() }
                 .subscribe(
@@ -414,7 +414,7 @@ class ProfileViewModel(
     fun loadAgreement() {
         // This uses the same rules request as loadRules but keeps only the agreement URL.
         orderRepository.fetchRules()
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onAgreementStart() }
                 .doFinally { onAgreementFinally() }
                 .subscribe(
@@ -454,7 +454,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadRules() {
         orderRepository.fetchRules()
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onRulesStart() }
                 .doFinally { onRulesFinally() }
                 .subscribe(

@@ -19,19 +19,19 @@ import carsharing.anytime.presentation.splash.SplashActivity
 import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
 import org.koin.android.ext.android.inject
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import ru.belnolor.core.data.Option
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
 import ru.belnolor.deli_mindbox_api.domain.entity.PushData
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
 import ru.belnolor.util.android.extensions.compatColor
-import io.reactivex.Observable as RxObservable
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Класс для получения сообщений от Firebase Cloud Messaging.
@@ -52,11 +52,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
-            AppLogger.d("Message data %s", remoteMessage.data.toString())
+            Timber.d("Message data %s", remoteMessage.data.toString())
         }
 
         if (remoteMessage.notification != null) {
-            AppLogger.d("Message Notification Body: %s", remoteMessage.notification?.body)
+            Timber.d("Message Notification Body: %s", remoteMessage.notification?.body)
         }
 
         // A notification is built for both notification and data-only messages.
@@ -77,7 +77,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Устройство регистрируется на сервере только для авторизованного пользователя
         mindboxInteractor.registerNewToken(token)
-            .andThen(RxObservable.just(TokenHolder.token.isNotEmpty()))
+            .andThen(Observable.just(TokenHolder.token.isNotEmpty()))
             .filter { it }
             .flatMapCompletable {
                 apiService.registerDevice(
@@ -89,8 +89,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     Locale.getDefault().language,
                     packageManager.getPackageInfo(packageName, 0).versionName
                 )
-            }.subscribeOn(IoScheduler.io())
-            .doOnError { AppLogger.e(it, "Push token or device registration failed") }
+            }.subscribeOn(Schedulers.io())
+            .doOnError { Timber.e(it, "Push token or device registration failed") }
             .onErrorComplete().subscribe()
     }
 
@@ -148,7 +148,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         pushData: PushData,
         notificationBuilder: NotificationCompat.Builder
     ) {
-        RxObservable.fromCallable<Option<Bitmap>> {
+        Observable.fromCallable<Option<Bitmap>> {
             pushData.imageUrl?.let { imageUrl ->
                 val futureTarget = Glide.with(this).asBitmap().load(imageUrl)
                     .submit(Int.MIN_VALUE, Int.MIN_VALUE)
@@ -160,7 +160,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
                 Option(bitmap)
             } ?: Option.empty()
-        }.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe { optBitmap ->
                 optBitmap.value?.let { bitmap ->
                     notificationBuilder.setLargeIcon(bitmap)
@@ -189,7 +189,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     fun getAndroidId(): String {
         val deviceId = Settings.Secure.getString(applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID)
-        AppLogger.d("accepted imei = $deviceId")
+        Timber.d("accepted imei = $deviceId")
         return deviceId
     }
 

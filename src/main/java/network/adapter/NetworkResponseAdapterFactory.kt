@@ -2,7 +2,7 @@ package network.adapter
 
 import com.ixrevan.sns.core.common.r_2
 import com.ixrevan.sns.core.data.model.remote.response.ApiErrorResponse
-import com.google.gson.reflect.TypeToken as TypeHolder
+import com.google.gson.reflect.TypeToken
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
@@ -13,7 +13,7 @@ internal class NetworkResponseAdapterFactory(private val errorHandler: r_2) :
     CallAdapter.Factory() {
 
     // Captures the error body type for the converter lookup
-    class ApiErrorType : TypeHolder<ApiErrorResponse>()
+    class ApiErrorType : TypeToken<ApiErrorResponse>()
 
     override fun get(
         returnType: Type,

@@ -18,11 +18,11 @@ import carsharing.anytime.datasource.entities.profile.UserState
 import carsharing.anytime.datasource.exception.DataError
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.ActivityHelper
-import io.reactivex.schedulers.Schedulers as IoScheduler
-import timber.log.Timber as AppLogger
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Publishes request outcomes through LiveData; viewState reaches FinishState only on a successful
@@ -53,7 +53,7 @@ class ProfileViewModel(
     @SuppressLint("CheckResult")
     fun loadDocument(documentId: String) {
         documentRepository.getDocument(documentId)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -69,14 +69,14 @@ class ProfileViewModel(
                 }
             }, {
                 errorMessage.value = "Ошибка соединения"
-                AppLogger.e(it, "Failed loading document. Document id = $documentId")
+                Timber.e(it, "Failed loading document. Document id = $documentId")
             })
     }
 
     @SuppressLint("CheckResult")
     fun loadUserState() {
         userRepository.getUserState()
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -92,7 +92,7 @@ class ProfileViewModel(
                 }
             }, {
                 errorMessage.value = resources.getString(R.string.connection_error)
-                AppLogger.e(it, "Failed loading user state")
+                Timber.e(it, "Failed loading user state")
             })
     }
 
@@ -103,19 +103,19 @@ class ProfileViewModel(
         // Only notifications carrying a uniqueKey report a click; both handlers are empty, so the
         // outcome of the send is discarded.
         if (uniqueKey != null) {
-            mindboxInteractor.sendClickInfo(uniqueKey, null).subscribeOn(IoScheduler.io()).subscribe({}, {})
+            mindboxInteractor.sendClickInfo(uniqueKey, null).subscribeOn(Schedulers.io()).subscribe({}, {})
         }
     }
 
     fun resendToken(newToken: String) {
-        val completable = mindboxInteractor.resendTokenIfNeeded(newToken).subscribeOn(IoScheduler.io())
+        val completable = mindboxInteractor.resendTokenIfNeeded(newToken).subscribeOn(Schedulers.io())
         completable.onErrorComplete().subscribe()
     }
 
     fun checkAppUpdate() {
         appUpdateRepository.checkForAppUpdate(appVersion)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The two checks are complementary, so a result either shows the update or
                 // continues to checkToken, never both.
@@ -135,8 +135,8 @@ class ProfileViewModel(
 
     fun confirmDocument(id: String) {
         signingRepository.confirmSuccessful(id)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -155,8 +155,8 @@ class ProfileViewModel(
 
     fun saveDocument(id: String) {
         signingRepository.confirmRequest(id)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -191,7 +191,7 @@ class ProfileViewModel(
         // Mirrors loadDocument, but publishes the result to signedDocument and logs signing
         // failures.
         documentRepository.signDocument(documentId)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -203,7 +203,7 @@ class ProfileViewModel(
                 }
             }, {
                 errorMessage.value = "Ошибка соединения"
-                AppLogger.e(it, "Failed signing document. Document id = $documentId")
+                Timber.e(it, "Failed signing document. Document id = $documentId")
             })
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import carsharing.anytime.R
 import com.google.android.libraries.places.api.model.AutocompletePrediction
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.Observable as RxObservable
+import io.reactivex.Observable
 
 /**
  * Shows place predictions and emits the place id of a tapped row through selections.
@@ -59,7 +59,7 @@ class PlacesAutocompleteAdapter : RecyclerView.Adapter<PlacesAutocompleteAdapter
     /**
      * This is a PublishSubject, so a subscriber only gets taps made after it subscribes.
      */
-    val selections: RxObservable<String>
+    val selections: Observable<String>
         get() = selectionSubject
 
     override fun getItemCount(): Int {
@@ -89,7 +89,7 @@ class PlacesAutocompleteAdapter : RecyclerView.Adapter<PlacesAutocompleteAdapter
             itemView.setOnClickListener { selectionSubject.onNext(placeId) }
         }
 
-        val selections: RxObservable<String>
+        val selections: Observable<String>
             get() = selectionSubject
     }
 }

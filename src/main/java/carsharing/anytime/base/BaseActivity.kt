@@ -16,7 +16,7 @@ import carsharing.anytime.datasource.entities.profile.UserData
 import carsharing.anytime.datasource.entities.splash.CurrentOrderData
 import carsharing.anytime.presentation.entities.TypeStatusBar
 import carsharing.anytime.utils.ActivityHelper
-import androidx.core.content.pm.PackageInfoCompat as PackageVersions
+import androidx.core.content.pm.PackageInfoCompat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -113,7 +113,7 @@ abstract class BaseActivity : AppCompatActivity() {
             R.string.email_body,
             orders,
             packageInfo.versionName,
-            PackageVersions.getLongVersionCode(packageInfo),
+            PackageInfoCompat.getLongVersionCode(packageInfo),
             Build.MANUFACTURER,
             Build.MODEL,
             Build.VERSION.RELEASE

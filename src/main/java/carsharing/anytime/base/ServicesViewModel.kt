@@ -11,7 +11,7 @@ import carsharing.anytime.datasource.entities.ServicesData
 import carsharing.anytime.datasource.response.BaseResponse
 import carsharing.anytime.presentation.entities.ViewState
 import retrofit2.Response
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ServicesViewModel(
     private val repository: CarServiceApi,
@@ -54,7 +54,7 @@ class ServicesViewModel(
     @SuppressLint("CheckResult")
     fun loadServices(token: String) {
         repository.getServicesData(token)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoading() }
             .doFinally { hideLoading() }
             .subscribe({ handleResponse(it) }, { handleError(it) })

@@ -18,7 +18,7 @@ import carsharing.anytime.ext.drawRoundRect
 import selection.SelectionUtils
 import io.reactivex.subjects.PublishSubject
 import org.joda.time.DateTime
-import io.reactivex.Observable as RxObservable
+import io.reactivex.Observable
 import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.min
@@ -178,7 +178,7 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * Emits only taps that land on marked dates.
      */
-    val dateSelections: RxObservable<DateTime>
+    val dateSelections: Observable<DateTime>
         get() = dateSelectedSubject
 
     fun setMonth(monthOffset: Int, selectedRange: Selection?, anniversaryRange: Selection?, markedDates: List<Selection>?) {

@@ -8,7 +8,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import io.reactivex.Completable
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 interface LivenessApi {
 
@@ -18,7 +18,7 @@ interface LivenessApi {
     @GET("users/livenessSessions/{sessionId}")
     fun checkLivenessStatus(
         @Path("sessionId") sessionId: String
-    ): RxSingle<BaseResponse<LivenessStatusResponseDto>>
+    ): Single<BaseResponse<LivenessStatusResponseDto>>
 
     /**
      * Sends one action for the session; only completion or error comes back.

@@ -7,7 +7,7 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Path
 import retrofit2.http.Query
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 interface RegionsApi {
 
@@ -19,5 +19,5 @@ interface RegionsApi {
         @Header("Authorization") token: String,
         @Path("action") action: String,
         @Query("packageTemplateId") packageTemplateId: String?
-    ): RxSingle<Response<BaseResponse<GeoJson>>>
+    ): Single<Response<BaseResponse<GeoJson>>>
 }

@@ -9,7 +9,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 /**
  * Every call returns Response, so callers can read HTTP status and error body.
@@ -17,7 +17,7 @@ import io.reactivex.Single as RxSingle
 interface RegistrationApi {
 
     @POST("users/registration/email/confirm")
-    fun confirmEmail(@Body email: EmailDto): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+    fun confirmEmail(@Body email: EmailDto): Single<Response<BaseResponse<ChatRecordResponse>>>
 
     /**
      * Same path template as confirmRegistrationType, but this one sends a passport body.
@@ -26,17 +26,17 @@ interface RegistrationApi {
     fun confirmPassport(
         @Path("type") type: String,
         @Body passport: PassportDto
-    ): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+    ): Single<Response<BaseResponse<ChatRecordResponse>>>
 
     @POST("users/registration/card/confirm")
-    fun confirmBankCard(): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+    fun confirmBankCard(): Single<Response<BaseResponse<ChatRecordResponse>>>
 
     @GET("users/registration/state")
-    fun getRegistrationState(): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+    fun getRegistrationState(): Single<Response<BaseResponse<ChatRecordResponse>>>
 
     /**
      * Shares the path with confirmPassport and sends no body.
      */
     @POST("users/registration/{type}/confirm")
-    fun confirmRegistrationType(@Path("type") type: String): RxSingle<Response<BaseResponse<ChatRecordResponse>>>
+    fun confirmRegistrationType(@Path("type") type: String): Single<Response<BaseResponse<ChatRecordResponse>>>
 }

@@ -56,7 +56,7 @@ import app.repository.RentApi
 import app.repository.RouteApi
 import app.repository.ServiceClient
 import app.installments.InstallmentsRepository
-import okhttp3.Interceptor as v
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import org.joda.time.format.DateTimeFormatter
 import org.koin.androidx.viewmodel.dsl.setIsViewModel
@@ -183,7 +183,7 @@ private object AppModuleDefinition : Function1<Module, Unit> {
             )
             // This is a single, unlike the two qualified bindings of the other client type above,
             // which are rebuilt on every request.
-            single<v>(
+            single<Interceptor>(
                 qualifier = null,
                 definition = okHttpComponentDefinition
             )

@@ -1,12 +1,12 @@
 package carsharing.anytime.koin
 
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapters
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import carsharing.anytime.datasource.CarSharingApi
 
 import com.google.gson.Gson
 
-import retrofit2.converter.gson.GsonConverterFactory as GsonConverters
+import retrofit2.converter.gson.GsonConverterFactory
 
 import okhttp3.OkHttpClient
 
@@ -27,8 +27,8 @@ internal object AppModuleDefinition5 : Function2<Scope, DefinitionParameters, Ca
         return Retrofit.Builder()
                 .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
                 .client(apiUrlClient(p1.get(OkHttpClient::class, named("default"), null)))
-                .addConverterFactory(GsonConverters.create(p1.get(Gson::class, null, null)))
-                .addCallAdapterFactory(CallAdapters.create())
+                .addConverterFactory(GsonConverterFactory.create(p1.get(Gson::class, null, null)))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create<CarSharingApi>(CarSharingApi::class.java)
     }

@@ -1,12 +1,12 @@
 package carsharing.anytime.koin
 
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapters
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import carsharing.anytime.datasource.RegistrationApi
 
 import com.google.gson.Gson
 
-import retrofit2.converter.gson.GsonConverterFactory as GsonConverters
+import retrofit2.converter.gson.GsonConverterFactory
 
 import okhttp3.OkHttpClient
 
@@ -28,8 +28,8 @@ internal object AppModuleDefinition6 : Function2<Scope, DefinitionParameters, Re
         return Retrofit.Builder()
                 .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
                 .client(p1.get(OkHttpClient::class, named("default"), null))
-                .addConverterFactory(GsonConverters.create(p1.get(Gson::class, null, null)))
-                .addCallAdapterFactory(CallAdapters.create())
+                .addConverterFactory(GsonConverterFactory.create(p1.get(Gson::class, null, null)))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create<RegistrationApi>(RegistrationApi::class.java)
     }

@@ -1,14 +1,14 @@
 package carsharing.anytime.koin
 
 import carsharing.anytime.datasource.RegionsApi
-import retrofit2.converter.gson.GsonConverterFactory as JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 internal object RegionsApiDefinition : (Scope, DefinitionParameters) -> RegionsApi {
 
@@ -21,8 +21,8 @@ internal object RegionsApiDefinition : (Scope, DefinitionParameters) -> RegionsA
         val retrofit = Retrofit.Builder()
             .baseUrl(apiUrl("https://api.carsharing.example/api/v3/"))
             .client(httpClient)
-            .addConverterFactory(JsonConverterFactory.create(gson))
-            .addCallAdapterFactory(CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
         return retrofit.create(RegionsApi::class.java)
     }

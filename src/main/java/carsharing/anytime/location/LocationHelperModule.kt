@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.location.LocationServices as LocationServiceClients
+import com.google.android.gms.location.LocationServices
 import org.koin.core.module.Module
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
@@ -29,11 +29,11 @@ val locationHelperModule: Module = module {
     }
 
     factory { (activity: Activity) ->
-        LocationServiceClients.getFusedLocationProviderClient(activity)
+        LocationServices.getFusedLocationProviderClient(activity)
     }
 
     factory { (activity: Activity) ->
-        LocationServiceClients.getSettingsClient(activity)
+        LocationServices.getSettingsClient(activity)
     }
 
     factory { (activity: FragmentActivity) ->

@@ -18,9 +18,9 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import io.reactivex.disposables.CompositeDisposable
-import com.google.android.gms.location.SettingsClient as LocationSettingsClient
-import com.google.android.gms.location.LocationCallback as LocationUpdatesCallback
-import io.reactivex.Observable as RxObservable
+import com.google.android.gms.location.SettingsClient
+import com.google.android.gms.location.LocationCallback
+import io.reactivex.Observable
 import runtimepermissions.PermissionRequester
 
 /**
@@ -30,7 +30,7 @@ import runtimepermissions.PermissionRequester
 class LocationTrackerImpl(
         private val activity: FragmentActivity,
         private val locationClient: FusedLocationProviderClient,
-        private val settingsClient: LocationSettingsClient,
+        private val settingsClient: SettingsClient,
         private val settingsRequest: LocationSettingsRequest,
         private val locationRequest: LocationRequest,
         private val permissions: PermissionRequester
@@ -43,14 +43,14 @@ class LocationTrackerImpl(
     private val settingsResolvedSubject = io.reactivex.subjects.BehaviorSubject.create<Unit>()
     private val locationSubject = io.reactivex.subjects.BehaviorSubject.create<Location>()
     private val disposables = CompositeDisposable()
-    private val locationSubjection: RxObservable<Location>
+    private val locationSubjection: Observable<Location>
         get() = locationSubject
 
     /**
      * Location Callback lets us know when Google Play services has
      * finished trying to retrieve location data.
      */
-    private val locationCallback: LocationUpdatesCallback = object : LocationUpdatesCallback() {
+    private val locationCallback: LocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
             // Null results are ignored and updates keep running until a real result arrives.
             if (locationResult == null) return

@@ -9,8 +9,6 @@ import androidx.annotation.LayoutRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import ru.belnolor.core.extensions.finish
-import com.google.android.material.bottomsheet.BottomSheetBehavior as LockableBottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetBehavior as PeaksBottomSheetBehavior
 import ru.belnolor.core.ui.sheet.SheetFragment
 import ru.belnolor.util.android.extensions.addOnBackPressedCallback
 import ru.belnolor.util.android.extensions.onHeightChange
@@ -32,10 +30,10 @@ abstract class BaseSheetFragment(
 
     private var sheetShadow: View? = null
 
-    private val bottomSheetBehavior by lazy { LockableBottomSheetBehavior<View>() }
+    private val bottomSheetBehavior by lazy { BottomSheetBehavior<View>() }
 
     private val bottomSheetCallback by lazy {
-        object : PeaksBottomSheetBehavior.BottomSheetCallback() {
+        object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) = when (newState) {
                 BottomSheetBehavior.STATE_HIDDEN -> onSheetHidden()
                 else -> Unit

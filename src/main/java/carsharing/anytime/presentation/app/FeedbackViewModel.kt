@@ -9,7 +9,7 @@ import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.FeedbackMessage
 import carsharing.anytime.presentation.entities.ViewState
 import retrofit2.Response
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Sends a feedback message. It reports progress through viewState and reports failures as text
@@ -33,7 +33,7 @@ class FeedbackViewModel(
         // Results are observed on the UI thread because LiveData.value may only be set on the main
         // thread.
         repository.sendFeedback(message)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 showLoading()
             }

@@ -37,7 +37,7 @@ import java.util.TimeZone
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 import ru.belnolor.analytics.Analytics
 
@@ -74,7 +74,7 @@ class CodeActivity : AppCompatActivity() {
             applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        AppLogger.d(deviceId)
+        Timber.d(deviceId)
         return deviceId
     }
 

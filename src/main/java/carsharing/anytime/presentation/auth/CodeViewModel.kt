@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 
 import retrofit2.Response
 
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Drives code verification and resending for CodeActivity. All LiveData is written on the main
@@ -73,7 +73,7 @@ class CodeViewModel constructor(
         // An incomplete code sends no request and changes no state.
         if (isCodeComplete(code)) {
             repository.authorize(phone, code)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showLoading(it) }
                 .doFinally { hideLoading() }
                 .subscribe(
@@ -91,7 +91,7 @@ class CodeViewModel constructor(
     fun requestCode(phone: String) {
         // Shows no loading state, and a successful response is discarded.
         repository.requestSmsCode(phone)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     ignoreResponse(it)

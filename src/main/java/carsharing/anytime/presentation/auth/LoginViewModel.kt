@@ -10,12 +10,12 @@ import carsharing.anytime.datasource.exception.captcha.CaptchaRequiredException
 import carsharing.anytime.presentation.entities.ViewState
 import carsharing.anytime.utils.Event
 import io.reactivex.disposables.Disposable
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.repository.AuthRemoteSource
 import app.repository.MultiDriverRepository
 import ru.belnolor.core.domain.ResourceManager as ResourceProvider
 import retrofit2.Response
-import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Sends the number either as a plain SMS-code request or, once setCaptchaParams has enabled it,
@@ -66,7 +66,7 @@ class LoginViewModel(
         // path never updates it.
         phone = fullPhone
         phoneRepository.requestSmsCode(fullPhone)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showPhoneLoading(it) }
             .doFinally { hidePhoneLoading() }
             .subscribe({ showFinished(it) }, { handleCaptchaError(it) })
@@ -76,8 +76,8 @@ class LoginViewModel(
         // A missing token means a silent return: no loading state and no error.
         val token = captchaToken ?: return
         captchaRepository.requestMultiDriver(fullPhone, token)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showCaptchaLoading(it) }
             .doFinally { hideCaptchaLoading() }
             .subscribe({ publishDriver(it) }, { publishError(it) })

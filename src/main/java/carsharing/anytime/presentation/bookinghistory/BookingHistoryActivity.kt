@@ -19,7 +19,7 @@ import carsharing.anytime.presentation.entities.TypeStatusBar
 import carsharing.anytime.presentation.entities.ViewState
 import kotlinx.android.synthetic.main.activity_booking_history.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import viewmodel.BookingHistoryViewModel
 
 class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderListener {
@@ -50,7 +50,7 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderListen
     }
 
     private fun showFines(list: List<Fine>) {
-        AppLogger.tag("RESERVE_HISTORY")
+        Timber.tag("RESERVE_HISTORY")
             .d("Fine list size = ${list.size}")
 
         // Cleared on every emission so that fines from an earlier list don't stay under an order.
@@ -78,7 +78,7 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderListen
     }
 
     private fun showOrders(list: List<CurrentOrderData>) {
-        AppLogger.d("Order size = ${list.size}")
+        Timber.d("Order size = ${list.size}")
 
         // Kept so that clicks can build the list of orders passed to the details screen.
         orders = list
@@ -199,7 +199,7 @@ class BookingHistoryActivity : BaseActivity(), BookingHistoryAdapter.OrderListen
     }
 
     override fun onOrderClick(data: Any) {
-        AppLogger.d("item clicked: $data")
+        Timber.d("item clicked: $data")
     }
 
     /**

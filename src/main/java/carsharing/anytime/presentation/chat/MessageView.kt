@@ -1,26 +1,26 @@
 package carsharing.anytime.presentation.chat
 
-import com.google.gson.annotations.SerializedName as Label
+import com.google.gson.annotations.SerializedName
 
 enum class MessageView {
-    @Label("1")
+    @SerializedName("1")
     USER,
 
-    @Label("2")
+    @SerializedName("2")
     BOT,
 
-    @Label("3")
+    @SerializedName("3")
     BOT_AVATAR,
 
-    @Label("4")
+    @SerializedName("4")
     BOT_IMAGE,
 
-    @Label("5")
+    @SerializedName("5")
     BOT_PDF,
 
-    @Label("6")
+    @SerializedName("6")
     USER_IMAGE,
 
-    @Label("7")
+    @SerializedName("7")
     BOT_REJECT
 }

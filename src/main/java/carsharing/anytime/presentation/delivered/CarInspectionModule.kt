@@ -22,7 +22,7 @@ import ru.belnolor.kyc.domain.interactor.UserVerifier
 import ru.belnolor.kyc.domain.repo.LivenessRepo
 import ru.belnolor.liveness.DeliLivenessProvider
 import ru.belnolor.rxpermission.DeliRxPermission
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as RxCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import androidx.fragment.app.FragmentActivity
 
 val carInspectionModule = module {
@@ -36,7 +36,7 @@ val carInspectionModule = module {
             .baseUrl(apiUrl("https://api.carsharing.example/api/v2/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(RxCallAdapterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(LivenessApi::class.java)
     }

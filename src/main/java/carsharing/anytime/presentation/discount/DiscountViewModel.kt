@@ -14,7 +14,7 @@ import carsharing.anytime.presentation.entities.ViewState
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Locale
 
 class DiscountViewModel(
@@ -42,7 +42,7 @@ class DiscountViewModel(
         // Observers see LoadingState on subscribe, then the handler's state, then NormalState from
         // doFinally after success or error.
         disposables.add(serviceApi.fetchModels()
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showModelsLoading)
             .doFinally(::showModelsDone)
             .subscribe(::handleModelsResponse, ::showModelsError))
@@ -106,7 +106,7 @@ class DiscountViewModel(
     @SuppressLint("CheckResult")
     fun loadRules() {
         disposables.add(serviceApi.fetchRules()
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::showRulesLoading)
             .doFinally(::showRulesDone)
             .subscribe(::handleRulesResponse, ::showRulesError))

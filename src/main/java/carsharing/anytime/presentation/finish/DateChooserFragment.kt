@@ -16,7 +16,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
-import io.reactivex.Observable as RxObservable
+import io.reactivex.Observable
 
 /**
  * Bottom dialog that lists times in a picker. The chosen entry's DateTime is emitted on
@@ -29,7 +29,7 @@ class DateChooserFragment : BottomDialogFragment() {
      */
     private val dateSubject: PublishSubject<DateTime> = PublishSubject.create<DateTime>()
 
-    val dateSelections: RxObservable<DateTime>
+    val dateSelections: Observable<DateTime>
         get() = dateSubject
 
     private fun updateViews(timings: List<String>, hint: String?, date: DateTime, subtitle: String?) = requireView().run {

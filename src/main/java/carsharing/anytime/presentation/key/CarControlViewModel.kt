@@ -12,7 +12,7 @@ import carsharing.anytime.utils.Event
 import com.google.gson.Gson
 import app.repository.OpenCarApi
 import ru.belnolor.core.domain.ResourceManager as ResourceProvider
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Sends open, close and flash commands for the bound car, one at a time, and reports progress
@@ -140,7 +140,7 @@ class CarControlViewModel(
             val currentCar = car
             pendingCommand = command
             api.openCar(currentCar._id, command.value)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // doOnSubscribe runs on the subscribing thread and uses setValue, so
                     // sendCommand must be called on the main thread.

@@ -9,7 +9,7 @@ import carsharing.anytime.datasource.entities.BonusesResponse
 import com.google.gson.Gson
 import app.repository.BonusesApi
 import retrofit2.Response
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shared by the replenishment fragments; tiers must be loaded before a CardTimeFragment reads
@@ -37,7 +37,7 @@ class BuyTimesViewModel(private val repository: BonusesApi) : ViewModel() {
     @SuppressLint("CheckResult")
     fun loadBonuses() {
         repository.getBonuses()
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onLoadStart() }
             .doFinally { onLoadFinish() }
             .subscribe({ onBonusesLoaded(it) }, {
@@ -87,7 +87,7 @@ class BuyTimesViewModel(private val repository: BonusesApi) : ViewModel() {
     fun buyTimes(amount: Int) {
         // Failures raised as errors and unsuccessful HTTP responses both reach viewState.
         repository.getBuyTimes(amount)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onAddStart() }
             .doFinally { onAddFinally() }
             .subscribe({ onAddResult(it) }, {

@@ -25,7 +25,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.RenderMode
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.liveness2.ProfileViewModel
 import presentation.profile.ProfileViewModel as SplashViewModel
@@ -71,7 +71,7 @@ class SplashActivity : BaseActivity() {
 
         splashViewModel.document.observe(this) { onDocumentReceived(it) }
         splashViewModel.userState.observe(this) { onUserStateUpdated(it) }
-        splashViewModel.acceptedMessage.observe(this) { AppLogger.d("accepted: $it") }
+        splashViewModel.acceptedMessage.observe(this) { Timber.d("accepted: $it") }
         // With no token, main opens only after the minimum splash time has passed.
         splashViewModel.tokenMissingEvent.observe(this) { postWithMinDelay { navigateOnLaunch() } }
         splashViewModel.updateCheckErrorEvent.observe(this) { showConnectionError() }
@@ -82,14 +82,14 @@ class SplashActivity : BaseActivity() {
         // non-null.
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                AppLogger.d("fcm token accepted: ${task.result?.token}")
+                Timber.d("fcm token accepted: ${task.result?.token}")
                 TokenHolder.fcmToken = task.result?.token.orEmpty()
                 task.result?.token?.let { splashViewModel.resendToken(it) }
             }
         }
 
         FirebaseMessaging.getInstance().subscribeToTopic("task")
-            .addOnCompleteListener { if (it.isSuccessful) AppLogger.d("FCM Task Topic Subscription: SUCCESS") }
+            .addOnCompleteListener { if (it.isSuccessful) Timber.d("FCM Task Topic Subscription: SUCCESS") }
 
         analytics.send(analyticsTracker.welcomeScreen())
         splashViewModel.checkAppUpdate()

@@ -8,7 +8,7 @@ import carsharing.anytime.R
 import carsharing.anytime.base.BaseActivity
 import carsharing.anytime.datasource.entities.SendData
 import carsharing.anytime.presentation.entities.TypeStatusBar
-import pub.devrel.easypermissions.AfterPermissionGranted as PermissionGranted
+import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 
@@ -26,7 +26,7 @@ class ZoneActivity : BaseActivity() {
      * 124 must match the request code passed to PermissionRequest.Builder below, or the grant
      * won't be tied back to this method.
      */
-    @PermissionGranted(124)
+    @AfterPermissionGranted(124)
     private fun initUI() {
         // On recreation the container already holds the restored fragment, so a second one is not
         // added.

@@ -10,7 +10,7 @@ import carsharing.anytime.presentation.entities.ViewState
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ZoneViewModel(private val repository: GeoZoneApi) : ViewModel() {
 
@@ -55,7 +55,7 @@ class ZoneViewModel(private val repository: GeoZoneApi) : ViewModel() {
         // doFinally runs after the success or error handler, so observers see FinishState and then
         // NormalState straight after.
         disposables.add(repository.getGeoJson(id)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoading(it) }
             .doFinally { showNormal() }
             .subscribe({ handleZoneResponse(it) }, { handleError(it)}))

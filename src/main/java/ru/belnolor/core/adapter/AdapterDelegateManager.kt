@@ -2,7 +2,7 @@ package ru.belnolor.core.adapter
 
 import androidx.collection.SparseArrayCompat
 import androidx.recyclerview.widget.RecyclerView
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 internal class AdapterDelegateManager {
 
@@ -31,7 +31,7 @@ internal class AdapterDelegateManager {
         return delegates.keyAt(i)
       }
     }
-    AppLogger.d("Delegate not found for $uiData")
+    Timber.d("Delegate not found for $uiData")
     return RecyclerView.INVALID_TYPE
   }
 }

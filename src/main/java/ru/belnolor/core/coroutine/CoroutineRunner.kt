@@ -7,7 +7,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Coroutine-helper.
@@ -53,7 +53,7 @@ class CoroutineRunner {
             try {
                 body()
             } catch (e: Exception) {
-                AppLogger.d(e)
+                Timber.d(e)
                 // Cancellation is logged but not passed to error.
                 if (e !is CancellationException) error(e)
             } finally {

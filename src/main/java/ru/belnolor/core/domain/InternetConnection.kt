@@ -1,13 +1,13 @@
 package ru.belnolor.core.domain
 
-import io.reactivex.Observable as RxObservable
+import io.reactivex.Observable
 
 /**
  * Reports connectivity now and as a stream of later changes.
  */
 interface InternetConnection {
 
-    val observableConnection: RxObservable<Boolean>
+    val observableConnection: Observable<Boolean>
 
     fun isConnected(): Boolean
 }

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager
 
 import io.reactivex.subjects.PublishSubject
 
-import io.reactivex.Observable as RxObservable
+import io.reactivex.Observable
 
 class InternetConnectionImpl(
     private val context: Context
@@ -22,7 +22,7 @@ class InternetConnectionImpl(
 
     private fun getConnectivityManager() = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    override val observableConnection: RxObservable<Boolean>
+    override val observableConnection: Observable<Boolean>
         get() = subjectConnection.distinctUntilChanged()
 
     /**

@@ -2,7 +2,7 @@ package ru.belnolor.core.domain
 
 import ru.belnolor.core.domain.entity.PermissionResult
 
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 /**
  * Most permissions have a sync check, a Boolean request and a PermissionResult request. Read
@@ -12,23 +12,23 @@ interface PermissionsRepo {
 
     fun isGrantedCameraPermission(): Boolean
 
-    fun requestCameraPermission(): RxSingle<Boolean>
+    fun requestCameraPermission(): Single<Boolean>
 
-    fun requestCameraPermissionResult(): RxSingle<PermissionResult>
+    fun requestCameraPermissionResult(): Single<PermissionResult>
 
     fun isGrantedGeoPermissions(): Boolean
 
-    fun requestGeoPermissions(): RxSingle<Boolean>
+    fun requestGeoPermissions(): Single<Boolean>
 
-    fun requestGeoPermissionResult(): RxSingle<PermissionResult>
+    fun requestGeoPermissionResult(): Single<PermissionResult>
 
     fun isGrantedWriteExternalPermissions(): Boolean
 
-    fun requestWriteExternalStoragePermission(): RxSingle<Boolean>
+    fun requestWriteExternalStoragePermission(): Single<Boolean>
 
-    fun requestWriteExternalStoragePermissionResult(): RxSingle<PermissionResult>
+    fun requestWriteExternalStoragePermissionResult(): Single<PermissionResult>
 
-    fun requestReadExternalStoragePermission(): RxSingle<Boolean>
+    fun requestReadExternalStoragePermission(): Single<Boolean>
 
-    fun requestReadExternalStoragePermissionResult(): RxSingle<PermissionResult>
+    fun requestReadExternalStoragePermissionResult(): Single<PermissionResult>
 }

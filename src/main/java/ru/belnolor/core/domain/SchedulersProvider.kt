@@ -1,15 +1,15 @@
 package ru.belnolor.core.domain
 
-import io.reactivex.Scheduler as RxScheduler
+import io.reactivex.Scheduler
 
 /**
  * Callers receive schedulers through this interface instead of static factories.
  */
 interface SchedulersProvider {
 
-    val computation: RxScheduler
-    val io: RxScheduler
-    val newThread: RxScheduler
-    val trampoline: RxScheduler
-    val ui: RxScheduler
+    val computation: Scheduler
+    val io: Scheduler
+    val newThread: Scheduler
+    val trampoline: Scheduler
+    val ui: Scheduler
 }

@@ -1,25 +1,25 @@
 package ru.belnolor.core.domain
 
-import io.reactivex.Scheduler as RxScheduler
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
-import io.reactivex.schedulers.Schedulers as RxSchedulers
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Each getter calls the factory on every access; ui is the Android main thread.
  */
 class SchedulersProviderImpl : SchedulersProvider {
-    override val computation: RxScheduler
-        get() = RxSchedulers.computation()
-    override val io: RxScheduler
-        get() = RxSchedulers.io()
+    override val computation: Scheduler
+        get() = Schedulers.computation()
+    override val io: Scheduler
+        get() = Schedulers.io()
 
-    override val newThread: RxScheduler
-        get() = RxSchedulers.newThread()
+    override val newThread: Scheduler
+        get() = Schedulers.newThread()
 
-    override val trampoline: RxScheduler
-        get() = RxSchedulers.trampoline()
+    override val trampoline: Scheduler
+        get() = Schedulers.trampoline()
 
-    override val ui: RxScheduler
-        get() = MainScheduler.mainThread()
+    override val ui: Scheduler
+        get() = AndroidSchedulers.mainThread()
 
 }

@@ -2,15 +2,15 @@ package ru.belnolor.core.domain
 
 import java.util.concurrent.TimeUnit
 import io.reactivex.ObservableTransformer
-import io.reactivex.Observable as RxObservable
+import io.reactivex.Observable
 import ru.belnolor.core.data.LatLon
 import ru.belnolor.core.data.Option
 
 interface UserLocationRepo {
 
-    fun observeUserLocation(): RxObservable<LatLon>
+    fun observeUserLocation(): Observable<LatLon>
 
-    fun getUserLocation(): RxObservable<LatLon>
+    fun getUserLocation(): Observable<LatLon>
 
     fun getLastLocation(): LatLon?
 
@@ -19,7 +19,7 @@ interface UserLocationRepo {
      * */
     fun getLocationFromMockProvider(): Boolean?
 
-    fun getUserLocationOrNothingIfWaitingTooLong(): RxObservable<Option<LatLon>> {
+    fun getUserLocationOrNothingIfWaitingTooLong(): Observable<Option<LatLon>> {
         // Emits one item: the first location, or an empty option after 4 seconds. take(1) then
         // drops the other source, and a location after 4 seconds is ignored.
         return getUserLocation().compose(optionalLatLonTransformer)
@@ -33,7 +33,7 @@ interface UserLocationRepo {
                 locationFromDaemon
                     .map { latLon -> Option(latLon) }
                     .mergeWith(
-                        RxObservable.just(Option.empty<LatLon>())
+                        Observable.just(Option.empty<LatLon>())
                             .delay(4, TimeUnit.SECONDS)
                     )
                     .take(1)

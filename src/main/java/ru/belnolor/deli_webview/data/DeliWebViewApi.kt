@@ -5,7 +5,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 interface DeliWebViewApi {
     /**
@@ -13,5 +13,5 @@ interface DeliWebViewApi {
      */
     @GET
     @Streaming
-    fun downloadFile(@Url fileUrl: String): RxSingle<Response<ResponseBody>>
+    fun downloadFile(@Url fileUrl: String): Single<Response<ResponseBody>>
 }

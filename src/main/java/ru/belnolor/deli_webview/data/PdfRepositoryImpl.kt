@@ -3,13 +3,13 @@ package ru.belnolor.deli_webview.data
 import java.io.File
 import ru.belnolor.deli_webview.domain.PdfRepository
 import ru.belnolor.util.android.utils.writeBytesToFile
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 internal class PdfRepositoryImpl(
     private val api: DeliWebViewApi
 ) : PdfRepository {
 
-    override fun getPdfFile(url: String, cacheDir: String): RxSingle<File> = api.downloadFile(url)
+    override fun getPdfFile(url: String, cacheDir: String): Single<File> = api.downloadFile(url)
         .map { response -> response
             .body()?.byteStream()
             .let { writeBytesToFile(it, cacheDir, PDF_FILE_NAME) }

@@ -1,6 +1,6 @@
 package ru.belnolor.deli_webview.domain
 
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 import java.io.File
 
 /**
@@ -12,5 +12,5 @@ interface PdfRepository {
      * Emits the downloaded file; cacheDir is the same directory the view model later hands to
      * PdfRendererCore.
      */
-    fun getPdfFile(url: String, cacheDir: String): RxSingle<File>
+    fun getPdfFile(url: String, cacheDir: String): Single<File>
 }

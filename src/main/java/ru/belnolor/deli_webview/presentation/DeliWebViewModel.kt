@@ -1,6 +1,6 @@
 package ru.belnolor.deli_webview.presentation
 
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import ru.belnolor.core.domain.SchedulersProvider
 import ru.belnolor.core.viewmodel.BaseViewModel
 import ru.belnolor.core.viewmodel.SingleLiveEvent
@@ -84,7 +84,7 @@ internal class DeliWebViewModel(
                             updateViewState()
                         },
                         {
-                            AppLogger.d(it)
+                            Timber.d(it)
                             onErrorReceived(url)
                         }
                     )
@@ -137,7 +137,7 @@ internal class DeliWebViewModel(
      * The web view could not be created, so the placeholder is shown regardless of URL.
      */
     fun onCreateWebViewFailure(throwable: Throwable) {
-        AppLogger.d(throwable)
+        Timber.d(throwable)
         viewPayload.updateValue {
             copy(
                 contentState = PlaceHolder(dataMapper.toMissedErrorPlaceholder())
@@ -147,7 +147,7 @@ internal class DeliWebViewModel(
     }
 
     fun onErrorReceived(url: String) {
-        AppLogger.d("error while loading $url")
+        Timber.d("error while loading $url")
         viewCommand.value = SendInnerUrlEvent(DeliWebViewUrlEvent.Error(url))
         // If main content loading, try to show placeholder
         if (url != startUrl) return
@@ -168,7 +168,7 @@ internal class DeliWebViewModel(
     }
 
     fun onPageStarted(url: String) {
-        AppLogger.d("start loading $url")
+        Timber.d("start loading $url")
         viewCommand.value = SendInnerUrlEvent(DeliWebViewUrlEvent.Started(url))
         // Starting any page clears pending content; the loader shows only while nothing has been
         // displayed yet, otherwise the current page stays visible.
@@ -185,7 +185,7 @@ internal class DeliWebViewModel(
     }
 
     fun onPageFinished(url: String) {
-        AppLogger.d("finish loading $url")
+        Timber.d("finish loading $url")
         viewCommand.value = SendInnerUrlEvent(DeliWebViewUrlEvent.Finished(url))
         viewPayload.updateValue {
             // mark page loaded if we have some content

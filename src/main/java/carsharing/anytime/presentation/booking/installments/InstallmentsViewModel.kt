@@ -6,12 +6,12 @@ import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.installments.InstallmentsInterval
 import carsharing.anytime.datasource.exception.DataError
 import io.reactivex.disposables.Disposable
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import app.installments.InstallmentsRepository
 import ru.belnolor.core.domain.ResourceManager as ResourceProvider
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
-import io.reactivex.Single as RxSingle
-import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads intervals for one request source; booking data wins over an extended order.
@@ -56,7 +56,7 @@ class InstallmentsViewModel(
                 )
             }
             else -> {
-                AppLogger.d("Illegal state")
+                Timber.d("Illegal state")
             }
         }
     }
@@ -80,13 +80,13 @@ class InstallmentsViewModel(
     }
 
     private fun subscribe(
-        single: RxSingle<List<InstallmentsInterval>>
+        single: Single<List<InstallmentsInterval>>
     ): Disposable {
         // The request runs on the IO scheduler and results come back on the main thread, which
         // assigning LiveData values requires.
         return single
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { data ->
                     loading.value = false

@@ -5,7 +5,7 @@ import carsharing.anytime.datasource.entities.DeliveryInfo
 import carsharing.anytime.datasource.entities.DeliveryType
 import carsharing.anytime.datasource.entities.Manufacturer
 import org.joda.time.DateTime
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 interface CarsMapRepository {
 
@@ -17,16 +17,16 @@ interface CarsMapRepository {
         departureCityId: String,
         arrivalCityId: String,
         longitude: Double,
-        latitude: Double): RxSingle<List<DeliveryInfo>>
+        latitude: Double): Single<List<DeliveryInfo>>
 
-    fun loadAvailableTimes(dateTime: DateTime, deliveryType: DeliveryType, carId: String): RxSingle<List<DateTime>>
+    fun loadAvailableTimes(dateTime: DateTime, deliveryType: DeliveryType, carId: String): Single<List<DateTime>>
 
-    fun loadCars(carModel: String, startTime: DateTime, endTime: DateTime): RxSingle<List<Car>>
+    fun loadCars(carModel: String, startTime: DateTime, endTime: DateTime): Single<List<Car>>
 
     /**
      * Takes latitude first, unlike loadDeliveryInfos.
      */
-    fun loadAddress(latitude: Double, longtitude: Double): RxSingle<String>
+    fun loadAddress(latitude: Double, longtitude: Double): Single<String>
 
-    fun loadManufacturers(): RxSingle<List<Manufacturer>>
+    fun loadManufacturers(): Single<List<Manufacturer>>
 }

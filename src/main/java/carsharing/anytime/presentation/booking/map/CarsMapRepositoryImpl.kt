@@ -8,7 +8,7 @@ import app.repository.AddressResolver
 import app.repository.CarsApi
 import app.repository.DeliveryRepository
 import org.joda.time.DateTime
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 /**
  * Forwards each call unchanged to the matching API with no threading, caching or error mapping, so
@@ -22,7 +22,7 @@ class CarsMapRepositoryImpl(private val carsApi: CarsApi,
         departureCityId: String,
         arrivalCityId: String,
         longitude: Double,
-        latitude: Double): RxSingle<List<DeliveryInfo>> {
+        latitude: Double): Single<List<DeliveryInfo>> {
         // Longitude before latitude, in the same order this method receives them.
         return deliveryApi.getDeliveryInfos(
             departureCityId,
@@ -32,7 +32,7 @@ class CarsMapRepositoryImpl(private val carsApi: CarsApi,
         )
     }
 
-    override fun loadAvailableTimes(dateTime: DateTime, deliveryType: DeliveryType, carId: String): RxSingle<List<DateTime>> {
+    override fun loadAvailableTimes(dateTime: DateTime, deliveryType: DeliveryType, carId: String): Single<List<DateTime>> {
         return deliveryApi.getDeliveryTimes(
             dateTime,
             deliveryType,
@@ -40,7 +40,7 @@ class CarsMapRepositoryImpl(private val carsApi: CarsApi,
         )
     }
 
-    override fun loadCars(carModel: String, startTime: DateTime, endTime: DateTime): RxSingle<List<Car>> {
+    override fun loadCars(carModel: String, startTime: DateTime, endTime: DateTime): Single<List<Car>> {
         // Model name and time window pass straight through; an empty result is returned as an
         // empty list, not an error.
         return carsApi.fetchCars(
@@ -50,7 +50,7 @@ class CarsMapRepositoryImpl(private val carsApi: CarsApi,
         )
     }
 
-    override fun loadAddress(latitude: Double, longtitude: Double): RxSingle<String> {
+    override fun loadAddress(latitude: Double, longtitude: Double): Single<String> {
         // Latitude goes first here, the opposite of the delivery lookup.
         return geocoder.resolveAddress(
             latitude,
@@ -58,7 +58,7 @@ class CarsMapRepositoryImpl(private val carsApi: CarsApi,
         )
     }
 
-    override fun loadManufacturers(): RxSingle<List<Manufacturer>> {
+    override fun loadManufacturers(): Single<List<Manufacturer>> {
         return carsApi.fetchManufacturers()
     }
 }

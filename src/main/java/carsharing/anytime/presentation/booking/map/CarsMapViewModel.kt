@@ -7,9 +7,9 @@ import carsharing.anytime.datasource.entities.DeliveryInfo
 import carsharing.anytime.datasource.entities.DeliveryType
 import carsharing.anytime.map.GeoPoint
 import carsharing.anytime.presentation.entities.ViewState
-import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Each load runs on the IO scheduler and delivers results on the main scheduler, because LiveData
@@ -36,8 +36,8 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
 
     fun loadCars(carModel: String, startTime: DateTime, endTime: DateTime) {
         repository.loadCars(carModel, startTime, endTime)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -56,8 +56,8 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
             arrivalCityId,
             startPoint.longitude,
             startPoint.latitude)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -76,8 +76,8 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
             deliveryType,
             carId
         )
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({
@@ -112,8 +112,8 @@ class CarsMapViewModel(private val repository: CarsMapRepository) : ViewModel() 
         }
 
         repository.loadAddress(position.latitude, position.longitude)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doFinally { viewState.value = ViewState.NormalState }
             .subscribe({

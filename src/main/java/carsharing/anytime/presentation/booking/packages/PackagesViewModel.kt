@@ -8,7 +8,7 @@ import carsharing.anytime.R
 import carsharing.anytime.datasource.entities.PackagesResponse
 import carsharing.anytime.datasource.response.BaseResponse
 import retrofit2.Response
-import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PackagesViewModel(
     private val repository: OrderApi,
@@ -23,7 +23,7 @@ class PackagesViewModel(
      */
     fun loadPackages(modelId: String) {
         repository.getPackages(modelId)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response ->
                     handlePackagesResult(this, response)

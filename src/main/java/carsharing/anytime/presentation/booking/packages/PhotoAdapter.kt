@@ -11,9 +11,9 @@ import carsharing.anytime.ext.loadImage
 import carsharing.anytime.ext.loadRoundedImage
 import com.jsibbold.zoomage.ZoomageView
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer
 import ru.belnolor.util.android.extensions.toPx
-import io.reactivex.Observable as RxObservable
+import io.reactivex.Observable
 
 /**
  * Shows a fixed list of thumbnails. When selectable, images get rounded corners and report taps
@@ -48,14 +48,14 @@ class PhotoAdapter(
      */
     private val clicks = PublishSubject.create<Int>()
 
-    val clickStream: RxObservable<Int>
+    val clickStream: Observable<Int>
         get() = clicks
 
     class PhotoViewHolder(
         override val containerView: View,
         private val selectable: Boolean
     ) : RecyclerView.ViewHolder(containerView),
-        QuestionnaireFieldContract {
+        LayoutContainer {
 
         val clicks = PublishSubject.create<Int>()
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.androidx.viewmodel.scope.emptyState
-import org.koin.core.parameter.DefinitionParameters as ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
 import ru.belnolor.core.viewmodel.BaseViewModel
@@ -22,7 +22,7 @@ import ru.belnolor.util.android.extensions.getAllFragments
  */
 inline fun <reified T : BaseViewModel> Fragment.lifecycleViewModel(
     qualifier: Qualifier? = null,
-    noinline parameters: (() -> ParametersHolder)? = null
+    noinline parameters: (() -> DefinitionParameters)? = null
 ): Lazy<T> {
     // Resolved on first access, so read it only after the fragment is attached.
     return lazy {
@@ -40,7 +40,7 @@ inline fun <reified T : BaseViewModel> Fragment.lifecycleViewModel(
 inline fun <reified T : BaseViewModel> Fragment.stateLifecycleViewModel(
     qualifier: Qualifier? = null,
     noinline state: (() -> Bundle)? = emptyState(),
-    noinline parameters: (() -> ParametersHolder)? = null
+    noinline parameters: (() -> DefinitionParameters)? = null
 ): Lazy<T> {
     return lazy {
         getViewModel<T>(
@@ -55,7 +55,7 @@ inline fun <reified T : BaseViewModel> Fragment.stateLifecycleViewModel(
 
 inline fun <reified T : BaseViewModel> FragmentActivity.lifecycleViewModel(
     qualifier: Qualifier? = null,
-    noinline parameters: (() -> ParametersHolder)? = null
+    noinline parameters: (() -> DefinitionParameters)? = null
 ): Lazy<T> {
     // Each recreated activity adds its own observer to the retained view model on first access.
     return lazy {
@@ -73,7 +73,7 @@ inline fun <reified T : BaseViewModel> FragmentActivity.lifecycleViewModel(
 inline fun <reified T : BaseViewModel> FragmentActivity.stateLifecycleViewModel(
     qualifier: Qualifier? = null,
     noinline state: (() -> Bundle)? = emptyState(),
-    noinline parameters: (() -> ParametersHolder)? = null
+    noinline parameters: (() -> DefinitionParameters)? = null
 ): Lazy<T> {
     return lazy {
         getViewModel<T>(
@@ -90,7 +90,7 @@ inline fun <reified T : BaseViewModel> FragmentActivity.stateLifecycleViewModel(
 inline fun <reified T : BaseViewModel> View.stateLifecycleViewModel(
     qualifier: Qualifier? = null,
     noinline state: (() -> Bundle)? = emptyState(),
-    noinline parameters: (() -> ParametersHolder)? = null
+    noinline parameters: (() -> DefinitionParameters)? = null
 ): Lazy<T> {
     return lazy {
         // Throws ClassCastException unless the view's context is the AppCompatActivity itself. A

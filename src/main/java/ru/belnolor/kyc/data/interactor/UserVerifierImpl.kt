@@ -1,7 +1,7 @@
 package ru.belnolor.kyc.data.interactor
 
 import java.util.concurrent.TimeUnit
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import ru.belnolor.core.domain.PermissionsRepo
 import ru.belnolor.core.domain.SchedulersProvider
 import ru.belnolor.kyc.data.LivenessRequest
@@ -50,7 +50,7 @@ internal class UserVerifierImpl(
                 }
             }
             .observeOn(schedulers.io)
-            .doOnError { AppLogger.d(it) }
+            .doOnError { Timber.d(it) }
             .flatMap { livenessResult ->
                 when (livenessResult.status) {
                     // A cancelled check is never sent; throwing routes it to the Cancelled result

@@ -22,7 +22,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.security.auth.x500.X500Principal
 import kotlin.math.absoluteValue
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import ru.belnolor.util.android.extensions.decodeBase64
 import ru.belnolor.util.android.extensions.encodeBase64
 
@@ -65,7 +65,7 @@ class StringEncryptor(private val context: Context) {
             generator.initialize(spec)
             generator.generateKeyPair()
         } catch (e: Exception) {
-            AppLogger.d(e)
+            Timber.d(e)
         }
     }
 
@@ -137,7 +137,7 @@ class StringEncryptor(private val context: Context) {
             // A missing key makes the cast throw; the exception is caught and null is returned.
             key = store.getKey(alias, null) as PrivateKey
         } catch (e: Exception) {
-            AppLogger.d(e)
+            Timber.d(e)
         }
         return key
     }
@@ -150,7 +150,7 @@ class StringEncryptor(private val context: Context) {
             // A missing certificate throws; the exception is caught and null is returned.
             key = store.getCertificate(alias).publicKey
         } catch (e: Exception) {
-            AppLogger.d(e)
+            Timber.d(e)
         }
         return key
     }
@@ -186,7 +186,7 @@ class StringEncryptor(private val context: Context) {
             val bytes = cipher?.doFinal(source.decodeBase64()) ?: byteArrayOf()
             return String(bytes)
         } catch (e: Exception) {
-            AppLogger.d(e)
+            Timber.d(e)
             return ""
         }
     }
@@ -202,7 +202,7 @@ class StringEncryptor(private val context: Context) {
             return bytes?.encodeBase64() ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.d(e)
+            Timber.d(e)
         }
         return ""
     }

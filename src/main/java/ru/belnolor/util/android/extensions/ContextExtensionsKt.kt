@@ -12,7 +12,7 @@ import android.net.Uri
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
-import androidx.appcompat.content.res.AppCompatResources as AppResources
+import androidx.appcompat.content.res.AppCompatResources
 import java.util.Locale
 
 fun Context.getDimen(dimenRes: Int): Int =
@@ -40,7 +40,7 @@ fun Context.getBitmapFromVector(
 fun Context.getBitmapForDrawable(
     drawableResId: Int
 ): Bitmap {
-    val drawable = AppResources.getDrawable(this, drawableResId)!!
+    val drawable = AppCompatResources.getDrawable(this, drawableResId)!!
     return Bitmap.createBitmap(
         drawable.intrinsicWidth,
         drawable.intrinsicHeight,

@@ -7,7 +7,7 @@ import com.ixrevan.sns.core.data.model.SNSException
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import com.ixrevan.sns.core.data.source.common.CommonDataSource
 import com.ixrevan.sns.core.domain.model.Either
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Base for use cases. Subclasses implement execute, and callers go through invoke, which returns
@@ -51,7 +51,7 @@ internal abstract class BaseUseCase<in Params, out Type>(val store: CommonDataSo
                 try {
                     SNSMobileSDK.instance.getExceptionListener()?.onException(e)
                 } catch (e: java.lang.Exception) {
-                    AppLogger.e(e)
+                    Timber.e(e)
                 }
             }
             is SNSApplicantNotFoundException -> {

@@ -12,7 +12,7 @@ import com.ixrevan.sns.core.domain.model.Either
 import com.ixrevan.sns.domain.RequestCodeUseCase
 import events.Result
 import kotlinx.coroutines.launch
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Requests verification codes and loads the app config together with country data.
@@ -60,7 +60,7 @@ internal class SNSEmailVerificationViewModel(
                 val data = countriesUseCase(Unit)
                 configData.value = LoadedData(repository.getConfig(null), data)
             } catch (exception: Exception) {
-                AppLogger.d(exception)
+                Timber.d(exception)
                 result.postValue(Result.Error(exception))
             }
         }

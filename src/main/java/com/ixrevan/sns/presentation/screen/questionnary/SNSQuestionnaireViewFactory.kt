@@ -17,7 +17,7 @@ import com.ixrevan.sns.presentation.screen.questionnary.views.SNSSingleSelectVie
 import com.ixrevan.sns.presentation.screen.questionnary.views.SNSTextFieldViewHolder
 import com.ixrevan.sns.presentation.screen.questionnary.views.TextQuestionItem
 
-import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer
 
 import resources.R.layout as LayoutRes
 
@@ -43,7 +43,7 @@ class SNSQuestionnaireViewFactory(
      * viewType must be the item's position, because it selects both the layout and the item. Two
      * items of the same type still get their own controller.
      */
-    fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): QuestionnaireFieldContract {
+    fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LayoutContainer {
         val layoutRes = getItemViewType(viewType)
         // attachToRoot is false, so the view is not added to viewGroup here.
         val view = LayoutInflater.from(viewGroup.context).inflate(layoutRes, viewGroup, false)

@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Implementation of [FlashController] for Marshmallow and newer API
@@ -58,7 +58,7 @@ class PostMarshmallowFlashController(private val context: Context) : FlashContro
         disposableRetryOn = Completable.timer(RETRY_DELAY, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ on() }) { AppLogger.e(it) }
+            .subscribe({ on() }) { Timber.e(it) }
     }
 
     override fun destroy() {
@@ -71,7 +71,7 @@ class PostMarshmallowFlashController(private val context: Context) : FlashContro
         try {
             cameraManager.setTorchMode(primaryCameraId, false)
         } catch (ignored: Throwable) {
-            AppLogger.e(ignored); return
+            Timber.e(ignored); return
         }
 
         // The listener is notified only after setTorchMode succeeds; a failure is logged and
@@ -87,7 +87,7 @@ class PostMarshmallowFlashController(private val context: Context) : FlashContro
             if (ignored is CameraAccessException) {
                 retryOn()
             } else {
-                AppLogger.e(ignored)
+                Timber.e(ignored)
             }
             return
         }

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Implementation of [FlashController] for Lollipop and lower API
@@ -35,7 +35,7 @@ class PreMarshmallowFlashController : FlashController {
         disposableRetryOn = Completable.timer(RETRY_DELAY, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({on()}) {AppLogger.e(it)}
+            .subscribe({on()}) {Timber.e(it)}
     }
 
     override fun destroy() {

@@ -1,7 +1,7 @@
 package com.ixrevan.sns.presentation.screen.documents.reviewing
 
 import base.BaseViewModel
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 class ReviewingDocumentsViewModel : BaseViewModel() {
 
@@ -10,7 +10,7 @@ class ReviewingDocumentsViewModel : BaseViewModel() {
      * per new instance.
      */
     init {
-        AppLogger.d("ReviewingDocumentsViewModel is created")
+        Timber.d("ReviewingDocumentsViewModel is created")
     }
 
 

@@ -3,12 +3,12 @@ package com.ixrevan.sns.presentation.screen.documents.submitting
 import carsharing.anytime.utils.Event
 import com.ixrevan.sns.core.data.model.Document
 import base.BaseViewModel
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 class SubmittingDocumentsViewModel : BaseViewModel() {
 
     init {
-        AppLogger.d("SubmittingDocumentsViewModel is created")
+        Timber.d("SubmittingDocumentsViewModel is created")
     }
 
     /**

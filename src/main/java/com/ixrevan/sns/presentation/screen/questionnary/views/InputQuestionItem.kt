@@ -18,7 +18,7 @@ import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
 import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
-import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Binds a single-line question whose input type, length limit and validation come from
@@ -29,7 +29,7 @@ internal class InputQuestionItem(
     override val containerView: View,
     private val onTextChanged: ((String?) -> Unit)?,
     val onValueChanged: (String?) -> Unit
-) : QuestionnaireFieldContract, QuestionnaireItemView, QuestionnaireBinding {
+) : LayoutContainer, QuestionnaireItemView, QuestionnaireBinding {
 
     private val views = InputFieldViews(containerView)
 

@@ -17,7 +17,7 @@ import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState as updateState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
 import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireFieldView
-import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer
 import picker.CountryPicker as CountryPickerController
 import com.ixrevan.sns.core.StringRes
 
@@ -26,7 +26,7 @@ internal class PhoneQuestionnaireField(
     override val containerView: View,
     private val onAction: ((String) -> Unit)?,
     val valueListener: (String) -> Unit,
-) : QuestionnaireFieldContract, QuestionnaireFieldView, QuestionnaireBinding {
+) : LayoutContainer, QuestionnaireFieldView, QuestionnaireBinding {
 
     private val viewHolder: FlaggedInputViews = FlaggedInputViews(containerView)
 

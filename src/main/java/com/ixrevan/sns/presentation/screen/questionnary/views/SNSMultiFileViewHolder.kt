@@ -24,7 +24,7 @@ import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
 import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
 import com.ixrevan.sns.presentation.screen.questionnary.errorMessage as getErrorText
-import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer
 import resources.R.string as StringRes
 
 /**
@@ -38,7 +38,7 @@ internal class SNSMultiFileViewHolder(
     private val onDeleteClick: (String /* field key */, String /* imageId */) -> Unit,
     private val onLinkClick: ((String) -> Unit)?,
     private val onChanged: (String?) -> Unit,
-) : QuestionnaireFieldContract, QuestionnaireItemView, QuestionnaireBinding {
+) : LayoutContainer, QuestionnaireItemView, QuestionnaireBinding {
 
     private val views = SpinnerViews(containerView)
 

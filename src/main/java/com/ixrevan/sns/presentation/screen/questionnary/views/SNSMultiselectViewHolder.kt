@@ -17,7 +17,7 @@ import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
 import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
 import com.ixrevan.sns.presentation.screen.questionnary.errorMessage as getErrorText
-import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * One checkbox per option; the option id in each box's tag links it to the stored answer.
@@ -27,7 +27,7 @@ internal class SNSMultiselectViewHolder(
     override val containerView: View,
     private val onLinkClick: ((String) -> Unit)?,
     private val onSelectionChanged: (String?) -> Unit
-) : QuestionnaireFieldContract, QuestionnaireItemView, QuestionnaireBinding {
+) : LayoutContainer, QuestionnaireItemView, QuestionnaireBinding {
 
     private val views = OptionsViews(containerView)
 

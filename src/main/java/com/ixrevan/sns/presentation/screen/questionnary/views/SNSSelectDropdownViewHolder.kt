@@ -16,7 +16,7 @@ import com.ixrevan.sns.core.widget.setSnsStepState as applyState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem as QuestionnaireItemState
 import com.ixrevan.sns.presentation.screen.questionnary.validationError as errorMessage
 import kotlinx.android.extensions.LayoutContainer
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Read-only text field that asks the caller to open an option picker through onOpen. The picker
@@ -87,12 +87,12 @@ internal class SNSSelectDropdownViewHolder(
 
         views.inputLayout?.editText?.setText(selectedOption?.toString())
 
-        AppLogger.d("SNSSelectDropdownViewHolder: selected - $selectedOption")
+        Timber.d("SNSSelectDropdownViewHolder: selected - $selectedOption")
         onSelected.invoke(state.item.key)
     }
 
     override fun applyAnswer(questionnaire: Questionnaire): Questionnaire {
-        AppLogger.d("SNSSelectDropdownViewHolder: update")
+        Timber.d("SNSSelectDropdownViewHolder: update")
 
         // Without the layout or its edit text the questionnaire is returned unchanged.
         val inputLayout = views.inputLayout ?: return questionnaire

@@ -14,7 +14,7 @@ import com.ixrevan.sns.core.widget.setSnsStepState as setState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireItem
 import com.ixrevan.sns.presentation.screen.questionnary.views.QuestionnaireItem as QuestionnaireItemView
 import com.ixrevan.sns.presentation.screen.questionnary.errorMessage as getErrorMessage
-import kotlinx.android.extensions.LayoutContainer as QuestionnaireFieldContract
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Binds a text question to its row. It renders the title and description, reports edits by item
@@ -25,7 +25,7 @@ internal class TextQuestionItem(
     override val containerView: View,
     private val onTextChanged: ((String?) -> Unit)?,
     val onValueChanged: (String?) -> Unit
-) : QuestionnaireFieldContract, QuestionnaireItemView, QuestionnaireBinding {
+) : LayoutContainer, QuestionnaireItemView, QuestionnaireBinding {
 
     private val holder = LabelledInputViews(containerView)
 
