@@ -50,7 +50,7 @@ class KeyActivity : BaseActivity() {
     private val rentViewModel by viewModel<ActiveOrderViewModel>()
 
     private var timerDisposable: Disposable? = null
-    private var remainingMinutes: AtomicLong? = null
+    private var parkingSeconds: AtomicLong? = null
 
     private lateinit var parkingController: ParkingViewController
     private var currentOrder: CurrentOrderData? = null
@@ -165,14 +165,14 @@ class KeyActivity : BaseActivity() {
         }
 
         /**
-         * Only subscribed while remainingMinutes is set. startCountdown disposes the old
+         * Only subscribed while parkingSeconds is set. startCountdown disposes the old
          * subscription before replacing or clearing the counter, so the !! holds for live ticks.
          */
         private fun tickCountdown(activity: KeyActivity, it: Long?) {
             with(activity) {
-                // Each tick adds 60 to the counter, e.g. a start of 0 shows 60 after one tick and
-                // 120 after two.
-                showParkingTimeAndPrice(remainingMinutes!!.addAndGet(60), !viewModelOf(this).closing)
+                // Each one-minute tick adds 60 seconds to the counter, e.g. a start of 0 shows 60
+                // after one tick and 120 after two.
+                showParkingTimeAndPrice(parkingSeconds!!.addAndGet(60), !viewModelOf(this).closing)
             }
         }
 
@@ -366,11 +366,11 @@ class KeyActivity : BaseActivity() {
      * including the leading newline, time and price, is grey. An empty price leaves a trailing
      * newline.
      */
-    private fun showParkingTimeAndPrice(minutes: Long, needWhiteText: Boolean) {
+    private fun showParkingTimeAndPrice(seconds: Long, needWhiteText: Boolean) {
         val builder = SpannableStringBuilder(getString(R.string.parking_finish))
         val titleLength = builder.length
         builder.append('\n')
-            .append(formatParkingTime(minutes, this))
+            .append(formatParkingTime(seconds, this))
             .append('\n')
             .append(currentOrder?.parkingState?.currentPrice.toStringOrEmpty())
         builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(this,
@@ -383,13 +383,13 @@ class KeyActivity : BaseActivity() {
     }
 
     /**
-     * Disposes any earlier timer first, so only one subscription ever advances remainingMinutes. A
+     * Disposes any earlier timer first, so only one subscription ever advances parkingSeconds. A
      * null duration leaves no timer, and the button falls back to the pay-parking label.
      */
     private fun startCountdown(duration: Long?) {
         timerDisposable?.dispose()
-        remainingMinutes = duration?.let { AtomicLong(it) }
-        remainingMinutes?.let {
+        parkingSeconds = duration?.let { AtomicLong(it) }
+        parkingSeconds?.let {
             timerDisposable =
                 Observable.interval(1, 1, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()).subscribe { tickCountdown(this, it) }
         }
@@ -401,8 +401,8 @@ class KeyActivity : BaseActivity() {
      * price and makes a click offer to finish parking.
      */
     private fun updateParkingButton(closing: Boolean) {
-        if (remainingMinutes != null) {
-            showParkingTimeAndPrice(remainingMinutes!!.get(), closing)
+        if (parkingSeconds != null) {
+            showParkingTimeAndPrice(parkingSeconds!!.get(), closing)
             findViewById<TextView>(R.id.parkingButton).setOnClickListener { onParkingTimerClick(this, it) }
         } else {
             findViewById<TextView>(R.id.parkingButton).text = getString(R.string.pay_parking)
