@@ -247,7 +247,7 @@ class GoogleMapsHelper(
         googleMap?.uiSettings?.isScrollGesturesEnabled = enabled
     }
 
-    override fun setTrafficEnabled(enabled: Boolean) {
+    override fun setMyLocationEnabled(enabled: Boolean) {
         googleMap?.isMyLocationEnabled = enabled
     }
 

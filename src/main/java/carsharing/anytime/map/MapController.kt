@@ -44,7 +44,7 @@ interface MapController {
     fun getClusters(): List<Marker>
     fun setZoomEnabled(enabled: Boolean)
     fun setScrollEnabled(enabled: Boolean)
-    fun setTrafficEnabled(enabled: Boolean)
+    fun setMyLocationEnabled(enabled: Boolean)
     fun attachMapFragment(mapFragment: Fragment)
     fun setTiltEnabled(enabled: Boolean)
 }

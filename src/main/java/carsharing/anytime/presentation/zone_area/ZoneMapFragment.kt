@@ -50,7 +50,7 @@ class ZoneMapFragment : Fragment() {
             mapsHelper.mapReady.subscribe {
                 mapsHelper.setMapStyle(requireContext(), R.raw.map_style)
                 // ZoneActivity adds this fragment only with the location permission granted.
-                mapsHelper.setTrafficEnabled(true)
+                mapsHelper.setMyLocationEnabled(true)
                 showZone()
             }
         )

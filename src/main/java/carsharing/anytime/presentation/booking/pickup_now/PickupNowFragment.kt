@@ -60,7 +60,7 @@ class PickupNowFragment : Fragment() {
         disposables.addAll(
             mapsHelper.mapReady.subscribe {
                 locationHelper.startTracking(requireView()) {
-                    mapsHelper.setTrafficEnabled(enabled = true)
+                    mapsHelper.setMyLocationEnabled(enabled = true)
                 }
                 locationHelper.retry()
                 mapsHelper.initClusterManager(requireContext())
