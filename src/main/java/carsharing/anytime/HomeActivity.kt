@@ -130,11 +130,11 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
         activeOrdersViewModel.getExtendResult().observe(this) {
             onExtendResponse(it)
         }
-        viewModel2.stateLiveData.observe(this) {
+        profileViewModel.stateLiveData.observe(this) {
             applyViewState(it)
         }
 
-        viewModel2.stateLiveData.value = ViewState.NormalState
+        profileViewModel.stateLiveData.value = ViewState.NormalState
         intent.extras?.let {
                 // The help button is shown only when orders came with the intent. Its click reads
                 // userData at click time, so userData must be loaded by then.
@@ -145,7 +145,7 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
                     findViewById<TextView>(ResourceIds.helpButton).visibility = View.VISIBLE
                     findViewById<TextView>(ResourceIds.helpButton).text = getString(R.string.help)
                     findViewById<TextView>(ResourceIds.helpButton).setOnClickListener {
-                        val dialogFragment = HelpDialogFragment(this,viewModel2.userLiveData.value as UserData,activeOrders)
+                        val dialogFragment = HelpDialogFragment(this,profileViewModel.userLiveData.value as UserData,activeOrders)
                         dialogFragment.showOn(supportFragmentManager)
                     }
                 }
@@ -166,7 +166,7 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
             }
         }
         // Only the orders that pass the status filter in onActiveOrdersChanged reach setOrders.
-        viewModel2.currentOrdersLiveData.observe(this, this::onActiveOrdersChanged)
+        profileViewModel.currentOrdersLiveData.observe(this, this::onActiveOrdersChanged)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

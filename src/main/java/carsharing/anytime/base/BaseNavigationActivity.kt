@@ -34,7 +34,7 @@ abstract class BaseNavigationActivity : BaseActivity(),
     private lateinit var goToProfileTextView: TextView
     private lateinit var replenishBalanceButton: TextView
     private lateinit var accountBalanceTextView: TextView
-    protected val viewModel2: ProfileViewModel by viewModel()
+    protected val profileViewModel: ProfileViewModel by viewModel()
     private lateinit var corporateHeaderTextView: TextView
     private lateinit var selfHeaderTextView: TextView
 
@@ -75,11 +75,11 @@ abstract class BaseNavigationActivity : BaseActivity(),
      * Ignored while user data hasn't loaded yet.
      */
     private fun onUserNameClick() {
-        viewModel2.userLiveData.value?.let { holder.openProfile(this, it) }
+        profileViewModel.userLiveData.value?.let { holder.openProfile(this, it) }
     }
 
     private fun onGoToProfileClick() {
-        viewModel2.userLiveData.value?.let { holder.openProfile(this, it) }
+        profileViewModel.userLiveData.value?.let { holder.openProfile(this, it) }
     }
 
     private fun onReplenishBalanceClick() {
@@ -91,7 +91,7 @@ abstract class BaseNavigationActivity : BaseActivity(),
      * of a switch.
      */
     private fun onCorporateHeaderClick() {
-        val userData = viewModel2.userLiveData.value
+        val userData = profileViewModel.userLiveData.value
         if (userData != null) {
             if (userData.company == null) showB2BAlertDialog()
             else selectBusinessType(BusinessType.Type.B2B)
@@ -212,7 +212,7 @@ abstract class BaseNavigationActivity : BaseActivity(),
     }
 
     protected fun selectBusinessType(type: BusinessType.Type) {
-        viewModel2.loadBusinessTypeInfo(BusinessType(type.value))
+        profileViewModel.loadBusinessTypeInfo(BusinessType(type.value))
     }
 
     /**
@@ -227,8 +227,8 @@ abstract class BaseNavigationActivity : BaseActivity(),
                 // passed as null.
                 val helpDialog = HelpDialogFragment(
                     activity = this,
-                    user = viewModel2.userLiveData.value,
-                    orders = viewModel2.currentOrdersLiveData.value ?: listOf()
+                    user = profileViewModel.userLiveData.value,
+                    orders = profileViewModel.currentOrdersLiveData.value ?: listOf()
                 )
 
                 helpDialog.showOn(supportFragmentManager)
@@ -254,8 +254,8 @@ abstract class BaseNavigationActivity : BaseActivity(),
 
         // LiveData delivers only once the owner is at least started, so the header views assigned
         // below are set before these observers run.
-        viewModel2.userLiveData.observe(this) { onUserDataChanged(it) }
-        viewModel2.currentOrdersLiveData.observe(this) { onOrdersChanged(it) }
+        profileViewModel.userLiveData.observe(this) { onUserDataChanged(it) }
+        profileViewModel.currentOrdersLiveData.observe(this) { onOrdersChanged(it) }
 
         val navigationView = findViewById<NavigationView>(ResourceIds.navigationView)
         navigationView.setNavigationItemSelectedListener(this)
@@ -290,11 +290,11 @@ abstract class BaseNavigationActivity : BaseActivity(),
      */
     override fun onRestart() {
         super.onRestart()
-        viewModel2.loadUserState()
+        profileViewModel.loadUserState()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel2.loadUserState()
+        profileViewModel.loadUserState()
     }
 }

@@ -17,7 +17,7 @@ import app.liveness2.ProfileViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 internal class RulesListActivity : BaseActivity(), RulesAdapter.RuleClickListener {
-    private val viewModel3: ProfileViewModel by viewModel()
+    private val profileViewModel: ProfileViewModel by viewModel()
     private var adapter: RulesAdapter? = null
 
     /**
@@ -47,9 +47,9 @@ internal class RulesListActivity : BaseActivity(), RulesAdapter.RuleClickListene
 
         setContentView(R.layout.activity_rules_list)
 
-        this.viewModel3.rulesLiveData.observe(this, this.rulesObserver)
+        this.profileViewModel.rulesLiveData.observe(this, this.rulesObserver)
         // The observer is registered before loading starts, so the first result is not missed.
-        this.viewModel3.loadRules()
+        this.profileViewModel.loadRules()
 
         findViewById<ImageView>(ResourceIds.backButton).setOnClickListener { v ->
             onBackPressed()

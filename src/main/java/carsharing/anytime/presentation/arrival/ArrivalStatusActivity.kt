@@ -85,10 +85,10 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
         // Throws if the current order, its schedule or either bound is missing, or if a bound does
         // not match the pattern.
         startCal.time =
-            formatter.parse(viewModel2.currentOrderLiveData.value?.schedule?.start!!)!!
+            formatter.parse(profileViewModel.currentOrderLiveData.value?.schedule?.start!!)!!
         val endCal = Calendar.getInstance()
         endCal.time =
-            formatter.parse(viewModel2.currentOrderLiveData.value?.schedule?.end!!)!!
+            formatter.parse(profileViewModel.currentOrderLiveData.value?.schedule?.end!!)!!
 
         val diff = endCal.time.time - startCal.time.time
 
@@ -103,12 +103,12 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
             org.joda.time.DateTime(endCal.timeInMillis),
             duration,
             address = null,
-            latitude = viewModel2.currentOrderLiveData.value?.dropOffLocation?.coordinate?.latitude!!,
-            longitude = viewModel2.currentOrderLiveData.value?.dropOffLocation?.coordinate?.longitude!!,
-            carModel = viewModel2.currentOrderLiveData.value?.car?.manufacturer,
-            deliveryPrice = viewModel2.currentOrderLiveData.value?.deliveryPrice?.amount ?: "0",
+            latitude = profileViewModel.currentOrderLiveData.value?.dropOffLocation?.coordinate?.latitude!!,
+            longitude = profileViewModel.currentOrderLiveData.value?.dropOffLocation?.coordinate?.longitude!!,
+            carModel = profileViewModel.currentOrderLiveData.value?.car?.manufacturer,
+            deliveryPrice = profileViewModel.currentOrderLiveData.value?.deliveryPrice?.amount ?: "0",
             carId = null,
-            packageId = viewModel2.currentOrderLiveData.value?.packageTemplate,
+            packageId = profileViewModel.currentOrderLiveData.value?.packageTemplate,
             deliveryType = DeliveryType.DELIVERY
         )
     }
@@ -122,7 +122,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
                 this,
                 orderData,
                 98,
-                viewModel2.currentOrderLiveData.value?._id!!,
+                profileViewModel.currentOrderLiveData.value?._id!!,
                 orderData
             )
         } else {
@@ -140,7 +140,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
                 this,
                 orderData,
                 1,
-                viewModel2.currentOrderLiveData.value?._id!!,
+                profileViewModel.currentOrderLiveData.value?._id!!,
                 orderData
             )
         } else {
@@ -218,9 +218,9 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     private fun updateCurrentOrderData(orders: List<CurrentOrderData>?) {
         orders ?: return
         val order = orders.firstOrNull {
-            viewModel2.currentOrderLiveData.value?._id == it._id
+            profileViewModel.currentOrderLiveData.value?._id == it._id
         } ?: return
-        viewModel2.currentOrderLiveData.value = order
+        profileViewModel.currentOrderLiveData.value = order
     }
 
     /**
@@ -243,7 +243,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
 
         val startCal = Calendar.getInstance()
         startCal.time = formatter.parse(
-            viewModel2.currentOrderLiveData.value?.schedule?.start!!
+            profileViewModel.currentOrderLiveData.value?.schedule?.start!!
         )!!
 
         val currentCal = Calendar.getInstance()
@@ -260,7 +260,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     private fun hasNoCancellationPenalty(): Boolean {
         // Throws if the order has no cancellation penalty. A zero amount skips the second
         // confirmation dialog.
-        return viewModel2.currentOrderLiveData.value?.cancellationPenalty!!.amount == 0
+        return profileViewModel.currentOrderLiveData.value?.cancellationPenalty!!.amount == 0
     }
 
     private fun showEventDialog(complete: Boolean) {
@@ -282,13 +282,13 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     private fun showHelpDialog(currentOrderData: CurrentOrderData) {
         (HelpDialogFragment(
             this,
-            viewModel2.userLiveData.value,
+            profileViewModel.userLiveData.value,
             listOf(currentOrderData)
         )).showOn(supportFragmentManager)
     }
 
     private fun openDocument() {
-        val link = viewModel2.agreementUrlLiveData.value ?: return
+        val link = profileViewModel.agreementUrlLiveData.value ?: return
         startActivity(DocumentActivity.createIntent(this, link))
     }
 
@@ -296,7 +296,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
         (ActionAlertDialog()).also {
             it.firstAction = ActionAlertDialog.Action(
                 text = resources.getString(R.string.edit_booking),
-                enabled = viewModel2.currentOrderLiveData.value?.replacedOrder == null
+                enabled = profileViewModel.currentOrderLiveData.value?.replacedOrder == null
             ) {
                 changeCurrentOrderData()
             }
@@ -327,7 +327,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
                 // follows.
                 analytics.send(analyticsTracker.bookingDeclinedScreen())
                 if (hasNoCancellationPenalty()) {
-                    viewModel2.performOrderAction()
+                    profileViewModel.performOrderAction()
                 } else {
                     showConfirmCancellationDialog()
                 }
@@ -342,7 +342,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
         (ActionAlertDialog()).also {
             it.title = resources.getString(R.string.booking_cancellation)
             val penalty: CancellationPenalty =
-                viewModel2.currentOrderLiveData.value?.cancellationPenalty!!
+                profileViewModel.currentOrderLiveData.value?.cancellationPenalty!!
             // Shows the penalty title followed by its formatted amount, so the user sees the
             // charge before the final confirmation.
             it.note = penalty.title +
@@ -353,7 +353,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
             it.eighthAction = ActionAlertDialog.Action(
                 text = resources.getString(R.string.i_confirm)
             ) {
-                viewModel2.performOrderAction()
+                profileViewModel.performOrderAction()
             }
             it.ninthAction = ActionAlertDialog.Action(
                 text = resources.getString(R.string.back)
@@ -381,9 +381,9 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
 
         analytics.send(analyticsTracker.bookingDeliveryConfirmedScreen())
 
-        viewModel2.loadAgreement()
+        profileViewModel.loadAgreement()
 
-        viewModel2.completedLiveData.observe(this, { showEventDialog(it) })
+        profileViewModel.completedLiveData.observe(this, { showEventDialog(it) })
 
         findViewById<ImageView>(ResourceIds.menuButton).setOnClickListener { toggleDrawer() }
         findViewById<LinearLayout>(ResourceIds.instructionsButton).setOnClickListener { toggleOverlay() }
@@ -423,11 +423,11 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
 
         // The observer gets the latest value once the activity is started, so setting the value
         // after observing still binds the views.
-        viewModel2.currentOrderLiveData.observe(this, orderObserver)
-        viewModel2.currentOrderLiveData.value = currentOrderData
+        profileViewModel.currentOrderLiveData.observe(this, orderObserver)
+        profileViewModel.currentOrderLiveData.value = currentOrderData
 
         // обновляем данные по текущему заказу из списка заказов
-        viewModel2.currentOrdersLiveData.observe(this, ordersObserver)
+        profileViewModel.currentOrdersLiveData.observe(this, ordersObserver)
 
         findViewById<View>(ResourceIds.documentButton).setOnClickListener {
             openDocument()
@@ -447,7 +447,7 @@ class ArrivalStatusActivity : BaseNavigationActivity() {
     override fun onResume() {
         super.onResume()
         // Reloads user state every time the screen returns to the foreground.
-        viewModel2.loadUserState()
+        profileViewModel.loadUserState()
     }
 
     companion object {

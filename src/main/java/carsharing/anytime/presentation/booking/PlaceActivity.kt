@@ -53,7 +53,7 @@ class PlaceActivity : BaseNavigationActivity(),
     CarsMapFragment.BackPressedListener,
     PickupNowFragment.FragmentListener {
 
-    private val viewModel5: PlaceViewModel by viewModel()
+    private val placeViewModel: PlaceViewModel by viewModel()
 
     init {
         DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -71,7 +71,7 @@ class PlaceActivity : BaseNavigationActivity(),
     private var currentFragmentType: PlaceFragmentType? = null
 
     override fun onBackPressed() {
-        if (!viewModel5.goBackPhase()) {
+        if (!placeViewModel.goBackPhase()) {
             if (supportFragmentManager.backStackEntryCount > 1) {
                 super.onBackPressed()
             } else {
@@ -86,31 +86,31 @@ class PlaceActivity : BaseNavigationActivity(),
                 R.layout.activity_place,
                 findViewById<FrameLayout>(ResourceIds.contentFrame)
         )
-        viewModel5.errorMessage.observe(this, toastObserver)
-        viewModel5.locationWarning.observe(this, snackbarObserver)
-        viewModel5.finishEvent.observe(this, finishBookingObserver)
-        viewModel5.bookingState.observe(this, phaseObserver)
-        viewModel5.viewState.observe(this) { updateLoading(it) }
-        viewModel5.driverInviteEvent.observe(this, driverInviteObserver)
-        viewModel5.bookingDoneEvent.observe(this, driverInviteApprovedObserver)
-        viewModel5.invitesEmptyEvent.observe(this, driverInvitesHandledObserver)
-        viewModel2.loadUserData()
-        viewModel2.userLiveData.observe(this) { updateUserBalance(it) }
-        viewModel2.finesLiveData.observe(this) { onUnpaidBillsChanged(it) }
+        placeViewModel.errorMessage.observe(this, toastObserver)
+        placeViewModel.locationWarning.observe(this, snackbarObserver)
+        placeViewModel.finishEvent.observe(this, finishBookingObserver)
+        placeViewModel.bookingState.observe(this, phaseObserver)
+        placeViewModel.viewState.observe(this) { updateLoading(it) }
+        placeViewModel.driverInviteEvent.observe(this, driverInviteObserver)
+        placeViewModel.bookingDoneEvent.observe(this, driverInviteApprovedObserver)
+        placeViewModel.invitesEmptyEvent.observe(this, driverInvitesHandledObserver)
+        profileViewModel.loadUserData()
+        profileViewModel.userLiveData.observe(this) { updateUserBalance(it) }
+        profileViewModel.finesLiveData.observe(this) { onUnpaidBillsChanged(it) }
 
         val invites = intent.getParcelableArrayListExtra<DriverInvite>("extra_multi_driver_list")
         if (invites != null && invites.isNotEmpty()) {
-            viewModel5.addInvites(invites)
+            placeViewModel.addInvites(invites)
         } else if (intent.hasExtra("extra_type")) {
-            viewModel5.restoreSendData(intent.getParcelableExtra<Parcelable>("extra_data") as SendData)
-            viewModel5.flowCode = intent.getIntExtra("extra_type", 0)
-            viewModel5.token = intent.getStringExtra("order_id")
-            viewModel5.setOriginalSendData(intent.getParcelableExtra("old_order"))
+            placeViewModel.restoreSendData(intent.getParcelableExtra<Parcelable>("extra_data") as SendData)
+            placeViewModel.flowCode = intent.getIntExtra("extra_type", 0)
+            placeViewModel.token = intent.getStringExtra("order_id")
+            placeViewModel.setOriginalSendData(intent.getParcelableExtra("old_order"))
         }
-        if (viewModel5.flowCode == 98) {
-            viewModel5.setPhase(BookingPhase.PLACE)
+        if (placeViewModel.flowCode == 98) {
+            placeViewModel.setPhase(BookingPhase.PLACE)
         } else {
-            viewModel5.setPhase(BookingPhase.MODEL)
+            placeViewModel.setPhase(BookingPhase.MODEL)
         }
     }
 
@@ -141,12 +141,12 @@ class PlaceActivity : BaseNavigationActivity(),
 
     private fun createFragmentForPhase(phase: BookingPhase): Fragment? = when (phase) {
         BookingPhase.MODEL -> PackagesFragment2.newInstance(intent.hasExtra("extra_type"))
-        BookingPhase.PACKAGE -> viewModel5.carModel.value?.let { model ->
+        BookingPhase.PACKAGE -> placeViewModel.carModel.value?.let { model ->
             PackagesFragment.newInstance(model)
         }
         BookingPhase.DATE -> {
-            val item = viewModel5.packageItem.value
-            val model = viewModel5.carModel.value
+            val item = placeViewModel.packageItem.value
+            val model = placeViewModel.carModel.value
             if (item == null || model == null) {
                 null
             } else {
@@ -155,11 +155,11 @@ class PlaceActivity : BaseNavigationActivity(),
         }
         BookingPhase.PICKUP_NOW -> PickupNowFragment.newInstance()
         BookingPhase.PLACE -> CarsMapFragment.newInstance(
-                viewModel5.sendData.carModel!!._id,
-                viewModel5.sendData.packageId,
-                viewModel5.sendData.start_date_format,
-                viewModel5.sendData.end_date_format,
-                viewModel5.sendData.deliveryType == DeliveryType.PICKUP
+                placeViewModel.sendData.carModel!!._id,
+                placeViewModel.sendData.packageId,
+                placeViewModel.sendData.start_date_format,
+                placeViewModel.sendData.end_date_format,
+                placeViewModel.sendData.deliveryType == DeliveryType.PICKUP
         )
         BookingPhase.CONTRACT -> null
     }
@@ -175,13 +175,13 @@ class PlaceActivity : BaseNavigationActivity(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
         if (requestCode == RC_LOCATION_PERMISSION && hasLocationPermission()) {
-            viewModel5.checkPhaseRequirements()
+            placeViewModel.checkPhaseRequirements()
         }
     }
 
     override fun onRestart() {
         super.onRestart()
-        viewModel2.loadUserData()
+        profileViewModel.loadUserData()
     }
 
     override fun onResume() {
@@ -191,7 +191,7 @@ class PlaceActivity : BaseNavigationActivity(),
     }
 
     private fun showAppUpdateIfNeeded() {
-        val userData = viewModel2.userLiveData.value ?: return
+        val userData = profileViewModel.userLiveData.value ?: return
         val update = userData.shouldUserUpdateApp
         if (update != null
                 && !updateDialogShown) {
@@ -225,7 +225,7 @@ class PlaceActivity : BaseNavigationActivity(),
         alertDialog.note = resources.getString(R.string.pay_fines_to_rent_car)
         alertDialog.eighthAction = ActionAlertDialog.Action(resources.getString(R.string.make_payment))
                 { holder.openFinesPayment(this@PlaceActivity) }
-        alertDialog.dismissListener = { viewModel5.advancePhase() }
+        alertDialog.dismissListener = { placeViewModel.advancePhase() }
         alertDialog.showOn(supportFragmentManager)
     }
 
@@ -244,10 +244,10 @@ class PlaceActivity : BaseNavigationActivity(),
             alertDialog.title = getString(R.string.driver_invite_dialog_title)
             invite.order?.car?.manufacturer?.name?.let { alertDialog.note = it }
             alertDialog.eighthAction = ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_positive_button_text)) {
-                viewModel5.loadCarModel(requestId)
+                placeViewModel.loadCarModel(requestId)
             }
             alertDialog.ninthAction = ActionAlertDialog.Action(getString(R.string.driver_invite_dialog_negative_button_text)) {
-                viewModel5.loadCarDetails(requestId)
+                placeViewModel.loadCarDetails(requestId)
             }
             alertDialog.cancelListener = { onBackPressed() }
             alertDialog.showOn(supportFragmentManager)
@@ -259,10 +259,10 @@ class PlaceActivity : BaseNavigationActivity(),
             val alertDialog = ActionAlertDialog()
             alertDialog.title = getString(R.string.driver_invite_approved_dialog_title)
             alertDialog.eighthAction = ActionAlertDialog.Action(getString(R.string.add_driver_request_sent_dialog_button)) {
-                viewModel5.retryInvites()
+                placeViewModel.retryInvites()
             }
             alertDialog.cancelListener = {
-                viewModel5.retryInvites()
+                placeViewModel.retryInvites()
             }
             alertDialog.showOn(supportFragmentManager)
         }
@@ -291,17 +291,17 @@ class PlaceActivity : BaseNavigationActivity(),
             FinishBookingType.SPLASH -> holder.openActiveOrders(this)
             FinishBookingType.FINISH -> finish()
             FinishBookingType.PAYMENT -> {
-                viewModel5.flowCode?.let {
+                placeViewModel.flowCode?.let {
                     holder.openPayment(
                         this,
-                        viewModel5.sendData,
-                        viewModel5.flowCode,
-                        viewModel5.token,
-                        viewModel5.sendData.packageId
+                        placeViewModel.sendData,
+                        placeViewModel.flowCode,
+                        placeViewModel.token,
+                        placeViewModel.sendData.packageId
                     )
                 } ?: run {
                     analytics.send(analyticsTracker.bookingConfirmationToPaymentScreen())
-                    holder.openOrderDone(this, viewModel5.sendData, viewModel5.packageItem.value!!.id)
+                    holder.openOrderDone(this, placeViewModel.sendData, placeViewModel.packageItem.value!!.id)
                 }
             }
             else -> Unit
@@ -311,21 +311,21 @@ class PlaceActivity : BaseNavigationActivity(),
     private val phaseObserver = Observer<PhaseTransition> { applyPhase(it) }
 
     override fun onModelChosen(model: Model) {
-        viewModel5.selectCategoryModel(model)
-        viewModel5.checkPhaseRequirements()
+        placeViewModel.selectCategoryModel(model)
+        placeViewModel.checkPhaseRequirements()
     }
 
     override fun onPackageClicked(item: PackageItem) {
-        viewModel5.selectPackage(item)
-        viewModel5.checkPhaseRequirements()
+        placeViewModel.selectPackage(item)
+        placeViewModel.checkPhaseRequirements()
     }
 
     override fun onCarSelected(text: String) {
-        viewModel5.selectModelById(text)
+        placeViewModel.selectModelById(text)
     }
 
     override fun onSelectionConfirmed(selection: Selection, daysCount: Int) {
-        viewModel5.applySelection(selection, daysCount)
+        placeViewModel.applySelection(selection, daysCount)
         if (!hasLocationPermission()) {
             EasyPermissions.requestPermissions(
                     PermissionRequest.Builder(this, RC_LOCATION_PERMISSION, *locationPermissions)
@@ -336,7 +336,7 @@ class PlaceActivity : BaseNavigationActivity(),
             )
             return
         }
-        viewModel5.checkPhaseRequirements()
+        placeViewModel.checkPhaseRequirements()
 
     }
 
@@ -359,7 +359,7 @@ class PlaceActivity : BaseNavigationActivity(),
     }
 
     override fun onOrderRequested() {
-        viewModel5.pickUpNow()
+        placeViewModel.pickUpNow()
     }
 
     companion object {
