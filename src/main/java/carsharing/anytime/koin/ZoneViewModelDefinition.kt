@@ -7,8 +7,7 @@ import carsharing.anytime.presentation.zone_area.ZoneViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition54 : Function2<Scope, DefinitionParameters, ZoneViewModel> {
+internal object ZoneViewModelDefinition : Function2<Scope, DefinitionParameters, ZoneViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): ZoneViewModel {
         // Takes the unqualified GeoZoneApi binding, the same type PlaceViewModel's definition
         // resolves.

@@ -2,7 +2,7 @@ package carsharing.anytime.koin
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
-import carsharing.anytime.datasource.RegistrationApi
+import carsharing.anytime.datasource.CarSharingApi
 
 import com.google.gson.Gson
 
@@ -17,20 +17,18 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
 /**
- * Koin definition that builds RegistrationApi with the same "default" OkHttpClient and unqualified
- * Gson as CarSharingApi.
+ * Koin definition that builds CarSharingApi; the DefinitionParameters argument plays no part.
  */
-@Suppress("ClassName")
-internal object AppModuleDefinition6 : Function2<Scope, DefinitionParameters, RegistrationApi> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): RegistrationApi {
-        // A new Retrofit is built on each invocation; the base URL must keep its trailing "/" or
-        // Retrofit rejects it.
+internal object CarSharingApiDefinition : Function2<Scope, DefinitionParameters, CarSharingApi> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): CarSharingApi {
+        // Retrofit rejects a base URL whose path does not end in "/", so keep the trailing slash
+        // when editing it.
         return Retrofit.Builder()
                 .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
-                .client(p1.get(OkHttpClient::class, named("default"), null))
+                .client(apiUrlClient(p1.get(OkHttpClient::class, named("default"), null)))
                 .addConverterFactory(GsonConverterFactory.create(p1.get(Gson::class, null, null)))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-                .create<RegistrationApi>(RegistrationApi::class.java)
+                .create<CarSharingApi>(CarSharingApi::class.java)
     }
 }

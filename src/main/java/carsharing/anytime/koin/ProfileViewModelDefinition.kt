@@ -18,8 +18,7 @@ import presentation.profile.ProfileViewModel
 import ru.belnolor.deli_mindbox.domain.parser.PushNotificationParser
 import ru.belnolor.deli_mindbox_api.domain.interactor.MindboxInteractor
 
-@Suppress("ClassName")
-internal object AppModuleDefinition51 : Function2<Scope, DefinitionParameters, ProfileViewModel> {
+internal object ProfileViewModelDefinition : Function2<Scope, DefinitionParameters, ProfileViewModel> {
     /**
      * Builds ProfileViewModel from nine dependencies, including the MindboxInteractor and
      * PushNotificationParser bindings.

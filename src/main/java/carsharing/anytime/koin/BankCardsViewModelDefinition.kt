@@ -7,8 +7,7 @@ import bankcards.BankCardsViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition53 : Function2<Scope, DefinitionParameters, BankCardsViewModel> {
+internal object BankCardsViewModelDefinition : Function2<Scope, DefinitionParameters, BankCardsViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): BankCardsViewModel {
         // Depends only on ProfileApi, resolved without a qualifier; p2 plays no part.
         return BankCardsViewModel(

@@ -9,8 +9,7 @@ import carsharing.anytime.presentation.app.FeedbackViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition56 : Function2<Scope, DefinitionParameters, FeedbackViewModel> {
+internal object FeedbackViewModelDefinition : Function2<Scope, DefinitionParameters, FeedbackViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): FeedbackViewModel {
         // repository takes the AuthorizedApiClient binding; both types must be bound without a
         // qualifier, or get throws.

@@ -2,7 +2,7 @@ package carsharing.anytime.koin
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
-import carsharing.anytime.datasource.CarSharingApi
+import carsharing.anytime.datasource.RegistrationApi
 
 import com.google.gson.Gson
 
@@ -17,19 +17,19 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
 /**
- * Koin definition that builds CarSharingApi; the DefinitionParameters argument plays no part.
+ * Koin definition that builds RegistrationApi with the same "default" OkHttpClient and unqualified
+ * Gson as CarSharingApi.
  */
-@Suppress("ClassName")
-internal object AppModuleDefinition5 : Function2<Scope, DefinitionParameters, CarSharingApi> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): CarSharingApi {
-        // Retrofit rejects a base URL whose path does not end in "/", so keep the trailing slash
-        // when editing it.
+internal object RegistrationApiDefinition : Function2<Scope, DefinitionParameters, RegistrationApi> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): RegistrationApi {
+        // A new Retrofit is built on each invocation; the base URL must keep its trailing "/" or
+        // Retrofit rejects it.
         return Retrofit.Builder()
                 .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
-                .client(apiUrlClient(p1.get(OkHttpClient::class, named("default"), null)))
+                .client(p1.get(OkHttpClient::class, named("default"), null))
                 .addConverterFactory(GsonConverterFactory.create(p1.get(Gson::class, null, null)))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-                .create<CarSharingApi>(CarSharingApi::class.java)
+                .create<RegistrationApi>(RegistrationApi::class.java)
     }
 }

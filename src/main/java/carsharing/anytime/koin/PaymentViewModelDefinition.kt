@@ -13,8 +13,7 @@ import com.google.gson.Gson
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition55 : Function2<Scope, DefinitionParameters, PaymentViewModel> {
+internal object PaymentViewModelDefinition : Function2<Scope, DefinitionParameters, PaymentViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): PaymentViewModel {
         // Resolves five unqualified bindings, including the shared Gson; because the arguments are
         // named, their order here does not have to follow the constructor's.

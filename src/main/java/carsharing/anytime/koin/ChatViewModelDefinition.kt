@@ -12,8 +12,7 @@ import org.koin.core.scope.Scope
 
 import ru.belnolor.analytics.Analytics
 
-@Suppress("ClassName")
-internal object AppModuleDefinition46 : Function2<Scope, DefinitionParameters, ChatViewModel> {
+internal object ChatViewModelDefinition : Function2<Scope, DefinitionParameters, ChatViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): ChatViewModel {
         // Every dependency is looked up by type with no qualifier, so each of these six types
         // needs an unqualified binding in p1, or get throws.

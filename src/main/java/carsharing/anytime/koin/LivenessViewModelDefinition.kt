@@ -17,8 +17,7 @@ import ru.belnolor.kyc.domain.interactor.UserVerifier
 /**
  * Unlike the other view model definitions here, this one needs input from the caller.
  */
-@Suppress("ClassName")
-internal object AppModuleDefinition58 : Function2<Scope, DefinitionParameters, LivenessViewModel> {
+internal object LivenessViewModelDefinition : Function2<Scope, DefinitionParameters, LivenessViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): LivenessViewModel {
         // The caller must pass a FragmentActivity as parameter 0; resolution fails if that slot is
         // missing or holds another type.

@@ -9,8 +9,7 @@ import carsharing.anytime.presentation.discount.DiscountViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition57 : Function2<Scope, DefinitionParameters, DiscountViewModel> {
+internal object DiscountViewModelDefinition : Function2<Scope, DefinitionParameters, DiscountViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): DiscountViewModel {
         // Resolves ResourceProvider and AppInfoApi unqualified from p1; nothing is read from the
         // call-site parameters in p2.

@@ -12,8 +12,7 @@ import org.koin.core.scope.Scope
 
 import ru.belnolor.analytics.Analytics
 
-@Suppress("ClassName")
-internal object AppModuleDefinition59 : Function2<Scope, DefinitionParameters, CarOpeningViewModel> {
+internal object DocumentsCarControlViewModelDefinition : Function2<Scope, DefinitionParameters, CarOpeningViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): CarOpeningViewModel {
         // Takes both Analytics and AnalyticEvents unqualified, as the chat and account definitions
         // do; all four types need bindings in p1.

@@ -7,8 +7,7 @@ import carsharing.anytime.presentation.replenishment.BuyTimesViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition47 : Function2<Scope, DefinitionParameters, BuyTimesViewModel> {
+internal object BuyTimesViewModelDefinition : Function2<Scope, DefinitionParameters, BuyTimesViewModel> {
     /**
      * Needs only an unqualified BonusesApi binding; nothing is read from p2.
      */

@@ -9,8 +9,7 @@ import carsharing.anytime.presentation.key.CarControlViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition52 : Function2<Scope, DefinitionParameters, CarControlViewModel> {
+internal object CarControlViewModelDefinition : Function2<Scope, DefinitionParameters, CarControlViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): CarControlViewModel {
         // Both dependencies resolve unqualified from p1; a missing OpenCarApi or ResourceProvider
         // binding makes get throw when this view model is created.

@@ -7,8 +7,7 @@ import org.koin.core.scope.Scope
 
 import viewmodel.BookingHistoryViewModel as CurrentOrdersRepository
 
-@Suppress("ClassName")
-internal object AppModuleDefinition49 : Function2<Scope, DefinitionParameters, CurrentOrdersRepository> {
+internal object BookingHistoryViewModelDefinition : Function2<Scope, DefinitionParameters, CurrentOrdersRepository> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): CurrentOrdersRepository {
         // Wraps the unqualified CurrentOrdersApi binding; each invocation returns a new
         // repository.

@@ -11,8 +11,7 @@ import carsharing.anytime.presentation.booking.places.vm.PlaceViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-@Suppress("ClassName")
-internal object AppModuleDefinition48 : Function2<Scope, DefinitionParameters, PlaceViewModel> {
+internal object PlaceViewModelDefinition : Function2<Scope, DefinitionParameters, PlaceViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): PlaceViewModel {
         // Named arguments keep this wiring independent of parameter order; all four types must be
         // bound without a qualifier, or get throws.

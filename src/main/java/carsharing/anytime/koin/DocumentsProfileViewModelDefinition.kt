@@ -21,8 +21,7 @@ import ru.belnolor.analytics.Analytics
  * The eight dependencies must all have unqualified bindings in p1; apiClient takes the
  * AuthorizedApiClient type.
  */
-@Suppress("ClassName")
-internal object AppModuleDefinition50 : Function2<Scope, DefinitionParameters, AccountViewModel> {
+internal object DocumentsProfileViewModelDefinition : Function2<Scope, DefinitionParameters, AccountViewModel> {
     override fun invoke(p1: Scope, p2: DefinitionParameters): AccountViewModel {
         // Gson is resolved unqualified, like the converter Gson in the Retrofit definitions, so
         // both follow the same binding.
