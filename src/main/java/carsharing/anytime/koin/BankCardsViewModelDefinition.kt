@@ -8,10 +8,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object BankCardsViewModelDefinition : Function2<Scope, DefinitionParameters, BankCardsViewModel> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): BankCardsViewModel {
-        // Depends only on ProfileApi, resolved without a qualifier; p2 plays no part.
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): BankCardsViewModel {
+        // Depends only on ProfileApi, resolved without a qualifier; parameters plays no part.
         return BankCardsViewModel(
-                api = p1.get(ProfileApi::class, null, null)
+                api = scope.get(ProfileApi::class, null, null)
         )
     }
 }

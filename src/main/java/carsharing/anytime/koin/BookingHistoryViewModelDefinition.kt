@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
 import viewmodel.BookingHistoryViewModel as CurrentOrdersRepository
 
 internal object BookingHistoryViewModelDefinition : Function2<Scope, DefinitionParameters, CurrentOrdersRepository> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): CurrentOrdersRepository {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): CurrentOrdersRepository {
         // Wraps the unqualified CurrentOrdersApi binding; each invocation returns a new
         // repository.
         return CurrentOrdersRepository(
-                api = p1.get(CurrentOrdersApi::class, null, null)
+                api = scope.get(CurrentOrdersApi::class, null, null)
         )
     }
 }

@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
 
 internal object BuyTimesViewModelDefinition : Function2<Scope, DefinitionParameters, BuyTimesViewModel> {
     /**
-     * Needs only an unqualified BonusesApi binding; nothing is read from p2.
+     * Needs only an unqualified BonusesApi binding; nothing is read from parameters.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): BuyTimesViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): BuyTimesViewModel {
         return BuyTimesViewModel(
-                repository = p1.get(BonusesApi::class, null, null)
+                repository = scope.get(BonusesApi::class, null, null)
         )
     }
 }

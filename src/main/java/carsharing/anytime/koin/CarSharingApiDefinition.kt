@@ -20,13 +20,13 @@ import retrofit2.Retrofit
  * Koin definition that builds CarSharingApi; the DefinitionParameters argument plays no part.
  */
 internal object CarSharingApiDefinition : Function2<Scope, DefinitionParameters, CarSharingApi> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): CarSharingApi {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): CarSharingApi {
         // Retrofit rejects a base URL whose path does not end in "/", so keep the trailing slash
         // when editing it.
         return Retrofit.Builder()
                 .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
-                .client(apiUrlClient(p1.get(OkHttpClient::class, named("default"), null)))
-                .addConverterFactory(GsonConverterFactory.create(p1.get(Gson::class, null, null)))
+                .client(apiUrlClient(scope.get(OkHttpClient::class, named("default"), null)))
+                .addConverterFactory(GsonConverterFactory.create(scope.get(Gson::class, null, null)))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create<CarSharingApi>(CarSharingApi::class.java)

@@ -13,16 +13,16 @@ import org.koin.core.scope.Scope
 import ru.belnolor.analytics.Analytics
 
 internal object ChatViewModelDefinition : Function2<Scope, DefinitionParameters, ChatViewModel> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ChatViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ChatViewModel {
         // Every dependency is looked up by type with no qualifier, so each of these six types
-        // needs an unqualified binding in p1, or get throws.
+        // needs an unqualified binding in scope, or get throws.
         return ChatViewModel(
-                chatRepository = p1.get(AttachmentApi::class, null, null),
-                profileRepository = p1.get(ProfileApi::class, null, null),
-                messageRepository = p1.get(ServiceClient::class, null, null),
-                analyticsEvents = p1.get(AnalyticEvents::class, null, null),
-                analytics = p1.get(Analytics::class, null, null),
-                userSession = p1.get(ActivityHelper::class, null, null)
+                chatRepository = scope.get(AttachmentApi::class, null, null),
+                profileRepository = scope.get(ProfileApi::class, null, null),
+                messageRepository = scope.get(ServiceClient::class, null, null),
+                analyticsEvents = scope.get(AnalyticEvents::class, null, null),
+                analytics = scope.get(Analytics::class, null, null),
+                userSession = scope.get(ActivityHelper::class, null, null)
         )
     }
 }

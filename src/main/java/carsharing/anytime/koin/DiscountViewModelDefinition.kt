@@ -10,12 +10,12 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object DiscountViewModelDefinition : Function2<Scope, DefinitionParameters, DiscountViewModel> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): DiscountViewModel {
-        // Resolves ResourceProvider and AppInfoApi unqualified from p1; nothing is read from the
-        // call-site parameters in p2.
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): DiscountViewModel {
+        // Resolves ResourceProvider and AppInfoApi unqualified from scope; nothing is read from the
+        // call-site parameters.
         return DiscountViewModel(
-                resources = p1.get(ResourceProvider::class, null, null),
-                serviceApi = p1.get(AppInfoApi::class, null, null)
+                resources = scope.get(ResourceProvider::class, null, null),
+                serviceApi = scope.get(AppInfoApi::class, null, null)
         )
     }
 }

@@ -13,14 +13,14 @@ import org.koin.core.scope.Scope
 import ru.belnolor.analytics.Analytics
 
 internal object DocumentsCarControlViewModelDefinition : Function2<Scope, DefinitionParameters, CarOpeningViewModel> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): CarOpeningViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): CarOpeningViewModel {
         // Takes both Analytics and AnalyticEvents unqualified, as the chat and account definitions
-        // do; all four types need bindings in p1.
+        // do; all four types need bindings in scope.
         return CarOpeningViewModel(
-                repository = p1.get(OpenCarApi::class, null, null),
-                resources = p1.get(ResourceProvider::class, null, null),
-                analytics = p1.get(Analytics::class, null, null),
-                analyticsEvents = p1.get(AnalyticEvents::class, null, null)
+                repository = scope.get(OpenCarApi::class, null, null),
+                resources = scope.get(ResourceProvider::class, null, null),
+                analytics = scope.get(Analytics::class, null, null),
+                analyticsEvents = scope.get(AnalyticEvents::class, null, null)
         )
     }
 }

@@ -18,16 +18,16 @@ import ru.belnolor.kyc.domain.interactor.UserVerifier
  * Unlike the other view model definitions here, this one needs input from the caller.
  */
 internal object LivenessViewModelDefinition : Function2<Scope, DefinitionParameters, LivenessViewModel> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): LivenessViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): LivenessViewModel {
         // The caller must pass a FragmentActivity as parameter 0; resolution fails if that slot is
         // missing or holds another type.
-        val activity = p2.elementAt<FragmentActivity>(0, FragmentActivity::class)
+        val activity = parameters.elementAt<FragmentActivity>(0, FragmentActivity::class)
         return LivenessViewModel(
-                authRepository = p1.get(RentApi::class, null, null),
-                orderRepository = p1.get(AttachmentApi::class, null, null),
-                resources = p1.get(ResourceProvider::class, null, null),
+                authRepository = scope.get(RentApi::class, null, null),
+                orderRepository = scope.get(AttachmentApi::class, null, null),
+                resources = scope.get(ResourceProvider::class, null, null),
                 // The verifier is built for the activity passed to this definition.
-                userVerifier = p1.get(UserVerifier::class, null) { parametersOf(activity) }
+                userVerifier = scope.get(UserVerifier::class, null) { parametersOf(activity) }
         )
     }
 }

@@ -12,14 +12,14 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object PlaceViewModelDefinition : Function2<Scope, DefinitionParameters, PlaceViewModel> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): PlaceViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): PlaceViewModel {
         // Named arguments keep this wiring independent of parameter order; all four types must be
         // bound without a qualifier, or get throws.
         return PlaceViewModel(
-                parkingRepository = p1.get(GeoZoneApi::class, null, null),
-                bookingRepository = p1.get(OrderApi::class, null, null),
-                resources = p1.get(ResourceProvider::class, null, null),
-                carRepository = p1.get(MultiDriverRepository::class, null, null)
+                parkingRepository = scope.get(GeoZoneApi::class, null, null),
+                bookingRepository = scope.get(OrderApi::class, null, null),
+                resources = scope.get(ResourceProvider::class, null, null),
+                carRepository = scope.get(MultiDriverRepository::class, null, null)
         )
     }
 }

@@ -23,19 +23,19 @@ internal object ProfileViewModelDefinition : Function2<Scope, DefinitionParamete
      * Builds ProfileViewModel from nine dependencies, including the MindboxInteractor and
      * PushNotificationParser bindings.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ProfileViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ProfileViewModel {
         // appVersion is the only qualified lookup: a plain String type cannot tell this value
         // apart from other String bindings, so it must be bound under named("appVersion").
         return ProfileViewModel(
-                documentRepository = p1.get(DocumentApi::class, null, null),
-                userRepository = p1.get(ProfileApi::class, null, null),
-                tokenStorage = p1.get(ActivityHelper::class, null, null),
-                resources = p1.get(ResourceProvider::class, null, null),
-                mindboxInteractor = p1.get(MindboxInteractor::class, null, null),
-                pushParser = p1.get(PushNotificationParser::class, null, null),
-                signingRepository = p1.get(MultiDriverRepository::class, null, null),
-                appUpdateRepository = p1.get(AuthRemoteSource::class, null, null),
-                appVersion = p1.get(String::class, named("appVersion"), null)
+                documentRepository = scope.get(DocumentApi::class, null, null),
+                userRepository = scope.get(ProfileApi::class, null, null),
+                tokenStorage = scope.get(ActivityHelper::class, null, null),
+                resources = scope.get(ResourceProvider::class, null, null),
+                mindboxInteractor = scope.get(MindboxInteractor::class, null, null),
+                pushParser = scope.get(PushNotificationParser::class, null, null),
+                signingRepository = scope.get(MultiDriverRepository::class, null, null),
+                appUpdateRepository = scope.get(AuthRemoteSource::class, null, null),
+                appVersion = scope.get(String::class, named("appVersion"), null)
         )
     }
 }

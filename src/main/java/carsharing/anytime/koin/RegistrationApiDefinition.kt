@@ -21,13 +21,13 @@ import retrofit2.Retrofit
  * Gson as CarSharingApi.
  */
 internal object RegistrationApiDefinition : Function2<Scope, DefinitionParameters, RegistrationApi> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): RegistrationApi {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): RegistrationApi {
         // A new Retrofit is built on each invocation; the base URL must keep its trailing "/" or
         // Retrofit rejects it.
         return Retrofit.Builder()
                 .baseUrl(apiUrl("https://api.rental-service.example/api/v2/"))
-                .client(p1.get(OkHttpClient::class, named("default"), null))
-                .addConverterFactory(GsonConverterFactory.create(p1.get(Gson::class, null, null)))
+                .client(scope.get(OkHttpClient::class, named("default"), null))
+                .addConverterFactory(GsonConverterFactory.create(scope.get(Gson::class, null, null)))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create<RegistrationApi>(RegistrationApi::class.java)

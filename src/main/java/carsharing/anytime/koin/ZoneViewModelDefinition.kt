@@ -8,11 +8,11 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object ZoneViewModelDefinition : Function2<Scope, DefinitionParameters, ZoneViewModel> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ZoneViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ZoneViewModel {
         // Takes the unqualified GeoZoneApi binding, the same type PlaceViewModel's definition
         // resolves.
         return ZoneViewModel(
-                repository = p1.get(GeoZoneApi::class, null, null)
+                repository = scope.get(GeoZoneApi::class, null, null)
         )
     }
 }
