@@ -49,6 +49,7 @@ class QuestionnaireRulesTest {
         assertTrue(isValid(ValidationRule.EmailRule, "a@b.io"))
         assertFalse(isValid(ValidationRule.EmailRule, "a@"))
         assertFalse(isValid(ValidationRule.AlphaSpacesRule, "ab1"))
+        assertTrue(isValid(ValidationRule.AlphaSpacesRule, "Анна Мария"))
         assertFalse(isValid(ValidationRule.MaxValueRule(10), "11"))
         assertTrue(isValid(item("between:1,3").parseRule(), "2.5"))
         assertFalse(isValid(item("between:1,3").parseRule(), "3.5"))
@@ -62,6 +63,7 @@ class QuestionnaireRulesTest {
     fun `a required blank field and an invalid value get their error texts`() {
         val context = RuntimeEnvironment.getApplication()
         assertEquals("This field is required", getValidationError(item(null, required = true), context, " "))
+        assertEquals("This field is required", getValidationError(item(null, required = true), context, null))
         assertEquals("The value is not valid", getValidationError(item("numeric"), context, "x"))
         assertEquals("", getValidationError(item("numeric", required = true), context, "42"))
     }

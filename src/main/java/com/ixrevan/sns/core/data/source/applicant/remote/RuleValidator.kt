@@ -18,7 +18,7 @@ fun isValid(
         is ValidationRule.NumericRule -> TextUtils.isDigitsOnly(value)
         is ValidationRule.ValidPhoneRule -> PhoneNumberUtils.isGlobalPhoneNumber(value)
         is ValidationRule.EmailRule -> Patterns.EMAIL_ADDRESS.matcher(value).matches()
-        is ValidationRule.AlphaSpacesRule -> value.isAllLetters()
+        is ValidationRule.AlphaSpacesRule -> value.replace(" ", "").isAllLetters()
         is ValidationRule.MaxValueRule -> (value.toIntOrNull() ?: 0) <= rule.maxValue
         is ValidationRule.MinValueRule -> (value.toIntOrNull() ?: 0) >= rule.minValue
         is ValidationRule.BetweenRule -> value.toDoubleOrNull() in rule.range
@@ -35,7 +35,7 @@ fun getErrorMessage(
     required: Boolean?,
 ): String {
     return when {
-        required == true && value?.isBlank() == true -> context.getStringResource(StringRes.requiredFieldError).toString()
+        required == true && value.isNullOrBlank() -> context.getStringResource(StringRes.requiredFieldError).toString()
         !isValid(rule, value) -> context.getStringResource(StringRes.invalidValueError).toString()
         else -> ""
     }
