@@ -1,8 +1,11 @@
 package uikit
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import carsharing.anytime.calendar.NewCalendarView
 import carsharing.anytime.calendar.Selection
 import org.joda.time.DateTime
@@ -53,5 +56,34 @@ class NewCalendarViewTest {
         view.tapDay(16)
         view.tapDay(17)
         assertEquals(listOf(monthStart.plusDays(15)), taps)
+    }
+
+    /** Week rows of the month [months] after this one, as the view counts them. */
+    private fun rows(months: Int): Int {
+        val month = monthStart.plusMonths(months)
+        return ceil((month.dayOfMonth().maximumValue + month.dayOfWeek().get() - 1) / 7.0).toInt()
+    }
+
+    @Test
+    fun `a month of other rows set on a laid-out view is measured to its own rows`() {
+        val (view, _) = calendar(emptyList())
+        val other = (1..12).first { rows(it) != rows(0) }
+        view.setMonth(other, null, null, null)
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0)
+        assertEquals(rows(other) * 48 + 40, view.measuredHeight)
+    }
+
+    @Test
+    fun `a range going on past the month end from its last day is filled once`() {
+        val month = monthStart.plusMonths(1)
+        val last = month.dayOfMonth().maximumValue
+        val view = NewCalendarView(RuntimeEnvironment.getApplication())
+        view.setMonth(1, Selection(month.withDayOfMonth(last), month.plusMonths(1).plusDays(2)), null, null)
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0)
+        view.layout(0, 0, width, view.measuredHeight)
+        val canvas = Canvas(Bitmap.createBitmap(width, view.measuredHeight, Bitmap.Config.ARGB_8888))
+        view.draw(canvas)
+        // one band, from the last day on to the right edge (the rest of the view draws circles and text)
+        assertEquals(1, shadowOf(canvas).pathPaintHistoryCount)
     }
 }

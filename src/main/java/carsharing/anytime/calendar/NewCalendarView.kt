@@ -203,6 +203,8 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
         // This must run after monthStart and monthEnd are set, because it clips to them.
         setMarkedDates(markedDates)
 
+        // The row count sets the measured height, so a month with other rows needs a new layout.
+        requestLayout()
         invalidate()
     }
 
@@ -295,8 +297,8 @@ class NewCalendarView @JvmOverloads constructor(context: Context, attrs: Attribu
                     selectionEdgeRadius, selectionEdgeRadius, false, true, true, false)
         }
 
-        // start and end in the same row
-        if (!isFromMonth && endDay <= sameRowEndDay) {
+        // start and end in the same row; a band going on past the month end is the first row's
+        if (!isFromMonth && !isToMonth && endDay <= sameRowEndDay) {
             drawRoundRect(canvas, paint,
                     leftX - circleRadius, selectionTop(endY, heightOffset),
                     endX + circleRadius, selectionBottom(endY, heightOffset),
