@@ -149,6 +149,8 @@ class ApiWrappersTest {
             LivenessMeta("https://kyc.test/", "s1", 5, LivenessMeta.Status.created, "t1", true),
             RentApi(api).fetchLivenessMeta("o1").blockingGet().value
         )
+        backend.answer = { 200 to """{"status":"ok","data":{"livenessMetadata":{"sessionId":"s2","token":"t2"}}}""" }
+        assertEquals("t2", RentApi(api).fetchLivenessMeta("o1").blockingGet().value!!.token)
         backend.answer = { 200 to """{"status":"ok","data":{}}""" }
         assertTrue(RentApi(api).fetchLivenessMeta("o1").blockingGet().isNull())
     }

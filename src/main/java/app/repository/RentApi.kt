@@ -76,7 +76,8 @@ class RentApi(private val api: CarSharingApi) {
 
     /**
      * Returns an empty Option when data or its liveness metadata is absent. Otherwise missing
-     * strings become empty, the polling interval becomes zero and the test flag becomes false.
+     * strings become empty, a missing status null, the polling interval zero and the test flag
+     * false.
      */
     private fun toLivenessMeta(response: InRentResponse): Option<LivenessMeta> {
         val metadata = response.data?.livenessMetadata?.let { meta ->
@@ -84,7 +85,7 @@ class RentApi(private val api: CarSharingApi) {
                 baseUrl = meta.apiUrl.orEmpty(),
                 sessionId = meta.sessionId.orEmpty(),
                 pollingInterval = meta.pollingInterval.orZero(),
-                status = LivenessMeta.Status.valueOf(meta.status.orEmpty()),
+                status = meta.status?.let { LivenessMeta.Status.valueOf(it) },
                 token = meta.token.orEmpty(),
                 onTestEnv = meta.isTestEnvironment ?: false
             )

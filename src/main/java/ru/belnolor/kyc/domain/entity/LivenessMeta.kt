@@ -7,7 +7,7 @@ data class LivenessMeta(
     val baseUrl: String,
     val sessionId: String,
     val pollingInterval: Int,
-    val status: Status,
+    val status: Status?,
     val token: String,
     val onTestEnv: Boolean,
 ) {
