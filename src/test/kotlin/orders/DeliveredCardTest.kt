@@ -1,5 +1,12 @@
 package orders
 
+import java.util.concurrent.atomic.AtomicInteger
+import io.reactivex.Single
+import ru.belnolor.kyc.data.LivenessStatus
+import ru.belnolor.kyc.domain.entity.LivenessMeta
+import ru.belnolor.liveness.LivenessResult
+import ru.belnolor.kyc.domain.entity.LivenessVerificationResult
+import ru.belnolor.kyc.domain.interactor.UserVerifier
 import carsharing.anytime.touch
 import android.Manifest
 import android.content.Intent
@@ -217,6 +224,28 @@ class DeliveredCardTest {
     }
 
     @Test
+    fun `a face check the KYC service keeps waiting stops polling when the inspection is left`() {
+        val polls = AtomicInteger()
+        val waiting = object : UserVerifier {
+            override fun startCheck(meta: LivenessMeta) = Single.just<LivenessVerificationResult>(LivenessVerificationResult.Checked(LivenessStatus.Waiting, meta))
+            override fun sendResult(meta: LivenessMeta, result: LivenessResult) = Single.never<LivenessVerificationResult>()
+            override fun verifyResult(delay: Long, meta: LivenessMeta) = startCheck(meta).doOnSuccess { polls.incrementAndGet() }
+            override fun endCheck() {}
+        }
+        loadKoinModules(module(override = true) { factory<UserVerifier> { waiting } })
+        val id = session.book("PICKUP", 60).get("_id").asString
+        session.call("PUT", "orders/$id/carAcceptance")
+        val inspection = Robolectric.buildActivity(CarInspectionActivity::class.java, control(session.order(), R.id.thirdActionButton)).setup()
+        inspection.get().findViewById<Button>(R.id.submitButton).performClick()
+        session.settle { polls.get() >= 3 }
+
+        inspection.pause().stop().destroy()
+        val left = polls.get()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertTrue(polls.get() <= left + 1)
+    }
+
+    @Test
     fun `an accepted car whose face check has passed starts its rent from the card's tap, and the card becomes the rent card`() {
         val sent = mutableListOf<AnalyticEvent>()
         loadKoinModules(module(override = true) {
@@ -278,6 +307,27 @@ class DeliveredCardTest {
         assertTrue(screen.isFinishing)
         val attached = session.order().getAsJsonArray("attachments").single().asJsonObject
         assertEquals("Скол на бампере", attached.get("comment").asString)
+    }
+
+    @Test
+    fun `photos taken before the concierge screen is recreated (as on a rotation) stay on it and are all attached`() {
+        val controller = Robolectric.buildActivity(ConciergeActivity::class.java, control(session.book("PICKUP", 60), R.id.firstActionButton)).setup()
+        val photos = { controller.get().findViewById<RecyclerView>(R.id.photosList).adapter!!.itemCount - 1 } // less the camera header
+        for ((taken, comment) in listOf("Скол", "Царапина").withIndex()) {
+            controller.get().findViewById<View>(R.id.addPhotoLayout).performClick()
+            val camera = shadowOf(controller.get()).nextStartedActivityForResult
+            val photo = File.createTempFile("damage", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
+            shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK,
+                Intent().putExtra("image_path", photo.path).putExtra("comment", comment))
+            session.settle { photos() == taken + 1 }
+        }
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, photos())
+
+        controller.get().findViewById<View>(R.id.submitButton).performClick()
+        session.settle { controller.get().isFinishing }
+        assertEquals(listOf("Скол", "Царапина"), session.order().getAsJsonArray("attachments").map { it.asJsonObject.get("comment").asString })
     }
 
     @Test

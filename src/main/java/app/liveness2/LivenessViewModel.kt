@@ -25,6 +25,7 @@ import ru.belnolor.kyc.domain.interactor.UserVerifier
 import app.liveness.LivenessAction
 
 import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -54,6 +55,9 @@ class LivenessViewModel(
      * each of those reads it with !!.
      */
     private var currentOrder: CurrentOrderData? = null
+
+    /** The verification rounds, whose Waiting polling ends when the screen's view model is cleared. */
+    private val disposables = CompositeDisposable()
 
     fun setCurrentOrder(
         currentOrder: CurrentOrderData
@@ -86,7 +90,7 @@ class LivenessViewModel(
 
         // doOnSubscribe sits after observeOn, so it runs on the calling thread; LiveData.value may
         // only be set on the main thread, so call this from there.
-        flow.subscribeOn(Schedulers.io())
+        disposables.add(flow.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.value = ViewState.LoadingState }
             .doOnSuccess {
@@ -98,7 +102,12 @@ class LivenessViewModel(
             .doOnSuccess { result ->
                 handleVerificationResult(result)
             }
-            .subscribe()
+            .subscribe())
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.clear()
     }
 
     /**

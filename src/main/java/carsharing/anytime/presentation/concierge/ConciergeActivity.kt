@@ -61,7 +61,8 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
         photosAdapter.notifyDataSetChanged()
     }
 
-    private val attachmentObserver = Observer<Attachment> { attachment -> addAttachment(attachment) }
+    // A recreated screen gets the last upload again, which its restored list already holds.
+    private val attachmentObserver = Observer<Attachment> { attachment -> if (attachment !in attachments) addAttachment(attachment) }
 
     // Dims the content and shows the progress bar while loading
     private fun applyViewState(state: ViewState?) {
@@ -159,8 +160,10 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
         findViewById<LinearLayout>(ResourceIds.addPhotoLayout).setOnClickListener { onAddPhotoClicked(it) }
         findViewById<TextView>(ResourceIds.titleText).text = getString(R.string.car_state)
         // This list must be assigned before PhotoAdapter is built below, because the adapter is
-        // handed whatever list this field holds at that moment.
-        attachments = profileViewModel.currentOrderLiveData.value!!.attachments.toMutableList()
+        // handed whatever list this field holds at that moment. A recreated screen keeps the
+        // photos added before.
+        attachments = (savedInstanceState?.getSerializable("attachments") as ArrayList<Attachment>?)
+            ?: profileViewModel.currentOrderLiveData.value!!.attachments.toMutableList()
 
         // Remove clicks from the adapter report an index into attachments.
         photosAdapter = PhotoAdapter(attachments, this) {
@@ -208,6 +211,11 @@ class ConciergeActivity : BaseActivity(), ItemClickListener {
         // Forwarding to EasyPermissions lets it deliver grant and denial callbacks to this
         // activity.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("attachments", ArrayList(attachments))
     }
 
     private fun onBackClicked(view: View) {
