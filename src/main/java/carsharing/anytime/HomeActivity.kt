@@ -70,6 +70,9 @@ class HomeActivity : BaseNavigationActivity(), ActiveOrdersMapFragment.StatusLis
     private val locationPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     private val locationRequest = LocationRequest().apply {
         this.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        // Intervals in milliseconds, as in LocationHelperModule's request: 10 s, never faster than 2 s.
+        this.setInterval(10 * 1000)
+        this.setFastestInterval(2 * 1000)
         // Updates are delivered only after the device moves at least 10 metres.
         this.setSmallestDisplacement(10F)
     }

@@ -90,6 +90,7 @@ class GoogleMapsHelper(
 
     override fun setClusterItems(clusterItems: List<CarClusterItem>) {
         clusterManager?.apply {
+            clearItems()
             addItems(clusterItems)
             cluster()
         }
@@ -208,7 +209,7 @@ class GoogleMapsHelper(
 
     override fun setPadding(padding: Int) {
         // Before the map is ready, the value is kept and applied in onMapReady.
-        googleMap?.setPadding(0, 300, 0, 300) ?: run {
+        googleMap?.setPadding(0, padding, 0, padding) ?: run {
             pendingPadding = padding
         }
     }

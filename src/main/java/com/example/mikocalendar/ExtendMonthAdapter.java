@@ -323,14 +323,7 @@ public class ExtendMonthAdapter extends RecyclerView.Adapter<ExtendMonthAdapter.
             }
             calendar.setTimeInMillis(timeInMillis);
             month = calendar.get(Calendar.MONTH);
-            if(GlobalCalendarData.calendarMode ==0) {
-                year = calendar.get(Calendar.YEAR);
-            }
-            else{
-                // In non-zero modes the year is always the rent's start year, whatever the time
-                // given.
-                year = GlobalCalendarData.startYear;
-            }
+            year = calendar.get(Calendar.YEAR);
             day = calendar.get(Calendar.DAY_OF_MONTH);
         }
 

@@ -50,6 +50,8 @@ internal class UploadDocumentVideoSelfieUseCase(
             country = country,
             file = params.file,
             fileName = mediaType,
+            docType = params.document.type,
+            mediaType = mediaType,
             headers = phraseHeaders,
         )
         return listOf(metadata)
